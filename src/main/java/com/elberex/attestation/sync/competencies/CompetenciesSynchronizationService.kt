@@ -1,0 +1,225 @@
+package com.elberex.attestation.sync.competencies
+
+import com.elberex.attestation.data.providers.competencies.CompetenciesProvider
+import com.elberex.attestation.data.providers.competencies.CompetenciesTestStatisticProvider
+import com.elberex.attestation.data.services.CompetenciesApiService
+import com.elberex.core.app.BaseApp
+import com.elberex.core.events.AppEventBus
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.services.ModuleAvailabilityProvider
+import com.elberex.core.services.network.NetworkStateProvider
+import com.elberex.core.services.synchronization.UpdateListener
+import com.elberex.core.services.synchronization.fsm.SyncFsm
+import com.elberex.core.services.synchronization.fsm.SyncFsmState
+
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import java.io.IOException
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Сервис синхронизации компетенций
+ */
+@Singleton
+class CompetenciesSynchronizationService @Inject constructor(
+    val eventBus: AppEventBus,
+    competenciesProvider: CompetenciesProvider,
+    statisticProvider: CompetenciesTestStatisticProvider,
+    val api: CompetenciesApiService,
+    val networkStateProvider: NetworkStateProvider
+) {
+    private val moduleAvailabilityProvider =
+        BaseApp.getApplication().assembly.getInstance(ModuleAvailabilityProvider::class.java)
+
+    private val syncStorage =
+        CompetenciesSyncStorage(competenciesProvider, statisticProvider)
+
+    private val stateHandler = CompetenciesStateHandler(eventBus, syncStorage, api)
+    private val syncFsm = SyncFsm(stateHandler)
+
+    /**
+     * Mutex для ожидания конца отправки статистики
+     */
+    private val progressMutex = Mutex()
+
+    /**
+     * Отправляет статистику если не идёт отправка
+     */
+    suspend fun sendStatistic() {
+        // The lock state is read before waiting, so a caller that arrives while a send is running
+        // waits for it to finish and then returns without sending again.
+        val isLocked = progressMutex.isLocked
+        progressMutex.withLock {
+            // Only a caller that found the mutex free sends; later callers just wait for the
+            // current send to end.
+            if (!isLocked) {
+                stateHandler.sendTestStatistic()
+            }
+        }
+    }
+
+    /**
+     * Синхронизирует данные
+     * @param listener слушатель результата
+     */
+    fun sync(listener: UpdateListener) {
+        if (!moduleAvailabilityProvider.isModuleAvailable("competencies")) {
+            // если модуль компетенций не доступен, то ошибки не будет
+            listener.onEndUpdate()
+            return
+        }
+        // A sync that is already running is reported as finished at once, without waiting for its
+        // result.
+        if (syncFsm.currentState != SyncFsmState.WAITING) {
+            // синхронизация компетенций уже выполняется, поэтому здесь просто заканчиваем синхронизацию
+            listener.onEndUpdate()
+            return
+        }
+        // The handler listener is set inside the Single so the state machine's outcome completes
+        // this Single.
+        Single.create<Any> {
+            stateHandler.setListener(object : UpdateListener {
+                override fun onEndUpdate() {
+                    it.onSuccess(Unit)
+                }
+
+                override fun onError(error: Exception) {
+                    it.onError(error)
+                }
+            })
+            syncFsm.process()
+        }.subscribeOn(
+            Schedulers.io()
+        ).subscribe { _, error ->
+            if (error != null) {
+                // Only network failures raise the global sync error event; every error still
+                // reaches the listener.
+                if (error is IOException) {
+                    eventBus.fireEventOnUiThread(CoreEvents.SyncError())
+                }
+                // The cause is wrapped because the listener accepts Exception and the callback may
+                // receive any Throwable.
+                listener.onError(Exception(error))
+            } else {
+                eventBus.fireEventOnUiThread(CoreEvents.SyncSuccess())
+                listener.onEndUpdate()
+            }
+        }
+    }
+
+    /**
+     * Синхронизация если она не идёт и ожидание окончания если идёт другая, результат слушателю
+     * слушатель в UI потоке
+     */
+    fun syncAndWaitOnMainThread(listener: UpdateListener) {
+        // When the module is unavailable the listener is never called, unlike in sync.
+        if (!moduleAvailabilityProvider.isModuleAvailable("competencies")) {
+            // если модуль компетенций не доступен, то ошибки не будет
+            return
+        }
+        if (!networkStateProvider.isConnected()) {
+            listener.onError(Exception("network unavailable"))
+            return
+        }
+        // A running sync is joined rather than started twice.
+        if (inProgress()) {
+            waitForSyncDone(listener)
+            return
+        }
+        Single.create<Any> {
+            stateHandler.setListener(object : UpdateListener {
+                override fun onEndUpdate() {
+                    it.onSuccess(Unit)
+                }
+
+                override fun onError(error: Exception) {
+                    it.onError(error)
+                }
+            })
+            syncFsm.process()
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { _, error ->
+                if (error != null) {
+                    listener.onError(Exception(error))
+                } else {
+                    // Success can arrive while the state machine has not yet returned to WAITING,
+                    // so the listener is told only once it does.
+                    if (syncFsm.currentState != SyncFsmState.WAITING) {
+                        waitForSyncDone(listener)
+                    } else {
+                        // Posted to the main scheduler so the listener runs on the UI thread,
+                        // matching waitForSyncDone.
+                        runOnUiThread {
+                            listener.onEndUpdate()
+                        }
+                    }
+                }
+            }
+    }
+
+    /**
+     * Ожидание окончания синхронизации, уведомление слушателя
+     */
+    private fun waitForSyncDone(listener: UpdateListener) {
+        // Only one state listener is kept, so a later waiter replaces an earlier one and the
+        // earlier listener is never notified.
+        syncFsm.setStateChangeListener { _, newState ->
+            if (newState == SyncFsmState.WAITING) {
+                runOnUiThread {
+                    listener.onEndUpdate()
+                }
+                // The listener is removed after the first return to WAITING, so each wait notifies
+                // once.
+                syncFsm.setStateChangeListener(null)
+            }
+        }
+    }
+
+    /**
+     * Запускает на главном потоке код
+     */
+    private fun runOnUiThread(runnable: Runnable) {
+        AndroidSchedulers.mainThread().scheduleDirect(runnable)
+    }
+
+    /**
+     * Находится ли синхронизация в процессе
+     * @return идёт синхронизация
+     */
+    fun inProgress(): Boolean {
+        return syncFsm.currentState != SyncFsmState.WAITING
+    }
+
+    /**
+     * Синронизирует данные, метод блокирующий
+     * !! Не запускайте на основном потоке !!
+     * @param listener слушатель результата
+     */
+    fun syncBlocking(listener: UpdateListener) {
+        if (!moduleAvailabilityProvider.isModuleAvailable("competencies")) {
+            // если модуль компетенций не доступен, то ошибки не будет
+            return
+        }
+        if (!networkStateProvider.isConnected()) {
+            listener.onError(Exception("network unavailable"))
+            return
+        }
+        if (syncFsm.currentState != SyncFsmState.WAITING) {
+            waitForSyncDone(listener)
+            return
+        }
+        // The state machine runs on the calling thread, and the listener is called from wherever
+        // the handler reports.
+        stateHandler.setListener(listener)
+        syncFsm.process()
+    }
+}

@@ -1,0 +1,11 @@
+package com.elberex.core.navigation.controllers
+
+import com.elberex.core.app.BaseApp
+import com.elberex.core.events.AppEventBus
+
+/**
+ * Deferred lookup of the event bus; the declared type allows null.
+ */
+internal object BlockingMessageShowingModuleControllerLazyInject3 : () -> AppEventBus?  {
+    override fun invoke() = BaseApp.application.assembly.getInstance(AppEventBus::class.java)
+}

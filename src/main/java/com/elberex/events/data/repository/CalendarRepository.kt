@@ -1,0 +1,197 @@
+package com.elberex.events.data.repository
+
+import com.elberex.core.capitalize
+import com.elberex.core.paging.PagedSource
+import com.elberex.core.services.time.ElberexTimeHandler
+import com.elberex.events.data.api.CalendarResponse
+import com.elberex.events.data.api.EventsApi
+import com.elberex.events.data.models.CalendarDayUiModel
+import com.elberex.events.data.models.CalendarMonthUiModel
+import kotlinx.coroutines.flow.Flow
+
+class CalendarRepository(
+    private val api: EventsApi,
+    val timeHandler: ElberexTimeHandler
+) {
+
+    /**
+     * Keeps every event loaded by either flow so a failed request can still show something. The
+     * set only grows, and duplicates collapse only when the models compare equal.
+     */
+    private val cachedItems = mutableSetOf<CalendarDayModel>()
+
+    fun getMonthPageFlow(): Flow<PagedSource.ResultPage<Int, CalendarMonthUiModel>> {
+        return PagedSource<Int, CalendarMonthUiModel>(initialPageKey = 0) { pageKey ->
+            val monthStart =
+                timeHandler.getRelativeMonth((System.currentTimeMillis() / 1000).toInt(), pageKey)
+            val monthRange = timeHandler.getMonthRange(monthStart)
+            // Any failure, including a cancelled coroutine, lands in the catch block and falls
+            // back to cached events.
+            val days = try {
+                api.getEventsByRange(from = monthRange.first, to = monthRange.last)
+                    .success?.days
+                    ?.map {
+                        CalendarDayModel(
+                            it.eventId ?: 0,
+                            it.name ?: "",
+                            it.startDate ?: 0,
+                            it.endDate ?: 0,
+                            it.color ?: ""
+                        )
+                    }
+                    .orEmpty()
+                    .also(cachedItems::addAll)
+            } catch (throwable: Throwable) {
+                throwable.printStackTrace()
+                // Fall back to previously loaded events touching this month
+                cachedItems.filter { item ->
+                    item.startDate in monthRange || item.endDate in monthRange
+                }
+            }
+            PagedSource.Page(
+                items = mutableListOf(
+                    CalendarMonthUiModel(
+                        dateTitle = timeHandler.getMonthYear(monthStart),
+                        weekDaysList = getWeekDaysNames(),
+                        dates = getDaysInMonth(monthRange, days)
+                    )
+                ),
+                nextPageKey = pageKey + 1,
+                previousPageKey = pageKey - 1
+            )
+        }.flow
+    }
+
+    fun getDayPageFlow(date: Int): Flow<PagedSource.ResultPage<Int, CalendarDayUiModel>> {
+        return PagedSource<Int, CalendarDayUiModel>(initialPageKey = 0) { pageKey ->
+            val day = timeHandler.getRelativeDay(date, pageKey)
+            val dayRange = timeHandler.getDayRange(day)
+            val days = try {
+                // The upper bound is dayRange.last - 1, one second short of the range end used for
+                // clamping below.
+                api.getEventsByRange(from = dayRange.first, to = dayRange.last - 1)
+                    .success?.days
+                    ?.map {
+                        val startDate = it.startDate ?: 0
+                        val endDate = it.endDate ?: 0
+                        // Clamp the event times to the bounds of the shown day
+                        CalendarDayModel(
+                            it.eventId ?: 0,
+                            it.name ?: "",
+                            if (startDate <= dayRange.first) {
+                                dayRange.first
+                            } else {
+                                startDate
+                            },
+                            if (endDate >= dayRange.last) {
+                                dayRange.last
+                            } else {
+                                endDate
+                            },
+                            it.color ?: ""
+                        )
+                    }
+                    .orEmpty()
+                    .also(cachedItems::addAll)
+            } catch (throwable: Throwable) {
+                throwable.printStackTrace()
+                // Cached day events hold clamped times, so the same event may be cached twice with
+                // different bounds.
+                cachedItems
+                    .filter { item ->
+                        item.startDate in dayRange
+                                || item.endDate in dayRange
+                                || item.startDate < dayRange.first && item.endDate < dayRange.last
+                    }
+            }
+            PagedSource.Page(
+                items = mutableListOf(
+                    CalendarDayUiModel(
+                        dateTitle = timeHandler.getDateWithoutTime(day),
+                        isCurrentDay = (System.currentTimeMillis() / 1000).toInt() in dayRange,
+                        events = getEventsInDay(days)
+                    )
+                ),
+                nextPageKey = pageKey + 1,
+                previousPageKey = pageKey - 1
+            )
+        }.flow
+    }
+
+    private fun getEventsInDay(days: List<CalendarDayModel>): List<CalendarDayUiModel.DayEvent> {
+        return days.map {
+            CalendarDayUiModel.DayEvent(
+                id = it.eventId,
+                title = it.title,
+                startDateTime = it.startDate,
+                endDateTime = it.endDate,
+                cover = it.color
+            )
+        }
+    }
+
+    private fun getDaysInMonth(
+        monthRange: IntRange,
+        days: List<CalendarDayModel>
+    ): List<CalendarMonthUiModel.Day> {
+        // Both counts are taken from the month's first second, so monthRange.first is assumed to
+        // be the start of day 1.
+        val daysInMonth = timeHandler.getMonthDaysCount(monthRange.first)
+        val firstDayOfWeek = timeHandler.getWeekDayNumber(monthRange.first)
+        // -1 never matches a day index, so no cell is marked as today for other months.
+        val todayNumber = if ((System.currentTimeMillis() / 1000).toInt() in monthRange) {
+            timeHandler.getDayNumber((System.currentTimeMillis() / 1000).toInt())
+        } else {
+            -1
+        }
+        val list = (1..daysInMonth)
+            .map {
+                // Day starts step by a fixed 86400 seconds from the month's first second. With
+                // 1-based day index 3 the start is first + 2 * 86400.
+                val currentDay = monthRange.first + ((it - 1) * 24 * 60 * 60)
+                val currentDayRange = currentDay until ((currentDay) + (24 * 60 * 60))
+                // An event marks the day if it starts or ends within it, or covers it entirely
+                val hasEvents = days.any {
+                    val range = it.startDate..it.endDate
+                    range.first in currentDayRange
+                            || currentDay in range && (currentDay + (24 * 60 * 60)) in range
+                            || range.last in currentDayRange
+                }
+                val isToday = todayNumber == it
+                val weekDay = timeHandler.getWeekDayNumber(
+                    monthRange.first +
+                            (it * 24 * 60 * 60 * 1000L / 1000).toInt()
+                )
+                // Week day numbers 7 and 1 are treated as the weekend columns.
+                val isWeekend = weekDay == 7 || weekDay == 1
+                CalendarMonthUiModel.Day(
+                    it.toString(),
+                    timeHandler.getRelativeDay(monthRange.first, it - 1),
+                    isCurrentDay = isToday,
+                    isWeekend = isWeekend,
+                    hasEvents = hasEvents
+                )
+            }
+            .toMutableList()
+        // Empty cells before the first day so the month starts on its week day column
+        list.addAll(
+            0, (1 until firstDayOfWeek).map {
+                CalendarMonthUiModel.Day("", null, false, false, false)
+            }
+        )
+        return list
+    }
+
+    private fun getWeekDaysNames(): List<String> {
+        val first = ((System.currentTimeMillis() / 1000).toInt())
+        // Steps back to the day before the current week's day 1. Adding 1..7 days then yields the
+        // names in week day order 1 through 7.
+        val firstDayOfWeek = first - timeHandler.getWeekDayNumber(first) * 24 * 60 * 60L
+        return (1..7).map {
+            timeHandler
+                .getShortWeekDay(firstDayOfWeek + (it * 24 * 60 * 60L))
+                .capitalize()
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.elberex.learningprograms.data.repository
+
+class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedByDescending3<T> : java.util.Comparator<T> {
+    /**
+     * Descending by rating. A missing review counts as -1, which places unrated items after rated
+     * ones.
+     */
+    override fun compare(a: T, b: T): Int = compareValues((b as com.elberex.learningprograms.data.models.LearningItemModel).review?.rating ?: -1f, (a as com.elberex.learningprograms.data.models.LearningItemModel).review?.rating ?: -1f)
+}

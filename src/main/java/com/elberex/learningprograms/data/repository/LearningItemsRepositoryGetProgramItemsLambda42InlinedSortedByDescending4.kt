@@ -1,0 +1,9 @@
+package com.elberex.learningprograms.data.repository
+
+class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedByDescending4<T> : java.util.Comparator<T> {
+    /**
+     * Descending by isEnough. compareValues ranks null lowest, so items without a review come
+     * last.
+     */
+    override fun compare(a: T, b: T): Int = compareValues((b as com.elberex.learningprograms.data.models.LearningItemModel).review?.isEnough, (a as com.elberex.learningprograms.data.models.LearningItemModel).review?.isEnough)
+}

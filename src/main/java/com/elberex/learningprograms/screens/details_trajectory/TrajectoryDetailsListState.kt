@@ -1,0 +1,10 @@
+package com.elberex.learningprograms.screens.details_trajectory
+
+import com.elberex.commonresources.views.EmptyFrameView
+
+/**
+ * Switches the frame to its list state only.
+ */
+internal fun showListState(emptyView: EmptyFrameView) {
+    emptyView.state = EmptyFrameView.State.List
+}

@@ -1,0 +1,10 @@
+package com.elberex.learningprograms.screens.details_trajectory
+
+import com.elberex.commonresources.views.EmptyFrameView
+
+/**
+ * Shows the loading state in the nodes placeholder while the node list is being fetched.
+ */
+internal suspend fun showNodesLoading(nodeEmptyView: EmptyFrameView) {
+	nodeEmptyView.state = EmptyFrameView.State.Loading
+}

@@ -1,0 +1,37 @@
+package com.elberex.myteam.screens.materials_tab.filter.category
+
+import androidx.lifecycle.viewModelScope
+import com.elberex.myteam.data.models.ParentId
+import com.elberex.myteam.data.models.filter.FilterSelectItem
+import com.elberex.myteam.screens.materials_tab.filter.common.FilterSelectViewModel
+import com.elberex.myteam.usecase.GetCategoriesUseCase
+import kotlinx.coroutines.launch
+
+class FilterSelectCategoryViewModel(
+    private val getCategoriesUseCase: GetCategoriesUseCase
+) : FilterSelectViewModel() {
+
+    /**
+     * Each call launches its own coroutine, so overlapping calls may emit their results in any
+     * order.
+     */
+    fun request(moduleId: Int, manageId: ParentId, updateData: Boolean, query: String = "") {
+        viewModelScope.launch {
+            try {
+                val result = getCategoriesUseCase.execute(
+                    GetCategoriesUseCase.Arguments(
+                        moduleId = moduleId,
+                        manageId = manageId,
+                        updateData = updateData,
+                        query = query
+                    )
+                )
+                // Only id and title of each category are kept for the list.
+                val data = result.items.map { FilterSelectItem(it.id, it.title) }
+                state.emit(Result.Success(data))
+            } catch (e: Throwable) {
+                state.emit(Result.Error(e))
+            }
+        }
+    }
+}

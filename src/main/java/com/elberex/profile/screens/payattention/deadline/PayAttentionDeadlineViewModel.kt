@@ -1,0 +1,16 @@
+package com.elberex.profile.screens.payattention.deadline
+
+import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
+import com.elberex.core.paging.PagedSource
+import com.elberex.profile.data.models.PayAttentionDeadlineModel
+import com.elberex.profile.data.repository.PayAttentionRepository
+
+import kotlinx.coroutines.flow.Flow
+
+internal class PayAttentionDeadlineViewModel(val repository: PayAttentionRepository):ElberexViewModel() {
+    /**
+     * A new paged source is requested on every call, so each collector gets its own source.
+     */
+    fun getDeadlineItemsFlow(): Flow<PagedSource.ResultPage<Int, PayAttentionDeadlineModel>> =
+        repository.getDeadlinePagedSource().flow
+}
