@@ -11,7 +11,7 @@ import javax.inject.Singleton;
 import repository.UserRepository;
 
 @Singleton
-@Component(modules = {ContextModule.class, GsonModule.class, RepositoryModule.class, ApiModule.class, WssServiceModule.class})
+@Component(modules = {ContextModule.class, GsonModule.class, RepositoryModule.class, ApiModule.class, RetrofitModule.class, WssServiceModule.class})
 public interface LibComponent {
 
     // These injection methods take modules as targets.

@@ -7,7 +7,7 @@ import java.util.Locale
 class SavedRegionReader {
     fun call() : String {
         val regionSaved = PreferenceStore.getString(
-            ServiceLocator.getLibComponent().contextSdk,
+            ServiceLocator.getLibComponent().context,
             SAVED_REGION,
         )
 

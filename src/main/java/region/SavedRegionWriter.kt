@@ -10,7 +10,7 @@ class SavedRegionWriter {
      */
     fun call(region : String) {
         PreferenceStore.saveString(
-            ServiceLocator.getLibComponent().contextSdk,
+            ServiceLocator.getLibComponent().context,
             SAVED_REGION,
             region,
         )

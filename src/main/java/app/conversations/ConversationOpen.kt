@@ -1,6 +1,6 @@
 package app.conversations
 
-import storage.ConversationStore
+import stores.ConversationStore
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.presentation.mvp.notifications.NotificationCenter
 import io.reactivex.Observable

@@ -1,6 +1,6 @@
 package app.conversations
 
-import storage.ConversationStore
+import stores.ConversationStore
 import io.jaldafen.android.lib.network.responses.conversation.DataConversation
 import io.reactivex.Observable
 

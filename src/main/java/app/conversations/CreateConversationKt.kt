@@ -1,6 +1,6 @@
 package app.conversations
 
-import store.ConversationStore
+import stores.ConversationStore
 import io.jaldafen.android.core.main.ServiceLocator
 import io.reactivex.Observable
 import users.getCurrentUser

@@ -1,7 +1,7 @@
 package app.socket
 
 import app.model.SocketMessage
-import app.preferences.PreferenceStore
+import preferences.PreferenceStore
 import android.content.Context
 import com.google.gson.JsonParser
 import com.neovisionaries.ws.client.WebSocket
@@ -30,8 +30,8 @@ class WebSocketListener(private val appId: String): WebSocketAdapter() {
         // stored or sent on.
         val socketMessage = SocketMessage.fromJson(JsonParser().parse(text))
 
-        PreferenceStore.saveString(context, "TIME_$appId", socketMessage.tag)
-        PreferenceStore.saveString(context, "TAG_$appId", socketMessage.time)
+        PreferenceStore.saveString(context, "TIME_$appId", socketMessage.time)
+        PreferenceStore.saveString(context, "TAG_$appId", socketMessage.tag)
 
         // Messages are only forwarded after setObservers has been called with a list. While it is
         // null, messages are still stored but reach no observer.

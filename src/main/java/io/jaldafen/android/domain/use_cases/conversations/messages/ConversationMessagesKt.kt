@@ -8,7 +8,7 @@ import io.jaldafen.android.lib.utils.loging.ErrorLogger
 import io.reactivex.Observable
 import outbox.MessageSender
 import outbox.PendingMessages
-import results.MessageLookupResult
+import model.MessageLookupResult
 import stores.MessageStore
 
 fun Observable<DataConversation>.getMessages(): Observable<MessageLookupResult<MessagesResponse>> {

@@ -15,8 +15,8 @@ import java.util.Locale
 import kotlin.math.max
 import org.json.JSONArray
 import org.json.JSONObject
-import storage.ConversationStore
-import storage.MessageStore
+import stores.ConversationStore
+import stores.MessageStore
 
 /*
 * Обёртка Observable для отправки message с локальным файлом
@@ -40,7 +40,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(strFakeStart: String): Obs
                 attachmentUrlWithoutFake = attachmentUrlWithoutFake.substring(charBeforeStrLength)
             }
 
-            ServiceLocator.service.carrotLib.replyFile(message.conversation,
+            ServiceLocator.getService().carrotLib.replyFile(message.conversation,
                 File(attachmentUrlWithoutFake),
                 message.messageFrom?.id,
                 currentUnixTimeInSec)

@@ -1,10 +1,10 @@
 package io.jaldafen.android.domain.use_cases.conversations.messages
 
-import store.MessageStore
+import stores.MessageStore
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.lib.network.responses.messages.MessageData
 import io.reactivex.Observable
-import result.MessageLookupResult
+import model.MessageLookupResult
 
 /**
  * For every emission of the source, looks up the message with [messageId] among the stored

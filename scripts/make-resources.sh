@@ -1,0 +1,67 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): puts the AARs' classes on the class path (unpacked into
+# target/classes), links src/main/res with the AARs' res/ by Debian's aapt against framework-res (API 29),
+# writes R for the app's and the AARs' packages, R_2 and the other names of R as renamed copies, the
+# resource APK that Robolectric loads, and Robolectric's test_config.properties.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+t=${1:-$base/target}
+android_all=${2:-$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar}
+framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+gen=$t/generated-sources/r
+mkdir -p "$t/classes" "$t/aar-res" "$gen" "$t/test-classes/com/android/tools"
+
+# Packages whose R the code imports (R namespaces, not always code packages).
+app_packages=$(tr '\n' ':' < "$base/scripts/r-packages.txt" | sed 's/:$//')
+
+# 1. AAR classes and res. The old com.android.support AARs (pulled by swipy) only add classes: their res
+#    would clash with androidx's.
+res_args=() extra=""
+for aar in "$t"/aars/*.aar; do
+  n=$(basename "$aar" .aar)
+  d=$t/aar-res/$n
+  if [ ! -f "$d/.done" ]; then
+    rm -rf "$d" && mkdir -p "$d"
+    unzip -o -q "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -o -q "$j" -d "$t/classes"; done
+    [ -d "$d/res" ] && python3 "$base/scripts/fix-aar-res.py" "$d/res"
+    touch "$d/.done"
+  fi
+  case "$n" in support-*-24.*|appcompat-v7-*|animated-vector-drawable-*) continue;; esac
+  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  res_args+=(-S "$d/res")
+  extra="$extra:$pkg"
+done
+
+# 2. Link. Attributes that API 29 lacks are dropped from the AARs' copies, one aapt run at a time.
+link() {
+  rm -rf "$gen" && mkdir -p "$gen"
+  aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
+    -S "$base/src/main/res" "${res_args[@]}" -I "$framework" -F "$t/resources.ap_" \
+    --extra-packages "$app_packages$extra" --min-sdk-version 21 --target-sdk-version 34 2> "$t/aapt.log"
+}
+for try in $(seq 1 40); do
+  link && break
+  names=$(sed -n -e "s/.*No resource identifier found for attribute '\([^']*\)' in package 'android'.*/\1/p" \
+                 -e "s/.*No resource found that matches the given name: attr 'android:\([^']*\)'.*/\1/p" \
+                 -e "s/.*unable to find attribute android:\([A-Za-z_]*\).*/\1/p" "$t/aapt.log" | sort -u)
+  if [ -z "$names" ] || [ "$try" = 40 ]; then cat "$t/aapt.log" >&2; exit 1; fi
+  python3 "$base/scripts/fix-aar-res.py" "$t"/aar-res/*/res --drop $names
+done
+
+python3 "$base/scripts/fix-r.py" "$gen" "$t/dropped-styleables.txt" "$android_all"
+
+# 3. The other names of R: renamed copies.
+while read -r pkg name; do
+  [ -n "$pkg" ] || continue
+  dir=$gen/$(echo "$pkg" | tr . /)
+  sed -e "s/public final class R {/public final class $name {/" "$dir/R.java" > "$dir/$name.java"
+done < "$base/scripts/r-aliases.txt"
+
+# 4. Robolectric reads the linked resources from here.
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$t/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.elberex
+EOF
