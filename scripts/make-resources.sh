@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): puts the AARs' classes on the class path (unpacked into
-# target/classes), links src/main/res with the AARs' res/ by Debian's aapt against framework-res (API 29),
+# Build step run by Maven (generate-sources): links the build list into one source tree, merges the AARs' classes
+# into target/aar-classes.jar (kotlinc's class path) and target/classes (javac's and the tests'), links src/main/res with the AARs' res/ by Debian's aapt against framework-res (API 29),
 # writes R for the app's and the AARs' packages, R_2 and the other names of R as renamed copies, the
 # resource APK that Robolectric loads, and Robolectric's test_config.properties.
 set -euo pipefail
@@ -23,7 +23,6 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d"
     unzip -o -q "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -o -q "$j" -d "$t/classes"; done
     [ -d "$d/res" ] && python3 "$base/scripts/fix-aar-res.py" "$d/res"
     touch "$d/.done"
   fi
@@ -33,6 +32,24 @@ for aar in "$t"/aars/*.aar; do
   res_args+=(-S "$d/res")
   extra="$extra:$pkg"
 done
+
+shopt -s nullglob
+if [ ! -f "$t/aar-classes.done" ] || [ -n "$(find "$t/aars" -newer "$t/aar-classes.done")" ]; then
+python3 - "$t/aar-classes.jar" "$t"/aar-res/*/classes.jar "$t"/aar-res/*/libs/*.jar <<'PY'
+import sys, zipfile
+seen = set()
+with zipfile.ZipFile(sys.argv[1] + '.new', 'w', zipfile.ZIP_DEFLATED) as out:
+    for path in sys.argv[2:]:
+        with zipfile.ZipFile(path) as z:
+            for name in z.namelist():
+                if name not in seen and not name.endswith('/') and name != 'META-INF/MANIFEST.MF':
+                    seen.add(name)
+                    out.writestr(name, z.read(name))
+PY
+mv "$t/aar-classes.jar.new" "$t/aar-classes.jar"
+unzip -o -q "$t/aar-classes.jar" -d "$t/classes" && touch "$t/aar-classes.done"
+fi
+shopt -u nullglob
 
 # 2. Link. Attributes that API 29 lacks are dropped from the AARs' copies, one aapt run at a time.
 link() {
@@ -59,7 +76,17 @@ while read -r pkg name; do
   sed -e "s/public final class R {/public final class $name {/" "$dir/R.java" > "$dir/$name.java"
 done < "$base/scripts/r-aliases.txt"
 
-# 4. Robolectric reads the linked resources from here.
+# 4. The build list (pom.xml): its folders and files of src/main/java, linked into one source tree.
+rm -rf "$t/generated-sources/build"
+for f in $(printf '%s
+' ${3:-} | sort -u); do
+  parent=$f; linked=""
+  while [ "$parent" != "." ]; do parent=$(dirname "$parent"); [ -L "$t/generated-sources/build/$parent" ] && linked=1; done
+  [ -z "$linked" ] || continue
+  mkdir -p "$t/generated-sources/build/$(dirname "$f")" && ln -s "$base/src/main/java/$f" "$t/generated-sources/build/$f"
+done
+
+# 5. Robolectric reads the linked resources from here.
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -121,6 +121,7 @@ open class DownloadQueue(
             }
         } else {
             selectedWrapper?.isPausedByUser = true
+            selectedWrapper?.let(itemsStorage::add)
         }
     }
 

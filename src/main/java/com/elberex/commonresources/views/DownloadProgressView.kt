@@ -207,16 +207,16 @@ class DownloadProgressView : FrameLayout {
     private fun invalidateText() {
         val text = stringProvider?.run {
             when (downloadState) {
-                State.NEED_DOWNLOAD -> getDownloadingString(downloadSize)
-                State.IN_QUEUE -> inQueueString
+                State.NEED_DOWNLOAD -> getDownloadAvailable(downloadSize)
+                State.IN_QUEUE -> getInQueueString()
                 // Integer division comes first: size 2300 and progress 20 give 2300 / 100 = 23,
                 // times 20 = 460. Sizes below 100 always give 0.
                 State.DOWNLOADING -> getDownloadingString(downloadSize / 100 * downloadProgress)
-                State.PAUSED -> pausedString
-                State.UPDATE -> updateString
-                State.DOWNLOADED -> getDownloadingString(downloadSize)
-                State.ERROR_NO_SPACE -> noSpaceErrorString
-                State.ERROR -> errorString
+                State.PAUSED -> getPausedString()
+                State.UPDATE -> getUpdateString()
+                State.DOWNLOADED -> getDownloadedString(downloadSize)
+                State.ERROR_NO_SPACE -> getNoSpaceErrorString()
+                State.ERROR -> getErrorString()
                 else -> null
             }
         }

@@ -19,6 +19,12 @@ internal class CommonDialogAdapter(
     private val clickListener: OnComponentClickListener
 ) : ComponentAdapter() {
 
+    /** Reports a click with the row's type id and the row. */
+    constructor(clickListener: (Int, ComponentData) -> Unit) : this(object : OnComponentClickListener {
+        override fun onComponentClick(item: ComponentData, argument: String?) =
+            clickListener((item.data[TypeIdComponent::class.java] as? TypeIdComponent)?.typeId ?: 0, item)
+    })
+
     override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int,

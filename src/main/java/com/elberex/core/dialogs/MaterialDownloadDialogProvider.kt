@@ -145,7 +145,7 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
             // sentence always comes last and uses the same readable size format as the buttons.
             val description = StringBuilder()
                     .append(if (isContainsUploading) context.getString(com.elberex.core.R.string.common_load_program_alert_hint) + "\n\n" else "")
-                    .append(context.getString(com.elberex.core.R.string.common_downloads_added_to_downloads_alert, FileSizeUtils.readableFileSizeAdvertised(freeSpace, stringProvider.sizeUnitList)))
+                    .append(context.getString(com.elberex.core.R.string.common_downloads_added_to_downloads_alert, FileSizeUtils.readableFileSizeAdvertised(freeSpace, stringProvider.getSizeUnitList())))
             +DescriptionComponent(description.toString())
         })
         // Rows are ordered by size, largest first, so the biggest quality sits directly under the
@@ -155,11 +155,11 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
             components.add(ComponentData {
                 +TypeIdComponent(1)
                 if (it == "hd") {
-                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_sd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.sizeUnitList)))
+                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_sd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.getSizeUnitList())))
                     +TypeStringComponent(BTN_HD)
                     +IsDialogComponent
                 } else if (it == "sd") {
-                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_hd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.sizeUnitList)))
+                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_hd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.getSizeUnitList())))
                     +TypeStringComponent(BTN_SD)
                     +IsDialogComponent
                 }
@@ -180,7 +180,7 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
             +TitleComponent(context.getString(R.string.lj_journey_downloading_title_text))
             val description = StringBuilder()
                     .append(if (isContainsUploading) context.getString(com.elberex.core.R.string.common_load_program_alert_hint) + "\n\n" else "")
-                    .append(context.getString(com.elberex.core.R.string.common_downloads_added_to_downloads_alert, FileSizeUtils.readableFileSizeAdvertised(freeSpace, stringProvider.sizeUnitList)))
+                    .append(context.getString(com.elberex.core.R.string.common_downloads_added_to_downloads_alert, FileSizeUtils.readableFileSizeAdvertised(freeSpace, stringProvider.getSizeUnitList())))
             +DescriptionComponent(description.toString())
         })
         components.add(ComponentData {
@@ -347,7 +347,7 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
         // elsewhere in this dialog set.
         components.add(ComponentData {
             +TypeIdComponent(1)
-            +ButtonComponent(String.format(context.getString(com.elberex.core.R.string.common_delete_s_button),FileSizeUtils.readableFileSizeAdvertised(downloadable.size, stringProvider.sizeUnitList)))
+            +ButtonComponent(String.format(context.getString(com.elberex.core.R.string.common_delete_s_button),FileSizeUtils.readableFileSizeAdvertised(downloadable.size, stringProvider.getSizeUnitList())))
             +IndicatorComponent("negative")
             +TypeStringComponent(BTN_DELETE)
             +IsDialogComponent
@@ -365,7 +365,7 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
         })
         // Both strings are built outside the ComponentData block and then used inside it.
         val deleteAllText = context.getString(com.elberex.core.R.string.common_delete_all_button)
-        val sizeAllText = FileSizeUtils.readableFileSizeAdvertised(sizeAll, stringProvider.sizeUnitList)
+        val sizeAllText = FileSizeUtils.readableFileSizeAdvertised(sizeAll, stringProvider.getSizeUnitList())
         // The button text is the "delete all" label followed by the total size in brackets, for
         // example "Delete all (1.2 GB)".
         components.add(ComponentData {
@@ -391,7 +391,7 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
         // passed in, and the click key is BTN_DELETE.
         components.add(ComponentData {
             +TypeIdComponent(1)
-            +ButtonComponent(String.format(context.getString(com.elberex.core.R.string.common_delete_s_button),FileSizeUtils.readableFileSizeAdvertised(downloadable.size, stringProvider.sizeUnitList)))
+            +ButtonComponent(String.format(context.getString(com.elberex.core.R.string.common_delete_s_button),FileSizeUtils.readableFileSizeAdvertised(downloadable.size, stringProvider.getSizeUnitList())))
             +IndicatorComponent("negative")
             +TypeStringComponent(BTN_DELETE)
             +IsDialogComponent
@@ -443,7 +443,7 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
         // using mobile data.
         components.add(ComponentData {
             +TypeIdComponent(0)
-            +TitleComponent(String.format(context.getString(R.string.common_downloads_to_download_d_better_use_wifi_title), FileSizeUtils.readableFileSizeAdvertised(downloadable.size, stringProvider.sizeUnitList)))
+            +TitleComponent(String.format(context.getString(R.string.common_downloads_to_download_d_better_use_wifi_title), FileSizeUtils.readableFileSizeAdvertised(downloadable.size, stringProvider.getSizeUnitList())))
             +DescriptionComponent(context.getString(R.string.common_downloads_to_download_d_better_use_wifi_hint))
         })
         //Go to settings

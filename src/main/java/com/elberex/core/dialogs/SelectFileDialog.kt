@@ -35,7 +35,7 @@ class SelectFileDialog(
                     else DialogButtonAdapter.Button.Type.Positive
                     val button = DialogButtonAdapter.Button(
                         id = it,
-                        label = context.getString(res),
+                        title = context.getString(res),
                         type = type,
                     )
                     buttons.add(button)
@@ -88,7 +88,7 @@ class SelectFileDialog(
             TypeGallery -> MediaPicker.Type.Gallery(multiple = false)
             TypeTakePhoto -> MediaPicker.Type.CaptureImage()
             TypeTakeVideo -> MediaPicker.Type.CaptureVideo()
-            TypeFile -> MediaPicker.Type.File(multiple = false, type = config.mimeType)
+            TypeFile -> MediaPicker.Type.File(multiple = false, mimeType = config.mimeType)
             else -> null
         }
         try {

@@ -76,11 +76,11 @@ class ModuleRouter : ModuleManager(Router()) {
      */
     fun updateArguments(module: Module, args: ModuleArguments) {
         module.setArguments(args)
-        (module as ScreenModule).router.handleArguments(args)
+        (module as ScreenModule<*, *>).router.handleArguments(args)
     }
 
     private fun createModule(configuration: ConfigurationModule, arguments: ModuleArguments? = null): Module? {
-        val result = ElberexModule(
+        val result = ElberexModule<com.elberex.screens.routing.RouterWrapper?, ModuleArguments>(
             configuration.id,
             routerFactory.createRouter(configuration.type)
         )
@@ -156,7 +156,7 @@ class ModuleRouter : ModuleManager(Router()) {
                 // A screen whose router returns no state maps to null and is dropped. Modules that
                 // are neither screens nor containers are dropped the same way.
                 when(it) {
-                    is ScreenModule -> it.router.createState()?.let { screenState ->
+                    is ScreenModule<*, *> -> it.router.createState()?.let { screenState ->
                         ModuleRouterState.ModuleState(
                             it.id,
                             ScreenRouterStateModuleArguments(screenState)

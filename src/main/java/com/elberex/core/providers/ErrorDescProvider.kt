@@ -29,10 +29,13 @@ class ErrorDescProvider {
     val checkingStubResource = R.drawable.ic_stub_checking_material_component
     val materialStubResource = R.drawable.ic_stub_material_component
     val materialWideStubResource = R.drawable.ic_stub_wide_material_component
-    val avatarStubResource = R.drawable.ic_avatar_stub
-    val avatarStubDarkResource = R.drawable.ic_avatar_dark
+    @get:JvmName("avatarStubResourceValue") val avatarStubResource = R.drawable.ic_avatar_stub
+    fun getAvatarStubResource(): Int = avatarStubResource
+    @get:JvmName("avatarStubDarkResourceValue") val avatarStubDarkResource = R.drawable.ic_avatar_dark
+    fun getAvatarStubDarkResource(): Int = avatarStubDarkResource
     val avatarStub = ErrorDesc(R.drawable.ic_avatar_stub)
-    val avatarStubDark = ErrorDesc(R.drawable.ic_avatar_dark)
+    @get:JvmName("avatarStubDarkValue") val avatarStubDark = ErrorDesc(R.drawable.ic_avatar_dark)
+    fun getAvatarStubDark(): ErrorDesc = avatarStubDark
     val programStubResource = R.drawable.ic_stub_wide_program_component
     /**
      * Read at construction, which triggers the lazy context; alpha 102 of 255 is about 40 percent

@@ -15,7 +15,7 @@ class ExternalTokenApiService @Inject constructor(
     /**
      * Tells the base class which Retrofit interface to build from the base url and client.
      */
-    override val serviceClass: Class<ExternalTokenApi> = ExternalTokenApi::class.java
+    override fun getServiceClass(): Class<ExternalTokenApi> = ExternalTokenApi::class.java
 
     /**
      * Suspends until the response arrives; failures propagate to the caller.

@@ -152,6 +152,8 @@ class StringProvider(
 		return context.getString(R_2.string.tests_interview_tab)
 	}
 
+	val sizeUnitList: List<String> @JvmName("sizeUnitListValue") get() = getSizeUnitList()
+
 	fun getSizeUnitList(): List<String> {
 		// The order matches increasing size units (B, KB, MB, GB), so callers can index it by
 		// powers of 1024.

@@ -7,6 +7,9 @@ import com.elberex.core.R_2
  */
 class UserIconProvider {
 
+	val userCircleStub: Int @JvmName("userCircleStubValue") get() = getUserCircleStub()
+	val adminCircleStub: Int @JvmName("adminCircleStubValue") get() = getAdminCircleStub()
+
 	fun getUserCircleStub(): Int{
 		return R_2.drawable.ic_avatar_stub
 	}

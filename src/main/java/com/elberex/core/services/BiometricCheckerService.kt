@@ -20,6 +20,9 @@ class BiometricCheckerService {
         BaseApp.getApplication().assembly.getInstance(UserStorage::class.java)
     }
 
+    fun isBiometricSupported(): Boolean = isBiometricSupported
+
+    @get:JvmName("isBiometricSupportedValue")
     val isBiometricSupported: Boolean
         get() {
             // Biometric login is offered only when the configuration has a "login" auth type, the

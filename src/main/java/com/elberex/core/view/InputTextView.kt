@@ -149,8 +149,8 @@ class InputTextView : FrameLayout {
             AdditionalIonInputType.PASSWORD -> {
                 inputLayout.passwordVisibilityToggleDrawable =
                     ContextCompat.getDrawable(context, R_2.drawable.eye_icon)
-                inputLayout.passwordVisibilityToggleTintList =
-                    ContextCompat.getColorStateList(context, R_2.color.sl_eye_color)
+                inputLayout.setPasswordVisibilityToggleTintList(
+                    ContextCompat.getColorStateList(context, R_2.color.sl_eye_color))
             }
             else -> {}
         }

@@ -294,7 +294,7 @@ class MaterialComponentView : AbstractMaterialComponentView {
     }
 
     override fun setPlaceholder(placeholder: Int) {
-        image.setPlaceholder(ContextCompat.getDrawable(context, placeholder))
+        image.placeholder = ContextCompat.getDrawable(context, placeholder)
     }
 
     override fun setImageStyle(style: ElberexImageComponentView.Style) {
@@ -305,7 +305,7 @@ class MaterialComponentView : AbstractMaterialComponentView {
     }
 
     override fun setPlaceholderWide(placeholder: Int) {
-        imageWide.setPlaceholder(ContextCompat.getDrawable(context, placeholder))
+        imageWide.placeholder = ContextCompat.getDrawable(context, placeholder)
     }
 
     override fun setIsFavorite(componentData: ComponentData) {

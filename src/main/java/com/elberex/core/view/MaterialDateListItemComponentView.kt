@@ -33,8 +33,8 @@ class MaterialDateListItemComponentView : MaterialListItemComponentView {
     private val dateTextView by lazy { findViewById<TextView>(R_2.id.date) }
 
 
-    @LayoutRes
-    override fun getViewLayoutId() = R_2.layout.material_list_item_with_date
+    @get:LayoutRes
+    override val viewLayoutId get() = R_2.layout.material_list_item_with_date
 
     /**
      * A null date hides the date view entirely, and a non-null one, even an empty string, shows

@@ -30,7 +30,7 @@ import com.elberex.core.providers.StringProvider
  * Row view for a material list item; favorites, likes, rating, placeholder and passage-status
  * hooks are no-ops, and the info line and marker come from component data or badges.
  */
-class MaterialListItemComponentView : AbstractMaterialComponentView {
+open class MaterialListItemComponentView : AbstractMaterialComponentView {
     private val stringProvider: StringProvider =
         BaseApp.getApplication().getAssembly().getInstance(StringProvider::class.java)
 
@@ -62,7 +62,7 @@ class MaterialListItemComponentView : AbstractMaterialComponentView {
     )
 
 
-    override fun getViewLayoutId() = R.layout.material_list_item_view_ds
+    override val viewLayoutId get() = R.layout.material_list_item_view_ds
 
     override fun setTitleView(visibility: Int, text: String) {
         title.visibility = visibility

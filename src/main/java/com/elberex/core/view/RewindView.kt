@@ -64,8 +64,8 @@ class RewindView(
      * by then.
      */
     private val firstAnimator: ValueAnimator
-    private val secondAnimator: ValueAnimator
-    private val thirdAnimator: ValueAnimator
+    private lateinit var secondAnimator: ValueAnimator
+    private lateinit var thirdAnimator: ValueAnimator
 
     init {
         LayoutInflater.from(context).inflate(R.layout.rewind_view, this, true)

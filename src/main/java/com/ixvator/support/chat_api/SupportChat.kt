@@ -3,8 +3,8 @@ package com.ixvator.support.chat_api
 import kotlinx.coroutines.flow.Flow
 
 interface SupportChat {
-    suspend fun initialize(settings: Settings)
-    suspend fun setUser(user: User)
+    suspend fun initialize(settings: Settings?)
+    suspend fun setUser(user: User?)
     suspend fun dispose()
 
     /**

@@ -19,7 +19,7 @@ open class Image() : Serializable, Downloadable {
 
     }
 
-    constructor(origin: ApiFile): this(){
+    constructor(origin: ApiFile?): this(){
         this.origin = origin
     }
 

@@ -164,6 +164,16 @@ class UserStorage {
 
     var isLogoutByUser: Boolean = false
 
+    /** The same as reading [isLogoutByUser], for callers that call it as a getter. */
+    @JvmName("logoutByUserOf")
+    fun isLogoutByUser(): Boolean = isLogoutByUser
+
+    /** The same as setting [isLogoutByUser], for callers that call it as a setter. */
+    @JvmName("updateLogoutByUser")
+    fun setLogoutByUser(value: Boolean) {
+        isLogoutByUser = value
+    }
+
     @Throws(SQLException::class)
     suspend fun clearPassword() {
         val data = getUserTable()
@@ -174,7 +184,7 @@ class UserStorage {
     @Throws(SQLException::class)
     suspend fun setPassword(newPassword: String?) {
         val data = getUserTable()
-        data.password = newPassword
+        data.password = newPassword ?: data.password
         userProvider.setPassword(data.id, data.password)
     }
 
@@ -209,6 +219,30 @@ class UserStorage {
 
     val userId: Int
         get() = getUserTable().id
+
+    /** The same as [userAccount], for callers that call it as a getter. */
+    @JvmName("userAccountOf")
+    fun getUserAccount(): UserAccount = userAccount
+
+    /** The same as setting [biometryWasShown], for callers that call it as a setter. */
+    @JvmName("updateBiometryWasShown")
+    fun setBiometryWasShown(value: Boolean) {
+        biometryWasShown = value
+    }
+
+    /** The current user; the same as [getUser], for callers that read it as a property. */
+    val user: User
+        @JvmName("currentUser") get() = getUser()
+
+    var avatar: FileModel?
+        @JvmName("currentAvatar") get() = getUserTable().avatar
+        @JvmName("updateAvatar") set(value) {
+            value?.let { setAvatar(it) }
+        }
+
+    var lastInputedLoginField: String
+        @JvmName("currentLastInputedLoginField") get() = getUserTable().lastInputedLoginField
+        @JvmName("updateLastInputedLoginField") set(value) = setLastInputedLoginField(value)
 
     fun setRating(ratingId: Int?, place: Int?, points: Int?) {
         val userData = getUserTable()

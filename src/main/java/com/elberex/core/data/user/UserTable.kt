@@ -213,7 +213,7 @@ class UserTable : Serializable {
     /**
      * Writes the groups column as JSON, decoded as ArrayList<GroupBean>.
      */
-    class GroupListPersister : JsonTypePersister() {
+    class GroupListPersister : JsonTypePersister<ArrayList<GroupBean>>() {
         companion object {
             private val instance by lazy { GroupListPersister() }
 
@@ -236,7 +236,7 @@ class UserTable : Serializable {
         }
     }
 
-    class FormAnswerListPersister : JsonTypePersister() {
+    class FormAnswerListPersister : JsonTypePersister<ArrayList<FormAnswer>>() {
         companion object {
             private val instance by lazy { FormAnswerListPersister() }
 

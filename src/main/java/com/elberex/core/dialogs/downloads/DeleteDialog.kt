@@ -42,7 +42,7 @@ class DeleteDialog(
             ButtonDelete,
             String.format(
                 context.getString(R_2.string.common_delete_s_button),
-                FileSizeUtils.readableFileSizeAdvertised(size, stringProvider.sizeUnitList)
+                FileSizeUtils.readableFileSizeAdvertised(size, stringProvider.getSizeUnitList())
             ),
             DialogButtonAdapter.Button.Type.Negative
         )

@@ -56,7 +56,7 @@ internal class IntercomAlertingController : NavigationOperator<Screen<*, *, *, *
 
         // A null target counts as non-content, so notifications are shown.
         val isContentScreen = targetScreen is ContentScreen
-        intercomActionsProvider.showNotifications = !isContentScreen
+        intercomActionsProvider.setShowNotifications(!isContentScreen)
 
         return NavigationResult.Ok
     }
@@ -65,7 +65,7 @@ internal class IntercomAlertingController : NavigationOperator<Screen<*, *, *, *
         // Unlike handleNavigation, this reads the current node directly, without null checks.
         val currentScreen = state.currentNode.data.item
         val isContentScreen = currentScreen is ContentScreen
-        intercomActionsProvider.showNotifications = !isContentScreen
+        intercomActionsProvider.setShowNotifications(!isContentScreen)
     }
 
 }

@@ -49,7 +49,7 @@ abstract class BottomSheetView<PRESENTER : Presenter<*, *, *, *>> : AndroidView<
         }
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout).apply {
             isHideable = true
-            isSkipCollapsed = true
+            skipCollapsed = true
             addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Hiding by any route calls presenter.back() and leaves the screen. Routes

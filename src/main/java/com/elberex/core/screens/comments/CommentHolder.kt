@@ -162,11 +162,11 @@ class CommentHolder(
         // The image and name views are optional in the layout. They are shown only for header
         // rows; other rows hide both and clear the name.
         this.image?.run {
-            this.setPlaceholder((actualData.data[ImageErrorComponent::class.java] as? ImageErrorComponent)?.drawableRes?.let {
+            this.placeholder = (actualData.data[ImageErrorComponent::class.java] as? ImageErrorComponent)?.drawableRes?.let {
                 drawable(
                     it
                 )
-            })
+            }
             this.setImage((actualData.data[ImageComponent::class.java] as? ImageComponent)?.image)
             if (actualData.contains(IsHeaderComponent)) {
                 this@CommentHolder.name?.text = (actualData.data[TitleComponent::class.java] as? TitleComponent)?.title

@@ -7,10 +7,9 @@ import com.elberex.core.screens.bottom_sheet.BottomSheetView
 import com.elberex.core.toMarkDown
 
 class BottomSheetDetailsView : BottomSheetView<BottomSheetDetailsPresenter>() {
-    override val layoutId: Int
-        get() = R_2.layout.screen_bottom_sheet_description
+    override fun getLayoutId(): Int = R_2.layout.screen_bottom_sheet_description
 
-    override val isTransparent = true
+    override fun isTransparent() = true
 
     override fun bindView(view: View) {
     }

@@ -15,11 +15,11 @@ import com.elberex.screens.android.screen.list.AndroidListView
 
 open class DropdownSelectView<P : DropdownSelectPresenter<*, *>> : AndroidListView<P, DropdownSelectAdapter>() {
 
-    override val layoutId = R_2.layout.screen_dropdown
+    override fun getLayoutId() = R_2.layout.screen_dropdown
 
-    override val emptyViewLayoutId = R_2.layout.layout_search_stub_text
+    override fun getEmptyViewLayoutId() = R_2.layout.layout_search_stub_text
 
-    override val menuResourceId = R_2.menu.menu_search
+    override fun getMenuResourceId() = R_2.menu.menu_search
     private var searchView: MenuItem? = null
 
     /**

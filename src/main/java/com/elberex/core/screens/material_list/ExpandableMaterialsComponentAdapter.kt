@@ -30,7 +30,7 @@ open class ExpandableMaterialsComponentAdapter(
             val idComponent = item.data[IdComponent::class.java] as? IdComponent
             // Items without an IdComponent fall back to the base id, so stable ids hold only for
             // tagged headers.
-            idComponent?.id ?: super.getItemId(position)
+            idComponent?.id?.toLong() ?: super.getItemId(position)
         } else super.getItemId(position)
     }
 

@@ -57,11 +57,11 @@ class MaterialHolder<PRESENTER : MaterialCommonListPresenter<*, *, *, *>>
         // and LearningItems, the type branch below replaces the placeholder set here. Only other
         // types keep the lock or checking stub.
         if (!material.isAvailable) {
-            icon.setPlaceholder(ContextCompat.getDrawable(itemView.context, R_2.drawable.ic_stub_lock_material_component))
+            icon.placeholder = ContextCompat.getDrawable(itemView.context, R_2.drawable.ic_stub_lock_material_component)
             attempts.setTextColor(ContextCompat.getColor(itemView.context, R_2.color.description_text))
             title.setTextColor(ContextCompat.getColor(itemView.context, R_2.color.description_text))
         } else if (material.isChecking) {
-            icon.setPlaceholder(ContextCompat.getDrawable(itemView.context, R_2.drawable.ic_stub_checking_material_component))
+            icon.placeholder = ContextCompat.getDrawable(itemView.context, R_2.drawable.ic_stub_checking_material_component)
             attempts.setTextColor(ContextCompat.getColor(itemView.context, R_2.color.description_text))
             title.setTextColor(ContextCompat.getColor(itemView.context, R_2.color.headline_text))
             setMask()
@@ -85,7 +85,7 @@ class MaterialHolder<PRESENTER : MaterialCommonListPresenter<*, *, *, *>>
 
         when (material.type) {
             ResultType.Test -> {
-                icon.setPlaceholder(ContextCompat.getDrawable(itemView.context, contentIconProvider.getIconSecondary("tests")))
+                icon.placeholder = ContextCompat.getDrawable(itemView.context, contentIconProvider.getIconSecondary("tests"))
                 if (material.isChecking) {
                     attempts.setText(R_2.string.common_test_results_under_check_text)
                 } else if (showScores) {
@@ -105,13 +105,13 @@ class MaterialHolder<PRESENTER : MaterialCommonListPresenter<*, *, *, *>>
             }
             ResultType.Survey -> {
                 attempts.text = itemView.context.resources.getQuantityString(R_2.plurals.common_details_question_count, material.turns, material.turns)
-                icon.setPlaceholder(ContextCompat.getDrawable(itemView.context, contentIconProvider.getIconSecondary("interviews")))
+                icon.placeholder = ContextCompat.getDrawable(itemView.context, contentIconProvider.getIconSecondary("interviews"))
                 if (material.status != MaterialStatus.PASSED){
                     setMask()
                 }
             }
             ResultType.Events -> {
-                icon.setPlaceholder(ContextCompat.getDrawable(itemView.context, contentIconProvider.getIconSecondary("events")))
+                icon.placeholder = ContextCompat.getDrawable(itemView.context, contentIconProvider.getIconSecondary("events"))
                 // For events, currentTurn holds an application state code from 0 to 6. Any other
                 // value leaves the text blank.
                 attempts.text = when (material.currentTurn) {
@@ -126,7 +126,7 @@ class MaterialHolder<PRESENTER : MaterialCommonListPresenter<*, *, *, *>>
                 }
             }
             ResultType.LearningItems -> {
-                icon.setPlaceholder(ContextCompat.getDrawable(itemView.context, R_2.drawable.ic_stub_material_component))
+                icon.placeholder = ContextCompat.getDrawable(itemView.context, R_2.drawable.ic_stub_material_component)
                 // With no deadline title, only progress is shown; for example, currentTurn 40
                 // gives "40%".
                 if (material.deadlineTitleInfo?.first.isNullOrEmpty()){

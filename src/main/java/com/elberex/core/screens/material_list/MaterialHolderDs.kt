@@ -12,7 +12,7 @@ class MaterialHolderDs(
         itemView: View,
         clickListener: MaterialClickListener,
         presenter: Presenter<*, *, *, *>
-) : ExpandableViewHolder<Presenter<*, *, *, *>?>(itemView, presenter) {
+) : ExpandableViewHolder<Presenter<*, *, *, *>>(itemView, presenter) {
 
     /**
      * Looked up once, on first bind or first access, then cached.

@@ -12,7 +12,7 @@ import com.elberex.screens.types.base.presenter.Presenter
 
 class MaterialsAdapter(
     private val clickListener: MaterialClickListener
-) : ExpandableListAdapter<ComponentData, HeaderComponent>(emptyPresenter) {
+) : ExpandableListAdapter<Presenter<*, *, *, *>, HeaderComponent, ComponentData>(emptyPresenter) {
 
     private val mData: MutableMap<HeaderComponent, List<ComponentData>> = mutableMapOf()
 
@@ -38,7 +38,7 @@ class MaterialsAdapter(
         parent: ViewGroup,
         type: Int,
         presenter: Presenter<*, *, *, *>
-    ): ExpandableViewHolder<out Presenter<*, *, *, *>> {
+    ): ExpandableViewHolder<Presenter<*, *, *, *>> {
         return if (type == TYPE_MATERIAL) {
             MaterialHolderDs(inflateView(parent, R_2.layout.material_holder_grid_ds), clickListener, presenter)
         } else {
@@ -51,7 +51,7 @@ class MaterialsAdapter(
     }
 
 
-    override fun onBindViewHolder(holder: ExpandableViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: ExpandableViewHolder<Presenter<*, *, *, *>>, position: Int, payloads: MutableList<Any>) {
 
         // Header rows are told whether they may expand; since canExpand always returns true here,
         // every header can expand.

@@ -306,7 +306,7 @@ open class PresentationAndroidView<
         }
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         toolbar.setTitle(title)
     }
 

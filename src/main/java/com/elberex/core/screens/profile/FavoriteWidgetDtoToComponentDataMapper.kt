@@ -131,7 +131,7 @@ internal class FavoriteWidgetDtoToComponentDataMapper : Mapper<FavoriteWidgetDto
      * Maps the entity type to an icon key for getIconWide. "team" returns the user circle stub
      * directly and skips that lookup, and unknown types pass an empty key.
      */
-    private fun getIcon(favoriteEntity: FavoriteWidgetDto): Int = when (favoriteEntity.entityType) {
+    private fun getIcon(favoriteEntity: FavoriteWidgetDto): Int { return when (favoriteEntity.entityType) {
         "learning_program" -> "learning_programs"
         "learning_track" -> "trajectory"
         "info" -> "info_material"
@@ -144,7 +144,7 @@ internal class FavoriteWidgetDtoToComponentDataMapper : Mapper<FavoriteWidgetDto
         "team" -> return userIconProvider.getUserCircleStub()
         "shop_product" -> "gift"
         else -> ""
-    }.let(contentIconProvider::getIconWide)
+    }.let(contentIconProvider::getIconWide) }
 
     /**
      * Gives the text for the InfoComponent, which is mostly the module title for the entity type.

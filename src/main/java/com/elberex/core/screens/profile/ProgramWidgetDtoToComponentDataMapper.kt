@@ -45,7 +45,7 @@ class ProgramWidgetDtoToComponentDataMapper : Mapper<LearningProgramItem, Compon
             +IdComponent(from.id)
             +ImageWideErrorResourceComponent(
                 from.imageWide,
-                errorDescProvider.getProgramStubResource(),
+                errorDescProvider.programStubResource,
                 false
             )
 
@@ -127,7 +127,7 @@ class ProgramWidgetDtoToComponentDataMapper : Mapper<LearningProgramItem, Compon
                     stringProvider.getPointsFromPointsText(
                         from.points, from.maxPoints
                     ),
-                    materialIconProvider.getRatingIcon()
+                    materialIconProvider.ratingIcon
                 )
             }
             +ModuleComponent(

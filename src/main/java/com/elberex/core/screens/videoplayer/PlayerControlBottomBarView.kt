@@ -45,7 +45,7 @@ class PlayerControlBottomBarView : FrameLayout, SeekBar.OnSeekBarChangeListener,
         control.findViewById(R_2.id.speed)
     }
     private var clickListener: OnClickListener? = null
-    private var player: Player? = null
+    var player: Player? = null
     private val durationView: TextView by lazy { control.findViewById(R_2.id.duration) }
     private val timeView: TextView by lazy { control.findViewById(R_2.id.time) }
     private val textHd by lazy { context.string(R_2.string.learn_video_hd) }

@@ -21,7 +21,7 @@ class PlayerControlCenterBarView : ConstraintLayout {
 
   constructor(context: Context, attributeSet: AttributeSet?, style: Int) : super(context, attributeSet, style)
 
-  private var player: Player? = null
+  var player: Player? = null
   private var playerControlCenterBarClickListener: PlayerControlCenterBarClickListener? = null
   private var wasVideoSeek: Boolean = false
 
@@ -50,9 +50,9 @@ class PlayerControlCenterBarView : ConstraintLayout {
   }
 
   fun prepare() {
-    seekForward.setForward(true)
+    seekForward.isForward = true
     seekForward.setDefaultState()
-    seekPrev.setForward(false)
+    seekPrev.isForward = false
     seekPrev.setDefaultState()
     videoSeekForward.setOnClickListener {
       seekForward()

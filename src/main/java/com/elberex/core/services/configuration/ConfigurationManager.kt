@@ -274,6 +274,12 @@ class ConfigurationManager {
      */
     fun getFirstVisibleModule(): ConfigurationModule = getAvailableModules().first()
 
+    // Callers read these both as properties and as calls.
+    val configuration: ConfigurationBean @JvmName("configurationValue") get() = getConfiguration()
+    val firstModuleId: Int? @JvmName("firstModuleIdValue") get() = getFirstModuleId()
+    val availableModules: List<ConfigurationModule> @JvmName("availableModulesValue") get() = getAvailableModules()
+    val firstVisibleModule: ConfigurationModule @JvmName("firstVisibleModuleValue") get() = getFirstVisibleModule()
+
     fun getSupportModuleConfiguration(type: String): ConfigurationModule? =
         getConfiguration().modules.find { it.type == type }
 

@@ -28,8 +28,8 @@ class PasswordCheckAPIService @Inject constructor(
     eventBus
 ) {
 
-    override val serviceClass: Class<IPasswordCheckAPIRetrofit>
-        get() = IPasswordCheckAPIRetrofit::class.java
+    override fun getServiceClass(): Class<IPasswordCheckAPIRetrofit> =
+        IPasswordCheckAPIRetrofit::class.java
 
     /**
      * Read once when the singleton is built and sent with the registration and restore checks.

@@ -13,7 +13,7 @@ import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.ConfigurationModule
 import com.elberex.core.utils.CoreStringProvider
 
-class ModuleComponentFilter(private val contentTypes: List<String>? = null) : Filter {
+class ModuleComponentFilter(private val contentTypes: List<String>? = null) : Filter<ComponentData> {
 
     private val configurationManager: ConfigurationManager by lazy {
         BaseApp.getApplication().assembly.getInstance(ConfigurationManager::class.java)
@@ -58,7 +58,7 @@ class ModuleComponentFilter(private val contentTypes: List<String>? = null) : Fi
         }
     }
 
-    override fun createOptions(items: List<ComponentData>): FilterGroup<ModuleOption> {
+    override fun createOptions(items: List<ComponentData>): FilterGroup {
         // With constructor content types, options come from configuration, not from the items.
         // Each module keeps only those of its content types that were passed in.
         val configurationBeans = if (!contentTypes.isNullOrEmpty()) {
@@ -117,7 +117,7 @@ class ModuleComponentFilter(private val contentTypes: List<String>? = null) : Fi
             null,
             type = FilterGroup.Type.Multiple(),
             options = moduleOptions,
-            isEnabled = { option, args ->
+            availabilityProvider = { option, args ->
                 if (option is ModuleOption) {
 
                     // Any selected required option triggers the required-only restriction.

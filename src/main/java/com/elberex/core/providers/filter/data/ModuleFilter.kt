@@ -189,7 +189,7 @@ class ModuleFilter<T>(
             description = null,
             type = FilterGroup.Type.Multiple(),
             options = options,
-            isValidOption = { option, selectedOptions ->
+            availabilityProvider = { option, selectedOptions ->
                 when (option) {
                     is ModuleOption -> {
                         // When "required only" is selected, options holding tests or interviews

@@ -47,7 +47,7 @@ class BlockingMessageViewHolder(itemView: View,
         LockBottomSheetBehavior.from(bottomSHeet).apply {
             state = BottomSheetBehavior.STATE_EXPANDED
             isHideable = true
-            isSkipCollapsed = true
+            skipCollapsed = true
         }
     }
 

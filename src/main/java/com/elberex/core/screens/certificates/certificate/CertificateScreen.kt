@@ -162,7 +162,7 @@ class CertificateScreen : ElberexScreen(), ContentScreen {
         // The select icon stays highlighted while the popup is open and goes back to the normal
         // colour in the dismiss listener.
         val icon = toolbar.menu.findItem(R.id.action_select_certificate).icon
-        icon?.tint(context, color = R.color.navBarElementActive)
+        icon?.tint(context, colorId = R.color.navBarElementActive)
 
         val inflater = LayoutInflater.from(context)
         val popupView = inflater.inflate(R.layout.popup_menu_checkable, null)
@@ -192,6 +192,6 @@ class CertificateScreen : ElberexScreen(), ContentScreen {
         // 42 px. It relies on R.id.item having a fixed width; a WRAP_CONTENT or MATCH_PARENT width
         // is a negative constant and would shift it.
         popupMenu.showAsDropDown(toolbar, (toolbar.width - context.dp(56) - container.findViewById<View>(R.id.item).layoutParams.width), 0, 0)
-        popupMenu.setOnDismissListener { icon?.tint(context, color = R.color.navBarElement) }
+        popupMenu.setOnDismissListener { icon?.tint(context, colorId = R.color.navBarElement) }
     }
 }

@@ -45,7 +45,7 @@ open class TasksDetailsAboutScreen: ElberexScreen(), ContentScreen {
         bottomSheet.let { layout ->
             val bottomSheetBehavior = BottomSheetBehavior.from(layout).apply {
                 isHideable = true
-                isSkipCollapsed = true
+                skipCollapsed = true
 
                 addBottomSheetCallback(
                     object: BottomSheetBehavior.BottomSheetCallback() {

@@ -482,8 +482,8 @@ open class ExoPlayerVideoView<S : ExoPlayerVideoView<S, P>, P : ExoPlayerVideoPr
         controlsCenter.invisible()
 
         controlsSh.visible()
-        seekPrevSh.setForward(false)
-        if (!seekPrevSh.isAnimateInProcess()) {
+        seekPrevSh.isForward = false
+        if (!seekPrevSh.isAnimateInProcess) {
             seekPrevSh.start()
         }
         videoSeekPrevSh.visible()
@@ -500,8 +500,8 @@ open class ExoPlayerVideoView<S : ExoPlayerVideoView<S, P>, P : ExoPlayerVideoPr
 
         controlsSh.visible()
         videoSeekPrevSh.invisible()
-        seekForwardSh.setForward(true)
-        if (!seekForwardSh.isAnimateInProcess()) {
+        seekForwardSh.isForward = true
+        if (!seekForwardSh.isAnimateInProcess) {
             seekForwardSh.start()
         }
         videoSeekForwardSh.visible()

@@ -21,8 +21,8 @@ internal class FavoritesApiService : RetrofitInteractorService<FavoritesApi>(
     BaseApp.getApplication().provide<AppEventBus>()
 ) {
 
-    override val serviceClass: Class<FavoritesApi>
-        get() = FavoritesApi::class.java
+    override fun getServiceClass(): Class<FavoritesApi> =
+        FavoritesApi::class.java
 
     /**
      * Only the listed types are passed through. Any other value, including null, is sent as null.

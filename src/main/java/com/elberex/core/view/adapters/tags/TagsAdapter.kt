@@ -20,7 +20,7 @@ class TagsAdapter(val listener: OnComponentClickListener) : ComponentAdapter() {
     override fun getItemId(position: Int): Long {
         // A tag's IdComponent value becomes its stable id. Tags without an IdComponent fall back
         // to the default id, so these should not be mixed with real ids, or rows may collide.
-        return (getItem(position).data[IdComponent::class.java] as? IdComponent)?.id ?: super.getItemId(position)
+        return (getItem(position).data[IdComponent::class.java] as? IdComponent)?.id?.toLong() ?: super.getItemId(position)
     }
 
     override fun onCreateViewHolder(

@@ -71,8 +71,7 @@ class TagsAndroidView : AndroidListView<TagsPresenter, TagsAdapter>() {
     /**
      * Only the tablet overlay lets the screen beneath show through.
      */
-    override val isTransparent: Boolean
-        get() = isTablet
+    override fun isTransparent(): Boolean = isTablet
 
     override fun getLayoutId(): Int {
         return R_2.layout.screen_tags_grid

@@ -27,7 +27,7 @@ fun <T> Observable<T>.addNewMessage(message: MessageData): Observable<MessageDat
                             val partLast = conversation.partLast
 
                             val isEqualsPartLast = if (partLast != null)
-                                    listOf(partLast.id, partLast.randomId).intersect(listOf(message.id, message.randomId)).isNotEmpty()
+                                    listOfNotNull(partLast.id, partLast.randomId).intersect(listOf(message.id, message.randomId)).isNotEmpty()
                                     else false
 
                             /// Skip the update when the last part is already this message

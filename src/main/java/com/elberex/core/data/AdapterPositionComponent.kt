@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class AdapterPositionComponent(var position: Int) : Component

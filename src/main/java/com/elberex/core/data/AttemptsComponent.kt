@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class AttemptsComponent(val currentTurn: Int, val turnsCount: Int) : Component

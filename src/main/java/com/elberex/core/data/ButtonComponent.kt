@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class ButtonComponent(val text: String) : Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class CategoryTitleComponent(val title: String) : Component

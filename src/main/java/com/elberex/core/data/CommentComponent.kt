@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class CommentComponent(val comment: String) : Component

@@ -1,0 +1,6 @@
+package com.elberex.core.data
+
+/**
+ * One piece of a [ComponentData]; a ComponentData holds at most one component of each class.
+ */
+interface Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class IndicatorComponent(val status: String) : Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+object IsMoreComponent : Component

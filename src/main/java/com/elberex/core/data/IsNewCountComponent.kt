@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class IsNewCountComponent(val count: Int) : Component

@@ -1,0 +1,5 @@
+package com.elberex.core.data
+
+class LikeComponent(val isLiked: Int, val likes: Int) : Component {
+    val liked: Int get() = isLiked
+}

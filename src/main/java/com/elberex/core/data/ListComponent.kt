@@ -1,0 +1,5 @@
+package com.elberex.core.data
+
+class ListComponent(val value: List<ComponentData>) : Component {
+    val items: List<ComponentData> get() = value
+}

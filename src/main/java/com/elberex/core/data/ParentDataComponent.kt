@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class ParentDataComponent(val parentName: String, val parentId: Int) : Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class ParentDescriptionComponent(val parentDescription: String) : Component

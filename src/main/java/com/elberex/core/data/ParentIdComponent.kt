@@ -1,0 +1,5 @@
+package com.elberex.core.data
+
+class ParentIdComponent(val value: Int) : Component {
+    val id: Int get() = value
+}

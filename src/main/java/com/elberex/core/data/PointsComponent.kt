@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class PointsComponent(val points: Int) : Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class ProgressDescriptionComponent(val description: String) : Component

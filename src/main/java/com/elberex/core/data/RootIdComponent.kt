@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class RootIdComponent(val id: Int) : Component

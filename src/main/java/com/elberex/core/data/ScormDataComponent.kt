@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class ScormDataComponent(val data: String) : Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class StateComponent(val value: Int) : Component

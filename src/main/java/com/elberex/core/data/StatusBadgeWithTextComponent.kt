@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class StatusBadgeWithTextComponent(val status: String, val text: String) : Component

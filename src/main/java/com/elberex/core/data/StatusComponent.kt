@@ -1,0 +1,20 @@
+package com.elberex.core.data
+
+import com.elberex.commonresources.data.StatusMaterial
+
+/**
+ * The statuses of a material (e.g. assigned, in progress, success); callers give one status or a
+ * list of them.
+ */
+class StatusComponent(
+    value: StatusMaterial? = null,
+    status: StatusMaterial? = null,
+    statusesMaterial: List<StatusMaterial>? = null
+) : Component {
+
+    val statusMaterials: List<StatusMaterial> = statusesMaterial ?: listOfNotNull(value ?: status)
+
+    constructor(statusesMaterial: List<StatusMaterial>) : this(null, null, statusesMaterial)
+
+    constructor(values: Array<StatusMaterial>) : this(null, null, values.toList())
+}

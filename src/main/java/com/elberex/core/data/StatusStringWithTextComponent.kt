@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class StatusStringWithTextComponent(val status: String, val text: String, val color: Int? = null) : Component

@@ -1,0 +1,5 @@
+package com.elberex.core.data
+
+import com.elberex.commonresources.data.StatusMaterial
+
+class StatusWithTextComponent(val status: StatusMaterial, val statusText: String, val text: String = statusText) : Component

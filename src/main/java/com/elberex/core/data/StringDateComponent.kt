@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class StringDateComponent(val date: String) : Component

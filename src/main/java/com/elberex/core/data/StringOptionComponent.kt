@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class StringOptionComponent(val option: String) : Component

@@ -1,0 +1,5 @@
+package com.elberex.core.data
+
+class TagComponent(val tag: String) : Component {
+    val tagTitle: String get() = tag
+}

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class TimeComponent(val time: String) : Component

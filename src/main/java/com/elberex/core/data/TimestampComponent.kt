@@ -1,0 +1,5 @@
+package com.elberex.core.data
+
+class TimestampComponent(val timeMs: Long) : Component {
+    val timestamp: Long get() = timeMs
+}

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class TypeIdComponent(val typeId: Int) : Component

@@ -1,0 +1,3 @@
+package com.elberex.core.data
+
+class UuidComponent(val uuid: String) : Component

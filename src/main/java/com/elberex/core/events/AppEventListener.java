@@ -1,0 +1,8 @@
+package com.elberex.core.events;
+
+/**
+ * Receives the events of an {@link AppEventBus} it was added to.
+ */
+public interface AppEventListener {
+    void onEvent(AppEvent event);
+}

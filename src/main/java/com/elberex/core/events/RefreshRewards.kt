@@ -1,0 +1,6 @@
+package com.elberex.core.events
+
+/**
+ * The rewards of a user changed and lists of them should reload.
+ */
+class RefreshRewards : AppEvent

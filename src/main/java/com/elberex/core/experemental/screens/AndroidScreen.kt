@@ -1,0 +1,75 @@
+package com.elberex.core.experemental.screens
+
+import android.content.res.Configuration
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.IdRes
+import com.elberex.core.screens.empty.EmptyPresenter
+import com.elberex.screens.Screen
+import com.elberex.screens.ScreenArguments
+import com.elberex.screens.ScreenModule
+import com.elberex.screens.routing.RouterWrapper
+import com.elberex.screens.types.base.interactor.Interactor
+
+/**
+ * A screen that builds its own views (no presenter/view pair): the subclass inflates its layout
+ * in [onCreateView] (or builds it in [onCreate] and passes it to [setView]); it is put into a plain
+ * frame view when the screen is created, and the subclass works with it from [onCreate] on.
+ */
+abstract class AndroidScreen :
+    Screen<RouterWrapper, EmptyPresenter, StubAndroidView, Interactor, ScreenArguments>(
+        EmptyPresenter(),
+        StubAndroidView(),
+        Interactor()
+    ) {
+
+    /** The screen's views. */
+    val root: View
+        get() = view.root
+
+    /** The screen's own views; a screen may instead build them in [onCreate] and [setView] them. */
+    open fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        val container = view.root as ViewGroup
+        onCreateView(LayoutInflater.from(container.context), container)?.let { view.setView(it) }
+    }
+
+    /** Replaces the screen's views. */
+    fun setView(content: View) {
+        view.setView(content)
+    }
+
+    override fun onShowed() {
+        super.onShowed()
+        onResume()
+    }
+
+    override fun onPaused() {
+        super.onPaused()
+        onPause()
+    }
+
+    /** Each time the screen comes to the front. */
+    open fun onResume() {}
+
+    /** Each time the screen leaves the front. */
+    open fun onPause() {}
+
+    /** Whether back may leave the screen now. */
+    open fun canGoBack(): Boolean = true
+
+    /** Called with the module the screen was assembled in. */
+    open fun bind(module: ScreenModule<*, *>) {}
+
+    override fun setModule(module: ScreenModule<*, *>?) {
+        super.setModule(module)
+        module?.let { bind(it) }
+    }
+
+    open fun onConfigurationChanged(configuration: Configuration) {}
+
+    fun <T : View> findViewById(@IdRes id: Int): T = root.findViewById<T>(id)!!
+}

@@ -1,0 +1,60 @@
+package com.elberex.core.features.is_new.data
+
+import com.elberex.core.data.beans.EntityKey
+import com.elberex.core.features.is_new.data.db.ProcessEventTable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.withContext
+
+/**
+ * Counts of new items per module (for the side menu and tabs) and the marks the user set on
+ * items ("seen", "checked") that wait to be sent.
+ */
+class IsNewEntityRepository(
+    private val eventCountProvider: EventCountProvider,
+    private val processEventsProvider: ProcessEventsProvider
+) {
+
+    enum class EventType(val table: ProcessEventTable.Type) {
+        IsNew(ProcessEventTable.Type.IsNew),
+        IsChecked(ProcessEventTable.Type.IsChecked)
+    }
+
+    /** The new-item count of one module, in total and by kind. */
+    class IsNewItem(val moduleId: Int, val counts: Map<EventCountTable.Name, Int>) {
+        val totalCount: Int get() = counts.values.sum()
+    }
+
+    private val mutableUpdateFlow = MutableSharedFlow<List<IsNewItem>>(replay = 1, extraBufferCapacity = 1)
+
+    /** Every change of the counts. */
+    val updateFlow: SharedFlow<List<IsNewItem>> get() = mutableUpdateFlow
+
+    suspend fun getIsNewItems(): List<IsNewItem> = withContext(Dispatchers.IO) {
+        eventCountProvider.list
+            .groupBy { it.moduleId }
+            .map { (moduleId, rows) -> IsNewItem(moduleId, rows.associate { it.name to it.count }) }
+    }
+
+    suspend fun hasIsNew(): Boolean = withContext(Dispatchers.IO) { eventCountProvider.hasEvents() }
+
+    /** Publishes the stored counts again (of the given modules, or all). */
+    suspend fun update(moduleIds: List<Int>? = null) {
+        val items = getIsNewItems().filter { moduleIds == null || it.moduleId in moduleIds }
+        mutableUpdateFlow.emit(items)
+    }
+
+    /** The waiting marks of a kind on the given items, by item. */
+    suspend fun getPendingEvents(type: EventType, keys: List<EntityKey>?): Map<EntityKey, ProcessEventTable> =
+        withContext(Dispatchers.IO) {
+            processEventsProvider.getListByType(type.table, keys).associateBy { it.entityId }
+        }
+
+    /** Marks an item of a module as checked by the user. */
+    suspend fun addIsChecked(moduleId: Int, entityId: Int, entityType: String) = withContext(Dispatchers.IO) {
+        processEventsProvider.create(
+            ProcessEventTable(ProcessEventTable.Type.IsChecked, moduleId, EntityKey(entityType, entityId))
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package com.elberex.core.navigation.controllers
+
+/** The same controller under the spelling the activity uses. */
+typealias BlockinMessageShowingController<T> = BlockingMessageShowingModuleController<T>

@@ -1,0 +1,22 @@
+package com.elberex.core.providers
+
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.user.Domain
+import com.elberex.objectstore.DaoExtender
+import javax.inject.Singleton
+
+/**
+ * The portal domain of each company the app signed in to, by company id.
+ */
+@Singleton
+class DomainProvider : DaoExtender<Int, Domain>(
+    BaseApp.getApplication().assembly.getInstance(UserDaoProvider::class.java),
+    Domain::class.java
+) {
+    /** The company's domain; an empty one when it is not known. */
+    override fun getObject(id: Int): Domain = super.getObject(id) ?: Domain("")
+
+    fun setDomain(companyId: Int, domain: String) {
+        dao.createOrUpdate(Domain(domain).apply { this.id = companyId })
+    }
+}

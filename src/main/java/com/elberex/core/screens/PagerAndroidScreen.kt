@@ -1,0 +1,32 @@
+package com.elberex.core.screens
+
+import com.elberex.core.app.BaseApp
+import com.elberex.screens.Screen
+import com.elberex.screens.ScreenArguments
+import com.elberex.screens.android.screen.base.AndroidView
+import com.elberex.screens.routing.RouterWrapper
+import com.elberex.screens.types.base.interactor.Interactor
+import com.elberex.screens.types.base.presenter.Presenter
+
+/**
+ * A screen made of tabs, each a screen of its own, of the classes [screenClasses] names; its view
+ * shows them as pages when it is an [InfinityPagerView].
+ */
+abstract class PagerAndroidScreen<R : RouterWrapper, P : Presenter<*, *, *, *>, V : AndroidView<*>, I : Interactor, A : ScreenArguments>(
+    presenter: P,
+    view: V,
+    interactor: I
+) : Screen<R, P, V, I, A>(presenter, view, interactor) {
+
+    abstract val screenClasses: Array<Class<out Screen<*, *, *, *, *>>>
+
+    /** The tab screens, made once from [screenClasses]. */
+    val screens: List<Screen<*, *, *, *, *>> by lazy {
+        screenClasses.map { BaseApp.getApplication().assembly.getInstance(it) }
+    }
+
+    override fun created() {
+        super.created()
+        (view as? InfinityPagerView<*>)?.setScreens(screens)
+    }
+}

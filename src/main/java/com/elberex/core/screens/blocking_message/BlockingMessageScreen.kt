@@ -1,0 +1,19 @@
+package com.elberex.core.screens.blocking_message
+
+import com.elberex.core.screens.BaseRouter
+import com.elberex.screens.Screen
+import com.elberex.screens.ScreenArguments
+import javax.inject.Inject
+
+/**
+ * The messages that must be read before the app can be used. Back does nothing until they are
+ * read ([canGoBack]).
+ */
+class BlockingMessageScreen @Inject constructor(
+    presenter: BlockingMessagePresenter,
+    view: BlockingMessageView,
+    interactor: BlockingMessageInteractor
+) : Screen<BaseRouter, BlockingMessagePresenter, BlockingMessageView, BlockingMessageInteractor, ScreenArguments>(presenter, view, interactor) {
+
+    var canGoBack: Boolean = false
+}

@@ -1,0 +1,66 @@
+package com.elberex.core.screens.cropper_screen
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.elberex.common_utils.navigation.Navigation
+import com.elberex.core.R_2
+import com.elberex.core.experemental.screens.ElberexScreen
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Crops a picture to a square (for avatars and covers): shows it, and on "Done" saves its
+ * central square as a JPEG in the cache and hands the file's path to the callback.
+ */
+class CropperAndroidScreen : ElberexScreen() {
+
+    private var bitmap: Bitmap? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        val arguments = arguments as? CropperScreenArguments ?: return
+        bitmap = decode(arguments.path)
+        val frame = FrameLayout(context).apply { setBackgroundColor(Color.BLACK) }
+        frame.addView(ImageView(context).apply {
+            scaleType = ImageView.ScaleType.CENTER_CROP
+            setImageBitmap(bitmap)
+        }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        frame.addView(Button(context).apply {
+            text = context.getString(R_2.string.core_cropper_done_button)
+            setOnClickListener { crop(arguments) }
+        }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+        setView(frame)
+    }
+
+    private fun decode(path: String): Bitmap? = try {
+        if (path.startsWith("content:") || path.startsWith("file:")) {
+            context.contentResolver.openInputStream(Uri.parse(path))?.use { BitmapFactory.decodeStream(it) }
+        } else {
+            BitmapFactory.decodeFile(path)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+
+    private fun crop(arguments: CropperScreenArguments) {
+        val source = bitmap ?: return navigate(Navigation.Back())
+        val side = minOf(source.width, source.height)
+        val square = Bitmap.createBitmap(source, (source.width - side) / 2, (source.height - side) / 2, side, side)
+        val file = File(context.cacheDir, "cropped_${System.currentTimeMillis()}.jpg")
+        FileOutputStream(file).use { square.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, it) }
+        navigate(Navigation.Back())
+        arguments.callback.onCropped(file.absolutePath)
+    }
+
+    companion object {
+        private const val JPEG_QUALITY = 90
+    }
+}

@@ -1,0 +1,12 @@
+package com.elberex.core.screens.filter
+
+import com.elberex.core.providers.filter.FilterController
+import com.elberex.screens.ScreenArguments
+
+/**
+ * The filter to edit and, optionally, the title of the filter screen.
+ */
+class FilterScreenArguments(
+    val filterController: FilterController<*>,
+    val filterTitle: String? = null
+) : ScreenArguments

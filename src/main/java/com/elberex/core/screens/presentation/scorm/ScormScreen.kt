@@ -1,0 +1,24 @@
+package com.elberex.core.screens.presentation.scorm
+
+import com.elberex.screens.Screen
+import com.elberex.screens.routing.RouterWrapper
+import javax.inject.Inject
+
+/**
+ * The SCORM player. While [waitForFinish] is set, leaving the screen waits for the package to
+ * report that it has saved its progress.
+ */
+open class ScormScreen @Inject constructor(
+    presenter: ScormPresenter,
+    view: ScormAndroidView,
+    interactor: ScormInteractor
+) : Screen<RouterWrapper, ScormPresenter, ScormAndroidView, ScormInteractor, ScormArguments>(presenter, view, interactor) {
+
+    @Volatile
+    var waitForFinish: Boolean = false
+
+    override fun setArguments(arguments: ScormArguments?) {
+        super.setArguments(arguments)
+        interactor?.arguments = arguments
+    }
+}

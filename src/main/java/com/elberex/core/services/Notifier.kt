@@ -1,0 +1,23 @@
+package com.elberex.core.services
+
+import android.view.View
+import com.google.android.material.snackbar.Snackbar
+
+/**
+ * Shows a short note to the user at the bottom of the given view (a snackbar).
+ */
+object Notifier {
+
+    enum class Length(val duration: Int) {
+        SHORT(Snackbar.LENGTH_SHORT),
+        LONG(Snackbar.LENGTH_LONG)
+    }
+
+    fun notify(root: View, text: CharSequence?, length: Length = Length.LONG) {
+        Snackbar.make(root, text ?: "", length.duration).show()
+    }
+
+    fun notify(root: View, stringRes: Int, length: Length = Length.LONG) {
+        Snackbar.make(root, stringRes, length.duration).show()
+    }
+}

@@ -1,0 +1,13 @@
+package com.elberex.core.services.configuration.data
+
+import java.io.Serializable
+
+/**
+ * Self-registration settings of the company: whether it is open ("true"/"false"), and the button
+ * title and description.
+ */
+class RegistrationDto(
+    val isRegistrationAvailable: String?,
+    val name: String?,
+    val description: String?
+) : Serializable

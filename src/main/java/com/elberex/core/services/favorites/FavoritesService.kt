@@ -1,0 +1,83 @@
+package com.elberex.core.services.favorites
+
+import com.elberex.core.services.favorites.database.FavoriteBean
+import com.elberex.core.services.favorites.database.FavoriteOfflineBean
+import com.elberex.core.services.favorites.database.FavoritesOfflineProvider
+import com.elberex.core.services.favorites.database.FavoritesProvider
+import com.elberex.core.services.favorites.network.FavoritesApiService
+import com.elberex.core.services.favorites.network.FavoritesSendModel
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The user's favorites: read from the device, changed at once on the device and sent to the
+ * server in the background (kept and sent again with the next change or fetch when offline).
+ */
+@Singleton
+class FavoritesService {
+
+    private val provider by lazy { FavoritesProvider() }
+    private val offlineProvider by lazy { FavoritesOfflineProvider() }
+
+    /** Stored favorites, newest first; [limit] -1 for all. */
+    fun getFavorites(limit: Int = -1): List<FavoriteBean> =
+        provider.getList(limit).sortedByDescending { it.createdAt }
+
+    fun isFavorite(id: Int, type: String): Boolean =
+        provider.getByTypeAndIds(type, listOf(id)).isNotEmpty()
+
+    /** Marks or unmarks an item (by [FavoriteOfflineBean.isFavorite]) and sends the change. */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    fun updateFavorite(bean: FavoriteOfflineBean) {
+        offlineProvider.put(bean)
+        val stored = toFavoriteBean(bean)
+        if (bean.isFavorite) provider.addObject(stored) else provider.delete(stored)
+        GlobalScope.launch(Dispatchers.IO) { sendPending() }
+    }
+
+    /** Sends the pending changes, then replaces the stored favorites by the server's. */
+    suspend fun fetch(): Boolean = withContext(Dispatchers.IO) {
+        sendPending()
+        FavoritesSyncTask().run()
+    }
+
+    private fun toFavoriteBean(bean: FavoriteOfflineBean) = FavoriteBean().apply {
+        id = bean.id
+        name = bean.name
+        moduleId = bean.moduleId
+        moduleName = bean.moduleName
+        image = bean.image
+        categoryId = bean.categoryId
+        categoryName = bean.categoryName
+        deadlineForPassingAt = bean.deadlineForPassingAt
+        deadlineForPassingNoticeForTime = bean.deadlineForPassingNoticeForTime
+        contextEntityId = bean.contextEntityId
+        contextEntityType = bean.contextEntityType
+        contextEntityName = bean.contextEntityName
+        createdAt = bean.createdAt
+    }
+
+    private suspend fun sendPending() {
+        val api = FavoritesApiService()
+        val groups = offlineProvider.list.groupBy { Pair(toFavoriteBean(it).entityType, it.contextEntityId) }
+        for (entry in groups.entries) {
+            val beans = entry.value
+            val first = beans.first()
+            try {
+                api.updateFavorites(
+                    entry.key.first,
+                    beans.map { FavoritesSendModel.SendItem(toFavoriteBean(it).entityId, it.isFavorite, it.createdAt) },
+                    first.contextEntityId.takeIf { it != 0 }?.let {
+                        FavoritesSendModel.ContextItem(it, first.contextEntityType)
+                    }
+                )
+                beans.forEach { offlineProvider.delete(it) }
+            } catch (e: Exception) {
+                // kept for the next try
+            }
+        }
+    }
+}

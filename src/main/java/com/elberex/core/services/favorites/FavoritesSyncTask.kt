@@ -1,0 +1,22 @@
+package com.elberex.core.services.favorites
+
+import com.elberex.core.services.favorites.database.FavoriteBean
+import com.elberex.core.services.favorites.database.FavoritesProvider
+import com.elberex.core.services.favorites.network.FavoritesApiService
+import com.elberex.core.services.synchronization.tasks.Task
+
+/**
+ * Part of the full synchronization: replaces the stored favorites by the server's list, type by
+ * type. True when the list came.
+ */
+class FavoritesSyncTask : Task<Boolean> {
+    override suspend fun run(): Boolean {
+        val response = FavoritesApiService().getFavorites(null)
+        val items = response.success?.items ?: return false
+        val provider = FavoritesProvider()
+        items.map { FavoriteBean(it) }
+            .groupBy { it.entityType }
+            .forEach { (type, beans) -> provider.setForType(type, beans) }
+        return true
+    }
+}

@@ -1,0 +1,9 @@
+package com.elberex.core.services.repository
+
+/**
+ * Where emitted data came from.
+ */
+enum class Source {
+    DATABASE,
+    NETWORK
+}

@@ -1,0 +1,8 @@
+package com.elberex.core.view
+
+/**
+ * Something that shows a popup and can close it.
+ */
+interface DismissPopup {
+    fun dismiss()
+}

@@ -1,0 +1,38 @@
+package com.elberex.core.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+
+/**
+ * A button that can turn into a spinner while its action runs ([showLoading]) and back
+ * ([showButton]).
+ */
+class ElberexCircleProgressButtonView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.buttonStyle
+) : ElberexButtonView(context, attrs, defStyleAttr) {
+
+    private var savedText: CharSequence? = null
+    private val spinner = CircularProgressDrawable(context).apply {
+        setStyle(CircularProgressDrawable.DEFAULT)
+        setColorSchemeColors(currentTextColor)
+    }
+
+    fun showLoading() {
+        if (savedText == null) savedText = text
+        text = null
+        isClickable = false
+        setCompoundDrawablesRelativeWithIntrinsicBounds(null, spinner, null, null)
+        spinner.start()
+    }
+
+    fun showButton() {
+        spinner.stop()
+        setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
+        savedText?.let { text = it }
+        savedText = null
+        isClickable = true
+    }
+}

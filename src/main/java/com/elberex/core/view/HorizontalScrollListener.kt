@@ -1,0 +1,25 @@
+package com.elberex.core.view
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Reports when a horizontal list starts and stops being dragged, so that the screen can switch
+ * off gestures that would conflict (pull-to-refresh, pager swipes) for the time of the scroll.
+ */
+class HorizontalScrollListener(
+    private val listener: ScrollEventListener?
+) : RecyclerView.OnScrollListener() {
+
+    interface ScrollEventListener {
+        fun onStartScrolling()
+        fun onFinishScroll()
+    }
+
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        super.onScrollStateChanged(recyclerView, newState)
+        when (newState) {
+            RecyclerView.SCROLL_STATE_DRAGGING -> listener?.onStartScrolling()
+            RecyclerView.SCROLL_STATE_IDLE -> listener?.onFinishScroll()
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.elberex.core.view.results_widget
+
+import com.elberex.commonresources.data.api.Image
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A learning program or track in the learning items widget, with its state, deadline and
+ * points.
+ */
+class LearningProgramItem(
+    val id: Int = 0,
+    val name: String? = null,
+    @SerializedName("entity_type")
+    val entityType: String? = null,
+    val order: Int = 0,
+    @SerializedName("image_wide")
+    val imageWide: Image? = null,
+    @SerializedName("is_required")
+    val isRequired: Boolean = false,
+    @SerializedName("is_new")
+    val isNew: Boolean = false,
+    @SerializedName("is_checked")
+    val isChecked: Boolean = false,
+    @SerializedName("is_offline_available")
+    val isOfflineAvailable: Boolean = false,
+    val status: String? = null,
+    @SerializedName("deadline_for_passing_at")
+    val deadlineForPassingAt: Long? = null,
+    @SerializedName("deadline_for_passing_notice_for_time")
+    val deadlineForPassingNoticeForTime: Long? = null,
+    @SerializedName("end_time")
+    val endTime: Long? = null,
+    val points: Int = 0,
+    @SerializedName("max_points")
+    val maxPoints: Int = 0,
+    val percent: Float = 0f,
+    @SerializedName("module_id")
+    val moduleId: Int = 0,
+    @SerializedName("module_name")
+    val moduleName: String? = null
+)

@@ -1,0 +1,8 @@
+package com.elberex.core.view.results_widget
+
+/**
+ * The team widget: the manager's team members.
+ */
+class MyTeamData(
+    val users: List<User> = emptyList()
+) : WidgetData

@@ -1,0 +1,12 @@
+package com.elberex.core.view.results_widget
+
+import com.elberex.commonresources.data.api.Image
+
+/**
+ * A team member in the team widget.
+ */
+class User(
+    val id: Int = 0,
+    val name: String = "",
+    val image: Image? = null
+)

@@ -1,0 +1,6 @@
+package com.elberex.core.view.results_widget
+
+/**
+ * Widget content that is a plain list (last activity, KPI values, results).
+ */
+class WidgetList<T> : ArrayList<T>(), WidgetData

@@ -1,0 +1,116 @@
+package com.elberex.screens.android.app.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.elberex.modules.ContainerModule;
+import com.elberex.modules.Module;
+import com.elberex.modules.ModuleManager;
+import com.elberex.screens.ScreenModule;
+import com.elberex.screens.android.app.BaseApplication;
+
+/**
+ * The activity of a container module (the main screen with the drawer). It registers itself as
+ * the running container, lets the container module start its first module, and then shows each
+ * screen module that is pushed on the module stack (startModule).
+ */
+@SuppressWarnings("rawtypes")
+public abstract class ContainerActivity extends BaseModuleActivity {
+
+    private int startedModulesCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseApplication.getInstance().getContainerActivityProvider().set(this);
+        ModuleManager moduleManager = BaseApplication.getInstance().getModuleManager();
+        Module module = moduleManager.getRouter().getCurrentItem();
+        if (module == null || (!(module instanceof ContainerModule) && !(module instanceof ScreenModule))) {
+            module = moduleManager.getModule(getDefaultModuleId());
+            if (module != null) moduleManager.getRouter().setNewRoot(module);
+            return;
+        }
+        initActivityWithModule(module);
+    }
+
+    public abstract int getDefaultModuleId();
+
+    public int getStartedModulesCount() {
+        return startedModulesCount;
+    }
+
+    /**
+     * A container module starts its first module; a screen module is shown at once.
+     */
+    public void initActivityWithModule(Module module) {
+        if (module instanceof ContainerModule) {
+            module.prepare();
+            module.beforeStart();
+            ((ContainerModule) module).startFirstModule(BaseApplication.getInstance().getModuleManager());
+        } else if (module instanceof ScreenModule) {
+            startModule((ScreenModule) module);
+        }
+    }
+
+    public void startModule(ScreenModule<?, ?> module) {
+        startedModulesCount++;
+        setCurrentModule(module);
+        attachModule(module);
+    }
+
+    public void setCurrentModule(ScreenModule<?, ?> module) {
+    }
+
+    private DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                DrawerLayout drawer = findDrawer(group.getChildAt(i));
+                if (drawer != null) return drawer;
+            }
+        }
+        return null;
+    }
+
+    public void lockDrawer() {
+        DrawerLayout drawer = findDrawer(getWindow().getDecorView());
+        if (drawer != null) drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public void unlockDrawer() {
+        DrawerLayout drawer = findDrawer(getWindow().getDecorView());
+        if (drawer != null) drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /**
+     * On the module's first screen back goes to the previous module; with none left the app
+     * closes.
+     */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onBackPressed() {
+        if (currentModuleRouter != null && (currentModuleRouter.performOnBack() || currentModuleRouter.getLength() > 1)) {
+            super.onBackPressed();
+            return;
+        }
+        ModuleManager moduleManager = BaseApplication.getInstance().getModuleManager();
+        Module previous = moduleManager.getRouter().getCurrentItemNode() == null
+                || moduleManager.getRouter().getCurrentItemNode().getParent() == null
+                ? null : moduleManager.getRouter().getCurrentItemNode().getParent().getData().getItem();
+        if (previous instanceof ScreenModule) {
+            moduleManager.getRouter().back();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseApplication.getInstance().getContainerActivityProvider().clear(this);
+        super.onDestroy();
+    }
+}

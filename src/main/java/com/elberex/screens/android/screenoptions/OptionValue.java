@@ -1,0 +1,7 @@
+package com.elberex.screens.android.screenoptions;
+
+public enum OptionValue {
+    DEFAULT,
+    ENABLED,
+    DISABLED
+}

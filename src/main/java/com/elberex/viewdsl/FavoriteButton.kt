@@ -1,0 +1,19 @@
+package com.elberex.viewdsl
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatImageView
+import com.elberex.viewdsl.views.ViewDsl
+
+/** The favourite star, looked up as R.id.favorite. */
+class FavoriteButton : ViewDsl() {
+    override val defaultWidth: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+
+    init {
+        id = R.id.favorite
+    }
+
+    override fun build(parent: ViewGroup): View = AppCompatImageView(parent.context).also {
+        it.setImageResource(R.drawable.ic_dsl_favorite)
+    }
+}
