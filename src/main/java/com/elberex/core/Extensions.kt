@@ -522,7 +522,7 @@ inline fun <T> Iterable<T>.sumByLong(selector: (T) -> Long): Long {
     return sum
 }
 
-fun ComponentData.toggle(component: Any) {
+fun ComponentData.toggle(component: com.elberex.core.data.Component) {
     if (contains(component)) {
         this -= component
     } else {

@@ -69,6 +69,7 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
             presenter.setInteractor(interactor);
             presenter.setScreen(this);
         }
+        if (interactor != null) interactor.setScreen(this);
     }
 
     public P getPresenter() {
@@ -112,13 +113,6 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
      * Stores the arguments; a constructed screen hands them to its presenter at once, otherwise
      * construct() does.
      */
-    /**
-     * For callers that do not know the screen's argument type.
-     */
-    public void setArguments(ScreenArguments arguments) {
-        setArguments((A) arguments);
-    }
-
     public void setArguments(A arguments) {
         this.arguments = arguments;
         if (constructed && presenter != null) presenter.setArguments(arguments);

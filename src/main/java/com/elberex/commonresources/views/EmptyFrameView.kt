@@ -72,6 +72,12 @@ class EmptyFrameView : FrameLayout {
     }
 
     fun setState(state: State) {
+        // Content means the data is shown: no placeholder at all.
+        if (state == State.Content) {
+            currentState = state
+            removeAllViews()
+            return
+        }
         // If no view is registered for the state, nothing changes, and currentState keeps its old
         // value.
         emptyViewMap[state]?.let { stateView ->
@@ -113,6 +119,8 @@ class EmptyFrameView : FrameLayout {
         object Filter : State()
         object Network : State()
         object Loading : State()
+        object Error : State()
+        object Content : State()
         /**
          * Open so callers can define their own states; map lookups use identity, so the same
          * instance must be used to register and to show.

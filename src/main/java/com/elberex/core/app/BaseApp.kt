@@ -57,6 +57,11 @@ abstract class BaseApp : BaseApplication() {
 
     fun <T> inject(cls: Class<T>): T = assembly.getInstance(cls)
 
+    inline fun <reified T> provide(): T = assembly.getInstance(T::class.java)
+
+    inline fun <reified T> provideName(qualifier: Class<out Annotation>): T =
+        assembly.getNamedInstance(T::class.java, qualifier)
+
     /**
      * What the framework itself provides: the application context, the module manager and the
      * app's event bus.

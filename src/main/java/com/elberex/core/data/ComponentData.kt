@@ -22,6 +22,16 @@ class ComponentData(components: Map<Class<out Component>, Component>) {
         this?.let { plusAssign(it) }
     }
 
+    /** Adds the component made from the string, only when the string is neither null nor empty. */
+    fun String?.ifNotEmpty(component: (String) -> Component?) {
+        if (!isNullOrEmpty()) +component(this)
+    }
+
+    /** Adds the component made from the id, only when the id is set (neither null nor 0). */
+    fun Int?.ifNotEmpty(component: (Int) -> Component?) {
+        if (this != null && this != 0) +component(this)
+    }
+
     /** Removes the component of this one's class. */
     operator fun Component.unaryMinus() {
         minusAssign(this)

@@ -1,3 +1,6 @@
 package com.elberex.core.data
 
-class StatusBadgeWithTextComponent(val status: String, val text: String) : Component
+import androidx.annotation.DrawableRes
+import com.elberex.commonresources.data.StatusMaterial
+
+class StatusBadgeWithTextComponent(val status: StatusMaterial, val text: String, @DrawableRes val icon: Int? = null) : Component

@@ -1,6 +1,7 @@
 package com.elberex.core.module
 
 import com.elberex.core.app.BaseApp
+import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.ConfigurationModule
 import com.elberex.modules.ModuleArguments
@@ -22,4 +23,9 @@ open class ElberexModule<R : RouterWrapper?, A : ModuleArguments>(
     val configuration: ConfigurationModule?
         get() = BaseApp.getApplication().assembly.getInstance(ConfigurationManager::class.java)
             .getModuleConfiguration(moduleId)
+
+    /** This module's title and icon. */
+    val description: ElberexModuleDescription?
+        get() = BaseApp.getApplication().assembly.getInstance(ModuleDescriptionProvider::class.java)
+            .getModuleDescription(moduleId)
 }

@@ -54,7 +54,7 @@ import com.elberex.update_api.UpdateFeatureApi
 import java.io.Serializable
 
 abstract class BaseRouter(router: Router<Screen<*, *, *, *, *>>) :
-    RouterWrapper<Screen<*, *, *, *, *>>(router) {
+    RouterWrapper(router) {
 
     /**
      * The home mark set on the root entry and used as the back target of goBackToCommonHome.

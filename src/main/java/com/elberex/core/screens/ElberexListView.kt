@@ -13,8 +13,7 @@ abstract class ElberexListView<P, A : RecyclerView.Adapter<*>> :
     HorizontalScrollListener.ScrollEventListener {
 
     /** The list of the screen. */
-    val list: RecyclerView
-        get() = recyclerView
+    override fun getList(): RecyclerView = recyclerView
 
     /** Whether the list scrolls (nested in the app bar); switched off while searching. */
     var scrolableEnable: Boolean = true

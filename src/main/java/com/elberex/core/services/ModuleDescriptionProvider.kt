@@ -7,4 +7,7 @@ import com.elberex.core.module.ElberexModuleDescription
  */
 interface ModuleDescriptionProvider {
     fun getModuleDescription(moduleId: Int): ElberexModuleDescription?
+
+    /** The same, by the module's type name ("events", "infos", ...). */
+    fun getModuleDescription(type: String): ElberexModuleDescription?
 }

@@ -1,16 +1,14 @@
 package com.elberex.core.utils
 
-import androidx.appcompat.app.AlertDialog
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import android.app.Dialog
 
 /**
  * Dialog helpers.
  */
 object DialogUtils {
 
-    /** Shows the dialog at the given edge of the screen, moved by x and y pixels. */
-    fun dialogToPositionWithGravity(builder: MaterialAlertDialogBuilder, gravity: Int, x: Int, y: Int): AlertDialog {
-        val dialog = builder.create()
+    /** Moves the dialog's window to the given edge of the screen, shifted by x and y pixels. */
+    fun dialogToPositionWithGravity(dialog: Dialog, gravity: Int, x: Int, y: Int): Dialog {
         dialog.window?.let { window ->
             val params = window.attributes
             params.gravity = gravity

@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive
 class JsonBuilder {
     val result = JsonObject()
 
+    @JvmName("put")
     infix fun String.to(value: Any?) {
         result.add(this, toJsonElement(value))
     }

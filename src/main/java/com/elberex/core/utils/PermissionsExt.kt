@@ -30,5 +30,11 @@ fun requestPermissions(activity: Activity?, permissions: Array<String>, onResult
 }
 
 /** The same, asked from this activity. */
+@JvmName("requestPermissionsFrom")
 fun Activity.requestPermissions(permissions: Array<String>, onResult: (Boolean) -> Unit) =
     com.elberex.core.utils.requestPermissions(this, permissions, onResult)
+
+/** The same, with the permissions listed one by one. */
+@JvmName("requestPermissionsListed")
+fun Activity.requestPermissions(vararg permissions: String, then: (Boolean) -> Unit) =
+    com.elberex.core.utils.requestPermissions(this, arrayOf(*permissions), then)

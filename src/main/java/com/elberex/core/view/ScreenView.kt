@@ -72,7 +72,7 @@ class ScreenView : FrameLayout {
                 // is passed.
                 val progressView = activity?.findViewById<View>(R.id.progress)
                 // Arguments must be set before the view is initialised and the screen constructed.
-                screen?.setArguments(this@ScreenView.arguments)
+                (screen as Screen<*, *, *, *, ScreenArguments>?)?.setArguments(this@ScreenView.arguments)
                 getView().initAndroidView(this@ScreenView, progressView, activity)
                 getView().addToContainer(this@ScreenView)
                 construct()

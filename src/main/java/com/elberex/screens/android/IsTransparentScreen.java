@@ -11,4 +11,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface IsTransparentScreen {
+
+    /** Whether the screen is kept as a transparent one when the state is saved and restored. */
+    boolean save() default false;
 }

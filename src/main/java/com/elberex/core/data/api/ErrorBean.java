@@ -17,7 +17,7 @@ public class ErrorBean<T> {
     public String message;
 
     @SerializedName("log")
-    public Object log;
+    public T log;
 
     /** The log parsed as a list of T, where a deserializer could do so. */
     public transient List<T> errorLog;

@@ -22,6 +22,12 @@ class EntityKey(
     @SerializedName("entity_id")
     val id: Int = id ?: entity_id ?: entityId ?: 0
 
+    val entityType: String
+        get() = type
+
+    val entityId: Int
+        get() = id
+
     override fun equals(other: Any?): Boolean =
         other is EntityKey && other.type == type && other.id == id
 

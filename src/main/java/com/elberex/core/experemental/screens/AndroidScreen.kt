@@ -24,14 +24,14 @@ abstract class AndroidScreen :
         Interactor()
     ) {
 
-    /** The screen's views. */
-    val root: View
-        get() = view.root
+    /** The screen's views: a frame that [setView] fills (a screen may build straight into it). */
+    val root: ViewGroup
+        get() = view.root as ViewGroup
 
     /** The screen's own views; a screen may instead build them in [onCreate] and [setView] them. */
     open fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View? = null
 
-    override fun onCreate() {
+    public override fun onCreate() {
         super.onCreate()
         val container = view.root as ViewGroup
         onCreateView(LayoutInflater.from(container.context), container)?.let { view.setView(it) }

@@ -82,7 +82,7 @@ class CommentsAdapter(
     /** The row of comment [id], or -1. */
     fun getItemPosition(id: Int): Int = items.indexOfFirst { (it.data[IdComponent::class.java] as? IdComponent)?.id == id }
 
-    fun notifyItemChanged(item: ComponentData) {
+    override fun notifyItemChanged(item: ComponentData) {
         val index = items.indexOf(item)
         if (index != -1) notifyItemChanged(index)
     }

@@ -80,14 +80,14 @@ internal class FavoriteWidgetDtoToComponentDataMapper : Mapper<FavoriteWidgetDto
                     from.deadlineForPassingAt ?: 0,
                     from.deadlineForPassingNoticeForTime ?: 0,
                     from.endTime ?: 0,
-                    iconStyle = "badge"
+                    type = "badge"
                 )
 
                 +deadlineProvider.getComponent(
                     from.deadlineForPassingAt ?: 0,
                     from.deadlineForPassingNoticeForTime ?: 0,
                     from.endTime ?: 0,
-                    textColor = statusColorSelector
+                    colorSelector = statusColorSelector
                 )
             }
 

@@ -110,7 +110,7 @@ class ProgramWidgetDtoToComponentDataMapper : Mapper<LearningProgramItem, Compon
                     from.deadlineForPassingAt ?: 0,
                     from.deadlineForPassingNoticeForTime ?: 0,
                     from.endTime ?: 0L,
-                    statusColorSelector = statusColorSelector
+                    colorSelector = statusColorSelector
                 )
             }
             // A failed program shows its bar even at 0 percent; otherwise a zero percent hides it.

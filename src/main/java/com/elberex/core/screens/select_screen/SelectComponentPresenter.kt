@@ -5,6 +5,7 @@ import com.elberex.core.data.IdComponent
 import com.elberex.core.data.IsGroupComponent
 import com.elberex.core.data.IsLastComponent
 import com.elberex.core.data.TitleComponent
+import com.elberex.core.data.api.Meta
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.services.OnLoadPageFinishCallback
 import com.elberex.core.services.OnRequestPageListener
@@ -52,7 +53,7 @@ class SelectComponentPresenter :
         // The previous request is cancelled so a stale page cannot land after a reset or a new
         // query.
         requestJob?.cancel()
-        requestJob = runCoroutine {
+        requestJob = runCoroutine<Pair<List<ComponentData>, Meta>> {
             execute {
                 interactor.getItems(currentGroupId ?: 0, arguments.parentId, page, query)
             }

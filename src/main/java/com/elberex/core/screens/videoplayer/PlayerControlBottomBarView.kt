@@ -171,6 +171,7 @@ class PlayerControlBottomBarView : FrameLayout, SeekBar.OnSeekBarChangeListener,
         onProgressChangeListener = l
     }
 
+    @JvmName("attachPlayer")
     fun setPlayer(newPlayer: Player) {
         // Setting the same player again is a no-op, so the listener is not added twice.
         if (player == newPlayer) {

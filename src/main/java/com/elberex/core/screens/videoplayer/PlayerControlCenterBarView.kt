@@ -73,6 +73,7 @@ class PlayerControlCenterBarView : ConstraintLayout {
     playerControlCenterBarClickListener = listener
   }
 
+  @JvmName("attachPlayer")
   fun setPlayer(newPlayer: Player) {
     player = newPlayer
   }

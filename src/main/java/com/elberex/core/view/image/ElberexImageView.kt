@@ -12,8 +12,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.elberex.commonresources.data.api.Image
-import com.elberex.core.data.ComponentData
-import com.elberex.core.data.ImageComponent
 
 /**
  * An image view that loads an [Image] (the size variant the options ask for, else the nearest
@@ -33,12 +31,9 @@ open class ElberexImageView @JvmOverloads constructor(
         scaleType = ScaleType.CENTER_CROP
     }
 
+    @JvmName("changeErrorDesc")
     fun setErrorDesc(errorDesc: ErrorDesc?) {
         this.errorDesc = errorDesc
-    }
-
-    fun setComponent(data: ComponentData) {
-        setImage((data.data[ImageComponent::class.java] as? ImageComponent)?.image)
     }
 
     fun setImage(image: Image?) {

@@ -14,7 +14,8 @@ class PasswordRulesAdapter<P : Presenter<*, *, *, *>>(
 ) : ListAdapter<P, PasswordRuleItem, ScreenViewHolder<PasswordRuleItem, P>>(presenter){
 
     var items: List<PasswordRuleItem> = arrayListOf()
-        set(value) {
+        @JvmName("getRuleItems") get
+        @JvmName("setRuleItems") set(value) {
             // The whole list is redrawn on each assignment, since no per-item diff is computed.
             field = value
             notifyDataSetChanged()

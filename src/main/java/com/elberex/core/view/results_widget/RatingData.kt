@@ -10,5 +10,6 @@ class RatingData(
     val points: Int? = null,
     val avatar: String? = null
 ) : WidgetData {
+    @JvmName("avatarUrl")
     fun getAvatar(): String? = avatar
 }

@@ -3,4 +3,4 @@ package com.elberex.core.services.configuration.data
 import com.elberex.core.data.api.BaseElberexBean
 
 /** Answer of a password check: each rule of the policy with its state. */
-typealias PasswordValidationResponse = BaseElberexBean<ArrayList<PasswordPolicyDTO>, Any>
+typealias PasswordValidationResponse = BaseElberexBean<PasswordValidation, Any>

@@ -58,18 +58,18 @@ class TagsDialog(
         list.adapter = adapter
         list.layoutManager = FlowLayoutManager()
 
-        emptyView.state = EmptyFrameView.State.Loading
+        emptyView.setState(EmptyFrameView.State.Loading)
 
         // Collection runs on the main dispatcher because it touches the adapter and the empty view
         // directly.
         scope.launch {
             pageFlow
-                .catch { emptyView.state = EmptyFrameView.State.Error }
+                .catch { emptyView.setState(EmptyFrameView.State.Error) }
                 .collect { page ->
-                    adapter.submitPage(page)
+                    adapter.submitData(page)
                     // Set after every page, so the loading view goes away once the first page
                     // arrives, even if that page is empty.
-                    emptyView.state = EmptyFrameView.State.Content
+                    emptyView.setState(EmptyFrameView.State.Content)
                 }
         }
 

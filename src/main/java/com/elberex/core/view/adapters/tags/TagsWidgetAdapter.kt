@@ -163,7 +163,7 @@ class TagsWidgetAdapter(
             }
 
             // A new holder shows the loading state until its first full bind hides it.
-            emptyView.state = EmptyFrameView.State.Loading
+            emptyView.setState(EmptyFrameView.State.Loading)
             emptyView.isVisible = true
         }
 

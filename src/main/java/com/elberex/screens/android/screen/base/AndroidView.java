@@ -121,6 +121,11 @@ public abstract class AndroidView<P> implements MenuController {
         }
     }
 
+    /** Shows the title in the view's own toolbar, where it has one; by default it is just the title. */
+    public void setTitleView(String title) {
+        setTitle(title);
+    }
+
     @Override
     public int getMenuResourceId() {
         return 0;
@@ -158,6 +163,13 @@ public abstract class AndroidView<P> implements MenuController {
 
     public boolean isTransparent() {
         return screen != null && screen.getClass().isAnnotationPresent(com.elberex.screens.android.IsTransparentScreen.class);
+    }
+
+    /** Whether the transparent state is kept when the screen is saved; set by IsTransparentScreen.save. */
+    public boolean needSaveTranparent() {
+        com.elberex.screens.android.IsTransparentScreen transparent =
+                screen == null ? null : screen.getClass().getAnnotation(com.elberex.screens.android.IsTransparentScreen.class);
+        return transparent != null && transparent.save();
     }
 
     public boolean isProgressStatusVisible() {

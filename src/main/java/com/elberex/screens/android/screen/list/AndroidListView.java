@@ -6,21 +6,21 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elberex.R;
 import com.elberex.screens.android.screen.base.AndroidView;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 /**
  * The view of a list screen. Its layout (by default R.layout.screens_list) holds a RecyclerView
- * with id "list", and optionally a SwipeRefreshLayout "refresh" and a container "empty_view" that
+ * with id "list", and optionally a SwipyRefreshLayout "refresh" and a container "empty_view" that
  * shows getEmptyViewLayoutId() while the adapter has fewer than getMinCount() items.
  * A swipe calls the presenter's onRefresh when it is a ListPresenter.
  */
 public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> extends AndroidView<P> implements OnEmptyListener {
 
     private RecyclerView recyclerView;
-    private SwipeRefreshLayout refreshLayout;
+    private SwipyRefreshLayout refreshLayout;
     private ViewGroup emptyView;
     private ADAPTER adapter;
     private EmptyDataObserver emptyDataObserver;
@@ -34,7 +34,7 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
         return recyclerView;
     }
 
-    public SwipeRefreshLayout getRefreshLayout() {
+    public SwipyRefreshLayout getRefreshLayout() {
         return refreshLayout;
     }
 
@@ -98,7 +98,7 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
         }
         if (refreshLayout != null) {
             refreshLayout.setEnabled(isSwipeEnabled());
-            refreshLayout.setOnRefreshListener(() -> {
+            refreshLayout.setOnRefreshListener(direction -> {
                 bySwipe = true;
                 if (getPresenter() instanceof ListPresenter) ((ListPresenter<?, ?, ?, ?>) getPresenter()).onRefresh();
             });

@@ -26,7 +26,7 @@ public abstract class ListAdapter<P, DATA, VH extends ScreenViewHolder<DATA, ?>>
         this.presenter = presenter;
     }
 
-    public P getPresenter() {
+    protected P getPresenter() {
         return presenter;
     }
 
@@ -64,7 +64,7 @@ public abstract class ListAdapter<P, DATA, VH extends ScreenViewHolder<DATA, ?>>
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
-    public abstract VH onCreateViewHolder(ViewGroup parent, int type, P presenter);
+    protected abstract VH onCreateViewHolder(ViewGroup parent, int type, P presenter);
 
     @NonNull
     @Override

@@ -33,8 +33,8 @@ class AccessCodeView : AndroidView<AccessCodePresenter>(), TextWatcher, Keyboard
     private val version by lazy { root.findViewById<View>(R_2.id.version) }
     private val isTablet by lazy { BaseApp.getApplication().assembly.getNamedInstance(Boolean::class.java, IsTablet::class.java) }
 
-    override val isForcePortrait: Boolean
-        get() = !isTablet
+    override fun isForcePortrait(): Boolean =
+        !isTablet
 
     override fun bindView(view: View) {
         // The code is trimmed before sending, but enabling the button looks at the untrimmed text,
@@ -83,8 +83,8 @@ class AccessCodeView : AndroidView<AccessCodePresenter>(), TextWatcher, Keyboard
     }
 
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_access_code
+    override fun getLayoutId(): Int =
+        R_2.layout.screen_access_code
 
     fun setupView(attempts: Int) {
         // The count both picks the plural form and fills the placeholder in the text.

@@ -1,0 +1,16 @@
+package com.elberex.downloadable
+
+import android.content.Context
+import com.elberex.downloadable.download.DownloadableFileNames
+import com.elberex.downloadable.download.NamingRule
+import java.io.File
+
+/**
+ * Keeps downloads right in the app's files directory, so a file can be removed with
+ * Context.deleteFile(name).
+ */
+class AndroidSimpleFilesDirNamingRule(private val context: Context) : NamingRule {
+
+    override fun getFilenameFromDownloadable(downloadable: Downloadable): String =
+        File(context.filesDir, DownloadableFileNames.fileName(downloadable)).path
+}

@@ -1,0 +1,177 @@
+/*
+ * Stand-in for the app's backend, for tests on loopback (127.0.0.1). It serves the base path
+ * "/v<service_version>/" (the app's base URL is R.string.url + "/v" + R.string.service_version +
+ * "/"), answers in the app's envelope {"success": ..., "error": {"code", "message", "log"}}, checks
+ * the Bearer access token, and hands each call to the area handlers (one file and one data file
+ * under data/ per area), whose state is kept in memory.
+ */
+package server
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.util.UUID
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+class StandInServer(
+    /** Where the areas' data files are; tests run from the project's root. */
+    val dataDir: File = File(System.getProperty("stand-in.data") ?: "stubs/server/data"),
+    val serviceVersion: String = "1",
+) : Dispatcher() {
+
+    /** One area of the backend: answers its own paths, null for any other. */
+    interface Area {
+        fun handle(call: ApiCall): MockResponse?
+
+        /** An answer that stops a signed-in call of any area before it is handled (e.g. 4009). */
+        fun gate(call: ApiCall): MockResponse? = null
+    }
+
+    val gson: Gson = GsonBuilder().serializeNulls().create()
+    val sessions = Sessions()
+    private val server = MockWebServer()
+    private val areas = mutableListOf<Area>()
+
+    /** Every call the app made, in order: "METHOD path" (path after the base path). */
+    val calls = mutableListOf<String>()
+
+    val core = CoreArea(this).also { areas += it }
+
+    /** The app's base URL: what R.string.url and R.string.service_version must give. */
+    val baseUrl: String get() = server.url("/v$serviceVersion/").toString()
+
+    /** The value of R.string.url for this server. */
+    val url: String get() = server.url("/").toString().removeSuffix("/")
+
+    fun start(): StandInServer {
+        server.dispatcher = this
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return this
+    }
+
+    fun close() = server.shutdown()
+
+    /** Adds another area's handler; it is asked after the ones added before it. */
+    @Synchronized
+    fun add(area: Area) {
+        areas += area
+    }
+
+    /** The data file of one area, e.g. data/core.json. */
+    fun data(area: String): JsonObject =
+        JsonParser.parseString(File(dataDir, "$area.json").readText()).asJsonObject
+
+    @Synchronized
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl ?: return status(400)
+        val base = "/v$serviceVersion/"
+        if (!url.encodedPath.startsWith(base)) return status(404)
+        val call = ApiCall(this, request, url.encodedPath.removePrefix(base).trimEnd('/'))
+        calls += "${call.method} ${call.path}"
+        if (call.user != null) {
+            areas.firstNotNullOfOrNull { it.gate(call) }?.let { return it }
+        }
+        return areas.firstNotNullOfOrNull { it.handle(call) } ?: call.fail(404, "No such call: ${call.method} ${call.path}", status = 404)
+    }
+
+    private fun status(code: Int) = MockResponse().setResponseCode(code)
+
+    /** Access and refresh tokens of the signed-in users. */
+    class Sessions {
+        private val access = HashMap<String, Int>()
+        private val refresh = HashMap<String, Int>()
+
+        class Tokens(val userId: Int, val accessToken: String, val refreshToken: String)
+
+        @Synchronized
+        fun put(userId: Int, accessToken: String, refreshToken: String): Tokens {
+            access[accessToken] = userId
+            refresh[refreshToken] = userId
+            return Tokens(userId, accessToken, refreshToken)
+        }
+
+        /** A new pair for a user (after a sign-in). */
+        fun issue(userId: Int): Tokens = put(userId, UUID.randomUUID().toString(), UUID.randomUUID().toString())
+
+        @Synchronized
+        fun user(accessToken: String?): Int? = accessToken?.let { access[it] }
+
+        /** Swaps a refresh token for a new pair; the old pair stops working. Null for an unknown token. */
+        @Synchronized
+        fun refresh(refreshToken: String): Tokens? {
+            val userId = refresh.remove(refreshToken) ?: return null
+            access.entries.removeIf { it.value == userId }
+            return issue(userId)
+        }
+
+        /** The access token stops working (as when it runs out); its refresh token still works. */
+        @Synchronized
+        fun expire(accessToken: String) {
+            access.remove(accessToken)
+        }
+
+        /** Sign-out: all of the user's tokens stop working. */
+        @Synchronized
+        fun revoke(userId: Int) {
+            access.entries.removeIf { it.value == userId }
+            refresh.entries.removeIf { it.value == userId }
+        }
+    }
+}
+
+/** One call of the app: its method, its path after the base path, its query, body and user. */
+class ApiCall(val server: StandInServer, val request: RecordedRequest, val path: String) {
+
+    val method: String = request.method.orEmpty()
+
+    val segments: List<String> = path.split("/")
+
+    /** The signed-in user of the Bearer access token, or null. */
+    val user: Int? = server.sessions.user(request.getHeader("Authorization")?.removePrefix("Bearer "))
+
+    fun query(name: String): String? = request.requestUrl?.queryParameter(name)
+
+    /** The JSON body (an empty object when there is none or it is not JSON). */
+    val body: JsonObject by lazy {
+        val text = request.body.clone().readUtf8()
+        runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: JsonObject()
+    }
+
+    fun isCall(method: String, path: String) = this.method == method && this.path == path
+
+    fun ok(data: Any?): MockResponse = answer(200, JsonObject().apply {
+        add("success", toJson(data) ?: JsonObject())
+        add("error", JsonNull.INSTANCE)
+    })
+
+    /** An error in the envelope; the app reads it from a 200 answer unless [status] says otherwise. */
+    fun fail(code: Int, message: String, log: Any? = null, status: Int = 200): MockResponse = answer(status, JsonObject().apply {
+        add("success", JsonNull.INSTANCE)
+        add("error", JsonObject().apply {
+            addProperty("code", code)
+            addProperty("message", message)
+            add("log", toJson(log) ?: JsonNull.INSTANCE)
+        })
+    })
+
+    /** No valid access token: a plain 401, which makes the app refresh its tokens. */
+    fun unauthorized(): MockResponse = fail(401, "Unauthorized", status = 401)
+
+    private fun toJson(data: Any?): JsonElement? = when (data) {
+        null -> null
+        is JsonElement -> data
+        else -> server.gson.toJsonTree(data)
+    }
+
+    private fun answer(status: Int, json: JsonObject) = MockResponse().setResponseCode(status)
+        .setHeader("Content-Type", "application/json; charset=utf-8")
+        .setBody(server.gson.toJson(json))
+}
