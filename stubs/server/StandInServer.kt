@@ -44,6 +44,14 @@ class StandInServer(
     val calls = mutableListOf<String>()
 
     val core = CoreArea(this).also { areas += it }
+    val shell = ShellArea(this).also { areas += it }
+    val info = InfoArea(this).also { areas += it }
+    val learning = LearningArea(this).also { areas += it }
+    val giftStore = GiftStoreArea(this).also { areas += it }
+    val services = ServicesArea(this).also { areas += it }
+    val auth = AuthArea(this).also { areas += it }
+    val events = EventsArea(this).also { areas += it }
+    val orgStructure = OrgStructureArea(this).also { areas += it }
 
     /** The app's base URL: what R.string.url and R.string.service_version must give. */
     val baseUrl: String get() = server.url("/v$serviceVersion/").toString()

@@ -109,7 +109,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
             // finishes without reaching the base start logic below.
             if (isLoggedIn()) {
                 BaseApp.getApplication().getAssembly().getInstance(DeeplinkProcessing::class.java).runDeeplinkProcessing()
-                (moduleManager.router?.currentItem as? ElberexModule)?.
+                (moduleManager.router?.currentItem as? ElberexModule<*, *>)?.
                 router?.currentScreen?.
                 let {
                     // A blocking message screen on top would swallow the deeplink, so it is
@@ -128,7 +128,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                     // start.
                     if(isCoreActivityVisible){
                         val url = webUrlConverter.convert(data, ApplicationState.OPENED_APP)
-                        moduleManager.route(url.getStringUrl())
+                        moduleManager.route(url.stringUrl)
                     }else if(isActivityRunning(MainActivity::class.java)){
                         val intent = Intent(this, MainActivity::class.java).apply {
                             setData(Uri.parse(data))
@@ -162,7 +162,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                 intent.data?.let {
                     val data = it.toString()
                     val converted = inject(WebUrlConverter::class.java).convert(data, ApplicationState.KILLED_APP)
-                    intent.data = Uri.parse(converted.getStringUrl())
+                    intent.data = Uri.parse(converted.stringUrl)
                     launcherActivity.intent = intent
                 }
             }
@@ -179,8 +179,8 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
         if (intent != null && intent.data != null) {
             val url = Url(intent.data.toString())
             val moduleName: String =
-                if (url.getPathSegments().size > 1) url.getPathSegments().get(1) else "dashboard"
-            return MainModuleArguments(moduleName, url.getStringUrl(), intent)
+                if (url.pathSegments.size > 1) url.pathSegments.get(1) else "dashboard"
+            return MainModuleArguments(moduleName, url.stringUrl, intent)
         }
         // With no data URI the intent itself is not passed on, so the base arguments are built
         // from null.
@@ -208,7 +208,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
     override fun onEvent(event: AppEvent) {
         val currentItem = getModuleManager().router.currentItem
         if (event is CoreEvents.AccessCodeNeeded) {
-            if(currentItem is ElberexModule) {
+            if(currentItem is ElberexModule<*, *>) {
                 val router: RouterWrapper? =  currentItem.router
                 if (router is BaseRouter) {
                     // An exact class match is required; a subclass of AccessLogError goes to the
@@ -233,7 +233,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                 }
             }
         }else if (event is CoreEvents.NeedUpdateApplication) {
-            if (currentItem is ElberexModule) {
+            if (currentItem is ElberexModule<*, *>) {
                 val router: RouterWrapper? =  currentItem.router
                 if (router is BaseRouter) {
                     router.startUpdateScreen()

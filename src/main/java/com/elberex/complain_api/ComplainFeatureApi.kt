@@ -1,5 +1,6 @@
 package com.elberex.complain_api
 
+import com.elberex.complain_api.data.ComplainRepository
 import com.elberex.complain_api.dialog.ComplainContentDialog
 import com.elberex.complain_api.usecase.GetComplainListUseCase
 
@@ -17,4 +18,6 @@ interface ComplainFeatureApi {
     ): ComplainContentDialog
 
     val complainListUseCase: GetComplainListUseCase
+
+    fun getComplainRepository(): ComplainRepository
 }

@@ -138,7 +138,7 @@ class EventsRouter @Inject constructor(
             }
     }
 
-    override fun handleArguments(arguments: ModuleArguments) {
+    override fun handleArguments(arguments: ModuleArguments?) {
         // The result is discarded; the call only makes the assembly create the feature API before
         // the base class handles the arguments.
         BaseApp.getApplication().getAssembly().getInstance(EventsFeatureApi::class.java)
@@ -186,8 +186,8 @@ class EventsRouter @Inject constructor(
                 // whatever tab it was opened from.
                 forward(
                     EventDetailsScreen::class.java, EventDetailsScreen.Arguments(
-                        eventId = navigation.id,
-                        formatWebUrl = {
+                        id = navigation.id,
+                        onShare = {
                             EventsFormatter().formatWebUrl(
                                 EventsFormatterArguments(
                                     moduleId = module.id,
@@ -209,7 +209,7 @@ class EventsRouter @Inject constructor(
                             is ToEventCalendarScreen.Tab.Day -> CalendarTab.Day(date = navigation.tab.date)
                             else -> CalendarTab.Month(date = navigation.tab.date)
                         },
-                        formatWebUrl = {
+                        toAvailable = {
                             val eventsWebUrlFormatter = EventsFormatter()
                             val url = eventsWebUrlFormatter
                                 .format(

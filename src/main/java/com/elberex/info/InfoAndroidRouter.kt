@@ -34,7 +34,7 @@ class InfoAndroidRouter @Inject constructor(
      * Fetches InfoFeatureApi from the app assembly before the base handling runs; the result is
      * not kept, so only the lookup itself happens here.
      */
-    override fun handleArguments(arguments: ModuleArguments) {
+    override fun handleArguments(arguments: ModuleArguments?) {
         BaseApp.getApplication().assembly
             .getInstance(InfoFeatureApi::class.java)
         super.handleArguments(arguments)

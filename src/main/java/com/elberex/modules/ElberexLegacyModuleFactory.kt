@@ -30,7 +30,7 @@ class ElberexLegacyModuleFactory : SupportModuleFactory {
      * Modules are built lazily and cached, so every call with the same id returns the same
      * instance.
      */
-    override fun getLegacyModule(moduleId: Int): Module<*, *>? = when (moduleId) {
+    override fun getLegacyModule(moduleId: Int): Module? = when (moduleId) {
         43770 -> authModule
         MainModule.MODULE_ID -> mainModule
         else -> null

@@ -28,4 +28,15 @@ public abstract class ModuleManager {
     public abstract ModuleRouterState createState();
 
     public abstract void fromState(ModuleRouterState routerState);
+
+    /**
+     * Shows the module of this id in place of the current one (as the side menu does), with the
+     * given arguments when there are any. An unknown id changes nothing.
+     */
+    public void replaceModule(int moduleId, ModuleArguments arguments) {
+        Module module = getModule(moduleId);
+        if (module == null) return;
+        if (arguments != null) module.setArguments(arguments);
+        router.replace(module);
+    }
 }

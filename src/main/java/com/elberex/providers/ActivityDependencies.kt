@@ -76,7 +76,7 @@ class ActivityDependencies(private val activity: Activity) : DependencyContainer
     @Overrides
     @Provides
     @Singleton
-    fun provideDiscoverStrings(): DiscoverStringProvider {
+    internal fun provideDiscoverStrings(): DiscoverStringProvider {
         return DiscoverStringProvider(activity)
     }
 
@@ -104,7 +104,7 @@ class ActivityDependencies(private val activity: Activity) : DependencyContainer
     @Overrides
     @Provides
     @Singleton
-    fun provideInfoStrings(): InfoStringProvider {
+    internal fun provideInfoStrings(): InfoStringProvider {
         return InfoStringProvider(activity)
     }
 

@@ -94,7 +94,7 @@ class ApplicationDependenciesProvider(val context: Context) {
      * Each call returns a new container, so singletons are only shared within the container
      * returned by one call.
      */
-    fun get(): DependencyContainer = object : DependencyContainer() {
+    fun get(): DependencyContainer = object : DependencyContainer {
 
         @Singleton
         @Provides

@@ -178,7 +178,7 @@ class RatingAndroidRouter @Inject constructor(
                         EventsFormatterArguments(
                                 moduleId = moduleId,
                                 eventId = materialId,
-                                isFullScreenOpening = true
+                                isSingleScreen = true
                         )
                 )
         )

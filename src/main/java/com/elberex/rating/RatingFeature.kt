@@ -43,13 +43,13 @@ class RatingFeature : RatingFeatureApi {
             @Provides
             fun ratingMainViewModel() =
                 RatingMainViewModel(
-                    ratingRepository = BaseApp.getApplication().assembly.getInstance(
+                    repository = BaseApp.getApplication().assembly.getInstance(
                         RatingRepository::class.java
                     ),
-                    moduleDescriptionProvider = BaseApp.getApplication().assembly.getInstance(
+                    moduleProvider = BaseApp.getApplication().assembly.getInstance(
                         ModuleDescriptionProvider::class.java
                     ),
-                    isNewRepository = BaseApp.getApplication().assembly.getInstance(
+                    isNewMenuProvider = BaseApp.getApplication().assembly.getInstance(
                         IsNewEntityRepository::class.java
                     )
                 )

@@ -74,6 +74,11 @@ public class Router<T> {
         return currentItemNode == null;
     }
 
+    /** The number of entries from the root to the current one (Kotlin: {@code length}). */
+    public int getLength() {
+        return size();
+    }
+
     public int size() {
         int count = 0;
         for (Node<T> node = currentItemNode; node != null; node = node.getParent()) count++;

@@ -129,6 +129,16 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
         }
     }
 
+    /** Where the screen is in its life: made, created, shown, hidden (or paused) and destroyed. */
+    public enum ScreenState { STATE_NEW, STATE_CREATED, STATE_SHOWED, STATE_HIDED, STATE_DESTROYED }
+
+    public ScreenState getState() {
+        if (destroyed) return ScreenState.STATE_DESTROYED;
+        if (visible) return ScreenState.STATE_SHOWED;
+        if (created) return ScreenState.STATE_HIDED;
+        return constructed ? ScreenState.STATE_CREATED : ScreenState.STATE_NEW;
+    }
+
     public boolean isConstructed() {
         return constructed;
     }

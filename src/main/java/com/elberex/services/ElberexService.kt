@@ -31,7 +31,7 @@ class ElberexService
                 addProperty("last_active", timeHandler.getTime())
             })
             .subscribeOn(Schedulers.io())
-            .subscribe { _: BaseElberexBean?, _: Throwable? -> }
+            .subscribe { _: BaseElberexBean<*, *>?, _: Throwable? -> }
 
     }
 

@@ -68,7 +68,7 @@ internal class ServiceMessageHandlerImpl(
      */
     override fun onMessageReceived(sentTime: Long, data: Map<String, String>) {
         if (supportChat.handleNotificationMessage(data)) return
-        if (!userStorage.isLoggedIn()) return
+        if (!userStorage.isLoggedIn) return
 
         // A missing or non-numeric type_id yields null, and every branch then skips its
         // notification, because the id doubles as the notification id.

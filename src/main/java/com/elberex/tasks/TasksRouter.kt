@@ -35,13 +35,13 @@ class TasksRouter @Inject constructor(
     companion object {
         fun navigateToTasksImprovementScreen(): ScreenNavigation.Forward =
                 ScreenNavigation.Forward(
-                        target = ImprovementTasksScreen::class.java
+                        clazz = ImprovementTasksScreen::class.java
                 )
 
         fun navigateToHistoryTaskDetailsScreen(id: Int): ScreenNavigation.Forward =
                 ScreenNavigation.Forward(
-                        target = HistoryTaskDetalizationScreen::class.java,
-                        arguments = HistoryTaskDetalizationArguments(fileToken = "", answerId = id)
+                        clazz = HistoryTaskDetalizationScreen::class.java,
+                        args = HistoryTaskDetalizationArguments(fileToken = "", answerId = id)
                 )
 
         /** Legacy navigation */
@@ -107,7 +107,7 @@ class TasksRouter @Inject constructor(
     }
 
     fun startTaskProcessScreen(id: Int, attemptId: Int? = null, draftId: Int? = null) {
-        forward(TaskProcessScreen::class.java, arguments = TaskProcessScreen.Arguments(id = id, attemptId = attemptId, draftId = draftId))
+        forward(TaskProcessScreen::class.java, arguments = TaskProcessScreen.Arguments(taskId = id, attemptId = attemptId, draftId = draftId))
     }
 
     fun startTaskProcessScreenFromAnswersDetails(id: Int, attemptId: Int?) {
@@ -138,8 +138,8 @@ class TasksRouter @Inject constructor(
         } else {
             BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
                     .replaceModule(
-                            moduleId = module.id,
-                            args = null
+                            module.id,
+                            null
                     )
         }
     }

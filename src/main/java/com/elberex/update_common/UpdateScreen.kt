@@ -82,7 +82,7 @@ class UpdateScreen : ElberexScreen() {
         lifeCycleScope.launch {
             // A null link means nothing to open and is skipped.
             viewModel.openLink.filterNotNull().collect {
-                router.openBrowser(it.url)
+                router.openBrowser(it)
             }
         }
 
@@ -108,7 +108,7 @@ class UpdateScreen : ElberexScreen() {
     internal fun showNetworkTrafficDialog(listener: (() -> Unit)) {
         networkDialog.showNetworkDialog(
             context = context,
-            messageResId = R.string.auth_dialog_network_limited_message
+            message = R.string.auth_dialog_network_limited_message
         ) { _, _ ->
             listener.invoke()
         }

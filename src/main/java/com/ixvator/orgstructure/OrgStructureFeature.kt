@@ -35,8 +35,8 @@ class OrgStructureFeature: OrgStructureFeatureApi {
                     // Dependencies are looked up from the application assembly when this runs, so
                     // they must already be registered there.
                     return OrgStructureUserListViewModel(
-                        moduleDescriptionProvider = BaseApp.getApplication().assembly.getInstance(ModuleDescriptionProvider::class.java),
-                        isNewEntityRepository = BaseApp.getApplication().assembly.getInstance(IsNewEntityRepository::class.java),
+                        moduleProvider = BaseApp.getApplication().assembly.getInstance(ModuleDescriptionProvider::class.java),
+                        isNewMenuProvider = BaseApp.getApplication().assembly.getInstance(IsNewEntityRepository::class.java),
                         orgStructureRepository = BaseApp.getApplication().assembly.getInstance(OrgStructureRepository::class.java)
                     )
                 }

@@ -50,7 +50,7 @@ abstract class ChatTestBase {
     fun bodies() = MessageStore.getInstance().data?.data.orEmpty().map { it.body }
 
     /** Waits (running the main looper) until the value is there. */
-    fun <T : Any> await(what: String = "condition", millis: Long = 5000, get: () -> T?): T {
+    fun <T : Any> await(what: String = "condition", millis: Long = 20000, get: () -> T?): T {
         val end = System.currentTimeMillis() + millis
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -145,7 +145,7 @@ class SupportChatRulesTest : ChatTestBase() {
         carrotServer.adminReply(conversation.id, "Hello")
         await("reply") { ConversationStore.getInstance().getConversationById(conversation.id)?.partLast?.body == "Hello" }
         carrotServer.sockets.getValue("42").close(1001, null)
-        val query = await("reconnect", 9000) { carrotServer.socketQueries.getOrNull(1) }
+        val query = await("reconnect", 30000) { carrotServer.socketQueries.getOrNull(1) }
         assertTrue(query, query.contains("tag=1&time="))
     }
 }

@@ -20,7 +20,7 @@ class RewardsApiService @Inject constructor(
     okClient: OkHttpClient,
     eventBus: AppEventBus
 ) : RetrofitInteractorService<RewardRetrofitApi>(baseUrl, okClient, eventBus) {
-    override val serviceClass: Class<RewardRetrofitApi> = RewardRetrofitApi::class.java
+    override fun getServiceClass(): Class<RewardRetrofitApi> = RewardRetrofitApi::class.java
 
     /**
      * The JSON field names must match what the server reads: badge_id, user_id and comment.

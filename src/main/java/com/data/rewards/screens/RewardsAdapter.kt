@@ -47,7 +47,7 @@ class RewardsAdapter<P>(
     /**
      * Copies the entries into the adapter's own list, then redraws everything.
      */
-    fun setItems(items: List<ComponentData>) {
+    override fun setItems(items: List<ComponentData>) {
         this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()

@@ -21,11 +21,11 @@ import java.sql.SQLException
 
 class AttestationEventListenersManager(moduleId: Int) : SupportEventListenersManager(moduleId) {
 
-    override val moduleEventListener: MutableList<AppEventListener>
-        get() {
+    override fun getModuleEventListener(): MutableList<AppEventListener>
+        {
             // Extends the list built by the base class, so the module keeps the shared listeners
             // and adds its own handler on top.
-            val list = super.moduleEventListener
+            val list = super.getModuleEventListener()
             // A full data drop clears every attestation table and downloaded files; a locale
             // change clears only content whose text depends on the language.
             list.add(AppEventListener { event ->

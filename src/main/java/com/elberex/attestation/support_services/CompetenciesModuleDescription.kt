@@ -11,8 +11,8 @@ import com.elberex.core.module.ElberexModuleDescription
  */
 class CompetenciesModuleDescription(id: Int) : ElberexModuleDescription(id) {
 
-    override val drawable: Int
-        get() = R.drawable.ic_drawer_tests
+    override fun getDrawable(): Int =
+        R.drawable.ic_drawer_tests
 
     override fun getDefaultTitle(context: Context): String {
         return context.string(R.string.competencies_screen_title_text)

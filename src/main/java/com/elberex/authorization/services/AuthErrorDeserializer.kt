@@ -72,6 +72,7 @@ class AuthErrorDeserializer : JsonDeserializer<ErrorBean<Any>> {
                                 }
                             }
                         }
+                        else -> Unit
                     }
                 }
             }

@@ -145,7 +145,7 @@ class AuthRetrofitInteractorService @Inject constructor(
     suspend fun setVerificationPassword(password: String) = retrofitService
         .setVerificationPassword(json { to("password", password) })
 
-    suspend fun registration(login: String, companyId: Int) = retrofitService.registration(json {
+    suspend fun registration(login: String?, companyId: Int) = retrofitService.registration(json {
         to("company_id", companyId)
         to("login", login)
     })

@@ -9,7 +9,7 @@ import com.elberex.core.services.configuration.ConfigurationManager
 class GetSupportDataUseCase(
     val stringProvider: AuthorizationStringProvider,
     val configurationManager: ConfigurationManager
-) : UseCase<GetSupportDataUseCase.Argument, GetSupportDataUseCase.Result>() {
+) : UseCase<GetSupportDataUseCase.Argument?, GetSupportDataUseCase.Result>() {
 
     /**
      * Builds the support menu; every entry is optional and the list may come back empty.

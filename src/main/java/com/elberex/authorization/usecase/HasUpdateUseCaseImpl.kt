@@ -22,7 +22,7 @@ internal class HasUpdateUseCaseImpl(
     override suspend fun execute(args: Unit): Boolean {
         val dto = networkApi.getLastBuild(
             companyId = companyIdProvider.getBuildCompanyId(),
-            isUnited = companyIdProvider.isUnited()
+            isUnitedBuild = companyIdProvider.isUnited()
         )
         // A missing server version fails the whole check rather than counting as no update.
         val dtoBuildVersion = dto.version ?: throw NullPointerException("version is null")
@@ -33,6 +33,6 @@ internal class HasUpdateUseCaseImpl(
             trashCrutchStorage.setVersionForShowWhatsNew(dtoBuildVersion)
             whatsNewController.setWhatsNewText(dto.image?.toImage(), dto.description)
         }
-        return versionMoreThen(dtoBuildVersion, appVersion)
+        return dtoBuildVersion versionMoreThen appVersion
     }
 }

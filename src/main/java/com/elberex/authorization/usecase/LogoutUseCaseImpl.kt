@@ -1,6 +1,6 @@
 package com.elberex.authorization.usecase
 
-import com.elberex.auth_api.data.store.AuthStorage
+import com.elberex.core.services.auth.AuthStorage
 import com.elberex.auth_api.usecase.LogoutUseCase
 import com.elberex.conference_api.VideoConferenceProvider
 import com.elberex.core.data.db.ProfileDataProvider

@@ -19,9 +19,9 @@ class VerifyCodeUseCase(
 
     override suspend fun execute(args: Argument): Result {
         val response = api.validateRecoveryCode(
-            authType = args.type,
-            recoveryType = args.preferredType,
-            recoveryCode = args.login,
+            type = args.type,
+            preferredType = args.preferredType,
+            input = args.login,
             companyId = companyId,
             code = args.code,
         )

@@ -53,7 +53,7 @@ class AnswerDetailsDialog(
                 toolbar.setNavigationOnClickListener { hide?.invoke() }
                 if (text != null) {
                     // Markdown is bound here so a link click can close the sheet through hide.
-                    tvText.toMarkDown(text, onClickHandler = { hide?.invoke() })
+                    tvText.toMarkDown(text, linkListener = { hide?.invoke() })
                 }
             }
             .build()

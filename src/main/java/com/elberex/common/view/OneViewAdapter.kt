@@ -11,7 +11,7 @@ import com.elberex.common_utils.R_2
 /**
  * Shows at most one item: the count is 1 while a provider is set and 0 otherwise.
  */
-class OneViewAdapter : RecyclerView.Adapter<OneViewAdapter.OneViewHolder>() {
+class OneViewAdapter() : RecyclerView.Adapter<OneViewAdapter.OneViewHolder>() {
 
     constructor(@LayoutRes layoutId: Int) : this() {
         setView(layoutId) {

@@ -42,6 +42,7 @@ public class ExpandableTextView extends LinearLayout {
         textView.setId(R_2.id.expand_text);
         textView.setEllipsize(android.text.TextUtils.TruncateAt.END);
         toggle = new TextView(context);
+        toggle.setId(R_2.id.expand_button);
         addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(toggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         toggle.setOnClickListener(v -> {

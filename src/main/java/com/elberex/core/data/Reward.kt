@@ -49,6 +49,9 @@ class Reward(
     var categoryName: String? = null
 ) : Serializable {
 
+    /** The badge's id (the id of a badge row). */
+    val badgeId: Int get() = id
+
     /** Set by lists that show a single category, so the details screen does not repeat it. */
     @Transient
     var isHideCategory: Boolean = false

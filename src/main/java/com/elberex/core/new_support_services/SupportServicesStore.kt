@@ -41,6 +41,9 @@ class SupportServicesStore @javax.inject.Inject constructor(
 
     fun getEventManagers(): List<SupportEventListenersManager> = modules.mapNotNull { getEventManager(it.id) }
 
+    fun getReminder(moduleId: Int): ReminderHandler? =
+        reminderHandlers.getOrPut(moduleId) { creator(moduleId)?.createRemindersSection(moduleId) }
+
     val reminders: List<ReminderHandler>
         get() = modules.mapNotNull { module ->
             reminderHandlers.getOrPut(module.id) { creator(module.id)?.createRemindersSection(module.id) }

@@ -54,6 +54,8 @@ class Url(url: String) {
         return this
     }
 
+    fun addPathSegment(segment: String): Url = addPathSegments(segment)
+
     fun addQuery(name: String, value: Any?): Url {
         queries[name] = value.toString()
         return this

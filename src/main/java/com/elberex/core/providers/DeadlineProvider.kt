@@ -16,6 +16,11 @@ import javax.inject.Inject
  */
 open class DeadlineProvider @Inject constructor() {
 
+    /** The text of a deadline ([deadline] in seconds) in the given status. */
+    interface StatusStringProvider {
+        fun getText(status: StatusMaterial, deadline: Int): CharSequence
+    }
+
     private val stringProvider by lazy {
         BaseApp.getApplication().assembly.getInstance(StringProvider::class.java)
     }

@@ -7,4 +7,10 @@ interface FullSyncService {
     fun sync()
     fun addListener(listener: FullSyncListener)
     fun removeListener(listener: FullSyncListener)
+
+    /**
+     * Tells the listener (with none, every listener) whether a sync is still owed: onSyncFailed
+     * after a failed full sync, else onSyncNotNeeded.
+     */
+    fun refreshUpdateState(listener: FullSyncListener? = null)
 }

@@ -5,4 +5,7 @@ package com.elberex.core.services
  */
 interface ModuleAvailabilityProvider {
     fun isModuleAvailable(moduleId: Int): Boolean
+
+    /** The same, by the module's type name ("evaluations", "achievements", ...). */
+    fun isModuleAvailable(type: String): Boolean
 }

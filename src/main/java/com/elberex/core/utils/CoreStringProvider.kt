@@ -11,6 +11,9 @@ class CoreStringProvider(private val context: Context) {
     val filterModulesString: String
         get() = context.getString(R_2.string.common_filter_modules_text)
 
+    val filterCategoriesString: String
+        get() = context.getString(R_2.string.common_filter_categories_text)
+
     val surveysFilterTitle: String
         get() = context.getString(R_2.string.common_surveys_text)
 

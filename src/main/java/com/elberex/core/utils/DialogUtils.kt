@@ -1,6 +1,8 @@
 package com.elberex.core.utils
 
 import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
 
 /**
  * Dialog helpers.
@@ -17,5 +19,13 @@ object DialogUtils {
             window.attributes = params
         }
         return dialog
+    }
+
+    /** Fits the dialog's window on a tablet: half the screen wide (or the content's width), full height if asked. */
+    fun resizeDialogWindow(dialog: Dialog, contentView: View, fullHeight: Boolean) {
+        dialog.window?.setLayout(
+            maxOf(contentView.resources.displayMetrics.widthPixels / 2, contentView.width),
+            if (fullHeight) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
+        )
     }
 }

@@ -24,6 +24,11 @@ class LogoController @Inject constructor() {
         apply()
     }
 
+    /** The activity is going away: it is no longer kept or updated. */
+    fun detachActivity() {
+        activity = null
+    }
+
     fun attachToolbar(toolbar: Toolbar) {
         toolbars.removeAll { it.get() == null || it.get() === toolbar }
         toolbars.add(WeakReference(toolbar))

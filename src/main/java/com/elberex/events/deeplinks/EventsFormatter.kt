@@ -42,7 +42,7 @@ class EventsFormatter : RouterFormatter<EventsFormatterArguments>() {
         return url.stringUrl
     }
 
-    override fun formatWebUrl(data: EventsFormatterArguments): String? {
+    override fun formatWebUrl(data: EventsFormatterArguments): String {
         val url = Url(webLink)
         url.addPathSegment("events")
         // Example: eventId 42 gives "events/42-link"; without an id the link ends at "events".

@@ -32,7 +32,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
             .getNamedInstance(Boolean::class.java, IsTablet::class.java)
     }
 
-    override fun forType(segment: String): Boolean {
+    override fun forType(segment: String?): Boolean {
         return segment == EVENTS
     }
 
@@ -52,7 +52,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 // configuration gives the text "null" as id.
                 newUrl.addPathSegments(
                 type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     PARTICIPATE,
                     url.pathSegments[2]
                 )
@@ -65,7 +65,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                     type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     AVAILABLE,
                     url.pathSegments[2]
                 )
@@ -77,7 +77,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                     type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     COMPLETED,
                     url.pathSegments[2]
                 )
@@ -90,7 +90,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                     type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     PARTICIPATE,
                     url.pathSegments[1]
                 )
@@ -106,7 +106,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                 type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     PARTICIPATE
                 )
                 if (state != ApplicationState.KILLED_APP) {
@@ -117,7 +117,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                     type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     AVAILABLE
                 )
                 if (state != ApplicationState.KILLED_APP) {
@@ -128,7 +128,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                     type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     COMPLETED
                 )
                 if (state != ApplicationState.KILLED_APP) {
@@ -139,7 +139,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                     type,
-                    getSupportConfiguration()?.id.toString(),
+                    supportConfiguration?.id.toString(),
                     CALENDAR
                 )
                 if (state != ApplicationState.KILLED_APP) {
@@ -150,7 +150,7 @@ class EventsUrlConverter : UrlConverter(EVENTS) {
                 newUrl = Url(webUrl)
                 newUrl.addPathSegments(
                 type,
-                    getSupportConfiguration()?.id.toString()
+                    supportConfiguration?.id.toString()
                 )
                 if (state != ApplicationState.KILLED_APP) {
                 newUrl.addQuery(WebUrlConsts.QUERY_CLEAR_STACK, true)

@@ -23,7 +23,7 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
 
     val types = listOf(LEARNING_ITEMS_SECTION, LEARNING_PROGRAMS_MODULE_SECTION)
 
-    override fun forType(segment: String): Boolean = types.contains(segment)
+    override fun forType(segment: String?): Boolean = types.contains(segment)
 
     /**
      * Patterns are tried from most to least specific, so a longer path is never caught by a

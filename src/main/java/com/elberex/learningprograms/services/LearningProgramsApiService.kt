@@ -52,7 +52,7 @@ import retrofit2.http.Query
  * mind when reusing a method.
  */
 @Singleton
-internal class LearningProgramsApiService @Inject constructor(
+class LearningProgramsApiService @Inject constructor(
     @BaseUrl baseUrl: String,
     okHttpClient: OkHttpClient,
     eventBus: AppEventBus,

@@ -18,7 +18,7 @@ class MobileServiceRepository(context: Context) {
      * Resolved once on first access; later availability changes are not rechecked.
      */
     private val service = lazy {
-        sources.first { it.isAvailable() }
+        sources.first { it.isAvailable }
     }
 
     val mobileService: MobileService

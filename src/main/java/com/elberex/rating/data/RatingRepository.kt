@@ -47,14 +47,14 @@ class RatingRepository(
                 }
 
         // Page keys start at 0 and go up by one; prev is null only on page 0.
-        return PagedSource<Int, RatingUserModel>(startPage = 0) { page ->
+        return PagedSource<Int, RatingUserModel>(initialKey = 0) { page ->
             try {
                 // Page n starts at n * 20 + 3, so page 0 covers places 4 to 23 and page 1 covers
                 // places 24 to 43; the first three places come from getTopUserRating.
                 val itemOnPage = 20
                 // the first three places are loaded separately as the top of the rating
                 val response = api.getRatingUsers(
-                        ratingId = ratingId,
+                        id = ratingId,
                         isMyTeam = isMyTeam.toInt(),
                         offset = (page * itemOnPage) + 3,
                         limit = itemOnPage
@@ -71,7 +71,7 @@ class RatingRepository(
                 // next or previous key instead of surfacing an error.
                 PagedSource.Page(emptyList(), null, null)
             }
-        }.flow
+        }.getFlow()
     }
 
     /**
@@ -79,7 +79,7 @@ class RatingRepository(
      */
     suspend fun getUsersCount(ratingId: Int, isMyTeam: Boolean): Int =
             api.getRatingUsers(
-                    ratingId = ratingId,
+                    id = ratingId,
                     isMyTeam = isMyTeam.toInt(),
                     offset = 0,
                     limit = 0,
@@ -92,7 +92,7 @@ class RatingRepository(
     suspend fun getRatingList(): List<RatingModel> =
             api.getRatingList().success!!.ratings.map {
                 RatingModel(
-                        id = RatingModel.RatingId(id = it.id, isMyTeam = it.isMyTeam.toBoolean()),
+                        id = RatingModel.RatingId(ratingId = it.id, isMyTeam = it.isMyTeam.toBoolean()),
                         name = it.name,
                         type = if (it.isTeamRating.toBoolean()) RatingModel.Type.TEAM else RatingModel.Type.GROUP,
                 )

@@ -14,7 +14,7 @@ class RatingUrlConverter: UrlConverter("achievements") {
         private const val USER = "user"
     }
 
-    override fun forType(segment: String): Boolean {
+    override fun forType(segment: String?): Boolean {
         return segment == RATING
     }
 

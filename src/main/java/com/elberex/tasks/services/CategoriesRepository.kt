@@ -45,6 +45,10 @@ class CategoriesRepository @Inject constructor(
         return CategoriesExecutor(apiService).run()
     }
 
+    /** The categories (of the tasks module [moduleId]) as components, by id. */
+    suspend fun getCategoriesById(moduleId: Int): Map<Int, ComponentData> =
+        get().associate { it.id to mapCategoryToComponentData(it) }
+
     fun mapCategoryToComponentData(it: CategoryDto) = ComponentData {
         plusAssign(IdComponent(it.id))
         // A missing name becomes an empty title and a missing order becomes 0, so every category
@@ -54,17 +58,19 @@ class CategoriesRepository @Inject constructor(
         plusAssign(IsGroupComponent)
     }
 
-    private class CategoriesExecutor(private val apiService: TasksApiService): PaginationRequestExecutor<BaseMetaElberexBean<CategoriesDto, Any>, CategoryDto>() {
-        override suspend fun requestServer(page: Int): BaseMetaElberexBean<CategoriesDto, Any> = apiService.getCategories(page)
+    private class CategoriesExecutor(private val apiService: TasksApiService): PaginationRequestExecutor<CategoryDto>() {
+        override suspend fun executeRequest(page: Int): List<CategoryDto> = requestServer(page).also { setPagesCount(getPages(it)) }.let(::getItems)
+
+        suspend fun requestServer(page: Int): BaseMetaElberexBean<CategoriesDto, Any> = apiService.getCategories(page)
 
         /**
          * A response without data counts as an empty page rather than an error.
          */
-        override fun getItems(data: BaseMetaElberexBean<CategoriesDto, Any>): List<CategoryDto> = data.data?.items ?: listOf()
+        fun getItems(data: BaseMetaElberexBean<CategoriesDto, Any>): List<CategoryDto> = data.data?.items ?: listOf()
 
         /**
          * Without meta, the response is treated as the only page, so paging stops after page 1.
          */
-        override fun getPages(data: BaseMetaElberexBean<CategoriesDto, Any>): Int = data.meta?.pageCount ?: 1
+        fun getPages(data: BaseMetaElberexBean<CategoriesDto, Any>): Int = data.meta?.pageCount ?: 1
     }
 }

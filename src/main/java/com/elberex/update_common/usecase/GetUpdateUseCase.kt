@@ -24,8 +24,8 @@ internal class GetUpdateUseCase(
      * text or first-start flag is stored.
      */
     override suspend fun execute(args: Unit): Result {
-        val companyId = companyIdProvider.buildCompanyId
-        val isUnitedBuild = companyIdProvider.isUnited
+        val companyId = companyIdProvider.getBuildCompanyId()
+        val isUnitedBuild = companyIdProvider.isUnited()
         val build = networkApi.getLastBuild(companyId, isUnitedBuild)
         val url = build.url ?: throw NullPointerException("url is null")
         val size = build.filesize ?: throw NullPointerException("size is null")

@@ -22,7 +22,7 @@ class OrgStructureRepository(val api: OrgStructureApi) {
     fun getUsers(search: String): Flow<PagedSource.ResultPage<Int, OrgStructureUserListModel>> {
         return PagedSource(
             initialKey = 1,
-            loadMethod = { key ->
+            sourceRequest = { key ->
                 try {
                     val items = mutableListOf<OrgStructureUserListModel>()
                     val response = api.getUsers(search, key)
@@ -51,7 +51,7 @@ class OrgStructureRepository(val api: OrgStructureApi) {
                     )
                 }
             },
-        ).flow
+        ).getFlow()
     }
 
     suspend fun getUser(id: Int): OrgStructureUserModel? {

@@ -20,7 +20,7 @@ class OrgStructureFormatter: RouterFormatter<EventsFormatterArguments>() {
      * Web link is profile/{id}-link/info, e.g. userId 7 gives profile/7-link/info; without userId
      * it is profile/info.
      */
-    override fun formatWebUrl(data: EventsFormatterArguments): String? = Url(webLink).run {
+    override fun formatWebUrl(data: EventsFormatterArguments): String = Url(webLink).run {
         addPathSegment("profile")
         data.userId?.let { addPathSegment("$it-link") }
         addPathSegment("info")

@@ -12,7 +12,7 @@ import com.elberex.modules.ModuleArguments
 import com.elberex.router.Router
 import com.elberex.screens.android.app.activity.ContainerActivity
 
-class OrgStructureRouter : BaseRouter<Nothing>(Router()) {
+class OrgStructureRouter : BaseRouter(Router()) {
 
     private val parser = OrgStructureParser()
 
@@ -51,13 +51,13 @@ class OrgStructureRouter : BaseRouter<Nothing>(Router()) {
      * UserList replaces the root, while User is pushed on top of it. Any other navigation falls
      * through to the base router.
      */
-    override fun navigate(navigation: Navigation) = when (navigation) {
+    override fun navigate(navigation: Navigation): Unit = when (navigation) {
         is OrgStructureRoute.UserList -> setRoot(
             OrgStructureUserListScreen::class.java,
             OrgStructureUserListScreen.Arguments(
-                onOpenDrawer = { (activity as? ContainerActivity)?.openDrawer() },
-                onUserClick = { navigate(OrgStructureRoute.User(it)) },
-                onOpenSupportScreen = { navigate(Companion.toSupportScreen()) }
+                openDrawer = { (getActivity() as? ContainerActivity)?.openDrawer() },
+                toUser = { navigate(OrgStructureRoute.User(it)) },
+                toSupport = { navigate(BaseRouter.toSupportScreen()) }
             )
         )
 
@@ -65,7 +65,7 @@ class OrgStructureRouter : BaseRouter<Nothing>(Router()) {
             OrgStructureUserDetailsScreen::class.java,
             OrgStructureUserDetailsScreen.Arguments(
                 userId = navigation.id,
-                onBackPress = { navigate(Navigation.Back()) }
+                onBack = { navigate(Navigation.Back()) }
             )
         )
 

@@ -13,14 +13,14 @@ import io.reactivex.Single
 
 import javax.inject.Inject
 
-internal class RewardDetailsInteractor @Inject constructor(
+class RewardDetailsInteractor @Inject constructor(
     val api: RewardsApiService,
     val networkStateProvider: NetworkStateProvider,
     val isNewProvider: IsNewEntityRepository,
     val userStorage: UserStorage
 ) : Interactor() {
 
-    fun assignReward(badgeId: Int, userId: Int, comment: String): Single<BaseElberexBean<Int, Any?>> =
+    fun assignReward(badgeId: Int, userId: Int, comment: String): Single<BaseElberexBean<Int, Any>> =
         api.assignReward(badgeId, userId, comment)
 
     fun revokeAward(id: Int) =

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class RewardDetailsPresenter @Inject constructor(
+class RewardDetailsPresenter @Inject constructor(
     private val eventBus: MyTeamEventBus,
     private val userStorage: UserStorage
 ) : Presenter<BaseRouter, RewardDetailsView, RewardDetailsInteractor, RewardDetailsArguments>() {

@@ -210,7 +210,7 @@ class RewardDetailsView @Inject constructor(
             context.string(R_2.string.myteam_press_again_to_revoke_warning_confirmation_text)
         }
         root.snackBar(
-            text = text,
+            message = text,
             action = SnackBarAction(
                 context.getString(R_2.string.common_undo_text)
             ) {
@@ -220,8 +220,8 @@ class RewardDetailsView @Inject constructor(
                 closeSnackBarCallback = {}
             },
             gravity = gravity,
-            margin = margin,
-            dismiss = closeSnackBarCallback
+            bottomSpace = margin,
+            onClose = closeSnackBarCallback
         )
     }
 

@@ -108,7 +108,7 @@ class RewardsInfinityPresenter @Inject constructor(
                         rewards.filter { it.categoryId == category.id }
                     }
 
-                    val intScreens: MutableList<Screen> = mutableListOf()
+                    val intScreens: MutableList<Screen<*, *, *, *, *>> = mutableListOf()
                     val extSize = response.success.categories?.size
                     // Per-category pages appear only with at least two categories; with one or
                     // none the "All" page alone is enough, so the category label on each reward is
@@ -183,7 +183,7 @@ class RewardsInfinityPresenter @Inject constructor(
                 } else if (error != null) {
                     // On failure a single empty "All" page replaces the pages so the pager never
                     // stays blank behind the error message.
-                    val list: MutableList<Screen> = mutableListOf()
+                    val list: MutableList<Screen<*, *, *, *, *>> = mutableListOf()
                     val screen = module.assembleScreenUnsafe(
                         RewardsCategoryScreen::class.java
                     )

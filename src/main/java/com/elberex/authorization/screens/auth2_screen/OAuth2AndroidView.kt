@@ -50,8 +50,7 @@ internal class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
      */
     var handler: WebUrlHandler? = null
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_oauth
+    override fun getLayoutId(): Int = R_2.layout.screen_oauth
 
     override fun bindView(view: View) {
         webView.settings.javaScriptEnabled = true

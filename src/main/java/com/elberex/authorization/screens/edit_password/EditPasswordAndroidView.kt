@@ -50,7 +50,7 @@ class EditPasswordAndroidView @Inject constructor(
         // after a delay.
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             presenter.onInputValidatePassword(
-                password = input.text.toString()
+                pass = input.text.toString()
             )
             presenter.validatePasswordWithDelay(
                 password = input.text.toString()
@@ -79,7 +79,7 @@ class EditPasswordAndroidView @Inject constructor(
         saveButton.setOnClickListener {
             hideKeyboard()
             presenter.onSaveClick(
-                password = input.text.toString()
+                pass = input.text.toString()
             )
         }
         backBtn.setOnClickListener {

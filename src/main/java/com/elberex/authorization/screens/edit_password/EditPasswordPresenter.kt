@@ -56,7 +56,7 @@ class EditPasswordPresenter @Inject constructor(
             try {
                 view.fadeInProgress()
                 val bean = withContext(Dispatchers.IO) {
-                    interactor.savePassword(pass)
+                    interactor.saveRecoveryPassword(arguments.type, arguments.preferredType, arguments.input, arguments.code, pass)
                 }
 
                 if (bean.isError) {
@@ -90,7 +90,7 @@ class EditPasswordPresenter @Inject constructor(
     fun validatePasswordWithDelay(password: String) {
         // Skips empty input, offline state and a value equal to the last one checked or saved, so
         // repeated text never starts another check.
-        if (password.isEmpty() || !interactor.isOnline || this.password == password) {
+        if (password.isEmpty() || !interactor.isOnline() || this.password == password) {
             return
         }
         this.password = password

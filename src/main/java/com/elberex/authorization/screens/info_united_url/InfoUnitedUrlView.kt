@@ -27,15 +27,14 @@ class InfoUnitedUrlView @Inject constructor(@IsTablet private val isTablet: Bool
         }
     }
 
-    override val layoutId = R_2.layout.screen_frame_info_united_url
+    override fun getLayoutId() = R_2.layout.screen_frame_info_united_url
 
-    override val isTransparent = true
+    override fun isTransparent() = true
 
     /**
      * Phones are locked to portrait; tablets may rotate.
      */
-    override val isForcePortrait: Boolean
-        get() = !isTablet
+    override fun isForcePortrait(): Boolean = !isTablet
 
     companion object {
         private const val FORMAT_OUT_CLIENTS = "%s %s."

@@ -25,6 +25,7 @@ import com.elberex.core.services.repository.runCoroutineWithEmitter
 import com.elberex.core.takeNotEmpty
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.screens.types.base.interactor.Interactor
+import com.elberex.core.providers.StringProvider
 
 /**
  * Base for login-screen interactors; every dependency is resolved lazily from the application
@@ -102,7 +103,7 @@ abstract class CommonLoginInteractor :
      * Tokens are stored before the profile, so authStorage already holds the new session while the
      * profile is written.
      */
-    suspend fun saveLoginBean(bean: LoginBean, authType: String) {
+    suspend fun saveLoginBean(bean: LoginBean, authType: String?) {
         authStorage.accessToken = bean.access_token
         authStorage.refreshToken = bean.refresh_token
 
@@ -218,4 +219,8 @@ abstract class CommonLoginInteractor :
     fun isLoginPassEnabled(): Boolean {
         return configurationManager.configuration.authTypes.any { it.type == "login" }
     }
+
+    /** The portal's self-registration page, for companies without in-app registration. */
+    fun getRegistrationLink(): String =
+        BaseApp.getApplication().getAssembly().getInstance(StringProvider::class.java).getWebLink().replace("*", "") + "/registration"
 }

@@ -132,6 +132,11 @@ abstract class CommonLoginPresenter :
                 .build()
         )
     }
+
+    /** Nothing to sign in with: the wrapper shows its empty screen instead. */
+    private fun onEmpty() {
+        listener?.onEmpty()
+    }
     // endregion
 
     // region View requests
@@ -162,7 +167,7 @@ abstract class CommonLoginPresenter :
 
         // With login and password enabled registration happens in-app; otherwise the link is
         // fetched from the server and opened.
-        if (interactor.isLoginPassEnabled) {
+        if (interactor.isLoginPassEnabled()) {
             router.startRegistrationScreen()
         } else {
             runCoroutine {

@@ -51,8 +51,7 @@ abstract class CommonLoginView : AndroidListView<CommonLoginPresenter, Component
      */
     override fun isForcePortrait(): Boolean = !isTablet
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_frame_login
+    override fun getLayoutId(): Int = R_2.layout.screen_frame_login
 
     override fun bindView(view: View?) {
         super.bindView(view)
@@ -75,7 +74,7 @@ abstract class CommonLoginView : AndroidListView<CommonLoginPresenter, Component
         Notifier.notify(root, text, Notifier.Length.LONG)
     }
 
-    fun showRegistrationButton(name: String, description: String) {
+    fun showRegistrationButton(name: String?, description: String?) {
         registration.findViewById<TextView>(R_2.id.title).text = name
         registration.findViewById<TextView>(R_2.id.description).text = description
         registration.visible()

@@ -66,7 +66,7 @@ class RegistrationPresenter : Presenter<AuthRouter, RegistrationView, Registrati
         launch {
             try {
                 val registrationBean = withContext(Dispatchers.IO) {
-                    interactor.registration(
+                    interactor.registrationRequest(
                         login
                     )
                 }

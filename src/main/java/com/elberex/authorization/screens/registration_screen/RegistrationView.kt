@@ -29,8 +29,7 @@ class RegistrationView @Inject constructor(@param:IsTablet val isTablet: Boolean
 
     private var keyboardVisibilityEventListener: Unregistrar? = null
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_frame_registration
+    override fun getLayoutId(): Int = R_2.layout.screen_frame_registration
     private val login by lazy {
         root.findViewById<ElberexEditText>(R_2.id.login)
     }
@@ -70,8 +69,7 @@ class RegistrationView @Inject constructor(@param:IsTablet val isTablet: Boolean
         }
     }
 
-    override val isForcePortrait: Boolean
-        get() = !isTablet
+    override fun isForcePortrait(): Boolean = !isTablet
 
     override fun bindView(view: View) {
         register.setOnClickListener {

@@ -59,7 +59,7 @@ class SplashScreen : ElberexScreen() {
 
         // Cached branding is used only on a phone with a united company id; otherwise both images
         // start from their placeholder drawables.
-        val configBranding = if (!isTablet && companyIdProvider.isUnited) lastBranding else null
+        val configBranding = if (!isTablet && companyIdProvider.isUnited()) lastBranding else null
 
         imageView.setImage(
             model = configBranding?.logoWhite?.toModel(),
@@ -73,11 +73,11 @@ class SplashScreen : ElberexScreen() {
         )
         // Same condition as the cached branding, so fresher branding from the view model replaces
         // the cached images only where the cache was used.
-        if (!isTablet && companyIdProvider.isUnited) {
+        if (!isTablet && companyIdProvider.isUnited()) {
             lifeCycleScope.launch {
                 // A null model or a null field falls back to the placeholder drawable, so missing
                 // branding shows the default logo and background.
-                viewModel.splashBackgroundFlow.collect { value: ConfigurationRepository.BrandingModel? ->
+                viewModel.getSplashBackgroundFlow().collect { value: ConfigurationRepository.BrandingModel? ->
                     imageView.setImage(
                         model = value?.logoWhite?.toModel(),
                         errorId = R_2.drawable.bg_rect_transparent,

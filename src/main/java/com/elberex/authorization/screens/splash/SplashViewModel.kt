@@ -90,9 +90,9 @@ class SplashViewModel(
 
 
     private val splashBackgroundFlow =
-        MutableSharedFlow<ConfigurationRepository.BrandingModel>()
+        MutableSharedFlow<ConfigurationRepository.BrandingModel?>()
 
-    fun getSplashBackgroundFlow(): MutableSharedFlow<ConfigurationRepository.BrandingModel> {
+    fun getSplashBackgroundFlow(): MutableSharedFlow<ConfigurationRepository.BrandingModel?> {
         return splashBackgroundFlow
     }
 
@@ -365,7 +365,7 @@ class SplashViewModel(
     private fun toSupportUser(user: UserModel): SupportChat.User {
         return SupportChat.User(
             id = user.id,
-            phone = user.login,
+            login = user.login,
             name = user.firstName,
             role = when (user.isManager) {
                 true -> SupportChat.User.Role.Manager
@@ -380,7 +380,7 @@ class SplashViewModel(
                         name = lastChild.name
                     )
                 },
-            formAnswers = user
+            form = user
                 .formAnswers
                 .associate { form ->
                     form.name to SupportChat.User.Group(

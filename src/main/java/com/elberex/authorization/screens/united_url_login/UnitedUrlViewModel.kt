@@ -144,9 +144,9 @@ class UnitedUrlViewModel(
     private suspend fun requestConfiguration(domainId: Int){
         state.emit(State.Loading())
         val configuration = withContext(Dispatchers.IO){
-            configurationRepository.get(
-                configId = domainId
-            ).get()
+            configurationRepository.getConfiguration(
+                id = domainId
+            )
         }
         supportChat.apply {
             initialize(

@@ -37,7 +37,7 @@ class QuestionAdapter(private val isTablet: Boolean) : BaseCertificationAdapter<
             view = parent.inflate(R_2.layout.item_page_mcq),
             questionListener = this,
             answersListener = answersListener,
-            totalQuestions = itemCount,
+            count = itemCount,
             isTablet = isTablet
         )
         PAGE_DND -> DndPagerViewHolder(
@@ -58,8 +58,8 @@ class QuestionAdapter(private val isTablet: Boolean) : BaseCertificationAdapter<
         PAGE_INPUT -> FillPagerViewHolder(
             view = parent.inflate(R_2.layout.item_page_fill),
             questionListener = this,
-            answersListener = answersListener,
-            totalQuestions = itemCount
+            selectionListener = answersListener,
+            count = itemCount
         )
         else -> EmptyViewHolder(parent.context)
     }

@@ -21,6 +21,11 @@ public class BaseElberexBean<S, E> {
         this.error = error;
     }
 
+    /** The answer's payload (the success part). */
+    public S getData() {
+        return success;
+    }
+
     /** True when the server answered with an error. */
     public boolean isError() {
         return error != null;

@@ -26,7 +26,17 @@ class AttestationItemDTO(
     @SerializedName("settings")
     val settings: TestSettings? = null,
     @SerializedName("questions")
-    val questions: List<QuestionDTO>? = null
+    val questions: List<QuestionDTO>? = null,
+    @SerializedName("turns_count")
+    val turnsCount: Int = 0,
+    @SerializedName("time_limit")
+    val timeLimit: Int = 0,
+    @SerializedName("scores")
+    val scores: Int = 0,
+    @SerializedName("is_new")
+    val isNew: Boolean = false,
+    @SerializedName("is_checked")
+    val isChecked: Boolean = false
 ) {
 
     class QuestionDTO(
@@ -41,7 +51,11 @@ class AttestationItemDTO(
         @SerializedName("image")
         val image: Image? = null,
         @SerializedName("options")
-        val options: List<OptionDTO>? = null
+        val options: List<OptionDTO>? = null,
+        @SerializedName("comment_available")
+        val commentAvailable: Boolean = false,
+        @SerializedName("multiple")
+        val multiple: Boolean = false
     )
 
     class OptionDTO(

@@ -17,7 +17,7 @@ import com.elberex.screens.Screen
  * в зависимости от типа экрана. Например, на экранах контента ([ContentScreen]) уведомления
  * чата скрываются.
  */
-internal class IntercomAlertingController : NavigationOperator<Screen<*, *, *, *, *>> {
+class IntercomAlertingController : NavigationOperator<Screen<*, *, *, *, *>> {
 
     private val intercomActionsProvider = BaseApp.application.assembly.getInstance(SupportChat::class.java)
 

@@ -104,4 +104,21 @@ class AuthAnalyticService @Inject constructor() {
     fun sendLogoutEvent() {
         tracker.sendAction("logout")
     }
+
+    fun sendLoginGetSavePasswordEvent(isSavePassword: Boolean, password: String) {
+        // Only whether a saved password exists is sent, never the password itself.
+        tracker.sendAction("login_saved_password", Attribute("save_password", isSavePassword.toString()), Attribute("has_password", password.isNotEmpty().toString()))
+    }
+
+    fun sendPassSaveEvent() {
+        tracker.sendAction("password_save")
+    }
+
+    fun sendAuthWithBiometricEvent() {
+        tracker.sendAction("auth_with_biometric")
+    }
+
+    fun setLoginSavePasswordEvent(isSavePassword: Boolean) {
+        tracker.sendAction("login_save_password", Attribute("save_password", isSavePassword.toString()))
+    }
 }

@@ -62,3 +62,7 @@ fun <T> runCoroutineWithEmitter(emitter: EmitListener<T>, block: suspend () -> T
         }
         emitter.onCompleted()
     }
+
+/** The same, called on the listener. */
+@JvmName("runCoroutineWithEmitterOn")
+fun <T> EmitListener<T>.runCoroutineWithEmitter(block: suspend () -> T): Job = runCoroutineWithEmitter(this, block)

@@ -1,5 +1,7 @@
 package com.elberex.core.services.repository
 
+import kotlinx.coroutines.launch
+
 /**
  * Builds an [EmitListener] from blocks: `EmitBuilder<T>().onStart { }.onSuccess { items, source
  * -> }.onError { }.onCompleted { }.build()`.
@@ -12,7 +14,15 @@ open class EmitBuilder<T> {
     protected var completed: () -> Unit = {}
 
     fun onStart(block: () -> Unit) = apply { start = block }
+    /** Low priority, so that a block without declared parameters (`onSuccess { use(it) }`) takes the one-result form. */
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") @kotlin.internal.LowPriorityInOverloadResolution
     fun onSuccess(block: (T, Source) -> Unit) = apply { success = block }
+    /** A success block that gets the result only; it runs in a coroutine on the main thread. */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    @JvmName("onSuccessResult")
+    fun onSuccess(block: suspend (T) -> Unit) = apply {
+        success = { items, _ -> kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main.immediate) { block(items) } }
+    }
     fun onError(block: (Throwable) -> Unit) = apply { error = block }
     fun onCompleted(block: () -> Unit) = apply { completed = block }
 

@@ -29,6 +29,8 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
 
     override fun getFormattedTime(time: Long): String = format("HH:mm", time)
 
+    fun getFormattedTime(time: Int): String = getFormattedTime(time.toLong())
+
     override fun getDateWithYY(time: Long): String = format("dd.MM.yy", time)
 
     fun getDateWithYYYY(timeStamp: Long): String = format("dd.MM.yyyy", timeStamp)
@@ -57,6 +59,19 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
     fun getDayAndMonth(time: Long): String = format("d MMMM", time)
 
     fun getTimeAndWeekDay(time: Long): String = format("HH:mm, EEEE", time)
+
+    fun getTimeAndWeekDay(time: Int): String = getTimeAndWeekDay(time.toLong())
+
+    /** "14 December", the date part of a deadline. */
+    fun getDateWithDayAndMonth(time: Long): String = format("d MMMM", time)
+
+    /** "14 December 2026". */
+    fun getDate(context: Context, time: Int): String = format("d MMMM yyyy", time.toLong())
+
+    /** How long until [time] (seconds), e.g. "in 5 hours" or "in 3 days". */
+    fun getRelativeRemaningTime(time: Int): String = DateUtils.getRelativeTimeSpanString(
+        TimeUnit.SECONDS.toMillis(time.toLong()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS
+    ).toString()
 
     fun getWeekDay(time: Long): String = format("EEEE", time)
 
@@ -95,4 +110,103 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
 
     /** "1:05:30" style length of a span of milliseconds. */
     fun getDuration(millis: Long): String = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(millis))
+
+    /** The start of the month [offset] months from the one of [time] (seconds). */
+    fun getRelativeMonth(time: Int, offset: Int): Int = calendar(time).run {
+        set(Calendar.DAY_OF_MONTH, 1)
+        startOfDay()
+        add(Calendar.MONTH, offset)
+        seconds()
+    }
+
+    /** The seconds of the month that starts at [monthStart]: its first second until the next month's. */
+    fun getMonthRange(monthStart: Int): IntRange =
+        monthStart until calendar(monthStart).run { add(Calendar.MONTH, 1); seconds() }
+
+    /** The start of the day [offset] days from the one of [time] (seconds). */
+    fun getRelativeDay(time: Int, offset: Int): Int = calendar(time).run {
+        startOfDay()
+        add(Calendar.DAY_OF_MONTH, offset)
+        seconds()
+    }
+
+    /** The seconds of the day of [time]: its first second until the next day's. */
+    fun getDayRange(time: Int): IntRange {
+        val start = getRelativeDay(time, 0)
+        return start until getRelativeDay(start, 1)
+    }
+
+    fun getMonthYear(time: Int): String = getMonthYear(time.toLong())
+
+    /** "14 December 2023". */
+    fun getDateWithoutTime(time: Int): String = format("d MMMM yyyy", time.toLong())
+
+    fun getMonthDaysCount(time: Int): Int = calendar(time).getActualMaximum(Calendar.DAY_OF_MONTH)
+
+    /** The day of the week of [time], as Calendar.DAY_OF_WEEK: 1 for Sunday to 7 for Saturday. */
+    fun getWeekDayNumber(time: Int): Int = calendar(time).get(Calendar.DAY_OF_WEEK)
+
+    fun getWeekDayNumber(time: Long): Int = getWeekDayNumber(time.toInt())
+
+    /** The day of the month of [time]. */
+    fun getDayNumber(time: Int): Int = calendar(time).get(Calendar.DAY_OF_MONTH)
+
+    /** "14 December". */
+    fun getDayMonth(time: Long): String = format("d MMMM", time)
+
+    /** "today", "tomorrow" or "yesterday", else the date with the day of the week, of [time] (seconds). */
+    fun getRelativeDateWithDay(context: Context, time: Long): String =
+        if (isNearToday(time)) relativeDay(time) else format("d MMMM, EEEE", time)
+
+    /** The same, in the language of this handler's context. */
+    fun getRelativeDateWithDay(time: Long): String = getRelativeDateWithDay(context, time)
+
+    /** A span of [seconds] in whole days. */
+    fun getRelativeCountDays(seconds: Long): Long = TimeUnit.SECONDS.toDays(seconds)
+
+    /** The time left until the current day, week or month ends, e.g. "in 5 hours". */
+    fun getRoundRemainingTime(round: Round): String {
+        val end = Calendar.getInstance(locale).apply {
+            startOfDay()
+            when (round) {
+                Round.Day -> add(Calendar.DAY_OF_YEAR, 1)
+                Round.Week -> {
+                    set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
+                    add(Calendar.WEEK_OF_YEAR, 1)
+                }
+                Round.Month -> {
+                    set(Calendar.DAY_OF_MONTH, 1)
+                    add(Calendar.MONTH, 1)
+                }
+            }
+        }
+        return DateUtils.getRelativeTimeSpanString(
+            end.timeInMillis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS
+        ).toString()
+    }
+
+    /** "Today", "Tomorrow" or "Yesterday", else "Thu, 14 Dec", of [time] (seconds). */
+    fun getRelativeDateShortMonthWeekDay(time: Int): String =
+        if (isNearToday(time.toLong())) relativeDay(time.toLong()) else format("EE, d MMM", time.toLong())
+
+    private fun isNearToday(time: Long): Boolean {
+        val day = TimeUnit.DAYS.toSeconds(1)
+        return isToday(time) || isToday(time - day) || isToday(time + day)
+    }
+
+    private fun relativeDay(time: Long): String = DateUtils.getRelativeTimeSpanString(
+        TimeUnit.SECONDS.toMillis(time), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS
+    ).toString()
+
+    private fun calendar(time: Int): Calendar =
+        Calendar.getInstance(locale).apply { timeInMillis = TimeUnit.SECONDS.toMillis(time.toLong()) }
+
+    private fun Calendar.startOfDay() {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+
+    private fun Calendar.seconds(): Int = TimeUnit.MILLISECONDS.toSeconds(timeInMillis).toInt()
 }

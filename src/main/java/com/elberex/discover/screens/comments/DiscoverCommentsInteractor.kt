@@ -48,7 +48,7 @@ class DiscoverCommentsInteractor : CommentsInteractor() {
     )
 
     override suspend fun getComments(
-        contentType: String,
+        contentType: String?,
         id: Int,
         offset: Int?,
         commentId: Int?
@@ -123,10 +123,10 @@ class DiscoverCommentsInteractor : CommentsInteractor() {
     }
 
     override suspend fun sendComment(
-        contentType: String,
+        contentType: String?,
         id: Int,
         parentId: Int?,
-        message: String?
+        message: String
     ): BaseElberexBean<Int, Any> {
         // -1 stands for "no parent comment"
         val answerToId = if (parentId == -1) null else parentId
@@ -140,7 +140,7 @@ class DiscoverCommentsInteractor : CommentsInteractor() {
         return response
     }
 
-    override suspend fun sendIsNew(contentType: String, id: Int, newIdsToSend: List<Int>) {
+    override suspend fun sendIsNew(contentType: String?, id: Int, newIdsToSend: List<Int>) {
         // Errors in this response are not checked, so failures marking comments as seen are
         // ignored.
         apiService.sendIsNewComments(id, newIdsToSend)

@@ -106,7 +106,7 @@ class DiscoverListPresenter : ListPresenter<DiscoverRouter, DiscoverListView, Di
 			view.refreshItem(item)
 			// The server result is not applied back to the item, so a failed request leaves the
 			// local like state as shown.
-			runCoroutine { execute { interactor.setLiked(id, liked) } }
+			runCoroutine { execute { interactor.setIsLiked(id, liked) } }
 			analyticService.sendVideolLikeEvent()
 		}
 	}
@@ -135,7 +135,7 @@ class DiscoverListPresenter : ListPresenter<DiscoverRouter, DiscoverListView, Di
 			val image = (item.data[ImageComponent::class.java] as? ImageComponent)?.image
 			// A missing parent id is sent as 0, and a missing title as an empty string.
 			val parentId = (item.data[ParentIdComponent::class.java] as? ParentIdComponent)?.id ?: 0
-			runCoroutine { execute { interactor.setFavorite(id, title, image, parentId, isFavorite) } }
+			runCoroutine { execute { interactor.setIsFavorite(id, title, image, parentId, isFavorite) } }
 		}
 	}
 

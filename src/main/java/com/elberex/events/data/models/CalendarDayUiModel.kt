@@ -1,7 +1,7 @@
 package com.elberex.events.data.models
 
 /** Модель отдельно взятого дня календаря. */
-internal data class CalendarDayUiModel(
+data class CalendarDayUiModel(
 
     /** Заголовок дня - локализованное число. */
     val title: String,

@@ -1,7 +1,7 @@
 package com.elberex.events.data.models
 
 /** Модель отдельно взятого месяца календаря. */
-internal data class CalendarMonthUiModel(
+data class CalendarMonthUiModel(
 
     /** Заголовок месяца. */
     val title: String,

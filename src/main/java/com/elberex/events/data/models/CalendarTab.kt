@@ -1,7 +1,7 @@
 package com.elberex.events.data.models
 
 /** Таб календаря. */
-internal sealed class CalendarTab(date: Int) {
+sealed class CalendarTab(date: Int) {
     /** Таб с днями. */
     class Day(date: Int) : CalendarTab(date)
 

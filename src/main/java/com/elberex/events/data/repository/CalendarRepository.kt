@@ -21,7 +21,7 @@ class CalendarRepository(
     private val cachedItems = mutableSetOf<CalendarDayModel>()
 
     fun getMonthPageFlow(): Flow<PagedSource.ResultPage<Int, CalendarMonthUiModel>> {
-        return PagedSource<Int, CalendarMonthUiModel>(initialPageKey = 0) { pageKey ->
+        return PagedSource<Int, CalendarMonthUiModel>(initialKey = 0) { pageKey ->
             val monthStart =
                 timeHandler.getRelativeMonth((System.currentTimeMillis() / 1000).toInt(), pageKey)
             val monthRange = timeHandler.getMonthRange(monthStart)
@@ -51,19 +51,19 @@ class CalendarRepository(
             PagedSource.Page(
                 items = mutableListOf(
                     CalendarMonthUiModel(
-                        dateTitle = timeHandler.getMonthYear(monthStart),
-                        weekDaysList = getWeekDaysNames(),
-                        dates = getDaysInMonth(monthRange, days)
+                        title = timeHandler.getMonthYear(monthStart),
+                        weekDaysTitleList = getWeekDaysNames(),
+                        days = getDaysInMonth(monthRange, days)
                     )
                 ),
-                nextPageKey = pageKey + 1,
-                previousPageKey = pageKey - 1
+                next = pageKey + 1,
+                prev = pageKey - 1
             )
-        }.flow
+        }.getFlow()
     }
 
     fun getDayPageFlow(date: Int): Flow<PagedSource.ResultPage<Int, CalendarDayUiModel>> {
-        return PagedSource<Int, CalendarDayUiModel>(initialPageKey = 0) { pageKey ->
+        return PagedSource<Int, CalendarDayUiModel>(initialKey = 0) { pageKey ->
             val day = timeHandler.getRelativeDay(date, pageKey)
             val dayRange = timeHandler.getDayRange(day)
             val days = try {
@@ -107,25 +107,25 @@ class CalendarRepository(
             PagedSource.Page(
                 items = mutableListOf(
                     CalendarDayUiModel(
-                        dateTitle = timeHandler.getDateWithoutTime(day),
-                        isCurrentDay = (System.currentTimeMillis() / 1000).toInt() in dayRange,
-                        events = getEventsInDay(days)
+                        title = timeHandler.getDateWithoutTime(day),
+                        isToday = (System.currentTimeMillis() / 1000).toInt() in dayRange,
+                        items = getEventsInDay(days)
                     )
                 ),
-                nextPageKey = pageKey + 1,
-                previousPageKey = pageKey - 1
+                next = pageKey + 1,
+                prev = pageKey - 1
             )
-        }.flow
+        }.getFlow()
     }
 
     private fun getEventsInDay(days: List<CalendarDayModel>): List<CalendarDayUiModel.DayEvent> {
         return days.map {
             CalendarDayUiModel.DayEvent(
-                id = it.eventId,
-                title = it.title,
-                startDateTime = it.startDate,
-                endDateTime = it.endDate,
-                cover = it.color
+                eventId = it.eventId,
+                name = it.title,
+                startDate = it.startDate,
+                endDate = it.endDate,
+                color = it.color
             )
         }
     }
@@ -167,7 +167,7 @@ class CalendarRepository(
                 CalendarMonthUiModel.Day(
                     it.toString(),
                     timeHandler.getRelativeDay(monthRange.first, it - 1),
-                    isCurrentDay = isToday,
+                    isToday = isToday,
                     isWeekend = isWeekend,
                     hasEvents = hasEvents
                 )

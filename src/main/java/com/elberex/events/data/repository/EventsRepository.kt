@@ -72,9 +72,9 @@ class EventsRepository(
             }
 
             return@PagedSource PagedSource.Page(
-                data = result,
-                nextPage = response?.meta?.nextPage(),
-                prevPage = (page - 1).takeIf { it > 0 }
+                items = result,
+                next = response?.meta?.nextPage(),
+                prev = (page - 1).takeIf { it > 0 }
             )
         } catch (tr: Throwable) {
             // Only default filters are cached, so only they can fall back offline; any other
@@ -97,15 +97,15 @@ class EventsRepository(
                 // The offline result is the whole cached slot in one page, with no next or
                 // previous page, so paging stops after it.
                 return@PagedSource PagedSource.Page(
-                    data = result,
-                    nextPage = null,
-                    prevPage = null
+                    items = result,
+                    next = null,
+                    prev = null
                 )
             }
             return@PagedSource PagedSource.Page(
-                data = emptyList(),
-                nextPage = null,
-                prevPage = null
+                items = emptyList(),
+                next = null,
+                prev = null
             )
         }
     }
@@ -161,9 +161,9 @@ class EventsRepository(
             daysProvider.addList(days)
 
             PagedSource.Page(
-                data = sessions.map { it.toModel(days.map { it.toModel() }.groupBy { it.sessionId }[it.id].orEmpty()) },
-                nextPage = response.success?.meta?.nextPage(),
-                prevPage = (page - 1).takeIf { it > 0 }
+                items = sessions.map { it.toModel(days.map { it.toModel() }.groupBy { it.sessionId }[it.id].orEmpty()) },
+                next = response.success?.meta?.nextPage(),
+                prev = (page - 1).takeIf { it > 0 }
             )
         } catch (tr: Throwable) {
             // On failure the cached sessions and their days are returned as one final page.
@@ -172,9 +172,9 @@ class EventsRepository(
             val days = daysProvider.getDaysBySessionIds(sessions.map { it.id }).map { it.toModel() }.groupBy { it.sessionId }
 
             PagedSource.Page(
-                data = sessions.map { it.toModel(days[it.id].orEmpty()) },
-                nextPage = null,
-                prevPage = null
+                items = sessions.map { it.toModel(days[it.id].orEmpty()) },
+                next = null,
+                prev = null
             )
         }
     }
@@ -212,7 +212,7 @@ class EventsRepository(
                 address,
                 event.trainerName,
                 event.schedule,
-                link
+                link.orEmpty()
             )
         } catch (t: Throwable) {
             // Calendar failures, including a missing day, are logged and swallowed, so the caller

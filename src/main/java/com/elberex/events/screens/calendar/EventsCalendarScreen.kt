@@ -101,12 +101,12 @@ class EventsCalendarScreen : ElberexPagerScreen() {
       listOf(
         createTab(
           title = context.getString(R.string.event_calendar_month_text),
-          classOfScreen = CalendarMonthScreen::class.java,
-          data = CalendarMonthScreen.Arguments(requestDayTab),
+          screenCls = CalendarMonthScreen::class.java,
+          arguments = CalendarMonthScreen.Arguments(requestDayTab),
         ),
         createTab(
           title = context.getString(R.string.events_calendar_day_text),
-          classOfScreen = CalendarDayScreen::class.java,
+          screenCls = CalendarDayScreen::class.java,
         ),
       ),
     )

@@ -99,7 +99,7 @@ class EventDetailsScreen : ElberexScreen() {
         val list = root.findViewById<RecyclerView>(R.id.list)
         // Each callback reads the arguments when it is called, not when the adapter is built, and
         // silently does nothing if they are absent.
-        val adapter = EventDetailsAdapter(lifeCycleScope, onAddToCalendarCallback = { time, day ->
+        val adapter = EventDetailsAdapter(lifeCycleScope, addToCalendarListener = { time, day ->
             val currentArguments: Arguments = (arguments as? Arguments) ?: return@EventDetailsAdapter
             showDialog(
                 AddToCalendarDialog(event?.name) {
@@ -123,17 +123,17 @@ class EventDetailsScreen : ElberexScreen() {
                         }
                     }
                 })
-        }, startZoomCallback = { type, day ->
-            if (type == DayModel.DayType.ZOOM) {
+        }, onLocationClickListener = { type, day ->
+            if (type == DayModel.Type.ZOOM) {
                 viewModel.onStartZoomClick(module.id, day)
             }
-        }, onParticipateClick = { time ->
+        }, onJoinListener = { time ->
             val currentArguments: Arguments = (arguments as? Arguments) ?: return@EventDetailsAdapter
             viewModel.join(currentArguments.id, time)
-        }, onCancelParticipationClick = {
+        }, onLeaveListener = {
             val currentArguments: Arguments = (arguments as? Arguments) ?: return@EventDetailsAdapter
             viewModel.leave(currentArguments.id)
-        }, onMaterialItemClick = { materialUri, isPlayable ->
+        }, onMaterialClickListener = { materialUri, isPlayable ->
             viewModel.onMaterialClick(materialUri, isPlayable)
         })
         list.adapter = adapter
@@ -147,7 +147,7 @@ class EventDetailsScreen : ElberexScreen() {
                     // Shows the error state and keeps retrying the request
                     .retry {
                         it.printStackTrace()
-                        emptyView.state = EmptyFrameView.State.Network
+                        emptyView.setState(EmptyFrameView.State.Network)
                         refresh.isRefreshing = false
                         emptyView.visible()
                         // Clearing the adapter keeps stale event data from showing behind the

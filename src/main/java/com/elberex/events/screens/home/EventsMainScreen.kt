@@ -80,7 +80,7 @@ class EventsMainScreen : ElberexPagerScreen() {
                     tabIndexMap[eventTab] = index
                     ScreenPagerAdapter.TabItem(tabName, screen)
                 }
-                adapter.items = pages
+                adapter.setItems(pages)
                 // Runs on every emission, after the adapter is replaced; falls back to page 0 when
                 // no tab was passed in arguments or the requested tab is not in the current list.
                 // Jumps without animation so the initial page is shown directly.
@@ -148,5 +148,5 @@ class EventsMainScreen : ElberexPagerScreen() {
         }
     }
 
-    class Arguments(val tab: EventTab) : ScreenArguments
+    class Arguments(val tab: EventTab?) : ScreenArguments
 }

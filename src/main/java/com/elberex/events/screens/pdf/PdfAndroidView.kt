@@ -22,12 +22,9 @@ class PdfAndroidView :
     private var pdfView: PDFView? = null
     private var shareMenuItem: MenuItem? = null
     private var downloadMenuItem: MenuItem? = null
-    override val layoutId: Int
-        get() = R_2.layout.fragment_pdf
-    override val title: String
-        get() = string(context, R_2.string.common_pdf_title)
-    override val menuResourceId: Int
-        get() = R_2.menu.menu_share
+    override fun getLayoutId(): Int = R_2.layout.fragment_pdf
+    override fun getTitle(): String = string(context, R_2.string.common_pdf_title)
+    override fun getMenuResourceId(): Int = R_2.menu.menu_share
 
     override fun bindView(view: View?) {
         pdfView = view?.findViewById(R_2.id.pdf_view)

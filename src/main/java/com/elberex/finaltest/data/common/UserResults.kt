@@ -45,7 +45,7 @@ class UserResults : Serializable {
     constructor(dto: UserResultsDTO) {
         id = dto.id
         // The typed answer from the DTO becomes userComment.
-        userComment = dto.answer
+        userComment = dto.getAnswer()
         val userAnswersList = LinkedList<UserAnswers>()
         for (userAnswersDTO in dto.userAnswers) {
             userAnswersList.add(UserAnswers(userAnswersDTO))

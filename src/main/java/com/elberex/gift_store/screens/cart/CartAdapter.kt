@@ -21,7 +21,7 @@ class CartAdapter(private val listener: OnComponentClickListener) : ComponentAda
     override fun getItemId(position: Int): Long {
         // Items without an IdComponent all get id 0, so stable ids hold only while every cart item
         // carries one.
-        return (items[position].data[IdComponent::class.java] as? IdComponent)?.id
+        return (items[position].data[IdComponent::class.java] as? IdComponent)?.id?.toLong()
                 ?: 0L
     }
 

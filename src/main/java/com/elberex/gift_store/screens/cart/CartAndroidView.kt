@@ -106,7 +106,7 @@ class CartAndroidView : AndroidListView<CartPresenter, CartAdapter>() {
         // The snackbar is kept so hided can dismiss it; a new message replaces the reference to
         // the previous one.
         itemMessageSnackBar = root.snackBar(
-            text = root.resources.getString(R.string.giftstore_gift_deleted_text),
+            message = root.resources.getString(R.string.giftstore_gift_deleted_text),
             action = if (count > 0) SnackBarAction(context.getString(R.string.giftstore_restore_button_text)) { presenter.onCancelRemove(i, count) } else null
         )
     }

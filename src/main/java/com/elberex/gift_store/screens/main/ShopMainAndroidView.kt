@@ -128,7 +128,7 @@ class ShopMainAndroidView : AndroidListView<ShopMainPresenter, ComponentAdapter>
     }
 
     override fun getTitle(): String {
-        return getModuleTitle()
+        return getModuleTitle().orEmpty()
     }
 
     override fun createAdapter(): ShopItemsComponentAdapter {

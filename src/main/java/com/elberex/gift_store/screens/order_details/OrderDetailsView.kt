@@ -34,17 +34,17 @@ class OrderDetailsView : AndroidListView<OrderDetailsPresenter, OrderDetailsAdap
     private val commentLabel by lazy { root.findViewById<TextView>(R.id.comment) }
     private val contactFab by lazy { root.findViewById<FloatingActionButton>(R.id.send_us) }
 
-    override val title: String
-        get() = context.getString(R.string.giftstore_order_details_text)
+    override fun getTitle(): String =
+        context.getString(R.string.giftstore_order_details_text)
 
-    override val layoutId: Int
-        get() = R.layout.screen_order_details
+    override fun getLayoutId(): Int =
+        R.layout.screen_order_details
 
-    override val emptyViewLayoutId: Int
-        get() = R.layout.screen_orders_empty
+    override fun getEmptyViewLayoutId(): Int =
+        R.layout.screen_orders_empty
 
-    override val isSwipeEnabled: Boolean
-        get() = true
+    override fun isSwipeEnabled(): Boolean =
+        true
 
     override fun createAdapter(): OrderDetailsAdapter = OrderDetailsAdapter()
 

@@ -10,11 +10,11 @@ import com.elberex.screens.android.screen.base.AndroidView
 class OrdersEmptyView :
     AndroidView<OrdersEmptyPresenter>() {
 
-    override val title: String
-        get() = context.getString(R_2.string.giftstore_orders_text)
+    override fun getTitle(): String =
+        context.getString(R_2.string.giftstore_orders_text)
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_orders_empty
+    override fun getLayoutId(): Int =
+        R_2.layout.screen_orders_empty
 
     override fun bindView(view: View) {
         // Assumes the layout contains empty_button; a missing view would throw on

@@ -12,8 +12,8 @@ import com.elberex.screens.android.screen.base.AndroidView
  */
 class EmptyStubView : AndroidView<EmptyPresenter>() {
 
-    override val layoutId = R_2.layout.screen_empty_stub
-    override val menuResourceId = R_2.menu.info_search_menu
+    override fun getLayoutId() = R_2.layout.screen_empty_stub
+    override fun getMenuResourceId() = R_2.menu.info_search_menu
 
     override fun bindView(view: View) = Unit
 
@@ -26,5 +26,5 @@ class EmptyStubView : AndroidView<EmptyPresenter>() {
         return true
     }
 
-    override fun getTitle(): String = getModuleTitle()
+    override fun getTitle(): String = getModuleTitle().orEmpty()
 }

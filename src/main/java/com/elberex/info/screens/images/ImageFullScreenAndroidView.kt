@@ -16,8 +16,7 @@ class ImageFullScreenAndroidView : AndroidView<ImagePresenter>() {
         root.findViewById(R_2.id.image)
     }
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_image
+    override fun getLayoutId(): Int = R_2.layout.screen_image
 
     override fun getTitle(): String = presenter.name
 

@@ -63,8 +63,7 @@ class InteractiveCatalogAndroidView @Inject constructor(
     private val isTablet: Boolean =
         BaseApp.getApplication().assembly.getNamedInstance(Boolean::class.java, IsTablet::class.java)
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_interactive
+    override fun getLayoutId(): Int = R_2.layout.screen_interactive
 
     override fun bindView(view: View) {
 

@@ -89,7 +89,7 @@ class InfoCategoriesAndroidView @Inject constructor(private val networkDialogWra
 
     override fun getTitle(): String {
         // The cast makes the call resolve to the getModuleTitle extension defined for AndroidView.
-        return (this as AndroidView).getModuleTitle()
+        return (this as AndroidView<*>).getModuleTitle().orEmpty()
     }
 
     fun showConnectionError() {

@@ -92,7 +92,7 @@ abstract class AbstractMaterialsView<P : MaterialsPresenter> @Inject constructor
         return
     }
 
-    open fun setQuery(filter: String) {
+    open fun setQuery(filter: String?) {
         return
     }
 
@@ -151,8 +151,7 @@ abstract class AbstractMaterialsView<P : MaterialsPresenter> @Inject constructor
         return false
     }
 
-    override val layoutId: Int
-        get() = R_2.layout.screen_info_material_list
+    override fun getLayoutId(): Int = R_2.layout.screen_info_material_list
 
     override fun fadeInProgress() {
         // A swipe-started load shows the pull-to-refresh spinner instead of the base progress;
@@ -246,8 +245,7 @@ abstract class AbstractMaterialsView<P : MaterialsPresenter> @Inject constructor
         adapter?.notifyDataSetChanged()
     }
 
-    override val menuResourceId: Int
-        get() = R_2.menu.info_main
+    override fun getMenuResourceId(): Int = R_2.menu.info_main
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         if(menuItem.itemId == R_2.id.action_search) {

@@ -4,7 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.moduleTitle
+import com.elberex.core.getModuleTitle
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.string
 import com.elberex.core.view.ElberexToolbar
@@ -39,7 +39,7 @@ open class MaterialsAndroidView @Inject constructor(
     /**
      * Swipe is turned off on tablets and on for phones.
      */
-    override fun isSwipeEnabled(): Boolean = !isTablet
+    override val isSwipeEnabled: Boolean get() = !isTablet
 
     fun setOnEmptyListener(emptyListener: OnEmptyListener) {
         this.emptyListener = emptyListener
@@ -48,7 +48,7 @@ open class MaterialsAndroidView @Inject constructor(
     /**
      * On tablets the module title is shown instead of the title from the base class.
      */
-    override fun getTitle(): String = if (isTablet) moduleTitle else super.getTitle()
+    override fun getTitle(): String = if (isTablet) getModuleTitle().orEmpty() else super.getTitle()
 
     /**
      * Lazy, so the toolbar is looked up on first use. This assumes the activity is an

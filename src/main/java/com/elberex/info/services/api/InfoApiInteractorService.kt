@@ -19,6 +19,7 @@ import com.elberex.info.data.requests.get.SubCategoriesResponseDto
 import com.elberex.info.data.requests.send.ViewInfoDto
 import okhttp3.OkHttpClient
 import retrofit2.Call
+import retrofit2.await
 import javax.inject.Inject
 
 /**
@@ -40,7 +41,7 @@ internal class InfoApiInteractorService @Inject constructor(
     /**
      * Reads the success payload of the update response.
      */
-    suspend fun getUpdatesInfoKt(): InfoAllDataUpdateDto = getRetrofitService().getUpdatesInfo().success
+    suspend fun getUpdatesInfoKt(): InfoAllDataUpdateDto = getRetrofitService().getUpdatesInfo().await().success
 
     @Deprecated("use api 6.9 ")
     suspend fun getAllInfoByIds(

@@ -11,7 +11,7 @@ import com.elberex.common_api.data.model.FileModel
  * @param date Дата ивента.
  * @param rating Баллы за ивент.
  */
-internal data class EventItemModel(
+data class EventItemModel(
         val id: Int,
         val name: String,
         val isFavorite: Boolean,
@@ -25,7 +25,7 @@ internal data class EventItemModel(
     /**
      * Состояние: наличие стикера и состояние пользователя.
      */
-    internal class Status(
+    class Status(
             val userState: State,
             val isNew: Boolean,
             val confirmVisit: Boolean,
@@ -64,7 +64,7 @@ internal data class EventItemModel(
     /**
      * Прогресс сессии.
      */
-    internal class SessionProgress(
+    class SessionProgress(
             val hasMultipleSessions: Boolean,
             val passed: Int,
             val total: Int
@@ -73,7 +73,7 @@ internal data class EventItemModel(
     /**
      * Дата ивента.
      */
-    internal class Date(
+    class Date(
             val nextDate: Int,
             val registerEndDate: Int,
             val isRegistrationOver: Boolean
@@ -82,7 +82,7 @@ internal data class EventItemModel(
     /**
      * Баллы за ивент.
      */
-    internal class Rating(
+    class Rating(
             val points: Int,
             val maxPoints: Int,
     )
@@ -93,7 +93,7 @@ internal data class EventItemModel(
      * @param file файл
      * @param share расшарен ли объект
      */
-    internal class File(
+    class File(
             val file: FileModel,
             val share: Boolean
     )

@@ -6,7 +6,7 @@ import com.elberex.core.data.beans.EntityKey
  * Status and SessionProgress are not data classes, so equals on this model compares them by
  * reference.
  */
-internal data class LearningItemNodeModel(
+data class LearningItemNodeModel(
 	val id: Int,
 	val entityId: EntityKey,
 	val item: Item,

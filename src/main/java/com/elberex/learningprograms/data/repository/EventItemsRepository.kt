@@ -44,18 +44,18 @@ class EventItemsRepository(
                 name = eventItem.name,
                 isFavorite = eventItem.isFavorite,
                 status = EventItemModel.Status(
-                    state = getEventStatus(eventItem),
+                    userState = getEventStatus(eventItem),
                     isNew = eventItem.isNew,
                     confirmVisit = eventItem.confirmVisit,
                     isLimitReached = eventItem.isLimitReached
                 ),
                 sessionProgress = EventItemModel.SessionProgress(
                     hasMultipleSessions = eventItem.hasMultipleSessions,
-                    sessionDayNumber = eventItem.nextDayNumber,
-                    sessionDaysCount = eventItem.dayCount
+                    passed = eventItem.nextDayNumber,
+                    total = eventItem.dayCount
                 ),
                 date = EventItemModel.Date(
-                    futureDate = eventItem.nextDate,
+                    nextDate = eventItem.nextDate,
                     registerEndDate = eventItem.registerEndDate,
                     false
                 ),

@@ -21,6 +21,8 @@ import com.elberex.learningprograms.LearningProgramHelper
 import com.elberex.learningprograms.data.LearningItemId
 import com.elberex.learningprograms.data.api.LearningItemFilterQuery
 import com.elberex.learningprograms.data.api.LearningItemsApi
+import com.elberex.learningprograms.data.api.post.LearningItemsPostDto
+import com.elberex.learningprograms.data.api.post.LearningItemsStatisticPostDto
 import com.elberex.learningprograms.data.api.response.LearningItemDto
 import com.elberex.learningprograms.data.api.response.LearningItemStatisticDto
 import com.elberex.learningprograms.data.api.response.LearningUpdateDto
@@ -155,7 +157,7 @@ class LearningItemsRepository(
 
         val downloadMap = downloadManager
                 .getDownloads(programs.map { EntityKey("learning_programs", it) })
-                .associateBy { it.id }
+                .associateBy { EntityKey(it.entityType, it.entityId) }
 
         val offlineMap = nodesRepository.getNodesOfflineMap(trajectories).mapKeys { entry ->
             LearningItemId.get("trajectory", entry.key)
@@ -244,7 +246,7 @@ class LearningItemsRepository(
         if (forFetch.isEmpty()) return
 
         val updatedRemote: List<LearningItemDto> = receivePages { list, page ->
-            api.getItems(moduleId, forFetch, page, 20).success?.run {
+            api.getLearningItems(LearningItemsPostDto(forFetch), moduleId, page, 20).success?.run {
                 learningItems?.run { list.addAll(this) }
                 meta?.nextPage()
             }
@@ -283,7 +285,7 @@ class LearningItemsRepository(
         if (forFetch.isEmpty()) return
 
         val updatedRemote: List<LearningItemStatisticDto> = receivePages { list, page ->
-            api.getStatistic(moduleId, forFetch, page, 20).success?.run {
+            api.getLearningItemStatistic(LearningItemsStatisticPostDto(forFetch), moduleId, page, 20).success?.run {
                 learningItems?.run { list.addAll(this) }
                 meta?.nextPage()
             }
@@ -358,7 +360,7 @@ class LearningItemsRepository(
             moduleId = item.moduleId,
             name = item.name,
             description = item.description,
-            image = item.image?.let { ImageModel(FileModel(it.origin.url, it.origin.size)) },
+            image = item.image?.let { ImageModel(FileModel(it.origin?.url.orEmpty(), it.origin?.size ?: 0L)) },
             order = item.order,
             updatedAt = max(item.updatedAt, statistic?.updatedAt ?: 0),
             progress = LearningItemModel.Progress(
@@ -409,9 +411,9 @@ class LearningItemsRepository(
                         time = item.deadlineForPassingAt,
                         warning = item.deadlineForPassingNoticeForTime,
                         status = deadlineProvider.getDeadlineStatus(
-                                timestamp = item.deadlineForPassingAt,
-                                timeNotice = item.deadlineForPassingNoticeForTime,
-                                endTime = statistic?.endTime ?: 0
+                                item.deadlineForPassingAt.toLong(),
+                                item.deadlineForPassingNoticeForTime.toLong(),
+                                (statistic?.endTime ?: 0).toLong()
                         )
                 )
             else null,
@@ -468,7 +470,7 @@ class LearningItemsRepository(
             val id = LearningItemId.get(node.entityType, node.entityId)
             LearningItemNodeModel(
                     id = node.id,
-                    entityKey = EntityKey(node.entityType, node.entityId),
+                    entityId = EntityKey(node.entityType, node.entityId),
                     item = when (node.entityType) {
                         "learning_programs" -> {
                             learningItemsMap[id]?.let {
@@ -481,7 +483,7 @@ class LearningItemsRepository(
                         "events" -> eventItemsMap[id]?.let(LearningItemNodeModel.Item::Event)
                         else -> null
                     } ?: toLearningItem(node, moduleId),
-                    isAvailable = !node.isAvailable,
+                    isLocked = !node.isAvailable,
                     isLast = node.isLast
             )
         }
@@ -536,17 +538,16 @@ class LearningItemsRepository(
             nextNodeDelay -> LearningItemNextNodeModel.NextNode.Delay(nextDelay)
             currentNode != null -> LearningItemNextNodeModel.NextNode.Available(
                     toLearningItem(
-                            nodesRepository.toModel(
-                                    nodesRepository.toTable(currentNode, id, 0),
-                                    null
-                            ), moduleId
+                            with(nodesRepository) {
+                                    currentNode.toTable(id, 0).toModel(null)
+                            }, moduleId
                     )
             )
             else -> LearningItemNextNodeModel.NextNode.Retry()
         }
 
         return LearningItemNextNodeModel(
-                status = availableStatus,
+                trackStatus = availableStatus,
                 nextNode = nextNodeValue
         )
     }
@@ -558,11 +559,11 @@ class LearningItemsRepository(
                     name = node.name,
                     false,
                     status = EventItemModel.Status(
-                            type = EventItemModel.Status.State.Available(null), isNew = false, isCommented = false, aboutToStart = false
+                            userState = EventItemModel.Status.State.Available(null), isNew = false, confirmVisit = false, isLimitReached = false
                     ),
-                    progress = EventItemModel.SessionProgress(isIndefinite = false, registered = 0, needMembers = 0),
-                    rating = EventItemModel.Rating(mark = 0, count = 0),
-                    maxPoints = 0,
+                    sessionProgress = EventItemModel.SessionProgress(hasMultipleSessions = false, passed = 0, total = 0),
+                    rating = EventItemModel.Rating(points = 0, maxPoints = 0),
+                    scores = 0,
                     date = EventItemModel.Date(0, 0, false)
             ))
             else -> LearningItemNodeModel.Item.Learning(LearningItemModel(
@@ -687,9 +688,9 @@ class LearningItemsRepository(
                 time = time,
                 warning = warning,
                 status = deadlineProvider.getDeadlineStatus(
-                        timestamp = time,
-                        timeNotice = warning,
-                        endTime = item.progress.endTime
+                        time.toLong(),
+                        warning.toLong(),
+                        item.progress.endTime.toLong()
                 )
         )
     else

@@ -47,7 +47,7 @@ class MoreAboutViewModel(
                 } else {
                     repository.getItem(
                         moduleId = moduleId,
-                        itemId = LearningItemId.get(
+                        id = LearningItemId.get(
                             contentType,
                             id
                         )

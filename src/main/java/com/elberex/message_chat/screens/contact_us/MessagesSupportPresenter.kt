@@ -130,7 +130,7 @@ class MessagesSupportPresenter :
         // The badge follows the unread count for as long as the scope lives; destroy cancels this
         // collection.
         scope.launch {
-            intercomActionsProvider.getUnreadCountFlow().collect {
+            intercomActionsProvider.unreadCountFlow.collect {
                 updateUnreadedMessagesBadge(it)
             }
         }

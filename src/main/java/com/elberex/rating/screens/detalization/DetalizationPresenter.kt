@@ -70,7 +70,7 @@ class DetalizationPresenter @Inject constructor(
         sync()
     }
 
-    private fun sync() = with(interactor) {
+    private fun sync(): Unit = with(interactor) {
         if (isOnline) {
             arguments?.let { args ->
                 addDisposable(getRatingBadgeUser(args.ratingId, args.isMyTeam, args.userId)

@@ -195,7 +195,7 @@ class RatingMainScreen : ElberexScreen() {
         }
 
         getLifeCycleScope().launch {
-            viewModel.headerInfoFlow.collect { data ->
+            viewModel.getHeaderInfoFlow().collect { data ->
                 val teamRatingBtn = headView.findViewById<TextView>(R.id.team_rating_btn)
                 val ratingType = headView.findViewById<TextView>(R.id.rating_type)
                 val userCount = headView.findViewById<TextView>(R.id.user_count)
@@ -223,7 +223,7 @@ class RatingMainScreen : ElberexScreen() {
                 }
                 ratingType.text = textType
                 userCount.text = quantityString(
-                    context, R.plurals.common_total_number_of_employees_text, data.userCount, arrayOf(data.userCount)
+                    context, R.plurals.common_total_number_of_employees_text, data.userCount, *arrayOf(data.userCount)
                 )
 
                 // The group title row sits above the paged list. With four or fewer users, the
@@ -238,7 +238,7 @@ class RatingMainScreen : ElberexScreen() {
         }
 
         getLifeCycleScope().launch {
-            viewModel.topUserRatingFlow.collect { data ->
+            viewModel.getTopUserRatingFlow().collect { data ->
                 topRatingAdapter.submitData(data.take(3))
                 val user = data.getOrNull(3)
                 if (user != null) {
@@ -304,7 +304,7 @@ class RatingMainScreen : ElberexScreen() {
         getLifeCycleScope().launch {
             // Each new page flow replaces the previous one; its collecting job is cancelled
             var lastJob: Job? = null
-            viewModel.userRatingPageFlow.collect {
+            viewModel.getUserRatingPageFlow().collect {
                 lastJob?.cancel()
                 // A new page flow means the requested load has answered, so the pull-to-refresh
                 // spinner is stopped here rather than on each page.

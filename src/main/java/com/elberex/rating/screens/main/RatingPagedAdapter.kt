@@ -15,7 +15,7 @@ class RatingPagedAdapter(
         return UserRatingHolder(view) {
             // Position is resolved when clicked, not when the holder was created, because holders
             // are reused across rows.
-            onItemClickListener(items[it.bindingAdapterPosition].id)
+            onItemClickListener(getItems()[it.bindingAdapterPosition].id)
         }
     }
 

@@ -16,6 +16,8 @@ import com.elberex.core.data.TimestampComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeIdComponent
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
+import com.elberex.core.providers.filter.FilterOption
+import com.elberex.core.providers.filter.data.CategoryFilter
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.screens.types.base.interactor.Interactor
@@ -82,7 +84,7 @@ class HistoryTasksInteractor : Interactor() {
                     this += ParentIdComponent(answerDto.task.categoryId)
                     this += DescriptionComponent(answerDto.task.name)
                     this += TimestampComponent(answerDto.createdAt)
-                    this += DayTimestampComponent(timeHandler.getDay(answerDto.createdAt))
+                    this += DayTimestampComponent(getDay(answerDto.createdAt))
                     // These flags are added only when the field equals exactly 1. Any other value
                     // leaves the flag off.
                     if (answerDto.hasStatusChanged == 1) this += HasStatusChangedComponent
@@ -134,5 +136,21 @@ class HistoryTasksInteractor : Interactor() {
     suspend fun clearIsNew(moduleId: Int, attemptId: Int) {
         // The attempt is marked as checked under the "task" entity type for the given module.
         isNewEntityRepository.addIsChecked(moduleId, attemptId, "task")
+    }
+
+    private val loadedAnswers = mutableListOf<ComponentData>()
+
+    /**
+     * The answers of pages 1 to [page] in the categories chosen in [arguments] (all when none), by
+     * day, newest first: each day's title row followed by its answers.
+     */
+    suspend fun getHistoryTasks(page: Int, arguments: List<FilterOption>): List<ComponentData> {
+        val categoryIds = arguments.filterIsInstance<CategoryFilter.CategoryOption>().map { it.id }
+        val items = getAnswersByPage(categoryIds, page).first
+        if (page <= 1) loadedAnswers.clear()
+        loadedAnswers.addAll(items)
+        return splitByTime(loadedAnswers).flatMap { group ->
+            listOf(group) + (group[ListComponent::class.java]?.items ?: emptyList())
+        }
     }
 }

@@ -120,7 +120,7 @@ class HistoryTasksPresenter @Inject constructor() :
     }
 
     override fun onLoadPage(page: Int, onLoadCallback: OnLoadPageFinishCallback) {
-        runCoroutine {
+        runCoroutine<List<ComponentData>> {
             execute {
                 interactor.getHistoryTasks(page, filterController.arguments)
             }

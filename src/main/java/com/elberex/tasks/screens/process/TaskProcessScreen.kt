@@ -19,13 +19,13 @@ import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.commonresources.views.ExpandableTextView
 import com.elberex.commonresources.views.StatusTextView
 import com.elberex.core.addOnChangeListener
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.dialogs.SelectFileDialog
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
 import com.elberex.core.experemental.screens.viewmodel.viewModels
-import com.elberex.core.getAvailableSpaceOnDevice
+import com.elberex.core.availableSpaceOnDevice
 import com.elberex.core.gone
 import com.elberex.core.hideKeyboard
 import com.elberex.core.screens.BaseRouter
@@ -96,14 +96,16 @@ class TaskProcessScreen : ElberexScreen() {
         val emptyFrameView = root.findViewById<EmptyFrameView>(R_2.id.empty_view)
 
         val descriptionAdapter = OneViewAdapter()
+        val header = LayoutInflater.from(context).inflate(R_2.layout.item_task_header, list, false)
+        descriptionAdapter.setView(header)
         val fieldsAdapter = TaskFieldsAdapter(
             timeHandler = timeHandler,
-            onTextChanged = ::onTextChanged,
-            onFileClick = ::onFileClick,
+            onFieldValueChanged = ::onTextChanged,
+            onSelectFileClick = ::onFileClick,
             onDropDownClick = ::onDropDownClick,
             onScanClick = ::onScanClick,
             onDateClick = ::onDateClick,
-            onScrollClick = { scrollTo(list, it) }
+            onCommentCollapseClick = { scrollTo(list, it) }
         )
 
         list.layoutManager = LinearLayoutManager(context)
@@ -169,7 +171,7 @@ class TaskProcessScreen : ElberexScreen() {
                 supportButton.visibility = View.VISIBLE
                 supportButton.setOnClickListener {
                     commitInput {
-                        navigate(BaseRouter.toSupport())
+                        navigate(BaseRouter.toSupportScreen())
                     }
                 }
             }
@@ -185,10 +187,10 @@ class TaskProcessScreen : ElberexScreen() {
                         .catch {
                             toolbar.setNavigationOnClickListener { onBackClick() }
                             fieldsAdapter.clear()
-                            emptyFrameView.showError()
+                            emptyFrameView.setState(EmptyFrameView.State.Error)
                         }
                         .collect {
-                            updateTaskDescriptionView(descriptionAdapter.root, it.task)
+                            updateTaskDescriptionView(header, it.task)
                             updateIsFavorite(it.task.isFavorite, toolbar)
                             fieldsAdapter.restoreState()
                         }
@@ -196,10 +198,10 @@ class TaskProcessScreen : ElberexScreen() {
                 lifeCycleScope.launch {
                     viewModel.processTaskFlow.collect {
                         submitButton.isEnabled = true
-                        updateDraftsView(descriptionAdapter.root, it.drafts)
+                        updateDraftsView(header, it.drafts)
                         fieldsAdapter.submitList(it.fields)
                         // a limit screen that is already shown is not replaced
-                        val currentState = emptyFrameView.getState()
+                        val currentState = emptyFrameView.state
                         if (currentState !is LimitReachedEmptyState) {
                             when (val completion = it.completion) {
                                 null -> Unit
@@ -340,15 +342,15 @@ class TaskProcessScreen : ElberexScreen() {
                 .map {
                     SelectDraftDialog.Item(
                         id = it.id,
-                        text = String.format(
+                        title = String.format(
                             context.getString(R_2.string.myteam_tasks_data),
                             timeHandler.getDateWithInTimeAndSeparator(it.createdAt)
                         )
                     )
                 },
-            selected = selected?.id,
-            hasNewItem = multipleDraftIsEnabled,
-            onSelect = {
+            selectedId = selected?.id,
+            isMultipleDraftsEnabled = multipleDraftIsEnabled,
+            onClick = {
                 when (it) {
                     is SelectDraftDialog.Select.Draft -> if (selected == null || selected.id != it.id) {
                         viewModel.requestInput(TaskProcessViewModel.Answer.Draft(it.id))
@@ -364,7 +366,7 @@ class TaskProcessScreen : ElberexScreen() {
                     }
                 }
             },
-            onBack = {
+            onBackClick = {
                 onBackClick()
             },
         ).let { showDialog(it) }
@@ -394,7 +396,7 @@ class TaskProcessScreen : ElberexScreen() {
             pointsLayout.visibility = View.GONE
         }
 
-        description.toMarkDown(text = task.description)
+        description.toMarkDown(markdownText = task.description)
 
         lifeCycleScope.launch {
             description.visibility = if (task.description.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -439,7 +441,7 @@ class TaskProcessScreen : ElberexScreen() {
                 commentText.text = it.text
                 val expandButton = view.findViewById<TextView>(R_2.id.expand_button)
 
-                commentText.setOnExpandListener { expandable ->
+                commentText.setOnExpandListener { _, expandable ->
                     expandButton.visibility = if (expandable) View.VISIBLE else View.GONE
                 }
                 commentLayout.visibility = View.VISIBLE
@@ -508,7 +510,7 @@ class TaskProcessScreen : ElberexScreen() {
     private fun onDateClick(item: FieldModel) {
         showDialog(
             FieldDateDialog(
-                onDateSet = {
+                onPick = {
                     onTextChanged(item, TaskDetailsUiModel.Field.Input.Text(it))
                 }
             )
@@ -519,7 +521,7 @@ class TaskProcessScreen : ElberexScreen() {
         analyticService.sendScanOpenClickEvent()
         showDialog(
             FieldScanDialog(
-                onSuccess = {
+                onScan = {
                     analyticService.sendScanSuccessEvent()
                     onTextChanged(item, TaskDetailsUiModel.Field.Input.Text(it))
                 },
@@ -573,8 +575,8 @@ class TaskProcessScreen : ElberexScreen() {
         showDialog(
             FieldDropDownDialog(
                 title = item.name,
-                items = field.options.map { FieldDropDownDialog.Option(id = it.id, text = it.text) },
-                selected = input?.values?.map { it.optionId }
+                options = field.options.map { FieldDropDownDialog.Option(id = it.id, name = it.text) },
+                selectedIds = input?.values?.map { it.optionId }
                     ?: emptyList(),
                 multiple = field.multiple,
                 onSelect = {
@@ -599,7 +601,7 @@ class TaskProcessScreen : ElberexScreen() {
         val isImage = field.format == FieldModel.Type.File.Format.Image
         val forceTake = field.cameraOnly
         var location: TaskDetailsUiModel.Location? = null
-        val availableSpace = context.getAvailableSpaceOnDevice()
+        val availableSpace = context.availableSpaceOnDevice
 
         SelectFileDialog.Config.Builder()
             .title(item.name)

@@ -24,14 +24,14 @@ internal class PageResultCategoryCollector<T : Any?>(
             val category = categoryById[task.categoryId] ?: return@mapNotNull null
             TaskListUIModel(task, category)
         }
-        val newPage = PagedSource.Page<Any>(taskList, page.next, page.prev, page.error)
+        val newPage = PagedSource.Page<Int, Any>(taskList, page.next, page.prev, page.error)
         // Every cached page gets the same mapping as the current page so both stay consistent.
         val newPagePages = result.pages.mapValues { (_, page) ->
             val newPageTaskList = page.items.mapNotNull { task ->
                 val category = categoryById[task.categoryId] ?: return@mapNotNull null
                 TaskListUIModel(task, category)
             }
-            PagedSource.Page<Any>(newPageTaskList, page.next, page.prev, page.error)
+            PagedSource.Page<Int, Any>(newPageTaskList, page.next, page.prev, page.error)
         }
 
         // Requests arrive with UI models; they are unwrapped back to tasks before reaching the

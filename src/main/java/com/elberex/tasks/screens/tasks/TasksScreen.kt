@@ -206,7 +206,7 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
                         list.gone()
                     }.collect { page ->
                         swipeLayout.isRefreshing = false
-                        tasksAdapter.onPage(page)
+                        tasksAdapter.submitData(page)
                     }
                 }
             }
@@ -214,7 +214,7 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
 
         lifeCycleScope.launch {
             viewModel.improvementCount.collect {
-                improvementAdapter.isNew = it > 0
+                improvementAdapter.setCheckingCount(it)
             }
         }
 

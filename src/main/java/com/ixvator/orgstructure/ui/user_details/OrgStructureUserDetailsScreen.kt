@@ -62,7 +62,7 @@ class OrgStructureUserDetailsScreen : ElberexScreen() {
         super.onCreate()
         val toolbar: ElberexToolbar = root.findViewById(R_2.id.toolbar)
         // Back navigation does nothing if the arguments are not Arguments.
-        toolbar.setNavigationOnClickListener { (arguments as? Arguments)?.onBack() }
+        toolbar.setNavigationOnClickListener { (arguments as? Arguments)?.onBack?.invoke() }
         toolbar.setTitle(context.getString(R_2.string.common_employee_profile_text))
         val recycler: RecyclerView = root.findViewById(R_2.id.list)
         val emptyView: EmptyFrameView = root.findViewById(R_2.id.empty_view)
@@ -78,21 +78,21 @@ class OrgStructureUserDetailsScreen : ElberexScreen() {
             setView(header)
         }
         val infoAdapter = OrgStructureUserInfoAdapter(
-            onPhoneClickListener = { phone ->
+            onPhoneClick = { phone ->
                 showDialog(OrgStructureContactDialog(
-                    info = phone,
-                    onCallClickListener = { PhoneCallAppLauncher().start(phone) },
-                    onCopyClickListener = { CopyService.copy(context, phone) }
+                    contact = phone,
+                    onContactClick = { PhoneCallAppLauncher().start(phone) },
+                    onCopyClick = { CopyService.copy(context, phone) }
                 ))
             },
-            onEmailClickListener = { email ->
+            onEmailClick = { email ->
                 showDialog(OrgStructureContactDialog(
-                    info = email,
-                    onCallClickListener = { EmailAppLauncher().start(null, false, email) },
-                    onCopyClickListener = { CopyService.copy(context, email) }
+                    contact = email,
+                    onContactClick = { EmailAppLauncher().start(null, false, email) },
+                    onCopyClick = { CopyService.copy(context, email) }
                 ))
             },
-            onGroupClickListener = { group -> showDialog(OrgStructureGroupRouteDialog(group.flatten())) }
+            onGroupClick = { group -> showDialog(OrgStructureGroupRouteDialog(group.flatten())) }
         )
         // The header adapter always holds one view, so visibility follows only the info adapter's
         // item count: zero hides the list and shows the empty view.
@@ -106,7 +106,7 @@ class OrgStructureUserDetailsScreen : ElberexScreen() {
             }
         }
         // Starts in the loading state until the first state arrives from the flow.
-        emptyView.state = EmptyFrameView.State.Loading
+        emptyView.setState(EmptyFrameView.State.Loading)
         // The header comes first, so the user's title and image sit above the info groups.
         recycler.adapter = ConcatAdapter(headerAdapter, infoAdapter)
         lifeCycleScope.launch {
@@ -120,8 +120,8 @@ class OrgStructureUserDetailsScreen : ElberexScreen() {
                 if (state.error != null) showMessage(CommonMessage.error(state.error))
                 // An error switches the empty view to its network state; otherwise it shows the
                 // list state once loading ends.
-                emptyView.state =
-                    if (state.error != null) EmptyFrameView.State.Network else EmptyFrameView.State.List
+                emptyView.setState(
+                    if (state.error != null) EmptyFrameView.State.Network else EmptyFrameView.State.List)
 
                 val user = state.user
                 // Groups with no items become null and are filtered out, so the adapter only
@@ -148,8 +148,8 @@ class OrgStructureUserDetailsScreen : ElberexScreen() {
                                     // Each group item is marked with the result of findLast on
                                     // that group.
                                     OrgStructureUserInfoAdapter.InfoGroup.Item.Group(
-                                        group = it,
-                                        selected = it.findLast()
+                                        rootGroup = it,
+                                        lastGroup = it.findLast()
                                     )
                                 }
                                 .ifEmpty { null }

@@ -57,7 +57,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
 
     override fun onCreate() {
         super.onCreate()
-        val root = getRoot()
+        val root = this.root
 
         val toolbar = root.findViewById<ElberexToolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener {
@@ -137,28 +137,28 @@ class OrgStructureUserListScreen : ElberexScreen() {
             setView(header)
         }
         val adapter = OrgStructureUsersAdapter(
-            toUser = { (arguments as? Arguments)?.toUser?.invoke(it) },
-            toPhone = {
+            onUserClick = { (arguments as? Arguments)?.toUser?.invoke(it) },
+            onPhoneClick = {
                 showDialog(
                     OrgStructureContactDialog(
-                        value = it,
-                        toCall = {
+                        contact = it,
+                        onContactClick = {
                             PhoneCallAppLauncher().start(it)
                         },
-                        toCopy = {
+                        onCopyClick = {
                             CopyService.copy(context, it)
                         }
                     )
                 )
             },
-            toEmail = {
+            onEmailClick = {
                 showDialog(
                     OrgStructureContactDialog(
-                        value = it,
-                        toCall = {
+                        contact = it,
+                        onContactClick = {
                             EmailAppLauncher().start(null, false, it)
                         },
-                        toCopy = {
+                        onCopyClick = {
                             CopyService.copy(context, it)
                         }
                     )
@@ -177,7 +177,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
             }
         }
         // Loading is the initial state until the first page decides the real one.
-        emptyView.state = EmptyFrameView.State.Loading
+        emptyView.setState(EmptyFrameView.State.Loading)
         list.adapter = ConcatAdapter(headerAdapter, adapter)
 
 
@@ -186,7 +186,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
                 var currentRequest: Job? = null
 
                 viewModel
-                    .userListStateFlow
+                    .getUserListStateFlow()
                     .collect { state ->
                         refresh.isRefreshing = false
 
@@ -209,7 +209,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
                                     prev = page.page.prev,
                                     error = page.page.error,
                                 )
-                                val newPages = mutableMapOf<Int, PagedSource.Page<OrgStructureUserListItemModel>>()
+                                val newPages = mutableMapOf<Int, PagedSource.Page<Int, OrgStructureUserListItemModel>>()
                                 // Only groups from the cached pages are recorded in the map;
                                 // groups seen only in the current page are not, so requests for
                                 // their items resolve to no group.
@@ -267,7 +267,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
                                     }
                                     // Empty view state is chosen after the adapter has applied the
                                     // data so itemCount reflects the submitted page.
-                                    emptyView.state = when {
+                                    emptyView.setState(when {
                                         // A CodeException shows the custom "went wrong" layout
                                         // with its support link; any other error is treated as a
                                         // network problem.
@@ -287,7 +287,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
                                             adapter.itemCount == 0 -> EmptyFrameView.State.Loading
                                             else -> EmptyFrameView.State.List
                                         }
-                                    }
+                                    })
                                 }
                             }
                         }

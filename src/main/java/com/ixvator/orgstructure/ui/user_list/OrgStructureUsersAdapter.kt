@@ -78,8 +78,8 @@ class OrgStructureUsersAdapter(
         fun bind(item: OrgStructureUserListItemModel?) {
             name.text = item?.name
             image.setImage(
-                url = item?.image,
-                defaultRes = R_2.drawable.ic_avatar_dark
+                image = item?.image,
+                placeHolderResId = R_2.drawable.ic_avatar_dark
             )
             phone.isVisible = item?.phone != null
             email.isVisible = item?.email != null

@@ -12,7 +12,7 @@ import com.elberex.screens.android.di.AppContext
 
 import javax.inject.Inject
 
-internal class TestSettingsProvider @Inject constructor(
+class TestSettingsProvider @Inject constructor(
     manager: ConfigurationManager,
     @AppContext private val context: Context
 ) {

@@ -17,6 +17,7 @@ import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.runCoroutineWithEmitter
 import com.elberex.core.takeNotEmpty
 import com.elberex.core.app.BaseApp
+import com.elberex.core.services.CodeException
 
 internal class LoginOAuthInteractor : CommonLoginInteractor() {
     private val authStringProvider: AuthStringProivder by lazy {
@@ -28,7 +29,7 @@ internal class LoginOAuthInteractor : CommonLoginInteractor() {
     }
 
     fun getOAuthUri(profileId: Int, uri: String, emitListener: EmitListener<BaseElberexBean<AuthUriDto, Any>?>) = runCoroutineWithEmitter(emitListener) {
-        api.getOAuthUri(profileId = profileId, redirectUri = uri)
+        api.getOAuthUri(id = profileId, uri = uri)
     }
 
     fun oAuth2Request(map: Map<String, Any>, emitListener: EmitListener<LoginRequestBean>) = runCoroutineWithEmitter(emitListener) {
@@ -39,7 +40,7 @@ internal class LoginOAuthInteractor : CommonLoginInteractor() {
      * Results are built in display order: the title first, then one entry per service, then the
      * help entry. The screen shows them in that order.
      */
-    override fun getAuth(emitter: EmitListener<MutableList<ComponentData>>) = runCoroutineWithEmitter(emitter) {
+    override fun getAuth(emitter: EmitListener<List<ComponentData>>) { runCoroutineWithEmitter(emitter) {
         val results = mutableListOf<ComponentData>()
         val auth = configurationManager.configuration.getAuthByType("integration")
         val authTypes = auth?.services
@@ -47,7 +48,7 @@ internal class LoginOAuthInteractor : CommonLoginInteractor() {
         // A null or empty description from the "integration" auth config falls back to the default
         // text, so the title entry is always present.
         results += auth?.description.takeNotEmpty().let {
-            createTitleComponent(text = it ?: authStringProvider.defaultOauthDescription)
+            createTitleComponent(description = it ?: authStringProvider.defaultOauthDescription)
         }
 
         // A missing or empty service list adds no entries, and the title stays.
@@ -63,7 +64,7 @@ internal class LoginOAuthInteractor : CommonLoginInteractor() {
         }
 
         return@runCoroutineWithEmitter results
-    }
+    } }
 
     /**
      * Image, label and id are each added only when present. A service without params gets no
@@ -88,5 +89,13 @@ internal class LoginOAuthInteractor : CommonLoginInteractor() {
                 }
         )
 
+    }
+
+    /** The sign-in page address alone (null when the server gives none). */
+    @JvmName("getOAuthUriString")
+    fun getOAuthUri(profileId: Int, uri: String, emitListener: EmitListener<String?>) = runCoroutineWithEmitter(emitListener) {
+        val bean = api.getOAuthUri(id = profileId, uri = uri)
+        bean.error?.let { throw CodeException(it.code, it.message) }
+        bean.success?.uri?.takeIf { it.isNotEmpty() }
     }
 }

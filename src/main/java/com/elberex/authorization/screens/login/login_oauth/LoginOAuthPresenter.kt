@@ -39,7 +39,7 @@ internal class LoginOAuthPresenter : CommonLoginPresenter() {
             checkOldCompanyForUnitedBuild {
                 (item.data.get(IdComponent::class.java) as? IdComponent).let { idComponent ->
                     idComponent?.let { component ->
-                        val uri = stringProvider.webLink.replace("*", "")
+                        val uri = stringProvider.getWebLink().replace("*", "")
 
                         // Every "*" in the web link is removed before "/0/auth" is appended, and
                         // that string is sent as the redirect URI. The same trimmed base goes to
@@ -54,7 +54,7 @@ internal class LoginOAuthPresenter : CommonLoginPresenter() {
                                     }
                                 }
                                 .onError {
-                                    showMessage(view as AndroidView, CommonMessage.error(it))
+                                    showMessage(view as AndroidView<*>, CommonMessage.error(it))
                                 }
                                 .onCompleted {
                                     // Progress is hidden in onCompleted, so it is hidden on both
@@ -93,7 +93,7 @@ internal class LoginOAuthPresenter : CommonLoginPresenter() {
                     // Ошибку с кодом 1009 здесь не показываем
                     if (!(it is CodeException && it.code == 1009)) {
                         it.printStackTrace()
-                        showMessage(view as AndroidView, CommonMessage.error(it))
+                        showMessage(view as AndroidView<*>, CommonMessage.error(it))
                     }
                 }
                 .onCompleted {

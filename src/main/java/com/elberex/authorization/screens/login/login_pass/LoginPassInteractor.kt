@@ -45,13 +45,13 @@ class LoginPassInteractor : CommonLoginInteractor() {
                 +TypeStringComponent("login")
                 +ButtonComponent(authByType?.buttonLabel?.takeNotEmpty() ?: authStringProvider.defaultLoginButton)
                 +DescriptionComponent(authByType?.placeholder?.takeNotEmpty() ?: authStringProvider.defaultLoginPlaceholder)
-                val account = lastAccount
+                val account = getLastAccount()
                 // A null opt-in counts as off, so biometric login is offered only when the device
                 // supports it and the account explicitly enabled it.
                 val isBioMetricSupport = biometricCheckerService.isBiometricSupported() && account.useBiometricAuth == true
                 +LoginPasswordComponent(account.lastInputedLoginField ?: "",
                     if (account.isSavePasswordCheckBox && !account.password.isNullOrEmpty()) account.password ?:"" else "",
-                        (account.password == null && !isRootEnabled()) || account.isSavePasswordCheckBox, isBioMetricSupport, account.loginVariants)
+                        (account.password == null && !isRootEnabled) || account.isSavePasswordCheckBox, isBioMetricSupport, account.loginVariants)
                 +ItemComponent(account)
             }
             components

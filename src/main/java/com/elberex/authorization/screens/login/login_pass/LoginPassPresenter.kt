@@ -41,10 +41,10 @@ class LoginPassPresenter : CommonLoginPresenter() {
         )
         when {
             //биометрия доступна только для последнего аккаунт, поэтому достаем его логин
-            interactor.isSingleAuthType() -> {
+            interactor.isSingleAuthType -> {
                 lastAccount?.let { user ->
                     val login = user.login
-                    if (login != null && interactor.isSingleAuthType() && interactor.isBiometricLoginAvailable(
+                    if (login != null && interactor.isSingleAuthType && interactor.isBiometricLoginAvailable(
                             user)
                     )
                         onBiometricAuthClick(login)
@@ -140,7 +140,7 @@ class LoginPassPresenter : CommonLoginPresenter() {
         interactor.loginPasswordRequest(
             login = login,
             password = password,
-            builder = MainThreadEmitBuilder<LoginRequestBean>()
+            emitListener = MainThreadEmitBuilder<LoginRequestBean>()
                 .onStart {
                     view.fadeInProgress()
                     interactor.clearLoginData()
@@ -149,10 +149,10 @@ class LoginPassPresenter : CommonLoginPresenter() {
                     withContext(Dispatchers.Main) {
                         val userTable = auth.success
                         interactor.saveAccount(
-                            userId = userTable.profile.id,
+                            id = userTable.profile.id,
                             login = login,
                             password = password,
-                            savePassword = savePassword
+                            savePass = savePassword
                         )
 
                         if (!byBiometric)

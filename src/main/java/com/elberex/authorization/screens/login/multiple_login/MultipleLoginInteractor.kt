@@ -38,7 +38,7 @@ class MultipleLoginInteractor : CommonLoginInteractor() {
                     if (i == 0) +IsSelectedComponent
                     // Only the "login" type carries the last account, so that row can prefill it.
                     if (it.type == "login") {
-                        +ItemComponent(lastAccount)
+                        +ItemComponent(getLastAccount())
                     }
                     +TitleComponent(it.name.takeNotEmpty() ?: when (it.type) {
                         "login" -> authStringProvider.getDefaultLoginPassTitle()

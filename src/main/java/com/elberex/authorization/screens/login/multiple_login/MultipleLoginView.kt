@@ -16,7 +16,7 @@ class MultipleLoginView : CommonLoginView() {
         return MultipleLoginAdapter(presenter as OnComponentClickListener)
     }
 
-    override fun bindView(view: View) {
+    override fun bindView(view: View?) {
         // The base binding runs first so the base view is set up before the help button listener
         // is attached.
         super.bindView(view)

@@ -17,8 +17,13 @@ import com.elberex.core.services.CodeException
 import com.elberex.core.services.repository.MainThreadEmitBuilder
 import com.elberex.core.showMessage
 import com.elberex.screens.ResultScreenArguments
+import com.elberex.authorization.AuthRouter
+import com.elberex.authorization.data.AuthUriDto
+import com.elberex.core.data.IdComponent
+import com.elberex.core.services.configuration.data.OAuthServiceTypeDto
+import com.elberex.core.services.repository.Source
 
-class MultiplePresenter : CommonLoginPresenter<EmptyWrapperListener>() {
+class MultiplePresenter : CommonLoginPresenter() {
 
     /**
      * Resolved lazily, so the OAuth interactor and support provider are looked up only on first
@@ -28,8 +33,8 @@ class MultiplePresenter : CommonLoginPresenter<EmptyWrapperListener>() {
     private val stringProvider = BaseApp.application.assembly.getInstance(StringProvider::class.java)
     private val supportProvider by lazy { BaseApp.application.assembly.getInstance(SupportProvider::class.java) }
 
-    override val interactor: MultipleLoginInteractor
-        get() = super.interactor as MultipleLoginInteractor
+    override fun getInteractor(): MultipleLoginInteractor =
+        super.getInteractor() as MultipleLoginInteractor
 
     override var listener: EmptyWrapperListener? = null
 
@@ -89,7 +94,7 @@ class MultiplePresenter : CommonLoginPresenter<EmptyWrapperListener>() {
                     if (params != null) {
                         // Every "*" is stripped from the configured web link before "/0/auth" is
                         // appended to form the OAuth callback URL.
-                        val link = stringProvider.webLink.replace("*", "")
+                        val link = stringProvider.getWebLink().replace("*", "")
                         val callback = link + "/0/auth"
                         oAuthInteractor.getOAuthUri(params.id, callback, MainThreadEmitBuilder<String?>()
                                 .onStart {
@@ -138,5 +143,24 @@ class MultiplePresenter : CommonLoginPresenter<EmptyWrapperListener>() {
         // class alone.
         if(arguments is OAuth2ResultArguments)
             oAuth2Process(arguments.data)
+    }
+
+    /**
+     * Opens the service's sign-in page once its address is known; the page's redirect comes back
+     * as OAuth2ResultArguments.
+     */
+    private fun oAuthSuccess(
+        service: OAuthServiceTypeDto,
+        presenter: MultiplePresenter,
+        params: OAuthServiceTypeDto.Params,
+        link: String
+    ): (String?, Source) -> Unit = { uri, _ ->
+        uri?.let {
+            val item = ComponentData {
+                +IdComponent(params.id)
+                +TypeStringComponent(interactor.getType(service.type.orEmpty()))
+            }
+            presenter.router.navigate(AuthRouter.toOAuth2Screen(AuthUriDto(it), link, params.id, item))
+        }
     }
 }

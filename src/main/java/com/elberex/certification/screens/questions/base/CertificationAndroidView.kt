@@ -93,7 +93,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
         return null
     }
 
-    protected open fun isProgressStatusVisible(): Boolean {
+    override fun isProgressStatusVisible(): Boolean {
         return true
     }
 
@@ -269,7 +269,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
     }
 
     open fun setSwipeEnabled(value: Boolean) {
-        certificationView.setScrollEnabled(value)
+        certificationView.isScrollEnabled = value
     }
 
     fun currentPosition() : Int {
@@ -421,7 +421,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
         }
         val questionList = view.findViewById<RecyclerView>(R_2.id.question_list)
         questionList.adapter = adapter
-        adapter.setData(items)
+        adapter.data = items
         // Sets the initial collapsed height of the sheet in dp, so it opens partly expanded on
         // every screen density.
         questionChooseDialog?.behavior?.peekHeight = context.dp(320)
@@ -489,7 +489,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
     }
 
     open fun setScores(score: Int?) {
-        checkLayout.setScores(score)
+        checkLayout.scores = score
     }
 
     open fun showAnswerCorrect() {
@@ -497,7 +497,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
         checkLayout.prevButton.style(R_2.style.ButtonWhiteOutline)
         // When the finish button is visible it takes the filled style and next becomes an outline,
         // so only one filled primary button shows on the result bar.
-        checkLayout.nextButton.style(if (checkLayout.finishButton.isShown) R_2.style.ButtonWhiteOutline else R_2.style.ButtonWhite)
+        checkLayout.nextButton.style(if (checkLayout.finishButton.isShown()) R_2.style.ButtonWhiteOutline else R_2.style.ButtonWhite)
         checkLayout.setStatus(CheckLayout.Status.Correct)
     }
 
@@ -506,7 +506,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
         checkLayout.prevButton.style(R_2.style.ButtonWhiteOutline)
         // Same rule as for a correct answer: finish takes priority for the filled style whenever
         // it is shown.
-        checkLayout.nextButton.style(if (checkLayout.finishButton.isShown) R_2.style.ButtonWhiteOutline else R_2.style.ButtonWhite)
+        checkLayout.nextButton.style(if (checkLayout.finishButton.isShown()) R_2.style.ButtonWhiteOutline else R_2.style.ButtonWhite)
         checkLayout.setStatus(CheckLayout.Status.Wrong)
     }
 

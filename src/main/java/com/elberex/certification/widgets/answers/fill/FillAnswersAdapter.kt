@@ -131,7 +131,7 @@ internal class FillAnswersAdapter {
                             onInput(this, it.id)
                         }
                     }
-                    onMenuRequest(this, menu.build(itemView.context).show())
+                    menu.build(itemView.context).show()?.let { onMenuRequest(this, it) }
                 }
             }
         }

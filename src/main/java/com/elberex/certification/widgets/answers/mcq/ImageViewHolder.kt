@@ -81,7 +81,7 @@ internal class ImageViewHolder(
         zoomIcon.isVisible = false
     }
 
-    override fun onSuccess(result: Drawable?) {
+    override fun onSuccess(result: Drawable) {
         select.isVisible = true
         selectImage.isVisible = true
         zoomIcon.isVisible = true

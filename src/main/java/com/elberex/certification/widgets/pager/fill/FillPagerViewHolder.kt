@@ -121,7 +121,7 @@ internal class FillPagerViewHolder(
 
         // The image is shown only when it is present and non-empty. Otherwise it is hidden.
         val imageUrl = (item as FillGapQuestion).image
-        imageUrl.takeIf { it?.isEmpty() == false }
+        imageUrl.takeIf { it?.origin?.url.isNullOrEmpty() == false }
             ?.let { model ->
                 image.visible()
                 image.setImage(model)
@@ -133,8 +133,8 @@ internal class FillPagerViewHolder(
                             ImagePreview(
                                 image = Image(
                                     ApiFile(
-                                        model.origin.url,
-                                        model.origin.size
+                                        model.origin?.url,
+                                        model.origin?.size ?: 0
                                     )
                                 )
                             ),
@@ -211,7 +211,7 @@ internal class FillPagerViewHolder(
                             // The holder writes the typed text into the Gap object held in
                             // variantById, so the value is carried into later rebuilds through
                             // getConvertedQuestion.
-                            FillAnswersAdapter.InputHolder(itemView) { text ->
+                            FillAnswersAdapter.InputHolder(itemView) { _, text ->
                                 val blank = variantById[(item as FillGapAnswer).blankId]
                                 (blank?.answer as? FillGapQuestion.Gap.Input.Text)
                                     ?.also { it.value = text }
@@ -225,11 +225,11 @@ internal class FillPagerViewHolder(
                             // replacing it.
                             FillAnswersAdapter.ChooseHolder(
                                 itemView,
-                                popupWindowProvider = { popupWindow ->
+                                onMenuRequest = { _, popupWindow ->
                                     this@FillPagerViewHolder.popupWindow?.dismiss()
                                     this@FillPagerViewHolder.popupWindow = popupWindow
                                 },
-                            ) { id ->
+                            ) { _, id ->
                                 val blank = variantById[(item as FillGapAnswer).blankId]
                                 (blank?.answer as? FillGapQuestion.Gap.Input.Choose)?.also {
                                     // The chosen id is stored on the shared Gap so later rebuilds
@@ -260,19 +260,19 @@ internal class FillPagerViewHolder(
                     is FillAnswersAdapter.ChooseHolder -> {
                         it.setItem(
                             item = item,
-                            isShowAnswers = isShowAnswers,
-                            showAnswerVisibility = showAnswerSetting,
-                            showRecommendation = showRecommendationSetting,
-                            isAnswerCorrect = question.isCorrect,
+                            showAnswers = isShowAnswers,
+                            showAnswersSetting = showAnswerSetting,
+                            showRecommendationSetting = showRecommendationSetting,
+                            isQuestionCorrect = question.isCorrect,
                         )
                     }
                     is FillAnswersAdapter.InputHolder -> {
                         it.setItem(
                             item = item,
-                            isShowAnswers = isShowAnswers,
-                            showAnswerVisibility = showAnswerSetting,
-                            showRecommendation = showRecommendationSetting,
-                            isAnswerCorrect = question.isCorrect,
+                            showAnswers = isShowAnswers,
+                            showAnswersSetting = showAnswerSetting,
+                            showRecommendationSetting = showRecommendationSetting,
+                            isQuestionCorrect = question.isCorrect,
                         )
                     }
                     else -> {

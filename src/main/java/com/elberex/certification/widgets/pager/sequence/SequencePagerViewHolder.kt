@@ -45,9 +45,9 @@ class SequencePagerViewHolder(
             showAnswerSetting,
             showRecommendationSetting)
 
-        sequenceAdapter.setItems(data = data.sortedBy { it.position },
-            showAnswers = isShowAnswers,
-            showAnswersSetting = showAnswerSetting,
+        sequenceAdapter.setItems(items = data.sortedBy { it.position },
+            isShowAnswers = isShowAnswers,
+            answerSetting = showAnswerSetting,
             isQuestionCorrect = item.isCorrect,
             isQuestionAnswered = item.isAnswered)
         // Attaching to the same list again leaves it as it is, so this is safe to call on every

@@ -51,6 +51,13 @@ class IsNewEntityRepository(
             processEventsProvider.getListByType(type.table, keys).associateBy { it.entityId }
         }
 
+    /** Marks an item of a module as seen by the user ("new" mark dropped). */
+    suspend fun addIsNew(moduleId: Int, entityId: Int, entityType: String) = withContext(Dispatchers.IO) {
+        processEventsProvider.create(
+            ProcessEventTable(ProcessEventTable.Type.IsNew, moduleId, EntityKey(entityType, entityId))
+        )
+    }
+
     /** Marks an item of a module as checked by the user. */
     suspend fun addIsChecked(moduleId: Int, entityId: Int, entityType: String) = withContext(Dispatchers.IO) {
         processEventsProvider.create(

@@ -10,5 +10,7 @@ class AuthTypeDto(
     val type: String,
     val name: String? = null,
     val description: String? = null,
-    val services: List<OAuthServiceTypeDto>? = null
+    val services: List<OAuthServiceTypeDto>? = null,
+    val buttonLabel: String? = null,
+    val placeholder: String? = null
 ) : Serializable

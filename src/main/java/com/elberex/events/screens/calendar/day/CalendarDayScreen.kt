@@ -56,7 +56,7 @@ class CalendarDayScreen :
         return try {
             val list: ViewPager2 = root.findViewById(R.id.list)
             val adapter: DayAdapter? = list.adapter as? DayAdapter
-            adapter?.getItemByPosition(list.currentItem)?.isToday() ?: false
+            adapter?.getItemByPosition(list.currentItem)?.isToday ?: false
         } catch (ex: Throwable) {
             false
         }
@@ -89,7 +89,7 @@ class CalendarDayScreen :
                 val item = adapter.getItemByPosition(position)
                 if (item != null) {
                     title.text = item.title
-                    isCurrentDayCallback(item.isToday())
+                    isCurrentDayCallback(item.isToday)
                 }
             }
         })

@@ -46,12 +46,12 @@ internal class CalendarAdapter(
     fun getItemPositionOfCurrentDate(): Int {
         // Throws NoSuchElementException when no loaded month contains a day marked today;
         // otherwise returns the index of the first such month.
-        return items.first { model ->
+        return getItems().first { model ->
             model.days.any {
                 it.isToday
             }
         }.let {
-            items.indexOf(it)
+            getItems().indexOf(it)
         }
     }
 
@@ -82,7 +82,7 @@ internal class CalendarAdapter(
                         // The month counts as current only when it is the first completely visible
                         // one; with no such month, false is reported.
                         val isCurrentMonth = itemPosition?.let { position ->
-                            items[position]?.days?.any {
+                            getItems()[position]?.days?.any {
                                 it.isToday
                             }
                         } ?: false

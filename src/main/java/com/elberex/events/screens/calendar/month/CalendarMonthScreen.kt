@@ -68,8 +68,7 @@ internal class CalendarMonthScreen : ElberexScreen() , EventsCalendarScreen.Scro
         }
     }
 
-    override val isToday: Boolean
-        get() {
+    override fun getIsToday(): Boolean {
             val recycler = root.findViewById<RecyclerView>(R_2.id.list)
             return (recycler.adapter as? CalendarAdapter)?.let { adapter ->
                 val layoutManager = recycler.layoutManager as LinearLayoutManager

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 
-internal class CalendarMonthViewModel(
+class CalendarMonthViewModel(
     val repository: CalendarRepository
 ) : ElberexViewModel() {
 

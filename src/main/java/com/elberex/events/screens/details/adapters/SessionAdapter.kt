@@ -60,7 +60,7 @@ class SessionAdapter(
                 // Reads the model at click time through bindingAdapterPosition, so the action
                 // follows the item now bound to this holder rather than the one it was created
                 // for.
-                val model = items[bindingAdapterPosition]
+                val model = getItems()[it.bindingAdapterPosition]
                 if (model.isParticipate) {
                     onLeave()
                 } else {

@@ -27,7 +27,7 @@ internal class EventListAdapter(
     private val onFavoriteClick: (EventModel, newValue: Boolean) -> Unit,
     private val onJoinClick: (EventModel) -> Unit,
     private val onSelectSessionClick: (eventModel: EventModel) -> Unit
-) : PagedAdapter<EventListUiModel, EventListAdapter.EventHolder>(EventsListDiffer()) {
+) : PagedAdapter<Int, EventListUiModel, EventListAdapter.EventHolder>(EventsListDiffer()) {
 
     private var totalItemCount: Int = 0
     private var collapsed: Boolean = true
@@ -41,7 +41,7 @@ internal class EventListAdapter(
             // Resubmits the currently shown list. After collapsing, items holds only the truncated
             // rows, so totalItemCount drops to that size and hasMoreItems() turns false until a
             // full list is set again.
-            setItems(items) {}
+            setItems(getItems()) {}
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventHolder {
@@ -115,7 +115,7 @@ internal class EventListAdapter(
         super.setItems(data, onCommitCallback)
     }
 
-    override fun submitData(page: PagedSource.ResultPage?, onCommitCallback: () -> Unit) {
+    override fun submitData(page: PagedSource.ResultPage<Int, EventListUiModel>?, onCommitCallback: () -> Unit) {
         val nextPage = page?.page?.next
         // A missing page or a page without a next link both count as the last page.
         isLastPage = nextPage == null
@@ -126,7 +126,7 @@ internal class EventListAdapter(
      * The lookup uses the displayed items, so an event hidden by collapsing is not updated here.
      */
     fun updateFavorite(eventId: Int, value: Boolean) {
-        val position = items.indexOfFirst { it.item.id == eventId }
+        val position = getItems().indexOfFirst { it.item.id == eventId }
         if (position != -1) {
             notifyItemChanged(position, FavoritePayload(value))
         }
@@ -143,10 +143,10 @@ internal class EventListAdapter(
      * links, inserting each earlier page at the front so the result stays in page order. A next or
      * prev key with no entry in pages ends that walk.
      */
-    override fun getListFromPage(page: PagedSource.ResultPage): MutableList<EventListUiModel> {
+    override fun getListFromPage(page: PagedSource.ResultPage<Int, EventListUiModel>): MutableList<EventListUiModel> {
         // Current page and the pages after it, then the earlier pages prepended in reverse order
         val list = mutableListOf<EventListUiModel>()
-        var nextPage = page.page
+        var nextPage: PagedSource.Page<Int, EventListUiModel>? = page.page
         while (nextPage != null) {
             list.addAll(nextPage.items)
             nextPage = page.pages[nextPage.next]

@@ -61,7 +61,7 @@ internal class EventsListScreen : ElberexScreen(), ElberexPagerScreen.ToolbarLis
         val onOpenTabClick: (EventTab) -> Unit
     ) : ScreenArguments
 
-    private val viewModel: EventsListViewModel by viewModels { FeatherDiViewModelFactory() }
+    private val viewModel: EventsListViewModel by viewModels()
 
     private val networkStateProvider by lazy {
         BaseApp.getApplication()
@@ -173,7 +173,7 @@ internal class EventsListScreen : ElberexScreen(), ElberexPagerScreen.ToolbarLis
 
         val swipeLayout = root.findViewById<SwipeRefreshLayout>(R_2.id.swipe_layout)
         swipeLayout.setOnRefreshListener { viewModel.request() }
-        emptyView.state = EmptyFrameView.State.Loading
+        emptyView.setState(EmptyFrameView.State.Loading)
         var lastState = emptyView.state
 
         // Run after every commit to either adapter, so button, header and empty-state visibility
@@ -272,11 +272,11 @@ internal class EventsListScreen : ElberexScreen(), ElberexPagerScreen.ToolbarLis
                     if (recommendedAdapter.isCollapsed) {
                         recommendedCollapseButton.text = context.getText(R_2.string.common_show_all_text)
                         recommendedCollapseButton.isVisible = true
-                        centerAdapter.view = null
+                        centerAdapter.setView(null)
                     } else {
                         recommendedCollapseButton.text = context.getText(R_2.string.common_roll_up_button)
                         recommendedCollapseButton.isVisible = false
-                        centerAdapter.view = plansBtnView
+                        centerAdapter.setView(plansBtnView)
                     }
                 }
 
@@ -330,23 +330,23 @@ internal class EventsListScreen : ElberexScreen(), ElberexPagerScreen.ToolbarLis
                     // The calendar view is only attached when the slot is empty, so it is not
                     // reset on every change.
                     if (topAdapter.itemCount == 0) {
-                        topAdapter.view = calendarView
+                        topAdapter.setView(calendarView)
                     }
                 } else {
-                    topAdapter.view = null
+                    topAdapter.setView(null)
                 }
 
-                allHeaderAdapter.view = headerView
+                allHeaderAdapter.setView(headerView)
             } else {
-                allHeaderAdapter.view = null
+                allHeaderAdapter.setView(null)
             }
         }
 
         recommendedAdapter.addOnChangeListener { recommendedAdapterLoadStateFlagsCount ->
             if (recommendedAdapterLoadStateFlagsCount > 0) {
-                recommendedHeaderAdapter.view = recommendedHeaderView
+                recommendedHeaderAdapter.setView(recommendedHeaderView)
             } else {
-                recommendedHeaderAdapter.view = null
+                recommendedHeaderAdapter.setView(null)
             }
         }
 
@@ -358,7 +358,7 @@ internal class EventsListScreen : ElberexScreen(), ElberexPagerScreen.ToolbarLis
         onAdapterCommit.add {
             // Keeps Loading until the first request state arrives; after that the empty view shows
             // its List layout.
-            emptyView.state = lastState
+            emptyView.setState(lastState)
             val size = allEventAdapter.itemCount + recommendedAdapter.itemCount
             // Both sections count, so the empty view appears only when recommended and all events
             // are both empty.

@@ -29,7 +29,7 @@ import com.elberex.viewdsl.titleHigh
  * Adapter for a materials list: group rows render as collapsible sub-category headers, every other
  * row as a material card with favorite and download controls.
  */
-class MaterialComponentAdapter(
+open class MaterialComponentAdapter(
     val listener: OnComponentClickListener,
     val favoriteListener: OnFavoriteClick,
     maxVisibleElements: Int
@@ -79,7 +79,7 @@ class MaterialComponentAdapter(
                         titleHigh()
                         // Description is capped at three lines, which the size prefix added for
                         // "need_update" also shares.
-                        statusText(lines = 3)
+                        statusText(maxLines = 3)
                     }
                     right {
                         height(parent.dp(96f))

@@ -65,7 +65,7 @@ class MaterialComponentHolder(
             favoriteListener.onFavoriteClick(actualData, absoluteAdapterPosition)
         }
         // Starts in the "needs download" look with no size until the first bind sets a real state.
-        downloadProgressView.setState(DownloadProgressView.State.NEED_DOWNLOAD, max = 0L)
+        downloadProgressView.setState(DownloadProgressView.State.NEED_DOWNLOAD, size = 0L)
         downloadView.setOnClickListener { clickListener.onComponentClick(actualData as ComponentData, ACTION_DOWNLOAD_CLICK) }
     }
 
@@ -143,7 +143,7 @@ class MaterialComponentHolder(
                         }, ${description.text}"
                     }
                     "none" -> {
-                        downloadProgressView.setState(DownloadProgressView.State.NEED_DOWNLOAD, max = 0L)
+                        downloadProgressView.setState(DownloadProgressView.State.NEED_DOWNLOAD, size = 0L)
                         description.setStatus(StatusMaterial.NONE)
                     }
                     "download" -> {

@@ -57,7 +57,7 @@ internal class SearchAdapter(
     fun updateDownloadStatus(item: SearchViewModel.DownloadModel) {
         // When no item has this id, indexOfFirst gives -1 and the change notification goes to
         // position -1.
-        val position = items.indexOfFirst { it.id == item.id }
+        val position = getItems().indexOfFirst { it.id == item.id }
         notifyItemChanged(
             position,
             when (item) {
@@ -95,7 +95,7 @@ internal class SearchAdapter(
      * Partial rebind: a DownloadPayload only updates the download indicator, so title, image and
      * favourite are not rebound while progress ticks.
      */
-    override fun onBindViewHolder(holder: InfoViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: InfoViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         // Several payloads can be merged into one bind; they are applied in order, so the last
         // status wins.

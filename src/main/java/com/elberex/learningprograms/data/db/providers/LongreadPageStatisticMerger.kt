@@ -11,7 +11,7 @@ class LongreadPageStatisticMerger {
         return when {
             online != null -> {
                 if (offline != null) {
-                    if (offline.persent >= online.percent)
+                    if (offline.percent >= online.percent)
                         online.percent = offline.percent
                 }
                 online

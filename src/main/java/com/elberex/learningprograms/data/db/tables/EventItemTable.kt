@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 @DatabaseTable()
-internal class EventItemTable() {
+class EventItemTable() {
     /**
      * Порядок следования
      */

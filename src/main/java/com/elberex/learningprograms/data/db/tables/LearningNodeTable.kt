@@ -6,7 +6,7 @@ import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 @DatabaseTable()
-internal class LearningNodeTable {
+class LearningNodeTable {
     @DatabaseField(columnName = COLUMN_ENTITY_ID)
     var entityId = 0
     /**

@@ -63,7 +63,7 @@ internal class ReviewListViewModel(
     }
 
     fun showReviewActionsDialog(entityId: Int, userId: Int, updateListener: () -> Unit) {
-        dialog(ActionReviewDialog(showComplain = {
+        dialog(ActionReviewDialog(actionListener = {
 
             dialog(complainFeatureApi.complainDialog("trajectory", entityId, "review",userId) {
                 (dataFlow.value as? Result.Success)?.items

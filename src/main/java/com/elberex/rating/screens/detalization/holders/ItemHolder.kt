@@ -64,7 +64,7 @@ class ItemHolder(
                 // Tests under checking get the wide "checking" icon; other tests use the regular
                 // tests icon.
                 if ((data.type as RatingMaterialModel.Type.Content).type == "tests") {
-                    imageStub.setPlaceholder(
+                    imageStub.placeholder = (
                         if (data.status == StatusMaterial.ON_CHECKING) {
                             getDrawable(itemView.context, contentIconProvider.getIconWide("checking"))
                         } else {
@@ -72,7 +72,7 @@ class ItemHolder(
                         }
                     )
                 } else {
-                    imageStub.setPlaceholder(
+                    imageStub.placeholder = (
                         getDrawable(itemView.context, contentIconProvider.getIcon((data.type as RatingMaterialModel.Type.Content).type))
                     )
                 }
@@ -80,9 +80,9 @@ class ItemHolder(
             is RatingMaterialModel.Type.Material -> {
                 // Unsupported material types get a dedicated stub instead of a provider icon.
                 if (MaterialTypes.isNotSupported((data.type as RatingMaterialModel.Type.Material).type)) {
-                    imageStub.setPlaceholder(getDrawable(itemView.context, R_2.drawable.ic_stub_unsupported_material))
+                    imageStub.placeholder = (getDrawable(itemView.context, R_2.drawable.ic_stub_unsupported_material))
                 } else {
-                    imageStub.setPlaceholder(
+                    imageStub.placeholder = (
                             getDrawable(itemView.context, materialIconProvider.getIconLight((data.type as RatingMaterialModel.Type.Material).type))
                     )
                 }

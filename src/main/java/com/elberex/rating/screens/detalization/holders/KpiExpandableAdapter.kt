@@ -31,8 +31,8 @@ class KpiExpandableAdapter(maxVisibleElements: Int, val listener: OnComponentCli
     override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int,
-        presenter: Presenter<*, *, *, *>
-    ): ExpandableViewHolder<Presenter<*, *, *, *>>? {
+        presenter: Presenter<*, *, *, *>?
+    ): ExpandableViewHolder<Presenter<*, *, *, *>> {
         return when(type){
             TYPE_HEADER ->{
                 KpiGroupHolder(
@@ -69,7 +69,7 @@ class KpiExpandableAdapter(maxVisibleElements: Int, val listener: OnComponentCli
         // Items lacking an IdComponent use the base adapter id.
         return item?.data?.get(IdComponent::class.java).let {
             when(it){
-                is IdComponent -> it.id
+                is IdComponent -> it.id.toLong()
                 else -> super.getItemId(position)
             }
         }

@@ -153,7 +153,7 @@ internal class ProfileHeaderHolder(
                 } else {
                     presenter.router.startResultsKpiScreen(
                             moduleId = module.moduleId,
-                            itemId = idComponent.id
+                            kpiId = idComponent.id
                     )
                 }
             }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elberex.modules.ContainerModule;
@@ -84,6 +85,12 @@ public abstract class ContainerActivity extends BaseModuleActivity {
     public void unlockDrawer() {
         DrawerLayout drawer = findDrawer(getWindow().getDecorView());
         if (drawer != null) drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /** Opens the side menu, when the activity has one. */
+    public void openDrawer() {
+        DrawerLayout drawer = findDrawer(getWindow().getDecorView());
+        if (drawer != null) drawer.openDrawer(GravityCompat.START);
     }
 
     /**

@@ -77,7 +77,7 @@ internal class FieldMultipleChoiceHolder(
             adapter = commentsAdapter
         }
         userCommentContainer.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-            override fun onExpand(textView: TextView, isExpand: Boolean) {
+            override fun onExpand(textView: TextView?, isExpand: Boolean) {
                 if (isExpand) {
                     // Expansion is stored in the item data so a rebound holder restores the same
                     // state.
@@ -111,13 +111,13 @@ internal class FieldMultipleChoiceHolder(
         (actualData.data.get(ListComponent::class.java) as? ListComponent)?.items?.let { items ->
             list.adapter = ChooserAdapter(
                 type = if (actualData.data.get(IsMultipleChoiceComponent::class.java) as? IsMultipleChoiceComponent != null) 1 else 0,
-                onExpandButtonVisibleListener = { visible ->
+                expandListener = { visible ->
                     showHideText.visible()
                     if (isExpanded)
                         showHideText.setText(R.string.common_hide_button)
                     else showHideText.setText(R.string.common_show_all_text)
                 },
-                isExpanded = items.size > MIN_VISIBLE_BUTTONS,
+                isExpandable = items.size > MIN_VISIBLE_BUTTONS,
             ).apply {
                 // A fresh adapter is built on every bind, so chooser state does not carry over
                 // between items.

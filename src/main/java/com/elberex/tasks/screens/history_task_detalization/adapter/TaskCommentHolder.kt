@@ -53,7 +53,7 @@ internal class TaskCommentHolder(
 
     init {
         userComment.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-            override fun onExpand(textView: TextView, isExpand: Boolean) {
+            override fun onExpand(textView: TextView?, isExpand: Boolean) {
                 if (isExpand) {
                     // Expansion is kept in the item data so rebinding restores it.
                     actualData += IsExpandedComponent
@@ -74,8 +74,8 @@ internal class TaskCommentHolder(
         (actualData.data.get(ImageErrorResourceComponent::class.java) as? ImageErrorResourceComponent)?.let {
             with(userImage) {
                 setImage(
-                    path = ImageModel(FileModel(it.image?.origin?.url ?: "", it.image?.origin?.size ?: 0L)),
-                    errorDrawable = it.errorDescResource
+                    ImageModel(FileModel(it.image?.origin?.url ?: "", it.image?.origin?.size ?: 0L)),
+                    it.errorDescResource
                 )
             }
         }

@@ -37,9 +37,9 @@ class TaskFieldsAdapter(
         }
         return when (viewType) {
             TypeChooser -> ChooserFieldViewHolder(
-                itemView = layoutInflater.inflate(R.layout.item_field_chooser, parent, false),
+                view = layoutInflater.inflate(R.layout.item_field_chooser, parent, false),
                 timeHandler = timeHandler,
-                onSelectedIdsChanged = { vh, ids ->
+                onSelect = { vh, ids ->
                     val item = getItem(vh.bindingAdapterPosition) ?: return@ChooserFieldViewHolder
                     when (item.type) {
                         is Type.Chooser -> {
@@ -59,12 +59,12 @@ class TaskFieldsAdapter(
                         is Type.File, is Type.Text -> {}
                     }
                 },
-                onDropDownClick = { vh ->
+                onClick = { vh ->
                     val item = getItem(vh.bindingAdapterPosition) ?: return@ChooserFieldViewHolder
                     val input = getInput(item.id) as? Field.Input.Chooser
                     onDropDownClick(item, input)
                 },
-                onCommentChanged = { vh, comment ->
+                onComment = { vh, comment ->
                     val item = getItem(vh.bindingAdapterPosition) ?: return@ChooserFieldViewHolder
                     val chooserComment = (getInput(item.id) as? Field.Input.Chooser)
                     val values = chooserComment?.values.orEmpty()
@@ -73,9 +73,9 @@ class TaskFieldsAdapter(
                 onCommentCollapseClick = holderCallback,
             )
             TypeFile -> FileFieldViewHolder(
-                itemView = layoutInflater.inflate(R.layout.item_field_file, parent, false),
+                view = layoutInflater.inflate(R.layout.item_field_file, parent, false),
                 timeHandler = timeHandler,
-                onSelectFileClick = { vh ->
+                onClick = { vh ->
                     val item = getItem(vh.bindingAdapterPosition) ?: return@FileFieldViewHolder
                     val input = getInput(item.id) as? Field.Input.File
                     onSelectFileClick(item, input)
@@ -83,13 +83,13 @@ class TaskFieldsAdapter(
                 onCommentCollapseClick = holderCallback,
             )
             TypeText -> TextFieldViewHolder(
-                itemView = layoutInflater.inflate(R.layout.item_field_text, parent, false),
+                view = layoutInflater.inflate(R.layout.item_field_text, parent, false),
                 timeHandler = timeHandler,
-                onTextInput = { vh, value ->
+                onTextChanged = { vh, value ->
                     val item = getItem(vh.bindingAdapterPosition) ?: return@TextFieldViewHolder
                     onFieldValueChanged(item, Field.Input.Text(value))
                 },
-                onScanClicked = { vh ->
+                onActionClick = { vh ->
                     val item = getItem(vh.bindingAdapterPosition) ?: return@TextFieldViewHolder
                     when (item.type) {
                         is Type.Chooser, is Type.File -> {}
@@ -214,7 +214,7 @@ class TaskFieldsAdapter(
      * Replaces every input at once and drops all errors, so errors from an earlier validation
      * never outlive a reload of input values. The review map is not touched.
      */
-    fun setInput(input: Map<Int, Field.Input>) {
+    fun setInput(input: Map<Int, Field.Input?>) {
         fieldInput.clear()
         fieldInput.putAll(input)
         fieldError.clear()
@@ -280,6 +280,30 @@ class TaskFieldsAdapter(
             is Field.Input.Chooser -> input.values.isNotEmpty()
         }
         hasInput
+    }
+
+    /** Shows [fields] with their input and errors (the rows are redrawn once the list is in). */
+    fun submitList(fields: List<Field>) {
+        fieldInput.clear()
+        fieldError.clear()
+        fields.forEach {
+            fieldInput[it.field.id] = it.input
+            fieldError[it.field.id] = it.error
+        }
+        listDiffer.submitList(fields.map { it.field }) { notifyItemRangeChanged(0, itemCount) }
+    }
+
+    /** Redraws every row from the kept input, errors and review (after the task is shown again). */
+    fun restoreState() {
+        notifyItemRangeChanged(0, itemCount)
+    }
+
+    /** Removes the fields with their input, errors and review. */
+    fun clear() {
+        fieldInput.clear()
+        fieldError.clear()
+        fieldReview.clear()
+        listDiffer.submitList(emptyList())
     }
 
     class InputPayload(

@@ -75,6 +75,7 @@ class TextFieldViewHolder(
             is TaskDetailsUiModel.Field.Error.NotValidInput -> {
                 inputView.isActivated = true
             }
+            else -> {}
         }
     }
 
@@ -82,8 +83,8 @@ class TextFieldViewHolder(
         // A recycled holder may still have a commit posted for its previous item; dropping it
         // keeps old text from being reported against the new binding.
         itemView.removeCallbacks(commitCallback)
-        val format = item.type.getInputFormat()
-        nameView.text = item.name.formatTitle(item.isRequired)
+        val format = getInputFormat(item.type)
+        nameView.text = formatTitle(item.name, item.isRequired)
         inputView.setError(item.hint)
         inputView.setHint(item.hint)
         // This second hint call replaces the item hint set just above with the format's label.

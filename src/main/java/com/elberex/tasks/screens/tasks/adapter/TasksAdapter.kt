@@ -122,7 +122,7 @@ class TasksAdapter(
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return getItems().size
     }
 
     fun setTasksDraftId(ids: List<Int>) {
@@ -141,7 +141,7 @@ class TasksAdapter(
     fun updateDownloadState(task: TaskModel, isDownloaded: Boolean) {
         // The list holds TaskListUIModel and CategoryModel entries, so a TaskModel is found only
         // if it equals one of those entries. Otherwise the index is -1 and nothing is refreshed.
-        val position = items.indexOf(task)
+        val position = getItems().indexOf(task)
         if (position != -1) {
             notifyItemChanged(position, UpdateDownloadStatePayload(isDownloaded = isDownloaded))
         }

@@ -8,6 +8,7 @@ import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.screens.wrapper_screen.EmptyWrapperListener
 import com.elberex.core.services.repository.runCoroutine
 import com.elberex.core.showMessage
+import com.elberex.authorization.data.VerifyCodeBean
 
 /**
  * Presenter for the phone step of SMS login; reacts to the help and login clicks sent by
@@ -59,4 +60,24 @@ class PhoneLoginPresenter : CommonLoginPresenter() {
      */
     override fun needShowArrowBack() = super.needShowArrowBack() || configurationManager.configuration.isFewAuth
     override fun getInteractor(): PhoneLoginInteractor = super.getInteractor() as PhoneLoginInteractor
+
+    /** The code request's answer, kept for opening the code screen. */
+    private var requestedCode: VerifyCodeBean? = null
+
+    private suspend fun loginExecuteBlock(userInput: UserInputComponent) {
+        requestedCode = interactor.requestCode(userInput.input)
+    }
+
+    private fun loginSuccessBlock(userInput: UserInputComponent) {
+        router.startSmsLoginScreen(userInput.input, requestedCode?.resendTime ?: 0)
+    }
+
+    private fun loginStartBlock() {
+        view.hideKeyboard()
+        view.fadeInProgress()
+    }
+
+    private fun loginCompletedBlock() {
+        view.fadeOutProgress()
+    }
 }

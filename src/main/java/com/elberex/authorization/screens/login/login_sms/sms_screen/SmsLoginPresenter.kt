@@ -8,6 +8,7 @@ import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.screens.wrapper_screen.EmptyWrapperListener
 import com.elberex.core.services.repository.runCoroutine
 import com.elberex.core.showMessage
+import com.elberex.authorization.data.requests.LoginRequestBean
 
 class SmsLoginPresenter : CommonLoginPresenter() {
 
@@ -65,12 +66,49 @@ class SmsLoginPresenter : CommonLoginPresenter() {
      * Narrows the inherited interactor; this presenter fails with a cast error if given any other
      * interactor type.
      */
-    override val interactor: SmsLoginInteractor
-        get() = super.interactor as SmsLoginInteractor
+    override fun getInteractor(): SmsLoginInteractor =
+        super.getInteractor() as SmsLoginInteractor
 
     /**
      * Same narrowing for arguments, which must be SmsLoginArguments.
      */
-    override val arguments: SmsLoginArguments
-        get() = super.arguments as SmsLoginArguments
+    override fun getArguments(): SmsLoginArguments =
+        super.getArguments() as SmsLoginArguments
+
+    /** The sign-in answer, saved once the request is done. */
+    private var loginResult: LoginRequestBean? = null
+
+    private suspend fun loginExecute(input: UserInputComponent) {
+        loginResult = interactor.sendLoginSmsCode(arguments.phone, input.input)
+    }
+
+    private fun loginSuccess() {
+        loginResult?.let { saveAuthResult(it, "sms") }
+    }
+
+    private fun loginStart() {
+        view.hideKeyboard()
+        view.fadeInProgress()
+    }
+
+    private fun loginCompleted() {
+        view.fadeOutProgress()
+    }
+
+    private suspend fun resendExecute() {
+        interactor.resendLoginSmsCode(arguments.phone)
+    }
+
+    /** The list is built again so the row restarts its timer with the new delay. */
+    private fun resendSuccess() {
+        onRefresh()
+    }
+
+    private fun resendStart() {
+        view.fadeInProgress()
+    }
+
+    private fun resendCompleted() {
+        view.fadeOutProgress()
+    }
 }

@@ -1,5 +1,6 @@
 package com.elberex.common.features.configuration.configuration_api.usecase
 
+import com.elberex.common.features.configuration.configuration_api.data.DomainItem
 import com.elberex.commonresources.data.api.Image
 import com.elberex.core.services.configuration.ConfigurationModule
 import com.elberex.core.services.configuration.data.ConfigurationBean
@@ -17,6 +18,9 @@ interface ConfigurationRepository {
     suspend fun getModule(id: Int): ConfigurationModule?
 
     suspend fun getCompanyIdByDomain(url: String): Int?
+
+    /** The saved portal with the domain of [url], or null when it was never saved. */
+    suspend fun findDomainByName(url: String): DomainItem?
 
     suspend fun getBranding(): BrandingModel?
 

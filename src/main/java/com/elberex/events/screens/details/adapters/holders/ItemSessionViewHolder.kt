@@ -25,7 +25,7 @@ import com.elberex.events.screens.details.adapters.DayAdapter
  * If one of the session's days is already completed, no event participation is possible.
  * No participation is also possible if the session registration date is over.
  */
-internal class ItemSessionViewHolder(
+class ItemSessionViewHolder(
     view: View,
     private val addToCalendarListener: (sessionId: Int, dayId: Int) -> Unit,
     private val onLocationClickListener: (DayModel.Type, Int) -> Unit,

@@ -72,6 +72,12 @@ internal class ConfigurationRepositoryImpl(
         return configurationManager.getCompanyIdByDomain(domain)
     }
 
+    override suspend fun findDomainByName(url: String): DomainItem? {
+        val domain = url.trim().substringAfter("://").substringBefore("/")
+
+        return domainRepository.getList().find { it.name.equals(domain, ignoreCase = true) }
+    }
+
     override suspend fun getBranding(): ConfigurationRepository.BrandingModel? {
         val brandingBean = configurationManager.configuration.branding ?: return null
 

@@ -1,0 +1,14 @@
+package com.elberex.attestation.data.db.competencies
+
+import java.io.Serializable
+
+/**
+ * The user's answer to one competency question, with the question's text and recommendation.
+ */
+class CompetenciesUserResults(
+    val id: Int,
+    val question: String,
+    val recommendation: String?,
+    var type: String?,
+    val userAnswers: List<CompetenciesStatisticUserAnswer>
+) : Serializable

@@ -1,0 +1,17 @@
+package com.elberex.attestation.support_services
+
+import com.elberex.attestation.AttestationModuleDescription
+import com.elberex.core.new_support_services.SupportEventListenersManager
+import com.elberex.core.new_support_services.SupportServicesCreator
+
+/**
+ * The evaluations module's support services (module type "evaluations"): its drawer description
+ * and its listener, which drops the stored tests and interviews on a data drop or a language change.
+ */
+class AttestationSupportServices : SupportServicesCreator {
+    override fun getType(): String = "evaluations"
+
+    override fun createDescription(moduleId: Int): AttestationModuleDescription = AttestationModuleDescription(moduleId)
+
+    override fun createEventListener(moduleId: Int): SupportEventListenersManager = AttestationEventListenersManager(moduleId)
+}

@@ -1,0 +1,11 @@
+package com.elberex.authorization.screens.login_help
+
+import androidx.lifecycle.ViewModelStore
+import com.elberex.screens.Screen
+
+/** Clears the screen's own view model store when the screen is destroyed. */
+class ViewModelStoreLifecycleListener(private val store: ViewModelStore) : Screen.LifecycleListener {
+    override fun onDestroy() {
+        store.clear()
+    }
+}

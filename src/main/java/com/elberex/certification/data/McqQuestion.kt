@@ -1,0 +1,18 @@
+package com.elberex.certification.data
+
+import com.elberex.certification.data.answers.Item
+
+/**
+ * A choice question; helperText ("choose one answer", ...) is shown under its title.
+ */
+open class McqQuestion(
+    id: Int,
+    title: String?,
+    items: List<Item>,
+    val helperText: String?,
+    val multiple: Boolean,
+) : Question<Item>(id, title, helperText, items) {
+
+    val isMultipleAnswers: Boolean
+        get() = multiple
+}

@@ -1,0 +1,6 @@
+package com.elberex.discover.screens.pager
+
+import com.elberex.screens.ScreenArguments
+
+/** The discover feed takes no arguments of its own. */
+class DiscoverPagerArguments : ScreenArguments

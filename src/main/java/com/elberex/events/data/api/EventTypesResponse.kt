@@ -1,0 +1,3 @@
+package com.elberex.events.data.api
+
+class EventTypesResponse(val types: List<EventTypeDto>?)

@@ -1,0 +1,3 @@
+package com.elberex.events.data.repository
+
+data class EventTypeModel(val id: Int, val name: String)

@@ -1,0 +1,7 @@
+package com.elberex.info.data.requests
+
+import com.elberex.core.data.api.BaseElberexBean
+import com.elberex.info.data.requests.get.InfoAllDataUpdateDto
+
+/** The answer to the full knowledge base request. */
+class GetAllInfoRequestDto : BaseElberexBean<InfoAllDataUpdateDto, Any>()

@@ -1,0 +1,4 @@
+package com.elberex.info.data.requests.get
+
+/** One page of categories. */
+class CatalogResponseDto : ArrayList<InfoCategoryDto>()

@@ -1,0 +1,26 @@
+package com.elberex.info.support_services
+
+import com.elberex.core.app.BaseApp
+import com.elberex.core.new_support_services.SupportEventListenersManager
+import com.elberex.core.new_support_services.SupportServicesCreator
+import com.elberex.core.services.repository.CompoundRepository
+import com.elberex.info.InfoFeatureApi
+import com.elberex.info.InfoModuleDescription
+import com.elberex.info.services.repo.InfoCompoundRepository
+
+/**
+ * The info module's support services (module type "infos"): its drawer description, its data
+ * repository and its listeners of app events.
+ */
+class InfoSupportServices : SupportServicesCreator {
+    override fun getType(): String = "infos"
+
+    override fun createDescription(moduleId: Int): InfoModuleDescription = InfoModuleDescription(moduleId)
+
+    override fun createRepository(moduleId: Int): CompoundRepository<*> {
+        BaseApp.getApplication().assembly.getInstance(InfoFeatureApi::class.java)
+        return InfoSynchronizableRepositoryProvider() as InfoCompoundRepository
+    }
+
+    override fun createEventListener(moduleId: Int): SupportEventListenersManager = InfoEventListenersManager(moduleId)
+}

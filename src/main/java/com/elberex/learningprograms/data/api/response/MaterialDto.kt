@@ -1,0 +1,13 @@
+package com.elberex.learningprograms.data.api.response
+
+/** A material of the programs as the server sends it; flags 0/1, times in seconds. */
+class MaterialDto(
+    val id: Int,
+    val name: String?,
+    val type: String?,
+    val updatedAt: Long?,
+    val maxPoints: Int?,
+    val attemptsCount: Int?,
+    val isRating: Int?,
+    val duration: Long?,
+)

@@ -1,0 +1,166 @@
+package com.elberex.learningprograms.data.db.providers
+
+import com.elberex.learningprograms.LearnProgramsDaoProvider
+import com.elberex.learningprograms.LearningProgramHelper
+import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
+import com.elberex.learningprograms.data.db.tables.LearningProgramSection
+import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
+import com.elberex.objectstore.DaoExtender
+import java.sql.SQLException
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The legacy programs storage read and written as a whole: programs with their statistic, their
+ * sections and, in each section, the stored materials (in the section's order) with their
+ * statistics joined in.
+ */
+@Singleton
+class LearningProgramsCompoundProvider @Inject constructor(
+    daoProvider: LearnProgramsDaoProvider,
+    private val learningProgramHelper: LearningProgramHelper
+) {
+    private val programs = DaoExtender<Int, LearningProgram>(daoProvider, LearningProgram::class.java)
+    private val programStatistics = DaoExtender<Int, LearningProgramStatistic>(daoProvider, LearningProgramStatistic::class.java)
+    private val sections = DaoExtender<Int, LearningProgramSection>(daoProvider, LearningProgramSection::class.java)
+    private val materials = DaoExtender<Int, LearningProgramMaterial>(daoProvider, LearningProgramMaterial::class.java)
+    private val materialStatistics = DaoExtender<Int, LearningProgramMaterialStatistic>(daoProvider, LearningProgramMaterialStatistic::class.java)
+    private val offlineStatistics = DaoExtender<Int, ProgramMaterialOfflineStatistic>(daoProvider, ProgramMaterialOfflineStatistic::class.java)
+
+    /** The stored programs of a module among ids (all of the module's when ids is empty), joined. */
+    @Throws(SQLException::class)
+    fun getLearningProgramsByIds(vararg ids: Int, moduleId: Int): List<LearningProgram> {
+        val where = programs.where().eq(COLUMN_MODULE_ID, moduleId)
+        if (ids.isNotEmpty()) where.and().`in`(COLUMN_ID, ids.toList())
+        return join(where.query())
+    }
+
+    @Throws(SQLException::class)
+    fun getLearningPrograms(moduleId: Int): List<LearningProgram> = getLearningProgramsByIds(moduleId = moduleId)
+
+    @Throws(SQLException::class)
+    fun addLearningPrograms(list: List<LearningProgram>) {
+        programs.addList(list)
+        list.forEach { program ->
+            program.sections?.let { programSections ->
+                sections.deleteListByIds(listOf(program.id), COLUMN_PROGRAM_ID)
+                sections.addList(programSections.onEach { it.programId = program.id })
+            }
+        }
+    }
+
+    @Throws(SQLException::class)
+    fun deleteLearningPrograms(ids: List<Int>) {
+        if (ids.isEmpty()) return
+        programs.deleteListByIds(ids)
+        programStatistics.deleteListByIds(ids)
+        sections.deleteListByIds(ids, COLUMN_PROGRAM_ID)
+    }
+
+    /** Program id → whether all its materials are stored, so it can be opened offline. */
+    @Throws(SQLException::class)
+    fun getProgramsOffline(ids: List<Int>): Map<Int, Boolean> {
+        if (ids.isEmpty()) return emptyMap()
+        val stored = join(programs.getListByIds(ids)).associateBy { it.id }
+        return ids.associateWith { id -> stored[id]?.let(learningProgramHelper::hasOfflineMaterials) ?: false }
+    }
+
+    @Throws(SQLException::class)
+    fun updateProgramStatistics(list: List<LearningProgramStatistic>) = programStatistics.addList(list)
+
+    /** Marks the program as seen. */
+    @Throws(SQLException::class)
+    fun clearIsNew(moduleId: Int, programId: Int) {
+        programStatistics.getObject(programId)?.takeIf { it.moduleId == null || it.moduleId == moduleId }?.let {
+            it.isNew = false
+            programStatistics.update(it)
+        }
+    }
+
+    @Throws(SQLException::class)
+    fun getMaterialByIds(vararg ids: Int): List<LearningProgramMaterial> =
+        joinMaterials(materials.getListByIds(ids.toList()))
+
+    @Throws(SQLException::class)
+    fun getMaterials(): List<LearningProgramMaterial> = joinMaterials(materials.getList())
+
+    @Throws(SQLException::class)
+    fun updateMaterials(list: List<LearningProgramMaterial>) = materials.addList(list)
+
+    @Throws(SQLException::class)
+    fun deleteMaterials(ids: List<Int>) {
+        if (ids.isNotEmpty()) materials.deleteListByIds(ids)
+    }
+
+    @Throws(SQLException::class)
+    fun updateMaterialStatistics(list: List<LearningProgramMaterialStatistic>) = materialStatistics.addList(list)
+
+    @Throws(SQLException::class)
+    fun updateMaterialDuration(materialId: Int, duration: Long) {
+        materials.updateColumnValue(materialId, "duration", duration)
+    }
+
+    /** Keeps a statistic made offline until it is sent; the material shows it at once. */
+    @Throws(SQLException::class)
+    fun addMaterialStatistic(statistic: ProgramMaterialOfflineStatistic) {
+        offlineStatistics.addObject(statistic)
+    }
+
+    @Throws(SQLException::class)
+    fun getOfflineStatistics(): List<ProgramMaterialOfflineStatistic> = offlineStatistics.getList()
+
+    @Throws(SQLException::class)
+    fun deleteOfflineStatistics(ids: Collection<Int>) {
+        if (ids.isNotEmpty()) offlineStatistics.deleteListByIds(ids)
+    }
+
+    /** Drops everything stored: content and the user's statistics. */
+    @Throws(SQLException::class)
+    fun deleteAllData() {
+        deleteContentData()
+        programStatistics.deleteAll()
+        materialStatistics.deleteAll()
+        offlineStatistics.deleteAll()
+    }
+
+    /** Drops the content (programs, sections, materials), e.g. when the language changes. */
+    @Throws(SQLException::class)
+    fun deleteContentData() {
+        programs.deleteAll()
+        sections.deleteAll()
+        materials.deleteAll()
+    }
+
+    private fun join(list: List<LearningProgram>): List<LearningProgram> {
+        if (list.isEmpty()) return list
+        val ids = list.map { it.id }
+        val statistics = programStatistics.getListByIds(ids).associateBy { it.id }
+        val programSections = sections.where().`in`(COLUMN_PROGRAM_ID, ids).query().groupBy { it.programId }
+        val materialIds = programSections.values.flatten().flatMap { section -> section.materialLight.map { it.id } }
+        val storedMaterials = if (materialIds.isEmpty()) emptyMap()
+        else joinMaterials(materials.getListByIds(materialIds)).associateBy { it.id }
+        return list.onEach { program ->
+            program.statistic = statistics[program.id]
+            program.sections = programSections[program.id]?.sortedBy { it.order }?.onEach { section ->
+                section.materials = section.materialLight.sortedBy { it.order }.mapNotNull { storedMaterials[it.id] }
+            }
+        }
+    }
+
+    private fun joinMaterials(list: List<LearningProgramMaterial>): List<LearningProgramMaterial> {
+        if (list.isEmpty()) return list
+        val ids = list.map { it.id }
+        val statistics = materialStatistics.getListByIds(ids).associateBy { it.id }
+        val offline = offlineStatistics.getListByIds(ids).associateBy { it.id }
+        return list.onEach { it.statistic = offline[it.id] ?: statistics[it.id] }
+    }
+
+    companion object {
+        const val COLUMN_ID = "id"
+        const val COLUMN_MODULE_ID = "module_id"
+        const val COLUMN_PROGRAM_ID = "program_id"
+    }
+}

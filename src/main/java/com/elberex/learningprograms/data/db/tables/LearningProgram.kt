@@ -1,0 +1,74 @@
+package com.elberex.learningprograms.data.db.tables
+
+import com.elberex.commonresources.data.api.Image
+import com.j256.ormlite.field.DataType
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
+import java.io.Serializable
+
+/**
+ * A learning program of a module (legacy programs storage); times in seconds. Its statistic
+ * (LearningProgramStatistic) and sections (LearningProgramSection, with their materials) are
+ * joined in by the providers (not columns).
+ */
+@DatabaseTable
+class LearningProgram : Serializable {
+    @DatabaseField(id = true, columnName = "id")
+    var id: Int = 0
+    @DatabaseField
+    var name: String = ""
+    @DatabaseField
+    var description: String = ""
+    @DatabaseField
+    var updatedAt: Long = 0
+    @DatabaseField
+    var order: Int = 0
+    @DatabaseField
+    var isRequired: Boolean = false
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var imageWide: Image? = null
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var category: Category = Category()
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var tags: ArrayList<Tag> = ArrayList()
+    @DatabaseField
+    var isFeedbackAvaialable: Boolean = false
+    @DatabaseField
+    var isFeedbackCommentAvaialable: Boolean = false
+    @DatabaseField
+    var isAnotherUserFeedbackAvaialable: Boolean = false
+    @DatabaseField
+    var deadlineForPassingAt: Long = 0
+    @DatabaseField
+    var deadlineForPassingNoticeForTime: Long = 0
+    @DatabaseField
+    var feedbackCount: Int = 0
+    @DatabaseField
+    var feedbackAverageMark: Double = 0.0
+    @DatabaseField
+    var isFavorite: Boolean = false
+    @DatabaseField(columnName = "module_id")
+    var moduleId: Int = 0
+    @DatabaseField
+    var moduleName: String = ""
+    @DatabaseField
+    var allowCommenting: Boolean = false
+    @DatabaseField
+    var countComments: Int = 0
+    @DatabaseField
+    var countNewComments: Int = 0
+    @DatabaseField
+    var isCommented: Boolean = false
+    @DatabaseField
+    var allowSkipMaterial: Boolean = false
+    @DatabaseField
+    var maxPoints: Int = 0
+
+    var statistic: LearningProgramStatistic? = null
+
+    var sections: List<LearningProgramSection>? = null
+
+    class Category(var id: Int = 0, var name: String = "", var order: Int = 0) : Serializable
+
+    class Tag(var id: Int = 0, var name: String = "") : Serializable
+}

@@ -1,0 +1,76 @@
+package com.elberex.learningprograms.services.repo
+
+import com.elberex.core.app.BaseApp
+import com.elberex.core.services.repository.CompoundRepository
+import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
+import com.elberex.learningprograms.services.LearningProgramsApiService
+import com.google.gson.JsonObject
+import kotlinx.coroutines.Job
+
+/**
+ * The legacy programs data of one module. Statistics made on the device (materials passed
+ * offline) are kept in the offline table until [sendStatistics] delivers them.
+ */
+class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<LearningProgramsDatabase>(moduleId) {
+
+    private val provider: LearningProgramsCompoundProvider =
+        BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
+
+    private val api: LearningProgramsApiService =
+        BaseApp.getApplication().assembly.getInstance(LearningProgramsApiService::class.java)
+
+    private val jobs = mutableListOf<Job>()
+
+    /**
+     * Sends every pending offline material statistic (materials/stat/update). What the server
+     * records replaces the stored statistics and the sent records are dropped; on an error answer
+     * they stay for the next try.
+     */
+    suspend fun sendStatistics() {
+        val pending = provider.getOfflineStatistics()
+        if (pending.isEmpty()) return
+        val response = api.sendMaterialsStatistic(pending.map(::toJson))
+        if (response.isError) return
+        response.success?.materials?.let { recorded ->
+            provider.updateMaterialStatistics(recorded.map { dto ->
+                LearningProgramMaterialStatistic().apply {
+                    id = dto.id
+                    type = dto.type.orEmpty()
+                    updatedAt = dto.updatedAt ?: 0
+                    status = dto.status
+                    points = dto.points
+                    percent = dto.percent
+                    startTime = dto.startTime ?: 0
+                    endTime = dto.endTime ?: 0
+                    duration = dto.duration ?: 0
+                    attempt = dto.attempt ?: 0
+                    isNew = dto.isNew == 1
+                    isChecked = dto.isChecked == 1
+                    isChecking = dto.isChecking == 1
+                    data = dto.data
+                }
+            })
+        }
+        provider.deleteOfflineStatistics(pending.map { it.id })
+    }
+
+    /** Stops the loads started for this module. */
+    fun cancel() {
+        jobs.forEach { it.cancel() }
+        jobs.clear()
+    }
+
+    private fun toJson(statistic: LearningProgramMaterialStatistic) = JsonObject().apply {
+        addProperty("id", statistic.id)
+        addProperty("type", statistic.type)
+        addProperty("start_time", statistic.startTime)
+        if (statistic.endTime > 0) addProperty("end_time", statistic.endTime)
+        statistic.status?.let { addProperty("status", it) }
+        statistic.percent?.let { addProperty("percent", it) }
+        when (statistic.type) {
+            "scorm" -> addProperty("data", statistic.data)
+            "video", "longread" -> addProperty("duration", statistic.duration)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.elberex.modules.auth
+
+import com.elberex.authorization.AuthRouter
+import com.elberex.core.app.BaseApp
+import com.elberex.core.parser.Deeplink
+import com.elberex.core.screens.MainModuleArguments
+import com.elberex.modules.MainModule
+import com.elberex.router.Router
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/**
+ * The sign-in module's router in this app (module 43770, the start module): it opens on the
+ * splash with the link the app was started with, and leaves for the main container (module
+ * 43798), which then opens that link or the company's first module.
+ */
+class ElberexAuthRouter @Inject constructor(
+    router: Router<Screen<*, *, *, *, *>>
+) : AuthRouter(router) {
+
+    override fun start(deeplink: Deeplink?) {
+        addScreenToBuffer { navigate(toSplashScreen(deeplink?.toString())) }
+    }
+
+    override fun startMainScreen() {
+        val moduleManager = BaseApp.getApplication().moduleManager
+        val mainModule = moduleManager.getModule(MainModule.MODULE_ID) ?: return
+        // The link the app was opened with goes on to the main module, which forwards to it.
+        (module?.arguments as? MainModuleArguments)?.takeIf { it.url != null }?.let { mainModule.arguments = it }
+        moduleManager.router.setNewRoot(mainModule)
+    }
+}

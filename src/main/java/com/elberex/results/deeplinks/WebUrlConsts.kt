@@ -1,0 +1,28 @@
+package com.elberex.results.deeplinks
+
+import com.elberex.core.parser.BaseWebUrlConsts
+
+/**
+ * The parts of the results module's links: the tab ("learning", "certificates", "kpi") and the
+ * filter of the learning list (by kind of material).
+ */
+object WebUrlConsts : BaseWebUrlConsts() {
+    const val QUERY_IS_SINGLE_SCREEN = BaseWebUrlConsts.QUERY_IS_SINGLE_SCREEN
+    const val QUERY_CLEAR_STACK = BaseWebUrlConsts.QUERY_CLEAR_STACK
+    const val QUERY_FILTER = "filter"
+    const val QUERY_FILTER_MODULE_ID = "filter_module_id"
+
+    enum class Tab(val segment: String) {
+        LEARNING("learning"),
+        CERTIFICATES("certificates"),
+        KPI("kpi")
+    }
+
+    enum class Filter {
+        None,
+        Test,
+        Survey,
+        Events,
+        LearningItems
+    }
+}

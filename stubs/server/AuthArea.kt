@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the auth part of the app's backend (see StandInServer): sign-in by login and
+ * password (with a lock after too many wrong passwords), by SMS code, self-registration, password
+ * recovery by code, the licence agreement and the user's profile. Its state comes from
+ * data/auth.json and is kept in memory.
+ */
+package server
+
+import com.google.gson.JsonObject
+import okhttp3.mockwebserver.MockResponse
+
+class AuthArea(private val server: StandInServer) : StandInServer.Area {
+
+    class Account(val json: JsonObject) {
+        val userId: Int get() = json["user_id"].asInt
+        val companyId: Int get() = json["company_id"].asInt
+        val login: String get() = json["login"].asString
+        var password: String
+            get() = json["password"].asString
+            set(value) = json.addProperty("password", value)
+        val phone: String get() = json["phone"].asString
+        val email: String get() = json["email"].asString
+        var wrongAttempts = 0
+        var lockedUntil = 0L
+        var licenseAccepted = json["is_need_license_agree"]?.asInt == 0
+    }
+
+    private val data = server.data("auth")
+    private val maxAttempts = data["max_attempts"].asInt
+    private val lockSeconds = data["lock_seconds"].asInt
+    private val smsCode = data["sms_code"].asString
+    private val recoveryCode = data["recovery_code"].asString
+    private val resendTime = data["resend_time"].asInt
+    private val license = data["license"].asString
+    val accounts: MutableList<Account> = data.getAsJsonArray("accounts").map { Account(it.asJsonObject.deepCopy()) }.toMutableList()
+
+    /** The SMS codes asked for, by phone; the recovery codes asked for, by login. */
+    val smsRequests = mutableListOf<String>()
+    val recoveryRequests = mutableListOf<String>()
+
+    /** Tells the time for the lock; tests may move it. */
+    var now: () -> Long = { System.currentTimeMillis() / 1000 }
+
+    override fun handle(call: ApiCall): MockResponse? = when {
+        call.isCall("POST", "auth/login") -> loginPassword(call)
+        call.isCall("POST", "auth/sms/code") -> requestSms(call)
+        call.isCall("POST", "auth/sms/login") -> loginSms(call)
+        call.isCall("POST", "auth/registration") -> register(call)
+        call.isCall("POST", "auth/recovery/code") -> recovery(call) { call.ok(JsonObject().apply { addProperty("resend_time", resendTime) }) }
+        call.isCall("POST", "auth/recovery/validate") -> recovery(call) { checkCode(call) ?: call.ok(JsonObject()) }
+        call.isCall("POST", "auth/recovery/password") -> recovery(call) { account -> savePassword(call, account) }
+        call.isCall("GET", "auth/license") -> signedIn(call) { call.ok(JsonObject().apply { addProperty("license", license) }) }
+        call.isCall("POST", "auth/license/accept") -> signedIn(call) { it.licenseAccepted = true; call.ok(JsonObject()) }
+        call.isCall("GET", "user/profile") -> signedIn(call) { call.ok(profile(it)) }
+        else -> null
+    }
+
+    private fun companyOf(call: ApiCall): Int = call.body["company_id"]?.asInt ?: 0
+
+    private fun loginPassword(call: ApiCall): MockResponse {
+        val login = call.body["login"]?.asString.orEmpty()
+        val account = accounts.firstOrNull { it.companyId == companyOf(call) && it.login.equals(login, true) }
+            ?: return call.fail(WRONG_CREDENTIALS, "Wrong login or password")
+        if (account.lockedUntil > now()) return locked(call, account)
+        if (account.password != call.body["pass"]?.asString) {
+            account.wrongAttempts++
+            if (account.wrongAttempts >= maxAttempts) {
+                account.wrongAttempts = 0
+                account.lockedUntil = now() + lockSeconds
+                return locked(call, account)
+            }
+            return call.fail(WRONG_CREDENTIALS, "Wrong login or password")
+        }
+        account.wrongAttempts = 0
+        return signIn(call, account)
+    }
+
+    private fun locked(call: ApiCall, account: Account) = call.fail(
+        ACCOUNT_LOCKED, "Too many attempts",
+        JsonObject().apply { addProperty("expires_in", (account.lockedUntil - now()).toInt()) }
+    )
+
+    private fun requestSms(call: ApiCall): MockResponse {
+        val phone = call.body["phone"]?.asString.orEmpty()
+        accounts.firstOrNull { it.companyId == companyOf(call) && it.phone == phone }
+            ?: return call.fail(UNKNOWN_USER, "No user with this phone")
+        smsRequests += phone
+        return call.ok(JsonObject().apply { addProperty("resend_time", resendTime) })
+    }
+
+    private fun loginSms(call: ApiCall): MockResponse {
+        val phone = call.body["phone"]?.asString.orEmpty()
+        val account = accounts.firstOrNull { it.companyId == companyOf(call) && it.phone == phone }
+            ?: return call.fail(UNKNOWN_USER, "No user with this phone")
+        if (phone !in smsRequests || call.body["code"]?.asString != smsCode) return call.fail(WRONG_CODE, "Wrong code")
+        return signIn(call, account)
+    }
+
+    private fun register(call: ApiCall): MockResponse {
+        val login = call.body["login"]?.takeIf { !it.isJsonNull }?.asString
+            ?: return call.fail(WRONG_CREDENTIALS, "Login required")
+        if (accounts.any { it.companyId == companyOf(call) && it.login.equals(login, true) }) {
+            return call.fail(ALREADY_EXISTS, "The login is taken")
+        }
+        val userId = (accounts.maxOf { it.userId }) + 1
+        val account = Account(JsonObject().apply {
+            addProperty("user_id", userId)
+            addProperty("company_id", companyOf(call))
+            addProperty("login", login)
+            addProperty("password", "")
+            addProperty("phone", "")
+            addProperty("email", if (login.contains('@')) login else "")
+            addProperty("first_name", "")
+            addProperty("last_name", "")
+            addProperty("user_type", 0)
+            addProperty("is_need_license_agree", 1)
+            add("need_verify", JsonObject().apply {
+                add("user_fields", com.google.gson.JsonArray().apply { add("password") })
+            })
+        })
+        accounts += account
+        return signIn(call, account)
+    }
+
+    /** The account named by the recovery body: the login under the key its "type" names. */
+    private fun recovery(call: ApiCall, answer: (Account) -> MockResponse): MockResponse {
+        val type = call.body["type"]?.asString.orEmpty()
+        val value = call.body[type]?.asString.orEmpty()
+        val account = accounts.firstOrNull {
+            it.companyId == companyOf(call) && (it.login == value || it.email == value || it.phone == value)
+        } ?: return call.fail(UNKNOWN_USER, "No such user")
+        if (call.path == "auth/recovery/code") recoveryRequests += value
+        return answer(account)
+    }
+
+    private fun checkCode(call: ApiCall): MockResponse? =
+        if (call.body["code"]?.asString != recoveryCode) call.fail(WRONG_CODE, "Wrong code") else null
+
+    private fun savePassword(call: ApiCall, account: Account): MockResponse {
+        checkCode(call)?.let { return it }
+        val password = call.body["password"]?.asString.orEmpty()
+        if (password.length < MIN_PASSWORD) return call.fail(WEAK_PASSWORD, "Password too short")
+        account.password = password
+        account.lockedUntil = 0
+        return call.ok(account.userId)
+    }
+
+    private fun signedIn(call: ApiCall, answer: (Account) -> MockResponse): MockResponse =
+        accounts.firstOrNull { it.userId == call.user }?.let(answer) ?: call.unauthorized()
+
+    private fun signIn(call: ApiCall, account: Account): MockResponse {
+        val tokens = server.sessions.issue(account.userId)
+        return call.ok(JsonObject().apply {
+            addProperty("access_token", tokens.accessToken)
+            addProperty("refresh_token", tokens.refreshToken)
+            addProperty("settings_updated_at", 0)
+            add("profile", profile(account))
+            add("user_state", JsonObject().apply { addProperty("has_blocked_messages", 0) })
+        })
+    }
+
+    private fun profile(account: Account) = JsonObject().apply {
+        val json = account.json
+        addProperty("id", account.userId)
+        addProperty("login", account.login)
+        addProperty("first_name", json["first_name"].asString)
+        addProperty("last_name", json["last_name"].asString)
+        addProperty("email", account.email)
+        addProperty("phone", account.phone)
+        addProperty("user_type", json["user_type"].asInt)
+        addProperty("verified", 1)
+        addProperty("is_need_license_agree", if (account.licenseAccepted) 0 else 1)
+        json["need_verify"]?.takeIf { it.isJsonObject }?.let { add("need_verify", it) }
+    }
+
+    companion object {
+        const val WRONG_CREDENTIALS = 3002
+        const val ACCOUNT_LOCKED = 3017
+        const val UNKNOWN_USER = 3004
+        const val WRONG_CODE = 3005
+        const val ALREADY_EXISTS = 3006
+        const val WEAK_PASSWORD = 3007
+        const val MIN_PASSWORD = 6
+    }
+}
