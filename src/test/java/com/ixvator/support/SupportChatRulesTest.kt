@@ -142,6 +142,7 @@ class SupportChatRulesTest : ChatTestBase() {
         val conversation = carrotServer.conversation("42", "Hi")
         signIn()
         await("socket") { carrotServer.sockets["42"] }
+        await("conversations") { ConversationStore.getInstance().getConversationById(conversation.id) }
         carrotServer.adminReply(conversation.id, "Hello")
         await("reply") { ConversationStore.getInstance().getConversationById(conversation.id)?.partLast?.body == "Hello" }
         carrotServer.sockets.getValue("42").close(1001, null)

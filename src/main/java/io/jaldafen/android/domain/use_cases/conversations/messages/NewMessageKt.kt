@@ -44,6 +44,8 @@ fun <T> Observable<T>.addNewMessage(message: MessageData): Observable<MessageDat
 
                                 conversation.lastUpdate = message.created
 
+                                conversation.partLast = message
+
                                 //// обновить last_admin
                                 conversation.lastAdmin = message.messageFrom
 
