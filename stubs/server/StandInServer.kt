@@ -44,6 +44,9 @@ class StandInServer(
     val calls = mutableListOf<String>()
 
     val core = CoreArea(this).also { areas += it }
+    val rating = RatingArea(this).also { areas += it }
+    val discover = DiscoverArea(this).also { areas += it }
+    val tasks = TasksArea(this).also { areas += it }
     val shell = ShellArea(this).also { areas += it }
     val info = InfoArea(this).also { areas += it }
     val learning = LearningArea(this).also { areas += it }

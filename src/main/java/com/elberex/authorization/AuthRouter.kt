@@ -136,7 +136,8 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
                     verificationStorage.removeScreen(field)
                     startAfterLoginScreen()
                 }
-                else -> replaceOrRoot(FormScreen::class.java, null)
+                // The form's answers are loaded by the form screen itself: one page.
+                else -> replaceOrRoot(FormScreen::class.java, FormScreen.FormsArguments(mutableListOf(FormSectionDto()), 0, 1, maxProgress))
             }
             isBiometricOfferNeeded() -> replaceOrRoot(BiometricScreen::class.java, null)
             else -> startMainScreen()

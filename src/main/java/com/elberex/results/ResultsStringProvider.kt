@@ -10,8 +10,8 @@ class ResultsStringProvider(private val context: Context) {
     val checkingDescription: String
         get() = context.getString(R_2.string.myresults_test_checking_text)
 
-    fun getPointsText(points: Int): String =
-        context.resources.getQuantityString(R_2.plurals.myresults_points_text, points, points)
+    fun getPointsText(points: Long): String =
+        context.resources.getQuantityString(R_2.plurals.myresults_points_text, points.toInt(), points)
 
     fun getKpiNothingYetText(): String = context.getString(R_2.string.myresults_kpi_nothing_yet_text)
 

@@ -1,5 +1,8 @@
 package com.elberex.info
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.services.auth.AuthStorage
@@ -19,6 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.Config
 import com.elberex.info.data.repository.InfoRepository as InfoSearchRepository
 
@@ -36,6 +41,11 @@ class InfoJobsTest {
 
     @Before
     fun signIn() {
+        // The device is online (opening a material sends its marks at once only then).
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         app.provide<AuthStorage>().apply {
             accessToken = "access-anna"
             refreshToken = "refresh-anna"

@@ -170,7 +170,7 @@ class AuthRetrofitInteractorService @Inject constructor(
      * default mapping.
      */
     override fun createGson(): GsonBuilder =
-        super.createGson().registerTypeAdapter(ErrorBean::class.java, AuthErrorDeserializer())
+        super.createGson().registerTypeHierarchyAdapter(ErrorBean::class.java, AuthErrorDeserializer())
 
     suspend fun getRootGroups(page: Int) =
         retrofitService.getRootGroups(page).apply { errorChecker.checkError(this) }

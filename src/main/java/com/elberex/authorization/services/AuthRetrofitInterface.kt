@@ -78,7 +78,7 @@ interface AuthRetrofitInterface {
     suspend fun verifyEmail(@Body body: JsonObject): BaseElberexBean<VerifyBean, Any>
 
     @POST("auth/verification/password")
-    suspend fun setVerificationPassword(@Body body: JsonObject): BaseElberexBean<Any, Any>
+    suspend fun setVerificationPassword(@Body body: JsonObject): BaseElberexBean<Int, Any>
 
     @GET("auth/verification/groups/root")
     suspend fun getRootGroups(@Query("page") page: Int): BaseElberexBean<GroupsDto, Any>

@@ -77,6 +77,11 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
         updateToolbar()
     }
 
+    /** Marks the tab of page [position] as holding something new (1) or not (0). */
+    fun changeIsNew(position: Int, isNew: Int) {
+        tabs?.getTabAt(position)?.icon = if (isNew == 1) androidx.core.content.ContextCompat.getDrawable(context, R_2.drawable.ic_new_marker) else null
+    }
+
     /** Turns to page [position]. */
     fun scrollTo(position: Int) {
         if (position in 0 until pagerAdapter.count) pagerView.setCurrentItem(position, false)

@@ -11,8 +11,8 @@ class HorizontalScrollListener(
 ) : RecyclerView.OnScrollListener() {
 
     interface ScrollEventListener {
-        fun onStartScrolling()
-        fun onFinishScroll()
+        fun onStartScrolling() {}
+        fun onFinishScroll() {}
     }
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

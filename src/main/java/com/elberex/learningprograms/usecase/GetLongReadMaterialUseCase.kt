@@ -47,7 +47,7 @@ class GetLongReadMaterialUseCase(private val db: LearningProgramsCompoundProvide
                                     url = page.file?.url.orEmpty(),
                                     size = page.file?.size ?: 0L
                             ),
-                            progress = ((statistic[page.uuid]?.persent ?: 0) / 100F),
+                            progress = ((statistic[page.uuid]?.percent ?: 0) / 100F),
                             format = when (page.format) {
                                 "markdown" -> LongReadPageModel.Type.Markdown
                                 else -> LongReadPageModel.Type.Html

@@ -36,7 +36,7 @@ class FilterRepository {
         }
 
         // Filters without a name are skipped
-        (api.getUserFilters() as BaseElberexBean<UserFiltersListDto>).success.items.forEach {
+        (api.getUserFilters() as BaseElberexBean<UserFiltersListDto, Any>).success.items.forEach {
             // Server names outside the known set map to "", so all of them share one key and the
             // last one wins.
             it.name?.let { name ->
@@ -111,7 +111,7 @@ class FilterRepository {
      */
     suspend fun addFilter(name: String, value: FilterDataDto? = null): UserFilterDto {
         val dto = UserFilterDto(name, value, null, null)
-        val saved = (api.saveUserFilter(dto) as BaseElberexBean<SaveUserFilterDto>).success.filter
+        val saved = (api.saveUserFilter(dto) as BaseElberexBean<SaveUserFilterDto, Any>).success.filter
         // Stores the server's returned filter, replacing any cached entry with the same name.
         filters[name] = saved
         return saved

@@ -201,9 +201,9 @@ class MyTeamConverter @Inject constructor(
             image = employeeDto.image?.toImage() ?: Image(),
             order = employeeDto.order ?: 0,
             progress = employeeDto.progress?.map { EmployeesProgress(it) } ?: emptyList(),
-            lastActive = employeeDto.lastActive?.formatDate() ?: "",
+            lastActiveDate = employeeDto.lastActive?.formatDate() ?: "",
             employeesCount = employeeDto.employeesCount ?: 0,
-            isChief = employeeDto.isChief() ?: 0
+            isChief = employeeDto.isChief ?: 0
         )
     }
 
@@ -231,7 +231,7 @@ class MyTeamConverter @Inject constructor(
                     is ImageOption -> {
                         ImageAnswer(
                             answerDto.id,
-                            (answerDto.answer as ImageOption).image,
+                            Image((answerDto.answer as ImageOption).image),
                             answerDto.isUserAnswer()
                         )
                             .apply { isSelected = answerDto.isUserAnswer() }

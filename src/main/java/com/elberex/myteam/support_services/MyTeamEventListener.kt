@@ -75,7 +75,7 @@ internal class MyTeamEventListener(moduleId: Int): SupportEventListenersManager(
                         teamGroupRepository.clear()
 
                         // Если находимся не на экране выбора.
-                        val currentScreen = (BaseApp.getApplication().moduleManager.router.currentItem as? ElberexModule)?.router?.let { it as? MyTeamAndroidRouter }
+                        val currentScreen = (BaseApp.getApplication().moduleManager.router.currentItem as? ElberexModule<*, *>)?.router?.let { it as? MyTeamAndroidRouter }
 
                         // On the selection screen no message or navigation is shown, so the user
                         // is not redirected to the screen they are already on.

@@ -16,10 +16,10 @@ class SetTaskReviewUseCase(
     override suspend fun execute(args: Argument): ResponseDto<Boolean> =
         api.sendTaskAnswerReview(
             parentId = args.parentId,
-            contentModel = args.contentType,
+            materialType = args.contentType,
             attemptId = args.attemptId,
             status = args.status,
-            results = args.fields,
+            fields = args.fields,
             comment = args.comment
         )
 

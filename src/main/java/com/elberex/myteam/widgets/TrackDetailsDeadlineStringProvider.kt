@@ -26,6 +26,6 @@ class TrackDetailsDeadlineStringProvider(
             StatusMaterial.ASSIGNED, StatusMaterial.WARNING -> context.getString(MyTeamResources.string.common_pass_by_date_text)
             else -> return ""
         }
-        return String.format(text, timeHandler.getDateWithInTimeWeekDayAndSeparator(deadline))
+        return String.format(text, timeHandler.getDateWithInTimeWeekDayAndSeparator(deadline.toLong()))
     }
 }

@@ -7,8 +7,6 @@ import com.elberex.core.parser.BaseWebUrlConsts
  * filter of the learning list (by kind of material).
  */
 object WebUrlConsts : BaseWebUrlConsts() {
-    const val QUERY_IS_SINGLE_SCREEN = BaseWebUrlConsts.QUERY_IS_SINGLE_SCREEN
-    const val QUERY_CLEAR_STACK = BaseWebUrlConsts.QUERY_CLEAR_STACK
     const val QUERY_FILTER = "filter"
     const val QUERY_FILTER_MODULE_ID = "filter_module_id"
 

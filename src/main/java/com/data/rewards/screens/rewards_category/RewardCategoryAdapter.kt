@@ -37,6 +37,7 @@ class RewardCategoryAdapter(
      * Backing list for getItem and getItemCount; it is replaced as a whole by setData and should
      * not be edited elsewhere without notifying the adapter.
      */
+    @get:JvmName("getRewardItems")
     val items: MutableList<ComponentData> = mutableListOf()
 
     /**

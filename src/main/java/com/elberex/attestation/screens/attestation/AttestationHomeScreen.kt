@@ -30,7 +30,7 @@ class AttestationHomeScreen @Inject constructor(
      * Competencies alone shows only its list; when neither flag is set, all three tabs are shown,
      * the same as when both are.
      */
-    override fun getScreenClasses(): Array<Class<out Screen<*, *, *, *, *>>> =
+    override val screenClasses: Array<Class<out Screen<*, *, *, *, *>>> get() =
         if (!presenter.isTestsAvailable() && presenter.isCompetenciesAvailable()) {
             arrayOf(CompetenciesListScreen::class.java)
         } else if (presenter.isTestsAvailable() && !presenter.isCompetenciesAvailable()) {
@@ -55,7 +55,7 @@ class AttestationHomeScreen @Inject constructor(
     /** Словарь, значения которого являются номерами вкладок, а ключами - префиксами вкладок */
     val tabStringToScreenIndex: Map<String, Int> by lazy {
         val map = mutableMapOf<String, Int>()
-        for (screen in getScreenClasses()) {
+        for (screen in screenClasses) {
             if (screen == InterviewListScreen::class.java)
                 // Indexes are the fixed constants, not positions in the array; in the
                 // competencies-only case the single tab is still mapped to 2, although it sits at

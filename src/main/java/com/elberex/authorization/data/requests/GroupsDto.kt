@@ -1,12 +1,14 @@
 package com.elberex.authorization.data.requests
 
+import com.elberex.core.data.api.Meta
 import com.google.gson.annotations.SerializedName
 
 /**
  * A page of groups of the org hierarchy.
  */
 class GroupsDto(
-    @SerializedName("items") val items: List<Group>? = null
+    @SerializedName("items") val items: List<Group>? = null,
+    @SerializedName("meta") val meta: Meta? = null
 ) {
     class Group(
         @SerializedName("id") val id: Int,

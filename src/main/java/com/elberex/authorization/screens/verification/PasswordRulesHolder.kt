@@ -10,7 +10,7 @@ import com.elberex.core.data.components.ComponentHolder
 import com.elberex.core.view.password_rules.PasswordRulesAdapter
 import com.elberex.screens.types.base.presenter.Presenter
 
-class PasswordRulesHolder(view: View) : ComponentHolder<ComponentData>(view) {
+class PasswordRulesHolder(view: View) : ComponentHolder(view) {
 
     /**
      * Lazy so the lookup happens on first use; the init block below is that first use, so the list

@@ -10,7 +10,7 @@ import com.elberex.core.data.components.OnComponentClickListener
 class SkipButtonHolder(
     view: View,
     clickListener: OnComponentClickListener,
-) : ComponentHolder<ComponentData>(view) {
+) : ComponentHolder(view) {
 
     private val skipButton: TextView by lazy {
         view.findViewById(R_2.id.skip_button)

@@ -14,7 +14,7 @@ class InterviewLevel() {
     var id: Int = 0
 
     @DatabaseField
-    var name: String? = null
+    var name: String = ""
 
     @DatabaseField
     var order: Int = 0
@@ -24,7 +24,7 @@ class InterviewLevel() {
 
     constructor(dto: InterviewLevelDTO) : this() {
         id = dto.id
-        name = dto.name
+        name = dto.name.orEmpty()
         order = dto.order
         updatedAt = dto.updatedAt
     }

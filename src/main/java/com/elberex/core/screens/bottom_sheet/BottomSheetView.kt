@@ -140,4 +140,19 @@ abstract class BottomSheetView<PRESENTER : Presenter<*, *, *, *>> : AndroidView<
     protected open fun matchParentBottomSheetHeight(): Boolean {
         return false
     }
+
+    /** While the content loads, [fadeIn] gets the content view; once it is loaded, [fadeOut]. */
+    override fun fadeInProgress() {
+        super.fadeInProgress()
+        super.getRoot()?.let { fadeIn(it) }
+    }
+
+    override fun fadeOutProgress() {
+        super.fadeOutProgress()
+        super.getRoot()?.let { fadeOut(it) }
+    }
+
+    open fun fadeIn(view: View) {}
+
+    open fun fadeOut(view: View) {}
 }

@@ -101,6 +101,10 @@ class MyTeamAnalyticService @Inject constructor() {
         tracker.sendAction("filter_click", Attribute("value", value?.toString() ?: ""))
     }
 
+    fun sendMaterialModuleClick(contentType: String) {
+        tracker.sendAction("material_module_click", Attribute("value", contentType))
+    }
+
     fun sendAddEmployeeToFavoriteEvent() {
         tracker.sendAction("add_employee_to_favorite")
     }

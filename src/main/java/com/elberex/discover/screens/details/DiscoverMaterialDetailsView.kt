@@ -112,9 +112,7 @@ class DiscoverMaterialDetailsView :
                         videoVolumeControl.getCurrentVolumePercentage(this).also {
                             videoVolumeControl.setupVolumeIndicator(it)
                             videoVolumeControl.setVolumeLevel(it)
-                            videoVolumeControl.setCurrentVolumeState(
-                                videoVolumeControl.getVolumeState(it)
-                            )
+                            videoVolumeControl.currentVolumeState = videoVolumeControl.getVolumeState(it)
                         }
                     }
                     (volumeControlAnimation.animatedValue as Float).also { value ->
@@ -134,9 +132,7 @@ class DiscoverMaterialDetailsView :
                         videoVolumeControl.getCurrentVolumePercentage(this).also {
                             videoVolumeControl.setupVolumeIndicator(it)
                             videoVolumeControl.setVolumeLevel(it)
-                            videoVolumeControl.setCurrentVolumeState(
-                                videoVolumeControl.getVolumeState(it)
-                            )
+                            videoVolumeControl.currentVolumeState = videoVolumeControl.getVolumeState(it)
                         }
                     }
                     (volumeControlAnimation.animatedValue as Float).also { value ->
@@ -349,7 +345,7 @@ class DiscoverMaterialDetailsView :
                     presenter?.onVideoClick()
                 } else {
                     frameHideControlsWithoutAnim()
-                    when (frameDetectClickArea(pxToDp(event.x.toInt()))) {
+                    when (frameDetectClickArea(event.x.toInt().pxToDp())) {
                         ScreenArea.LEFT -> frameVideoCenterControl.seekPrevDoubleTap(ScreenArea.LEFT)
                         ScreenArea.RIGHT -> frameVideoCenterControl.seekForwardDoubleTap(ScreenArea.RIGHT)
                         else -> {}
@@ -469,7 +465,7 @@ class DiscoverMaterialDetailsView :
                     presenter?.onVideoClick()
                 } else {
                     hideControlsWithoutAnim()
-                    when (detectClickArea(pxToDp(event.x.toInt()))) {
+                    when (detectClickArea(event.x.toInt().pxToDp())) {
                         ScreenArea.LEFT -> videoCenterControl.seekPrevDoubleTap(ScreenArea.LEFT)
                         ScreenArea.RIGHT -> videoCenterControl.seekForwardDoubleTap(ScreenArea.RIGHT)
                         else -> {}
@@ -508,9 +504,7 @@ class DiscoverMaterialDetailsView :
                     videoVolumeControl.getCurrentVolumePercentage(this).also {
                         videoVolumeControl.setupVolumeIndicator(it)
                         videoVolumeControl.setVolumeLevel(it)
-                        videoVolumeControl.setCurrentVolumeState(
-                            videoVolumeControl.getVolumeState(it)
-                        )
+                        videoVolumeControl.currentVolumeState = videoVolumeControl.getVolumeState(it)
                     }
                 }
             }
@@ -527,8 +521,8 @@ class DiscoverMaterialDetailsView :
             isFullScreen = true
             presenter.toFullScreen()
         }
-        frameSeekForwardSh.setIcon(R_2.drawable.ic_play_triangle_frame)
-        frameSeekPrevSh.setIcon(R_2.drawable.ic_play_triangle_frame)
+        frameSeekForwardSh.icon = R_2.drawable.ic_play_triangle_frame
+        frameSeekPrevSh.icon = R_2.drawable.ic_play_triangle_frame
         frameToolbar.setOnMenuItemClickListener { onMenuItemSelected(it) }
         frameLikes.setOnClickListener {
             hapticsService.trigger(frameLikes)

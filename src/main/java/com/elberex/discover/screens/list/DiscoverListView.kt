@@ -87,7 +87,7 @@ class DiscoverListView : AndroidListView<DiscoverListPresenter, RecyclerView.Ada
         )
     }
 
-    override fun createLayoutManager() = if (isTablet) FlexboxLayoutManager(
+    override fun createLayoutManager(): RecyclerView.LayoutManager = if (isTablet) FlexboxLayoutManager(
         context
     ) else LinearLayoutManager(context)
 

@@ -86,7 +86,7 @@ class DiscoverPagerPresenter : Presenter<DiscoverRouter, DiscoverPagerView, Disc
     }
 
     fun onRefresh() {
-        runCoroutine {
+        runCoroutine<List<ComponentData>> {
             execute { interactor.getComponents() }
             onSuccess { result, source ->
                 componentDataFilterList.clear()

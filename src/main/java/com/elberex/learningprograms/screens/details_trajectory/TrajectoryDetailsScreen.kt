@@ -155,7 +155,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         )
 
         lifeCycleScope.launch {
-            viewModel.hasUpdateFlow.collect(HasUpdateCollector(this@TrajectoryDetailsScreen))
+            viewModel.getHasUpdateFlow().collect(HasUpdateCollector(this@TrajectoryDetailsScreen))
         }
 
         // Isolated view types and stable ids keep the certificate and node adapters from colliding

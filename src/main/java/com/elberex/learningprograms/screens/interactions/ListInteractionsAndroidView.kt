@@ -19,8 +19,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  * whether to open or refuse the item.
  */
 class ListInteractionsAndroidView: BottomSheetView<ListInteractionsPresenter>() {
-    override val titleBottomSheet: String
-        get() = context.string(R_2.string.lj_materials_to_video_button)
+    override fun getTitleBottomSheet(): String =
+        context.string(R_2.string.lj_materials_to_video_button)
 
     /**
      * Lazy because root exists only after the layout is inflated; touching it earlier would fail.

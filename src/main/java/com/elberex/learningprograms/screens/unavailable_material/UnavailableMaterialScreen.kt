@@ -71,7 +71,7 @@ class UnavailableMaterialScreen : ElberexScreen() {
         viewModel.requestHasUpdate()
         // Collection runs in the screen's lifecycle scope, so button updates stop with the screen.
         lifeCycleScope.launch {
-            viewModel.hasUpdateFlow.collect { updateAva ->
+            viewModel.getHasUpdateFlow().collect { updateAva ->
                 if (updateAva) updateBtn.visible() else updateBtn.gone()
             }
         }

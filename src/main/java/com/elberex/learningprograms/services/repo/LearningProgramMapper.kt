@@ -61,7 +61,7 @@ class LearningProgramMapper : Mapper<LearningProgram, ComponentData> {
             // image
             + ImageWideErrorResourceComponent(
                     from.imageWide,
-                    this@LearningProgramMapper.errorDescProvider.getProgramStubResource()
+                    this@LearningProgramMapper.errorDescProvider.programStubResource
             )
 
             // name
@@ -127,7 +127,7 @@ class LearningProgramMapper : Mapper<LearningProgram, ComponentData> {
                     from.deadlineForPassingAt,
                     from.deadlineForPassingNoticeForTime,
                     from.statistic?.endTime ?: 0,
-                    statusMapper = ListLPColorSelector()
+                    colorSelector = ListLPColorSelector()
                     )
             }
 

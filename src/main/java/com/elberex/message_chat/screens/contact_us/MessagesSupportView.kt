@@ -45,10 +45,10 @@ class MessagesSupportView : AndroidView<MessagesSupportPresenter>() {
         }
     }
 
-    override val title: String
-        get() = context.getString(CoreResources.string.common_contact_us_text)
-    override val layoutId: Int
-        get() = MessagesChatResources.layout.support_contacts_layout
+    override fun getTitle(): String =
+        context.getString(CoreResources.string.common_contact_us_text)
+    override fun getLayoutId(): Int =
+        MessagesChatResources.layout.support_contacts_layout
 
     fun hidePhoneNumber() {
         phoneField.visibility = View.GONE

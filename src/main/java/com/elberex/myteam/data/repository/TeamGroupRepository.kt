@@ -161,7 +161,7 @@ class TeamGroupRepository(
         return PagedSource.Page(
             listOf(
                 TeamSelectGroupModel(
-                    parent = response.parent?.let {
+                    item = response.parent?.let {
                         toModel(it)
                     }
                         ?: throw(IllegalStateException("not parent value")),
@@ -175,9 +175,9 @@ class TeamGroupRepository(
         )
     }
 
-    private fun toModel(dto: SelectRootGroupResponse.RootGroupDto) =
+    private fun toModel(dto: SelectRootGroupResponse.RootGroupDto): TeamSelectRootGroupModel =
         TeamSelectRootGroupModel(
-            title = dto.name.orEmpty(),
+            name = dto.name.orEmpty(),
             groups = dto.groups?.map(::toModel).orEmpty()
         )
 
@@ -185,17 +185,17 @@ class TeamGroupRepository(
         TeamSelectItemModel.Group(
             id = dto.id,
             name = dto.name.orEmpty(),
-            groupCount = dto.groupCount ?: 0,
-            userCount = dto.userCount ?: 0
+            groupsCount = dto.groupCount ?: 0,
+            usersCount = dto.userCount ?: 0
         )
 
     private fun toModel(dto: SelectRootGroupResponse.RootEmailDto) =
         TeamSelectRootGroupModel(
-            title = null,
+            name = null,
             groups = listOf(
                 TeamSelectItemModel.Email(
-                    email = userStorage.user.id,
-                    userCount = dto.userCount ?: 0
+                    managerId = userStorage.user.id,
+                    usersCount = dto.userCount ?: 0
                 )
             )
         )
@@ -204,8 +204,8 @@ class TeamGroupRepository(
         TeamSelectItemModel.Group(
             id = dto.id,
             name = dto.name.orEmpty(),
-            groupCount = dto.groupCount ?: 0,
-            userCount = dto.userCount ?: 0
+            groupsCount = dto.groupCount ?: 0,
+            usersCount = dto.userCount ?: 0
         )
 
     private fun toModel(dto: SelectGroupRouteResponse.RouteDto) =

@@ -33,7 +33,7 @@ class UserFilterRepository(
         val response = api.getAssignedUsers(
             moduleId = moduleId,
             parentId = parentId,
-            filter = type
+            type = type
         )
 
         if (response.error != null)

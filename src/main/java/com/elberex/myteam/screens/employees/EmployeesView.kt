@@ -94,10 +94,10 @@ internal class EmployeesView :
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // Shows the loading state until the first list arrives through submitItems.
-        emptyView.state = EmptyFrameView.State.Loading
+        emptyView.setState(EmptyFrameView.State.Loading)
 
         swipe.setOnRefreshListener {
-            emptyView.state = EmptyFrameView.State.Loading
+            emptyView.setState(EmptyFrameView.State.Loading)
             presenter.onRefresh()
         }
 
@@ -108,9 +108,9 @@ internal class EmployeesView :
             usersAdapter.setItems(list)
 
             if (searchItem?.isActionViewExpanded == true) {
-                emptyView.state = EmptyFrameView.State.Search
+                emptyView.setState(EmptyFrameView.State.Search)
             } else {
-                emptyView.state = EmptyFrameView.State.List
+                emptyView.setState(EmptyFrameView.State.List)
             }
         }
 

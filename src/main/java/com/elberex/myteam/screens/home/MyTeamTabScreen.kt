@@ -52,7 +52,7 @@ class MyTeamTabScreen : ElberexPagerScreen() {
         val arguments = arguments as? Arguments
         val toolbar = root.findViewById<ElberexToolbar>(R_2.id.toolbar)
 
-        getLifeCycleScope(this).launch {
+        getLifeCycleScope().launch {
             viewModel.getToolbarState(module.id, arguments?.parentId).collect { toolbarState ->
                 when (toolbarState) {
                     is MyTeamTabViewModel.ToolbarState.CurrentUser -> {
@@ -85,8 +85,8 @@ class MyTeamTabScreen : ElberexPagerScreen() {
             }
         }
 
-        getLifeCycleScope(this).launch {
-            viewModel.selectedParentId.collect {
+        getLifeCycleScope().launch {
+            viewModel.getSelectedParentId().collect {
                 setTabs(getScreens(it))
             }
         }
@@ -94,7 +94,7 @@ class MyTeamTabScreen : ElberexPagerScreen() {
         // On every groups-count emission, explicit arguments rebuild the tabs straight from their
         // parentId. Without one, the view model is asked to load, and tabs are set only by the
         // selectedParentId collector above.
-        getLifeCycleScope(this).launch {
+        getLifeCycleScope().launch {
             viewModel.requestGroupsCount().collect {
                 if (arguments?.parentId != null) {
                     setTabs(getScreens(arguments.parentId))

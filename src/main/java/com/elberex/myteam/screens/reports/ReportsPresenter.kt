@@ -228,7 +228,7 @@ class ReportsPresenter @Inject constructor(
             isFilterChanged = true
             router.startFilterScreen(
                 filterController = it,
-                title = stringProvider.getReportFilterTitleText()
+                title = stringProvider.reportFilterTitleText
             )
         }
     }

@@ -29,14 +29,14 @@ class TeamSelectDialog(
         var dismissDialog: () -> Unit = {}
 
         val arguments = TeamSelectScreen.Arguments(
-            parentId = parentId,
+            groupId = parentId,
             onSelect = {
                 if (it != null) {
                     onSelect(it)
                 }
                 dismissDialog()
             },
-            onCancel = {
+            onBack = {
                 dismissDialog()
             }
         )

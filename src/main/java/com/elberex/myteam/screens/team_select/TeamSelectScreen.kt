@@ -14,7 +14,7 @@ import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.addOnChangeListener
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
-import com.elberex.core.experemental.screens.viewmodel.getLifeCycleScope
+import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
 import com.elberex.core.gone
 import com.elberex.core.paging.PagedSource
 import com.elberex.core.services.CodeException
@@ -84,7 +84,7 @@ internal class TeamSelectScreen : ElberexScreen() {
             }
 
             val groupedAdapter = TeamSelectGroupedAdapter(
-                onClickWithItem = {
+                onNavigationUpClick = {
                     onAdapterSelect(it.groupId)
                     viewModel.requestPath(it.groupId)
                 },
@@ -125,7 +125,7 @@ internal class TeamSelectScreen : ElberexScreen() {
             swipe.setOnRefreshListener {
                 viewModel.requestGroup(refreshGroupId)
             }
-            emptyView.state = EmptyFrameView.State.Loading
+            emptyView.setState(EmptyFrameView.State.Loading)
             list.layoutManager = LinearLayoutManager(this@TeamSelectScreen.context)
             list.adapter = ConcatAdapter(groupedAdapter, pagedAdapter)
             // The empty view follows the combined item count of both adapters.
@@ -145,9 +145,9 @@ internal class TeamSelectScreen : ElberexScreen() {
                 viewModel.errorFlow.collect { throwable ->
                     swipe.isRefreshing = false
                     when (throwable) {
-                        is IOException -> emptyView.state = EmptyFrameView.State.Network
+                        is IOException -> emptyView.setState(EmptyFrameView.State.Network)
                         is TeamGroupRepository.NoParentIdThrowable -> viewModel.requestGroup(null)
-                        else -> emptyView.state = EmptyFrameView.State.List
+                        else -> emptyView.setState(EmptyFrameView.State.List)
                     }
                     // Any error clears both adapters, so the empty view (wired at line 118)
                     // becomes visible.
@@ -211,7 +211,7 @@ internal class TeamSelectScreen : ElberexScreen() {
                         // drill-down target is cleared and stale paged items are removed.
                         refreshGroupId = null
                         pagedAdapter.submitData(null)
-                        emptyView.state = EmptyFrameView.State.List
+                        emptyView.setState(EmptyFrameView.State.List)
                     }
                 }
             }
@@ -226,7 +226,7 @@ internal class TeamSelectScreen : ElberexScreen() {
                     // Cancels collection of the previous paged stream so its late pages cannot
                     // overwrite the adapters for the newly requested group.
                     request?.cancel()
-                    emptyView.state = EmptyFrameView.State.Loading
+                    emptyView.setState(EmptyFrameView.State.Loading)
                     request = launch {
                         value.collect { page ->
                             page.page.items
@@ -275,7 +275,7 @@ internal class TeamSelectScreen : ElberexScreen() {
                             // list contains it. Items with no match are dropped, so the upstream
                             // request only ever gets source groups.
                             pagedAdapter.submitData(
-                                data = PagedSource.ResultPage(
+                                page = PagedSource.ResultPage(
                                     page = pageItems,
                                     pages = pagesItems,
                                     initialKey = page.initialKey,
@@ -294,8 +294,8 @@ internal class TeamSelectScreen : ElberexScreen() {
                                         )
                                     },
                                 ),
-                                action = {
-                                    emptyView.state = EmptyFrameView.State.List
+                                onCommitCallback = {
+                                    emptyView.setState(EmptyFrameView.State.List)
                                     if (enableScrollToZero) {
                                         enableScrollToZero = false
                                         // Posted so the scroll runs after the adapter has applied
@@ -317,15 +317,15 @@ internal class TeamSelectScreen : ElberexScreen() {
                             items = listOf(
                                 SelectParentGroupDialog.Item(
                                     id = 0,
-                                    name = this@TeamSelectScreen.context.getString(MyTeamResources.string.myteam_all_teams_title),
+                                    title = this@TeamSelectScreen.context.getString(MyTeamResources.string.myteam_all_teams_title),
                                 )
                             ) + routes.map { value ->
                                 SelectParentGroupDialog.Item(
                                     id = value.id,
-                                    name = value.name,
+                                    title = value.name,
                                 )
                             },
-                            onSelect = { item ->
+                            listener = { item ->
                                 val groupId = if (item.id != 0) ParentId.Group(item.id) else null
                                 groupId?.let { onAdapterSelect.invoke(it) }
                                 viewModel.requestGroup(groupId)

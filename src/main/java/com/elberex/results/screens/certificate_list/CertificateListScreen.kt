@@ -86,7 +86,7 @@ class CertificateListScreen: ElberexScreen(), ContentScreen, OnItemClickListener
         }
 
         val emptyFrameView = root.findViewById<EmptyFrameView>(R_2.id.empty_view)
-        emptyFrameView.state = EmptyFrameView.State.Loading
+        emptyFrameView.setState(EmptyFrameView.State.Loading)
 
 
         list.adapter = adapter

@@ -23,15 +23,14 @@ class MaterialListAndroidView :
         ElberexListView<MaterialListPresenter, ExpandableMaterialsComponentAdapter>(),
         HorizontalScrollListener.ScrollEventListener {
 
-    override val isSwipeEnabled = true
+    override fun isSwipeEnabled() = true
 
     private val configurationManager = BaseApp.application.assembly.getInstance(ConfigurationManager::class.java)
     private val emptyFrameView: EmptyFrameView by bind(R_2.id.empty_view)
 
     private var menu: Menu? = null
     private var isFilterActive: Boolean = false
-    override val title: String
-        get() = context.getString(R_2.string.myresults_learning_subsection_title)
+    override fun getTitle(): String = context.getString(R_2.string.myresults_learning_subsection_title)
 
     private var changeStubTextReceiver: ChangeStubTextReceiver? = null
 
@@ -40,8 +39,7 @@ class MaterialListAndroidView :
      */
     private var isLoading = true
 
-    override val emptyViewLayoutId: Int
-        get() = R_2.layout.layout_result_list_empty
+    override fun getEmptyViewLayoutId(): Int = R_2.layout.layout_result_list_empty
 
     override fun getLayoutId(): Int {
         return R_2.layout.screen_result_main_list
@@ -62,7 +60,7 @@ class MaterialListAndroidView :
         // The skeleton layout is registered for the loading state before that state is set, so it
         // appears on first display.
         emptyFrameView.setStateView(EmptyFrameView.State.Loading, R_2.layout.skeleton_result_list)
-        emptyFrameView.state = EmptyFrameView.State.Loading
+        emptyFrameView.setState(EmptyFrameView.State.Loading)
 
         // Applies the empty-state menu and refresh rules before any data arrives.
         onEmpty()
@@ -87,7 +85,7 @@ class MaterialListAndroidView :
     }
 
     override fun onMenuItemSelected(item: MenuItem?): Boolean {
-        item?.let {
+        item?.also {
             when (item.itemId) {
                 R_2.id.filter -> presenter.onFilterClick()
             }
@@ -116,9 +114,9 @@ class MaterialListAndroidView :
      * filter over the plain list.
      */
     fun setItems(map: List<ComponentData>) {
-        if (isLoading) emptyFrameView.state = EmptyFrameView.State.Loading
-        else if (isFilterActive) emptyFrameView.state = EmptyFrameView.State.Filter
-        else emptyFrameView.state = EmptyFrameView.State.List
+        if (isLoading) emptyFrameView.setState(EmptyFrameView.State.Loading)
+        else if (isFilterActive) emptyFrameView.setState(EmptyFrameView.State.Filter)
+        else emptyFrameView.setState(EmptyFrameView.State.List)
         adapter.set(data = map)
     }
 

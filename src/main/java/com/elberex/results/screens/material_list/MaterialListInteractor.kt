@@ -74,7 +74,7 @@ class MaterialListInteractor @Inject constructor(private val testProvider: TestP
     private val deadlineProvider: DeadlineProvider = BaseApp.getApplication().assembly.getInstance(DeadlineProvider::class.java)
 
 
-    override suspend fun fetch() {}
+    suspend fun fetch() {}
 
     suspend fun getMaterials(): List<ComponentData> {
 

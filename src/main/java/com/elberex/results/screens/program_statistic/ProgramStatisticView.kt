@@ -36,8 +36,7 @@ class ProgramStatisticView : AndroidView<ProgramStatisticPresenter>() {
     private val image: ElberexImageComponentView by lazy { root.findViewById<ElberexImageComponentView>(R_2.id.image) }
     private val deadline: TextView by lazy { root.findViewById<TextView>(R_2.id.deadline) }
 
-    override val title: String
-        get() = context.string(R_2.string.myresults_section_title)
+    override fun getTitle(): String = context.string(R_2.string.myresults_section_title)
 
     override fun getLayoutId() = R_2.layout.screen_program_details
 

@@ -43,7 +43,7 @@ class CheckboxViewHolder constructor(
     }
 
     override fun refreshState(actualData: ComponentData) {
-        checkbox.text = (actualData.data[TitleComponent::class.java] as? TitleComponent)?.title
+        checkbox.setText((actualData.data[TitleComponent::class.java] as? TitleComponent)?.title)
         checkbox.isChecked = actualData.data[IsCheckedComponent::class.java] is IsCheckedComponent
         checkbox.isEnabled = actualData.data[IsDisabledComponent::class.java] !is IsDisabledComponent
     }

@@ -31,7 +31,7 @@ class RadiobuttonViewHolder constructor(
     }
 
     override fun refreshState(actualData: ComponentData) {
-        radiobutton.text = (actualData.data[TitleComponent::class.java] as? TitleComponent)?.title
+        radiobutton.setText((actualData.data[TitleComponent::class.java] as? TitleComponent)?.title)
         // Write isChecked only when it differs, so the change listener does not fire on every
         // rebind.
         if (radiobutton.isChecked != (actualData.data[IsCheckedComponent::class.java] is IsCheckedComponent))

@@ -124,7 +124,7 @@ class HistoryTasksPresenter @Inject constructor() :
             execute {
                 interactor.getHistoryTasks(page, filterController.arguments)
             }
-            onSuccess {
+            onSuccess { it, _ ->
                 view.setData(it)
                 onLoadCallback.onLoadPageSuccess(page)
             }

@@ -14,7 +14,7 @@ class TestLevel() {
     var id: Int = 0
 
     @DatabaseField
-    var name: String? = null
+    var name: String = ""
 
     @DatabaseField(columnName = ORDER)
     var order: Int = 0
@@ -30,7 +30,7 @@ class TestLevel() {
 
     constructor(dto: LevelDTO) : this() {
         id = dto.id
-        name = dto.name
+        name = dto.name.orEmpty()
         order = dto.order
         available = dto.isAvailable == 1
         updatedAt = dto.updatedAt

@@ -32,7 +32,7 @@ internal class CompetencyDetailsAdapter(
      * Copies the elements, so later changes to the passed list are not seen. Every row is then
      * redrawn.
      */
-    fun setItems(best: List<CompetencyResultItem>) {
+    override fun setItems(best: List<CompetencyResultItem>) {
         items.clear()
         items.addAll(best)
         notifyDataSetChanged()

@@ -63,7 +63,7 @@ internal class AttestationListPresenter : ListPresenter<AttestationAndroidRouter
         launch(coroutineContext) {
             interactor.getItems(
                     MainThreadEmitBuilder<List<ComponentData>>()
-                            .onSuccess { _, items -> view.setItems(items) }
+                            .onSuccess { items, _ -> view.setItems(items) }
                             .onCompleted { view.hideLoading() }
                             .build()
             )

@@ -32,7 +32,7 @@ internal open class AttestationListView : AndroidListView<AttestationListPresent
         // The skeleton layout must be registered before switching to Loading, so a placeholder
         // shows until hideLoading.
         emptyFrameView.setStateView(EmptyFrameView.State.Loading, R_2.layout.skeleton_materials_list)
-        emptyFrameView.state = EmptyFrameView.State.Loading
+        emptyFrameView.setState(EmptyFrameView.State.Loading)
     }
 
     /**
@@ -49,7 +49,7 @@ internal open class AttestationListView : AndroidListView<AttestationListPresent
      */
     fun hideLoading() {
         // Switches to the list even when the list is empty.
-        emptyFrameView.state = EmptyFrameView.State.List
+        emptyFrameView.setState(EmptyFrameView.State.List)
     }
 
     override fun isSwipeEnabled(): Boolean = true

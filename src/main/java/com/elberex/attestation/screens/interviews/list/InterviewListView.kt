@@ -3,7 +3,7 @@ package com.elberex.attestation.screens.interviews.list
 import com.elberex.attestation.R
 import com.elberex.attestation.screens.common.list.AttestationListView
 
-class InterviewListView : AttestationListView() {
+internal class InterviewListView : AttestationListView() {
 
     /**
      * The tab title comes from the interview string resource.

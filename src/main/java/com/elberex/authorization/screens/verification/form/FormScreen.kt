@@ -102,7 +102,7 @@ class FormScreen : ElberexScreen(), ContentScreen, KeyboardVisibilityEventListen
         if (currentScreenArg != null) {
             progressBarView.setMax(currentScreenArg.maxProgress)
             progressBarView.setProgress(currentScreenArg.currentProgress)
-            getLifeCycleScope(this).launch {
+            getLifeCycleScope().launch {
                 viewModel.dataFlow.collect {
                     when (it) {
                         is FormViewModel.Result.Loading -> {

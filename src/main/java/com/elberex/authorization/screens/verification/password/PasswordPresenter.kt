@@ -180,7 +180,7 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
                          router.navigate(AuthRouter.toAfterLoginScreen())
                      }
                  } catch (e: Throwable) {
-                     (view as AndroidView).showMessage(CommonMessage.error(e))
+                     (view as AndroidView<*>).showMessage(CommonMessage.error(e))
                  } finally {
                      view.fadeOutProgress()
                  }

@@ -101,6 +101,10 @@ class PasswordView @Inject constructor(@IsTablet val isTablet: Boolean) :
         super.hided()
     }
 
+    fun refreshItem(position: Int) {
+        adapter.notifyItemChanged(position)
+    }
+
     fun refreshComponent(item: ComponentData) {
         adapter.notifyItemChanged(item)
     }

@@ -56,13 +56,13 @@ class FramePlayerControlCenterBarView : ConstraintLayout {
     }
 
     fun prepare() {
-        frameSeekForward.setIcon(R_2.drawable.ic_play_triangle_frame)
-        frameSeekPrev.setIcon(R_2.drawable.ic_play_triangle_frame)
+        frameSeekForward.icon = R_2.drawable.ic_play_triangle_frame
+        frameSeekPrev.icon = R_2.drawable.ic_play_triangle_frame
 
-        frameSeekForward.setForward(true)
+        frameSeekForward.isForward = true
         frameSeekForward.setDefaultState()
 
-        frameSeekPrev.setForward(false)
+        frameSeekPrev.isForward = false
         frameSeekPrev.setDefaultState()
 
         frameVideoSeekForward.setOnClickListener {

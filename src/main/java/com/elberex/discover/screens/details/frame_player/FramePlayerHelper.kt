@@ -85,9 +85,9 @@ class FramePlayerHelper(val root: View, val activity: Activity) {
         frameVideoCenterControl.visible()
         frameControlsCenter.invisible()
         frameControlsSh.visible()
-        frameSeekPrevSh.setForward(false)
+        frameSeekPrevSh.isForward = false
         // Start only when the animation is idle, so repeated taps do not restart it mid-run.
-        if (frameSeekPrevSh.isAnimateInProcess().not()) {
+        if (frameSeekPrevSh.isAnimateInProcess.not()) {
             frameSeekPrevSh.start()
         }
         frameVideoSeekPrevSh.visible()
@@ -106,8 +106,8 @@ class FramePlayerHelper(val root: View, val activity: Activity) {
         frameControlsCenter.invisible()
         frameControlsSh.visible()
         frameVideoSeekPrevSh.invisible()
-        frameSeekForwardSh.setForward(true)
-        if (frameSeekForwardSh.isAnimateInProcess().not()) {
+        frameSeekForwardSh.isForward = true
+        if (frameSeekForwardSh.isAnimateInProcess.not()) {
             frameSeekForwardSh.start()
         }
         frameVideoSeekForwardSh.visible()

@@ -150,10 +150,10 @@ class FullScreenPlayerHelper(val root: View, val activity: Activity) {
         videoCenterControl.visible()
         controlsCenter.invisible()
         controlsSh.visible()
-        seekPrevSh.setForward(false)
+        seekPrevSh.isForward = false
         // The rewind animation is started only when it is not already running, so repeated taps
         // keep one animation going instead of restarting it.
-        if (!seekPrevSh.isAnimateInProcess()) seekPrevSh.start()
+        if (!seekPrevSh.isAnimateInProcess) seekPrevSh.start()
         videoSeekPrevSh.visible()
         videoSeekForwardSh.invisible()
         centerButtonFrameSh.invisible()
@@ -170,8 +170,8 @@ class FullScreenPlayerHelper(val root: View, val activity: Activity) {
         controlsCenter.invisible()
         controlsSh.visible()
         videoSeekPrevSh.invisible()
-        seekForwardSh.setForward(true)
-        if (!seekForwardSh.isAnimateInProcess()) seekForwardSh.start()
+        seekForwardSh.isForward = true
+        if (!seekForwardSh.isAnimateInProcess) seekForwardSh.start()
         videoSeekForwardSh.visible()
         centerButtonFrameSh.invisible()
         videoSeekPrev.invisible()

@@ -39,7 +39,7 @@ class MessagesCommentsInteractor : CommentsInteractor() {
     private val stringProvider = BaseApp.application.assembly.getInstance(MessagesStringProvider::class.java)
     private val iconProvider = BaseApp.application.assembly.getInstance(UserIconProvider::class.java)
 
-    override suspend fun getComments(contentType: String, id: Int, offset: Int?, commentId: Int?): Pair<List<ComponentData>, PaginationOffsetDto> {
+    override suspend fun getComments(contentType: String?, id: Int, offset: Int?, commentId: Int?): Pair<List<ComponentData>, PaginationOffsetDto> {
         val response = apiService.getMessageComments(id, offset, commentId)
         val error = response.error
         // Any API error stops the load here, so no partial list is built.
@@ -131,7 +131,7 @@ class MessagesCommentsInteractor : CommentsInteractor() {
         val pagination = response.success?.meta?.pagination ?: PaginationOffsetDto(0, 0, 0)
         return data to pagination
     }
-    override suspend fun sendComment(contentType: String, id: Int, parentId: Int?, message: String): BaseElberexBean<Int, Any> {
+    override suspend fun sendComment(contentType: String?, id: Int, parentId: Int?, message: String): BaseElberexBean<Int, Any> {
         // A parentId of -1 is sent as null, so the request carries no parent; -1 is also the
         // fallback id used for a parent comment without one.
         val response = apiService.sendComment(id, if (parentId == -1) null else parentId, message)
@@ -148,7 +148,7 @@ class MessagesCommentsInteractor : CommentsInteractor() {
         return response
     }
 
-    override suspend fun sendIsNew(contentType: String, id: Int, newIdsToSend: List<Int>) {
+    override suspend fun sendIsNew(contentType: String?, id: Int, newIdsToSend: List<Int>) {
         apiService.sendIsNewComments(id, newIdsToSend)
     }
 }

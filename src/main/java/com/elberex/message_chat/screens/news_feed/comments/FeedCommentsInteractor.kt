@@ -94,7 +94,7 @@ class FeedCommentsInteractor : CommentsInteractor() {
         contentType: String?,
         id: Int,
         parentId: Int?,
-        message: String?
+        message: String
     ): BaseElberexBean<Comment, Any> {
         // Both counters are reset, so the next getComments acts as a first load against the fresh
         // total.
@@ -106,7 +106,7 @@ class FeedCommentsInteractor : CommentsInteractor() {
     /**
      * Nothing is sent for new ids.
      */
-    override suspend fun sendIsNew(contentType: String?, id: Int, newIdsToSend: List<Int>?) =
+    override suspend fun sendIsNew(contentType: String?, id: Int, newIdsToSend: List<Int>) =
         Unit
 
     companion object {

@@ -177,7 +177,7 @@ class CheckRequiredListScreen : ElberexScreen() {
                         EmptyFrameView.State.Loading
                     }
                 }
-                emptyView.state = state
+                emptyView.setState(state)
                 emptyView.isVisible = adapter.itemCount == 0
             }.collect()
         }

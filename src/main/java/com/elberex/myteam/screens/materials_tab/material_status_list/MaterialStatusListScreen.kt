@@ -83,7 +83,7 @@ internal class MaterialStatusListScreen : ElberexScreen() {
                 .stateFlow
                 .combine(filterScreenComponent.flow) { result, filterModel ->
                     refreshLayout.isRefreshing = false
-                    emptyView.state = when (result) {
+                    emptyView.setState(when (result) {
                         is MaterialStatusListViewModel.Result.Error -> {
                             filterMenuItem.isVisible = false
                             // A failed request is reported both as a message and as the network
@@ -107,7 +107,7 @@ internal class MaterialStatusListScreen : ElberexScreen() {
                             filterMenuItem.actionView?.findViewById<View>(R_2.id.is_new)?.isVisible = isNew
                             if (isNew) EmptyFrameView.State.Filter else EmptyFrameView.State.List
                         }
-                    }
+                    })
                     // The empty view is shown only when the adapter holds no rows; Loading clears
                     // the rows, so the loading state is always visible.
                     emptyView.isVisible = adapter.itemCount == 0

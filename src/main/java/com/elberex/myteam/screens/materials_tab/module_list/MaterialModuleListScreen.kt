@@ -80,7 +80,7 @@ class MaterialModuleListScreen : ElberexScreen(), ElberexPagerScreen.ToolbarList
                         EmptyFrameView.State.List
                     }
                 }
-                emptyView.state = state
+                emptyView.setState(state)
                 // Visibility depends on the adapter's item count, not on the state, so data
                 // already shown stays visible while a reload is loading or after it fails, and the
                 // empty frame appears only when the list is empty.

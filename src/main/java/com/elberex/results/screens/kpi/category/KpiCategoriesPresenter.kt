@@ -51,7 +51,7 @@ class KpiCategoriesPresenter @Inject constructor(@IsTablet val isTablet: Boolean
         // The list is recreated on each refresh, so setData always receives only the current
         // result.
         val list = mutableListOf<ComponentData>()
-        runCoroutine {
+        runCoroutine<Pair<Long, List<ComponentData>>> {
             execute {
                 interactor.getCategories()
             }

@@ -13,10 +13,11 @@ import com.elberex.core.services.Notifier
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.view.decorators.StubLineDecorator
 import com.elberex.results.R_2
+import com.google.android.material.snackbar.Snackbar
 import java.util.Locale
 import javax.inject.Inject
 
-internal class KpiCategoriesView @Inject constructor(
+class KpiCategoriesView @Inject constructor(
     private val timeHandler: ElberexTimeHandler
 ) : ElberexListView<KpiCategoriesPresenter, KpiCategoriesAdapter>() {
 
@@ -79,8 +80,27 @@ internal class KpiCategoriesView @Inject constructor(
         kpiKategoriesFooter.visibility = View.GONE
     }
 
+    private var connectionError: Snackbar? = null
+
     fun showConnectionError() {
-        Notifier.notify(root, R_2.string.common_internet_connect_error_alert_text, Notifier.Length.LONG)
+        connectionError = Snackbar.make(root, R_2.string.common_internet_connect_error_alert_text, Notifier.Length.LONG.duration)
+            .also { it.show() }
+    }
+
+    /** Loading: the progress shows until [hideLoading]. */
+    fun show() {
+        fadeInProgress()
+    }
+
+    fun hideLoading() {
+        fadeOutProgress()
+        refreshLayout?.isRefreshing = false
+    }
+
+    /** The error shown by [showConnectionError] goes away once the KPI load again. */
+    fun hideConnectionError() {
+        connectionError?.dismiss()
+        connectionError = null
     }
 
     override fun isSwipeEnabled(): Boolean {

@@ -102,6 +102,10 @@ class KpiDetailsInteractor @Inject constructor(
 
     fun isOnline() = networkStateProvider.isConnected()
 
+    /** One page of the transactions of a KPI page of the pager (the head comes with page 1). */
+    suspend fun getKpiDetails(arguments: KpiDetailsArguments, page: Int): List<ComponentData> =
+        getTransactions(arguments.id, page, arguments.inRating).second
+
     private fun mapDateGroup(data: KpiTransactionsList): List<ComponentData> {
         return data.transactions
             // grouped by day, keyed in seconds

@@ -7,6 +7,10 @@ import androidx.viewpager.widget.ViewPager
 
 import com.elberex.core.app.BaseApp
 import com.elberex.core.bind
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.IdComponent
+import com.elberex.core.data.InRatingComponent
+import com.elberex.core.data.TitleComponent
 import com.elberex.core.screens.InfinityPagerView
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.Notifier
@@ -21,7 +25,7 @@ import javax.inject.Inject
 class KpiDetailsPagerView @Inject constructor(
     private val timeHandler: ElberexTimeHandler
 ) : InfinityPagerView<KpiDetailsPagerPresenter>() {
-    override val layoutId: Int = R_2.layout.screen_kpi_pager
+    override fun getLayoutId(): Int = R_2.layout.screen_kpi_pager
     override fun getTitle(): String? {
         return moduleDescriptionProvider.getModuleDescription("kpi")?.title
     }
@@ -30,6 +34,7 @@ class KpiDetailsPagerView @Inject constructor(
     private val kpiKategoriesFooter by bind<TextView>(R_2.id.kpi_kategories_footer)
     private val pagerEmptyView by bind<View>(R_2.id.pager_empty_view)
     private val tabs by bind<TabLayout>(R_2.id.tabs)
+    private val progress by bind<View>(R_2.id.progress)
     /**
      * This is resolved lazily from the application assembly on first use, so getTitle can be
      * called before anything else touches it.
@@ -88,6 +93,49 @@ class KpiDetailsPagerView @Inject constructor(
             val lowerDate: String = date.lowercase(Locale.getDefault())
             val updateText =String.format(context.getString(R_2.string.myresults_kpi_updated_s_at_s_text, lowerDate))
             kpiKategoriesFooter.setText(updateText)
+        }
+    }
+
+    fun showProgress() {
+        progress.visibility = View.VISIBLE
+    }
+
+    fun hideProgress() {
+        progress.visibility = View.GONE
+    }
+
+    fun showError(error: Throwable) {
+        error.printStackTrace()
+        showConnectionError()
+    }
+
+    /**
+     * A page per KPI, with the last update below; the first time the pager turns to the KPI the
+     * screen was opened for. No KPI at all shows the empty view.
+     */
+    fun showKpiList(data: Pair<Long, List<ComponentData>>) {
+        if (data.second.isEmpty()) {
+            showEmptyView()
+            return
+        }
+        hideEmptyView()
+        showUpdateTime(data.first)
+        val assembly = BaseApp.getApplication().assembly
+        setScreens(data.second.map { kpi ->
+            assembly.getInstance(KpiDetailsScreen::class.java).apply {
+                setArguments(
+                    KpiDetailsArguments(
+                        kpi.get<IdComponent>()?.id,
+                        kpi.get<TitleComponent>()?.title,
+                        kpi.data.containsKey(InRatingComponent::class.java)
+                    )
+                )
+            }
+        })
+        if (presenter.needScroll) {
+            presenter.needScroll = false
+            val kpiId = presenter.arguments?.kpiId
+            data.second.indexOfFirst { it.get<IdComponent>()?.id == kpiId }.takeIf { it >= 0 }?.let { scrollTo(it) }
         }
     }
 }

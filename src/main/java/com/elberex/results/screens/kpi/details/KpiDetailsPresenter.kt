@@ -109,7 +109,7 @@ class KpiDetailsPresenter @Inject constructor(
     // Page 1 replaces the list and later pages append to it. The callback receives true only when
     // the page returned items, so an empty page ends pagination.
     override fun onLoadPage(page: Int, onLoadCallback: OnLoadPageFinishCallback) {
-        if (interactor.isOnline) {
+        if (interactor.isOnline()) {
             runCoroutine<List<ComponentData>> {
                 execute { interactor.getKpiDetails(arguments, page) }
                 onStart { view.showProgress() }

@@ -27,8 +27,8 @@ import javax.inject.Inject
 class KpiDetailsView @Inject constructor(@IsTablet private val isTablet: Boolean)
     : ElberexListView<KpiDetailsPresenter, KpiDetailsAdapter>() {
 
-    override val layoutId = R_2.layout.screen_kpi_transactions
-    override val emptyViewLayoutId = R_2.layout.layout_kpi_transactions_placeholder
+    override fun getLayoutId() = R_2.layout.screen_kpi_transactions
+    override fun getEmptyViewLayoutId() = R_2.layout.layout_kpi_transactions_placeholder
 
     /**
      * This is lazy because the presenter is not available at construction time. The same instance
@@ -38,7 +38,7 @@ class KpiDetailsView @Inject constructor(@IsTablet private val isTablet: Boolean
 
     override fun getTitle(): String? = presenter.arguments.title
 
-    override val isSwipeEnabled = true
+    override fun isSwipeEnabled() = true
 
     override fun createAdapter(): KpiDetailsAdapter = KpiDetailsAdapter(pagination, presenter as OnComponentClickListener)
 
@@ -48,6 +48,15 @@ class KpiDetailsView @Inject constructor(@IsTablet private val isTablet: Boolean
 
     fun addData(kpiList: List<ComponentData>) {
         adapter.addItems(kpiList)
+    }
+
+    fun showProgress() {
+        fadeInProgress()
+    }
+
+    fun hideProgress() {
+        fadeOutProgress()
+        refreshLayout?.isRefreshing = false
     }
 
     fun showConnectionError() {

@@ -46,6 +46,11 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
         return adapter;
     }
 
+    /** Replaces the adapter (the list is not told: attach it with the RecyclerView's own calls). */
+    public void setAdapter(ADAPTER adapter) {
+        this.adapter = adapter;
+    }
+
     public boolean isBySwipe() {
         return bySwipe;
     }
@@ -92,10 +97,7 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
             recyclerView.setHasFixedSize(useFixedSize());
             recyclerView.setAdapter(adapter);
         }
-        if (adapter != null) {
-            emptyDataObserver = new EmptyDataObserver(adapter, this, getMinCount());
-            adapter.registerAdapterDataObserver(emptyDataObserver);
-        }
+        if (adapter != null) registerEmptyListener(this);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(isSwipeEnabled());
             refreshLayout.setOnRefreshListener(direction -> {
@@ -111,6 +113,20 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
             }
             emptyView.setVisibility(View.GONE);
         }
+    }
+
+    /** Tells [listener] whether the list is empty whenever the adapter's data changes. */
+    public void registerEmptyListener(OnEmptyListener listener) {
+        emptyDataObserver = new EmptyDataObserver(adapter, listener, getMinCount());
+        adapter.registerAdapterDataObserver(emptyDataObserver);
+    }
+
+    /** A swipe of the list calls [listener] instead of the presenter's onRefresh. */
+    public void setOnRefreshListener(Runnable listener) {
+        if (refreshLayout != null) refreshLayout.setOnRefreshListener(direction -> {
+            bySwipe = true;
+            listener.run();
+        });
     }
 
     public void enableRefresh() {

@@ -103,7 +103,7 @@ class ChooserFieldViewHolder(
         // With more than one value a count is shown. With exactly one value the option text is
         // shown, or null if its id is not among the field's options. With no values or no input
         // the text is cleared.
-        inputView.text = input?.let {
+        inputView.setText(input?.let {
             if (input.values.size > 1) {
                 itemView.context.resources.getQuantityString(
                     R_2.plurals.common_d_answers_chosen_placeholder,
@@ -113,7 +113,7 @@ class ChooserFieldViewHolder(
             } else {
                 input.values.firstOrNull()?.let { inputValue -> inputOptions?.get(inputValue.optionId)?.text }
             }
-        }
+        })
     }
 
     fun updateError(error: TaskDetailsUiModel.Field.Error?) {

@@ -179,12 +179,13 @@ class TaskFieldsAdapter(
      * A position with no item falls back to the default view type. That value equals TypeText, so
      * such a position gets a text holder.
      */
-    override fun getItemViewType(position: Int): Int =
-        when (getItem(position)?.type ?: return super.getItemViewType(position)) {
+    override fun getItemViewType(position: Int): Int {
+        return when (getItem(position)?.type ?: return super.getItemViewType(position)) {
             is Type.Chooser -> TypeChooser
             is Type.File -> TypeFile
             is Type.Text -> TypeText
         }
+    }
 
     override fun onViewDetachedFromWindow(holder: FieldViewHolder) {
         super.onViewDetachedFromWindow(holder)

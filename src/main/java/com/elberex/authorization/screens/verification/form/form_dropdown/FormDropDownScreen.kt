@@ -56,7 +56,7 @@ class FormDropDownScreen : ElberexScreen(),
 
     override fun bind(module: ScreenModule<*, *>) {
         super.bind(module)
-        view.animator = SlideUpScreenAnimator()
+        view.setAnimator(SlideUpScreenAnimator())
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View {

@@ -179,7 +179,7 @@ class SelectVerificationGroupScreen : ElberexScreen() {
                 }
                 // Every emitted state ends a pull-to-refresh, whether it succeeded or failed.
                 swipeRefresh.isRefreshing = false
-                emptyView.state = state
+                emptyView.setState(state)
                 // The hint view exists only once the SearchStart layout is inflated, so the lookup
                 // may return null and is skipped then.
                 emptyView.findViewById<TextView>(R_2.id.search_start_text)?.let {
@@ -205,7 +205,7 @@ class SelectVerificationGroupScreen : ElberexScreen() {
                 // A cleared selection falls back to the id the screen was opened with, which may
                 // itself be null and then disables submit.
                 newId = it?.id ?: arguments.id
-                adapter.setSelectedId(newId)
+                adapter.setSelectedId(newId ?: -1)
                 btn.isEnabled = newId != null
             }
         }

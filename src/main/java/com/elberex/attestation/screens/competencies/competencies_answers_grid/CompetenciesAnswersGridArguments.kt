@@ -1,0 +1,6 @@
+package com.elberex.attestation.screens.competencies.competencies_answers_grid
+
+import com.elberex.screens.ScreenArguments
+
+/** The answers grid of a competency test's last attempt. */
+class CompetenciesAnswersGridArguments(val id: Int) : ScreenArguments

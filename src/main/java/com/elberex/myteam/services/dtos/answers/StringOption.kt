@@ -1,0 +1,3 @@
+package com.elberex.myteam.services.dtos.answers
+
+class StringOption(val answer: String) : Option()

@@ -1,0 +1,11 @@
+package com.elberex.myteam.services.dtos.filter
+
+/**
+ * A filter the user saved under a name (team_materials, team_report_user_activity, ...).
+ */
+class UserFilterDto(
+    val name: String?,
+    val value: FilterDataDto?,
+    val id: Int?,
+    val userId: Int?,
+)

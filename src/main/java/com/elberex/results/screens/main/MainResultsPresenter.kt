@@ -1,0 +1,27 @@
+package com.elberex.results.screens.main
+
+import com.elberex.results.ResultsAndroidRouter
+import com.elberex.screens.types.base.presenter.Presenter
+import javax.inject.Inject
+
+/**
+ * Turns the results' pager to the tab the arguments ask for, once the pages are there.
+ */
+class MainResultsPresenter @Inject constructor() :
+    Presenter<ResultsAndroidRouter, MainResultsView, MainResultsInteractor, MainResultsScreenArguments>() {
+
+    override fun viewCreated() {
+        super.viewCreated()
+        showTab()
+    }
+
+    override fun setArguments(arguments: MainResultsScreenArguments?) {
+        super.setArguments(arguments)
+        if (view.isConstructed) showTab()
+    }
+
+    private fun showTab() {
+        val tab = arguments?.tab ?: return
+        (screen as? MainResultScreen)?.tabStringToScreenIndex?.get(tab.segment)?.let { view.scrollTo(it) }
+    }
+}

@@ -1,0 +1,275 @@
+package com.elberex.tasks
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.CommentComponent
+import com.elberex.core.data.CommentsListComponent
+import com.elberex.core.data.HasStatusChangedComponent
+import com.elberex.core.data.IdComponent
+import com.elberex.core.data.IndicatorComponent
+import com.elberex.core.data.IsGroupComponent
+import com.elberex.core.data.ListComponent
+import com.elberex.core.data.TitleComponent
+import com.elberex.core.parser.Deeplink
+import com.elberex.core.providers.filter.data.CategoryFilter
+import com.elberex.core.services.analytics.AnalyticData
+import com.elberex.core.services.auth.AuthStorage
+import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.feature_api.FeatureDependencies
+import com.elberex.tasks.data.model.TaskModel
+import com.elberex.tasks.deeplinks.TasksFormatter
+import com.elberex.tasks.deeplinks.TasksFormatterArguments
+import com.elberex.tasks.deeplinks.TasksParser
+import com.elberex.tasks.deeplinks.WebUrlConsts
+import com.elberex.tasks.screens.history_task_detalization.HistoryTaskDetailsInteractor
+import com.elberex.tasks.screens.history_tasks.HistoryTasksInteractor
+import com.elberex.tasks.screens.process.TaskProcessViewModel
+import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel.Field
+import com.elberex.tasks.screens.tasks.TasksViewModel
+import com.elberex.tasks.screens.tasks.data.TaskListUIModel
+import com.elberex.tasks.services.TaskDraftRepository
+import com.elberex.tasks.services.TasksApiService
+import com.elberex.testing.StandInApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+
+/**
+ * The tasks module's jobs against the backend stand-in: the tasks tab by category with drafts and
+ * the rework count (G1), filling in and sending a task (G2), drafts (G3), the answers history and
+ * an answer's details (G4), reworking a sent-back answer (G5), the answers limit and the task's
+ * links (G6).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class TasksJobsTest {
+
+    companion object {
+        init {
+            StandInApp.extraContainers += { TasksTestBindings(it) }
+        }
+        const val MODULE_ID = 5
+    }
+
+    private val app get() = BaseApp.getApplication()
+    private val server get() = StandInApp.server
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+    @Before
+    fun signIn() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The device has free space (drafts and files are kept on it)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100_000, 50_000, 50_000)
+        app.provide<AuthStorage>().apply {
+            accessToken = "access-anna"
+            refreshToken = "refresh-anna"
+        }
+        runBlocking { app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() } }
+        // What the router does first: the feature registers its providers
+        TaskFeatureHolder.get(object : FeatureDependencies {})
+    }
+
+    @After
+    fun stop() {
+        scope.cancel()
+    }
+
+    /** The first value of [flow] once [trigger] ran, with the main looper turning meanwhile. */
+    private fun <T> firstAfter(flow: Flow<T>, trigger: () -> Unit): T = runBlocking {
+        val value = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
+        trigger()
+        withTimeout(10_000) {
+            while (!value.isCompleted) {
+                shadowOf(Looper.getMainLooper()).idle()
+                delay(10)
+            }
+        }
+        value.await()
+    }
+
+    private fun waitFor(condition: () -> Boolean) = runBlocking {
+        withTimeout(10_000) {
+            while (!condition()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                delay(10)
+            }
+        }
+    }
+
+    /** A process view model on the task, its input started (as the screen does). */
+    private fun open(taskId: Int): Pair<TaskProcessViewModel, TaskModel> {
+        val viewModel = app.provide<TaskProcessViewModel>()
+        scope.launch { viewModel.getInputFlow(AnalyticData()).collect {} }
+        val task = firstAfter(viewModel.getTaskFlow(MODULE_ID, taskId)) { viewModel.request() }.task
+        return viewModel to task
+    }
+
+    private fun sentAnswers() = server.tasks.answers.getValue(1)
+
+    @Test
+    fun tasksAreListedByCategoryWithTheReworkCount() {
+        val viewModel = app.provide<TasksViewModel>()
+        val categories = firstAfter(viewModel.categoriesFlow) { viewModel.request() }
+        assertEquals(listOf("Store checks", "Reports"), categories.map { it.value })
+
+        val page = firstAfter(firstAfter(viewModel.pageFlow) {}) {}
+        assertEquals(listOf("Shelf check", "Daily report", "Price tags"), page.page.items.map { (it as TaskListUIModel).task.name })
+        assertEquals("Reports", (page.page.items[1] as TaskListUIModel).category.name)
+        waitFor { viewModel.improvementCount.value == 1 }
+
+        viewModel.onFilterChange(listOf(2))
+        val filtered = firstAfter(firstAfter(viewModel.pageFlow) {}) {}
+        assertEquals(listOf("Daily report"), filtered.page.items.map { (it as TaskListUIModel).task.name })
+        assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
+    }
+
+    @Test
+    fun aTaskIsFilledInAndSentWithItsRequiredFieldsChecked() {
+        val (viewModel, task) = open(11)
+        assertEquals(listOf(111, 112, 113), task.fields.map { it.id })
+        val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.New()) }
+        assertTrue(form.fields.all { it.input == null })
+        assertNull(form.completion)
+
+        // Sent empty, the required fields come back marked and nothing reaches the server
+        val marked = firstAfter(viewModel.updateFieldFow) { viewModel.onSendClick(form.fields, AnalyticData()) }
+        assertEquals(listOf(true, true, false), marked.map { it.error is Field.Error.IsRequired })
+        assertTrue(server.calls.none { it == "POST tasks/11/answers" })
+
+        val filled = listOf(
+            Field(task.fields[0], Field.Input.Text("4"), null),
+            Field(task.fields[1], Field.Input.Chooser(listOf(Field.Input.Chooser.Option(1)), ""), null),
+            Field(task.fields[2], null, null)
+        )
+        val sent = firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(filled, AnalyticData()) }
+        assertTrue(sent.completion is TaskModel.Completion.Check)
+        val answer = sentAnswers().first()
+        assertEquals("checking", answer["status"].asString)
+        assertEquals("4", answer.getAsJsonArray("values").map { it.asJsonObject }.first { it["id"].asInt == 111 }["value"].asString)
+        // The draft of the sent answer is gone
+        waitFor { app.provide<TaskDraftRepository>().getDraftsByTask(11).isEmpty() }
+    }
+
+    @Test
+    fun draftsKeepTheAnswerAndExpire() {
+        val (viewModel, task) = open(12)
+        val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.New()) }
+        val draftId = form.drafts!!.selected.id
+        viewModel.onFieldChanged(task.fields[0], Field.Input.Text("Busy day"), null)
+        val drafts = app.provide<TaskDraftRepository>()
+        waitFor { drafts.getAnswers(draftId, task.fields)[121] == Field.Input.Text("Busy day") }
+
+        // Opening the draft again gives its answer back
+        val (again, _) = open(12)
+        val restored = firstAfter(again.processTaskFlow) { again.requestInput(TaskProcessViewModel.Answer.Draft(draftId)) }
+        assertEquals(Field.Input.Text("Busy day"), restored.fields.first { it.field.id == 121 }.input)
+
+        // The tasks tab lists it; deleting it removes it
+        val tasksViewModel = app.provide<TasksViewModel>()
+        assertEquals(listOf(12), firstAfter(tasksViewModel.getDrafts()) {}.map { it.taskId })
+        tasksViewModel.deleteDraft(draftId)
+        waitFor { drafts.getDraftsByTask(12).isEmpty() }
+
+        // An expired draft is dropped with its answers
+        val old = drafts.createDraft(12, "Daily report")
+        drafts.saveAnswer(old, task.fields[0], Field.Input.Text("old"))
+        drafts.getDraft(old)!!.let {
+            it.deleteAt = System.currentTimeMillis() / 1000 - 1
+            app.provide<com.elberex.tasks.data.db.providers.TasksDraftProvider>().update(it)
+        }
+        assertTrue(drafts.getDrafts().isEmpty())
+        assertTrue(drafts.getAnswers(old, task.fields).isEmpty())
+    }
+
+    @Test
+    fun historyListsTheAnswersByDayAndShowsAnAnswersDetails() = runBlocking {
+        val interactor = HistoryTasksInteractor()
+        val rows = interactor.getHistoryTasks(1, emptyList())
+        val answers = rows.filter { IsGroupComponent !in it }
+        assertEquals(listOf(901, 902), answers.map { it[IdComponent::class.java]?.id })
+        assertEquals(2, rows.count { IsGroupComponent in it })
+        assertEquals("rejected", answers[0][IndicatorComponent::class.java]?.status)
+        assertTrue(HasStatusChangedComponent in answers[0])
+        // Filtered by a category without answers, nothing is left
+        assertTrue(interactor.getHistoryTasks(1, listOf(CategoryFilter.CategoryOption(2, "Reports"))).isEmpty())
+
+        val details = HistoryTaskDetailsInteractor().getDetails(901)
+        assertEquals("Shelf check", details[TitleComponent::class.java]?.title)
+        assertEquals("Add a photo, please.", details[CommentComponent::class.java]?.comment)
+        val fields = details[ListComponent::class.java]!!.items
+        assertEquals(3, fields.size)
+        val photoComments = fields[2][CommentsListComponent::class.java]!!.items
+        assertEquals("The photo is missing", photoComments.single()[CommentComponent::class.java]?.comment)
+
+        // Opening it clears its "new" mark
+        app.provide<TasksApiService>().clearIsNewAnswers(901)
+        assertEquals(0, sentAnswers().first { it["id"].asInt == 901 }["has_status_changed"].asInt)
+    }
+
+    @Test
+    fun aSentBackAnswerIsReworkedAndSentAgain() {
+        val (viewModel, task) = open(11)
+        val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.Attempt(901)) }
+        assertEquals(Field.Input.Text("3"), form.fields.first { it.field.id == 111 }.input)
+        assertEquals(listOf(2), (form.fields.first { it.field.id == 112 }.input as Field.Input.Chooser).values.map { it.optionId })
+
+        val fields = form.fields.map { if (it.field.id == 111) Field(it.field, Field.Input.Text("5"), null) else it }
+        firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(fields, AnalyticData()) }
+        assertTrue(server.calls.contains("PUT tasks/11/answers/901"))
+        assertEquals("checking", sentAnswers().first { it["id"].asInt == 901 }["status"].asString)
+        assertEquals(11, task.id)
+        // Nothing is left to rework
+        assertTrue(sentAnswers().none { it["status"].asString == "refinement" })
+    }
+
+    @Test
+    fun theAnswersLimitClosesTheTaskAndLinksLeadBackToIt() {
+        // The daily report takes one answer a day
+        val (viewModel, task) = open(12)
+        val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.New()) }
+        val filled = form.fields.map { if (it.field.id == 121) Field(it.field, Field.Input.Text("Done"), null) else it }
+        val sent = firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(filled, AnalyticData()) }
+        assertTrue(sent.completion is TaskModel.Completion.Success)
+        assertEquals(12, task.id)
+
+        val (next, limited) = open(12)
+        assertTrue(limited.isLimitReached)
+        val closed = firstAfter(next.processTaskFlow) { next.requestInput(TaskProcessViewModel.Answer.New()) }
+        assertEquals(TaskModel.Completion.Limit(TaskModel.Completion.Limit.Type.Day), closed.completion)
+
+        // A task's link opens its process screen on the tasks tab; an answer's opens the history
+        val taskLink = TasksFormatter().format(TasksFormatterArguments(MODULE_ID, WebUrlConsts.Tab.TASKS, taskId = 12))
+        assertTrue(taskLink, taskLink.contains("/tasks/$MODULE_ID/tasks/12"))
+        val parsed = TasksParser().parse(Deeplink("https://learn.example.com/history/901"))
+        assertEquals(WebUrlConsts.Tab.HISTORY, parsed.tab)
+        assertEquals(901, parsed.taskId)
+        assertEquals(WebUrlConsts.Tab.TASKS, TasksParser().parse(Deeplink("https://learn.example.com/")).tab)
+    }
+}
