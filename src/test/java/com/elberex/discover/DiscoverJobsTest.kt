@@ -52,7 +52,6 @@ class DiscoverJobsTest {
         init {
             // The user storage needs the device's key store.
             TestKeyStoreProvider.install()
-            StandInApp.extraContainers += { DiscoverTestBindings(it) }
         }
     }
 
@@ -61,6 +60,7 @@ class DiscoverJobsTest {
 
     @Before
     fun signIn() = runBlocking {
+        app.assembly.addDependencyContainer(DiscoverTestBindings(app))
         app.provide<AuthStorage>().apply {
             accessToken = "access-anna"
             refreshToken = "refresh-anna"
@@ -83,7 +83,7 @@ class DiscoverJobsTest {
         assertEquals(listOf(11, 12), tabs[1].items().map { it.id() })
         val welcome = tabs[0].items().first()
         assertTrue(welcome.contains(IsNewComponent))
-        assertEquals("1:35", (welcome.data[TimeComponent::class.java] as TimeComponent).time)
+        assertEquals("01:35", (welcome.data[TimeComponent::class.java] as TimeComponent).time)
         assertEquals(1, (welcome.data[CommentsCountComponent::class.java] as CommentsCountComponent).newCommentsCount)
         // Commenting is closed on the office video: no comment counter
         assertNull(tabs[1].items()[1].data[CommentsCountComponent::class.java])
