@@ -34,6 +34,7 @@ import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking

@@ -6,7 +6,6 @@ import com.elberex.common.features.configuration.configuration.ConfigurationFeat
 import com.elberex.common.features.configuration.configuration_api.data.repository.DomainRepository
 import com.elberex.common.features.configuration.configuration_api.usecase.ConfigurationRepository
 import com.elberex.common.features.configuration.configuration_api.usecase.GetConfigurationUseCase
-import com.elberex.core.services.analytics.AnalyticManager
 import com.elberex.deeplink_api.dialog.ChangeCompanyDialog
 import com.elberex.deeplink_api.usecase.GetCompanyIdUseCase
 import com.elberex.feather.Provides
@@ -17,7 +16,7 @@ import com.elberex.user_api.data.UserRepository
 import javax.inject.Singleton
 
 /**
- * What the shell's providers give the sign-in screens (ActivityDependencies: the strings; the analytics), and the
+ * What the shell's providers give the sign-in screens (ActivityDependencies: the strings), and the
  * auth feature's dependencies as FeatureModules joins them (here only the configuration feature
  * is built; the others are not used by these tests).
  */
@@ -30,11 +29,6 @@ class AuthTestBindings(private val context: Context) : DependencyContainer {
     @Provides
     @Singleton
     fun provideAuthStrings(): AuthStringProivder = AuthStringProivder(context)
-
-    /** The shell's analytics, without trackers. */
-    @Provides
-    @Singleton
-    fun provideAnalytics(): AnalyticManager = AnalyticManager(emptyList())
 
     companion object {
         private val none = object : FeatureDependencies {}

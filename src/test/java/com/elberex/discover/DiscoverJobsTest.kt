@@ -27,6 +27,7 @@ import com.elberex.discover.screens.details.DiscoverMaterialDetailsInteractor
 import com.elberex.discover.screens.list.DiscoverListInteractor
 import com.elberex.discover.screens.pager.DiscoverPagerInteractor
 import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

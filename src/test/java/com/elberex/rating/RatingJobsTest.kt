@@ -24,6 +24,7 @@ import com.elberex.rating.screens.conditions.ConditionsInteractor
 import com.elberex.rating.screens.detalization.DetalizationInteractor
 import com.elberex.rating.screens.main.RatingMainViewModel
 import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay

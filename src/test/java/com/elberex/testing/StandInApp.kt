@@ -3,11 +3,16 @@ package com.elberex.testing
 import android.content.Context
 import com.elberex.R
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.db.CoreDaoProvider
 import com.elberex.core.di.annotations.AppVersion
 import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.core.di.annotations.IsUnitedBuild
 import com.elberex.core.events.AppEventBus
+import com.elberex.core.features.is_new.data.EventCountProvider
+import com.elberex.core.features.is_new.data.IsNewEntityRepository
+import com.elberex.core.features.is_new.data.ProcessEventsProvider
 import com.elberex.core.services.NetworkStateManager
+import com.elberex.core.services.analytics.AnalyticManager
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.auth.ElberexAuthenticator
@@ -16,6 +21,8 @@ import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.core.services.network.retrofit.BaseNetworkFactory
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import com.elberex.core.services.ssl.SslConfiguration
+import com.elberex.core.services.time.ElberexTimeHandler
+import com.elberex.core.services.time.TimeHandler
 import com.elberex.feather.Provides
 import com.elberex.screens.assembly.Assembly
 import com.elberex.screens.assembly.DependencyContainer
@@ -94,6 +101,24 @@ open class StandInApp : BaseApp() {
         fun provideGson(): Gson = GsonBuilder()
             .setFieldNamingStrategy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .create()
+
+        @Provides
+        @Singleton
+        fun provideTimeHandler(): ElberexTimeHandler = ElberexTimeHandler(context)
+
+        @Provides
+        @Singleton
+        fun provideTimeHandlerApi(handler: ElberexTimeHandler): TimeHandler = handler
+
+        /** The app's analytics, without outside trackers. */
+        @Provides
+        @Singleton
+        fun provideAnalytics(): AnalyticManager = AnalyticManager(emptyList())
+
+        @Provides
+        @Singleton
+        fun provideIsNew(dao: CoreDaoProvider): IsNewEntityRepository =
+            IsNewEntityRepository(EventCountProvider(dao), ProcessEventsProvider(dao))
 
         @Provides
         fun provideNetworkFactory(@BaseUrl baseUrl: String, okHttpClient: OkHttpClient, eventBus: AppEventBus): NetworkApiFactory =

@@ -1,4 +1,4 @@
-package com.elberex.authorization
+package com.elberex.testing
 
 import java.io.InputStream
 import java.io.OutputStream
@@ -13,8 +13,8 @@ import java.util.Enumeration
 
 /**
  * Stand-in for the device's "AndroidKeyStore" (Robolectric has none): an empty in-memory key
- * store, so that the user storage can be built; with no key pair in it the saved password is
- * kept as the app does when the keystore gives no keys.
+ * store, so that the user storage can be built (sign-in, rating and discover tests); with no key
+ * pair in it the saved password is kept as the app does when the keystore gives no keys.
  */
 class TestKeyStoreProvider : Provider("AndroidKeyStore", 1.0, "test stand-in of the Android keystore") {
 
