@@ -1,7 +1,9 @@
 /*
  * Stand-in for the auth part of the app's backend (see StandInServer): sign-in by login and
  * password (with a lock after too many wrong passwords), by SMS code, self-registration, password
- * recovery by code, the licence agreement and the user's profile. Its state comes from
+ * recovery by code, the licence agreement, the user's profile and the steps of completing the
+ * profile after sign-in (confirming the e-mail or phone by code, setting a password, the profile
+ * form with its dropdown answers, choosing groups in the org hierarchy). Its state comes from
  * data/auth.json and is kept in memory.
  */
 package server
@@ -52,8 +54,155 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         call.isCall("GET", "auth/license") -> signedIn(call) { call.ok(JsonObject().apply { addProperty("license", license) }) }
         call.isCall("POST", "auth/license/accept") -> signedIn(call) { it.licenseAccepted = true; call.ok(JsonObject()) }
         call.isCall("GET", "user/profile") -> signedIn(call) { call.ok(profile(it)) }
+        call.path.startsWith("auth/verification") -> signedIn(call) { verification(call, it) }
         else -> null
     }
+
+    // region Completing the profile after sign-in
+    private val verifyCode = data["verify_code"].asString
+    private val form = data.getAsJsonArray("form")
+    private val formAnswers = data.getAsJsonObject("form_answers")
+    private val groups = data.getAsJsonArray("groups").map { it.asJsonObject }
+
+    /** Where a confirmation code was sent, by user: "email" or "phone" to the address. */
+    val pendingCodes = mutableMapOf<Int, Pair<String, String>>()
+    /** The profile form's answers and the chosen groups (root group id to group id), by user. */
+    val answers = mutableMapOf<Int, MutableMap<Int, String>>()
+    val chosenGroups = mutableMapOf<Int, MutableMap<Int, Int>>()
+
+    private fun verification(call: ApiCall, account: Account): MockResponse = when {
+        call.isCall("POST", "auth/verification/email") -> sendCode(call, account, "email")
+        call.isCall("POST", "auth/verification/phone") -> sendCode(call, account, "phone")
+        call.isCall("POST", "auth/verification/email/code") -> confirmCode(call, account, "email")
+        call.isCall("POST", "auth/verification/phone/code") -> confirmCode(call, account, "phone")
+        call.isCall("POST", "auth/verification/password") -> {
+            val password = call.body["password"]?.asString.orEmpty()
+            if (password.length < MIN_PASSWORD) call.fail(PASSWORD_RULES, "Password does not meet the rules")
+            else {
+                account.password = password
+                verified(account, "password")
+                call.ok(account.userId)
+            }
+        }
+        call.isCall("GET", "auth/verification/form") -> call.ok(form.deepCopy().onEach { section ->
+            section.asJsonObject.getAsJsonArray("questions").forEach { question ->
+                val q = question.asJsonObject
+                answers[account.userId]?.get(q["id"].asInt)?.let { q.addProperty("answer", it) }
+            }
+        })
+        call.isCall("POST", "auth/verification/form") -> sendForm(call, account)
+        call.method == "GET" && call.path.startsWith("auth/verification/form/") && call.path.endsWith("/answers") -> {
+            val values = formAnswers.getAsJsonArray(call.segments[3])?.map { it.asJsonObject }.orEmpty()
+                .filter { it["name"].asString.contains(call.query("query").orEmpty(), ignoreCase = true) }
+            page(call, values) { items, isLast ->
+                JsonObject().apply { add("items", server.gson.toJsonTree(items)); addProperty("is_last_page", isLast) }
+            }
+        }
+        call.isCall("GET", "auth/verification/groups/root") -> groupPage(call, groups.filter { it["parent"].isJsonNull })
+        call.isCall("POST", "auth/verification/groups/children") -> {
+            val id = call.body["group_id"]?.asInt
+            groupPage(call, groups.filter { !it["parent"].isJsonNull && it["parent"].asInt == id })
+        }
+        call.isCall("POST", "auth/verification/groups/search") -> {
+            val rootId = call.body["root_id"]?.asInt ?: 0
+            val name = call.body["name"]?.asString.orEmpty()
+            groupPage(call, groups.filter { it["id"].asInt != rootId && rootId in route(it["id"].asInt).map { g -> g["id"].asInt } &&
+                    it["name"].asString.contains(name, ignoreCase = true) }, withPath = true)
+        }
+        call.isCall("POST", "auth/verification/groups/route") ->
+            call.ok(JsonObject().apply { add("route", server.gson.toJsonTree(route(call.body["group_id"]?.asInt ?: 0))) })
+        call.isCall("POST", "auth/verification") -> {
+            val chosen = call.body.getAsJsonObject("groups")?.entrySet().orEmpty()
+            val wrong = chosen.filter { (root, id) ->
+                id.isJsonNull || root.toIntOrNull() !in route(id.asInt).map { it["id"].asInt }
+            }
+            if (wrong.isNotEmpty()) call.fail(INVALID_FIELDS, "Wrong groups", JsonObject().apply { wrong.forEach { addProperty(it.key, "wrong group") } })
+            else {
+                chosen.forEach { (root, id) -> chosenGroups.getOrPut(account.userId) { mutableMapOf() }[root.toInt()] = id.asInt }
+                call.ok(account.userId)
+            }
+        }
+        else -> call.fail(404, "Not found", status = 404)
+    }
+
+    private fun sendCode(call: ApiCall, account: Account, type: String): MockResponse {
+        val address = call.body[type]?.asString.orEmpty()
+        if (address.isBlank()) return call.fail(INVALID_FIELDS, "No $type")
+        pendingCodes[account.userId] = type to address
+        return call.ok(JsonObject().apply {
+            add("verified", JsonObject().apply {
+                addProperty("resend_time", resendTime)
+                addProperty("expire_time", resendTime * 10)
+            })
+        })
+    }
+
+    private fun confirmCode(call: ApiCall, account: Account, type: String): MockResponse {
+        val pending = pendingCodes[account.userId]
+        if (pending?.first != type || call.body["code"]?.asString != verifyCode) return call.fail(WRONG_CODE, "Wrong code")
+        account.json.addProperty(type, pending.second)
+        pendingCodes.remove(account.userId)
+        verified(account, type)
+        return call.ok(JsonObject())
+    }
+
+    /** The step is done: it is no longer asked for after sign-in. */
+    private fun verified(account: Account, field: String) {
+        account.json["need_verify"]?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("user_fields")
+            ?.let { fields -> fields.firstOrNull { it.asString == field }?.let { fields.remove(it) } }
+    }
+
+    /** Every question needs an answer; the missing ones are named in the error's log. */
+    private fun sendForm(call: ApiCall, account: Account): MockResponse {
+        val sent = call.body.getAsJsonArray("answers")?.associate { it.asJsonObject["id"].asInt to it.asJsonObject["value"].asString }.orEmpty()
+        val missing = form.flatMap { it.asJsonObject.getAsJsonArray("questions").map { q -> q.asJsonObject["id"].asInt } }
+            .filter { sent[it].isNullOrBlank() }
+        if (missing.isNotEmpty()) {
+            return call.fail(INVALID_FIELDS, "Answer every question", JsonObject().apply { missing.forEach { addProperty(it.toString(), "required") } })
+        }
+        answers.getOrPut(account.userId) { mutableMapOf() }.putAll(sent)
+        verified(account, "form")
+        return call.ok(JsonObject())
+    }
+
+    /** The chain of groups from the top down to [id]. */
+    private fun route(id: Int): List<JsonObject> {
+        val chain = mutableListOf<JsonObject>()
+        var current = groups.firstOrNull { it["id"].asInt == id }
+        while (current != null) {
+            chain.add(0, current)
+            current = current["parent"].takeIf { !it.isJsonNull }?.let { p -> groups.firstOrNull { it["id"].asInt == p.asInt } }
+        }
+        return chain
+    }
+
+    private fun groupPage(call: ApiCall, list: List<JsonObject>, withPath: Boolean = false) = page(call, list) { items, _ ->
+        JsonObject().apply {
+            add("items", server.gson.toJsonTree(items.map { g ->
+                JsonObject().apply {
+                    addProperty("id", g["id"].asInt)
+                    addProperty("name", g["name"].asString)
+                    addProperty("has_children", groups.any { !it["parent"].isJsonNull && it["parent"].asInt == g["id"].asInt })
+                    if (withPath) addProperty("path", route(g["id"].asInt).dropLast(1).joinToString(" / ") { it["name"].asString })
+                }
+            }))
+            add("meta", JsonObject().apply {
+                add("pagination", JsonObject().apply {
+                    addProperty("total_count", list.size)
+                    addProperty("pages_count", maxOf(1, (list.size + PAGE_SIZE - 1) / PAGE_SIZE))
+                    addProperty("current_page", call.query("page")?.toIntOrNull() ?: 1)
+                    addProperty("per_page", PAGE_SIZE)
+                })
+            })
+        }
+    }
+
+    private fun <T> page(call: ApiCall, list: List<T>, answer: (List<T>, Boolean) -> JsonObject): MockResponse {
+        val page = call.query("page")?.toIntOrNull() ?: 1
+        val items = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
+        return call.ok(answer(items, page * PAGE_SIZE >= list.size))
+    }
+    // endregion
 
     private fun companyOf(call: ApiCall): Int = call.body["company_id"]?.asInt ?: 0
 
@@ -181,5 +330,8 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         const val ALREADY_EXISTS = 3006
         const val WEAK_PASSWORD = 3007
         const val MIN_PASSWORD = 6
+        const val PASSWORD_RULES = 2004
+        const val INVALID_FIELDS = 1007
+        const val PAGE_SIZE = 20
     }
 }

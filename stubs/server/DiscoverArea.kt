@@ -56,10 +56,10 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
                         val offset = call.query("offset")?.toIntOrNull() ?: 0
                         val page = list.drop(offset).take(PAGE)
                         call.ok(JsonObject().apply {
-                            add("comments", JsonArray().apply { page.forEach { add(comment(it, user)) } })
+                            add("comments", JsonArray().apply { page.forEach { add(comment(it, user, list)) } })
                             add("meta", JsonObject().apply {
                                 add("pagination", JsonObject().apply {
-                                    addProperty("offset", offset); addProperty("limit", PAGE); addProperty("total", list.size)
+                                    addProperty("offset", offset); addProperty("limit", PAGE); addProperty("total_count", list.size)
                                 })
                             })
                         })
@@ -107,7 +107,7 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
-    private fun comment(comment: Comment, user: Int) = JsonObject().apply {
+    private fun comment(comment: Comment, user: Int, all: List<Comment>) = JsonObject().apply {
         addProperty("id", comment.id)
         addProperty("text", comment.text)
         addProperty("send_time", comment.sendTime)
@@ -116,7 +116,13 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("id", comment.userId); addProperty("type", "user"); addProperty("name", "User ${comment.userId}")
         })
         comment.parentId?.let { parentId ->
-            add("parent_comment", JsonObject().apply { addProperty("id", parentId) })
+            val parent = all.firstOrNull { it.id == parentId }
+            add("parent_comment", JsonObject().apply {
+                addProperty("id", parentId)
+                addProperty("username", parent?.let { "User ${it.userId}" })
+                addProperty("type", "user")
+                addProperty("text", parent?.text)
+            })
         }
     }
 

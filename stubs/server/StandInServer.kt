@@ -44,7 +44,10 @@ class StandInServer(
     val calls = mutableListOf<String>()
 
     val core = CoreArea(this).also { areas += it }
+    val myTeam = MyTeamArea(this).also { areas += it }
+    val evaluations = EvaluationsArea(this).also { areas += it }
     val rating = RatingArea(this).also { areas += it }
+    val results = ResultsArea(this).also { areas += it }
     val discover = DiscoverArea(this).also { areas += it }
     val tasks = TasksArea(this).also { areas += it }
     val shell = ShellArea(this).also { areas += it }

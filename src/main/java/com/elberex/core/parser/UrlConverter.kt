@@ -29,6 +29,10 @@ abstract class UrlConverter(val type: String) {
 
     abstract fun convert(url: Url, state: ApplicationState): Url?
 
+    /** A link into the app: the app's web address with [segments] as its path, then [block] on it. */
+    protected fun url(vararg segments: String, block: Url.() -> Unit = {}): Url =
+        Url(webUrl).addPathSegments(*segments).apply(block)
+
     fun convertUrlOrDefault(url: Url, state: ApplicationState): Url? {
         // Returns null when this type has no supported module configuration, before any conversion
         // runs.

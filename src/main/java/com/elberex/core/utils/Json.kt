@@ -27,7 +27,7 @@ fun json(block: JsonBuilder.() -> Unit): JsonObject = JsonBuilder().apply(block)
 
 fun jsonArrayOf(vararg values: Any?): JsonArray = JsonArray().apply { values.forEach { add(toJsonElement(it)) } }
 
-fun Collection<*>.toJsonArray(): JsonArray = JsonArray().apply { forEach { add(toJsonElement(it)) } }
+fun Collection<*>.toJsonArray(): JsonArray = JsonArray().also { array -> forEach { array.add(toJsonElement(it)) } }
 
 fun Map<String, *>.toJsonObject(): JsonObject = JsonObject().apply { forEach { (k, v) -> add(k, toJsonElement(v)) } }
 

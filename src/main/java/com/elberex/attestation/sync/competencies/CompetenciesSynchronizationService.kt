@@ -5,7 +5,10 @@ import com.elberex.attestation.data.providers.competencies.CompetenciesTestStati
 import com.elberex.attestation.data.services.CompetenciesApiService
 import com.elberex.core.app.BaseApp
 import com.elberex.core.events.AppEventBus
+import com.elberex.core.data.ComponentData
 import com.elberex.core.events.CoreEvents
+import com.elberex.core.services.repository.EmitListener
+import com.elberex.core.services.repository.Source
 import com.elberex.core.services.ModuleAvailabilityProvider
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.core.services.synchronization.UpdateListener
@@ -21,6 +24,8 @@ import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -221,5 +226,29 @@ class CompetenciesSynchronizationService @Inject constructor(
         // the handler reports.
         stateHandler.setListener(listener)
         syncFsm.process()
+    }
+
+    /** Builds the competencies tab's items from the database (set by the tab's interactor). */
+    var listItems: (() -> List<ComponentData>)? = null
+
+    /**
+     * Syncs the competency tests with the server and waits for the end (blocking: not on the main
+     * thread), then emits the competencies tab's items as they now stand in the database
+     * ([listItems], which the tab sets).
+     */
+    fun loadItems(listener: EmitListener<List<ComponentData>>) {
+        val done = CompletableDeferred<Exception?>()
+        sync(object : UpdateListener {
+            override fun onEndUpdate() {
+                done.complete(null)
+            }
+
+            override fun onError(error: Exception) {
+                done.complete(error)
+            }
+        })
+        val error = runBlocking { done.await() }
+        if (error != null) listener.onError(error)
+        else listItems?.let { listener.onSuccess(it(), Source.NETWORK) }
     }
 }

@@ -13,7 +13,7 @@ data class ApiFile(
     @SerializedName("size")
     val size: Long,
     @SerializedName("name")
-    val name: String? = null
+    var name: String? = null
 ) : Serializable {
 
     /** The last segment of the url, e.g. "doc.pdf" for "https://host/files/doc.pdf". */

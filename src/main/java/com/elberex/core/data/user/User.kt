@@ -29,6 +29,10 @@ class User(
     val isGroupManager: Boolean
 ) : Serializable {
 
+    /** Whether the user may open materials before finishing the required ones. */
+    val isAllowSkipMaterials: Boolean
+        get() = allowSkipMaterials == 1
+
     enum class Role { USER, BOSS }
 
     class FormAnswer(

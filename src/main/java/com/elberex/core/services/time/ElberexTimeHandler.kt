@@ -33,6 +33,9 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
 
     override fun getDateWithYY(time: Long): String = format("dd.MM.yy", time)
 
+    /** The time of day, e.g. "14:05". */
+    fun getTime(context: Context, time: Long): String = format("HH:mm", time)
+
     fun getDateWithYYYY(timeStamp: Long): String = format("dd.MM.yyyy", timeStamp)
 
     /** "15:30, 14 December". */

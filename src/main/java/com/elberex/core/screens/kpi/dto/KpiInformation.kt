@@ -11,7 +11,9 @@ import com.google.gson.annotations.SerializedName
 class KpiInformation(
     @SerializedName("info_string")
     val infoString: String = "",
-    val kpis: List<KpiInfoDto> = emptyList()
+    val kpis: List<KpiInfoDto> = emptyList(),
+    @SerializedName("last_transaction_date")
+    val lastTransactionDate: Long = 0L
 ) : WidgetData {
 
     var kpiSettings: KpiSettings? = null

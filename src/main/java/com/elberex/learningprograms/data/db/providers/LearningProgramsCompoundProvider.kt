@@ -7,6 +7,8 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.data.db.tables.LongreadPageStatistic
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
 import com.elberex.objectstore.DaoExtender
 import java.sql.SQLException
@@ -29,6 +31,8 @@ class LearningProgramsCompoundProvider @Inject constructor(
     private val materials = DaoExtender<Int, LearningProgramMaterial>(daoProvider, LearningProgramMaterial::class.java)
     private val materialStatistics = DaoExtender<Int, LearningProgramMaterialStatistic>(daoProvider, LearningProgramMaterialStatistic::class.java)
     private val offlineStatistics = DaoExtender<Int, ProgramMaterialOfflineStatistic>(daoProvider, ProgramMaterialOfflineStatistic::class.java)
+    private val longreadPages = DaoExtender<String, ProgramMaterialLongreadPage>(daoProvider, ProgramMaterialLongreadPage::class.java)
+    private val pageStatistics = DaoExtender<String, LongreadPageStatistic>(daoProvider, LongreadPageStatistic::class.java)
 
     /** The stored programs of a module among ids (all of the module's when ids is empty), joined. */
     @Throws(SQLException::class)
@@ -155,12 +159,20 @@ class LearningProgramsCompoundProvider @Inject constructor(
         val ids = list.map { it.id }
         val statistics = materialStatistics.getListByIds(ids).associateBy { it.id }
         val offline = offlineStatistics.getListByIds(ids).associateBy { it.id }
-        return list.onEach { it.statistic = offline[it.id] ?: statistics[it.id] }
+        val pages = longreadPages.where().`in`(COLUMN_LONGREAD_ID, ids).query().groupBy { it.longreadId }
+        val pagesRead = pageStatistics.where().`in`(COLUMN_MATERIAL_ID, ids).query().groupBy { it.materialId }
+        return list.onEach {
+            it.statistic = offline[it.id] ?: statistics[it.id]
+            it.statistic?.longreadPages = pagesRead[it.id]
+            it.longreadPages = pages[it.id]
+        }
     }
 
     companion object {
         const val COLUMN_ID = "id"
         const val COLUMN_MODULE_ID = "module_id"
         const val COLUMN_PROGRAM_ID = "program_id"
+        const val COLUMN_LONGREAD_ID = "longread_id"
+        const val COLUMN_MATERIAL_ID = "material_id"
     }
 }

@@ -1,6 +1,10 @@
 package com.elberex.learningprograms.data.db.tables
 
+import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.commonresources.data.api.Image
+import com.elberex.downloadable.Downloadable
+import com.elberex.downloadable.SimpleUrlDownloadable
+import com.elberex.learningprograms.data.db.bean.ProgramDownloadable
 import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -63,10 +67,51 @@ class LearningProgram : Serializable {
     var allowSkipMaterial: Boolean = false
     @DatabaseField
     var maxPoints: Int = 0
+    /** How material titles are numbered: "none", "through", "sections" or "hierarchical". */
+    @DatabaseField
+    var numberingOption: String = "none"
 
     var statistic: LearningProgramStatistic? = null
 
     var sections: List<LearningProgramSection>? = null
+
+    /**
+     * The files of the program's joined materials for offline use, or null when it has none; made
+     * on first use and again by [recalculateDownloadable].
+     */
+    @Transient
+    private var downloadableCalculated = false
+
+    @Transient
+    var downloadable: ProgramDownloadable? = null
+        get() {
+            if (!downloadableCalculated) recalculateDownloadable()
+            return field
+        }
+
+    fun getNumberingType(): String = numberingOption
+
+    /** Rebuilds [downloadable] from the joined sections' materials (videos by quality, other files). */
+    fun recalculateDownloadable() {
+        downloadableCalculated = true
+        val materials = sections.orEmpty().flatMap { it.materials.orEmpty() }
+        val videos = HashMap<String, MutableList<Downloadable>>()
+        val files = ArrayList<Downloadable>()
+        materials.forEach { material ->
+            material.video.forEach { (quality, apiFile) ->
+                if (!ApiFile.isEmpty(apiFile)) {
+                    videos.getOrPut(quality) { ArrayList() } += SimpleUrlDownloadable(apiFile.url, apiFile.size)
+                }
+            }
+            listOfNotNull(material.pdf, material.file, material.html, material.scorm)
+                .filterNot { ApiFile.isEmpty(it) }
+                .forEach { files += SimpleUrlDownloadable(it.url, it.size) }
+        }
+        downloadable = if (videos.isEmpty() && files.isEmpty()) null else ProgramDownloadable(
+            id, moduleId, videos, files.distinctBy { it.url },
+            videos.keys.sorted().firstOrNull() ?: ProgramDownloadable.DEFAULT_QUALITY
+        )
+    }
 
     class Category(var id: Int = 0, var name: String = "", var order: Int = 0) : Serializable
 

@@ -1,5 +1,9 @@
 package com.elberex.learningprograms.data.db.tables
 
+import com.elberex.commonresources.data.api.ApiFile
+import com.elberex.commonresources.data.api.Image
+import com.elberex.learningprograms.data.db.bean.LinkObject
+import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 import java.io.Serializable
@@ -27,8 +31,48 @@ class LearningProgramMaterial : Serializable {
     var isRating: Boolean = false
     @DatabaseField
     var duration: Long = 0
+    /** Lowest percent that passes a test. */
+    @DatabaseField
+    var testBarrier: Int = 0
+    @DatabaseField
+    var isShowPercent: Boolean = false
+    /** Long read pages may be opened in any order. */
+    @DatabaseField
+    var allowSkipPages: Boolean = false
+    @DatabaseField
+    var isAllowSharePdf: Boolean = false
+    @DatabaseField
+    var isFileUploadAllowed: Boolean = false
+    @DatabaseField
+    var hasImageQuestion: Boolean = false
+    @DatabaseField
+    var hasOpenQuestion: Boolean = false
+    /** True when the server marks a scorm package as not working on phones. */
+    @DatabaseField
+    var mobileIncompatability: Boolean? = null
+    /** The files of the material, by its type. */
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var pdf: ApiFile? = null
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var html: ApiFile? = null
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var file: ApiFile? = null
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var scorm: ApiFile? = null
+    /** Video files by quality ("sd", "hd", ...). */
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var video: HashMap<String, ApiFile> = HashMap()
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var link: LinkObject? = null
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var image: Image? = null
 
     var statistic: LearningProgramMaterialStatistic? = null
+
+    /** Pages of a longread, joined in by the providers. */
+    var longreadPages: List<ProgramMaterialLongreadPage>? = null
+
+    fun hasOpenQuestions(): Boolean = hasOpenQuestion
 
     fun getType(): String = materialType
 

@@ -43,6 +43,10 @@ open class LearningProgramMaterialStatistic() : Serializable {
     @DatabaseField
     var lastScormAttempt: String? = null
 
+    /** What the user read of each page of a long read, joined in by the providers. */
+    @Transient
+    var longreadPages: List<LongreadPageStatistic>? = null
+
     constructor(other: LearningProgramMaterialStatistic) : this() {
         copyFrom(other)
     }

@@ -1,7 +1,9 @@
 package com.elberex.learningprograms.data.db.tables
 
+import com.elberex.core.data.CertificateItem
 import com.elberex.core.toBoolean
 import com.elberex.learningprograms.data.api.response.LearningItemStatisticDto
+import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 import java.io.Serializable
@@ -34,6 +36,8 @@ class LearningProgramStatistic() : Serializable {
     var isChecked: Boolean = false
     @DatabaseField
     var hasUserFeedback: Boolean = false
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var certificateList: ArrayList<CertificateItem> = ArrayList()
 
     constructor(dto: LearningItemStatisticDto, moduleId: Int) : this() {
         id = dto.learningItemEntityId ?: 0

@@ -1,0 +1,6 @@
+package com.elberex.learningprograms.data.db.bean
+
+import java.io.Serializable
+
+/** A tag of the legacy programs list: programs are filtered and their tag rows counted by its name. */
+class Tag(var id: Int = 0, var name: String = "") : Serializable

@@ -1,0 +1,274 @@
+/*
+ * Stand-in for the my-team part of the app's backend (see StandInServer): choosing a team or a
+ * group of the hierarchy, the modules and materials the team has, the statuses of a material, the
+ * employees' attempts (with the check-required list and its count), and the manager's review of a
+ * task answer (accept, send back, decline; deleting a comment). Only managers get answers; a
+ * manager sees his own employees (manager_id) or a group's members (group_id). Data from
+ * data/myteam.json; reviews are kept in memory.
+ */
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import okhttp3.mockwebserver.MockResponse
+
+class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
+
+    private val data = server.data("myteam")
+    private val managers: List<JsonObject> = data.getAsJsonArray("managers").map { it.asJsonObject }
+    private val employees: List<JsonObject> = data.getAsJsonArray("employees").map { it.asJsonObject }
+    private val groups: List<JsonObject> = data.getAsJsonArray("groups").map { it.asJsonObject }
+    private val modules: List<JsonObject> = data.getAsJsonArray("modules").map { it.asJsonObject }
+    private val materials: List<JsonObject> = data.getAsJsonArray("materials").map { it.asJsonObject }
+
+    /** Attempt id to its current status (checking, completed, failed, refinement, not_started). */
+    val attemptStatus = HashMap<Int, String>()
+
+    /** The reviews posted, in order: the attempt id and the body the app sent. */
+    val reviews = mutableListOf<Pair<Int, JsonObject>>()
+
+    /** Comments deleted, as "attemptId/commentId". */
+    val deletedComments = mutableListOf<String>()
+
+    private val attempts: List<JsonObject> = data.getAsJsonArray("attempts").map { it.asJsonObject }
+
+    init {
+        attempts.forEach { attemptStatus[it.id] = it["status"].asString }
+    }
+
+    override fun handle(call: ApiCall): MockResponse? {
+        val s = call.segments
+        if (s.firstOrNull() != "myteam") return null
+        val user = call.user ?: return call.unauthorized()
+        val manager = managers.firstOrNull { it.id == user } ?: return call.fail(NOT_MANAGER, "The user is not a manager")
+        return when {
+            call.isCall("GET", "myteam/select-root-groups") -> call.ok(JsonObject().apply {
+                add("by_groups", JsonArray().apply {
+                    groups.filter { it.int("parent_id") == null }.forEach { root ->
+                        add(JsonObject().apply {
+                            addProperty("name", root["root"]?.asString)
+                            add("groups", JsonArray().apply { add(groupDto(root)) })
+                        })
+                    }
+                })
+                add("by_email", JsonObject().apply { addProperty("user_count", team(manager).size) })
+            })
+            call.method == "GET" && s.size == 3 && s[1] == "select-child-groups" -> childGroups(call, s[2].toIntOrNull())
+            call.method == "GET" && s.size == 3 && s[1] == "group-route" -> route(call, s[2].toIntOrNull())
+            call.isCall("GET", "myteam/modules") -> call.ok(JsonArray().apply { modules.forEach { add(it) } })
+            call.isCall("GET", "myteam/materials") -> materialList(call, manager)
+            call.isCall("GET", "myteam/widgets/tasks/review-required-widget") -> call.ok(JsonObject().apply {
+                addProperty("answers_check_required_count", visibleAttempts(call, manager).count { status(it) == CHECKING })
+            })
+            call.method == "GET" && s.size == 4 && s[3] == "statuses" -> statuses(call, manager, s[2].toIntOrNull())
+            call.method == "GET" && s.size == 3 && s[2] == "attempts" -> attemptList(call, manager)
+            call.method == "POST" && s.size == 5 && s[2] == "answer" && s[4] == "update" -> review(call, manager, s[3].toIntOrNull())
+            call.method == "DELETE" && s.size == 6 && s[2] == "answer" && s[4] == "delete-comment" -> {
+                val attempt = s[3].toIntOrNull()?.let { id -> visibleAttempts(call, manager).firstOrNull { it.id == id } }
+                    ?: return call.fail(NOT_FOUND, "No such answer")
+                deletedComments += "${attempt.id}/${s[5]}"
+                call.ok(true)
+            }
+            else -> null
+        }
+    }
+
+    /** The employees the call looks at: a group's members (group_id) or the manager's team. */
+    private fun team(manager: JsonObject, call: ApiCall? = null): List<JsonObject> {
+        val groupId = call?.query("group_id")?.toIntOrNull()
+        return if (groupId != null) {
+            val ids = subtree(groupId)
+            employees.filter { e -> e.getAsJsonArray("groups").any { it.asInt in ids } }
+        } else {
+            val ids = manager.getAsJsonArray("employees").map { it.asInt }
+            employees.filter { it.id in ids }
+        }
+    }
+
+    private fun subtree(id: Int): Set<Int> =
+        setOf(id) + groups.filter { it.int("parent_id") == id }.flatMap { subtree(it.id) }
+
+    private fun groupDto(group: JsonObject) = JsonObject().apply {
+        addProperty("id", group.id)
+        addProperty("name", group["name"].asString)
+        addProperty("group_count", groups.count { it.int("parent_id") == group.id })
+        addProperty("user_count", employees.count { e -> e.getAsJsonArray("groups").any { it.asInt in subtree(group.id) } })
+    }
+
+    private fun childGroups(call: ApiCall, id: Int?): MockResponse {
+        val parent = groups.firstOrNull { it.id == id } ?: return call.ok(JsonObject().apply {
+            add("parent", JsonObject().apply { addProperty("id", id ?: 0); addProperty("name", "Unknown group") })
+        })
+        val children = groups.filter { it.int("parent_id") == parent.id }
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val perPage = call.query("per_page")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        return call.ok(JsonObject().apply {
+            add("parent", groupDto(parent))
+            add("groups", JsonArray().apply { children.drop((page - 1) * perPage).take(perPage).forEach { add(groupDto(it)) } })
+            add("meta", meta(children.size, page, perPage))
+        })
+    }
+
+    private fun route(call: ApiCall, id: Int?): MockResponse {
+        val path = mutableListOf<JsonObject>()
+        var group = groups.firstOrNull { it.id == id }
+        while (group != null) {
+            path.add(0, JsonObject().apply { addProperty("id", group!!.id); addProperty("name", group!!["name"].asString) })
+            group = groups.firstOrNull { it.id == group!!.int("parent_id") }
+        }
+        return call.ok(JsonObject().apply { add("route", JsonArray().apply { path.forEach { add(it) } }) })
+    }
+
+    /** Materials of a module (module_id) and type, with the team's progress; search by name; paged. */
+    private fun materialList(call: ApiCall, manager: JsonObject): MockResponse {
+        val moduleId = call.query("module_id")?.toIntOrNull()
+        val type = call.query("type")?.takeIf { it.isNotEmpty() }
+        val search = call.query("search")?.trim()?.lowercase()
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val perPage = 20
+        val teamIds = team(manager, call).map { it.id }
+        val found = materials.filter {
+            (moduleId == null || it.int("module_id") == moduleId) &&
+                (type == null || it["type"].asString == type) &&
+                (search.isNullOrEmpty() || it["name"].asString.lowercase().contains(search))
+        }
+        val items = JsonArray()
+        found.drop((page - 1) * perPage).take(perPage).forEach { material ->
+            val own = attempts.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }
+            items.add(JsonObject().apply {
+                addProperty("id", material.id)
+                addProperty("type", material["type"].asString)
+                addProperty("name", material["name"].asString)
+                addProperty("module_id", material.int("module_id"))
+                addProperty("module_name", modules.firstOrNull { it.id == material.int("module_id") }?.get("name")?.asString)
+                add("progress", JsonObject().apply {
+                    addProperty("not_started", teamIds.size - own.map { it.int("user_id") }.toSet().size)
+                    addProperty("fail", own.count { status(it) == FAILED })
+                    addProperty("success", own.count { status(it) == COMPLETED })
+                    addProperty("accepted", own.count { status(it) == COMPLETED })
+                    addProperty("assigned", teamIds.size)
+                })
+            })
+        }
+        return MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json; charset=utf-8")
+            .setBody(server.gson.toJson(JsonObject().apply {
+                add("success", items)
+                add("meta", meta(found.size, page, perPage))
+            }))
+    }
+
+    private fun statuses(call: ApiCall, manager: JsonObject, materialId: Int?): MockResponse {
+        val material = materials.firstOrNull { it.id == materialId } ?: return call.fail(NOT_FOUND, "No such material")
+        val teamIds = team(manager, call).map { it.id }
+        val own = attempts.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }
+        fun dto(name: String, regular: String, list: List<JsonObject>) = JsonObject().apply {
+            addProperty("name", name)
+            addProperty("regular_name", regular)
+            addProperty("users", list.map { it.int("user_id") }.toSet().size)
+            addProperty("attempts", list.size)
+        }
+        val notStarted = teamIds.filter { id -> own.none { it.int("user_id") == id } }
+        return call.ok(JsonObject().apply {
+            add("statuses", JsonObject().apply {
+                add("on_review", dto("On review", CHECKING, own.filter { status(it) == CHECKING }))
+                add("refinement", dto("Sent back", REFINEMENT, own.filter { status(it) == REFINEMENT }))
+                add("declined", dto("Declined", FAILED, own.filter { status(it) == FAILED }))
+                add("accepted", dto("Accepted", COMPLETED, own.filter { status(it) == COMPLETED }))
+                add("not_started", JsonObject().apply {
+                    addProperty("name", "Not started")
+                    addProperty("regular_name", "not_started")
+                    addProperty("users", notStarted.size)
+                    addProperty("attempts", 0)
+                })
+            })
+        })
+    }
+
+    private fun status(attempt: JsonObject): String = attemptStatus[attempt.id] ?: attempt["status"].asString
+
+    /** The attempts of the team's employees (manager_id or group_id of the call). */
+    private fun visibleAttempts(call: ApiCall, manager: JsonObject): List<JsonObject> {
+        val teamIds = team(manager, call).map { it.id }
+        return attempts.filter { it.int("user_id") in teamIds }
+    }
+
+    /**
+     * material_id, status, check_required_by_manager (1: only those waiting for a check), search
+     * (employee's name), page and per_page.
+     */
+    private fun attemptList(call: ApiCall, manager: JsonObject): MockResponse {
+        val materialId = call.query("material_id")?.toIntOrNull()
+        val status = call.query("status")?.takeIf { it.isNotEmpty() }
+        val checkRequired = call.query("check_required_by_manager") == "1"
+        val search = call.query("search")?.trim()?.lowercase()
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val perPage = call.query("per_page")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val found = visibleAttempts(call, manager).filter { attempt ->
+            val employee = employees.first { it.id == attempt.int("user_id") }
+            (materialId == null || attempt.int("material_id") == materialId) &&
+                (status == null || status(attempt) == status) &&
+                (!checkRequired || status(attempt) == CHECKING) &&
+                (search.isNullOrEmpty() || "${employee["first_name"].asString} ${employee["last_name"].asString}".lowercase().contains(search))
+        }
+        return call.ok(JsonObject().apply {
+            add("attempts", JsonArray().apply {
+                found.drop((page - 1) * perPage).take(perPage).forEach { attempt ->
+                    val employee = employees.first { it.id == attempt.int("user_id") }
+                    val material = materials.first { it.id == attempt.int("material_id") }
+                    add(JsonObject().apply {
+                        addProperty("id", attempt.id)
+                        addProperty("task_id", material.id)
+                        addProperty("task_name", material["name"].asString)
+                        addProperty("answer_date", attempt["answer_date"].asLong)
+                        add("user", JsonObject().apply {
+                            addProperty("id", employee.id)
+                            addProperty("first_name", employee["first_name"].asString)
+                            addProperty("last_name", employee["last_name"].asString)
+                        })
+                    })
+                }
+            })
+            add("meta", meta(found.size, page, perPage))
+        })
+    }
+
+    /** Body {status: accepted|refinement|declined, fields: [...], comment}: the attempt takes the new state. */
+    private fun review(call: ApiCall, manager: JsonObject, attemptId: Int?): MockResponse {
+        val attempt = visibleAttempts(call, manager).firstOrNull { it.id == attemptId }
+            ?: return call.fail(NOT_FOUND, "No such answer")
+        if (status(attempt) != CHECKING) return call.fail(ALREADY_CHECKED, "The answer is already checked")
+        val newStatus = when (call.body.get("status")?.asString) {
+            "accepted" -> COMPLETED
+            "declined" -> FAILED
+            "refinement" -> REFINEMENT
+            else -> return call.fail(BAD_STATUS, "Unknown review status")
+        }
+        attemptStatus[attempt.id] = newStatus
+        reviews += attempt.id to call.body
+        return call.ok(true)
+    }
+
+    private val JsonObject.id: Int get() = this["id"].asInt
+
+    private fun JsonObject.int(name: String): Int? = get(name)?.takeIf { !it.isJsonNull }?.asInt
+
+    private fun meta(total: Int, page: Int, perPage: Int) = JsonObject().apply {
+        add("pagination", JsonObject().apply {
+            addProperty("total_count", total)
+            addProperty("pages_count", maxOf(1, (total + perPage - 1) / perPage))
+            addProperty("current_page", page)
+            addProperty("per_page", perPage)
+        })
+    }
+
+    companion object {
+        const val CHECKING = "checking"
+        const val COMPLETED = "completed"
+        const val FAILED = "failed"
+        const val REFINEMENT = "refinement"
+        const val NOT_MANAGER = 13003
+        const val NOT_FOUND = 13004
+        const val ALREADY_CHECKED = 13010
+        const val BAD_STATUS = 13011
+    }
+}
