@@ -1,7 +1,7 @@
 /*
  * Stand-in for the learning part of the app's backend (see StandInServer): a learning module's
  * categories and tags, its learning items (tracks and programs) with their update lists and the
- * signed-in user's statistic. Its state comes from data/learning.json and is kept in memory.
+ * signed-in user's statistic, and the search over learning items. Its state comes from data/learning.json and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
  */
 package server
@@ -41,7 +41,34 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
                 page(call, "learning_items", JsonArray().apply { statistics(module, user).filter { it["learning_item_id"].asString in ids }.forEach { add(it) } })
             } ?: noModule(call)
         }
+        call.isCall("GET", "search") -> signedIn(call) { search(call) }
         else -> null
+    }
+
+    /**
+     * The search over the learning items of every module: items whose name holds "query"
+     * (case-insensitive), of "type" when given (learning_track, learning_program), paged; each as
+     * entity_id, entity_type, title and snippet (its description).
+     */
+    private fun search(call: ApiCall): MockResponse {
+        val query = call.query("query")?.trim()?.lowercase().orEmpty()
+        val type = call.query("type")
+        val found = modules.values.flatMap { items(it) }.filter {
+            query.isNotEmpty() && it["name"].asString.lowercase().contains(query) &&
+                (type == null || it["entity_type"].asString == type)
+        }
+        val perPage = call.query("per_page")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val page = call.query("page")?.toIntOrNull()?.takeIf { it > 0 } ?: 1
+        return call.ok(JsonArray().apply {
+            found.drop((page - 1) * perPage).take(perPage).forEach { item ->
+                add(JsonObject().apply {
+                    add("entity_id", item["entity_id"])
+                    add("entity_type", item["entity_type"])
+                    add("title", item["name"])
+                    add("snippet", item["description"])
+                })
+            }
+        })
     }
 
     private fun signedIn(call: ApiCall, answer: (Int) -> MockResponse): MockResponse =

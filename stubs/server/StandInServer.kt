@@ -44,6 +44,8 @@ class StandInServer(
     val calls = mutableListOf<String>()
 
     val core = CoreArea(this).also { areas += it }
+    val profile = ProfileArea(this).also { areas += it }
+    val messages = MessagesArea(this).also { areas += it }
     val myTeam = MyTeamArea(this).also { areas += it }
     val evaluations = EvaluationsArea(this).also { areas += it }
     val rating = RatingArea(this).also { areas += it }
@@ -65,9 +67,10 @@ class StandInServer(
     /** The value of R.string.url for this server. */
     val url: String get() = server.url("/").toString().removeSuffix("/")
 
-    fun start(): StandInServer {
+    /** Starts on loopback, on [port] (0: any free port; the app's own start uses R.string.url's). */
+    fun start(port: Int = 0): StandInServer {
         server.dispatcher = this
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         return this
     }
 

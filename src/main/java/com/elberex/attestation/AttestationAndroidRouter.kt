@@ -19,6 +19,7 @@ import com.elberex.attestation.screens.competencies.competenies_details.Competen
 import com.elberex.attestation.screens.competencies.process_alert.CompetencyProcessAlertAndroidScreen
 import com.elberex.attestation.screens.interviews.details.InterviewDetailsAndroidScreen
 import com.elberex.attestation.screens.interviews.details.InterviewDetailsArguments
+import com.elberex.attestation.screens.interviews.process.ErrorStateType
 import com.elberex.attestation.screens.interviews.process.InterviewProcessScreen
 import com.elberex.attestation.screens.interviews.result.InterviewResultAndroidScreen
 import com.elberex.attestation.screens.interviews.result.InterviewResultArguments
@@ -35,6 +36,7 @@ import com.elberex.attestation.screens.tests.results.TestResultAndroidScreen
 import com.elberex.attestation.screens.tests.results.TestResultArguments
 import com.elberex.core.parser.Deeplink
 import com.elberex.finaltest.routing.CommonTestRouter
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.elberex.finaltest.screens.common_test.TestArguments
 import com.elberex.router.Router
 import com.elberex.router.StackEntry
@@ -231,6 +233,25 @@ class AttestationAndroidRouter @Inject constructor(
 
     fun startCompetencyProccesAlertScreen(id: Int) {
         forward(CompetencyProcessAlertAndroidScreen::class.java, CompetenciesArguments(id))
+    }
+
+    /**
+     * The current page could not be loaded: a dialog with [title] whose [updateText] button opens
+     * the page again and whose [backText] button leaves it.
+     */
+    fun showErrorStateScreen(title: String, updateText: String?, type: ErrorStateType, backText: String?) {
+        val screen = getCurrentScreen() ?: return
+        val activity = getActivity() ?: return
+        val arguments = screen.arguments as? ScreenArguments
+        MaterialAlertDialogBuilder(activity)
+            .setTitle(title)
+            .setCancelable(false)
+            .setPositiveButton(updateText) { _, _ ->
+                back()
+                forward(screen.javaClass, arguments)
+            }
+            .setNegativeButton(backText) { _, _ -> back() }
+            .show()
     }
 
     /**

@@ -27,6 +27,8 @@ import com.elberex.learningprograms.screens.interactions.ProgramMaterialInteract
 import com.elberex.learningprograms.screens.interactions.mcq.ProgramMaterialInteractionMcqScreen
 import com.elberex.learningprograms.screens.interactions.video.ProgramMaterialInteractionVideoScreen
 import com.elberex.learningprograms.screens.learning_items_list.LearningItemsListScreen
+import com.elberex.learningprograms.screens.learning_items_list.learning_items_more.LearningItemsMoreScreen
+import com.elberex.learningprograms.screens.learning_items_list.search.LearningItemsSearchScreen
 import com.elberex.learningprograms.screens.longread2.LongReadScreen
 import com.elberex.learningprograms.screens.main.LearningProgramsScreen
 import com.elberex.learningprograms.screens.main.LearningProgramsScreenArguments
@@ -92,6 +94,10 @@ class LearningProgramsRouter @Inject constructor(
 
     class ToReviewListScreen(val arguments: ReviewListArguments) : LegacyNavigation()
 
+    class ToSearchScreen(val moduleId: Int) : LegacyNavigation()
+
+    class ToMoreScreen(val moduleId: Int, val categoryId: Int) : LegacyNavigation()
+
     companion object {
         /** Marks the entries that backToTrack and goBackToLearningProgramScreen return to. */
         private const val TRACK_MARK = "learning_track"
@@ -119,6 +125,12 @@ class LearningProgramsRouter @Inject constructor(
         fun toCommentScreen(type: String, id: Int, commentId: Int? = null) = ToCommentScreen(type, id, commentId)
 
         fun toLearningItemsFilterScreen(filter: FilterController<*>) = ToLearningItemsFilterScreen(filter)
+
+        /** The search over the learning items of the module. */
+        fun toSearchScreen(moduleId: Int) = ToSearchScreen(moduleId)
+
+        /** All the items of one category of the module. */
+        fun toMoreScreen(moduleId: Int, categoryId: Int) = ToMoreScreen(moduleId, categoryId)
 
         fun toMoreAboutScreen(moduleId: Int, id: Int, contentType: String, parentId: Int?) =
             ToMoreAboutScreen(moduleId, id, contentType, parentId)
@@ -229,6 +241,14 @@ class LearningProgramsRouter @Inject constructor(
             )
             is ToEditReviewScreen -> forward(EditReviewScreen::class.java, navigation.arguments)
             is ToReviewListScreen -> forward(ReviewListScreen::class.java, navigation.arguments)
+            is ToSearchScreen -> forward(
+                LearningItemsSearchScreen::class.java,
+                LearningItemsSearchScreen.Arguments(navigation.moduleId)
+            )
+            is ToMoreScreen -> forward(
+                LearningItemsMoreScreen::class.java,
+                LearningItemsMoreScreen.Arguments(navigation.moduleId, navigation.categoryId)
+            )
             else -> super.navigate(navigation)
         }
     }

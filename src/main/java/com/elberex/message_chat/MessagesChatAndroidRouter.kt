@@ -176,9 +176,7 @@ class MessagesChatAndroidRouter @Inject constructor(router: Router<Screen<*, *, 
         forward(
             CropperAndroidScreen::class.java, CropperScreenArguments(
                 path,
-                callback,
-                true,
-                false
+                callback
             )
         )
     }

@@ -66,7 +66,7 @@ import com.elberex.screens.android.app.activity.ContainerActivity
 import com.elberex.screens.routing.ScreenRouterState
 
 class MyTeamAndroidRouter : BaseRouter(
-    BaseApp.getApplication().assembly.instance<Router>()
+    BaseApp.getApplication().assembly.instance<Router<Screen<*, *, *, *, *>>>()
 ) {
 
     companion object {
@@ -363,14 +363,14 @@ class MyTeamAndroidRouter : BaseRouter(
                     addScreenToBuffer {
                         setRoot(TeamSelectScreen::class.java, TeamSelectScreen.Arguments(
                             null,
-                            callbackSelected = {
+                            onSelect = {
                                 if (it != null) {
                                     teamGroupRepository.setCurrentId(it)
                                 }
                                 start(deeplink)
                             },
-                            callbackOpenDrawer = {
-                                (activity as? ContainerActivity)?.openDrawer()
+                            onBack = {
+                                (getActivity() as? ContainerActivity)?.openDrawer()
                             }
                         ))
                     }
@@ -462,7 +462,7 @@ class MyTeamAndroidRouter : BaseRouter(
             MaterialDetailsAndroidScreen::class.java,
             MaterialDetailsArgument(
                 id = materialId,
-                type = contentType,
+                contentType = contentType,
                 parentId = parentId
             )
         )
@@ -478,10 +478,10 @@ class MyTeamAndroidRouter : BaseRouter(
             EmployeeDetailsArgument(
                 userId = userId,
                 parentId = parentId,
-                callbackOnCurrentCategoryClick = {
+                onRewardClick = {
                     startRewardDetailsScreen(it, userId, parentId)
                 },
-                callbackOnBadgeClick = {
+                onRewardListClick = {
                     startRewardsCategoryScreen(
                         category = it,
                         details = -1,
@@ -506,7 +506,7 @@ class MyTeamAndroidRouter : BaseRouter(
         forward(
             EmployeeMaterialsScreen::class.java, EmployeeMaterialsArg(
                 userId = userId,
-                type = type,
+                filter = type,
                 moduleId = moduleId,
                 parentId = parentId
             )
@@ -521,8 +521,8 @@ class MyTeamAndroidRouter : BaseRouter(
     ) {
         forward(
             AnswersAndroidScreen::class.java, AnswersArgument(
-                id = materialId,
-                type = contentType,
+                materialId = materialId,
+                materialType = contentType,
                 userId = userId,
                 parentId = parentId
             )
@@ -539,19 +539,19 @@ class MyTeamAndroidRouter : BaseRouter(
             RewardsInfinityScreen::class.java,
             RewardsInfinityScreenArguments(
                 details = -1,
-                filter = null,
+                category = null,
                 userId = userId,
-                parentIdTeam = parentIdManager,
-                parentIdGroup = parentIdGroup,
-                isAllBadges = false,
-                customBadgeImageSize = null,
-                isProfile = false,
-                callbackOnActionsClick = {
+                managerId = parentIdManager,
+                groupId = parentIdGroup,
+                isRating = false,
+                ratingId = null,
+                isMyTeam = true,
+                onAddRewardClick = {
                     parentId?.let {
                         navigate(toRewardActions(userId, it))
                     }
                 },
-                callbackOnBadgeClick = { rewardDate ->
+                onRewardClick = { rewardDate ->
                     navigate(
                         toRewardDetailsScreen(
                             data = rewardDate,
@@ -571,10 +571,10 @@ class MyTeamAndroidRouter : BaseRouter(
             EmployeeDetailsArgument(
                 userId = userId,
                 parentId = parentId,
-                callbackOnCurrentCategoryClick = {
+                onRewardClick = {
                     startRewardDetailsScreen(it, userId, parentId)
                 },
-                callbackOnBadgeClick = {
+                onRewardListClick = {
                     startRewardsCategoryScreen(
                         category = it,
                         details = -1,
@@ -596,12 +596,12 @@ class MyTeamAndroidRouter : BaseRouter(
         forward(
             RewardDetailsScreen::class.java,
             RewardDetailsArguments(
-                data = reward,
-                details = -1,
+                reward = reward,
+                rewardAction = -1,
                 userId = userId,
                 null,
-                parentIdTeam = (parentId as? ParentId.Manager)?.id,
-                parentIdGroup = (parentId as? ParentId.Group)?.id
+                managerId = (parentId as? ParentId.Manager)?.id,
+                groupId = (parentId as? ParentId.Group)?.id
             )
         )
     }
@@ -655,10 +655,10 @@ class MyTeamAndroidRouter : BaseRouter(
         SurveyAnswerArg(
             title = title,
             materialId = materialId,
-            name = name,
+            materialName = name,
             userId = userId,
             parentId = parentId,
-            startDate = startDate,
+            date = startDate,
         )
     )
 
@@ -673,7 +673,7 @@ class MyTeamAndroidRouter : BaseRouter(
             materialId = materialId,
             userId = userId,
             parentId = parentId,
-            selectedPosition = selectedPosition,
+            selected = selectedPosition,
         )
     )
 
@@ -698,12 +698,12 @@ class MyTeamAndroidRouter : BaseRouter(
     ) = forward(
         ProgramTestAnswersAndroidScreen::class.java,
         ProgramTestAnswersArg(
-            programName = "",
+            userName = "",
             userId = userId,
             parentId = parentId,
             materialId = materialId,
             programId = programId,
-            image = programImage
+            programImage = programImage
         )
     )
 
@@ -712,11 +712,11 @@ class MyTeamAndroidRouter : BaseRouter(
             if (isTablet) EmployeesFilterTabletScreen::class.java
             else EmployeesFilterScreen::class.java,
             EmployeesFilterArguments(
-                userUnits = null,
+                title = null,
                 parentId = parentId,
                 groupId = groupId,
                 groupType = groupType,
-                filter = null,
+                searchQuery = null,
             )
         )
     }
@@ -743,7 +743,7 @@ class MyTeamAndroidRouter : BaseRouter(
                 )
                 // Go back instead of stacking a duplicate when the previous screen shows the same list
                 val prev = (router.currentItemNode?.parent?.data?.item as? Screen)
-                if (prev is MaterialListScreen && (prev.presenter as? EmptyPresenter<*>)?.arguments == arg) {
+                if (prev is MaterialListScreen && (prev.presenter as? EmptyPresenter)?.arguments == arg) {
                     back()
                 } else {
                     forward(MaterialListScreen::class.java, arg)
@@ -753,7 +753,7 @@ class MyTeamAndroidRouter : BaseRouter(
                 forward(
                     FilterScreen::class.java,
                     FilterScreenArguments(
-                        filter = navigation.filter
+                        filterController = navigation.filter
                     )
                 )
             }
@@ -793,10 +793,10 @@ class MyTeamAndroidRouter : BaseRouter(
                     EmployeeDetailsArgument(
                         userId = navigation.userId,
                         parentId = navigation.parentId,
-                        callbackOnCurrentCategoryClick = {
+                        onRewardClick = {
                             startRewardDetailsScreen(it, navigation.userId, navigation.parentId)
                         },
-                        callbackOnBadgeClick = {
+                        onRewardListClick = {
                             startRewardsCategoryScreen(
                                 category = it,
                                 details = -1,
@@ -812,7 +812,7 @@ class MyTeamAndroidRouter : BaseRouter(
                     FilterSelectCategoryScreen::class.java,
                     FilterSelectCategoryScreen.Arguments(
                         moduleId = navigation.moduleId,
-                        parentId = navigation.parentId,
+                        manageId = navigation.parentId,
                         selectedIds = navigation.selectedIds,
                         callback = navigation.callback
                     )
@@ -837,7 +837,7 @@ class MyTeamAndroidRouter : BaseRouter(
                 // Same rule as for the material list: if the screen below already shows the
                 // checking list with equal arguments, pop back to it instead of pushing a second
                 // copy.
-                if (prev is CheckRequiredListScreen && (prev.presenter as? EmptyPresenter<*>)?.arguments == arg) {
+                if (prev is CheckRequiredListScreen && (prev.presenter as? EmptyPresenter)?.arguments == arg) {
                     back()
                 } else {
                     forward(CheckRequiredListScreen::class.java, arg)
@@ -871,9 +871,9 @@ class MyTeamAndroidRouter : BaseRouter(
                     RewardSelectTypeScreen::class.java,
                     RewardSelectTypeScreenArguments(
                         userId = navigation.userId,
-                        parentIdTeam = team,
-                        parentIdGroup = group,
-                        callbackOnBadgesClick = { category ->
+                        managerId = team,
+                        groupId = group,
+                        onAssignRewardCategoryClick = { category ->
                             startRewardsCategoryScreen(null, category, navigation.userId, navigation.parentId)
                         },
                     ) {
@@ -891,12 +891,12 @@ class MyTeamAndroidRouter : BaseRouter(
                     forward(
                         RewardDetailsScreen::class.java,
                         RewardDetailsArguments(
-                            data = it,
-                            details = navigation.details,
+                            reward = it,
+                            rewardAction = navigation.details,
                             userId = navigation.userId,
                             null,
-                            parentIdTeam = team,
-                            parentIdGroup = group
+                            managerId = team,
+                            groupId = group
                         )
                     )
                 }
@@ -906,14 +906,14 @@ class MyTeamAndroidRouter : BaseRouter(
                     TeamSelectScreen::class.java,
                     TeamSelectScreen.Arguments(
                         null,
-                        callbackSelected = {
+                        onSelect = {
                             if (it != null) {
                                 teamGroupRepository.setCurrentId(it)
                             }
                             startHomeScreen(it)
                         },
-                        callbackOpenDrawer = {
-                            (activity as? ContainerActivity)?.openDrawer()
+                        onBack = {
+                            (getActivity() as? ContainerActivity)?.openDrawer()
                         }
                     ))
             }
@@ -937,19 +937,19 @@ class MyTeamAndroidRouter : BaseRouter(
             RewardsInfinityScreen::class.java,
             RewardsInfinityScreenArguments(
                 details = details,
-                filter = category,
+                category = category,
                 userId = userId,
-                parentIdTeam = parentIdTeam,
-                parentIdGroup = parentIdGroup,
-                isAllBadges = false,
-                customBadgeImageSize = null,
-                isProfile = false,
-                callbackOnActionsClick = {
+                managerId = parentIdTeam,
+                groupId = parentIdGroup,
+                isRating = false,
+                ratingId = null,
+                isMyTeam = true,
+                onAddRewardClick = {
                     if (userId != null && parentId != null) {
                         startFabsScreen(userId, parentId)
                     }
                 },
-                callbackOnBadgeClick = { rewardDate ->
+                onRewardClick = { rewardDate ->
                     navigate(
                         toRewardDetailsScreen(
                             data = rewardDate,

@@ -38,7 +38,7 @@ public class DashboardDependencyContainer(
     fun dashboardViewModel(): DashboardViewModel {
         return DashboardViewModel(
             profileMainInteractor = BaseApp.getApplication().assembly.getInstance(ProfileMainInteractor::class.java),
-            userRepository = dependencies.getUserRepository(),
+            userRepository = dependencies.userRepository,
             moduleDescriptionProvider = BaseApp.getApplication().assembly.getInstance(ModuleDescriptionProvider::class.java),
             availabilityProvider = BaseApp.getApplication().assembly.getInstance(ModuleAvailabilityProvider::class.java),
             networkStateProvider = BaseApp.getApplication().assembly.getInstance(NetworkStateProvider::class.java),
@@ -50,7 +50,7 @@ public class DashboardDependencyContainer(
     fun profileViewModel(): ProfileViewModel {
         return ProfileViewModel(
             favoritesService = BaseApp.getApplication().assembly.getInstance(FavoritesService::class.java),
-            userRepository = dependencies.getUserRepository()
+            userRepository = dependencies.userRepository
         )
     }
 

@@ -9,8 +9,7 @@ import com.elberex.core.module.ElberexModuleDescription
  */
 public class ProfileModuleDescription : ElberexModuleDescription {
 
-    override val drawable: Int
-        get() = R.drawable.ic_drawer_dashboard
+    override fun getDrawable(): Int = R.drawable.ic_drawer_dashboard
 
     /**
      * The title comes from resources, so it follows the current locale.

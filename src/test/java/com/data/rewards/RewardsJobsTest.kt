@@ -9,7 +9,7 @@ import com.elberex.core.features.is_new.data.IsNewEntityRepository
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.rating.RatingTestBindings
-import com.elberex.rating.TestKeyStoreProvider
+import com.elberex.testing.TestKeyStoreProvider
 import com.elberex.testing.StandInApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

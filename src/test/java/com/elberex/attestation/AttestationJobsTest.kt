@@ -4,12 +4,25 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import com.elberex.attestation.data.db.competencies.CompetenciesStatisticUserAnswer
+import com.elberex.attestation.data.db.competencies.CompetenciesUserResults
 import com.elberex.attestation.data.providers.competencies.CompetenciesProvider
+import com.elberex.attestation.data.providers.competencies.CompetenciesTestStatisticProvider
 import com.elberex.attestation.data.providers.interview.InterviewProvider
 import com.elberex.attestation.data.providers.test.TestLevelProvider
 import com.elberex.attestation.data.providers.test.TestProvider
 import com.elberex.attestation.data.providers.test_statistic.TestStatisticProvider
+import com.elberex.attestation.screens.competencies.competenies_details.CompetenciesDetailsInteractor
+import com.elberex.attestation.screens.competencies.competency_process.CompetencyProcessInteractor
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsInteractor
+import com.elberex.attestation.screens.interviews.process.InterviewProcessInteractor
+import com.elberex.attestation.screens.tests.grid_answers.TestAnswersGridInteractor
+import com.elberex.attestation.screens.tests.process.AttestationInteractor
+import com.elberex.attestation.screens.tests.results.TestResultInteractor
 import com.elberex.attestation.sync.AttestationSynchronizationService
+import com.elberex.attestation.sync.competencies.CompetenciesSynchronizationService
+import com.elberex.certification.data.answers.McqAnswer
+import com.elberex.finaltest.data.common.McqOptionItem
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDaoProvider
 import com.elberex.core.services.ModuleAvailabilityProvider
@@ -24,6 +37,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -111,5 +125,107 @@ class AttestationJobsTest {
         assertTrue(app.provide<TestStatisticProvider>().list.first { it.id == 102 }.isChecking)
         assertEquals(listOf(201), app.provide<InterviewProvider>().list.map { it.id })
         assertEquals(listOf(301), app.provide<CompetenciesProvider>().list.map { it.id })
+    }
+
+    private val server get() = StandInApp.server
+
+    /** Lets the main looper run until [done] holds (the app answers there), for at most 20 s. */
+    private fun waitFor(done: () -> Boolean) = runBlocking {
+        withTimeout(20_000) {
+            while (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                delay(10)
+            }
+        }
+    }
+
+    private fun syncCompetencies() {
+        var ended = false
+        app.provide<CompetenciesSynchronizationService>().sync(object : UpdateListener {
+            override fun onEndUpdate() {
+                ended = true
+            }
+
+            override fun onError(error: Exception) {
+                throw error
+            }
+        })
+        waitFor { ended }
+    }
+
+    /** O2: an attempt is counted, scored, stored and sent; its result and answers are then shown. */
+    @Test
+    fun testAttemptIsScoredStoredAndSent() {
+        assertNull(sync())
+        val interactor = app.provide<AttestationInteractor>()
+        val test = interactor.getTest(101)!!
+        val turn = interactor.incrementTurnsCount(101)
+        interactor.startSession(101)
+        // The first question answered right, the second (two right options) only half
+        val answers = mapOf(
+            1001 to listOf(McqOptionItem(null, "a", true, 10011, true), McqOptionItem(null, "b", false, 10012, false)),
+            1002 to listOf(McqOptionItem(null, "a", true, 10021, true), McqOptionItem(null, "b", true, 10022, false),
+                McqOptionItem(null, "c", false, 10023, false))
+        )
+        var ended = false
+        interactor.endSessionOnce(true, test, answers, turn) { ended = true }
+        // A second end of the same attempt is ignored
+        interactor.endSessionOnce(true, test, emptyMap(), turn) { throw AssertionError("ended twice") }
+        waitFor { ended && "tests 101" in server.evaluations.posts }
+
+        val result = app.provide<TestResultInteractor>().getResult(101)!!
+        assertEquals(50, result.percent)
+        assertTrue(result.canRetry)
+        val grid = app.provide<TestAnswersGridInteractor>().getData(101, false).content
+        assertEquals(listOf(1001, 1002), grid.map { it.id })
+        assertTrue(grid[0].isCorrect)
+        assertFalse(grid[1].isCorrect)
+        assertTrue((grid[0].items.first { it is McqAnswer } as McqAnswer).isSelected)
+        assertEquals(50, server.evaluations.stats("tests", 1)[101]!!["last_user_scores"].asInt * 100 / test.test.maxScores)
+    }
+
+    /** O3: a survey's questions (options, or a comment for the open one) and its answers sent once taken. */
+    @Test
+    fun surveyIsTakenAndSent() {
+        assertNull(sync())
+        val process = app.provide<InterviewProcessInteractor>()
+        val survey = runBlocking { process.getInterview(201) }
+        assertEquals(listOf(2001, 2002), survey.questions.map { it.id })
+        process.startSession()
+        process.endSession(
+            201,
+            mapOf(2001 to listOf(McqOptionItem(null, "a", false, 20011, true)), 2002 to emptyList()),
+            mapOf(2002 to "More practice")
+        )
+        waitFor { "interviews 201" in server.evaluations.posts }
+        assertTrue(app.provide<InterviewDetailsInteractor>().getDetails(201)!!.isCompleted)
+    }
+
+    /** O4: a competency test's questions come from the server; the attempt is sent and scored there. */
+    @Test
+    fun competencyAttemptIsScoredByTheServer() {
+        syncCompetencies()
+        val process = app.provide<CompetencyProcessInteractor>()
+        val questions = process.loadQuestions(301).blockingGet().questions
+        assertEquals(listOf(3001, 3002), questions.map { it.id })
+        val turn = process.incrementTurnsCount(301)
+        // The first question answered right, the second wrong
+        val statistic = process.getCompetencyStatistic(301).apply {
+            changed = true
+            completed = true
+            currentTurn = turn
+            userResults = questions.map { question ->
+                CompetenciesUserResults(question.id, question.question, question.recommendation, question.type,
+                    question.options.map { option ->
+                        val chosen = if (question.id == 3001) option.correct == 1 else option.correct == 0
+                        CompetenciesStatisticUserAnswer(option.id, option.mcqAnswer, null, option.correct == 1, chosen)
+                    })
+            }
+        }
+        var ended = false
+        process.endSession(statistic) { ended = true }
+        waitFor { ended && "competencies 301" in server.evaluations.posts }
+        assertEquals(50, app.provide<CompetenciesTestStatisticProvider>().getObject(301)!!.percent)
+        assertTrue(app.provide<CompetenciesDetailsInteractor>().hasResults(301))
     }
 }

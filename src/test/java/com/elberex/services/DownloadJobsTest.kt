@@ -56,12 +56,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @Config(application = StandInApp::class)
 class DownloadJobsTest {
 
-    companion object {
-        init {
-            StandInApp.extraContainers += { ServicesTestBindings(it) }
-        }
-    }
-
     private val app get() = BaseApp.getApplication()
     private val server get() = StandInApp.server
 
@@ -83,6 +77,9 @@ class DownloadJobsTest {
 
     @Before
     fun setUp() {
+        // The area's bindings, added here: StandInApp.extraContainers is read when the app is made, which
+        // for a class's first test is before the class (and its companion) is loaded
+        app.assembly.addDependencyContainer(ServicesTestBindings(app))
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -241,7 +238,9 @@ class DownloadJobsTest {
         }
         // testers' devices remove deleted downloads at the next run
         DebugChecker().setDebugForTesters(true)
-        WorkManager.initialize(app, WorkConfiguration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        // Robolectric leaves applicationInfo.processName empty: name the app's process as a device does
+        WorkManager.initialize(app, WorkConfiguration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+            .setDefaultProcessName(app.packageName).build())
 
         WorkManagerScheduler().schedule()
 

@@ -33,6 +33,7 @@ import com.elberex.tasks.screens.tasks.data.TaskListUIModel
 import com.elberex.tasks.services.TaskDraftRepository
 import com.elberex.tasks.services.TasksApiService
 import com.elberex.testing.StandInApp
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -69,9 +70,6 @@ import org.robolectric.shadows.ShadowStatFs
 class TasksJobsTest {
 
     companion object {
-        init {
-            StandInApp.extraContainers += { TasksTestBindings(it) }
-        }
         const val MODULE_ID = 5
     }
 
@@ -81,10 +79,10 @@ class TasksJobsTest {
 
     @Before
     fun signIn() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The area's bindings, added here: StandInApp.extraContainers is read when the app is made, which
+        // for a class's first test is before the class (and its companion) is loaded
+        app.assembly.addDependencyContainer(TasksTestBindings(app))
+        setOnline(true)
         // The device has free space (drafts and files are kept on it)
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100_000, 50_000, 50_000)
         app.provide<AuthStorage>().apply {
@@ -94,6 +92,13 @@ class TasksJobsTest {
         runBlocking { app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() } }
         // What the router does first: the feature registers its providers
         TaskFeatureHolder.get(object : FeatureDependencies {})
+    }
+
+    private fun setOnline(online: Boolean) {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     @After
@@ -178,6 +183,38 @@ class TasksJobsTest {
     }
 
     @Test
+    fun offlineTheAnswerStaysInItsDraftAndOnceOnlineItsFilesGoUpFirst() {
+        val (viewModel, task) = open(11)
+        val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.New()) }
+        val photo = File(app.filesDir, "shelf.jpg").apply { writeBytes(ByteArray(2048)) }
+        val inputs = listOf(
+            Field.Input.Text("4"),
+            Field.Input.Chooser(listOf(Field.Input.Chooser.Option(1)), ""),
+            Field.Input.File(photo.path, null, photo.name, photo.length())
+        )
+        task.fields.zip(inputs).forEach { (field, input) -> viewModel.onFieldChanged(field, input, null) }
+        val filled = task.fields.zip(inputs).map { (field, input) -> Field(field, input, null) }
+
+        // Offline the file can't go up: the changes are committed to the draft instead
+        setOnline(false)
+        val commit = firstAfter(viewModel.hasChangesFlow) { viewModel.onSendClick(filled, AnalyticData()) }
+        assertTrue(commit.reason is TaskProcessViewModel.Commit.Reason.SendOffline)
+        assertEquals(listOf(111, 112, 113), commit.changes)
+        viewModel.onCommit(filled, commit)
+        val drafts = app.provide<TaskDraftRepository>()
+        waitFor { drafts.getAnswers(form.drafts!!.selected.id, task.fields)[113] == inputs[2] }
+        assertTrue(server.calls.none { it == "POST tasks/11/answers" })
+
+        setOnline(true)
+        firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(filled, AnalyticData()) }
+        assertTrue(server.calls.indexOf("POST file/upload") in 0 until server.calls.indexOf("POST tasks/11/answers"))
+        val (id, upload) = server.tasks.uploads.entries.single().let { it.key to it.value }
+        assertTrue(upload.second >= 2048)
+        val value = sentAnswers().first().getAsJsonArray("values").map { it.asJsonObject }.first { it["id"].asInt == 113 }
+        assertEquals("${server.baseUrl}files/$id", value["value"].asString)
+    }
+
+    @Test
     fun draftsKeepTheAnswerAndExpire() {
         val (viewModel, task) = open(12)
         val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.New()) }
@@ -235,7 +272,7 @@ class TasksJobsTest {
 
     @Test
     fun aSentBackAnswerIsReworkedAndSentAgain() {
-        val (viewModel, task) = open(11)
+        val (viewModel, _) = open(11)
         val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.Attempt(901)) }
         assertEquals(Field.Input.Text("3"), form.fields.first { it.field.id == 111 }.input)
         assertEquals(listOf(2), (form.fields.first { it.field.id == 112 }.input as Field.Input.Chooser).values.map { it.optionId })
@@ -244,7 +281,6 @@ class TasksJobsTest {
         firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(fields, AnalyticData()) }
         assertTrue(server.calls.contains("PUT tasks/11/answers/901"))
         assertEquals("checking", sentAnswers().first { it["id"].asInt == 901 }["status"].asString)
-        assertEquals(11, task.id)
         // Nothing is left to rework
         assertTrue(sentAnswers().none { it["status"].asString == "refinement" })
     }
@@ -252,12 +288,13 @@ class TasksJobsTest {
     @Test
     fun theAnswersLimitClosesTheTaskAndLinksLeadBackToIt() {
         // The daily report takes one answer a day
-        val (viewModel, task) = open(12)
+        val (viewModel, _) = open(12)
         val form = firstAfter(viewModel.processTaskFlow) { viewModel.requestInput(TaskProcessViewModel.Answer.New()) }
         val filled = form.fields.map { if (it.field.id == 121) Field(it.field, Field.Input.Text("Done"), null) else it }
         val sent = firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(filled, AnalyticData()) }
-        assertTrue(sent.completion is TaskModel.Completion.Success)
-        assertEquals(12, task.id)
+        // Accepted at once, the answer uses up the day: the sent task shows the time left
+        assertEquals("completed", sentAnswers().first()["status"].asString)
+        assertEquals(TaskModel.Completion.Limit(TaskModel.Completion.Limit.Type.Day), sent.completion)
 
         val (next, limited) = open(12)
         assertTrue(limited.isLimitReached)

@@ -141,6 +141,9 @@ abstract class PagedAdapter<K, T, VH : RecyclerView.ViewHolder>(
         }
     }
 
+    /** Drops the list and the pager. */
+    fun clear() = submitData(null)
+
     fun resetPage() {
         pager?.request(PagedSource.Request.Reset(listOf()))
     }

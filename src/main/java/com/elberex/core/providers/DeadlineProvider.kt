@@ -66,4 +66,26 @@ open class DeadlineProvider @Inject constructor() {
             StatusStringWithTextComponent(status.name, text, colorSelector?.getColor(status))
         }
     }
+
+    /**
+     * The same component with the texts of a module's [dictionary] (which takes milliseconds).
+     */
+    fun getComponent(
+        deadline: Long,
+        notificationMinDeadline: Long,
+        progressTime: Long,
+        dictionary: DeadlineDictionary,
+        colorSelector: ListLPColorSelector? = null
+    ): Component {
+        val status = getDeadlineStatus(deadline, notificationMinDeadline, progressTime)
+        val times = Triple(deadline * 1000, notificationMinDeadline * 1000, progressTime * 1000)
+        val text = when {
+            progressTime > 0 && status == StatusMaterial.PASSED ->
+                dictionary.getPassedDeadline(times.first, times.second, times.third)
+            status == StatusMaterial.FAILURE -> dictionary.getNotPassedDeadline(times.first, times.second, times.third)
+            status == StatusMaterial.WARNING -> dictionary.getPassNoticeByDeadline(times.first, times.second, times.third)
+            else -> dictionary.getPassByDeadline(times.first, times.second, times.third)
+        }
+        return StatusStringWithTextComponent(status.name, text.toString(), colorSelector?.getColor(status))
+    }
 }

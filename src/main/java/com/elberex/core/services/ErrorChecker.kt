@@ -1,6 +1,8 @@
 package com.elberex.core.services
 
 import com.elberex.core.data.api.BaseElberexBean
+import com.elberex.core.data.api.BaseMetaElberexBean
+import com.elberex.core.data.api.ErrorBean
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.events.CoreEvents
 import javax.inject.Inject
@@ -22,7 +24,17 @@ class ErrorChecker @Inject constructor(private val eventBus: AppEventBus) {
 
     @Throws(MaintenanceException::class, UpdateException::class)
     fun checkError(response: BaseElberexBean<*, *>?) {
-        val error = response?.error ?: return
+        checkErrorBean(response?.error)
+    }
+
+    /** The same for a paged answer. */
+    @Throws(MaintenanceException::class, UpdateException::class)
+    fun checkError(response: BaseMetaElberexBean<*, *>?) {
+        checkErrorBean(response?.error)
+    }
+
+    private fun checkErrorBean(error: ErrorBean<*>?) {
+        error ?: return
         when (error.code) {
             MAINTENANCE -> throw MaintenanceException(error.message)
             UPDATE_REQUIRED -> {

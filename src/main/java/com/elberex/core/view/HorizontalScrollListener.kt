@@ -13,13 +13,15 @@ class HorizontalScrollListener(
     interface ScrollEventListener {
         fun onStartScrolling() {}
         fun onFinishScroll() {}
+        /** true while the list is dragged, false once it stops. */
+        fun onScrollStateChanged(scrolling: Boolean) {}
     }
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         when (newState) {
-            RecyclerView.SCROLL_STATE_DRAGGING -> listener?.onStartScrolling()
-            RecyclerView.SCROLL_STATE_IDLE -> listener?.onFinishScroll()
+            RecyclerView.SCROLL_STATE_DRAGGING -> listener?.apply { onStartScrolling(); onScrollStateChanged(true) }
+            RecyclerView.SCROLL_STATE_IDLE -> listener?.apply { onFinishScroll(); onScrollStateChanged(false) }
         }
     }
 }

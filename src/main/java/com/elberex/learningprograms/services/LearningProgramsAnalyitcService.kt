@@ -28,6 +28,15 @@ class LearningProgramsAnalyitcService @Inject constructor() {
 
         fun toMap(): Map<String, Any?> = values.toMap()
 
+        operator fun contains(key: String): Boolean = values.containsKey(key)
+
+        fun remove(key: String) {
+            values.remove(key)
+        }
+
+        /** A copy with the pairs added. */
+        fun with(vararg pairs: Pair<String, Any?>): AnalyticData = AnalyticData(values + pairs)
+
         val attributes: Array<Attribute>
             get() = values.map { Attribute(it.key, it.value?.toString().orEmpty()) }.toTypedArray()
     }

@@ -3,6 +3,7 @@ package com.elberex.myteam.services
 import com.elberex.myteam.services.dtos.answers.ImageOption
 import com.elberex.myteam.services.dtos.answers.Option
 import com.elberex.myteam.services.dtos.answers.StringOption
+import com.elberex.commonresources.data.api.Image
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -20,7 +21,7 @@ class AnswerDeserializer(private val gson: () -> Gson) : JsonDeserializer<Option
         if (json.isJsonObject) {
             val obj = json.asJsonObject
             val file = obj.get("origin")?.takeIf { it.isJsonObject }?.asJsonObject ?: obj
-            file.get("url")?.takeIf { it.isJsonPrimitive }?.let { return ImageOption(it.asString) }
+            file.get("url")?.takeIf { it.isJsonPrimitive }?.let { return ImageOption(Image(it.asString)) }
         }
         return StringOption(gson().toJson(json))
     }

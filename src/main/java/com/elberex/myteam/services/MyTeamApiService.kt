@@ -66,6 +66,7 @@ import com.elberex.myteam.services.dtos.materials.ModuleDto
 import com.elberex.myteam.services.dtos.reviews.ManagerReviewResponseDto
 import com.elberex.myteam.services.dtos.reviews.ReviewedFieldDto
 import com.elberex.myteam.services.dtos.reviews.ReviewerCommentDto
+import com.elberex.myteam.services.dtos.tasks.TaskAnswerDto
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -131,9 +132,9 @@ class MyTeamApiService @Inject constructor(
 
     suspend fun getEmployees(parentId: ParentId): List<EmployeeListBean> {
         return retrofitService.getAllEmployees(
-            managerId = (parentId as? ParentId.Manager)?.id, groupId = (parentId as? ParentId.Group)?.id
+            mangerId = (parentId as? ParentId.Manager)?.id, groupId = (parentId as? ParentId.Group)?.id
         )
-            .let(converter::mapToListEmployeeListBean)
+            ?.let(converter::mapToListEmployeeListBean).orEmpty()
             .also(employeeRepository::addList)
     }
 
@@ -143,8 +144,8 @@ class MyTeamApiService @Inject constructor(
         parentId: ParentId
     ): MaterialFullDetailsResponse {
         return retrofitService.getEmployeesForMaterialNew(
-            type = contentType.getPathFromContentType(),
-            trainingId = trainingId,
+            materialType = contentType.getPathFromContentType(),
+            materialId = trainingId,
             groupId = (parentId as? ParentId.Group)?.id,
             managerId = (parentId as? ParentId.Manager)?.id
         )
@@ -158,13 +159,13 @@ class MyTeamApiService @Inject constructor(
         page: Int = 0
     ): ResponseDto<MaterialFullDto> {
         return retrofitService.getEmployeesForMaterial(
-            type = contentType.getPathFromContentType(),
-            trainingId = trainingId,
+            materialType = contentType.getPathFromContentType(),
+            materialId = trainingId,
             groupId = (parentId as? ParentId.Group)?.id,
             managerId = (parentId as? ParentId.Manager)?.id,
             status = status,
             page = page
-        )
+        ) ?: ResponseDto()
     }
 
     suspend fun getAnswers(
@@ -182,6 +183,20 @@ class MyTeamApiService @Inject constructor(
             (parentId as? ParentId.Group)?.id,
             answerId
         )
+    }
+
+    /** An employee's answer to a task (attempt [answerId]); an error answer throws CodeException. */
+    suspend fun getTaskAnswer(taskId: Int, userId: Int, answerId: Int, parentId: ParentId): TaskAnswerDto {
+        val response = retrofitService.getTaskAnswer(
+            MODULE_NAME_TASKS,
+            taskId,
+            userId,
+            (parentId as? ParentId.Manager)?.id,
+            (parentId as? ParentId.Group)?.id,
+            answerId
+        )
+        response.error?.let { error -> throw CodeException(error.code ?: 0, error.message) }
+        return response.success ?: throw IllegalStateException("no task answer")
     }
 
     suspend fun getSurveyAnswersList(
@@ -215,14 +230,14 @@ class MyTeamApiService @Inject constructor(
         parentId: ParentId
     ): BaseElberexBean<EmployeeMaterialsResponse, Any> {
         return retrofitService.getEmployeeMaterials(
-            userId = userId,
+            id = userId,
             managerId = (parentId as? ParentId.Manager)?.id,
             groupId = (parentId as? ParentId.Group)?.id
         )
     }
 
     suspend fun getReports(parentId: ParentId): BaseElberexBean<ReportListDto, Any> {
-        return retrofitService.getReports((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id)
+        return retrofitService.getReports((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id) ?: BaseElberexBean()
     }
 
     suspend fun getMaterialsPassing(
@@ -235,19 +250,19 @@ class MyTeamApiService @Inject constructor(
             (parentId as? ParentId.Group)?.id,
             type,
             moduleId
-        )
+        ) ?: BaseElberexBean()
     }
 
     suspend fun getUserActivity(parentId: ParentId): BaseElberexBean<UserActivityResponse, Any> {
-        return retrofitService.getUserActivity((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id)
+        return retrofitService.getUserActivity((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id) ?: BaseElberexBean()
     }
 
     suspend fun getAveragePassing(parentId: ParentId): BaseElberexBean<AveragePassingResponse, Any> {
-        return retrofitService.getAveragePassing((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id)
+        return retrofitService.getAveragePassing((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id) ?: BaseElberexBean()
     }
 
     suspend fun getTeamResults(parentId: ParentId): BaseElberexBean<TeamResultsResponse, Any> {
-        return retrofitService.getTeamResults((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id)
+        return retrofitService.getTeamResults((parentId as? ParentId.Manager)?.id, (parentId as? ParentId.Group)?.id) ?: BaseElberexBean()
     }
 
     suspend fun getProgramMaterials(
@@ -295,7 +310,7 @@ class MyTeamApiService @Inject constructor(
             page = page,
             managerId = (parentId as? ParentId.Manager)?.id,
             groupId = (parentId as? ParentId.Group)?.id,
-            body = body
+            json = body
         )
     }
 
@@ -306,7 +321,7 @@ class MyTeamApiService @Inject constructor(
             (parentId as? ParentId.Manager)?.id,
             (parentId as? ParentId.Group)?.id,
             page,
-            json { to("root_id", rootId) })
+            json { to("root_id", rootId) }) ?: BaseElberexBean()
     }
 
     suspend fun getFilterGroupItems(
@@ -337,10 +352,10 @@ class MyTeamApiService @Inject constructor(
                 val response = retrofitService.getEmployeesByFilters(
                     managerId = (parentId as? ParentId.Manager)?.id,
                     groupId = (parentId as? ParentId.Group)?.id,
-                    filter = bodyDto,
+                    json = bodyDto,
                     page = page
                 )
-                response.success?.let {
+                response?.success?.let {
                     setPagination(it.meta.pagination)
 
                     return it.users
@@ -368,7 +383,7 @@ class MyTeamApiService @Inject constructor(
     @Throws(MaintenanceException::class, UpdateException::class)
     suspend fun getRootGroups(page: Int): BaseMetaElberexBean<GroupsDto, Any> {
         // Null page size and query make the request fall back to server defaults.
-        return retrofitService.getRootGroups(pageSize = null, query = null, page = page)
+        return retrofitService.getRootGroups(managerId = null, groupId = null, page = page)
             .also(errorChecker::checkError)
     }
 
@@ -714,7 +729,7 @@ class MyTeamApiService @Inject constructor(
         return retrofitService.getModules(
             (parentId as? ParentId.Manager)?.id,
             (parentId as? ParentId.Group)?.id
-        ).let { response ->
+        )!!.let { response ->
             response.error?.let { error ->
                 throw CodeException(error.code, error.message)
             }
@@ -733,7 +748,7 @@ class MyTeamApiService @Inject constructor(
             materialId,
             managerId = (parentId as? ParentId.Manager)?.id,
             groupId = (parentId as? ParentId.Group)?.id
-        )
+        ) ?: BaseElberexBean()
     }
 
     suspend fun getMaterialAttemptList(
@@ -760,7 +775,7 @@ class MyTeamApiService @Inject constructor(
             search = search,
             page = page,
             perPage = perPage
-        )
+        ) ?: ResponseDto()
     }
 
     suspend fun sendTaskAnswerReview(
@@ -782,7 +797,7 @@ class MyTeamApiService @Inject constructor(
         )
         return retrofitService.sendTaskAnswerReview(
             materialType = type,
-            materialId = attemptId,
+            attemptId = attemptId,
             body = body,
             managerId = (parentId as? ParentId.Manager)?.id,
             groupId = (parentId as? ParentId.Group)?.id,
@@ -814,7 +829,7 @@ class MyTeamApiService @Inject constructor(
             managerId = (parentId as? ParentId.Manager)?.id,
             groupId = (parentId as? ParentId.Group)?.id,
             type = type,
-        )
+        ) ?: BaseElberexBean()
     }
 
     suspend fun getCheckingWidget(parentId: ParentId): ResponseDto<CheckingWidgetDto> {
@@ -831,7 +846,7 @@ class MyTeamApiService @Inject constructor(
     ) {
         retrofitService.removeComment(
             MODULE_NAME_TASKS,
-            subjectId = attemptId,
+            attemptId = attemptId,
             commentId = commentId,
             managerId = (parentId as? ParentId.Manager)?.id,
             groupId = (parentId as? ParentId.Group)?.id
@@ -858,9 +873,9 @@ class MyTeamApiService @Inject constructor(
             val deadline = node.deadlineForPassingAt?.let { deadline ->
                 NodeModel.Deadline(
                     deadlineProvider.getDeadlineStatus(
-                        deadline,
-                        node.deadlineForPassingNoticeForTime ?: 0,
-                        node.statistic?.endTime ?: 0
+                        deadline.toLong(),
+                        (node.deadlineForPassingNoticeForTime ?: 0).toLong(),
+                        (node.statistic?.endTime ?: 0).toLong()
                     ),
                     deadline
                 )
@@ -902,22 +917,22 @@ class MyTeamApiService @Inject constructor(
         val deadline = learningTrack.deadlineForPassingAt?.let { deadline ->
             TrackDetailsModel.Deadline(
                 deadlineProvider.getDeadlineStatus(
-                    deadline,
-                    learningTrack.deadlineForPassingNoticeForTime ?: 0,
-                    learningTrack.trackStatEndTime ?: 0
+                    deadline.toLong(),
+                    (learningTrack.deadlineForPassingNoticeForTime ?: 0).toLong(),
+                    (learningTrack.trackStatEndTime ?: 0).toLong()
                 ),
                 deadline
             )
         }
         return TrackDetailsModel(
             id = learningTrack.id,
-            title = learningTrack.name ?: "",
+            name = learningTrack.name ?: "",
             userName = user?.name ?: "",
             image = ImageModel(learningTrack.imageWide),
             status = convertTrackStatus(learningTrack.trackStatStatus),
-            progress = learningTrack.trackStatPercent ?: 0,
-            totalTime = totalTime,
-            materials = materials,
+            percent = learningTrack.trackStatPercent ?: 0,
+            lastActive = totalTime,
+            nodes = materials,
             deadline = deadline,
         )
     }

@@ -12,6 +12,7 @@ import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.AttemptsComponent
 import com.elberex.core.data.CommentComponent
+import com.elberex.core.data.Component
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DeadlineTimeComponent
 import com.elberex.core.data.DescriptionComponent
@@ -231,7 +232,7 @@ class MyTeamConverter @Inject constructor(
                     is ImageOption -> {
                         ImageAnswer(
                             answerDto.id,
-                            Image((answerDto.answer as ImageOption).image),
+                            (answerDto.answer as ImageOption).image,
                             answerDto.isUserAnswer()
                         )
                             .apply { isSelected = answerDto.isUserAnswer() }
@@ -328,7 +329,7 @@ class MyTeamConverter @Inject constructor(
      * mapToEmployeeListBean.
      */
     private fun Int.formatDate(): String? {
-        return if (this > 0) timeHandler.getFormattedDate(this) else null
+        return if (this > 0) timeHandler.getFormattedDate(this.toLong()) else null
     }
 
     companion object {
@@ -352,7 +353,7 @@ class MyTeamConverter @Inject constructor(
         for (questionIndex in questions.indices) {
             val question = questions[questionIndex]
             var stringAnswer: MutableList<String>? = null
-            var imageAnswer: MutableList<String>? = null
+            var imageAnswer: MutableList<Image>? = null
 
             val componentData = ComponentData()
             // Progress is 1-based. The third question of five gives ProgressComponent(3, 5).
@@ -556,8 +557,8 @@ class MyTeamConverter @Inject constructor(
         }
     }
 
-    private fun getDeadLineStatusComponent(material: EmployeeDetailsMaterialDto): StatusWithTextComponent? {
-        val statusDeadline: StatusWithTextComponent?
+    private fun getDeadLineStatusComponent(material: EmployeeDetailsMaterialDto): Component? {
+        val statusDeadline: Component?
         when {
             // A positive deadline.time takes priority. deadlineForPassingAt is used only when that
             // is missing or non-positive. A missing notification time or end time is passed as 0.

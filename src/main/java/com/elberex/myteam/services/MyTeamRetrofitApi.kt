@@ -37,6 +37,7 @@ import com.elberex.myteam.services.dtos.materials.MaterialStatusListDto
 import com.elberex.myteam.services.dtos.materials.MaterialsMaterialDto
 import com.elberex.myteam.services.dtos.materials.ModuleDto
 import com.elberex.myteam.services.dtos.reviews.ManagerReviewResponseDto
+import com.elberex.myteam.services.dtos.tasks.TaskAnswerDto
 import com.google.gson.JsonObject
 
 import retrofit2.http.Body
@@ -80,7 +81,7 @@ interface MyTeamRetrofitApi {
         @Query("page") page: Int,
         @Query("manager_id") managerId: Int?,
         @Query("group_id") groupId: Int?,
-        @Query("types[]") groupType: String,
+        @Query("types[]") groupType: String?,
         @Query("search") search: String?
     ): BaseMetaElberexBean<MyTeamFilterItemResponse, Any>
 
@@ -243,7 +244,7 @@ interface MyTeamRetrofitApi {
     suspend fun getMaterialAttempts(
         @Path("material_type") materialType: String,
         @Query("material_id") materialId: Int?,
-        @Query("status") status: String,
+        @Query("status") status: String?,
         @Query("check_required_by_manager") checkRequired: Int?,
         @Query("manager_id") managerId: Int?,
         @Query("group_id") groupId: Int?,
@@ -283,7 +284,7 @@ interface MyTeamRetrofitApi {
         @Query("module_id") moduleId: Int,
         @Query("manager_id") managerId: Int?,
         @Query("group_id") groupId: Int?,
-        @Query("type") type: String
+        @Query("type") type: String?
     ): BaseElberexBean<UsersByFiltersResponse, Any>?
 
     @POST("myteam/employees/filter/count")
@@ -340,6 +341,19 @@ interface MyTeamRetrofitApi {
 
 
     /**
+     * An employee's answer to a task ([answerId] is the attempt), with its fields and reviews.
+     */
+    @GET("myteam/{type}/{materialId}/employees/{userId}/answers")
+    suspend fun getTaskAnswer(
+        @Path("type") type: String,
+        @Path("materialId") materialId: Int,
+        @Path("userId") userId: Int,
+        @Query("manager_id") managerId: Int?,
+        @Query("group_id") groupId: Int?,
+        @Query("answer_id") answerId: Int
+    ): ResponseDto<TaskAnswerDto>
+
+    /**
      * Singular employee segment, unlike the plural employees in other paths.
      */
     @GET("myteam/employee/{user_id}/progress/learning_program/{program_id}")
@@ -379,7 +393,7 @@ interface MyTeamRetrofitApi {
      */
     @GET("myteam/user-filters")
     suspend fun getUserFilters(
-        @Query("name") filterName: String
+        @Query("name") filterName: String?
     ): BaseElberexBean<UserFiltersListDto, Any>
 
     /**

@@ -1,5 +1,6 @@
 package com.elberex.myteam.services
 
+import com.elberex.commonresources.data.StatusMaterial
 import android.content.Context
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.time.TimeHandler
@@ -118,4 +119,30 @@ class MyTeamStringProvider(private val context: Context) {
     fun getActiveUsers(countDays: Int?): String = countDays?.let {
         context.resources.getQuantityString(R.plurals.myteam_active_in_d_days_text, it, it)
     } ?: context.getString(R.string.myteam_reports_user_activity_title_text)
+
+    /** Title of a group of materials in one status, with how many are in it ("Passed (3)"). */
+    fun getMaterialStatusName(status: StatusMaterial, count: Int): String = context.getString(
+        R.string.myteam_status_with_count_text,
+        context.getString(
+            when (status) {
+                StatusMaterial.SUCCESS -> R.string.myteam_passed_course_status_text
+                StatusMaterial.FAILURE -> R.string.myteam_failed_course_status_text
+                else -> R.string.myteam_not_started_status_text
+            }
+        ),
+        count
+    )
+
+    /** Title of a group of test answers in one status, with how many are in it. */
+    fun getAnswerStatusName(status: StatusMaterial, count: Int): String = context.getString(
+        R.string.myteam_status_with_count_text,
+        context.getString(
+            when (status) {
+                StatusMaterial.SUCCESS -> R.string.myteam_answer_correct_text
+                StatusMaterial.FAILURE -> R.string.myteam_answer_wrong_text
+                else -> R.string.myteam_answer_none_text
+            }
+        ),
+        count
+    )
 }

@@ -21,6 +21,19 @@ class AttestationStringResourceProvider(private val context: Context) {
     val openQuestionHint: String
         get() = context.getString(R.string.tests_open_question_hint_text)
 
+    /** The texts of the error state of a page that could not be loaded. */
+    val pageError: Text
+        get() = Text(context.getString(R.string.tests_page_error_text))
+
+    val updatePage: Text
+        get() = Text(context.getString(R.string.tests_update_page_text))
+
+    val goBack: Text
+        get() = Text(context.getString(R.string.tests_go_back_text))
+
+    /** A text of this provider. */
+    class Text(val text: String?)
+
     fun getMultipleAnswersText(): String = multipleAnswersText
 
     fun getOneAnswerText(): String = oneAnswerText

@@ -3,5 +3,5 @@ package com.elberex.certification.data.answers
 class McqAnswer(
     id: Int,
     val answer: String?,
-    isCorrect: Boolean
+    isCorrect: Boolean = false
 ) : ToggleAnswer(id, isCorrect)

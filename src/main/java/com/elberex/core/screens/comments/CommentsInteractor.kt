@@ -28,7 +28,7 @@ abstract class CommentsInteractor : Interactor() {
         id: Int,
         parentId: Int?,
         message: String
-    ): BaseElberexBean<Int, Any>
+    ): BaseElberexBean<*, Any>
 
     /** Marks the comments read on the server. */
     abstract suspend fun sendIsNew(contentType: String?, id: Int, newIdsToSend: List<Int>)

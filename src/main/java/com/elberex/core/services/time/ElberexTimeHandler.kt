@@ -38,6 +38,9 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
 
     fun getDateWithYYYY(timeStamp: Long): String = format("dd.MM.yyyy", timeStamp)
 
+    /** The date of a time in milliseconds, e.g. "14.12.2026". */
+    fun convertLongToDateString(millis: Long): String = format("dd.MM.yyyy", TimeUnit.MILLISECONDS.toSeconds(millis))
+
     /** "15:30, 14 December". */
     fun getDateWithTimeFirst(context: Context, time: Long): String = format("HH:mm, d MMMM", time)
 
@@ -80,7 +83,11 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
 
     fun getShortWeekDay(time: Long): String = format("EE", time)
 
-    fun getDay(time: Long): String = format("d", time)
+    /** The start of the day of [time] (seconds), in milliseconds. */
+    fun getDay(time: Long): Long = Calendar.getInstance(locale).apply {
+        timeInMillis = TimeUnit.SECONDS.toMillis(time)
+        startOfDay()
+    }.timeInMillis
 
     fun getMonth(time: Long): String = format("MMMM", time)
 

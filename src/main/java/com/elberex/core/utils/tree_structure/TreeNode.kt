@@ -20,6 +20,12 @@ abstract class TreeNode<T> : Iterable<TreeNode<T>> {
 
     fun isLeaf(): Boolean = children().isEmpty()
 
+    /** The direct subtrees of this node (its children). */
+    fun subtrees(): List<TreeNode<T>> = children()
+
+    /** The topmost node of the tree this node is in. */
+    fun root(): TreeNode<T> = parent?.root() ?: this
+
     /** The nodes from this node (the root of the search) down to [node]; empty when not in it. */
     fun path(node: TreeNode<T>): List<TreeNode<T>> {
         val path = LinkedList<TreeNode<T>>()

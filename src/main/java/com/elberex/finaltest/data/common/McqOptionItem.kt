@@ -6,8 +6,8 @@ import com.elberex.commonresources.data.api.Image
  * The user's answer to one option (selected or not), or the comment given to a question.
  */
 class McqOptionItem(
-    val image: Image?,
-    val text: String?,
+    val image: Image? = null,
+    val text: String? = null,
     val correct: Boolean,
     val index: Int,
     val selected: Boolean,

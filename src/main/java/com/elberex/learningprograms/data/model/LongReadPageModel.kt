@@ -26,5 +26,9 @@ data class LongReadPageModel(
     val order: Int
         get() = serialNumber
 
+    /** The text format of the page (the same as [format]). */
+    val type: Type
+        get() = format
+
     enum class Type { Html, Markdown }
 }

@@ -37,6 +37,13 @@ data class LearningItemModel(
     val contentType: String
         get() = entityType
 
+    /** Whether the item counts in the rating (the same as inTrajectory). */
+    val inRating: Boolean
+        get() = inTrajectory
+
+    val comments: Comment?
+        get() = comment
+
     /**
      * percent is a share from 0 to 1; times are in seconds.
      */
@@ -85,6 +92,9 @@ data class LearningItemModel(
         val isEnough: Boolean
             get() = mark > 0f
 
+        val isFeedbackAvailable: Boolean
+            get() = isEnabled
+
         val userHasFeedback: Boolean
             get() = isAllowedCreateFeedback
     }
@@ -99,5 +109,8 @@ data class LearningItemModel(
         val countTotal: Int,
         val countNew: Int,
         val hasUserComment: Boolean
-    )
+    ) {
+        val allowCommenting: Boolean
+            get() = isEnabled
+    }
 }

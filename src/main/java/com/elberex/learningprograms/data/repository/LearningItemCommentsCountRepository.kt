@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.data.repository
 
 import com.elberex.commonresources.ext.receivePages
+import com.elberex.learningprograms.data.LearningItemId
 import com.elberex.learningprograms.data.api.LearningItemsApi
 import com.elberex.learningprograms.data.api.post.LearningItemsPostDto
 import com.elberex.learningprograms.data.api.response.LearningItemDto
@@ -19,6 +20,19 @@ class LearningItemCommentsCountRepository(
         val item = db.getListByQuery(moduleId, null, listOf(id), null).queryForFirst()
 
         return (item?.countComments ?: 0) to (item?.countNewComments ?: 0)
+    }
+
+    /**
+     * The comment counts of a track (total to new), fetched first when the server answers.
+     */
+    suspend fun getCount(moduleId: Int, trackId: Int): Pair<Int, Int> {
+        val id = LearningItemId.get("trajectory", trackId)
+        try {
+            fetch(moduleId, id)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return getItem(moduleId, id)
     }
 
     /**

@@ -46,7 +46,7 @@ class ProgramCommentsInteractor : CommentsInteractor() {
 
     private val compoundRepository: LearningProgramCompoundRepository by lazy {
         BaseApp.getApplication().assembly.getInstance(SupportServicesStore::class.java)
-            .getRepository(getModuleConfiguration().getId()) as LearningProgramCompoundRepository
+            .getRepository(getModuleConfiguration().id) as LearningProgramCompoundRepository
     }
 
     private val timeHandler: TimeHandler by lazy {
@@ -81,7 +81,7 @@ class ProgramCommentsInteractor : CommentsInteractor() {
         val mappedContentType = when (contentType) {
             "learning_programs" -> "learning_program"
             "trajectory" -> "learning_track"
-            else -> contentType
+            else -> contentType.orEmpty()
         }
         val dto = apiService.getProgramComments(
             mappedContentType,
@@ -114,11 +114,11 @@ class ProgramCommentsInteractor : CommentsInteractor() {
                                 +TitleComponent(it)
                             }
                         } else {
-                            +TitleComponent(stringProvider.adminString)
+                            +TitleComponent(stringProvider.getAdminString())
                         }
                     } else {
                         +ImageErrorComponent(iconProvider.userCircleStub)
-                        +TitleComponent(userDto.name ?: stringProvider.userDeletedString)
+                        +TitleComponent(userDto.name ?: stringProvider.getUserDeletedString())
                         userDto.avatar?.let {
                             +ImageComponent(Image(it))
                         }
@@ -147,13 +147,13 @@ class ProgramCommentsInteractor : CommentsInteractor() {
                             it.type != "admin")
                     val isAdminMessage = (it.type == "admin")
                     val userName = it.username ?: if (isAdminMessage) {
-                        stringProvider.adminString
+                        stringProvider.getAdminString()
                     } else {
-                        stringProvider.userDeletedString
+                        stringProvider.getUserDeletedString()
                     }
                     +ParentDataComponent(userName, parent.id)
                     +ParentDescriptionComponent(
-                        it.text ?: stringProvider.messageDeletedString
+                        it.text ?: stringProvider.getMessageDeletedString()
                     )
                     if (isDeletedMessge) {
                         +IsParentDeletedComponent
@@ -174,7 +174,7 @@ class ProgramCommentsInteractor : CommentsInteractor() {
         val mappedContentType = when (contentType) {
             "learning_programs" -> "learning_program"
             "trajectory" -> "learning_track"
-            else -> contentType
+            else -> contentType.orEmpty()
         }
         // -1 means the comment has no parent, so it is sent as null.
         val newCommentId = if (parentId == -1) null else parentId
@@ -200,7 +200,7 @@ class ProgramCommentsInteractor : CommentsInteractor() {
         val mappedContentType = when (contentType) {
             "learning_programs" -> "learning_program"
             "trajectory" -> "learning_track"
-            else -> contentType
+            else -> contentType.orEmpty()
         }
         apiService.sendProgramCommentsIsNew(
             mappedContentType,

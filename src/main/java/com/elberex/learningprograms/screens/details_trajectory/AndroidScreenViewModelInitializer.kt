@@ -1,5 +1,6 @@
 package com.elberex.learningprograms.screens.details_trajectory
 
+import com.elberex.screens.Screen
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 
@@ -21,7 +22,9 @@ class AndroidScreenViewModelInitializer(
             FeatherDiViewModelFactory()
         ).get(TrajectoryDetailsViewModel::class.java)
         // The listener receives the store, linking the store to the screen's lifecycle events.
-        screen.addLifecycleListener(TrajectoryDetailsLifecycleListener(viewModelStore))
+        screen.addLifecycleListener(object : Screen.LifecycleListener {
+            override fun onDestroy() = viewModelStore.clear()
+        })
         return viewModel
     }
 }

@@ -21,14 +21,14 @@ internal class FeedbackDialogCollector(
         // The flag is a shared Ref, so whoever owns it decides when the dialog may show again.
         if (!feedbackDialogShown.element) {
             screen.viewModel.showReviewDialog(
-                id = model.id,
+                programId = model.id,
                 moduleId = args.moduleId,
-                type = model.contentType,
+                contentType = model.contentType,
                 reviewCount = model.reviewCount,
-                isCompleted = model.isFinished,
-                isAppraisingAvailable = model.isFeedbackAvailable,
-                isCommenting = model.isFeedbackCommentAvailable,
-                isAnotherFeedbackAvailable = model.isAnotherFeedbackAvailable,
+                isFinishedEntity = model.isFinished,
+                isFeedbackAvailable = model.isFeedbackAvailable,
+                isFeedbackCommentAvailable = model.isFeedbackCommentAvailable,
+                isAnotherUserFeedbackAvailable = model.isAnotherFeedbackAvailable,
                 isNewReview = model.isNewReview,
             )
             // Set only after the dialog call returns; if that call throws, the next emission tries

@@ -6,6 +6,6 @@ import com.elberex.commonresources.views.EmptyFrameView
 internal fun showErrorState(emptyView: EmptyFrameView, throwable: Throwable) {
     // The error is only logged here; the frame shows its list state and is forced visible.
     throwable.printStackTrace()
-    emptyView.state = EmptyFrameView.State.List
+    emptyView.setState(EmptyFrameView.State.List)
     emptyView.visibility = View.VISIBLE
 }

@@ -6,5 +6,5 @@ import com.elberex.commonresources.views.EmptyFrameView
  * Switches the frame to its list state only.
  */
 internal fun showListState(emptyView: EmptyFrameView) {
-    emptyView.state = EmptyFrameView.State.List
+    emptyView.setState(EmptyFrameView.State.List)
 }

@@ -6,5 +6,5 @@ import com.elberex.commonresources.views.EmptyFrameView
  * Switches the frame to its loading state only.
  */
 internal fun showLoadingState(emptyView: EmptyFrameView) {
-    emptyView.state = EmptyFrameView.State.Loading
+    emptyView.setState(EmptyFrameView.State.Loading)
 }

@@ -67,7 +67,7 @@ internal class TrajectoryDetailsModelCollector constructor(
 		}
 		image.setImage(
 			image = value.image,
-			placeholderId = R_2.drawable.ic_stub_wide_program_component
+			placeHolderResId = R_2.drawable.ic_stub_wide_program_component
 		)
 		if (value.isRequired) {
 			necessaryIcon.visible()
@@ -97,7 +97,7 @@ internal class TrajectoryDetailsModelCollector constructor(
 		value.deadline?.let {
 			takeToDate.text = deadlineStringProvider.getText(
 				status = it.status,
-				dateTimeString = it.time
+				deadline = it.time
 			)
 			takeToDate.status = it.status
 			takeToDate.visible()
@@ -167,7 +167,7 @@ internal class TrajectoryDetailsModelCollector constructor(
 		}
 		// Each emission launches a new coroutine in the scope, one per emitted model.
 		scope.launch {
-			moreAbout.observeMoreAbout(value)
+			updateMoreAboutVisibility(value, moreAbout)
 		}
 		value.comments?.let {
 			if (it.allowCommenting) {

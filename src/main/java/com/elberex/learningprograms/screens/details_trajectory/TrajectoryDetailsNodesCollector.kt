@@ -10,7 +10,7 @@ internal class TrajectoryDetailsNodesCollector(
 	private val screen: TrajectoryDetailsScreen
 ) : FlowCollector<List<NodeUiModel>> {
 	override suspend fun emit(value: List<NodeUiModel>) {
-		nodeEmptyView.state = EmptyFrameView.State.List
+		nodeEmptyView.setState(EmptyFrameView.State.List)
 		// The timing updates run in the callback passed to submitData, after the list is
 		// submitted.
 		nodesAdapter.submitData(value) {

@@ -12,7 +12,7 @@ internal suspend fun showNodesError(
     screen: TrajectoryDetailsScreen
 ) {
     error.printStackTrace()
-    nodeEmptyView.state = EmptyFrameView.State.List
+    nodeEmptyView.setState(EmptyFrameView.State.List)
     nodeEmptyView.visibility = View.VISIBLE
     screen.analyticTracker.cancelTrackOpenTime()
     screen.analyticTracker.cancelTrackBackFromNodeTime()

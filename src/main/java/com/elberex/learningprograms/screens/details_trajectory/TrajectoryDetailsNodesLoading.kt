@@ -6,5 +6,5 @@ import com.elberex.commonresources.views.EmptyFrameView
  * Shows the loading state in the nodes placeholder while the node list is being fetched.
  */
 internal suspend fun showNodesLoading(nodeEmptyView: EmptyFrameView) {
-	nodeEmptyView.state = EmptyFrameView.State.Loading
+	nodeEmptyView.setState(EmptyFrameView.State.Loading)
 }

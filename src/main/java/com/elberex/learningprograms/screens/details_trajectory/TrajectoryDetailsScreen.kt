@@ -64,14 +64,14 @@ class TrajectoryDetailsScreen : ElberexScreen() {
     private val elberexTimeHandler by lazy {
         BaseApp.getApplication().assembly.getInstance(ElberexTimeHandler::class.java)
     }
-    private val viewModel: TrajectoryDetailsViewModel by viewModels()
-    private val analyticTracker by lazy {
+    internal val viewModel: TrajectoryDetailsViewModel by viewModels()
+    internal val analyticTracker by lazy {
         BaseApp.getApplication().assembly.getInstance(LearningProgramsAnalyitcService::class.java)
     }
     private val networkStateProvider by lazy {
         BaseApp.getApplication().assembly.getInstance(NetworkStateProvider::class.java)
     }
-    private var analyticData = LearningProgramsAnalyitcService.AnalyticData()
+    internal var analyticData = LearningProgramsAnalyitcService.AnalyticData()
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View {
         return layoutInflater.inflate(R.layout.screen_detalization_trajectory, container, false)
     }
@@ -127,11 +127,11 @@ class TrajectoryDetailsScreen : ElberexScreen() {
             iconProvider,
             nodeDeadlineStringProvider,
             elberexTimeHandler,
-            onRetryClick = {
+            onTimerFinish = {
                 val args = arguments as? Arguments ?: return@LearningNodesAdapter
                 viewModel.requestNodeList(args.moduleId, args.id)
             },
-            onItemClick = { item ->
+            onClickListener = { item ->
                 if (item.isLocked) {
                     // A locked node only opens the locked dialog and never reaches navigation or
                     // the network check.
@@ -144,18 +144,18 @@ class TrajectoryDetailsScreen : ElberexScreen() {
                 val args = arguments as? Arguments ?: return@LearningNodesAdapter
                 onItemClick(args.id, item.item)
             },
-            onLockedItemClick = {
+            onInfoClick = {
                 analyticTracker.sendTrackOpenLockedEvent()
                 val dialog = NodeCompleteDialog(NodeCompleteDialog.Status.Locked())
                 showDialog(dialog)
             },
-            onPassedClick = {
+            onUnavailableClick = {
                 viewModel.requestHasUpdate()
             }
         )
 
         lifeCycleScope.launch {
-            viewModel.getHasUpdateFlow().collect(HasUpdateCollector(this@TrajectoryDetailsScreen))
+            viewModel.getHasUpdateFlow().collect(TrajectoryDetailsUnsupportedCollector(this@TrajectoryDetailsScreen))
         }
 
         // Isolated view types and stable ids keep the certificate and node adapters from colliding
@@ -279,7 +279,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
             emptyNodesView.visibility = if (isEmpty) View.VISIBLE else View.GONE
         }
         lifeCycleScope.launch {
-            viewModel.requestSupport().collect(SupportCollector(emptySupportView, this@TrajectoryDetailsScreen))
+            viewModel.requestSupport().collect(TrajectoryDetailsSupportCollector(emptySupportView, this@TrajectoryDetailsScreen))
         }
 
         // Everything below depends on the screen arguments; without them the screen keeps its
@@ -300,7 +300,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
                     // content until the screen is created again.
                     emptyView.setState(EmptyFrameView.State.Error)
                 }.collect(
-                    RequestCollector(
+                    TrajectoryDetailsModelCollector(
                         emptyView,
                         feedbackDialogShown = feedbackDialogShown,
                         image,
@@ -333,7 +333,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
 
         lifeCycleScope.launch {
             viewModel.favoritesFlow.collect(
-                FavoritesCollector(
+                TrajectoryDetailsFavoriteCollector(
                     screen = this@TrajectoryDetailsScreen,
                     favoriteMenuItem,
                     favoriteScrollIcon,
@@ -349,7 +349,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         lifeCycleScope.launch {
             // Registered from inside the coroutine, so it is added only once this launch starts
             // running.
-            addLifecycleListener(NodesLifecycleListener(this@TrajectoryDetailsScreen))
+            addLifecycleListener(TrajectoryDetailsLifecycleListener(this@TrajectoryDetailsScreen))
             viewModel.getNodesList(args.moduleId, args.id)
                 .onStart {
                     emptyNodesView.setState(EmptyFrameView.State.Loading)
@@ -357,18 +357,18 @@ class TrajectoryDetailsScreen : ElberexScreen() {
                 .catch {
                     emptyNodesView.setState(EmptyFrameView.State.Error)
                 }
-                .collect(NodesCollector(emptyNodesView, nodesAdapter, this@TrajectoryDetailsScreen))
+                .collect(TrajectoryDetailsNodesCollector(emptyNodesView, nodesAdapter, this@TrajectoryDetailsScreen))
         }
         lifeCycleScope.launch {
-            viewModel.nextNode.collect(NextNodeCollector(startBtn, this@TrajectoryDetailsScreen, args))
+            viewModel.getNextNode().collect(StartButtonCollector(startBtn, this@TrajectoryDetailsScreen, args))
         }
         lifeCycleScope.launch {
             viewModel.reviewFlow.filterNotNull()
-                .collect(ReviewCollector(feedbackDialogShown, this@TrajectoryDetailsScreen, args))
+                .collect(FeedbackDialogCollector(feedbackDialogShown, this@TrajectoryDetailsScreen, args))
         }
 
         lifeCycleScope.launch {
-            viewModel.commentsFlow.collect(CommentsCollector(commentBadge, this@TrajectoryDetailsScreen))
+            viewModel.commentsFlow.collect(CommentBadgeCollector(commentBadge, this@TrajectoryDetailsScreen))
         }
 
         addLifecycleListener(object : Screen.LifecycleListener {
@@ -382,7 +382,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         viewModel.requestAnyData()
     }
 
-    private fun onItemClick(trackId: Int, item: LearningItemNodeModel.Item) {
+    internal fun onItemClick(trackId: Int, item: LearningItemNodeModel.Item) {
         // Every item needs a connection here, so the Learning branch's offline check below never
         // gets past its first condition when it runs.
         if (networkStateProvider.isConnected.not()) {
@@ -421,7 +421,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         }
     }
 
-    private fun onCommentClick(data: LearningItemModel) {
+    internal fun onCommentClick(data: LearningItemModel) {
         if (networkStateProvider.isConnected) {
             navigate(LearningProgramsRouter.toCommentScreen("trajectory", data.id))
         } else {
@@ -429,7 +429,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         }
     }
 
-    private fun updateIsFavorite(
+    internal fun updateIsFavorite(
         value: Boolean,
         favoriteMenuItem: MenuItem,
         favoriteScrollIcon: ImageView
@@ -454,7 +454,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         favoriteScrollIcon.setImageDrawable(icon)
     }
 
-    private fun onFavoriteClick(item: LearningItemModel) {
+    internal fun onFavoriteClick(item: LearningItemModel) {
         val args = arguments as? Arguments ?: return
         // Toggles the last value the favorites flow emitted; the snackbar reflects the requested
         // state, not a confirmed result.
@@ -467,7 +467,7 @@ class TrajectoryDetailsScreen : ElberexScreen() {
         }
     }
 
-    private fun onShareClick(trackId: Int, moduleId: Int) {
+    internal fun onShareClick(trackId: Int, moduleId: Int) {
         val url = LearningItemsFormatter()
             .formatWebUrl(LearningItemsFormatter.Arguments(moduleId, trackId))
         navigate(BaseRouter.toShareLink(url))

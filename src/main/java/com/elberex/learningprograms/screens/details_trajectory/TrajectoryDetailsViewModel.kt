@@ -11,6 +11,7 @@ import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.learningTrackFavorite
 import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.learningprograms.data.LearningItemId
 import com.elberex.learningprograms.data.model.LearningItemNextNodeModel
 import com.elberex.learningprograms.data.models.LearningItemModel
 import com.elberex.learningprograms.data.repository.LearningItemCommentsCountRepository
@@ -63,7 +64,7 @@ class TrajectoryDetailsViewModel(
      */
     fun request(moduleId: Int, id: Int): Flow<LearningItemModel> {
         return requestFlow.mapNotNull {
-            val item = repository.getItem(moduleId, id) ?: return@mapNotNull null
+            val item = repository.getItem(moduleId, LearningItemId.get("trajectory", id)) ?: return@mapNotNull null
             // Setting these two StateFlows drives getNodesUpdatesList and getNodesList, so every
             // successful item load can refresh the node list.
             requestUpdatedAtFlow.value = item.updatedAt
@@ -144,7 +145,7 @@ class TrajectoryDetailsViewModel(
 
                         if (lastItem == null) {
                             items.add(item)
-                        } else if (!lastItem.isLast()) {
+                        } else if (!lastItem.isLast) {
                             items[index] = item
                         }
                     }
@@ -173,7 +174,7 @@ class TrajectoryDetailsViewModel(
 
                     if (lastItem == null) {
                         items.add(item)
-                    } else if (!lastItem.isLast()) {
+                    } else if (!lastItem.isLast) {
                         items[index] = item
                     }
                 }
@@ -189,14 +190,14 @@ class TrajectoryDetailsViewModel(
 
                             if (lastItem == null) {
                                 items.add(item)
-                            } else if (!lastItem.isLast()) {
+                            } else if (!lastItem.isLast) {
                                 items[index] = item
                             }
                         }
                         NodeUiModel.UnlockInfo.OnNode -> {
                             // If no node is locked, indexOfFirst gives -1, getOrNull returns null
                             // and the delay row is appended.
-                            val index = entityNodes.indexOfFirst { it.isLocked() }
+                            val index = entityNodes.indexOfFirst { it.isLocked }
                             val lockedItem = entityNodes.getOrNull(index)
                             val item = NodeUiModel(lockedItem, Info.NodeDelay(nextNodeModel.date))
 
@@ -219,7 +220,7 @@ class TrajectoryDetailsViewModel(
 
                         if (lastItem == null) {
                             items.add(item)
-                        } else if (!lastItem.isLast()) {
+                        } else if (!lastItem.isLast) {
                             items[index] = item
                         }
                     }
@@ -248,11 +249,11 @@ class TrajectoryDetailsViewModel(
                             it.name,
                             moduleId,
                             moduleProvider.getModuleDescription(moduleId)?.title ?: "",
-                            it.image?.let { image -> Image(image.origin.url) },
+                            it.image?.origin?.url?.let { url -> Image(url) },
                             it.category.id,
                             it.category.name,
-                            it.deadline?.time ?: 0L,
-                            it.deadline?.warning ?: 0L,
+                            it.deadline?.time?.toLong() ?: 0L,
+                            it.deadline?.warning?.toLong() ?: 0L,
                             value
                     )
             )
@@ -279,7 +280,7 @@ class TrajectoryDetailsViewModel(
                 withContext(Dispatchers.IO) {
                     // A failed fetch is only logged. The emit below still runs, so the screen
                     // reloads whatever the repository already holds.
-                    repository.fetchItems(moduleId)
+                    repository.fetch(moduleId)
                 }
             } catch (t: Throwable) {
                 t.printStackTrace()

@@ -55,7 +55,7 @@ class LearningItemsListAdapter(
     /**
      * The id is read from the current differ list, so it matches what getItemCount reports.
      */
-    override fun getItemId(position: Int): Long = getItem(position).category.id
+    override fun getItemId(position: Int): Long = getItem(position).category.id.toLong()
 
     override fun getItemCount(): Int = items.count()
 
@@ -266,7 +266,7 @@ class LearningItemsListAdapter(
 
                 // Likes are never shown on these cards, so they are hidden once here and not
                 // touched in bind.
-                materialView.showLikes(visible = false, likes = 0)
+                materialView.showLikes(false, 0)
             }
 
             fun bind(item: LearningItemModel) = with(materialView) {
@@ -274,7 +274,7 @@ class LearningItemsListAdapter(
 
                 // Passing null clears the image a recycled holder may still show from an earlier
                 // item.
-                item.image?.let { setWideImage(Image(it.origin.url)) } ?: setWideImage(null)
+                item.image?.let { setWideImage(Image(it.origin?.url.orEmpty())) } ?: setWideImage(null)
 
                 // A missing or zero maximum hides the points line. The plural form is chosen by
                 // the earned value, e.g. value 3 with max 10 uses the form for 3.
@@ -299,10 +299,10 @@ class LearningItemsListAdapter(
                     setAverageMarkView(
                         visibility = View.VISIBLE,
                         text = textRes,
-                        isOpinionBtnVisible = item.review.userHasFeedback
+                        isScoreMarked = item.review.userHasFeedback
                     )
                 } else {
-                    setAverageMarkView(visibility = View.GONE, text = "", isOpinionBtnVisible = false)
+                    setAverageMarkView(visibility = View.GONE, text = "", isScoreMarked = false)
                 }
 
                 setIsFavorite(true, item.isFavorite)
@@ -318,7 +318,7 @@ class LearningItemsListAdapter(
                         100
                     )
                 } else {
-                    setStateProgressBar(View.GONE)
+                    setStateProgressBar(View.GONE, 0, 100)
                 }
 
                 // Only the exact content type "trajectory" marks the card as holding several

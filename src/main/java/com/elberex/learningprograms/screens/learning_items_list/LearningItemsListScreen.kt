@@ -82,11 +82,11 @@ class LearningItemsListScreen : ElberexScreen() {
         val refreshLayout = root.findViewById<SwipyRefreshLayout>(R_2.id.refresh)
         // Pull-to-refresh is disabled while a horizontal list is being scrolled
         val horizontalScroll = HorizontalScrollListener(object : HorizontalScrollListener.ScrollEventListener {
-            override fun onScrollStarted() {
+            override fun onStartScrolling() {
                 refreshLayout.isEnabled = false
             }
 
-            override fun onScrollFinished() {
+            override fun onFinishScroll() {
                 refreshLayout.isEnabled = true
             }
         })
@@ -164,12 +164,12 @@ class LearningItemsListScreen : ElberexScreen() {
         )
         list.layoutManager = LinearLayoutManager(context)
 
-        empty.state = EmptyFrameView.State.Loading
+        empty.setState(EmptyFrameView.State.Loading)
         var isFirstLoadPages = true
         itemAdapter.addOnPagesUpdatedListener { _, newList ->
             refreshLayout.isRefreshing = false
             empty.isVisible = newList.isEmpty()
-            empty.state = when {
+            empty.setState(when {
                 // The first pages update is treated as still loading, so an empty first emission
                 // shows the spinner instead of an empty-list or empty-filter message.
                 isFirstLoadPages -> {
@@ -180,7 +180,7 @@ class LearningItemsListScreen : ElberexScreen() {
                 // calls onFilterChanged with an empty list.
                 filter.hasFilters() -> EmptyFrameView.State.Filter
                 else -> EmptyFrameView.State.List
-            }
+            })
         }
 
         // Filters are reset on every creation, so a recreated screen starts without earlier filter

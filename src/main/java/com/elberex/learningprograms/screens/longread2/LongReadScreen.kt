@@ -81,7 +81,7 @@ class LongReadScreen : ElberexScreen(), ContentScreen {
                         EmptyFrameView.State.Network
                     }
                     is LongReadViewModel.State.Success -> {
-                        adapter.setItems(state.pages)
+                        adapter.items = state.pages
                         // selectedPage must be set from the state so the progress filter and the
                         // contents dialog start at the restored page.
                         selectedPage = state.page

@@ -74,7 +74,7 @@ internal class MessageListScreen : ElberexScreen() {
         }
 
         val tagsAdapter = TagsWidgetAdapter(
-            onItemClickListener = {
+            onTagClick = {
                 if (it != null) {
                     viewModel.onTagClick(TagModel(it.id, it.name))
                     analyticTracker.sendTagClickEvent()
@@ -83,11 +83,11 @@ internal class MessageListScreen : ElberexScreen() {
                     analyticTracker.sendClearTagClickEvent()
                 }
             },
-            onMoreClicked = {
+            onTagMoreClick = {
                 viewModel.onTagMoreClick()
                 analyticTracker.sendTagMoreClickEvent()
             },
-            onScroll = horizontalScrollListener,
+            horizontalScrollListener = horizontalScrollListener,
         )
 
         val itemsAdapter = MessageListAdapter(
@@ -126,7 +126,7 @@ internal class MessageListScreen : ElberexScreen() {
         }
 
         getLifeCycleScope().launch {
-            viewModel.tagsFlow.collect { tagsAdapter.submitList(it) }
+            viewModel.tagsFlow.collect { tagsAdapter.setItems(it) }
         }
 
         getLifeCycleScope().launch {
@@ -157,7 +157,7 @@ internal class MessageListScreen : ElberexScreen() {
         }
 
         getLifeCycleScope().launch {
-            viewModel.filterFlow.collect { tagsAdapter.setSelectedTag(it.tag) }
+            viewModel.filterFlow.collect { tagsAdapter.selectTags(listOfNotNull(it.tag)) }
         }
         viewModel.request()
         // The listener is added after the first request and reruns on every adapter change;

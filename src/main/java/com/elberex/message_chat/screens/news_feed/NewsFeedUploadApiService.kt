@@ -16,7 +16,7 @@ import com.elberex.message_chat.screens.news_feed.data.UploadedFile
 import io.reactivex.Single
 import java.io.File
 import javax.inject.Inject
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 
@@ -67,7 +67,7 @@ class NewsFeedUploadApiService @Inject constructor(
 
 
         val requestFileBody = UploadProgressRequestBody(
-            MediaType.parse(mimeType),
+            mimeType.toMediaTypeOrNull(),
             fileStream,
             object : UploadProgressRequestBody.ProgressListener {
                 override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {

@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * Survey answers list screen; visibility changes are driven by the presenter through the show and
  * hide methods below.
  */
-class SurveyAnswersView :
+internal class SurveyAnswersView :
         ElberexListView<SurveyAnswersPresenter, SurveyAnswersAdapter>() {
 
     private val actions: FloatingActionButton by bind(R.id.actions)
@@ -128,4 +128,25 @@ class SurveyAnswersView :
         actions.hide()
     }
 
+    fun showProgress() = showPlaceholder()
+
+    fun hideProgress() = hidePlaceholder()
+
+    /** The list with only the header and the empty row the presenter sets. */
+    fun showEmpty() {
+        hideEmptyView()
+        showList()
+    }
+
+    fun showContent() {
+        hideEmptyView()
+        showList()
+    }
+
+    /** Replaces the rows: the first item is the header, the rest are the questions. */
+    fun showQuestions(items: List<ComponentData>) {
+        adapter.clearItems()
+        items.firstOrNull()?.let { adapter.showHeader(it) }
+        adapter.showAnswers(items.drop(1))
+    }
 }

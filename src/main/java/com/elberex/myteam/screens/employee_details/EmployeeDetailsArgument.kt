@@ -13,5 +13,5 @@ class EmployeeDetailsArgument(
     val userId: Int,
     val parentId: ParentId?,
     val onRewardClick: (Reward) -> Unit,
-    val onRewardListClick: (Category) -> Unit
+    val onRewardListClick: (Category?) -> Unit
 ) : ProfileMainArguments(null)

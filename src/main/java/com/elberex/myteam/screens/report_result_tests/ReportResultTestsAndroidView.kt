@@ -6,6 +6,11 @@ import com.elberex.myteam.MyTeamResources
 
 class ReportResultTestsAndroidView : InfinityPagerView<ReportResultTetsPresenter>() {
 
+    override fun getLayoutId(): Int = MyTeamResources.layout.screen_myteam_report_result_tests
+
+    /** The pages' titles are the tabs; the toolbar keeps the report's title. */
+    override fun updateToolbar() = Unit
+
     override fun getTitle(): String {
         return context.getString(MyTeamResources.string.myteam_reports_test_results_title_text)
     }

@@ -14,7 +14,7 @@ internal class PayAttentionRepository(
     fun getDeadlinePagedSource(): PagedSource<Int, PayAttentionDeadlineModel> {
         // Pages start at 1; the next page comes from the response meta, and no previous page is
         // ever offered.
-        return PagedSource(initialPage = 1) { page ->
+        return PagedSource(initialKey = 1) { page ->
             try {
                 // A response without a success body yields an empty page with no next page, which
                 // ends paging.
@@ -26,21 +26,21 @@ internal class PayAttentionRepository(
                     .orEmpty()
                     .let { list ->
                         PagedSource.Page(
-                            data = list,
-                            nextPage = response
+                            items = list,
+                            next = response
                                 .success
                                 ?.meta
                                 ?.nextPage(),
-                            prevPage = null
+                            prev = null
                         )
                     }
             } catch (t: Throwable) {
                 // Any failure, including a thrown network error, becomes an empty final page that
                 // carries the error instead of propagating.
                 PagedSource.Page(
-                    data = emptyList(),
-                    nextPage = null,
-                    prevPage = null,
+                    items = emptyList(),
+                    next = null,
+                    prev = null,
                     error = t
                 )
             }

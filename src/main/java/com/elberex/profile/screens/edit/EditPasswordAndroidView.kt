@@ -50,8 +50,7 @@ class EditPasswordAndroidView @Inject constructor(
 
 	private val passwordChangeListener = PasswordChangeListener()
 
-	override val layoutId: Int
-		get() = R_2.layout.screen_edit
+	override fun getLayoutId(): Int = R_2.layout.screen_edit
 
 	override fun bindView(view: View) {
 		toolbarController.setBackIconToClose()
@@ -83,7 +82,7 @@ class EditPasswordAndroidView @Inject constructor(
 	override fun showed() {
 		super.showed()
 		// Runs on each show so the visibility toggle is attached once the view is on screen.
-		passwordToggle(input)
+		input.passwordToggle()
 	}
 
 	fun getInputPassword() = input.text.toString()
@@ -99,7 +98,7 @@ class EditPasswordAndroidView @Inject constructor(
 		// Clearing the text fires the text watcher, so the presenter sees an empty password before
 		// the new-password step.
 		input.setText("")
-		passwordToggle(input)
+		input.passwordToggle()
 		saveButton.setText(R_2.string.profile_data_user_edit_save_button)
 		toolBar.title = context.getString(R_2.string.profile_change_password_title)
 		input.error = null

@@ -104,7 +104,7 @@ class GlobalSearchPagerScreen : ElberexPagerScreen() {
 				// hides it.
 				if (newText.isEmpty()) {
 					visible(historyLayout)
-					empty.state = EmptyFrameView.State.SearchStart
+					empty.setState(EmptyFrameView.State.SearchStart)
 					viewModel.requestQueryHistory()
 				} else gone(historyLayout)
 				return true
@@ -118,11 +118,11 @@ class GlobalSearchPagerScreen : ElberexPagerScreen() {
 			listener.onQueryChange(query)
 		}
 
-		empty.state = EmptyFrameView.State.Loading
+		empty.setState(EmptyFrameView.State.Loading)
 
 		lifeCycleScope.launch {
 			viewModel
-				.getTypes()
+				.types
 				.catch { error ->
 					if (error is CodeException) {
 						// Code 1006 shows the unavailable-module dialog and keeps the screen open;
@@ -138,7 +138,7 @@ class GlobalSearchPagerScreen : ElberexPagerScreen() {
 				}
 				.collect { list ->
 					if (list.isEmpty()) {
-						empty.state = requestState
+						empty.setState(requestState)
 						adapter.setItems(emptyList())
 					} else {
 						// The "All" tab is always first and has a null module type; module tabs
@@ -158,7 +158,7 @@ class GlobalSearchPagerScreen : ElberexPagerScreen() {
 						}
 						val items = mutableListOf(baseTab)
 						items.addAll(tabs)
-						empty.state = EmptyFrameView.State.Search
+						empty.setState(EmptyFrameView.State.Search)
 						adapter.setItems(items)
 					}
 				}
@@ -187,7 +187,7 @@ class GlobalSearchPagerScreen : ElberexPagerScreen() {
 		} else {
 			// Deliver the current query once the page's screen has been created
 			item.screen.addLifecycleListener(object : Screen.LifecycleListener {
-				override fun onCreate(screen: Screen) {
+				override fun onCreate(screen: Screen<*, *, *, *, *>) {
 					(item.screen as? QueryListener)?.let(onPageChangeListener)
 				}
 			})

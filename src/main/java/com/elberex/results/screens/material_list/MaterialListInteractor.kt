@@ -159,11 +159,11 @@ class MaterialListInteractor @Inject constructor(private val testProvider: TestP
         if (moduleAvailabilityProvider.isModuleAvailable("evaluations"))
             // the listener releases the wait below once the synchronization ends
             synchronizationService.sync(object : UpdateListener {
-                override fun onUpdateSuccess() {
+                override fun onEndUpdate() {
                     deferred.complete(Unit)
                 }
 
-                override fun onUpdateFailure(throwable: Throwable?) {
+                override fun onError(error: Exception) {
                     deferred.complete(Unit)
                 }
             })
@@ -285,12 +285,12 @@ class MaterialListInteractor @Inject constructor(private val testProvider: TestP
         // The wide image is added only when the item has an image; otherwise the secondary error
         // icon added below is all the item carries.
         learningItem.image?.let { image ->
-            data += ImageWideErrorResourceComponent(Image(ApiFile(image.origin.url, image.origin.size)),
+            data += ImageWideErrorResourceComponent(Image(ApiFile(image.origin?.url, image.origin?.size ?: 0)),
                     contentIconProvider.getIconWide(learningItem.contentType),
                     true)
         }
         if (learningItem.isRequired) data += IsRequiredComponent
-        data += TimestampComponent(learningItem.updatedAt)
+        data += TimestampComponent(learningItem.updatedAt.toLong())
         data += TypeIdComponent(ResultType.LearningItems.ordinal)
         data += ImageErrorComponent(contentIconProvider.getIconSecondary("learning_programs"))
         if (learningItem.offline.isAvailable) data += HasMaterialsComponent
@@ -298,10 +298,10 @@ class MaterialListInteractor @Inject constructor(private val testProvider: TestP
         // Items without a deadline, or whose deadline time is zero or negative, get no deadline
         // components; the 0 fallbacks below are unreachable once this check passes.
         if ((learningItem.deadline?.time ?: 0) > 0) {
-            data += DeadlineTimeComponent(learningItem.deadline?.time ?: 0)
+            data += DeadlineTimeComponent(learningItem.deadline?.time?.toLong() ?: 0)
             data += deadlineProvider.getComponent(learningItem.deadline?.time?.toLong() ?: 0L,
                     learningItem.deadline?.warning?.toLong() ?: 0L,
-                    learningItem.progress.endTime,
+                    learningItem.progress.endTime.toLong(),
                     colorSelector = ListLPColorSelector())
         }
         return data

@@ -18,8 +18,9 @@ class AttestationDownloadable(
     override val id: Int
         get() = if (category == INTERVIEWS) -materialId else materialId
 
+    /** "tests" or "interviews": the download listeners tell the kinds apart by it. */
     override val type: String
-        get() = TYPE
+        get() = category
 
     override val size: Long
         get() = innerContent.sumOf { it.size }
@@ -30,7 +31,7 @@ class AttestationDownloadable(
     override fun neededForSizeCalculation(): Boolean = false
 
     companion object {
-        const val TYPE = "attestation"
+        const val TESTS = "tests"
         const val INTERVIEWS = "interviews"
     }
 }

@@ -7,8 +7,12 @@ import java.io.Serializable
  */
 class CompetenciesUserResults(
     val id: Int,
-    val question: String,
+    question: String?,
     val recommendation: String?,
     var type: String?,
     val userAnswers: List<CompetenciesStatisticUserAnswer>
-) : Serializable
+) : Serializable {
+
+    /** The question's text; none is kept as "". */
+    val question: String = question.orEmpty()
+}

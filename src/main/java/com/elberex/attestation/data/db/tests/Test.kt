@@ -1,6 +1,8 @@
 package com.elberex.attestation.data.db.tests
 
 import com.elberex.attestation.data.beans.downloadable.AttestationDownloadable
+import com.elberex.attestation.data.providers.test.TestLevelProvider
+import com.elberex.core.app.BaseApp
 import com.elberex.core.data.attestation.AttestationItemDTO
 import com.elberex.core.data.common.TestSettings
 import com.elberex.finaltest.data.common.OptionImpl
@@ -44,6 +46,10 @@ class Test() : TestCommonImpl() {
     /** The most a user can score: every question is worth [scores]. */
     val maxScores: Int
         get() = fullScores
+
+    /** The level the test is in, from the stored levels (null while it is not stored). */
+    val level: TestLevel?
+        get() = BaseApp.getApplication().assembly.getInstance(TestLevelProvider::class.java).getObject(levelId)
 
     constructor(dto: AttestationItemDTO, level: TestLevel?, settings: TestSettings) : this() {
         idTest = dto.id

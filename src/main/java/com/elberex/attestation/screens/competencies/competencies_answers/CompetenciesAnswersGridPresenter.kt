@@ -102,5 +102,5 @@ internal class CompetenciesAnswersGridPresenter : CertificationPresenter<Attesta
      * Reviewing saved answers never runs under strict-mode handling, whatever the test settings
      * say.
      */
-    override val isStrictMode: Boolean = false
+    override fun isStrictMode(): Boolean = false
 }

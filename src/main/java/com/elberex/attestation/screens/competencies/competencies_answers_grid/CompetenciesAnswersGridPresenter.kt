@@ -35,7 +35,7 @@ internal class CompetenciesAnswersGridPresenter @Inject constructor(
     override fun viewCreated() {
         super.viewCreated()
         val presenter = this
-        runCoroutine {
+        runCoroutine<List<com.elberex.certification.data.Question<*>>> {
             execute {
                 interactor.getAnswers(arguments.id, arguments.certificate)
             }
@@ -108,5 +108,5 @@ internal class CompetenciesAnswersGridPresenter @Inject constructor(
         router.goBackToCommonHome()
     }
 
-    override val isStrictMode: Boolean = false
+    override fun isStrictMode(): Boolean = false
 }

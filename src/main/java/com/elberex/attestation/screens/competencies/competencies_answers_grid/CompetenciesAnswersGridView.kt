@@ -7,6 +7,7 @@ import com.elberex.attestation.R_2
 import com.elberex.certification.data.answers.Item
 import com.elberex.certification.screens.questions.base.CertificationAndroidView
 import com.elberex.certification.widgets.CheckLayout
+import com.elberex.certification.widgets.StatusView
 import com.elberex.core.app.BaseApp
 import com.elberex.core.bind
 import com.elberex.core.services.Notifier
@@ -42,7 +43,7 @@ internal class CompetenciesAnswersGridView :
             text(context.string(R_2.string.common_exit_button))
         }
         customCheckLayout.finishButton.hide()
-        customCheckLayout.status = CheckLayout.Status.None
+        customCheckLayout.setStatus(CheckLayout.Status.None)
         // The toolbar is hidden and the custom toolbar's navigation exits through the same path as
         // the end button.
         view.findViewById<View>(R_2.id.certification_layout).background = null
@@ -80,7 +81,7 @@ internal class CompetenciesAnswersGridView :
         presenter.onQuestionClick(position)
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         titleView.text = title
     }
 
@@ -96,5 +97,13 @@ internal class CompetenciesAnswersGridView :
 
     fun showNoNetworkToast() {
         Notifier.notify(root, com.elberex.core.R_2.string.common_internet_connect_error_alert_text, Notifier.Length.LONG)
+    }
+
+    /** How many of the questions were answered right, out of all. */
+    fun showStatusView(correct: Int, total: Int) {
+        root.findViewById<StatusView>(R_2.id.status_view).apply {
+            visibility = View.VISIBLE
+            setStatus(correct == total, "$correct / $total")
+        }
     }
 }

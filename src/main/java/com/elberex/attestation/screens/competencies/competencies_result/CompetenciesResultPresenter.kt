@@ -116,7 +116,7 @@ internal class CompetenciesResultPresenter @Inject constructor(
                     showNoAttempts()
                 } else {
                     showAgain()
-                    setAttempts(attemptsCount = test.attempts)
+                    setAttempts(attempts = test.attempts)
                 }
             }
 
@@ -138,12 +138,12 @@ internal class CompetenciesResultPresenter @Inject constructor(
         if (testSettings.isShowResultText) {
             val testPassed = testSettings.testPassed
             // An absent passed text is shown as an empty description rather than hiding it.
-            view.showDescriptionText(description = testPassed ?: "")
+            view.showDescriptionText(text = testPassed ?: "")
         } else {
             view.hideDescriptionText()
         }
 
-        view.setUserInfo(userName = test.userId, dateTime = test.time)
+        view.setUserInfo(id = test.userId, time = test.time)
 
         if (test.isFavorite) {
             view.setIsFavoriteActive()
@@ -151,9 +151,9 @@ internal class CompetenciesResultPresenter @Inject constructor(
             view.setIsFavoriteInactive()
         }
 
-        view.setBestCompetencies(competencies = test.best)
-        view.setWorstCompetencies(competencies = test.worst)
-        view.setAllCompetencies(competencies = test.all)
+        view.setBestCompetencies(best = test.best)
+        view.setWorstCompetencies(worst = test.worst)
+        view.setAllCompetencies(all = test.all)
 
         // See all is offered when any of the three lists has at least one entry.
         if (test.best.size + test.worst.size + test.all.size > 0) {
@@ -164,7 +164,7 @@ internal class CompetenciesResultPresenter @Inject constructor(
     }
 
     fun onSeeAllCompetenciesClick() {
-        router.startCompetencyResultDetailsScreen(testId = arguments.id)
+        router.startCompetencyResultDetailsScreen(id = arguments.id)
     }
 
     fun onRefreshStatisticClick() {
@@ -172,16 +172,16 @@ internal class CompetenciesResultPresenter @Inject constructor(
     }
 
     fun onDetailAnswersClick() {
-        router.startCompetencyAnswersGridScreen(testId = arguments.id)
+        router.startCompetencyAnswersGridScreen(id = arguments.id)
         analyticService.sendCompetencyTestDetailsOpenEvent()
     }
 
     fun onSeeBestCompetenciesClick() {
-        router.startCompetencyResultDetailsScreen(testId = arguments.id, filter = CompetencyFilter.Best)
+        router.startCompetencyResultDetailsScreen(id = arguments.id, filter = CompetencyFilter.Best)
     }
 
     fun onSeeWorstCompetenciesClick() {
-        router.startCompetencyResultDetailsScreen(testId = arguments.id, filter = CompetencyFilter.Worst)
+        router.startCompetencyResultDetailsScreen(id = arguments.id, filter = CompetencyFilter.Worst)
     }
 
     /**
@@ -195,9 +195,9 @@ internal class CompetenciesResultPresenter @Inject constructor(
             }
             interactor.isOnline -> {
                 if (strictMode) {
-                    router.startCompetencyProcessAlertScreen(testId = arguments.id)
+                    router.startCompetencyProcessAlertScreen(id = arguments.id)
                 } else {
-                    router.startCompetencyProcessScreen(testId = arguments.id)
+                    router.startCompetencyProcessScreen(id = arguments.id)
                 }
             }
             else -> {

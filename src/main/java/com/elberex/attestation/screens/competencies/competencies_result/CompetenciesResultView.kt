@@ -31,7 +31,7 @@ import com.elberex.screens.android.view.ToolbarController
  * Screen for competency test results: best, worst and full competency lists plus result text,
  * attempts, retry and favorite controls. All user actions are forwarded to the presenter.
  */
-class CompetenciesResultView : AndroidView<CompetenciesResultPresenter>() {
+internal class CompetenciesResultView : AndroidView<CompetenciesResultPresenter>() {
     private val toolbarController: ToolbarController =
         BaseApp.getApplication().assembly.getInstance(ToolbarController::class.java)
     private val hapticsService: HapticsService =

@@ -110,14 +110,14 @@ class CompetencyProcessPresenter @Inject constructor(
                                             McqAnswer(
                                                 id = it.id,
                                                 answer = it.mcqAnswer,
-                                                isCorrectAnswer = it.correct == 1
+                                                isCorrect = it.correct == 1
                                             )
                                         },
-                                        instructionText = getQuestionDescription(
+                                        helperText = getQuestionDescription(
                                             dto,
                                             isMultiSelect
                                         ),
-                                        isMultiSelect = isMultiSelect
+                                        multiple = isMultiSelect
                                     )
                                 } else {
                                     McqQuestion(
@@ -126,15 +126,15 @@ class CompetencyProcessPresenter @Inject constructor(
                                         items = answers.map {
                                             ImageAnswer(
                                                 id = it.id,
-                                                imagePreview = it.imageAnswer,
-                                                isCorrectAnswer = it.correct == 1
+                                                image = it.imageAnswer,
+                                                isCorrect = it.correct == 1
                                             )
                                         },
-                                        instructionText = getQuestionDescription(
+                                        helperText = getQuestionDescription(
                                             dto,
                                             isMultiSelect
                                         ),
-                                        isMultiSelect = isMultiSelect
+                                        multiple = isMultiSelect
                                     )
                                 }
                             }
@@ -282,7 +282,7 @@ class CompetencyProcessPresenter @Inject constructor(
                                         id = item.id,
                                         mcqAnswer = item.answer,
                                         imageAnswer = null,
-                                        correct = item.isCorrectAnswer,
+                                        correct = item.isCorrect,
                                         selected = item.isSelected && !isReset
                                     )
                                 )
@@ -294,7 +294,7 @@ class CompetencyProcessPresenter @Inject constructor(
                                         id = item.id,
                                         mcqAnswer = null,
                                         imageAnswer = item.imagePreview.image,
-                                        correct = item.isCorrectAnswer,
+                                        correct = item.isCorrect,
                                         selected = item.isSelected && !isReset
                                     )
                                 )

@@ -137,7 +137,6 @@ class CompetenciesDetailsView : BaseDetailsView<CompetenciesDetailsPresenter>() 
     fun setIsFavoriteActive() {
         favoriteMenuItem?.setIcon(
             tint(
-                this@CompetenciesDetailsView,
                 R_2.drawable.ic_bookmark_active,
                 R_2.color.favoriteActive
             )

@@ -13,9 +13,9 @@ class CompetenciesDetailsWrapperView : AndroidView<CompetenciesDetailsWrapperPre
      * Only an InnerScreen wrapper exposes an inner view; a missing inner screen or a view that is
      * not an AndroidView yields null, which falls back to the base menu handling.
      */
-    private val menuView: AndroidView<out Presenter>?
+    private val menuView: AndroidView<out Presenter<*, *, *, *>>?
         get() = if (screen is InnerScreen<*>) {
-            (screen as InnerScreen<*>).screen?.view as? AndroidView<out Presenter>
+            (screen as InnerScreen<*>).screen?.view as? AndroidView<out Presenter<*, *, *, *>>
         } else {
             null
         }

@@ -53,7 +53,7 @@ class InterviewProcessInteractor @Inject constructor(
         return InterviewData(
             interview.name,
             (fullInterview.questions ?: emptyList()).map { question ->
-                val questionItems = LinkedList<Item<*>>()
+                val questionItems = LinkedList<Item>()
 
                 if (question.image.hasImage())
                     questionItems += ImagePreview(question.image)

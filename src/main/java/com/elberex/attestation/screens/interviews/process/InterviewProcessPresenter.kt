@@ -49,7 +49,7 @@ class InterviewProcessPresenter @Inject constructor(
         // of an empty list.
         runCoroutine {
             execute {
-                val questions = interactor.getQuestions(arguments.id)
+                val questions = interactor.getInterview(arguments.id)
                 // The view may already be gone when the load completes, so the safe call skips
                 // inserting.
                 view?.insertData(questions)

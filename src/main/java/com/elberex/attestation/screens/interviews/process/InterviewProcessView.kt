@@ -3,6 +3,7 @@ package com.elberex.attestation.screens.interviews.process
 import android.view.View
 import android.widget.EditText
 
+import com.elberex.certification.data.CertificationSettings
 import com.elberex.certification.screens.questions.base.CertificationAndroidView
 import com.elberex.core.view.image.ImageHelper
 
@@ -28,6 +29,18 @@ class InterviewProcessView @Inject constructor(imageHelper: ImageHelper) :
                     view.setSelection(min(pos, view.length()))
                 }
             }, 50)
+        }
+    }
+
+    /**
+     * The loaded survey (it may come from a background thread): its questions, which can be
+     * skipped and have no time limit, and its name.
+     */
+    fun insertData(data: InterviewProcessInteractor.InterviewData) {
+        root.post {
+            presenter.interviewTitle = data.name
+            setTitle(data.name)
+            presenter.setSettings(CertificationSettings(data.questions))
         }
     }
 }

@@ -3,6 +3,7 @@ package com.elberex.attestation.screens.tests.grid_answers
 import android.view.View
 import android.widget.TextView
 import com.elberex.attestation.R_2
+import com.elberex.certification.data.Question
 import com.elberex.certification.data.answers.Item
 import com.elberex.certification.screens.questions.base.CertificationAndroidView
 import com.elberex.certification.widgets.CheckLayout
@@ -46,7 +47,7 @@ class TestAnswersGridAndroidView @Inject constructor(
         }
 
         customCheckLayout.finishButton.hide()
-        customCheckLayout.status = CheckLayout.Status.None
+        customCheckLayout.setStatus(CheckLayout.Status.None)
 
         // The base layout's plain toolbar is hidden; the custom toolbar is used instead.
         view.findViewById<View>(R_2.id.certification_layout).background = null
@@ -87,6 +88,14 @@ class TestAnswersGridAndroidView @Inject constructor(
     fun hideAgain() {
         customCheckLayout.prevButton.hide()
         customCheckLayout.prevButton.invalidate()
+    }
+
+    /** The answered questions, shown checked and read-only. */
+    fun setItems(items: List<Question<*>>) {
+        showAnswers(true)
+        setAnswersEnabled(false)
+        hideEmpty()
+        setData(items)
     }
 
     /**

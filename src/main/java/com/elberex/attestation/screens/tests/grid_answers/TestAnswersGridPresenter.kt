@@ -40,7 +40,7 @@ class TestAnswersGridPresenter @Inject constructor(
 
         // The data load runs as a coroutine and its error branch does nothing, so on failure the
         // grid stays empty.
-        runCoroutine {
+        runCoroutine<TestAnswersGridInteractor.Data> {
             execute { interactor.getData(arguments) }
 
             onSuccess { data ->

@@ -146,7 +146,7 @@ internal class AttestationPresenter @Inject constructor(
             qestions,
             userTestSettings?.randomQuestions == true,
             test?.timeLimit ?: 0,
-            visibility =  visibility
+            showCorrectAnswers =  visibility
         )
         setSettings(settings)
 
@@ -162,7 +162,7 @@ internal class AttestationPresenter @Inject constructor(
     fun reloadTest() {
         view.hideEmpty()
         interactor.reloadTest(
-            MainThreadEmitBuilder()
+            MainThreadEmitBuilder<Unit>()
                 .onStart { view.fadeInProgress() }
                 .onSuccess { _, _ ->
                     loadTest()

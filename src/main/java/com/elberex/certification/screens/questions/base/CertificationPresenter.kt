@@ -117,6 +117,14 @@ abstract class CertificationPresenter<R, V, I, A>(
     open fun onReloadAnswersClick() {
     }
 
+    /**
+     * No answers to show: the empty state with the reload button.
+     */
+    open fun onEmptyAnswers() {
+        certificationView?.showEmpty()
+        certificationView?.showLoadAnswersError()
+    }
+
     open fun onImageCloseClick() {
         certificationView?.hideImage()
     }

@@ -8,9 +8,10 @@ import com.elberex.core.providers.filter.FilterOption
 
 /**
  * Filters list rows by their deadline (seconds): option type 1 keeps those whose deadline is
- * still ahead, type 2 those whose deadline has passed; type 0 keeps all.
+ * still ahead, type 2 those whose deadline has passed; type 0 keeps all. With [contentTypes], only
+ * rows of those types (TypeStringComponent) are filtered; other rows stay.
  */
-class DeadlineStatusComponentFilter : Filter<ComponentData> {
+class DeadlineStatusComponentFilter(private val contentTypes: List<String>? = null) : Filter<ComponentData> {
 
     class DeadlineStatusOption(name: String, val type: Int) : FilterOption(name) {
         override fun equals(other: Any?): Boolean = other is DeadlineStatusOption && other.type == type
@@ -24,6 +25,7 @@ class DeadlineStatusComponentFilter : Filter<ComponentData> {
         if (types.isEmpty()) return items
         val now = System.currentTimeMillis() / 1000
         return items.filter { item ->
+            if (!item.isOfContentTypes(contentTypes)) return@filter true
             val deadline = (item.data[DeadlineTimeComponent::class.java] as? DeadlineTimeComponent)?.time
                 ?: return@filter false
             (if (deadline >= now) 1 else 2) in types

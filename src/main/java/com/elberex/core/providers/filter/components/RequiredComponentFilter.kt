@@ -9,9 +9,10 @@ import com.elberex.core.utils.CoreStringProvider
 import com.elberex.core.app.BaseApp
 
 /**
- * Keeps only the list rows marked required, when its single toggle is on.
+ * Keeps only the list rows marked required, when its single toggle is on. With [contentTypes],
+ * only rows of those types (TypeStringComponent) are filtered; other rows stay.
  */
-class RequiredComponentFilter : Filter<ComponentData> {
+class RequiredComponentFilter(private val contentTypes: List<String>? = null) : Filter<ComponentData> {
 
     class RequiredOption(name: String) : FilterOption(name) {
         override fun equals(other: Any?): Boolean = other is RequiredOption
@@ -22,7 +23,7 @@ class RequiredComponentFilter : Filter<ComponentData> {
 
     override fun apply(items: List<ComponentData>, arguments: List<FilterOption>): List<ComponentData> {
         if (arguments.none { it is RequiredOption }) return items
-        return items.filter { it.contains(IsRequiredComponent) }
+        return items.filter { it.contains(IsRequiredComponent) || !it.isOfContentTypes(contentTypes) }
     }
 
     override fun createOptions(items: List<ComponentData>) = FilterGroup(

@@ -7,6 +7,7 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.data.db.tables.LongreadPageOfflineStatistic
 import com.elberex.learningprograms.data.db.tables.LongreadPageStatistic
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
@@ -33,6 +34,7 @@ class LearningProgramsCompoundProvider @Inject constructor(
     private val offlineStatistics = DaoExtender<Int, ProgramMaterialOfflineStatistic>(daoProvider, ProgramMaterialOfflineStatistic::class.java)
     private val longreadPages = DaoExtender<String, ProgramMaterialLongreadPage>(daoProvider, ProgramMaterialLongreadPage::class.java)
     private val pageStatistics = DaoExtender<String, LongreadPageStatistic>(daoProvider, LongreadPageStatistic::class.java)
+    private val offlinePageStatistics = DaoExtender<String, LongreadPageOfflineStatistic>(daoProvider, LongreadPageOfflineStatistic::class.java)
 
     /** The stored programs of a module among ids (all of the module's when ids is empty), joined. */
     @Throws(SQLException::class)
@@ -115,6 +117,21 @@ class LearningProgramsCompoundProvider @Inject constructor(
 
     @Throws(SQLException::class)
     fun getOfflineStatistics(): List<ProgramMaterialOfflineStatistic> = offlineStatistics.getList()
+
+    /** Stores how much of a long read page was read, and keeps a copy until it is sent. */
+    @Throws(SQLException::class)
+    fun updateLongreadPageStatistic(statistic: LongreadPageStatistic) {
+        pageStatistics.addObject(statistic)
+        offlinePageStatistics.addObject(LongreadPageOfflineStatistic().also {
+            it.materialId = statistic.materialId
+            it.uuid = statistic.uuid
+            it.percent = statistic.percent
+            it.updatedAt = statistic.updatedAt
+        })
+    }
+
+    @Throws(SQLException::class)
+    fun getOfflineLongreadPageStatistics(): List<LongreadPageOfflineStatistic> = offlinePageStatistics.getList()
 
     @Throws(SQLException::class)
     fun deleteOfflineStatistics(ids: Collection<Int>) {

@@ -3,8 +3,8 @@ package com.elberex.learningprograms.screens.details_trajectory.model
 import com.elberex.learningprograms.data.models.LearningItemNodeModel
 
 class NodeUiModel(
-    val node: LearningItemNodeModel,
-    val info: Info
+    val node: LearningItemNodeModel?,
+    val info: Info?
 ) {
     sealed class Info {
         class Loading : Info()

@@ -39,6 +39,7 @@ import com.elberex.core.view.decorators.FlexCenterItemDecorator
 import com.elberex.learning_programs.R_2
 import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.learningprograms.screens.learning_items_list.LearningItemsListViewModel
+import com.elberex.learningprograms.screens.learning_items_list.model.TagUiModel
 import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.ScreenArguments
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -58,8 +59,8 @@ class LearningItemsMoreScreen : ElberexScreen() {
     internal val tagsAdapter: TagGroupAdapter by lazy {
         TagGroupAdapter(
             withTagMore(router as BaseRouter),
-            OnComponentClickListener { _, data ->
-                viewModel.onTagClick(data)
+            OnComponentClickListener { item, _ ->
+                ((item.data[ItemComponent::class.java] as? ItemComponent)?.value as? TagUiModel)?.let { viewModel.onTagClick(it.tag) }
             }
         )
     }
@@ -151,7 +152,7 @@ class LearningItemsMoreScreen : ElberexScreen() {
                 }
             )
         }
-        empty.state = EmptyFrameView.State.Loading
+        empty.setState(EmptyFrameView.State.Loading)
         itemsAdapter.addOnPagesUpdatedListener { _, newList ->
             refresh.isRefreshing = false
             empty.visibility = if (newList.isEmpty()) {
@@ -161,11 +162,11 @@ class LearningItemsMoreScreen : ElberexScreen() {
             }
             // The empty frame offers the filter state whenever any filter is set, so its clear
             // action can reset the filters; with no filters it shows the plain empty-list state.
-            empty.state = if (filter.hasFilters()) {
+            empty.setState(if (filter.hasFilters()) {
                 EmptyFrameView.State.Filter
             } else {
                 EmptyFrameView.State.List
-            }
+            })
         }
 
         lifeCycleScope.launch {
@@ -206,10 +207,10 @@ class LearningItemsMoreScreen : ElberexScreen() {
                     .map { categories ->
                         // Заголовок тулбара берётся из категории
                         val category = categories.firstOrNull()
-                        toolbar.title = category?.name
-                        category?.items.orEmpty()
+                        toolbar.title = category?.category?.name
+                        category?.snapshot.orEmpty()
                     }.collect {
-                        itemsAdapter.setItems(it)
+                        itemsAdapter.submitData(it)
                     }
             }
             // Runs once when the screen is created; onResume and pull-to-refresh then reload

@@ -28,7 +28,7 @@ import com.elberex.learningprograms.screens.learning_items_list.model.LearningSe
 class LearningItemsSearchAdapter(
     private val iconProvider: ContentIconProvider,
     private val onItemClickListener: (Action) -> Unit
-) : ExpandableListAdapter<EmptyPresenter>(EmptyPresenter()) {
+) : ExpandableListAdapter<EmptyPresenter, Any, Any>(EmptyPresenter()) {
 
     /**
      * The configuration is read once, when the adapter is built.
@@ -36,7 +36,7 @@ class LearningItemsSearchAdapter(
     private val configurationManager: ConfigurationManager = BaseApp.getApplication()
         .assembly.getInstance(ConfigurationManager::class.java)
 
-    private val onExpandClickListener = object : ExpandClickListener() {
+    private val onExpandClickListener = object : ExpandClickListener {
         override fun onExpandClick(expanded: Boolean, position: Int) {
             // expanded is the state before the click, so an expanded group collapses and a
             // collapsed one expands.

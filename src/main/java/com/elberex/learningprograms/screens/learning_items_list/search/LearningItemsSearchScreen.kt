@@ -31,7 +31,7 @@ class LearningItemsSearchScreen : ElberexScreen() {
         val moduleId: Int
     ) : ScreenArguments
 
-    private val viewModel by viewModels<LearningItemsSearchViewModel> { FeatherDiViewModelFactory() }
+    private val viewModel by viewModels<LearningItemsSearchViewModel>()
     private val iconProvider: ContentIconProvider by lazy {
         BaseApp.getApplication().assembly.getInstance(ContentIconProvider::class.java)
     }

@@ -13,6 +13,7 @@ import com.elberex.message_chat.screens.news_feed.data.Survey
 import com.elberex.message_chat.screens.news_feed.data.UploadedFile
 import com.elberex.screens.types.base.presenter.Presenter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -41,6 +42,8 @@ class NewsEditPresenter @Inject constructor(
     var isImageExist = false
 
     private val coroutineScope = MainScope()
+
+    @JvmName("addDisposableTo") private fun Disposable.addDisposable() = addDisposable(this)
 
     fun onImageFieldClick() {
         view.showImageChooser(isImageExist || !newsBodyForEdit?.images.isNullOrEmpty())
@@ -135,7 +138,7 @@ class NewsEditPresenter @Inject constructor(
                 .doFinally { view.fadeOutProgress() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe { baseElberexBean: BaseElberexBean<*>?, throwable: Throwable? ->
+                .subscribe { baseElberexBean: BaseElberexBean<*, *>?, throwable: Throwable? ->
                     when {
                         throwable != null -> view.showUploadFilesError()
                         baseElberexBean != null -> {
@@ -169,7 +172,7 @@ class NewsEditPresenter @Inject constructor(
                 .doFinally { view.fadeOutProgress() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe { baseElberexBean: BaseElberexBean<*>?, throwable: Throwable? ->
+                .subscribe { baseElberexBean: BaseElberexBean<*, *>?, throwable: Throwable? ->
                     when {
                         throwable != null -> view.showUploadFilesError()
                         baseElberexBean != null -> {

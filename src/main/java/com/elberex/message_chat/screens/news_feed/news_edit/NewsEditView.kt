@@ -104,10 +104,8 @@ class NewsEditView @Inject constructor(
         }
     }
 
-    override val layoutId: Int
-        get() = MessageChatResources.layout.screen_news_create
-    override val menuResourceId: Int
-        get() = MessageChatResources.menu.news_edit_menu
+    override fun getLayoutId(): Int = MessageChatResources.layout.screen_news_create
+    override fun getMenuResourceId(): Int = MessageChatResources.menu.news_edit_menu
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         if(menuItem.itemId == MessageChatResources.id.send) {

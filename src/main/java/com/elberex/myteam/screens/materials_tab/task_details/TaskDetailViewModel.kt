@@ -66,9 +66,9 @@ class TaskDetailViewModel(
         viewModelScope.launch {
             // Fire-and-forget; the result of addIsNew is not observed here.
             clearIsNewUseCase.addIsNew(
-                itemId = moduleId,
-                attemptId = attemptId,
-                parentType = "team"
+                moduleId = moduleId,
+                entityId = attemptId,
+                entityType = "team"
             )
         }
     }
@@ -150,7 +150,7 @@ class TaskDetailViewModel(
             else -> TaskAcceptDialog.State.None(dialogComment)
         }
 
-        dialog(TaskAcceptDialog(taskState = state, callback = { stateItem, send ->
+        dialog(TaskAcceptDialog(lastSelectedState = state, listener = { stateItem, send ->
             val type =
                 when (stateItem) {
                     is TaskAcceptDialog.State.Improve -> "rejected"

@@ -85,9 +85,9 @@ internal class TaskDetailsScreen : ElberexScreen(), TaskReviewClickListener,
             val acceptButton = findViewById<View>(R.id.btn_accept)
             val adapter =
                 TaskDetailsAdapter(
-                    screen = this@TaskDetailsScreen,
+                    scrollListener = this@TaskDetailsScreen,
                     timeHandler = timeHandler,
-                    onClick = ::onItemClick
+                    listener = ::onItemClick
                 )
 
             // The cast assumes the screen's context is an Activity; any other context throws
@@ -105,7 +105,7 @@ internal class TaskDetailsScreen : ElberexScreen(), TaskReviewClickListener,
                         contentType = it.contentType,
                         attemptId = it.attemptId,
                         parentId = it.parentId,
-                        answerReviewModels = adapter.items.mapFieldsForReview()
+                        fields = adapter.items.mapFieldsForReview()
                     )
                 }
             }
@@ -242,10 +242,10 @@ internal class TaskDetailsScreen : ElberexScreen(), TaskReviewClickListener,
                 is ItemModel.Status -> {
                     showDialog(
                         TaskAboutDialog(
-                            taskDescription = item.aboutTask.description,
-                            taskImage = item.aboutTask.image.takeIf { it.hasAnySize() }
+                            description = item.aboutTask.description,
+                            image = item.aboutTask.image.takeIf { it.hasAnySize() }
                                 ?.toModel(),
-                            onFullImage = {
+                            onImageClick = {
                                 navigate(
                                     BaseRouter.toFullImageScreen(item.aboutTask.image)
                                 )

@@ -1,4 +1,6 @@
 package com.elberex.myteam.services.dtos.answers
 
-/** An image option; [image] is the image's address. */
-class ImageOption(val image: String) : Option()
+import com.elberex.commonresources.data.api.Image
+
+/** An image option. */
+class ImageOption(val image: Image) : Option()

@@ -12,6 +12,7 @@ class QuestionDto(
     val image: Image?,
     val comment: String?,
     val status: String?,
+    val order: Int?,
     val answers: List<AnswerDto>?,
 ) {
     fun hasImage(): Boolean = image != null
@@ -19,7 +20,7 @@ class QuestionDto(
     /** An option of the question; isUserAnswer is 1 when the employee chose it. */
     class AnswerDto(
         val id: Int,
-        val answer: Option?,
+        val answer: Option,
         private val isUserAnswer: Int?,
     ) {
         fun isUserAnswer(): Boolean = isUserAnswer == 1

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Response with the root group plus a flat list of groups; only the root key is mapped explicitly
  * by name.
  */
-internal class GroupsHierarchyResponse(
+class GroupsHierarchyResponse(
     @SerializedName("root_group")
     val rootGroup: HierarchyGroupDto,
     val groups: List<HierarchyGroupDto>,

@@ -5,7 +5,7 @@ import com.elberex.common_api.data.network.MetaDto
 /**
  * Every field is nullable, so callers must handle a reply with no parent, groups or meta.
  */
-internal class SelectChildGroupResponse(
+class SelectChildGroupResponse(
     val parent: GroupDto?,
     val groups: List<GroupDto>?,
     val meta: MetaDto?,

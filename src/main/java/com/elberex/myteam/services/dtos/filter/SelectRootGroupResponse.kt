@@ -4,7 +4,7 @@ package com.elberex.myteam.services.dtos.filter
  * Root choices come in two forms: lists of groups, and one by-email option that carries only a
  * user count.
  */
-internal class SelectRootGroupResponse(
+class SelectRootGroupResponse(
     val byGroups: List<RootGroupDto>?,
     val byEmail: RootEmailDto?
 ) {

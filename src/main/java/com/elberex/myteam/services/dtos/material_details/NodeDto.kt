@@ -3,7 +3,7 @@ package com.elberex.myteam.services.dtos.material_details
 import com.elberex.common_api.data.network.ImageDto
 
 /** Материал учебного плана. */
-internal class NodeDto(
+class NodeDto(
     val id: Int,
     val order: Int?,
     val entityType: String?,

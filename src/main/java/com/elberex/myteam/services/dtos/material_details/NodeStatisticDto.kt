@@ -4,7 +4,7 @@ package com.elberex.myteam.services.dtos.material_details
  * Numeric flags such as isNew and isChecked are Int values, not Boolean, and all fields may be
  * null.
  */
-internal class NodeStatisticDto(
+class NodeStatisticDto(
     val points: Int?,
     val maxPoints: Int?,
     val percent: Int?,

@@ -26,6 +26,6 @@ class FormsAdapter(presenter: InfoPresenter) : ListAdapter<InfoPresenter, KeyVal
     override fun getItem(position: Int): KeyValue? = items[position]
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int, presenter: InfoPresenter): FormHolder {
-        return FormHolder(view = inflateView(parent = parent, layoutId = R_2.layout.item_form), presenter = presenter)
+        return FormHolder(view = inflateView(parent, R_2.layout.item_form), presenter = presenter)
     }
 }

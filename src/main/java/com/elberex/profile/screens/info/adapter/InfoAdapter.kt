@@ -35,8 +35,8 @@ class InfoAdapter(
     ): ScreenViewHolder<Widget, InfoPresenter> {
         // The callback writes into whatever expanded array is current when the click happens,
         // indexed by adapter position.
-        return ProfileItemHolder(view = inflateView(parent = parent,
-                layoutId = R_2.layout.item_profile_data),
+        return ProfileItemHolder(view = inflateView(parent,
+                R_2.layout.item_profile_data),
             presenter = presenter,
             profileKeys = profileKeys,
             minCount = minCount

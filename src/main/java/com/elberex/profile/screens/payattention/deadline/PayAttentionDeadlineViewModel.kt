@@ -12,5 +12,5 @@ internal class PayAttentionDeadlineViewModel(val repository: PayAttentionReposit
      * A new paged source is requested on every call, so each collector gets its own source.
      */
     fun getDeadlineItemsFlow(): Flow<PagedSource.ResultPage<Int, PayAttentionDeadlineModel>> =
-        repository.getDeadlinePagedSource().flow
+        repository.getDeadlinePagedSource().getFlow()
 }

@@ -64,7 +64,7 @@ internal class GlobalSearchScreen :
 
         // Clears the list so the empty view shows the search-start state before any query arrives.
         adapter.submitData(null)
-        emptyView.state = emptyState.element
+        emptyView.setState(emptyState.element)
 
         onQueryChange = { newQuery ->
             if (newQuery != query) {
@@ -77,10 +77,10 @@ internal class GlobalSearchScreen :
                     emptyState.element = EmptyFrameView.State.Search
                     // Loading is shown now, and the Search state is kept for later when an error
                     // needs to restore it.
-                    emptyView.state = EmptyFrameView.State.Loading
+                    emptyView.setState(EmptyFrameView.State.Loading)
                 } else {
                     emptyState.element = EmptyFrameView.State.SearchStart
-                    emptyView.state = emptyState.element
+                    emptyView.setState(emptyState.element)
                 }
 
                 viewModel.query(query)
@@ -126,5 +126,5 @@ internal class GlobalSearchScreen :
         onQueryChange.invoke(value)
     }
 
-    class Arguments(val moduleType: ModuleType) : ScreenArguments
+    class Arguments(val moduleType: ModuleType?) : ScreenArguments
 }

@@ -21,7 +21,7 @@ internal class GlobalSearchScreenErrorHandler(
                 screen.showMessage(CommonMessage.error(e))
                 // Connection and HTTP failures fall back to the stored state, SearchStart or
                 // Search, depending on query length.
-                emptyView.state = emptyState.element
+                emptyView.setState(emptyState.element)
             }
             is CodeException -> {
                 // 1006: the module is unavailable
@@ -36,7 +36,7 @@ internal class GlobalSearchScreenErrorHandler(
             else -> {
                 screen.showMessage(CommonMessage.error(e))
                 // Unknown errors leave the empty view in Search rather than Loading.
-                emptyView.state = EmptyFrameView.State.Search
+                emptyView.setState(EmptyFrameView.State.Search)
             }
         }
     }

@@ -13,7 +13,7 @@ internal class GlobalSearchScreenPageCollector(
         // The empty view switches from Loading to Search only after the adapter has accepted the
         // page.
         adapter.submitData(value) {
-            emptyView.state = EmptyFrameView.State.Search
+            emptyView.setState(EmptyFrameView.State.Search)
         }
     }
 }

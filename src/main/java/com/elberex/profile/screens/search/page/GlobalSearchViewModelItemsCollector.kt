@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class GlobalSearchViewModelItemsCollector(
     private val downstream: FlowCollector<Flow<PagedSource.ResultPage<Int, SearchItemModel>>?>,
     private val model: GlobalSearchViewModel,
-    private val type: ModuleType
+    private val type: ModuleType?
 ) : FlowCollector<String> {
 
     override suspend fun emit(value: String) {

@@ -31,7 +31,7 @@ class KpiCategoriesView @Inject constructor(
     /**
      * Looked up by view id, so the RecyclerView must exist in screen_kpi_categories.
      */
-    private val list: RecyclerView by bind(this, R_2.id.list)
+    @get:JvmName("listValue") private val list: RecyclerView by bind(this, R_2.id.list)
     private val kpiKategoriesFooter: TextView by bind(this, R_2.id.kpi_kategories_footer)
 
     override fun bindView(view: View) {

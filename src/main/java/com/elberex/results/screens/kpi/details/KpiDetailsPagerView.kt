@@ -34,7 +34,7 @@ class KpiDetailsPagerView @Inject constructor(
     private val kpiKategoriesFooter by bind<TextView>(R_2.id.kpi_kategories_footer)
     private val pagerEmptyView by bind<View>(R_2.id.pager_empty_view)
     private val tabs by bind<TabLayout>(R_2.id.tabs)
-    private val progress by bind<View>(R_2.id.progress)
+    @get:JvmName("progressValue") private val progress by bind<View>(R_2.id.progress)
     /**
      * This is resolved lazily from the application assembly on first use, so getTitle can be
      * called before anything else touches it.

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBar;
@@ -87,6 +88,8 @@ public abstract class AndroidView<P> implements MenuController {
     }
 
     protected View createRootView(LayoutInflater inflater, ViewGroup container) {
+        // A view with no layout of its own (0) gets an empty frame that holds another screen's view.
+        if (getLayoutId() == 0) return new FrameLayout(inflater.getContext());
         return inflater.inflate(getLayoutId(), container, false);
     }
 

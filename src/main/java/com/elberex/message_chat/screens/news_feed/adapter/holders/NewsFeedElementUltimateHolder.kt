@@ -148,7 +148,7 @@ class NewsFeedElementUltimateHolder(
      * В списке всегда показывается одно изображение (первое в списке).
      */
     private fun setupImage(image: UploadedFile) {
-        imageView.image = Image(ApiFile(image.url, image.size))
+        imageView.setImage(Image(ApiFile(image.url, image.size)))
         imageView.setOnClickListener { presenter.onShowImageClick(image) }
         setupBorderLine(false, ExpandedItem.DOCUMENT)
     }
@@ -529,12 +529,12 @@ class NewsFeedElementUltimateHolder(
     /** Изначальное заполнение основных полей пользователем и спойлером. */
     override fun refreshState(actualData: NewsDisplayItem) {
         newsContentContainer.removeAllViews()
-        authorAvatar.image = actualData.owner.avatar
-        authorAvatar.placeholderRes = if (actualData.isCurrentUser) {
+        authorAvatar.setImage(actualData.owner.avatar)
+        authorAvatar.setPlaceholderRes(if (actualData.isCurrentUser) {
             R.drawable.ic_avatar_dark
         } else {
             R.drawable.ic_avatar_stub
-        }
+        })
         authorName.text = actualData.owner.name
         if ((userStorage.user.id == actualData.owner.id) &&
             (userStorage.user.role == User.Role.BOSS)

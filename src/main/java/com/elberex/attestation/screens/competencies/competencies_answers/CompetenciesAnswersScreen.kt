@@ -1,0 +1,14 @@
+package com.elberex.attestation.screens.competencies.competencies_answers
+
+import com.elberex.attestation.AttestationAndroidRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/** The answers of a finished competency test, opened at the question tapped in the grid. */
+internal class CompetenciesAnswersScreen @Inject constructor(
+    presenter: CompetenciesAnswersGridPresenter,
+    view: CompetenciesAnswersGridView,
+    interactor: CompetenciesAnswersInteractor
+) : Screen<AttestationAndroidRouter, CompetenciesAnswersGridPresenter, CompetenciesAnswersGridView, CompetenciesAnswersInteractor, CompetenciesAnswersArguments>(
+    presenter, view, interactor
+)

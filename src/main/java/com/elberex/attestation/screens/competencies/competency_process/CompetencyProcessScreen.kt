@@ -1,0 +1,14 @@
+package com.elberex.attestation.screens.competencies.competency_process
+
+import com.elberex.attestation.AttestationAndroidRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/** Taking a competency test. */
+class CompetencyProcessScreen @Inject constructor(
+    presenter: CompetencyProcessPresenter,
+    view: CompetencyProcessView,
+    interactor: CompetencyProcessInteractor
+) : Screen<AttestationAndroidRouter, CompetencyProcessPresenter, CompetencyProcessView, CompetencyProcessInteractor, CompetencyProcessArg>(
+    presenter, view, interactor
+)

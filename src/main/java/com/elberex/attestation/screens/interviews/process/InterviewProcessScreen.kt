@@ -1,0 +1,15 @@
+package com.elberex.attestation.screens.interviews.process
+
+import com.elberex.attestation.AttestationAndroidRouter
+import com.elberex.finaltest.screens.common_test.TestArguments
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/** Taking a survey: its questions one by one, then the thanks. */
+class InterviewProcessScreen @Inject constructor(
+    presenter: InterviewProcessPresenter,
+    view: InterviewProcessView,
+    interactor: InterviewProcessInteractor
+) : Screen<AttestationAndroidRouter, InterviewProcessPresenter, InterviewProcessView, InterviewProcessInteractor, TestArguments>(
+    presenter, view, interactor
+)

@@ -1,0 +1,17 @@
+package com.elberex.attestation.screens.tests.process
+
+import com.elberex.attestation.AttestationAndroidRouter
+import com.elberex.finaltest.screens.common_test.TestArguments
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/**
+ * Taking a test: its questions one by one, then the result.
+ */
+internal class AttestationAndroidScreen @Inject constructor(
+    presenter: AttestationPresenter,
+    view: AttestationAndroidView,
+    interactor: AttestationInteractor
+) : Screen<AttestationAndroidRouter, AttestationPresenter, AttestationAndroidView, AttestationInteractor, TestArguments>(
+    presenter, view, interactor
+)

@@ -1,0 +1,14 @@
+package com.elberex.myteam.screens.employees_filter
+
+import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/**
+ * The employee filter: groups and form answers, one level at a time.
+ */
+internal class EmployeesFilterScreen @Inject constructor(
+    presenter: EmployeesFilterPresenter,
+    view: EmployeesFilterView,
+    interactor: EmployeesFilterInteractor
+) : Screen<MyTeamAndroidRouter, EmployeesFilterPresenter, EmployeesFilterView, EmployeesFilterInteractor, EmployeesFilterArguments>(presenter, view, interactor)

@@ -1,0 +1,158 @@
+package com.elberex.profile
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.elberex.common.features.configuration.configuration.data.repository.ModuleType
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.EntityType
+import com.elberex.core.data.api.PasswordRequestError
+import com.elberex.core.module.ElberexModuleDescription
+import com.elberex.core.paging.PagedSource
+import com.elberex.core.services.ModuleDescriptionProvider
+import com.elberex.core.services.auth.AuthStorage
+import com.elberex.core.services.network.retrofit.NetworkApiFactory
+import com.elberex.core.services.search.api.SearchApi
+import com.elberex.learningprograms.services.LearningProgramsApiService
+import com.elberex.profile.data.GlobalSearchRepository
+import com.elberex.profile.data.db.providers.SearchHistoryProvider
+import com.elberex.profile.data.models.PayAttentionDeadlineModel
+import com.elberex.profile.data.repository.PayAttentionRepository
+import com.elberex.profile.screens.edit.EditPasswordInteractor
+import com.elberex.testing.StandInApp
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The profile's jobs against the backend stand-in: the global search by kind with its history
+ * (C10), "pay attention", the learning items due soon (C4), and changing the password from the
+ * profile (C8).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class ProfileJobsTest {
+
+    private val app get() = BaseApp.getApplication()
+    private val server get() = StandInApp.server
+
+    @Before
+    fun signIn() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        app.provide<AuthStorage>().apply {
+            accessToken = "access-anna"
+            refreshToken = "refresh-anna"
+        }
+        // What the dashboard feature adds to the app beside its screens' view models
+        app.assembly.addDependencyContainer(ProfileDependencyContainer())
+    }
+
+    /** The module titles of the search tabs; the info module is named "Knowledge base". */
+    private val modules = object : ModuleDescriptionProvider {
+        override fun getModuleDescription(moduleId: Int): ElberexModuleDescription? = null
+        override fun getModuleDescription(type: String): ElberexModuleDescription? =
+            if (type == "infos") object : ElberexModuleDescription(5) {
+                override fun getDefaultTitle(context: Context): String = "Knowledge base"
+                override fun getDrawable(): Int = 0
+            } else null
+    }
+
+    private fun searchRepository() = GlobalSearchRepository(
+        app.provide<NetworkApiFactory>().getRetrofit().build().create(SearchApi::class.java),
+        modules,
+        app.provide<SearchHistoryProvider>()
+    )
+
+    @Test
+    fun globalSearchShowsAKindPerTabAndFindsItemsOfAKindOrAll() = runBlocking {
+        val repository = searchRepository()
+
+        val types = repository.getTypes()
+        assertEquals(listOf(ModuleType.Info, ModuleType.LearningItems), types.map { it.moduleType })
+        // Learning items take the tab's default name
+        assertEquals(listOf("Knowledge base", null), types.map { it.name })
+
+        val all = repository.getPageByType(null, "safety").first().page.items
+        assertEquals(listOf(101, 201, 203), all.map { it.itemId })
+        assertEquals(listOf(EntityType.InfoMaterial, EntityType.Video, EntityType.Pdf), all.map { it.entityType })
+        val learning = repository.getPageByType(ModuleType.LearningItems, "safety").first().page
+        assertEquals(listOf("Safety training video", "Safety checklist"), learning.items.map { it.name })
+        assertNull(learning.next)
+        assertEquals(Triple("safety", "learning_materials", 1), server.profile.searches.last())
+    }
+
+    @Test
+    fun searchHistoryKeepsTheLastFiveQueriesWithoutRepeats() = runBlocking {
+        val repository = searchRepository()
+        repository.getHistory()
+        listOf("one", "two", "three", "four", "five", "two", "six").forEach { repository.saveQuery(it) }
+
+        // "one" dropped for the sixth query; the repeated "two" moved up
+        assertEquals(listOf("three", "four", "five", "two", "six"), repository.getHistory().map { it.query })
+
+        repository.deleteAllQuery()
+        assertTrue(repository.getHistory().isEmpty())
+    }
+
+    @Test
+    fun payAttentionListsTheLearningItemsDueSoonPageByPage() = runBlocking {
+        val source = PayAttentionRepository(app.provide<LearningProgramsApiService>()).getDeadlinePagedSource()
+
+        val pages = mutableListOf<PagedSource.ResultPage<Int, PayAttentionDeadlineModel>>()
+        source.getFlow().take(2).collect { result ->
+            pages += result
+            // Scrolling to the end of the first page asks for the next
+            if (pages.size == 1) result.request(PagedSource.Request.Next(result.page.items))
+        }
+
+        assertEquals(listOf("Onboarding program", "Sales track"), pages[0].page.items.map { it.name })
+        assertEquals(listOf("learning_programs", "trajectory"), pages[0].page.items.map { it.id.type })
+        assertEquals(2, pages[0].page.next)
+        assertEquals(listOf("Product basics"), pages[1].page.items.map { it.name })
+        assertNull(pages[1].page.next)
+    }
+
+    @Test
+    fun passwordIsCheckedThenChangedAndTheNewTokensKept() = runBlocking {
+        val interactor = EditPasswordInteractor()
+
+        val wrong = interactor.validatePassword("not-my-password")
+        assertEquals(2015, wrong.error.code)
+        assertEquals("Incorrect password", interactor.getStringByErrorCode(wrong.error.code))
+        assertTrue(!interactor.validatePassword("secret1").isError)
+
+        val changed = interactor.updatePassword("secret1", "newpass1")
+        interactor.saveUserCredentials(changed.success)
+
+        assertEquals("newpass1", server.auth.accounts.first { it.login == "anna" }.password)
+        assertEquals(changed.success.accessToken, app.provide<AuthStorage>().accessToken)
+    }
+
+    @Test
+    fun aNewPasswordBreakingTheRulesIsRefusedWithTheRulesItBreaks() = runBlocking {
+        val interactor = EditPasswordInteractor()
+
+        val weak = interactor.updatePassword("secret1", "abc")
+        assertEquals(2004, weak.error.code)
+        val rules = (weak.error.log as PasswordRequestError).passwordValidationResult!!
+        assertEquals(listOf("min_length"), rules.map { it.type })
+
+        assertEquals(2005, interactor.updatePassword("secret1", "secret1").error.code)
+        assertEquals(2006, interactor.updatePassword("secret1", "anna@example.org").error.code)
+        // Nothing changed
+        assertEquals("secret1", server.auth.accounts.first { it.login == "anna" }.password)
+    }
+}

@@ -1,0 +1,150 @@
+/*
+ * Stand-in for the profile and dashboard part of the app's backend (see StandInServer): the global
+ * search (its kinds and a paged search by query and kind), the learning items due soon (paged),
+ * the dashboard's widgets, checking and changing the signed-in user's password, the profile change
+ * (avatar) and likes. Its state comes from data/profile.json and is kept in memory; passwords are
+ * the auth area's accounts.
+ */
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.util.UUID
+import okhttp3.mockwebserver.MockResponse
+
+class ProfileArea(private val server: StandInServer) : StandInServer.Area {
+
+    private val data = server.data("profile")
+    private val searchTypes = data.getAsJsonArray("search_types")
+    private val searchItems = data.getAsJsonArray("search_items").map { it.asJsonObject }
+    private val deadlineItems = data.getAsJsonArray("deadline_items").map { it.asJsonObject }
+    private val deadlinePerPage = data["deadline_per_page"].asInt
+    private val widgets = data.getAsJsonArray("widgets")
+    private val minPassword = data["min_password"].asInt
+
+    /** The searches asked for (query, kind, page), the likes sent ({id, like}) and avatars set, by user. */
+    val searches = mutableListOf<Triple<String, String?, Int>>()
+    val likes = mutableListOf<JsonObject>()
+    val avatars = mutableMapOf<Int, String>()
+
+    override fun handle(call: ApiCall): MockResponse? = when {
+        call.isCall("GET", "search/types") -> signedIn(call) {
+            call.ok(JsonObject().apply { add("types", searchTypes.deepCopy()) })
+        }
+        call.isCall("GET", "search") -> signedIn(call) { search(call) }
+        call.isCall("GET", "learning-items/with-deadline") -> signedIn(call) { deadlines(call) }
+        call.isCall("GET", "dashboard") -> signedIn(call) {
+            call.ok(JsonObject().apply { add("widgets", widgets.deepCopy()) })
+        }
+        call.isCall("POST", "user/password/validate") -> signedIn(call) { account ->
+            if (account.password == call.body["password"]?.asString) call.ok(1)
+            else call.fail(WRONG_PASSWORD, "Wrong password")
+        }
+        call.isCall("POST", "user/password/update") -> signedIn(call) { account -> updatePassword(call, account) }
+        call.isCall("POST", "user/profile/change") -> signedIn(call) { account -> changeProfile(call, account) }
+        call.isCall("POST", "user/likes") -> signedIn(call) {
+            call.body.getAsJsonArray("likes")?.forEach { likes += it.asJsonObject }
+            call.ok(1)
+        }
+        else -> null
+    }
+
+    private fun signedIn(call: ApiCall, block: (AuthArea.Account) -> MockResponse): MockResponse {
+        val user = call.user ?: return call.unauthorized()
+        val account = server.auth.accounts.firstOrNull { it.userId == user } ?: return call.unauthorized()
+        return block(account)
+    }
+
+    /** Items whose title or snippet holds the query (any case), of one kind or all, a page at a time. */
+    private fun search(call: ApiCall): MockResponse {
+        val query = call.query("query").orEmpty().trim()
+        val type = call.query("type")
+        val page = call.query("page")?.toIntOrNull() ?: 1
+        val perPage = call.query("per_page")?.toIntOrNull() ?: PAGE_SIZE
+        searches += Triple(query, type, page)
+        val found = searchItems.filter { item ->
+            (type == null || item["kind"].asString == type) &&
+                (item["title"].asString.contains(query, true) || item["snippet"].asString.contains(query, true))
+        }
+        val items = JsonArray()
+        found.drop((page - 1) * perPage).take(perPage).forEach { item ->
+            items.add(item.deepCopy().apply { remove("kind") })
+        }
+        return call.ok(items)
+    }
+
+    /** Learning items due soon, [deadlinePerPage] a page; meta tells the next page while there is one. */
+    private fun deadlines(call: ApiCall): MockResponse {
+        val page = call.query("page")?.toIntOrNull() ?: 1
+        val items = JsonArray()
+        deadlineItems.drop((page - 1) * deadlinePerPage).take(deadlinePerPage).forEach { items.add(it.deepCopy()) }
+        val pages = (deadlineItems.size + deadlinePerPage - 1) / deadlinePerPage
+        return call.ok(JsonObject().apply {
+            add("learning_items", items)
+            add("meta", JsonObject().apply {
+                add("pagination", JsonObject().apply {
+                    addProperty("current_page", page)
+                    addProperty("pages_count", pages)
+                    addProperty("per_page", deadlinePerPage)
+                    addProperty("total_count", deadlineItems.size)
+                })
+            })
+        })
+    }
+
+    /** Checks the old password and the rules (length, not the same, not the login); then new tokens. */
+    private fun updatePassword(call: ApiCall, account: AuthArea.Account): MockResponse {
+        val old = call.body["old_password"]?.asString
+        val new = call.body["new_password"]?.asString.orEmpty()
+        return when {
+            old != account.password -> call.fail(WRONG_PASSWORD, "Wrong password")
+            new.length < minPassword -> call.fail(PASSWORD_RULES, "Password does not meet the rules", JsonObject().apply {
+                add("password_validation_result", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("type", "min_length")
+                        addProperty("hint", "At least $minPassword characters")
+                        addProperty("value", minPassword.toString())
+                        addProperty("success", 0)
+                    })
+                })
+            })
+            new == old -> call.fail(PASSWORD_NOT_NEW, "The password is the same as before")
+            new.equals(account.login, true) || new.equals(account.email, true) ->
+                call.fail(PASSWORD_AS_LOGIN, "The password matches the login or e-mail")
+            else -> {
+                account.password = new
+                val tokens = server.sessions.issue(account.userId)
+                call.ok(JsonObject().apply {
+                    addProperty("access_token", tokens.accessToken)
+                    addProperty("refresh_token", tokens.refreshToken)
+                    addProperty("settings_updated_at", System.currentTimeMillis() / 1000)
+                })
+            }
+        }
+    }
+
+    /** A new password or avatar (base64); the answer is the changed profile with the avatar's address. */
+    private fun changeProfile(call: ApiCall, account: AuthArea.Account): MockResponse {
+        call.body["pass"]?.takeIf { !it.isJsonNull }?.asString?.let { account.password = it }
+        call.body["avatar"]?.takeIf { !it.isJsonNull }?.asString?.let { avatars[account.userId] = it }
+        val avatar = avatars[account.userId]?.let { "https://elberex.test/avatars/${account.userId}-${UUID.nameUUIDFromBytes(it.toByteArray())}.png" }
+        return call.ok(JsonObject().apply {
+            add("profile", JsonObject().apply {
+                addProperty("id", account.userId)
+                addProperty("login", account.login)
+                addProperty("email", account.email)
+                addProperty("first_name", account.json["first_name"]?.asString)
+                addProperty("last_name", account.json["last_name"]?.asString)
+                avatar?.let { url -> add("avatar", JsonObject().apply { addProperty("url", url) }) }
+            })
+        })
+    }
+
+    companion object {
+        const val WRONG_PASSWORD = 2015
+        const val PASSWORD_RULES = 2004
+        const val PASSWORD_NOT_NEW = 2005
+        const val PASSWORD_AS_LOGIN = 2006
+        const val PAGE_SIZE = 20
+    }
+}
