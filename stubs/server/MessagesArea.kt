@@ -241,7 +241,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
                 }
                 call.method == "POST" && s.size == 3 && s[2] == "survey" -> {
                     val answers = arrayBody(call).map { it.asInt }
-                    val known = post.body.getAsJsonObject("survey")?.getAsJsonArray("answers")?.map { it.asJsonObject["id"].asInt }.orEmpty()
+                    val known = post.body.get("survey")?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("answers")?.map { it.asJsonObject["id"].asInt }.orEmpty()
                     if (answers.isEmpty() || answers.any { it !in known }) call.fail(422, "No such answer")
                     else { post.votes[user] = answers; call.ok(post(post, user)) }
                 }
@@ -285,7 +285,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
 
     /** The body with the survey's counts and the user's own choice. */
     private fun body(post: Post, user: Int): JsonElement = post.body.deepCopy().apply {
-        getAsJsonObject("survey")?.getAsJsonArray("answers")?.map { it.asJsonObject }?.forEach { answer ->
+        get("survey")?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("answers")?.map { it.asJsonObject }?.forEach { answer ->
             val id = answer["id"].asInt
             val base = answer["count"]?.asInt ?: 0
             answer.addProperty("count", base + post.votes.values.count { id in it })

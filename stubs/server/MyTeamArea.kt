@@ -61,6 +61,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("answers_check_required_count", visibleAttempts(call, manager).count { status(it) == CHECKING })
             })
             call.method == "GET" && s.size == 4 && s[3] == "statuses" -> statuses(call, manager, s[2].toIntOrNull())
+            call.method == "GET" && s.size == 6 && s[1] == "tasks" && s[3] == "employees" && s[5] == "answers" ->
+                taskAnswer(call, manager, s[2].toIntOrNull(), s[4].toIntOrNull())
             call.method == "GET" && s.size == 3 && s[2] == "attempts" -> attemptList(call, manager)
             call.method == "POST" && s.size == 5 && s[2] == "answer" && s[4] == "update" -> review(call, manager, s[3].toIntOrNull())
             call.method == "DELETE" && s.size == 6 && s[2] == "answer" && s[4] == "delete-comment" -> {
@@ -229,6 +231,52 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 }
             })
             add("meta", meta(found.size, page, perPage))
+        })
+    }
+
+    /**
+     * An employee's answer to a task (answer_id is the attempt): its state, the last review, the
+     * task and the fields he sent with the reviewers' comments (less the deleted ones).
+     */
+    private fun taskAnswer(call: ApiCall, manager: JsonObject, taskId: Int?, userId: Int?): MockResponse {
+        val attemptId = call.query("answer_id")?.toIntOrNull()
+        val attempt = visibleAttempts(call, manager).firstOrNull {
+            it.id == attemptId && it.int("material_id") == taskId && it.int("user_id") == userId
+        } ?: return call.fail(NOT_FOUND, "No such answer")
+        val employee = employees.first { it.id == userId }
+        val material = materials.first { it.id == taskId }
+        val review = reviews.lastOrNull { it.first == attempt.id }?.second
+        return call.ok(JsonObject().apply {
+            addProperty("id", attempt.id)
+            addProperty("status", status(attempt))
+            addProperty("review_date", if (review != null) 1765700000L else 0L)
+            addProperty("comment", review?.get("comment")?.takeIf { !it.isJsonNull }?.asString)
+            if (review != null) add("reviewer", JsonObject().apply {
+                addProperty("id", manager.id)
+                addProperty("name", manager["name"]?.asString)
+                addProperty("type", "manager")
+            })
+            add("user", JsonObject().apply {
+                addProperty("id", employee.id)
+                addProperty("name", "${employee["first_name"].asString} ${employee["last_name"].asString}")
+                addProperty("avatar", "")
+            })
+            add("task", JsonObject().apply {
+                addProperty("id", material.id)
+                addProperty("name", material["name"].asString)
+                addProperty("description", material["description"]?.asString ?: "")
+            })
+            add("fields", JsonArray().apply {
+                attempt.getAsJsonArray("fields")?.forEach { element ->
+                    val field = element.asJsonObject.deepCopy()
+                    field.getAsJsonArray("reviewer_comments")?.let { comments ->
+                        field.add("reviewer_comments", JsonArray().apply {
+                            comments.filter { "${attempt.id}/${it.asJsonObject.id}" !in deletedComments }.forEach { add(it) }
+                        })
+                    }
+                    add(field)
+                }
+            })
         })
     }
 

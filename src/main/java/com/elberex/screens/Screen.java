@@ -40,6 +40,14 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
 
         default void onDestroy() {
         }
+
+        /** The screen got new arguments. */
+        default void setArguments(ScreenArguments arguments) {
+        }
+
+        /** The screen got a result from the screen above it. */
+        default void setResultArguments(ResultScreenArguments arguments) {
+        }
     }
 
     private P presenter;
@@ -116,12 +124,16 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
     public void setArguments(A arguments) {
         this.arguments = arguments;
         if (constructed && presenter != null) presenter.setArguments(arguments);
+        if (arguments == null || arguments instanceof ScreenArguments) {
+            for (LifecycleListener listener : new ArrayList<>(lifecycleListeners)) listener.setArguments((ScreenArguments) arguments);
+        }
     }
 
     /**
      * A result from the screen above; it reaches the presenter now or when the screen is built.
      */
     public void setResultArguments(ResultScreenArguments result) {
+        for (LifecycleListener listener : new ArrayList<>(lifecycleListeners)) listener.setResultArguments(result);
         if (created && presenter != null) {
             presenter.setResultArguments(result);
         } else {

@@ -167,7 +167,7 @@ internal class ServiceMessageHandlerImpl(
                                 deepLink = ProfileFormatter().format(
                                     ProfileFormatterArguments(
                                         moduleId = module.id,
-                                        screen = ProfilePage.INFO
+                                        page = ProfilePage.INFO
                                     )
                                 ),
                                 channelName = "default_channel"

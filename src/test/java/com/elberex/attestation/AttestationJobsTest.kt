@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import com.elberex.attestation.data.db.competencies.CompetenciesStatisticUserAnswer
 import com.elberex.attestation.data.db.competencies.CompetenciesUserResults
+import com.elberex.attestation.data.providers.AttestationStringResourceProvider
 import com.elberex.attestation.data.providers.competencies.CompetenciesProvider
 import com.elberex.attestation.data.providers.competencies.CompetenciesTestStatisticProvider
 import com.elberex.attestation.data.providers.interview.InterviewProvider
@@ -17,6 +18,13 @@ import com.elberex.attestation.screens.competencies.competency_process.Competenc
 import com.elberex.attestation.screens.interviews.details.InterviewDetailsInteractor
 import com.elberex.attestation.screens.interviews.process.InterviewProcessInteractor
 import com.elberex.attestation.screens.tests.grid_answers.TestAnswersGridInteractor
+import com.elberex.attestation.screens.tests.list.TestListInteractor
+import com.elberex.core.data.ClickableComponent
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.DescriptionComponent
+import com.elberex.core.data.IdComponent
+import com.elberex.core.data.IsLockComponent
+import com.elberex.core.data.ListComponent
 import com.elberex.attestation.screens.tests.process.AttestationInteractor
 import com.elberex.attestation.screens.tests.results.TestResultInteractor
 import com.elberex.attestation.sync.AttestationSynchronizationService
@@ -64,6 +72,10 @@ class AttestationJobsTest {
         /** The app-wide database (certificates of finished tests are kept there). */
         @Provides
         fun provideDao(dao: CoreDaoProvider): DaoProvider = dao
+
+        /** The evaluations' texts (the shell's ActivityDependencies gives them). */
+        @Provides
+        fun provideStrings(): AttestationStringResourceProvider = AttestationStringResourceProvider(BaseApp.getApplication())
 
         @Provides
         fun provideModules(): ModuleAvailabilityProvider = object : ModuleAvailabilityProvider {
@@ -227,5 +239,17 @@ class AttestationJobsTest {
         waitFor { ended && "competencies 301" in server.evaluations.posts }
         assertEquals(50, app.provide<CompetenciesTestStatisticProvider>().getObject(301)!!.percent)
         assertTrue(app.provide<CompetenciesDetailsInteractor>().hasResults(301))
+    }
+
+    /** O1: the tests tab lists the tests by level after a sync; a closed level's tests are locked, a checked attempt says so. */
+    @Test
+    fun testsTabListsTestsByLevel() {
+        assertNull(sync())
+        val levels = TestListInteractor().getItemsFromDatabase()
+        assertEquals(listOf(1, 2), levels.map { (it.data[IdComponent::class.java] as IdComponent).id })
+        val tests = levels.map { level -> (level.data[ListComponent::class.java] as ListComponent).items }
+        val open = tests[0].first { (it.data[IdComponent::class.java] as IdComponent).id == 102 }
+        assertEquals("On checking", (open.data[DescriptionComponent::class.java] as DescriptionComponent).description)
+        assertTrue(tests[1].all { it.data.containsKey(IsLockComponent::class.java) && !it.data.containsKey(ClickableComponent::class.java) })
     }
 }

@@ -19,7 +19,10 @@ import com.elberex.profile.data.db.providers.SearchHistoryProvider
 import com.elberex.profile.data.models.PayAttentionDeadlineModel
 import com.elberex.profile.data.repository.PayAttentionRepository
 import com.elberex.profile.screens.edit.EditPasswordInteractor
+import com.elberex.profile.screens.info.InfoInteractor
+import com.elberex.core.data.api.KeyValue
 import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.runBlocking
@@ -36,12 +39,19 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The profile's jobs against the backend stand-in: the global search by kind with its history
- * (C10), "pay attention", the learning items due soon (C4), and changing the password from the
- * profile (C8).
+ * (C10), "pay attention", the learning items due soon (C4), the info page's personal data (C6)
+ * and changing the password from the profile (C8).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class ProfileJobsTest {
+
+    companion object {
+        init {
+            // The user storage (the saved password) needs the device's key store.
+            TestKeyStoreProvider.install()
+        }
+    }
 
     private val app get() = BaseApp.getApplication()
     private val server get() = StandInApp.server
@@ -123,6 +133,19 @@ class ProfileJobsTest {
         assertEquals(2, pages[0].page.next)
         assertEquals(listOf("Product basics"), pages[1].page.items.map { it.name })
         assertNull(pages[1].page.next)
+    }
+
+    @Test
+    fun infoPageShowsTheUsersContacts() = runBlocking {
+        val interactor = app.provide<InfoInteractor>()
+
+        val widgets = interactor.getProfileWidgets()
+
+        val contacts = widgets.single { it.id == InfoInteractor.CONTACTS }
+        @Suppress("UNCHECKED_CAST")
+        val rows = contacts.data as List<KeyValue>
+        assertEquals(listOf("anna", "anna@example.org"), rows.filter { it.type != InfoInteractor.TYPE_PHONE }.map { it.value })
+        assertEquals(listOf(0, InfoInteractor.TYPE_PHONE, InfoInteractor.TYPE_EMAIL), rows.map { it.type })
     }
 
     @Test

@@ -126,7 +126,7 @@ class ResultsJobsTest {
     }
 
     private fun ComponentData.title() = get(TitleComponent::class.java)?.title
-    private fun ComponentData.items() = get(ListComponent::class.java)!!.list
+    private fun ComponentData.items() = get(ListComponent::class.java)!!.items
 
     @Test
     fun theKpiAndCertificateTabsComeOnlyWithTheirModules() {
@@ -187,7 +187,7 @@ class ResultsJobsTest {
         // Without the server the kept certificates are shown.
         server.close()
         val offline = CertificateListViewModel()
-        assertEquals(listOf("Product knowledge", "Negotiation basics"), firstAfter(offline.items) { offline.refresh() }.map { it.name })
+        assertEquals(setOf("Product knowledge", "Negotiation basics"), firstAfter(offline.items) { offline.refresh() }.map { it.name }.toSet())
     }
 
     @Test

@@ -105,6 +105,30 @@ class MyTeamAnalyticService @Inject constructor() {
         tracker.sendAction("material_module_click", Attribute("value", contentType))
     }
 
+    fun sendSearchClick(contentType: String) {
+        tracker.sendAction("search_click", Attribute("value", contentType))
+    }
+
+    fun sendMaterialListMaterialLearningProgramClickEvent() {
+        tracker.sendAction("material_list_material_learning_program_click")
+    }
+
+    fun sendMaterialListMaterialLearningTrackClickEvent() {
+        tracker.sendAction("material_list_material_learning_track_click")
+    }
+
+    fun sendMaterialListMaterialTestClickEvent() {
+        tracker.sendAction("material_list_material_test_click")
+    }
+
+    fun sendMaterialListMaterialEventClickEvent() {
+        tracker.sendAction("material_list_material_event_click")
+    }
+
+    fun sendMaterialListMaterialInterviewClickEvent() {
+        tracker.sendAction("material_list_material_interview_click")
+    }
+
     fun sendAddEmployeeToFavoriteEvent() {
         tracker.sendAction("add_employee_to_favorite")
     }

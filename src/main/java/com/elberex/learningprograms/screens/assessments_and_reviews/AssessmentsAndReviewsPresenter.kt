@@ -78,7 +78,7 @@ class AssessmentsAndReviewsPresenter : ListPresenter<LearningProgramsRouter, Ass
                             currentUserFeedbackResponse.success != null -> {
                                 userId = currentUserFeedbackResponse.success!!.feedback.userId
                                 isUserCommented = true
-                                rating = currentUserFeedbackResponse.success!!.feedback.mark
+                                rating = currentUserFeedbackResponse.success!!.feedback.mark.toFloat()
                             }
                         }
                         // Page 1 replaces the list and gets a leading header item; later pages are

@@ -88,6 +88,11 @@ class AssessmentsAndReviewsView @Inject constructor(
         (adapter as AssessmentsAndReviewsAdapter).setData(list)
     }
 
+    /** Binds every row again (after reviews were hidden). */
+    fun refreshAll() {
+        adapter?.notifyDataSetChanged()
+    }
+
     fun showActionsDialog(programId: Int, userId: Int) {
         val dialog = BottomSheetDialogBuilder()
             .button(context.getString(R_2.string.common_ugc_complain), null, "negative")

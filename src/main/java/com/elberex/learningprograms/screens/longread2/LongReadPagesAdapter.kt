@@ -293,7 +293,7 @@ internal class LongReadPagesAdapter(
             button.isEnabled = item.progress >= 1f
             adapter.run {
                 // The title is prepended as a level-one heading so it scrolls with the content.
-                setMarkdown(markdownFormatter.markdown, "# ${item.title} #\n\n${item.content}")
+                setMarkdown(markdownFormatter.getMarkdown(), "# ${item.title} #\n\n${item.content}")
                 notifyDataSetChanged()
             }
             // Progress is re-evaluated right after binding so a short page counts as read without

@@ -144,7 +144,7 @@ class EmployeesInteractor : Interactor() {
                 // Reloads saved report filters before building report items, because the
                 // descriptions and the IsNew marker below read them through
                 // filterRepository.getByName.
-                filterRepository.fetch(force = true)
+                filterRepository.fetch(forceNetwork = true)
                 val response = api.getReports(parentId = parentId)
                 val reportDto = response.success
                 reportDto?.reports?.let { reports ->
@@ -427,7 +427,7 @@ class EmployeesInteractor : Interactor() {
         filterOptions: List<FilterOption>,
     ): UserFilterDto = filterRepository.addFilter(
         name = filterName,
-        filterData = filterConverter.getFilterData(filterOptions = filterOptions)
+        value = filterConverter.getFilterData(arguments = filterOptions)
     )
 
     /**

@@ -135,7 +135,7 @@ class EmployeesPresenter @Inject constructor(
             }
             // Source is replaced before the current query is reapplied, so a search typed during
             // loading is filtered against the fresh data.
-            onSuccess { model, _ ->
+            onSuccess { model: UserListUiModel ->
                 source.clear()
                 source.addAll(model.users)
                 // With no users there is nothing to search or filter, so the search is collapsed
@@ -155,8 +155,10 @@ class EmployeesPresenter @Inject constructor(
             // On failure the team header is cleared and the list emptied, so no stale data stays
             // on screen next to the error.
             onError {
-                teamFlow.emit(null)
-                errorFlow.emit(it)
+                coroutineScope.launch {
+                    teamFlow.emit(null)
+                    errorFlow.emit(it)
+                }
                 source.clear()
                 view.setData(emptyList())
             }
@@ -254,7 +256,7 @@ class EmployeesPresenter @Inject constructor(
     override fun onComponentClick(item: ComponentData, argument: String?) {
         // Every click, including team selection and widget clicks, needs a connection and stops
         // here when offline.
-        if (!interactor.isOnline) {
+        if (!interactor.isOnline()) {
             view.showConnectionError()
             return
         }
@@ -380,7 +382,7 @@ class EmployeesPresenter @Inject constructor(
         employee.data<ItemComponent>()?.get<EmployeeListBean>()?.let {
             val isTopManager = this.isTopManager(employee)
             when {
-                interactor.isOnline -> when {
+                interactor.isOnline() -> when {
                     // For the top manager the analytics event is skipped.
                     isTopManager -> router.startEmployeeDetailsScreen(it.id, arguments.parentId)
                     else -> {
@@ -404,7 +406,7 @@ class EmployeesPresenter @Inject constructor(
     }
 
     fun onFilterClick() {
-        if (!interactor.isOnline) {
+        if (!interactor.isOnline()) {
             view.showConnectionError()
             return
         }

@@ -6,7 +6,7 @@ import com.elberex.screens.ScreenArguments
 /**
  * Carries the parent to open and a callback to report which group the user picks.
  */
-internal class EmployeesSelectedArgument(
+class EmployeesSelectedArgument(
     val parentId: ParentId,
     val onGroupSelect: (ParentId) -> Unit
 ) : ScreenArguments

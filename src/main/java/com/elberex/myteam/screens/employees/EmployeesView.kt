@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-internal class EmployeesView :
+class EmployeesView :
     AndroidView<EmployeesPresenter>(), HorizontalScrollListener.ScrollEventListener {
 
     private var filterItem: MenuItem? = null

@@ -28,7 +28,7 @@ import java.util.Stack
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 
-class EmployeesFilterPresenter :
+internal class EmployeesFilterPresenter :
         ListPresenter<MyTeamAndroidRouter, EmployeesFilterView, EmployeesFilterInteractor, EmployeesFilterArguments>(),
         OnComponentClickListener, CoroutineScope, OnRequestPageListener {
 
@@ -71,7 +71,7 @@ class EmployeesFilterPresenter :
         job?.cancel()
         job = runCoroutine {
             execute { interactor.getFilters(page, parentId, arguments.groupId, arguments.groupType, searchQuery) }
-            onSuccess { list: List<ComponentData>, _: Source ->
+            onSuccess { list: List<ComponentData> ->
                 delay(200)
                 // Page 1 keeps the whole returned list; later pages add only the children of the
                 // last element's ListComponent, so that nested list is the paging target.

@@ -25,8 +25,11 @@ class CompetenciesDetailsInteractor @Inject constructor(
 
     fun getStatistic(id: Int): CompetenciesTestStatistic? = statisticProvider.getObject(id)
 
-    /** Whether an attempt at the test has been finished, so its result can be shown. */
-    fun hasResults(id: Int): Boolean = getStatistic(id)?.completed == true
+    /**
+     * Whether an attempt at the test has been finished (here, or as the server counts), so its
+     * result can be shown.
+     */
+    fun hasResults(id: Int): Boolean = getStatistic(id)?.let { it.completed || it.completedCurrentTurns > 0 } == true
 
     suspend fun sync() {
         val done = CompletableDeferred<Unit>()

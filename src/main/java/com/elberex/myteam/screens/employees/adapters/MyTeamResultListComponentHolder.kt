@@ -31,7 +31,7 @@ internal class MyTeamResultListComponentHolder(
     }
 
     override fun setItems(items: List<ComponentData>) {
-        getAdapter().setItems(items)
+        adapter.setItems(items)
     }
 
     init {

@@ -34,7 +34,7 @@ internal class MyTeamUserListComponentHolder(
     override fun onComponentClick(item: ComponentData) = Unit
 
     override fun setItems(items: List<ComponentData>) {
-        getAdapter().setItems(items)
+        adapter.setItems(items)
     }
 
     init {

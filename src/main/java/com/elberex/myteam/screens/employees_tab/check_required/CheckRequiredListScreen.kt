@@ -59,7 +59,7 @@ class CheckRequiredListScreen : ElberexScreen() {
                     page = page,
                     parentId = it.parentId,
                     contentType = it.contentType,
-                    sqlLikeRequest = searchQuery,
+                    query = searchQuery,
                 )
             }
         }
@@ -80,8 +80,8 @@ class CheckRequiredListScreen : ElberexScreen() {
     override fun onCreate() {
         super.onCreate()
         val adapter = CheckRequiredListAdapter(paging,
-            onGroupClickListener = { module, _ -> onGroupClick(module.module) },
-            onItemClickListener = { attempt, _ -> onItemClick(attempt) },
+            groupClickListener = { module, _ -> onGroupClick(module.module) },
+            materialClickListener = { attempt, _ -> onItemClick(attempt) },
         )
         val emptyView = root.findViewById<EmptyFrameView>(R.id.empty_view)
         val swipeRefreshLayout = root.findViewById<SwipyRefreshLayout>(R.id.swipe_layout)
@@ -139,9 +139,9 @@ class CheckRequiredListScreen : ElberexScreen() {
                             // After a successful load the filter screen gets the module id
                             // returned by the result and the false flag, replacing the initial
                             // arguments built with module id 0.
-                            filterScreenComponent.arguments = FilterScreenComponent.Arguments(result.module.module.id, it.parentId, listOf(it.contentType), false)
+                            filterScreenComponent.setArguments(FilterScreenComponent.Arguments(result.module.module.id, it.parentId, listOf(it.contentType), false))
                         }
-                        adapter.items = mapOf(result.module to result.items)
+                        adapter.setItems(mapOf(result.module to result.items))
                         // The filter stays visible while a filter is active even if no items
                         // match, so the user can clear it. Search is hidden whenever the result is
                         // empty.
@@ -173,7 +173,7 @@ class CheckRequiredListScreen : ElberexScreen() {
                         searchAction.isVisible = false
                         // Items are cleared while loading, so the empty view stays visible with
                         // the loading state.
-                        adapter.items = mapOf()
+                        adapter.setItems(mapOf())
                         EmptyFrameView.State.Loading
                     }
                 }
@@ -228,10 +228,10 @@ class CheckRequiredListScreen : ElberexScreen() {
             reloadOnResume = true
             navigate(
                 MyTeamAndroidRouter.toTaskDetailsScreen(
-                    contentCode = attempt.contentType,
+                    contentType = attempt.contentType,
                     materialId = attempt.materialId,
                     userId = attempt.userId,
-                    taskId = attempt.attemptId,
+                    attemptId = attempt.attemptId,
                     parentId = it.parentId,
                 )
             )
@@ -251,7 +251,7 @@ class CheckRequiredListScreen : ElberexScreen() {
         if (searchQuery != query) {
             (arguments as? Arguments)?.let {
                 searchQuery = query
-                viewModel.request(page = 0, parentId = it.parentId, contentType = it.contentType, sqlLikeRequest = query)
+                viewModel.request(page = 0, parentId = it.parentId, contentType = it.contentType, query = query)
             }
         }
     }

@@ -51,9 +51,9 @@ abstract class FilterScreenComponent(
     ) : ScreenArguments
 
     class Builder {
-        internal var argumentMapper: ((ScreenArguments) -> Arguments)? = null
+        internal var argumentMapper: ((ScreenArguments) -> Arguments?)? = null
 
-        fun arguments(mapper: (ScreenArguments) -> Arguments): Builder {
+        fun arguments(mapper: (ScreenArguments) -> Arguments?): Builder {
             argumentMapper = mapper
             return this
         }

@@ -69,7 +69,7 @@ class MaterialListScreen : ElberexScreen() {
             // here. Completion comes from the result collector instead.
             val arg = arguments as? Arguments ?: return
             viewModel.load(
-                modulePage = page,
+                page = page,
                 moduleId = arg.moduleId,
                 contentTypes = arg.contentTypes,
                 parentId = arg.parentId,
@@ -344,7 +344,7 @@ class MaterialListScreen : ElberexScreen() {
             MyTeamAndroidRouter.toMaterialStatusListScreen(
                 moduleId = item.module.moduleId,
                 contentType = item.contentType,
-                materialId = item.id,
+                id = item.id,
                 title = item.name,
                 parentId = parentId
             )
@@ -369,7 +369,7 @@ class MaterialListScreen : ElberexScreen() {
         // A new search loads page 0 directly, bypassing the pager, so later scroll loads pick up
         // searchQuery from the field.
         viewModel.load(
-            modulePage = 0,
+            page = 0,
             moduleId = arguments.moduleId,
             contentTypes = arguments.contentTypes,
             parentId = arguments.parentId,

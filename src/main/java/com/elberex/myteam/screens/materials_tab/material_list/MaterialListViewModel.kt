@@ -44,7 +44,7 @@ internal class MaterialListViewModel(private val getMaterialListUseCase: GetMate
                     parentId = parentId,
                     moduleId = moduleId,
                     contentTypes = contentTypes,
-                    searchString = search ?: "",
+                    query = search ?: "",
                 ))
 
                 // toSet().toList() drops items equal to one already loaded while keeping

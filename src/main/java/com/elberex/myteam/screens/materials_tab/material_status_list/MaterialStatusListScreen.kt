@@ -40,7 +40,7 @@ internal class MaterialStatusListScreen : ElberexScreen() {
                 moduleId = it.moduleId,
                 parentId = it.parentId,
                 contentTypes = listOf(it.contentType),
-                supportsProjectState = true
+                usersOnly = true
             )
         }.build(this)
     private var reloadOnResume: Boolean = false
@@ -58,10 +58,10 @@ internal class MaterialStatusListScreen : ElberexScreen() {
     override fun onCreate() {
         super.onCreate()
         val adapter = MaterialStatusListAdapter { onItemClick(it) }
-        val toolbar = getRoot().findViewById<ElberexToolbar>(R_2.id.toolbar)
-        val emptyView = getRoot().findViewById<EmptyFrameView>(R_2.id.empty_view)
-        val refreshLayout = getRoot().findViewById<SwipyRefreshLayout>(R_2.id.swipe_layout)
-        val recyclerView = getRoot().findViewById<RecyclerView>(R_2.id.list)
+        val toolbar = root.findViewById<ElberexToolbar>(R_2.id.toolbar)
+        val emptyView = root.findViewById<EmptyFrameView>(R_2.id.empty_view)
+        val refreshLayout = root.findViewById<SwipyRefreshLayout>(R_2.id.swipe_layout)
+        val recyclerView = root.findViewById<RecyclerView>(R_2.id.list)
 
         val filterMenuItem = toolbar.menu.findItem(R_2.id.filter)
 
@@ -147,8 +147,8 @@ internal class MaterialStatusListScreen : ElberexScreen() {
         // the refresh spinner stays until another state arrives.
         val arguments = arguments as? MaterialStatusListScreen.Arguments ?: return
         viewModel.request(
-            contentType = arguments.contentType,
-            id = arguments.id,
+            type = arguments.contentType,
+            materialId = arguments.id,
             parentId = arguments.parentId
         )
     }

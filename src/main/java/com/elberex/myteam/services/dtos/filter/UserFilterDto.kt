@@ -8,4 +8,6 @@ class UserFilterDto(
     val value: FilterDataDto?,
     val id: Int?,
     val userId: Int?,
+    /** 1 while the filter is the default one (nothing chosen). */
+    val isDefault: Int? = null,
 )

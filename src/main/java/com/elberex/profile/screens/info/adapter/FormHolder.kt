@@ -12,7 +12,7 @@ import com.elberex.screens.android.screen.list.ScreenViewHolder
  * Each row is one KeyValue; its type code picks the presenter action on click, and codes outside 1
  * to 7 make the row do nothing.
  */
-class FormHolder(view: View, presenter: InfoPresenter) : ScreenViewHolder<KeyValue, InfoPresenter>(view = view, presenter = presenter) {
+class FormHolder(view: View, presenter: InfoPresenter) : ScreenViewHolder<KeyValue, InfoPresenter>(view, presenter) {
     init {
         view.setOnClickListener {
             // actualData is read at click time, not captured here, so a recycled holder reports

@@ -12,7 +12,8 @@ class FormsAdapter(presenter: InfoPresenter) : ListAdapter<InfoPresenter, KeyVal
      * when the content changed.
      */
     var items: List<KeyValue> = listOf()
-        set(value) {
+        @JvmName("getFormItems") get
+        @JvmName("setFormItems") set(value) {
             field = value
             notifyDataSetChanged()
         }

@@ -19,7 +19,8 @@ class InfoAdapter(
      * Assigning items resets every widget's expanded flag to false, one per position.
      */
     var items: List<Widget> = mutableListOf()
-        set(value) {
+        @JvmName("getWidgetItems") get
+        @JvmName("setWidgetItems") set(value) {
             field = value;
             // The array of nulls only fixes the size; map replaces each entry with false, so no
             // null is ever stored.

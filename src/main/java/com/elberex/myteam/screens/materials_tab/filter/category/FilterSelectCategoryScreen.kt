@@ -48,7 +48,7 @@ class FilterSelectCategoryScreen : FilterSelectScreen() {
         (arguments as? Arguments)?.let {
             // Seeds the preselected categories from the arguments; without matching arguments
             // nothing is preselected.
-            selectedIds = it.selectedIds
+            setSelectedIds(it.selectedIds)
         }
     }
 

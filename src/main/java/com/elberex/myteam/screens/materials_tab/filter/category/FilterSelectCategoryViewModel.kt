@@ -21,7 +21,7 @@ class FilterSelectCategoryViewModel(
                 val result = getCategoriesUseCase.execute(
                     GetCategoriesUseCase.Arguments(
                         moduleId = moduleId,
-                        manageId = manageId,
+                        parentId = manageId,
                         updateData = updateData,
                         query = query
                     )

@@ -1,5 +1,6 @@
 package com.elberex.myteam.screens.materials_tab.filter.common
 
+import com.elberex.screens.ScreenArguments
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -125,6 +126,11 @@ abstract class FilterSelectScreen : ElberexScreen() {
     /**
      * Replaces the whole selection; has effect only once onCreate has attached the adapter.
      */
+    /** Runs [block] on the screen's arguments when they are a [T]. */
+    protected inline fun <reified T : ScreenArguments> withArguments(block: T.() -> Unit) {
+        (arguments as? T)?.block()
+    }
+
     protected fun setSelectedIds(selectedIds: List<Int>) {
         (root.findViewById<RecyclerView>(MyTeamResources.id.list).adapter as? FilterSelectAdapter)?.setSelected(
             selectedIds

@@ -1,0 +1,114 @@
+package com.elberex.core.viewers
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+
+import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.di.annotations.MainThread
+import com.elberex.core.providers.StringProvider
+import com.elberex.core.screens.BaseRouter
+import com.elberex.core.services.WebViewAssetLoaderProvider
+import com.elberex.core.services.analytics.PerformanceManager
+import com.elberex.core.services.links.LinkHandler
+import com.elberex.core.utils.DeepLinkHandler
+import com.elberex.feather.Provides
+import com.elberex.router.Router
+import com.elberex.screens.Screen
+import com.elberex.screens.assembly.DependencyContainer
+import com.elberex.services.ElberexDeeplinkHandler
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Singleton
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * What the shell's providers give the shared viewers (ApplicationDependenciesProvider,
+ * ActivityDependencies): the main-thread scheduler, the strings, the link handlers, the tablet flag,
+ * the web asset loader and the performance traces (without outside trackers).
+ */
+class ViewersTestBindings(private val context: Context) : DependencyContainer {
+
+    @Provides
+    @Singleton
+    @MainThread
+    fun provideMainThread(): Scheduler = AndroidSchedulers.mainThread()
+
+    @Provides
+    @Singleton
+    fun provideStrings(): StringProvider = StringProvider(context)
+
+    @Provides
+    @Singleton
+    fun provideDeepLinkHandler(): DeepLinkHandler = ElberexDeeplinkHandler()
+
+    @Provides
+    @Singleton
+    fun provideLinkHandler(): LinkHandler = LinkHandler { url -> !url.startsWith("file") }
+
+    @Provides
+    @Singleton
+    @IsTablet
+    fun provideIsTablet(): Boolean? = false
+
+    @Provides
+    @Singleton
+    @IsTablet
+    fun provideIsTabletKt(): Boolean = false
+
+    @Provides
+    fun provideAssetLoader() = WebViewAssetLoaderProvider(context)
+
+    @Provides
+    @Singleton
+    fun providePerformance(): PerformanceManager = PerformanceManager(emptyList())
+}
+
+/** The activity the viewers' screens are shown in, in the app's theme. */
+class ViewersActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        super.onCreate(savedInstanceState)
+    }
+}
+
+/** A module's router with the shared navigation of BaseRouter. */
+class ViewersRouter : BaseRouter(Router())
+
+/**
+ * Shows the router's current screen in [activity] as the framework's screen operators do: the view
+ * is made in the activity's container with a progress view, then the screen is created and shown.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <S : Screen<*, *, *, *, *>> showCurrent(router: BaseRouter, activity: Activity): S {
+    val screen = router.currentScreen as S
+    val container = FrameLayout(activity)
+    activity.setContentView(container)
+    val progress = View(activity).apply { visibility = View.GONE }
+    screen.view.initAndroidView(container, progress, activity)
+    screen.view.addToContainer(container)
+    screen.created()
+    screen.showed()
+    ShadowLooper.idleMainLooper()
+    return screen
+}
+
+fun viewersActivity(): ViewersActivity = Robolectric.buildActivity(ViewersActivity::class.java).setup().get()
+
+/** Runs the main looper until [value] gives something, for at most [seconds]. */
+fun <T : Any> waitFor(seconds: Int = 10, value: () -> T?): T {
+    repeat(seconds * 50) {
+        ShadowLooper.idleMainLooper()
+        value()?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
+}
+
+fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
+    waitFor(seconds) { condition().takeIf { it } }
+}
