@@ -115,6 +115,10 @@ fun <T> Context.string(stringRes: Int, vararg args: T): String = getString(strin
 fun <T> Context.quantityString(stringRes: Int, quantity: Int, vararg args: T): String =
     resources.getQuantityString(stringRes, quantity, *args)
 
+/** The plural text of [quantity] that takes no format arguments. */
+fun Context.quantityString(stringRes: Int, quantity: Int): String =
+    resources.getQuantityString(stringRes, quantity)
+
 fun <T: View> AndroidView<*>.bind(@IdRes id: Int): Lazy<T> = lazy { root.findViewById<T>(id) }
 
 fun AndroidView<*>.color(@ColorRes colorRes: Int) = context.color(colorRes)

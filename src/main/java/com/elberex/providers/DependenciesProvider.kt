@@ -2,13 +2,19 @@ package com.elberex.providers
 
 import android.app.Application
 import android.content.Context
+import com.elberex.core.data.db.CoreDaoProvider
 import com.elberex.core.di.InterceptorProvider
 import com.elberex.core.di.annotations.NetworkProviders
 import com.elberex.core.events.AppEventBus
+import com.elberex.core.features.is_new.data.EventCountProvider
+import com.elberex.core.features.is_new.data.IsNewEntityRepository
+import com.elberex.core.features.is_new.data.ProcessEventsProvider
 import com.elberex.core.new_support_services.SupportServicesFactoryInterface
 import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
+import com.elberex.core.services.time.ElberexTimeHandler
+import com.elberex.core.services.time.TimeHandler
 import com.elberex.event.ServerErrorInterceptor
 import com.elberex.feather.Provides
 import com.elberex.parser.WebUrlConverterImpl
@@ -68,6 +74,20 @@ class DependenciesProvider {
             DashlySupportChat(context, DASHLY_API_URL),
             IntercomSupportChat(context.applicationContext as Application)
         )
+
+        /** The "new" marks (menu counters, list badges) kept in core's tables. */
+        @Singleton
+        @Provides
+        fun provideIsNewEntityRepository(dao: CoreDaoProvider): IsNewEntityRepository =
+            IsNewEntityRepository(EventCountProvider(dao), ProcessEventsProvider(dao))
+
+        @Singleton
+        @Provides
+        fun provideElberexTimeHandler(context: Context): ElberexTimeHandler = ElberexTimeHandler(context)
+
+        @Singleton
+        @Provides
+        fun provideTimeHandler(handler: ElberexTimeHandler): TimeHandler = handler
     }
 
     private companion object {

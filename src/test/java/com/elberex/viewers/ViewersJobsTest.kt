@@ -162,10 +162,6 @@ class ViewersJobsTest {
         val router = ViewersRouter()
         router.startBottomSheetDescription("Tasks", "The list")
         val caller = router.currentScreen!!
-        var result: ResultScreenArguments? = null
-        caller.addLifecycleListener(object : Screen.LifecycleListener {
-            override fun setResultArguments(arguments: ResultScreenArguments?) { result = arguments }
-        })
         router.forward(FilterScreen::class.java, FilterScreenArguments(controller, "Tasks filter"))
 
         val screen = showCurrent<FilterScreen>(router, viewersActivity())
@@ -173,6 +169,8 @@ class ViewersJobsTest {
         screen.presenter.onComponentClick(rows.single { option(it) === filter.done }, null)
         screen.presenter.onDoneClick()
 
+        // the caller is not built yet: the result waits for it
+        val result = Screen::class.java.getDeclaredField("pendingResult").apply { isAccessible = true }.get(caller)
         val applied = (result as FilterResultArguments).filterController
         assertEquals(listOf(filter.done), applied.arguments)
         assertEquals(listOf("Read the guide (done)", "Watch the video (done)"), controller.filteredItems)

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import android.widget.FrameLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.di.annotations.MainThread
+import com.elberex.core.new_support_services.SupportServicesCreator
+import com.elberex.core.new_support_services.SupportServicesFactoryInterface
 import com.elberex.core.providers.StringProvider
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.services.WebViewAssetLoaderProvider
@@ -63,6 +65,13 @@ class ViewersTestBindings(private val context: Context) : DependencyContainer {
     @Provides
     fun provideAssetLoader() = WebViewAssetLoaderProvider(context)
 
+    /** No module of these tests has sync services of its own. */
+    @Provides
+    @Singleton
+    fun provideSupportServices(): SupportServicesFactoryInterface = object : SupportServicesFactoryInterface {
+        override fun getCreator(type: String): SupportServicesCreator? = null
+    }
+
     @Provides
     @Singleton
     fun providePerformance(): PerformanceManager = PerformanceManager(emptyList())
@@ -86,7 +95,7 @@ class ViewersRouter : BaseRouter(Router())
 @Suppress("UNCHECKED_CAST")
 fun <S : Screen<*, *, *, *, *>> showCurrent(router: BaseRouter, activity: Activity): S {
     val screen = router.currentScreen as S
-    val container = FrameLayout(activity)
+    val container = CoordinatorLayout(activity)
     activity.setContentView(container)
     val progress = View(activity).apply { visibility = View.GONE }
     screen.view.initAndroidView(container, progress, activity)

@@ -1,5 +1,6 @@
 package com.elberex.modules.auth
 
+import com.elberex.auth_api.AuthFeatureApi
 import com.elberex.authorization.AuthRouter
 import com.elberex.core.app.BaseApp
 import com.elberex.core.parser.Deeplink
@@ -19,6 +20,8 @@ class ElberexAuthRouter @Inject constructor(
 ) : AuthRouter(router) {
 
     override fun start(deeplink: Deeplink?) {
+        // The sign-in feature registers its providers (the splash's view model, ...) when made.
+        BaseApp.getApplication().assembly.getInstance(AuthFeatureApi::class.java)
         addScreenToBuffer { navigate(toSplashScreen(deeplink?.toString())) }
     }
 

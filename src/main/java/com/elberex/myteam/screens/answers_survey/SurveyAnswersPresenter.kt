@@ -1,5 +1,6 @@
 package com.elberex.myteam.screens.answers_survey
 
+import com.elberex.myteam.services.dtos.answers.AnswersResponse
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.EmptyComponent
 import com.elberex.core.data.IsHeaderComponent
@@ -85,7 +86,7 @@ internal class SurveyAnswersPresenter @Inject constructor(
 
         // The header is built before the request, so the same object heads the list in every
         // outcome.
-        runCoroutine {
+        runCoroutine<AnswersResponse> {
             execute {
                 interactor.getAnswers(arguments.materialId, arguments.userId, arguments.parentId)
             }

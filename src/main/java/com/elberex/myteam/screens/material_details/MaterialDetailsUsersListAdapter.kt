@@ -1,5 +1,6 @@
 package com.elberex.myteam.screens.material_details
 
+import com.elberex.core.data.components.MaterialListItemComponentHolder
 import com.elberex.myteam.R
 import android.view.ViewGroup
 import com.elberex.core.data.components.OnComponentClickListener

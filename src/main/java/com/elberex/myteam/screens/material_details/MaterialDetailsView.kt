@@ -150,40 +150,40 @@ class MaterialDetailsView : AndroidListView<MaterialDetailsPresenter, Expandable
 
     fun showConnectionError() {
         Notifier.notify(
-            view = root,
-            strId = R.string.common_internet_connect_error_alert_text,
-            duration = Notifier.Length.LONG
+            root,
+            R.string.common_internet_connect_error_alert_text,
+            Notifier.Length.LONG
         )
     }
     fun showCannotShowInterviewDetailsToast() {
         Notifier.notify(
-            view = root,
-            strId = R.string.myteam_survey_no_finish_alert_text,
-            duration = Notifier.Length.LONG
+            root,
+            R.string.myteam_survey_no_finish_alert_text,
+            Notifier.Length.LONG
         )
     }
 
     fun showNotShowEventDetailsMessage() {
         Notifier.notify(
-            view = root,
-            strId = R.string.myteam_event_details_not_available_toast_text,
-            duration = Notifier.Length.LONG
+            root,
+            R.string.myteam_event_details_not_available_toast_text,
+            Notifier.Length.LONG
         )
     }
 
     fun showNotShowDetailsMessage() {
         Notifier.notify(
-            view = root,
-            strId = R.string.common_material_details_not_available_error_text,
-            duration = Notifier.Length.LONG
+            root,
+            R.string.common_material_details_not_available_error_text,
+            Notifier.Length.LONG
         )
     }
 
     fun showNotStartedTestToast() {
         Notifier.notify(
-            view = root,
-            strId = R.string.myteam_test_no_finish_alert_text,
-            duration = Notifier.Length.LONG
+            root,
+            R.string.myteam_test_no_finish_alert_text,
+            Notifier.Length.LONG
         )
     }
 }

@@ -141,7 +141,7 @@ class CheckRequiredListAdapter(
         fun bind(model: MaterialAttemptModel) = with(model) {
             title.text = materialName
             description.text = userName
-            date.text = this.date
+            this@MaterialHolder.date.text = this.date
         }
     }
 
