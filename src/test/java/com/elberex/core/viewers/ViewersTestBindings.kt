@@ -7,6 +7,7 @@ import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.appcompat.app.AppCompatActivity
 
+import com.elberex.core.annotations.ActivityContext
 import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.di.annotations.MainThread
 import com.elberex.core.new_support_services.SupportServicesCreator
@@ -39,6 +40,11 @@ class ViewersTestBindings(private val context: Context) : DependencyContainer {
     @Singleton
     @MainThread
     fun provideMainThread(): Scheduler = AndroidSchedulers.mainThread()
+
+    /** The activity's context (ActivityDependencies); here the app's. */
+    @Provides
+    @ActivityContext
+    fun provideActivityContext(): Context = context
 
     @Provides
     @Singleton
