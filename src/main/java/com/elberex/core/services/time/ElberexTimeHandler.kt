@@ -34,12 +34,12 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
     override fun getDateWithYY(time: Long): String = format("dd.MM.yy", time)
 
     /** The time of day, e.g. "14:05". */
-    fun getTime(context: Context, time: Long): String = format("HH:mm", time)
+    fun getTime(context: Context, time: Long): String = getFormattedTime(time)
 
     fun getDateWithYYYY(timeStamp: Long): String = format("dd.MM.yyyy", timeStamp)
 
     /** The date of a time in milliseconds, e.g. "14.12.2026". */
-    fun convertLongToDateString(millis: Long): String = format("dd.MM.yyyy", TimeUnit.MILLISECONDS.toSeconds(millis))
+    fun convertLongToDateString(millis: Long): String = getDateWithYYYY(TimeUnit.MILLISECONDS.toSeconds(millis))
 
     /** "15:30, 14 December". */
     fun getDateWithTimeFirst(context: Context, time: Long): String = format("HH:mm, d MMMM", time)

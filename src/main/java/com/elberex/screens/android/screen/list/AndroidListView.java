@@ -100,8 +100,7 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
         if (adapter != null) registerEmptyListener(this);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(isSwipeEnabled());
-            refreshLayout.setOnRefreshListener(direction -> {
-                bySwipe = true;
+            setOnRefreshListener(() -> {
                 if (getPresenter() instanceof ListPresenter) ((ListPresenter<?, ?, ?, ?>) getPresenter()).onRefresh();
             });
         }
