@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.elberex.testing.waitUntil
 
 /**
  * The evaluations' data jobs against the backend stand-in: a sync brings the tests (with their
@@ -141,16 +142,6 @@ class AttestationJobsTest {
 
     private val server get() = StandInApp.server
 
-    /** Lets the main looper run until [done] holds (the app answers there), for at most 20 s. */
-    private fun waitFor(done: () -> Boolean) = runBlocking {
-        withTimeout(20_000) {
-            while (!done()) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
-        }
-    }
-
     private fun syncCompetencies() {
         var ended = false
         app.provide<CompetenciesSynchronizationService>().sync(object : UpdateListener {
@@ -162,7 +153,7 @@ class AttestationJobsTest {
                 throw error
             }
         })
-        waitFor { ended }
+        waitUntil(20) { ended }
     }
 
     /** O2: an attempt is counted, scored, stored and sent; its result and answers are then shown. */
@@ -183,7 +174,7 @@ class AttestationJobsTest {
         interactor.endSessionOnce(true, test, answers, turn) { ended = true }
         // A second end of the same attempt is ignored
         interactor.endSessionOnce(true, test, emptyMap(), turn) { throw AssertionError("ended twice") }
-        waitFor { ended && "tests 101" in server.evaluations.posts }
+        waitUntil(20) { ended && "tests 101" in server.evaluations.posts }
 
         val result = app.provide<TestResultInteractor>().getResult(101)!!
         assertEquals(50, result.percent)
@@ -209,7 +200,7 @@ class AttestationJobsTest {
             mapOf(2001 to listOf(McqOptionItem(null, "a", false, 20011, true)), 2002 to emptyList()),
             mapOf(2002 to "More practice")
         )
-        waitFor { "interviews 201" in server.evaluations.posts }
+        waitUntil(20) { "interviews 201" in server.evaluations.posts }
         assertTrue(app.provide<InterviewDetailsInteractor>().getDetails(201)!!.isCompleted)
     }
 
@@ -236,7 +227,7 @@ class AttestationJobsTest {
         }
         var ended = false
         process.endSession(statistic) { ended = true }
-        waitFor { ended && "competencies 301" in server.evaluations.posts }
+        waitUntil(20) { ended && "competencies 301" in server.evaluations.posts }
         assertEquals(50, app.provide<CompetenciesTestStatisticProvider>().getObject(301)!!.percent)
         assertTrue(app.provide<CompetenciesDetailsInteractor>().hasResults(301))
     }

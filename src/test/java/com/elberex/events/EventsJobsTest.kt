@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import videoservice.VideoService
+import com.elberex.testing.waitUntil
 
 /**
  * The events module's jobs against the backend stand-in: the lists of the tabs with search and
@@ -81,15 +82,6 @@ class EventsJobsTest {
             }
         }
         value.await()
-    }
-
-    private fun waitFor(condition: () -> Boolean) = runBlocking {
-        withTimeout(10_000) {
-            while (!condition()) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
-        }
     }
 
     private fun ids(state: EventsListViewModel.EventListState) = runBlocking {
@@ -135,12 +127,12 @@ class EventsJobsTest {
         val viewModel = app.provide<EventDetailsViewModel>()
         // The webinar asks for confirmation: the request waits for it
         viewModel.join(2, 21)
-        waitFor { server.events.actions[1].orEmpty().isNotEmpty() }
+        waitUntil { server.events.actions[1].orEmpty().isNotEmpty() }
         assertEquals(listOf("join 2 21"), server.events.actions[1])
         assertTrue(repository.getEvent(2).status.userState is EventModel.Status.State.Requested)
 
         viewModel.leave(2)
-        waitFor { server.events.actions[1]!!.size == 2 }
+        waitUntil { server.events.actions[1]!!.size == 2 }
         assertTrue(repository.getEvent(2).status.userState is EventModel.Status.State.Available)
     }
 

@@ -46,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.elberex.testing.waitFor
+import com.elberex.testing.waitUntil
 
 /**
  * Downloads for offline use (R2, R4 and removal) through the download service as the app starts
@@ -117,19 +119,6 @@ class DownloadJobsTest {
     private fun progressNotification(): Notification? =
         shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(DownloadsProgressListener.NOTIFICATION_ID)
 
-    private fun <T : Any> waitFor(seconds: Int = 15, value: () -> T?): T {
-        repeat(seconds * 50) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        waitFor { condition().takeIf { it } }
-    }
-
     @Test
     fun materialDownloadsWithItsProgressInANotificationAndIsKeptOnTheDevice() {
         startDownloads()
@@ -138,15 +127,15 @@ class DownloadJobsTest {
 
         downloads.download(course)
 
-        val shown = waitFor { progressNotification()?.takeIf { it.extras.getInt(Notification.EXTRA_PROGRESS) > 0 } }
+        val shown = waitFor(15) { progressNotification()?.takeIf { it.extras.getInt(Notification.EXTRA_PROGRESS) > 0 } }
         assertEquals("Sales course", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX))
         assertEquals("downloading", downloads.getStatus(course))
 
-        waitFor { downloads.getStatus(course).takeIf { it == "download" } }
+        waitFor(15) { downloads.getStatus(course).takeIf { it == "download" } }
         assertEquals(1_500_000L, fileOf(course.innerContent[0]).length())
         assertTrue(server.calls.contains("GET files/sales-course.mp4"))
-        waitUntil { progressNotification() == null }
+        waitUntil(15) { progressNotification() == null }
     }
 
     @Test
@@ -166,11 +155,11 @@ class DownloadJobsTest {
 
         app.provide<DownloadManager>().download(guide)
 
-        val shown = waitFor { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(31) }
+        val shown = waitFor(15) { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(31) }
         assertEquals("\"Safety guide\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("https://learn.example.com/1/infos/3/materials/31", shadowOf(shown.contentIntent).savedIntent.dataString)
         assertTrue(fileOf(guide.innerContent[0]).exists())
-        waitUntil { progressNotification() == null }
+        waitUntil(15) { progressNotification() == null }
     }
 
     @Test
@@ -179,12 +168,12 @@ class DownloadJobsTest {
         val downloads = app.provide<DownloadManager>()
         val course = material(7, "Sales course", "sales-course.mp4")
         downloads.download(course)
-        waitFor { progressNotification() }
+        waitFor(15) { progressNotification() }
 
         // what MainModule's logout listener does
         app.assembly.getInstance(DownloadServiceBinder::class.java).pause()
 
-        waitUntil { progressNotification() == null }
+        waitUntil(15) { progressNotification() == null }
         assertEquals("in_queue", downloads.getStatus(course))
         val callsAfterPause = server.calls.size
         Thread.sleep(300)
@@ -192,9 +181,9 @@ class DownloadJobsTest {
 
         val guide = material(8, "Safety guide", "safety-guide.pdf")
         downloads.download(guide)
-        waitFor { downloads.getStatus(guide).takeIf { it == "download" } }
+        waitFor(15) { downloads.getStatus(guide).takeIf { it == "download" } }
         // the paused material comes next, from its start
-        waitFor { downloads.getStatus(course).takeIf { it == "download" } }
+        waitFor(15) { downloads.getStatus(course).takeIf { it == "download" } }
         assertEquals(1_500_000L, fileOf(course.innerContent[0]).length())
     }
 
@@ -206,7 +195,7 @@ class DownloadJobsTest {
         val welcome = material(9, "Welcome", "welcome.mp4")
         downloads.download(course)
         downloads.download(welcome)
-        waitFor { progressNotification() }
+        waitFor(15) { progressNotification() }
 
         assertEquals(listOf(7, 9), service.queue.map { it.id })
         assertSame(welcome, service.getDownloadableFromQueue(9, Material::class.java))
@@ -219,8 +208,8 @@ class DownloadJobsTest {
 
         service.delete(course)
         assertTrue(service.queue.isEmpty())
-        waitUntil { progressNotification() == null }
-        waitUntil { !File(fileOf(course.innerContent[0]).path + ".part").exists() }
+        waitUntil(15) { progressNotification() == null }
+        waitUntil(15) { !File(fileOf(course.innerContent[0]).path + ".part").exists() }
         assertFalse(fileOf(course.innerContent[0]).exists())
         assertEquals("none", downloads.getStatus(course))
     }
@@ -244,7 +233,7 @@ class DownloadJobsTest {
 
         WorkManagerScheduler().schedule()
 
-        waitUntil { !fileOf(guide.innerContent[0]).exists() }
+        waitUntil(15) { !fileOf(guide.innerContent[0]).exists() }
         assertTrue(fileOf(welcome.innerContent[0]).exists())
         assertNull(downloads.getDownload(EntityKey(guide.type, guide.id)))
         assertEquals("Welcome", downloads.getDownload(EntityKey(welcome.type, welcome.id))?.name)
@@ -275,7 +264,7 @@ class DownloadJobsTest {
         sync.addListener(listener)
 
         sync.sync()
-        waitFor { heard.takeIf { it.isNotEmpty() } }
+        waitFor(15) { heard.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("finished"), heard)
         // the gift store (6) is not available
         assertEquals(listOf(1, 2, 3, 4, 5), ServicesTestBindings.synced)
@@ -284,7 +273,7 @@ class DownloadJobsTest {
         ServicesTestBindings.synced.clear()
         ServicesTestBindings.failing += 3
         sync.sync()
-        waitFor { heard.takeIf { it.size == 2 } }
+        waitFor(15) { heard.takeIf { it.size == 2 } }
         assertEquals(listOf("error", "failed"), heard)
         assertEquals(listOf(1, 2, 3, 4, 5), ServicesTestBindings.synced)
         heard.clear()
@@ -294,7 +283,7 @@ class DownloadJobsTest {
         heard.clear()
         ServicesTestBindings.failing.clear()
         sync.sync()
-        waitFor { heard.takeIf { it.isNotEmpty() } }
+        waitFor(15) { heard.takeIf { it.isNotEmpty() } }
         sync.refreshUpdateState()
         assertEquals(listOf("finished", "not needed"), heard)
 
@@ -304,7 +293,7 @@ class DownloadJobsTest {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
         sync.sync()
-        waitFor { heard.takeIf { it.size == 2 } }
+        waitFor(15) { heard.takeIf { it.size == 2 } }
         assertEquals(listOf("error", "failed"), heard)
         assertTrue(ServicesTestBindings.synced.isEmpty())
     }

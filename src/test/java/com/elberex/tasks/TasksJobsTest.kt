@@ -58,6 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
+import com.elberex.testing.waitUntil
 
 /**
  * The tasks module's jobs against the backend stand-in: the tasks tab by category with drafts and
@@ -119,15 +120,6 @@ class TasksJobsTest {
         value.await()
     }
 
-    private fun waitFor(condition: () -> Boolean) = runBlocking {
-        withTimeout(10_000) {
-            while (!condition()) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
-        }
-    }
-
     /** A process view model on the task, its input started (as the screen does). */
     private fun open(taskId: Int): Pair<TaskProcessViewModel, TaskModel> {
         val viewModel = app.provide<TaskProcessViewModel>()
@@ -147,7 +139,7 @@ class TasksJobsTest {
         val page = firstAfter(firstAfter(viewModel.pageFlow) {}) {}
         assertEquals(listOf("Shelf check", "Daily report", "Price tags"), page.page.items.map { (it as TaskListUIModel).task.name })
         assertEquals("Reports", (page.page.items[1] as TaskListUIModel).category.name)
-        waitFor { viewModel.improvementCount.value == 1 }
+        waitUntil { viewModel.improvementCount.value == 1 }
 
         viewModel.onFilterChange(listOf(2))
         val filtered = firstAfter(firstAfter(viewModel.pageFlow) {}) {}
@@ -179,7 +171,7 @@ class TasksJobsTest {
         assertEquals("checking", answer["status"].asString)
         assertEquals("4", answer.getAsJsonArray("values").map { it.asJsonObject }.first { it["id"].asInt == 111 }["value"].asString)
         // The draft of the sent answer is gone
-        waitFor { app.provide<TaskDraftRepository>().getDraftsByTask(11).isEmpty() }
+        waitUntil { app.provide<TaskDraftRepository>().getDraftsByTask(11).isEmpty() }
     }
 
     @Test
@@ -202,7 +194,7 @@ class TasksJobsTest {
         assertEquals(listOf(111, 112, 113), commit.changes)
         viewModel.onCommit(filled, commit)
         val drafts = app.provide<TaskDraftRepository>()
-        waitFor { drafts.getAnswers(form.drafts!!.selected.id, task.fields)[113] == inputs[2] }
+        waitUntil { drafts.getAnswers(form.drafts!!.selected.id, task.fields)[113] == inputs[2] }
         assertTrue(server.calls.none { it == "POST tasks/11/answers" })
 
         setOnline(true)
@@ -221,7 +213,7 @@ class TasksJobsTest {
         val draftId = form.drafts!!.selected.id
         viewModel.onFieldChanged(task.fields[0], Field.Input.Text("Busy day"), null)
         val drafts = app.provide<TaskDraftRepository>()
-        waitFor { drafts.getAnswers(draftId, task.fields)[121] == Field.Input.Text("Busy day") }
+        waitUntil { drafts.getAnswers(draftId, task.fields)[121] == Field.Input.Text("Busy day") }
 
         // Opening the draft again gives its answer back
         val (again, _) = open(12)
@@ -232,7 +224,7 @@ class TasksJobsTest {
         val tasksViewModel = app.provide<TasksViewModel>()
         assertEquals(listOf(12), firstAfter(tasksViewModel.getDrafts()) {}.map { it.taskId })
         tasksViewModel.deleteDraft(draftId)
-        waitFor { drafts.getDraftsByTask(12).isEmpty() }
+        waitUntil { drafts.getDraftsByTask(12).isEmpty() }
 
         // An expired draft is dropped with its answers
         val old = drafts.createDraft(12, "Daily report")

@@ -45,6 +45,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.elberex.testing.waitFor
+import com.elberex.testing.waitUntil
 
 /**
  * The shared viewers (Z1-Z5) through their screens as a module's router opens them, their files

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.elberex.testing.waitFor
+import com.elberex.testing.waitUntil
 
 /**
  * The rules the shared viewers rest on: which PDF copy stays and when it may be shared, when a

@@ -54,6 +54,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.elberex.testing.waitFor
+import com.elberex.testing.waitUntil
 
 /**
  * The content language (W2: chosen in the settings, downloads removed after confirming) and the

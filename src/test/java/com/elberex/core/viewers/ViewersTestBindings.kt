@@ -113,17 +113,3 @@ fun <S : Screen<*, *, *, *, *>> showCurrent(router: BaseRouter, activity: Activi
 }
 
 fun viewersActivity(): ViewersActivity = Robolectric.buildActivity(ViewersActivity::class.java).setup().get()
-
-/** Runs the main looper until [value] gives something, for at most [seconds]. */
-fun <T : Any> waitFor(seconds: Int = 10, value: () -> T?): T {
-    repeat(seconds * 50) {
-        ShadowLooper.idleMainLooper()
-        value()?.let { return it }
-        Thread.sleep(20)
-    }
-    throw AssertionError("timed out")
-}
-
-fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
-    waitFor(seconds) { condition().takeIf { it } }
-}
