@@ -3,8 +3,9 @@
  * password (with a lock after too many wrong passwords), by SMS code, self-registration, password
  * recovery by code, the licence agreement, the user's profile and the steps of completing the
  * profile after sign-in (confirming the e-mail or phone by code, setting a password, the profile
- * form with its dropdown answers, choosing groups in the org hierarchy). Its state comes from
- * data/auth.json and is kept in memory.
+ * form with its dropdown answers, choosing groups in the org hierarchy), and sign-in through the
+ * company's corporate sign-in page (OAuth2: the page's address for a configured profile, then the
+ * code the page redirects back with). Its state comes from data/auth.json and is kept in memory.
  */
 package server
 
@@ -43,8 +44,19 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
     /** Tells the time for the lock; tests may move it. */
     var now: () -> Long = { System.currentTimeMillis() / 1000 }
 
+    /** The next [settingsOutages] settings calls of a signed-in user fail (a test's server outage). */
+    var settingsOutages = 0
+
+    override fun gate(call: ApiCall): MockResponse? {
+        if (call.path != "settings" || settingsOutages == 0) return null
+        settingsOutages--
+        return call.fail(SERVICE_UNAVAILABLE, "Settings are unavailable, try again")
+    }
+
     override fun handle(call: ApiCall): MockResponse? = when {
         call.isCall("POST", "auth/login") -> loginPassword(call)
+        call.isCall("GET", "auth/oauth2/uri") -> oAuthUri(call)
+        call.isCall("POST", "auth/oauth2") -> oAuth(call)
         call.isCall("POST", "auth/sms/code") -> requestSms(call)
         call.isCall("POST", "auth/sms/login") -> loginSms(call)
         call.isCall("POST", "auth/registration") -> register(call)
@@ -204,6 +216,26 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
     }
     // endregion
 
+    // region Corporate sign-in (OAuth2)
+    private val oauth = data.getAsJsonObject("oauth")
+
+    /** The page of the profile, with the app's redirect address and the profile as the state. */
+    private fun oAuthUri(call: ApiCall): MockResponse {
+        val profile = call.query("profile_id").orEmpty()
+        val page = oauth.getAsJsonObject("pages")[profile]?.asString
+            ?: return call.fail(UNKNOWN_PROFILE, "No such sign-in profile")
+        val redirect = java.net.URLEncoder.encode(call.query("redirect_uri").orEmpty(), "UTF-8")
+        return call.ok(JsonObject().apply { addProperty("uri", "$page?redirect_uri=$redirect&state=$profile") })
+    }
+
+    /** The code the page gave with the redirect signs its account in. */
+    private fun oAuth(call: ApiCall): MockResponse {
+        val login = call.body["code"]?.takeIf { !it.isJsonNull }?.asString?.let { oauth.getAsJsonObject("codes")[it]?.asString }
+            ?: return call.fail(WRONG_CODE, "Wrong code")
+        return signIn(call, accounts.first { it.login == login })
+    }
+    // endregion
+
     private fun companyOf(call: ApiCall): Int = call.body["company_id"]?.asInt ?: 0
 
     private fun loginPassword(call: ApiCall): MockResponse {
@@ -333,5 +365,7 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         const val PASSWORD_RULES = 2004
         const val INVALID_FIELDS = 1007
         const val PAGE_SIZE = 20
+        const val UNKNOWN_PROFILE = 3008
+        const val SERVICE_UNAVAILABLE = 5003
     }
 }

@@ -20,9 +20,13 @@ import com.elberex.learningprograms.deeplinks.LearningItemsFormatter
 import com.elberex.learningprograms.screens.assessments_and_reviews.AssessmentsAndReviewsScreen
 import com.elberex.learningprograms.screens.assessments_and_reviews.AssessmentsAndReviewsScreenArguments
 import com.elberex.learningprograms.screens.comments.ProgramCommentsScreen
+import com.elberex.learningprograms.screens.description.DescriptionDetailsArguments
+import com.elberex.learningprograms.screens.description.DescriptionDetailsScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArgument
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
+import com.elberex.learningprograms.screens.interactions.ListInteractionsScreen
+import com.elberex.learningprograms.screens.interactions.ListInteractionsScreenArguments
 import com.elberex.learningprograms.screens.interactions.ProgramMaterialInteractionArguments
 import com.elberex.learningprograms.screens.interactions.mcq.ProgramMaterialInteractionMcqScreen
 import com.elberex.learningprograms.screens.interactions.video.ProgramMaterialInteractionVideoScreen
@@ -284,6 +288,11 @@ class LearningProgramsRouter @Inject constructor(
         forward(TagsScreen::class.java, TagsArgument(categoryId, callback))
     }
 
+    /** The sheet about a stored program of this module. */
+    fun startDescriptionScreen(programId: Int) {
+        forward(DescriptionDetailsScreen::class.java, DescriptionDetailsArguments(module.id, programId))
+    }
+
     fun startCommentScreen(programId: Int) {
         navigate(toCommentScreen("learning_programs", programId))
     }
@@ -314,6 +323,15 @@ class LearningProgramsRouter @Inject constructor(
                 isNewReview = !isChange
             )
         )
+    }
+
+    /** The interactions of a video material, as a sheet over the video. */
+    fun startListInteractionsScreen(
+        materialId: Int,
+        programId: Int,
+        analyticData: LearningProgramsAnalyitcService.AnalyticData?
+    ) {
+        forward(ListInteractionsScreen::class.java, ListInteractionsScreenArguments(materialId, programId, analyticData))
     }
 
     fun startMaterialInteractionMcq(materialId: Int, interactionId: Int, isShowResult: Boolean) {

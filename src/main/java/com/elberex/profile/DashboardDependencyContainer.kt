@@ -19,6 +19,8 @@ import com.elberex.profile.screens.profile.ProfileMainInteractor
 import com.elberex.profile.screens.profile.ProfileViewModel
 import com.elberex.profile.screens.search.GlobalSearchPagerViewModel
 import com.elberex.profile.screens.search.page.GlobalSearchViewModel
+import com.elberex.profile.utils.IProfileInteractorContextService
+import com.elberex.profile.utils.ProfileInteractorContextService
 import com.elberex.screens.assembly.DependencyContainer
 
 import javax.inject.Singleton
@@ -90,7 +92,7 @@ public class DashboardDependencyContainer(
     }
 
     @Provides
-    fun payAttentionDeadlineViewModel(): PayAttentionDeadlineViewModel {
+    internal fun payAttentionDeadlineViewModel(): PayAttentionDeadlineViewModel {
         return PayAttentionDeadlineViewModel(BaseApp.getApplication().assembly.getInstance(PayAttentionRepository::class.java))
     }
 
@@ -99,7 +101,10 @@ public class DashboardDependencyContainer(
      */
     @Provides
     @Singleton
-    fun payAttentionRepository(): PayAttentionRepository {
+    internal fun payAttentionRepository(): PayAttentionRepository {
         return PayAttentionRepository(BaseApp.getApplication().assembly.getInstance(LearningProgramsApiService::class.java))
     }
+
+    @Provides
+    fun profileInteractorContextService(service: ProfileInteractorContextService): IProfileInteractorContextService = service
 }

@@ -82,7 +82,7 @@ import javax.inject.Inject
  * screens owned by other modules are reached by formatting a deeplink string with that module's
  * formatter and handing it to ModuleManager, so this router never references their screen classes.
  */
-class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *, *>?>) :
+class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *, *>>) :
     BaseRouter(router) {
 
     companion object {
@@ -238,7 +238,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
      * results are discarded. Only the side effect of resolving them here, before any screen is
      * built, is relied on; moving these after super would change that order.
      */
-    override fun handleArguments(arguments: ModuleArguments) {
+    override fun handleArguments(arguments: ModuleArguments?) {
         BaseApp.application.assembly.getInstance(ProgramsFeatureApi::class.java)
         BaseApp.application.assembly.getInstance(DashboardFeatureApi::class.java)
         super.handleArguments(arguments)
@@ -371,8 +371,8 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                 EventsFormatterArguments(
                     moduleId = moduleId,
                     category = EventCategory.Assigned,
-                    id = id,
-                    isRoot = true
+                    eventId = id,
+                    isSingleScreen = true
                 )
             )
         )
@@ -388,8 +388,8 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                 EventsFormatterArguments(
                     moduleId = moduleId,
                     category = EventCategory.Completed,
-                    id = id,
-                    isRoot = true
+                    eventId = id,
+                    isSingleScreen = true
                 )
             )
         )
@@ -446,9 +446,9 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                 MyTeamFormatterArguments(
                     moduleId = moduleId,
                     tab = MyTeamWebUrlConsts.Tab.USERS,
-                    id = employeeId,
+                    userId = employeeId,
                     managerId = managerId,
-                    isRoot = true
+                    isSingleScreen = true
                 )
             )
         )
@@ -606,7 +606,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                     moduleId = moduleId,
                     categoryId = categoryId,
                     trackId = trackId,
-                    isRoot = true
+                    isSkipHomeScreen = true
                 )
             )
         )
@@ -703,7 +703,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
         // The unnamed arguments are positional: 0 goes after data, and three nulls go after
         // userId. Reordering the RewardDetailsArguments constructor would silently shift them.
         val arguments = RewardDetailsArguments(
-            data = data,
+            reward = data,
             0,
             userId = userId,
             null,
@@ -736,7 +736,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
             // Nothing is started when no activity is attached. Any failure to start, such as a
             // settings screen that cannot be resolved, is caught and printed and not rethrown, so
             // the caller is never interrupted.
-            activity?.let { ContextCompat.startActivity(it, intent, null) }
+            getActivity()?.let { ContextCompat.startActivity(it, intent, null) }
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -761,7 +761,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                             moduleId = navigation.moduleId,
                             programId = navigation.programId,
                             trackId = navigation.trackId,
-                            isRoot = true
+                            isSkipHomeScreen = true
                         )
                     )
                 )
@@ -791,7 +791,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                         true,
                         null,
                         false,
-                        onLevelAvailabilityChanged = {},
+                        onAddRewardClick = {},
                         onRewardClick = { reward ->
                             navigate(
                                 toRewardDetailsScreen(reward, navigation.userId)
@@ -811,7 +811,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                         true,
                         null,
                         false,
-                        onLevelAvailabilityChanged = {},
+                        onAddRewardClick = {},
                         onRewardClick = { reward ->
                             navigate(
                                 toRewardDetailsScreen(reward, navigation.userId)
@@ -967,8 +967,8 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                         EventsFormatterArguments(
                             moduleId = navigation.moduleId,
                             category = EventCategory.Assigned,
-                            id = navigation.id,
-                            isRoot = true
+                            eventId = navigation.id,
+                            isSingleScreen = true
                         )
                     )
                 )
@@ -1010,9 +1010,9 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                         MyTeamFormatterArguments(
                             moduleId = navigation.moduleId,
                             tab = MyTeamWebUrlConsts.Tab.USERS,
-                            id = navigation.employeeId,
+                            userId = navigation.employeeId,
                             managerId = navigation.managerId,
-                            isRoot = true
+                            isSingleScreen = true
                         )
                     )
                 )
@@ -1042,7 +1042,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                 // The events module id is looked up from the configuration. When no "events"
                 // module is configured the branch returns without navigating and without reporting
                 // anything.
-                val eventsConfiguration = this.getConfig().getSupportModuleConfiguration("events") ?: return
+                val eventsConfiguration = this.config.getSupportModuleConfiguration("events") ?: return
                 // This is routed with openDeeplink (ModuleManager.route) rather than forward, so
                 // the events module decides how to present the day calendar.
                 openDeeplink(
@@ -1050,7 +1050,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                         EventsFormatterArguments(
                             moduleId = eventsConfiguration.id,
                             calendar = EventCalendar.Day,
-                            isRoot = true
+                            isSingleScreen = true
                         )
                     )
                 )
@@ -1058,13 +1058,13 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
             is ToEventsAvailable -> {
                 // Same lookup as ToEventsToday. This link uses isRoot = false and the Available
                 // category instead of a calendar.
-                val eventsConfiguration = this.getConfig().getSupportModuleConfiguration("events") ?: return
+                val eventsConfiguration = this.config.getSupportModuleConfiguration("events") ?: return
                 openDeeplink(
                     EventsFormatter().format(
                         EventsFormatterArguments(
                             moduleId = eventsConfiguration.id,
                             category = EventCategory.Available,
-                            isRoot = false
+                            isSingleScreen = false
                         )
                     )
                 )

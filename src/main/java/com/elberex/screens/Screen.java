@@ -237,6 +237,14 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
         lifecycleListeners.clear();
     }
 
+    /**
+     * Back was pressed while this screen is the current one: true when the screen takes it itself
+     * (it stays, or leaves later on its own), false to let the router go back.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     protected void onCreate() {
     }
 

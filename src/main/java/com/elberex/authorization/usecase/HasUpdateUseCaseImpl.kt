@@ -9,7 +9,7 @@ import com.elberex.core.toImage
 import com.elberex.core.trash.TrashCrutchStorage
 import com.elberex.update_api.network.UpdateApiService
 
-internal class HasUpdateUseCaseImpl(
+class HasUpdateUseCaseImpl(
     @AppVersion private val appVersion: String,
     private val companyIdProvider: CompanyIdProvider,
     private val networkApi: UpdateApiService,

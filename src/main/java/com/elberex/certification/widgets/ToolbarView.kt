@@ -42,6 +42,11 @@ class ToolbarView @JvmOverloads constructor(
         back.setImageResource(resId)
     }
 
+    /** Leaves the navigation icon empty. */
+    fun clearIconDrawable() {
+        back.setImageDrawable(null)
+    }
+
     fun setTitle(text: String) {
         title.text = text
     }

@@ -4,5 +4,5 @@ import com.elberex.core.view.SectorItemWithoutContext
 
 class ArcSectorComponent(val items: Array<SectorItemWithoutContext>, val total: Int) : Component {
     val percents: List<SectorItemWithoutContext> get() = items.toList()
-    val max: Int get() = total
+    val max: Float get() = total.toFloat()
 }

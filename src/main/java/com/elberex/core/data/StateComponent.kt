@@ -1,3 +1,6 @@
 package com.elberex.core.data
 
-class StateComponent(val value: Int) : Component
+/**
+ * The check state of a filter item (see [FilterState]).
+ */
+class StateComponent(val value: FilterState) : Component

@@ -12,7 +12,7 @@ class StatusComponent(
     statusesMaterial: List<StatusMaterial>? = null
 ) : Component {
 
-    val statusMaterials: List<StatusMaterial> = statusesMaterial ?: listOfNotNull(value ?: status)
+    val statusMaterials: MutableList<StatusMaterial> = (statusesMaterial ?: listOfNotNull(value ?: status)).toMutableList()
 
     constructor(statusesMaterial: List<StatusMaterial>) : this(null, null, statusesMaterial)
 

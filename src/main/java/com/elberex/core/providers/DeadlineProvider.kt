@@ -39,6 +39,14 @@ open class DeadlineProvider @Inject constructor() {
         }
     }
 
+    /** The deadline text of a material (seconds): passed or not passed in the deadline, or "pass by" its date. */
+    fun getStatus(deadlineForPassingAt: Long, deadlineForPassingNoticeForTime: Long, endedAtLearnProgram: Long): String =
+        getText(
+            deadlineForPassingAt,
+            getDeadlineStatus(deadlineForPassingAt, deadlineForPassingNoticeForTime, endedAtLearnProgram),
+            endedAtLearnProgram
+        )
+
     private fun getText(deadline: Long, status: StatusMaterial, progressTime: Long): String = when {
         progressTime > 0 && status == StatusMaterial.PASSED -> stringProvider.getPassedDeadline()
         status == StatusMaterial.FAILURE -> stringProvider.getNotPassedDeadline()

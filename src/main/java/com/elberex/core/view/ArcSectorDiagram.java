@@ -50,6 +50,10 @@ public class ArcSectorDiagram extends View {
         invalidate();
     }
 
+    public void setMaxCount(int maxCount) {
+        setMaxCount((float) maxCount);
+    }
+
     public void setValues(List<SectorItem> items) {
         setValues(items, true);
     }

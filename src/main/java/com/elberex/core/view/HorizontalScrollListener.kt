@@ -13,6 +13,8 @@ class HorizontalScrollListener(
     interface ScrollEventListener {
         fun onStartScrolling() {}
         fun onFinishScroll() {}
+        fun onScrollStart() {}
+        fun onScrollEnd() {}
         /** true while the list is dragged, false once it stops. */
         fun onScrollStateChanged(scrolling: Boolean) {}
     }
@@ -20,8 +22,8 @@ class HorizontalScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         when (newState) {
-            RecyclerView.SCROLL_STATE_DRAGGING -> listener?.apply { onStartScrolling(); onScrollStateChanged(true) }
-            RecyclerView.SCROLL_STATE_IDLE -> listener?.apply { onFinishScroll(); onScrollStateChanged(false) }
+            RecyclerView.SCROLL_STATE_DRAGGING -> listener?.apply { onStartScrolling(); onScrollStart(); onScrollStateChanged(true) }
+            RecyclerView.SCROLL_STATE_IDLE -> listener?.apply { onFinishScroll(); onScrollEnd(); onScrollStateChanged(false) }
         }
     }
 }

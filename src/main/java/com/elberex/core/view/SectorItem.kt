@@ -14,4 +14,8 @@ class SectorItem(
 ) {
     constructor(context: Context, @ColorRes colorRes: Int, value: Float) :
         this(ContextCompat.getColor(context, colorRes), value)
+
+    constructor(context: Context, @ColorRes colorRes: Int, value: Int) : this(context, colorRes, value.toFloat())
+
+    constructor(context: Context, item: SectorItemWithoutContext) : this(context, item.colorRes, item.value)
 }

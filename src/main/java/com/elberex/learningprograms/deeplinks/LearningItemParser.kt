@@ -24,6 +24,7 @@ class LearningItemParser : LinkParser<LearningItemParser.Result> {
         var programId: Int? = null
         var eventId: Int? = null
         var categoryId: Int? = null
+        var materialId: Int? = null
         var commentId: Int? = null
         do {
             // The loop ends when the segments run out. A key with nothing after it leaves its
@@ -39,8 +40,10 @@ class LearningItemParser : LinkParser<LearningItemParser.Result> {
                 }
 
                 WebUrlConsts.SEGMENT_MATERIAL -> {
-                    // The value after the material segment is stored as eventId. materialId is
-                    // left at its default.
+                    deeplink.getNextSegmentOrNull()?.let { materialId = it.toInt() }
+                }
+
+                WebUrlConsts.SEGMENT_EVENT -> {
                     deeplink.getNextSegmentOrNull()?.let { eventId = it.toInt() }
                 }
 
@@ -60,6 +63,7 @@ class LearningItemParser : LinkParser<LearningItemParser.Result> {
             programId = programId,
             eventId = eventId,
             categoryId = categoryId,
+            materialId = materialId,
             commentId = commentId
         )
     }

@@ -241,8 +241,8 @@ class MyTeamApiService @Inject constructor(
     }
 
     suspend fun getMaterialsPassing(
-        parentId: ParentId,
-        type: String,
+        parentId: ParentId?,
+        type: String?,
         moduleId: Int? = null
     ): BaseElberexBean<ReportMaterialsResponse, Any> {
         return retrofitService.getMaterialsPassing(

@@ -275,7 +275,7 @@ interface MyTeamRetrofitApi {
     suspend fun getMaterialsPassing(
         @Query("manager_id") managerId: Int?,
         @Query("group_id") groupId: Int?,
-        @Query("material_type") type: String,
+        @Query("material_type") type: String?,
         @Query("module_id") moduleId: Int?
     ): BaseElberexBean<ReportMaterialsResponse, Any>?
 

@@ -64,6 +64,24 @@ class MyTeamStringProvider(private val context: Context) {
     val learningProgramPassedText: String
         get() = context.getString(R.string.myteam_learning_program_passed_text)
 
+    val userActivityString: String
+        get() = context.getString(R.string.myteam_reports_user_activity_title_text)
+
+    val materialsPassingGroupTitle: String
+        get() = context.getString(R.string.myteam_reports_progress_title_text)
+
+    val materialsPassingAll: String
+        get() = context.getString(R.string.myteam_reports_all_materials_widget_text)
+
+    val testResultsTitle: String
+        get() = context.getString(R.string.myteam_reports_test_results_title_text)
+
+    val averageResultsTitle: String
+        get() = context.getString(R.string.myteam_reports_average_score_text)
+
+    val teamResultsTitle: String
+        get() = context.getString(R.string.myteam_reports_team_results_title_text)
+
     fun getStringWithPercent(percent: Int): String =
         context.getString(R.string.myteam_percent_d_text, percent)
 

@@ -132,10 +132,12 @@ public abstract class RouterWrapperBase {
     }
 
     /**
-     * Back pressed on this module: true when the router handled it itself.
+     * Back pressed on this module: true when the router (by default its current screen) handled it
+     * itself.
      */
     public boolean performOnBack() {
-        return false;
+        Screen<?, ?, ?, ?, ?> current = getCurrentScreen();
+        return current != null && current.onBackPressed();
     }
 
     public void handleArguments(ModuleArguments arguments) {

@@ -11,4 +11,11 @@ class PdfAndroidScreen @Inject constructor(
     presenter: PdfPresenter,
     view: PdfAndroidView,
     interactor: PdfInteractor
-) : Screen<BaseRouter, PdfPresenter, PdfAndroidView, PdfInteractor, PdfArguments>(presenter, view, interactor)
+) : Screen<BaseRouter, PdfPresenter, PdfAndroidView, PdfInteractor, PdfArguments>(presenter, view, interactor) {
+
+    /** Back removes the copy fetched just for viewing; the screen then goes as usual. */
+    override fun onBackPressed(): Boolean {
+        presenter.onBackPressed()
+        return false
+    }
+}

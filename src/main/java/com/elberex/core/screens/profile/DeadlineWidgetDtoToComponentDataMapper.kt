@@ -25,7 +25,7 @@ import com.elberex.core.view.results_widget.EntitiesWithPassingDateDto
  * Providers are looked up from the app assembly when the mapper is built, so BaseApp.application
  * must be set up first.
  */
-internal class DeadlineWidgetDtoToComponentDataMapper : Mapper<EntitiesWithPassingDateDto, ComponentData> {
+class DeadlineWidgetDtoToComponentDataMapper : Mapper<EntitiesWithPassingDateDto, ComponentData> {
     private val errorDescProvider = BaseApp.application.assembly.getInstance(ErrorDescProvider::class.java)
     private val materialIconProvider = BaseApp.application.assembly.getInstance(AdditionalIconProvider::class.java)
     private val deadlineProvider = BaseApp.application.assembly.getInstance(DeadlineProvider::class.java)

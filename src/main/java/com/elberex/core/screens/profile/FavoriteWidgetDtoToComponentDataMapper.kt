@@ -29,7 +29,7 @@ import com.elberex.core.services.repository.Mapper
 import com.elberex.core.toBoolean
 import com.elberex.core.view.results_widget.FavoriteWidgetDto
 
-internal class FavoriteWidgetDtoToComponentDataMapper : Mapper<FavoriteWidgetDto, ComponentData> {
+class FavoriteWidgetDtoToComponentDataMapper : Mapper<FavoriteWidgetDto, ComponentData> {
     private val moduleDescriptionProvider = BaseApp.application.assembly.getInstance(ModuleDescriptionProvider::class.java)
     private val stringProvider = BaseApp.application.assembly.getInstance(StringProvider::class.java)
     private val contentIconProvider = BaseApp.application.assembly.getInstance(ContentIconProvider::class.java)

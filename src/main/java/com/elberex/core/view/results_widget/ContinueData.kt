@@ -11,7 +11,7 @@ class ContinueData(
     val name: String? = null,
     val type: String? = null,
     @SerializedName("module_id")
-    val moduleId: Int? = null,
+    val moduleId: Int = 0,
     val image: Image? = null,
     @SerializedName("image_wide")
     val imageWide: Image? = null

@@ -9,8 +9,8 @@ class Discover(
     val id: Int = 0,
     val name: String = "",
     val image: Image? = null,
-    val likes: Int = 0,
-    val liked: Int = 0,
+    var likes: Int = 0,
+    var liked: Int = 0,
     val views: Int = 0,
     val viewed: Int = 0
 )

@@ -4,5 +4,5 @@ package com.elberex.core.view.results_widget
  * The discover widget.
  */
 class DiscoverData(
-    val discovers: List<Discover> = emptyList()
+    val discovers: Array<Discover> = emptyArray()
 ) : WidgetData

@@ -38,4 +38,18 @@ class LearningProgramItem(
     val moduleId: Int = 0,
     @SerializedName("module_name")
     val moduleName: String? = null
-)
+) {
+    /** Built from a stored learning item (the offline dashboard); ints stand for flags (1 = yes). */
+    constructor(
+        id: Int, type: String?, moduleId: Int, moduleTitle: String?, name: String?, order: Int, isNew: Int,
+        icon: Image?, icon_medium: Image?, page: Int, points: Int, progress: Int, status: String?, isRequired: Int,
+        inRating: Int, isChecked: Int, maxPoints: Int, deadlineTime: Int?, deadlineWarning: Int?, startTime: Int?,
+        isAvailable: Boolean
+    ) : this(
+        id = id, name = name, entityType = type, order = order, imageWide = icon_medium ?: icon,
+        isRequired = isRequired == 1, isNew = isNew == 1, isChecked = isChecked == 1, isOfflineAvailable = isAvailable,
+        status = status, deadlineForPassingAt = deadlineTime?.toLong(), deadlineForPassingNoticeForTime = deadlineWarning?.toLong(),
+        endTime = startTime?.toLong(), points = points, maxPoints = maxPoints, percent = progress.toFloat(), moduleId = moduleId,
+        moduleName = moduleTitle
+    )
+}

@@ -4,5 +4,5 @@ package com.elberex.core.view.results_widget
  * The team widget: the manager's team members.
  */
 class MyTeamData(
-    val users: List<User> = emptyList()
+    val users: Array<User> = emptyArray()
 ) : WidgetData

@@ -1,8 +1,9 @@
 package com.elberex.core.view.results_widget
 
 /**
- * The widget shown instead of the dashboard when it could not be loaded, with the reason.
+ * The widget shown instead of the dashboard when it could not be loaded, with the reason: 0 no
+ * network, 1 the server failed.
  */
 class OfflineWidget(
-    val reason: String?
+    val reason: Int
 ) : Widget(type = offline)

@@ -1,13 +1,14 @@
 package com.elberex.core.view.results_widget
 
+import com.elberex.core.data.Reward
 import com.google.gson.annotations.SerializedName
 
 /**
  * The badges widget: the user's badges and their categories.
  */
 class RewardData(
-    val badges: List<Badge> = emptyList(),
-    val categories: List<Category>? = null
+    val badges: List<Reward> = emptyList(),
+    val categories: List<com.elberex.core.data.Category>? = null
 ) : WidgetData {
 
     class Badge(

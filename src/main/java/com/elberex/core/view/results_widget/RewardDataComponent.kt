@@ -8,4 +8,7 @@ import com.elberex.core.data.ComponentData
 class RewardDataComponent(
     val categories: List<ComponentData>,
     val rewards: List<ComponentData>
-) : WidgetData
+) : WidgetData {
+    val categoriesData: List<ComponentData> get() = categories
+    val badgesData: List<ComponentData> get() = rewards
+}

@@ -4,5 +4,5 @@ package com.elberex.core.view.results_widget
  * The tests widget.
  */
 class TestData(
-    val tests: List<Test> = emptyList()
+    val tests: Array<Test> = emptyArray()
 ) : WidgetData

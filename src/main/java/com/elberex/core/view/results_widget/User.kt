@@ -1,6 +1,6 @@
 package com.elberex.core.view.results_widget
 
-import com.elberex.commonresources.data.api.Image
+import com.elberex.commonresources.data.api.ApiFile
 
 /**
  * A team member in the team widget.
@@ -8,5 +8,5 @@ import com.elberex.commonresources.data.api.Image
 class User(
     val id: Int = 0,
     val name: String = "",
-    val image: Image? = null
+    val image: ApiFile? = null
 )

@@ -36,6 +36,9 @@ internal class WidgetDataDeserializer(
                                     object : TypeToken<WidgetList<LastActivityItem>>() {}.type
                                 )
                             }
+                            // Results rows carry their counts as an object, KPI values as a number.
+                            has("amount") && get("amount").isJsonObject -> widgetList =
+                                gson().fromJson(json, object : TypeToken<WidgetList<ResultData>>() {}.type)
                             has("amount") -> widgetList =
                                 gson().fromJson(json, object : TypeToken<WidgetList<KpiItem>>() {}.type)
                         }

@@ -3,4 +3,4 @@ package com.elberex.core.view.results_widget
 /**
  * Widget content that is a plain list (last activity, KPI values, results).
  */
-class WidgetList<T> : ArrayList<T>(), WidgetData
+open class WidgetList<T> : ArrayList<T>(), WidgetData

@@ -28,7 +28,7 @@ class DescriptionDetailsView @Inject constructor(
      */
     private val tagsAdapter by lazy { ChipsAdapter<DescriptionDetailsPresenter>(presenter) }
 
-    override val isTransparent = true
+    override fun isTransparent() = true
 
     private val moreTags by bind<RecyclerView>(R_2.id.more_tags)
 
@@ -51,7 +51,7 @@ class DescriptionDetailsView @Inject constructor(
         moreTags.adapter = tagsAdapter
 
         moreTags.layoutManager = FlowLayoutManager().apply {
-            alignment = Alignment.LEFT
+            setAlignment(Alignment.LEFT)
             // Lets the RecyclerView wrap its height around the flowed chips.
             setAutoMeasureEnabled(true)
         }
@@ -180,9 +180,9 @@ class DescriptionDetailsView @Inject constructor(
 
     fun showNoInternetWarning() {
         Notifier.notify(
-            context = root,
-            textResId = R_2.string.common_review_connect_to_internet_see_reviews_error,
-            lengtgh = Notifier.Length.LONG
+            root,
+            R_2.string.common_review_connect_to_internet_see_reviews_error,
+            Notifier.Length.LONG
         )
     }
 }

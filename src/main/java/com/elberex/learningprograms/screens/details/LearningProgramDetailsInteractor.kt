@@ -53,6 +53,7 @@ import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository
 import com.elberex.learningprograms.services.repo.LearningProgramsDatabase
 import com.elberex.screens.types.base.interactor.Interactor
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import javax.inject.Inject
 
 class LearningProgramDetailsInteractor @Inject constructor(
@@ -141,10 +142,12 @@ class LearningProgramDetailsInteractor @Inject constructor(
                         learningProgram.recalculateDownloadable()
                         // Registers the program with the items repository on every successful
                         // emission, cache or network.
-                        learningItemsRepository.addProgram(
-                            learningProgram.moduleId,
-                            learningProgram.id
-                        )
+                        runBlocking {
+                            learningItemsRepository.addProgram(
+                                learningProgram.moduleId,
+                                learningProgram.id
+                            )
+                        }
 
                         // Without a deeplink parent, the program's own deadline is used, but only
                         // when it is positive. 0 or less means no deadline.
@@ -152,8 +155,8 @@ class LearningProgramDetailsInteractor @Inject constructor(
                             if (learningProgram.deadlineForPassingAt > 0) {
                                 LearningDeadlineModel(
                                     id = learningProgram.id,
-                                    startTime = learningProgram.deadlineForPassingAt.toInt(),
-                                    endTime = learningProgram.deadlineForPassingNoticeForTime.toInt(),
+                                    time = learningProgram.deadlineForPassingAt.toInt(),
+                                    warning = learningProgram.deadlineForPassingNoticeForTime.toInt(),
                                 )
                             } else {
                                 null
@@ -162,13 +165,15 @@ class LearningProgramDetailsInteractor @Inject constructor(
                             // The parent's deadline is refreshed only for network emissions.
                             // Cached emissions read whatever getDeadline already has stored.
                             if (source == Source.NETWORK) {
-                                learningNodesRepository.fetchDeadline(
-                                    learningProgram.moduleId,
-                                    deeplinkParentId,
-                                    id)
+                                runBlocking {
+                                    learningNodesRepository.fetchDeadline(
+                                        learningProgram.moduleId,
+                                        deeplinkParentId,
+                                        id)
+                                }
                             }
 
-                            learningNodesRepository.getDeadline(deeplinkParentId, id)
+                            runBlocking { learningNodesRepository.getDeadline(deeplinkParentId, id) }
                         }
 
                         listener.onSuccess(
@@ -213,7 +218,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
 
     private fun applyCustomSettings(programData: LearningProgram) {
         val settingsManager = customSettingsProvider
-        val settings = settingsManager.getSettings()
+        val settings = settingsManager.settings
 
         // Sections or materials that are null are skipped; no settings are applied to them.
         programData.sections
@@ -288,9 +293,8 @@ class LearningProgramDetailsInteractor @Inject constructor(
             learningItemsFormatter.format(
                 LearningItemsFormatter.Arguments(
                     moduleId = downloadData.moduleId,
-                    parentId = parentId,
-                    programId = downloadData.id,
-                    isOfflineMode = true
+                    trackId = parentId,
+                    programId = downloadData.id
                 )
             )?.let { downloadManager.updateDeeplink(downloadData, it) }
         }
@@ -320,7 +324,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
         // only stored locally until something else sends them.
         runCoroutine {
             execute {
-                learningProgramsCompoundProvider.sendStatistic()
+                compoundRepository.sendStatistics()
             }
         }
     }
@@ -359,7 +363,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
     suspend fun getScormDataList(materialIds: List<Int>): List<MaterialScormStatisticDto> = if (isOnline()) {
         val response = api.getScormStatisticByMaterialIds(materialIds)
 
-        response.success.items
+        response.success?.materials.orEmpty()
     } else {
         emptyList()
     }
@@ -445,13 +449,19 @@ class LearningProgramDetailsInteractor @Inject constructor(
     fun getMaterial(materialId: Int): LearningProgramMaterial? {
         val material = learningProgramsCompoundProvider.getMaterialByIds(materialId).firstOrNull()
         // Apply custom test settings
-        val settings = customSettingsProvider.getSettings()
+        val settings = customSettingsProvider.settings
         // A missing material returns null and gets no settings applied.
         material?.apply {
             this.customSettings = settings.merge(this.customSettings)
         }
         return material
     }
+
+    /** The SCORM state kept in the material's statistic. */
+    fun getScormData(materialId: Int): String? = learningProgramsCompoundProvider.getStatistic(materialId)?.data
+
+    /** The checked result of a test material has been seen. */
+    fun markChecked(materialId: Int) = learningProgramsCompoundProvider.clearMaterialChecked(materialId)
 
     fun hasOfflineStatistic(): Boolean = learningProgramsCompoundProvider.hasChangedStatistic()
 
@@ -478,7 +488,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
      * Returns without changing favorites when the program is not in local storage.
      */
     suspend fun setIsFavorite(programId: Int, parentId: Int?, isFavorite: Boolean) {
-        val program = learningProgramsCompoundProvider.getLearningProgramsByIds(programId).firstOrNull()
+        val program = learningProgramsCompoundProvider.getLearningProgramsByIds(programId, moduleId = getModuleConfiguration().id).firstOrNull()
             ?: return
 
         // Trajectory details are looked up only when the program is opened from a parent
@@ -556,8 +566,8 @@ class LearningProgramDetailsInteractor @Inject constructor(
         // Slashes in the name are replaced so the name stays a single path segment, e.g. "a/b.pdf"
         // becomes "a_b.pdf". A null name gives an empty file name.
         return fileContextInteractor.copyFileToCache(
-            originalFile = resultFile,
-            fileName = apiFile.name.orEmpty().replace("/", "_")
+            file = resultFile,
+            name = apiFile.name.orEmpty().replace("/", "_")
         )
     }
 

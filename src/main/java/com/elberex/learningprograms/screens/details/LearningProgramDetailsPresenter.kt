@@ -352,12 +352,12 @@ class LearningProgramDetailsPresenter @Inject constructor(
      * Runs only when the program was opened from a track node (parentId set). Any failure while
      * fetching the next node offers an offline dialog whose button retries the whole request.
      */
-    private fun requestNextNodeDialog() {
+    internal fun requestNextNodeDialog() {
         val nodeId = arguments?.parentId ?: return
         launch(coroutineContext) {
             try {
-                val nextNode = withContext(Dispatchers.IO) { interactor.getNextNode(nodeId) }
-                val hasUpdate = withContext(Dispatchers.IO) { interactor.hasUpdate(nextNode) }
+                val nextNode = withContext(Dispatchers.IO) { interactor.getNextNode(screen.module.id, nodeId) }
+                val hasUpdate = withContext(Dispatchers.IO) { interactor.getHasUpdate(nextNode.nextNode) }
                 showNodeCompleteDialog(nextNode, hasUpdate, nodeId)
             } catch (error: Throwable) {
                 error.printStackTrace()
@@ -373,7 +373,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         }
     }
 
-    private fun showNodeCompleteDialog(model: LearningItemNextNodeModel, hasUpdate: Boolean, parentId: Int) {
+    internal fun showNodeCompleteDialog(model: LearningItemNextNodeModel, hasUpdate: Boolean, parentId: Int) {
         val trackStatus = model.trackStatus
         val status = newStatus
 
@@ -393,9 +393,9 @@ class LearningProgramDetailsPresenter @Inject constructor(
                 // instead.
                 val items = if (status == StatusMaterial.FAILURE) {
                     val equalsNodeId = arguments.id == nextNodeId
-                    NodeCompleteDialog.Status.Completed.Status.Failed(!equalsNodeId)
+                    NodeCompleteDialog.Status.Completed.CompletionStatus.Failed(!equalsNodeId)
                 } else {
-                    NodeCompleteDialog.Status.Completed.Status.Success()
+                    NodeCompleteDialog.Status.Completed.CompletionStatus.Success()
                 }
 
                 val date = if (nextNode is LearningItemNextNodeModel.NextNode.Delay) {
@@ -471,7 +471,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
      * A Learning item may carry a null inner item, which yields a null id, while an Event item
      * always has one.
      */
-    private fun getNodeId(item: LearningItemNodeModel.Item?): Int? =
+    internal fun getNodeId(item: LearningItemNodeModel.Item?): Int? =
         when (item) {
             is LearningItemNodeModel.Item.Learning ->
                 item.item?.id
@@ -522,7 +522,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
             (headerData[ImageWideErrorResourceComponent::class.java] as? ImageWideErrorResourceComponent)
                 ?.let {
-                    view.setImage(it.image, it.errorDescResource)
+                    view.setImage(it.imageWide, it.errorResource)
                 }
 
             if ((headerData[IsNecessarilyComponent::class.java] as? IsNecessarilyComponent) != null) {
@@ -544,7 +544,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                     if (header is LearningItemModel) {
                         view.showTakeTo(
                             text,
-                            interactor.getMaterialStatusByDeadlineStatus(deadlineStatus)
+                            interactor.getMaterialStatusByDeadlineStatus(status.name)
                         )
                     }
                 }
@@ -718,7 +718,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         // this session into a final SUCCESS or FAILURE state.
         return (oldStatus != newStatus) &&
                 !isNodeCompletedDialogShowed &&
-                interactor.isOnline &&
+                interactor.isOnline() &&
                 when ((programProgressComponent?.data?.get(StatusComponent::class.java) as? StatusComponent)
                     ?.statusMaterials
                     ?.firstOrNull()
@@ -923,7 +923,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                 null
             }
 
-            val numberTest = String.format(Locale.getDefault(), "#%d", interactor.userId)
+            val numberTest = String.format(Locale.getDefault(), "#%d", interactor.getUserId())
             val date = timeHandler.getFormattedDate(timeHandler.time)
             val startText = when {
                 // Start text is shown only while attempts remain. For example, 3 allowed and 1
@@ -955,7 +955,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
             val showAlert =
                 strictMode && (material?.statistic?.attempt ?: 0) < (material?.attemptsCount ?: 0)
             val showSyncOption = withContext(Dispatchers.IO) {
-                interactor.showSync()
+                interactor.hasOfflineStatistic()
             }
 
             view.showTestDialog(
@@ -1017,12 +1017,12 @@ class LearningProgramDetailsPresenter @Inject constructor(
             "hd", "cd" -> {
                 // Offline, nothing is queued; a downloadable that is not quality-aware is silently
                 // ignored.
-                if (interactor.isOnline) {
+                if (interactor.isOnline()) {
                     val qualityDownloadable = downloadable
 
                     if (qualityDownloadable is QualityDownloadable) {
                         // The "cd" action selects standard quality
-                        qualityDownloadable.setQuality(if (itemType == "hd") "hd" else "sd")
+                        downloadable = qualityDownloadable.getForQuality(if (itemType == "hd") "hd" else "sd")
 
                         continueDownload()
                         view.showAddedToDownloadsToast()
@@ -1173,7 +1173,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                     isFromMaterial = true
                     val score = (item.data[PointsFromMaxPointsComponent::class.java] as? PointsFromMaxPointsComponent)?.maxPoints ?: score
 
-                    if (link.isPdf) {
+                    if (link.isPdf()) {
                         val pdfSettingsBean = item.data[PdfSettingsComponent::class.java] as? PdfSettingsComponent
                         val customSettings = pdfSettingsBean?.customSettings
 
@@ -1360,7 +1360,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
     private fun openExternalFile(apiFile: ApiFile) {
         runCoroutine {
-            execute { interactor.getExternalFile(apiFile) }
+            execute { interactor.getFileForExternalApp(apiFile) }
             onSuccess { _, _ -> }
             onError { }
         }
@@ -1389,10 +1389,10 @@ class LearningProgramDetailsPresenter @Inject constructor(
                     ?.defaultSettings?.get("allow_scorm_preloading") as Double).toInt() == 1
 
                 when {
-                    interactor.isOnline -> {
+                    interactor.isOnline() -> {
                         when {
                             isScormLoadTracking -> view.showNetworkStabilityWarning(downloadable?.size ?: 0L) {
-                                if (interactor.isOnline) {
+                                if (interactor.isOnline()) {
                                     onSuccess()
                                 } else {
                                     view.showNoNetworkToast()
@@ -1496,7 +1496,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                     }
                     needDownload = false
 
-                    if (!interactor.isOnline) {
+                    if (!interactor.isOnline()) {
                         view.showNoNetworkToast()
                         return@launch
                     }
@@ -1516,7 +1516,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                                     reservedSize,
                                     isUploadAllowed
                                 ) { _, quality ->
-                                    qualityDownloadable.setQuality(quality)
+                                    downloadable = qualityDownloadable.getForQuality(quality)
                                     continueDownload()
                                 }
                             }
@@ -1559,7 +1559,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         val downloadable = downloadable ?: return
 
         when {
-            !interactor.isOnline -> view.showNoNetworkToast()
+            !interactor.isOnline() -> view.showNoNetworkToast()
             !interactor.hasFreeSpace(downloadable.size) -> view.showNoFreeSpaceDialog()
 
             else -> {
@@ -1627,7 +1627,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         }
 
         getMaterialComponentById(id, sections)?.let { materialComponent ->
-            if (materialComponent.contains(IsFileUploadAllowed) && !interactor.isOnline) {
+            if (materialComponent.contains(IsFileUploadAllowed) && !interactor.isOnline()) {
                 view.showTestOnlineRequired()
                 return
             }
@@ -1657,7 +1657,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     }
 
     fun onReviewsClick() {
-        if (interactor.isOnline) {
+        if (interactor.isOnline()) {
             router.startAssessmentsAndReviewsScreen(arguments.id, isProgramFinished, isFeedbackAvailable)
         } else {
             view.showNoInternetWarning()
@@ -1679,7 +1679,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     }
 
     fun onChangeReviewClick() {
-        if (interactor.isOnline) {
+        if (interactor.isOnline()) {
             router.startEditRatingScreen(1F, arguments.id, true)
             isFromRating = true
         } else {
@@ -1695,7 +1695,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     }
 
     private fun onDownloadNowClick() {
-        if (interactor.isOnline) {
+        if (interactor.isOnline()) {
             downloadable?.let { downloadable ->
                 view.showNetworkDialog {
                     tracker.sendProgramDownloadImmediatelyEvent()
@@ -1728,7 +1728,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
         launch(coroutineContext) {
             withContext(Dispatchers.IO) {
-                interactor.setFavorite(isFavorite)
+                interactor.setIsFavorite(arguments.id, arguments.parentId, isFavorite)
             }
         }
     }
@@ -1781,7 +1781,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     }
 
     fun onCommentsClick() {
-        if (interactor.isOnline) {
+        if (interactor.isOnline()) {
             router.startCommentScreen(arguments.id)
         } else {
             view.showNoNetworkToast()

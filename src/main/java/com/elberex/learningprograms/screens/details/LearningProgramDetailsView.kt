@@ -362,7 +362,7 @@ class LearningProgramDetailsView : BaseDetailsView<LearningProgramDetailsPresent
         detailsText?.let { dialogBuilder.setButtonDetails(detailsText) {
             presenter.onMaterialTestDetailsClick(
                 position,
-                isExam = true
+                true
             ) } }
         // The hint text is built on each call from the current resources.
         if (showHint) dialogBuilder.setHint(showHintNotHide())
@@ -794,6 +794,8 @@ class LearningProgramDetailsView : BaseDetailsView<LearningProgramDetailsPresent
     fun showNoInternetWarning() {
         Notifier.notify(root, R.string.common_review_connect_to_internet_see_reviews_error, Notifier.Length.LONG)
     }
+
+    fun showNoNetworkToast() = showNetworkError()
 
     fun showNetworkError() {
         Notifier.notify(root, R.string.common_internet_connect_error_alert_text, Notifier.Length.LONG)

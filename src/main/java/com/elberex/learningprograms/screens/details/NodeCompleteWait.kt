@@ -34,7 +34,7 @@ internal suspend fun LearningProgramDetailsPresenter.awaitNodeComplete(
             when (nextNodeModel.nextNode) {
                 is LearningItemNextNodeModel.NextNode.Delay -> Unit
                 is LearningItemNextNodeModel.NextNode.Available -> {
-                    nextNodeId.element = (nextNodeModel.nextNode as LearningItemNextNodeModel.NextNode.Available).item.getNodeId()
+                    nextNodeId.element = getNodeId((nextNodeModel.nextNode as LearningItemNextNodeModel.NextNode.Available).item)
                     break
                 }
                 else -> {
@@ -54,7 +54,7 @@ internal suspend fun LearningProgramDetailsPresenter.awaitNodeComplete(
         view.showDialog(
             NodeCompleteDialog(
                 status = NodeCompleteDialog.Status.Error,
-                onClick = { requestNextNodeDialog() }
+                onConfirmClick = { requestNextNodeDialog() }
             )
         )
     }

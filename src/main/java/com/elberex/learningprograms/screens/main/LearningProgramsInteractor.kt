@@ -171,6 +171,23 @@ class LearningProgramsInteractor : Interactor() {
         )
     }
 
+    /** The tags of this module's stored programs whose name contains [query], most used first. */
+    fun convertQueryToTags(query: String): List<ComponentData> =
+        leaningProgramsConverter.getSortedTags(
+            learningProgramsCompoundProvider.getLearningProgramsByIds().filter { it.moduleId == moduleConfiguration.id },
+            query
+        ).map { tag ->
+            ComponentData {
+                +IdComponent(tag.id)
+                +TitleComponent(tag.name)
+                +OrderComponent(tag.order)
+            }
+        }
+
+    /** Every found item of one [type] ("learning_program" or "material") for the search's "see all". */
+    suspend fun seeAll(type: String, query: String): Pair<List<ComponentData>, List<ComponentData>> =
+        searchProgramsAndMaterialsOnlineByType(query, type)
+
     /**
      * After this the cache size no longer matches, so the next successful load is always
      * forwarded, even with identical data.

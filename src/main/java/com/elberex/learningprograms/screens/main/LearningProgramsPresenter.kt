@@ -39,7 +39,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * [LearningProgramsPresenter] handles screen logic
  */
-class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, LearningProgramsView, LearningProgramsInteractor, LearningProgramsScreenArguments>(),
+internal class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, LearningProgramsView, LearningProgramsInteractor, LearningProgramsScreenArguments>(),
     ChipListener, RowClickListener, CoroutineScope {
 
     private val analyticService = BaseApp.application
@@ -312,7 +312,7 @@ class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, LearningP
         }
         // Rows with HasMaterialsComponent open offline; others need a connection.
         if (!item.contains(HasMaterialsComponent)) {
-            if (!interactor.isOnline()) {
+            if (!interactor.isOnline) {
                 view.showConnectionError()
             } else {
                 analyticService.sendProgramOpenEvent()
@@ -426,7 +426,7 @@ class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, LearningP
                 view.hidePlaceholder()
                 analyticService.sendErrorLoadingProgramsAndMaterials(e.toString())
                 view.enableSearchEmptyView()
-                if (!interactor.isOnline()) {
+                if (!interactor.isOnline) {
                     view.showPlaceholderOfflineConnectionText()
                 } else {
                     view.showPlaceholderSomethingWrongText()
@@ -452,7 +452,7 @@ class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, LearningP
         clearSearchVariables()
         loadPrograms()
         view.setStartSearchEmptyView()
-        if (interactor.isOnline()) view.hideOfflineSearchText() else view.showOfflineSearchText()
+        if (interactor.isOnline) view.hideOfflineSearchText() else view.showOfflineSearchText()
         view.enableSearchEmptyView()
     }
 
@@ -485,7 +485,7 @@ class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, LearningP
 
     fun onClickSeeAll(type: String) {
         // See-all does nothing offline, and its errors are ignored.
-        if (interactor.isOnline()) {
+        if (interactor.isOnline) {
             runCoroutine {
                 execute {
                     interactor.seeAll(type, searchQuery)

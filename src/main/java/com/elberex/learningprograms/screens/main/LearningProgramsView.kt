@@ -66,7 +66,7 @@ internal class LearningProgramsView @Inject constructor(
 
     override fun getLayoutId(): Int = R.layout.screen_main_list
 
-    override fun getTitle(): String = getModuleTitle()
+    override fun getTitle(): String = getModuleTitle().orEmpty()
 
     override fun createAdapter(): RowAdapter<LearningProgramsPresenter> {
         return RowAdapter(presenter, isTablet, this)
@@ -131,7 +131,7 @@ internal class LearningProgramsView @Inject constructor(
         super.prepareMenu(menu)
         // The expanded state is read back from the presenter, because the menu is rebuilt after
         // invalidation and the local flag would otherwise reset to false.
-        isExpanded = presenter.isExpanded
+        isExpanded = presenter.getIsExpanded()
         this.menu = menu
         filterItem = menu.findItem(R.id.lp_filter)
         // The saved filter state is applied again to the newly found filter item, since each menu
@@ -357,6 +357,38 @@ internal class LearningProgramsView @Inject constructor(
         emptyView?.apply {
             findViewById<View>(R.id.search_placeholder_hint).visible()
             findViewById<View>(R.id.text_search_on_downloaded_materials).gone()
+        }
+    }
+
+    fun disableSearchEmptyView() {
+        emptyView?.findViewById<View>(R.id.empty_search)?.visibility = View.GONE
+        emptyView?.findViewById<View>(R.id.search_placeholder_message)?.gone()
+        emptyView?.findViewById<View>(R.id.search_placeholder_repeat)?.gone()
+    }
+
+    fun showPlaceholderOfflineConnectionText() {
+        showPlaceholderMessage(R.string.lp_offline_connection_text)
+    }
+
+    fun showPlaceholderSomethingWrongText() {
+        showPlaceholderMessage(R.string.lp_something_wrong_text)
+    }
+
+    /** A "try again" button under the search message; a tap hides it and runs [onRepeat]. */
+    fun showPlaceholderRepeatButton(onRepeat: () -> Unit) {
+        emptyView?.findViewById<View>(R.id.search_placeholder_repeat)?.apply {
+            visible()
+            setOnClickListener {
+                gone()
+                onRepeat()
+            }
+        }
+    }
+
+    private fun showPlaceholderMessage(textRes: Int) {
+        emptyView?.findViewById<TextView>(R.id.search_placeholder_message)?.apply {
+            text = context.getString(textRes)
+            visible()
         }
     }
 

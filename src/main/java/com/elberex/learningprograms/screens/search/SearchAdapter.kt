@@ -35,7 +35,7 @@ class SearchAdapter constructor(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-        presenter: Presenter<*, *, *, *>
+        presenter: Presenter<*, *, *, *>?
     ): ExpandableViewHolder<Presenter<*, *, *, *>> {
 
         // Any view type other than GROUP is built as a material row, so ITEM needs no branch of

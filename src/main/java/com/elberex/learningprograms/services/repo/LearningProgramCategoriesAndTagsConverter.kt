@@ -29,7 +29,7 @@ import java.util.TreeMap
 /**
  * Листинг программ
  */
-internal class LearningProgramCategoriesAndTagsConverter : Converter {
+internal class LearningProgramCategoriesAndTagsConverter : Converter<List<ComponentData>, ComponentData> {
 
     private var byTag: ByTag? = null
 
@@ -46,7 +46,7 @@ internal class LearningProgramCategoriesAndTagsConverter : Converter {
      * Earlier filters are cleared first, so a filter left out of this call does not carry over; if
      * two args share a type, the later one wins.
      */
-    override fun setArgs(vararg args: Any?) {
+    fun setArgs(vararg args: Any?) {
         dropArgs()
         args.forEach {
             if (it is ByTag) byTag = it

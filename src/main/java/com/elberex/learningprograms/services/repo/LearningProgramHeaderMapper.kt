@@ -65,7 +65,7 @@ class LearningProgramHeaderMapper {
      */
     private val deadlineStringProvider = DetailedDeadlineStringProvider(
         context = context,
-        elberexTimeUtil = elberexTimeHandler
+        timeHandler = elberexTimeHandler
     )
 
     fun map(from: LearningProgram, deadline: LearningDeadlineModel?): ComponentData {
@@ -107,8 +107,8 @@ class LearningProgramHeaderMapper {
 
         // A missing deadline model maps to 0, which the check below treats as "no deadline", so no
         // status component is added.
-        val deadlineTime = deadline?.time ?: 0L
-        val notifyDeadline = deadline?.warning ?: 0L
+        val deadlineTime = deadline?.time?.toLong() ?: 0L
+        val notifyDeadline = deadline?.warning?.toLong() ?: 0L
 
         if (deadlineTime > 0L) {
             // Without statistics or a status, the program is shown as ASSIGNED.
@@ -116,9 +116,9 @@ class LearningProgramHeaderMapper {
                 statusMaterialProvider.getStatusMaterial(it)
             } ?: StatusMaterial.ASSIGNED
             val deadlineStatus = deadlineProvider.getDeadlineStatus(
-                learnProgramDeadline = deadlineTime.toInt(),
-                learnProgramNoticeDeadline = notifyDeadline.toInt(),
-                learnProgramEndedAt = from.statistic?.endTime?.toInt() ?: 0,
+                deadline = deadlineTime,
+                notificationMinDeadline = notifyDeadline,
+                progressTime = from.statistic?.endTime ?: 0L,
             )
             // The status text gets the full Long values, while the deadline status and the text
             // arguments get Int-narrowed ones, so both must stay within Int range to agree.
@@ -148,9 +148,9 @@ class LearningProgramHeaderMapper {
                         moduleId = moduleId,
                         name = name,
                         description = description,
-                        imageWide = imageWide?.let {
+                        image = imageWide?.let {
                             ImageModel(
-                                file = FileModel(
+                                origin = FileModel(
                                     url = it.url ?: "",
                                     size = it.size
                                 )
@@ -159,43 +159,43 @@ class LearningProgramHeaderMapper {
                         order = order,
                         updatedAt = updatedAt.toInt(),
                         status = LearningItemModel.Status(
-                            statusMaterial = statistic?.status?.let {
+                            status = statistic?.status?.let {
                                 statusMaterialProvider.getStatusMaterial(it)
                             } ?: StatusMaterial.ASSIGNED,
                             isNew = statistic?.isNew ?: false,
-                            isChecked = statistic?.isChecked ?: true
+                            isCommented = statistic?.isChecked ?: true
                         ),
                         progress = LearningItemModel.Progress(
-                            progress = statistic?.percent ?: 0f,
+                            percent = statistic?.percent?.div(100f) ?: 0f,
                             startTime = statistic?.startTime?.toInt() ?: 0,
                             endTime = statistic?.endTime?.toInt() ?: 0
                         ),
-                        closed = false,
-                        mark = feedbackAverageMark.toFloat(),
-                        likes = feedbackCount,
+                        inTrajectory = false,
+                        feedbackAverageMark = feedbackAverageMark.toFloat(),
+                        feedbackCount = feedbackCount,
                         isRequired = isRequired,
-                        componentType = "learning_programs",
+                        entityType = "learning_programs",
                         isFavorite = isFavorite,
                         deadline = LearningItemModel.Deadline(
                             status = deadlineProvider.getDeadlineStatus(
-                                learnProgramDeadline = deadlineForPassingAt.toInt(),
-                                learnProgramNoticeDeadline = deadlineForPassingNoticeForTime.toInt(),
-                                learnProgramEndedAt = statistic?.endTime?.toInt() ?: 0,
+                                deadline = deadlineForPassingAt,
+                                notificationMinDeadline = deadlineForPassingNoticeForTime,
+                                progressTime = statistic?.endTime ?: 0L,
                             ),
-                            deadlineForPassingAt = deadlineForPassingAt.toInt(),
-                            deadlineForPassingNoticeForTime = deadlineForPassingNoticeForTime.toInt()
+                            time = deadlineForPassingAt.toInt(),
+                            warning = deadlineForPassingNoticeForTime.toInt()
                         ),
                         points = LearningItemModel.Points(
-                            points = statistic?.points ?: 0,
-                            maxPoints = maxPoints
+                            value = statistic?.points ?: 0,
+                            max = maxPoints
                         ),
                         review = LearningItemModel.Review(
                             mark = feedbackAverageMark.toFloat(),
-                            feedbackCount = feedbackCount,
-                            isFeedbackAvailable = isFeedbackAvaialable,
-                            isCommentsAvailable = isFeedbackCommentAvaialable,
-                            isAnotherUserFeedbackAvailable = isAnotherUserFeedbackAvaialable,
-                            hasUserFeedback = statistic?.hasUserFeedback ?: false
+                            count = feedbackCount,
+                            isEnabled = isFeedbackAvaialable,
+                            isCommentEnabled = isFeedbackCommentAvaialable,
+                            isAllowedViewFeedback = isAnotherUserFeedbackAvaialable,
+                            isAllowedCreateFeedback = statistic?.hasUserFeedback ?: false
                         ),
                         tags = tags.map { tag ->
                             LearningItemModel.Tag(
@@ -209,16 +209,16 @@ class LearningProgramHeaderMapper {
                             order = category.order
                         ),
                         offline = LearningItemModel.Offline(
-                            forceOffline = false,
-                            hasDownloadedMaterial = false
+                            isDownloaded = false,
+                            isAvailableOffline = false
                         ),
                         comment = LearningItemModel.Comment(
-                            commentsIsAllowed = allowCommenting,
-                            countComments = countComments,
-                            countNewComments = countNewComments,
-                            isCommented = isCommented
+                            isEnabled = allowCommenting,
+                            countTotal = countComments,
+                            countNew = countNewComments,
+                            hasUserComment = isCommented
                         ),
-                        certificateCount = statistic?.certificateList?.size ?: 0
+                        certificatesCount = statistic?.certificateList?.size ?: 0
                     )
                 },
             )
@@ -267,7 +267,7 @@ class LearningProgramHeaderMapper {
         return data
     }
 
-    private fun getDownloadedQuality(downloadable: QualityDownloadable): String? =
+    private fun getDownloadedQuality(downloadable: QualityDownloadable): String =
         contextService.getDownloadedQuality(downloadable)
 
     private fun isDownloaded(downloadable: Downloadable): Boolean = contextService.isLoaded(downloadable)

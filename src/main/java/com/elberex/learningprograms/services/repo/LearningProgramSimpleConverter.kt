@@ -151,7 +151,7 @@ class LearningProgramSimpleConverter: Converter<LearningProgramsDatabase, List<C
                 }
                 // The material-based counts and points are used only when the device is offline
                 // and the program has offline materials; otherwise the server statistic is used.
-                if(hasOfflineMaterials && !contextService.isOnline()){
+                if(hasOfflineMaterials && !contextService.isOnline){
                     val ratingData = learningProgramHelper.getRatingData(program)
                     val materialsCount = learningProgramHelper.getMaterialsCount(program)
                     statuses.add(learningProgramHelper.getStatusByMaterialsCount(materialsCount))
@@ -178,7 +178,7 @@ class LearningProgramSimpleConverter: Converter<LearningProgramsDatabase, List<C
                             infoText = stringProvider.getPointsFromPointsWithDividerText(
                                 points = ratingData.earnPoints,
                                 maxPoints = ratingData.maxPoints),
-                            icon = materialIconProvider.getRatingIcon())
+                            icon = materialIconProvider.ratingIcon)
                     }
                 } else {
                     // Online path: percent is on a 0..100 scale, and zero progress shows no bar.
@@ -192,7 +192,7 @@ class LearningProgramSimpleConverter: Converter<LearningProgramsDatabase, List<C
                             infoText = stringProvider.getPointsFromPointsWithDividerText(
                                 points = program.statistic?.points ?: 0,
                                 maxPoints = program.maxPoints),
-                            icon = materialIconProvider.getRatingIcon())
+                            icon = materialIconProvider.ratingIcon)
                     }
                 }
                 // A deadline of 0 or below means none. Two deadline components come from the same
@@ -200,14 +200,14 @@ class LearningProgramSimpleConverter: Converter<LearningProgramsDatabase, List<C
                 if (program.deadlineForPassingAt > 0) {
                     +DeadlineTimeComponent(program.deadlineForPassingAt)
                     +deadlineProvider.getComponent(
-                        deadlineForPassingAt = program.deadlineForPassingAt,
-                        deadlineForPassingNoticeForTime = program.deadlineForPassingNoticeForTime,
-                        endTime = program.statistic?.endTime ?: 0L,
-                        textColorSelector = "badge")
+                        deadline = program.deadlineForPassingAt,
+                        notificationMinDeadline = program.deadlineForPassingNoticeForTime,
+                        progressTime = program.statistic?.endTime ?: 0L,
+                        type = "badge")
                     +deadlineProvider.getComponent(
-                        deadlineForPassingAt = program.deadlineForPassingAt,
-                        deadlineForPassingNoticeForTime = program.deadlineForPassingNoticeForTime,
-                        endTime = program.statistic?.endTime ?: 0L,
+                        deadline = program.deadlineForPassingAt,
+                        notificationMinDeadline = program.deadlineForPassingNoticeForTime,
+                        progressTime = program.statistic?.endTime ?: 0L,
                         colorSelector = ListLPColorSelector())
                 }
                 if(program.isFeedbackAvaialable){

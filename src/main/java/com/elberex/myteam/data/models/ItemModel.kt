@@ -54,6 +54,9 @@ sealed class ItemModel {
         /** What the manager types as his comment on this field (sent with the review). */
         var reviewerCommentInput: String? = null
 
+        /** Whether the employee's comment on the field is shown whole (kept across rebinds). */
+        var isUserCommentExpanded: Boolean? = null
+
         class File(
             id: Int,
             type: String,
@@ -84,7 +87,6 @@ sealed class ItemModel {
             val isMultipleChoiceAllowed: Boolean,
             val comment: String,
         ) : ItemModelWithComment(id, type, name, reviewerComments, isAllowCommenting) {
-            var isUserCommentExpanded: Boolean? = null
 
             class AnswerModel(
                 val answer: String,

@@ -116,7 +116,7 @@ class EmployeeDetailsPresenter @Inject constructor(
                         widgetData.place,
                         widgetData.points
                     )
-                    is ProfileResultsWidgetDataItem -> (view as BaseProfileMainAndroidView).showMaterials(
+                    is ProfileResultsWidgetDataItem -> (view as BaseProfileMainAndroidView<*, *, *, *, *>).showMaterials(
                         widgetData.percent, widgetData.count
                     )
                     else -> view.showEmptyRating()

@@ -143,8 +143,8 @@ class EmployeeDetailsView @Inject constructor(
         )
     }
 
-    override val title: String
-        get() = context.getString(R.string.myteam_user_trainings_title)
+    override fun getTitle(): String =
+        context.getString(R.string.myteam_user_trainings_title)
 
     /**
      * The placeholder is hidden here too, otherwise a loading placeholder could stay over the

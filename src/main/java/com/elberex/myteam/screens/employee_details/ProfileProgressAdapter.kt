@@ -97,7 +97,7 @@ class ProfileProgressAdapter(
             // and tablet.
             2 -> {
                 MyTeamHolder(
-                    itemView = inflateView(parent, R_2.layout.item_widget_group),
+                    view = inflateView(parent, R_2.layout.item_widget_group),
                     presenter = presenter,
                     scrollListener = scrollListener,
                     isTablet = isTablet

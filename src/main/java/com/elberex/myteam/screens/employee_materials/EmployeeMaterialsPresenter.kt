@@ -5,6 +5,7 @@ import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.IdComponent
 import com.elberex.core.data.IsNonClickableComponent
+import com.elberex.core.data.ListComponent
 import com.elberex.core.data.ResultType
 import com.elberex.core.data.TimestampComponent
 import com.elberex.core.data.TypeStringComponent
@@ -92,7 +93,7 @@ class EmployeeMaterialsPresenter :
                         arguments = interactor.getFilterOptions(filterDto?.value)+moduleOptions
                     }
 
-                    return@execute interactor.getMaterials(arguments.userId, arguments.parentId)
+                    return@execute (interactor.getMaterials(arguments.userId, arguments.parentId).data[ListComponent::class.java] as? ListComponent)?.items.orEmpty()
                 }
 
                 onStart {

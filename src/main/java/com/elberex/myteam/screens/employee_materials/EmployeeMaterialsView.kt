@@ -110,6 +110,15 @@ class EmployeeMaterialsView @Inject constructor(private val configurationManager
         Notifier.notify(root, R.string.myteam_test_no_finish_alert_text, Notifier.Length.LONG)
     }
 
+    /** The pull-to-refresh spinner while the materials load. */
+    fun showSwipeLoader() {
+        refreshLayout?.isRefreshing = true
+    }
+
+    fun hideSwipeLoader() {
+        refreshLayout?.isRefreshing = false
+    }
+
     fun showRewardButton() {
         actions.show()
     }
@@ -181,10 +190,10 @@ class EmployeeMaterialsView @Inject constructor(private val configurationManager
     }
 
     override fun onStartScrolling() {
-        super.onStartScrolling()
+        super<ElberexListView>.onStartScrolling()
     }
 
     override fun onFinishScroll() {
-        super.onFinishScroll()
+        super<ElberexListView>.onFinishScroll()
     }
 }

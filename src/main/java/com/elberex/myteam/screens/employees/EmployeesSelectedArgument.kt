@@ -8,5 +8,5 @@ import com.elberex.screens.ScreenArguments
  */
 class EmployeesSelectedArgument(
     val parentId: ParentId,
-    val onGroupSelect: (ParentId) -> Unit
+    val onGroupSelect: (ParentId?) -> Unit
 ) : ScreenArguments

@@ -81,9 +81,9 @@ internal class EmployeesFilterPresenter :
                 // child of its ListComponent, equals the current page; an empty response always
                 // ends paging.
                 val isFinish = if (list.isNotEmpty()) {
-                    (list.lastOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page
+                    (list.lastOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page.toLong()
                             || ((list.lastOrNull()?.data?.get(ListComponent::class.java) as? ListComponent)?.items
-                            ?.firstOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page
+                            ?.firstOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page.toLong()
                 } else true
                 onLoadCallback.onLoadPageFinished(isFinish)
                 when {
@@ -430,6 +430,34 @@ internal class EmployeesFilterPresenter :
         if (searchQuery != null) {
             onRefresh()
         }
+    }
+
+    private fun loadPageError(onLoadCallback: OnLoadPageFinishCallback) {
+        onLoadCallback.onLoadPageError()
+        view.fadeOutProgress()
+        view.showNetworkError()
+    }
+
+    /** Redraws every row, so the states set by invalidateSelection show. */
+    private fun refreshAll() {
+        view.adapter.notifyDataSetChanged()
+    }
+
+    private fun userCountSuccess(count: Int) {
+        view.setUserCountButtonValue(count)
+        if (count > 0) view.setUserCountButtonEnabled() else view.setUserCountButtonDisabled()
+    }
+
+    private fun userCountError() {
+        view.setUserCountButtonDisabled()
+    }
+
+    /** Checks or unchecks the item, then shows the new states and the new user count. */
+    private fun selectItem(item: ComponentData, presenter: EmployeesFilterPresenter) {
+        interactor.toggleItem(item)
+        presenter.invalidateSelection()
+        presenter.refreshAll()
+        presenter.invalidateUserCount()
     }
 
     enum class StateSelection {

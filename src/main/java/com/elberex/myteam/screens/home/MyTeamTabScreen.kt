@@ -127,7 +127,7 @@ class MyTeamTabScreen : ElberexPagerScreen() {
     /**
      * The chosen id only goes to the view model; the tabs are not rebuilt here.
      */
-    internal fun onGroupSelectClick(id: ParentId) {
+    internal fun onGroupSelectClick(id: ParentId?) {
         showDialog(
             TeamSelectDialog(this, id) {
                 viewModel.setCurrentParentId(it)

@@ -16,8 +16,7 @@ class ReportsAndroidView :
     ElberexListView<ReportsPresenter, ReportsAdapter>() {
 
     private var titleString: String = ""
-    override val emptyViewLayoutId: Int
-        get() = MyTeamResources.layout.layout_myteam_materials_list_empty
+    override fun getEmptyViewLayoutId(): Int = MyTeamResources.layout.layout_myteam_materials_list_empty
     private var menu: Menu? = null
 
     override fun createAdapter(): ReportsAdapter {
@@ -46,8 +45,7 @@ class ReportsAndroidView :
         return titleString
     }
 
-    override val menuResourceId: Int
-        get() = MyTeamResources.menu.menu_reports
+    override fun getMenuResourceId(): Int = MyTeamResources.menu.menu_reports
 
     override fun prepareMenu(menu: Menu?) {
         super.prepareMenu(menu)
@@ -71,7 +69,7 @@ class ReportsAndroidView :
     fun setExpanded(list: List<ComponentData>) {
         // Unchecked cast: the adapter keeps this list and may change it, so callers should pass a
         // mutable list.
-        adapter.expandedItems = list as MutableList<Any>
+        adapter.expandedItems = list
     }
 
     /**
@@ -104,6 +102,10 @@ class ReportsAndroidView :
     fun setCustomTitle(title: String) {
         titleString = title
     }
+
+    fun showProgress() = fadeInProgress()
+
+    fun hideProgress() = fadeOutProgress()
 
     fun collapseAll() {
         adapter.expandedItems.clear()

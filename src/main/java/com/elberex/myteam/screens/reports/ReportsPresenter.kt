@@ -91,7 +91,7 @@ class ReportsPresenter @Inject constructor(
                 }
 
                 // With no arguments the report shows as empty instead of failing.
-                val arguments = arguments ?: return@execute emptyMap()
+                val arguments = arguments ?: return@execute emptyMap<ComponentData, List<ComponentData>>()
                 when (arguments.id) {
                     1 -> {
                         interactor.getUserActivity(arguments.parentId, filterName)
@@ -109,7 +109,7 @@ class ReportsPresenter @Inject constructor(
                     9 -> {
                         interactor.getTeamResults(arguments.parentId)
                     }
-                    else -> emptyMap()
+                    else -> emptyMap<ComponentData, List<ComponentData>>()
                 }
             }
             onStart { view.showProgress() }
@@ -228,7 +228,7 @@ class ReportsPresenter @Inject constructor(
             isFilterChanged = true
             router.startFilterScreen(
                 filterController = it,
-                title = stringProvider.reportFilterTitleText
+                filterTitle = stringProvider.reportFilterTitleText
             )
         }
     }

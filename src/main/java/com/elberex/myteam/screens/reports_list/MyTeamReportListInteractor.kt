@@ -40,7 +40,7 @@ class MyTeamReportListInteractor : Interactor() {
      * Builds the report list: a user activity entry, an optional materials section, then the test
      * results section, emitted through the emitter.
      */
-    fun getItems(emitter: EmitListener<List<ComponentData>>, parentId: ParentId?) {
+    fun getItems(emitter: EmitListener<MutableList<ComponentData>>, parentId: ParentId?) {
         runCoroutineWithEmitter(emitter) {
             val data = ArrayList<ComponentData>()
             val modulesData = ArrayList<ComponentData>()
@@ -91,7 +91,7 @@ class MyTeamReportListInteractor : Interactor() {
             moduleIds.forEach {
                 modules.add(
                     ReportModulePosition(
-                        it.moduleId,
+                        it.moduleId ?: return@forEach,
                         convertContentTypeToId(it.type),
                         position = modules.size + 1,
                         moduleName = it.title

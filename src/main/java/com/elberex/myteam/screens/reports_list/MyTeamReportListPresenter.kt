@@ -69,7 +69,7 @@ class MyTeamReportListPresenter @Inject constructor(
      * nothing beyond the tablet selection.
      */
     override fun onComponentClick(item: ComponentData, argument: String?) {
-        if (!interactor.isOnline) {
+        if (!interactor.isOnline()) {
             view.showNetworkError()
             return
         }

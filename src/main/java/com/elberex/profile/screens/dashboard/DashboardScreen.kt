@@ -29,7 +29,7 @@ import com.elberex.core.data.Reward
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.ViewsComponent
 import com.elberex.core.data.user.UserStorage
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.getLifeCycleScope
@@ -267,6 +267,7 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
                                                         )))
                                                 }
                                         }
+                                        else -> {}
                                     }
                                 }
                             }
@@ -838,7 +839,7 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
 
         val view_empty = root.findViewById<EmptyFrameView>(R.id.empty_view)
         // The loading state shows until the first widget list arrives from widgetsFlow.
-        view_empty.state = EmptyFrameView.State.Loading
+        view_empty.setState(EmptyFrameView.State.Loading)
 
         val toolbar = root.findViewById<ElberexToolbar>(R.id.toolbar)
         toolbar.inflateMenu(com.elberex.core.R.menu.menu_dashboard)
@@ -920,8 +921,8 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
                 widgets.clear()
                 widgets.addAll(it)
                 // An empty list shows the default empty view; a non-empty one hides the frame.
-                view_empty.state =
-                    if (it.isEmpty()) EmptyFrameView.State.Default else EmptyFrameView.State.NoFrame
+                view_empty.setState(
+                    if (it.isEmpty()) EmptyFrameView.State.List else EmptyFrameView.State.Content)
                 // Each new list ends a pull-to-refresh in progress.
                 swipeRefreshLayout.isRefreshing = false
                 adapter.setData(widgets)

@@ -74,19 +74,19 @@ class FavoriteListHolder(view: View, presenter: FavoriteMaterialsListPresenter) 
         // recycled row keeps no picture from earlier data.
         if (type == "team") {
             imageStub.visibility = View.VISIBLE
-            imageStub.setPlaceholder(
+            imageStub.placeholder =
                 actualData.get<ImageErrorComponent>()?.let {
                     ContextCompat.getDrawable(itemView.context, it.drawableRes)
-                })
+                }
             imageStub.setImage(actualData.get<ImageComponent>()?.image)
-            imageWide.setPlaceholder(ContextCompat.getDrawable(itemView.context, R_2.drawable.bg_ic_stub))
+            imageWide.placeholder = ContextCompat.getDrawable(itemView.context, R_2.drawable.bg_ic_stub)
             imageWide.setImage(null as Image?)
         } else {
             imageStub.visibility = View.GONE
-            imageWide.setPlaceholder(
+            imageWide.placeholder =
                 actualData.get<ImageErrorComponent>()?.let {
                     ContextCompat.getDrawable(itemView.context, it.drawableRes)
-                })
+                }
             imageWide.setImage(actualData.get<ImageComponent>()?.image)
         }
         title.text = actualData.get<TitleComponent>()?.title

@@ -267,7 +267,7 @@ class FavoriteMaterialsListInteractor @Inject constructor(
         // removals not yet synced, so they are hidden here even when the server list still has
         // them. The result is sorted newest first by createdAt.
         val merged = merger.mergeList(data, offline!!)
-            .filter { it !is FavoriteOfflineBean || it.isFavorite }
+            .filter { (it as Any) !is FavoriteOfflineBean || (it as FavoriteOfflineBean).isFavorite }
             .sortedByDescending { it.createdAt }
         // Builds the offline flag for each favorite, keyed by EntityKey. Programs and tracks ask
         // their own storage whether the content is available offline. Every other type is always

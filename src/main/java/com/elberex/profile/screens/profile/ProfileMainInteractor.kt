@@ -209,7 +209,7 @@ class ProfileMainInteractor @Inject constructor(
                         settingsParser.gson.fromJson(settingsParser.gson.toJson(config.defaultSettings), EventModuleSettings::class.java)
                     }
                     it.data = PayAttentionModel(
-                            title = it.name,
+                            name = it.name,
                             items = listOfNotNull(
                                     rawData.learningItems.takeIf { (it?.count ?: 0) > 0 }?.let { PayAttentionModel.Item.LearningItemDeadline(it.count ?: 0, it.link ?: "") },
                                     rawData.eventsToday.takeIf { (it?.count ?: 0) > 0 && eventsConfig?.isAvailable == true && settings?.isCalendarAvailable == 1 }?.let { PayAttentionModel.Item.EventsToday(it.count ?: 0, it.link ?: "") },
@@ -239,7 +239,7 @@ class ProfileMainInteractor @Inject constructor(
             }
         }
 
-        (widgets.find { it.type == "kpi" }?.data as KpiInformation?)?.setKpiSettings(kpiSettings)
+        (widgets.find { it.type == "kpi" }?.data as KpiInformation?)?.kpiSettings = kpiSettings
         val rating = widgets.find { it.type == "rating" }
         var results = widgets.find { it.type == "results" }
 
@@ -448,7 +448,7 @@ class ProfileMainInteractor @Inject constructor(
                         isNew = if (it.status.isNew) 1 else 0,
                         icon = Image(it.image?.origin?.url ?: ""),
                         icon_medium = Image(
-                                url = it.image?.origin?.url ?: ""
+                                it.image?.origin?.url ?: ""
                         ),
                         page = 0,
                         points = it.points?.value ?: 0,
@@ -496,7 +496,7 @@ class ProfileMainInteractor @Inject constructor(
             var failure = 0
             var pending = 0
 
-            val statistics = testStatisticProvider.getList()
+            val statistics = testStatisticProvider.list
             testProvider.list.forEach { test ->
                 val statistic = findTest(test.id, statistics) ?: return@forEach
 
@@ -509,7 +509,7 @@ class ProfileMainInteractor @Inject constructor(
                     // test whose maxScores is zero gives an infinite or NaN float, which toInt
                     // turns into Int.MAX_VALUE or 0.
                     val percent = (100.0f / test.maxScores * statistic.userScores).toInt()
-                    if (percent >= testSettingsProvider.getSettings().merge(test.testSettings).percentGood) {
+                    if (percent >= testSettingsProvider.settings.merge(test.testSettings).percentGood) {
                         success++
                     } else {
                         failure++
@@ -532,7 +532,7 @@ class ProfileMainInteractor @Inject constructor(
             pending = 0
 
             val interviews = interviewProvider.list
-            val iStatistics = interviewStatisticProvider.getList()
+            val iStatistics = interviewStatisticProvider.list
             interviews.forEach { test ->
                 val statistic = findInterview(test.id, iStatistics) ?: return@forEach
 
@@ -620,7 +620,7 @@ class ProfileMainInteractor @Inject constructor(
     }
 
     private fun getTests(order: Int = 3): Widget? {
-        val statistics = testStatisticProvider.getList()
+        val statistics = testStatisticProvider.list
         val title = stringProvider.getAttestationWidgetTitle()
         val tests: Array<com.elberex.core.view.results_widget.Test> = findLevelTests(statistics)
                 .sortedBy { it.order }
@@ -633,7 +633,7 @@ class ProfileMainInteractor @Inject constructor(
                     // is shown as not successful unless percentGood is 0 or below.
                     val mark = 100.0f / test.maxScores * (findTest(test.id, statistics)?.userScores
                             ?: 0)
-                    val success = if (mark < testSettingsProvider.getSettings().merge(test.testSettings).percentGood) 0 else 1
+                    val success = if (mark < testSettingsProvider.settings.merge(test.testSettings).percentGood) 0 else 1
                     return@map com.elberex.core.view.results_widget.Test(test.id, test.name, test.order, isCheck, isChecked, isNew, success)
                 }.toTypedArray()
         return Widget(0, title, order, "test", data = TestData(tests)).takeIf {
@@ -657,7 +657,7 @@ class ProfileMainInteractor @Inject constructor(
                 // A test counts as finished only when a turn was taken and the mark reaches the
                 // merged percentGood. For example, 7 of 10 scores gives 70, which passes a
                 // threshold of 70 but not 75.
-                val finish = statistic.currentTurn != 0 && mark >= testSettingsProvider.getSettings().merge(test.testSettings).percentGood
+                val finish = statistic.currentTurn != 0 && mark >= testSettingsProvider.settings.merge(test.testSettings).percentGood
                 if (finish) return@forEach
                 else return tests
             }

@@ -60,7 +60,7 @@ class ProfileScreen : ElberexScreen() {
       }
       lifeCycleScope.launch {
          viewModel.actions
-            .collect { actionAdapter.submitList(it) }
+            .collect { actionAdapter.setItems(it) }
       }
       // Triggers the first load from cached data without waiting for the network fetch in
       // onResume.

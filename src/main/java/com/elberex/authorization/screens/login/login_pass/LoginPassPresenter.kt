@@ -158,6 +158,7 @@ class LoginPassPresenter : CommonLoginPresenter() {
                         if (!byBiometric)
                             userStorage.lastInputedLoginField = login
                     }
+                    saveAuthResult(auth, "login")
                 }
                 .onError { error ->
                     if (error !is CodeException || error.code != 1009) {

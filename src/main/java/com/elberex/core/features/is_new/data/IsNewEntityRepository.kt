@@ -64,4 +64,8 @@ class IsNewEntityRepository(
             ProcessEventTable(ProcessEventTable.Type.IsChecked, moduleId, EntityKey(entityType, entityId))
         )
     }
+
+    /** How many new items a module has (0 when none). */
+    suspend fun getIsNewCount(moduleId: Int): Int =
+        getIsNewItems().find { it.moduleId == moduleId }?.totalCount ?: 0
 }

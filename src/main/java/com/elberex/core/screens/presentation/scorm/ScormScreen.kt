@@ -17,6 +17,13 @@ open class ScormScreen @Inject constructor(
     @Volatile
     var waitForFinish: Boolean = false
 
+    /** While [waitForFinish] is set, back is the presenter's: it leaves once the package has saved. */
+    override fun onBackPressed(): Boolean {
+        if (!waitForFinish) return false
+        presenter.onBackPressed()
+        return true
+    }
+
     override fun setArguments(arguments: ScormArguments?) {
         super.setArguments(arguments)
         interactor?.arguments = arguments

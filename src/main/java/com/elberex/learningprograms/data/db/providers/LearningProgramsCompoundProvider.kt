@@ -2,6 +2,7 @@ package com.elberex.learningprograms.data.db.providers
 
 import com.elberex.learningprograms.LearnProgramsDaoProvider
 import com.elberex.learningprograms.LearningProgramHelper
+import com.elberex.learningprograms.data.db.tables.InteractionOfflineStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgram
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
@@ -9,8 +10,11 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
 import com.elberex.learningprograms.data.db.tables.LongreadPageOfflineStatistic
 import com.elberex.learningprograms.data.db.tables.LongreadPageStatistic
+import com.elberex.learningprograms.data.db.tables.MaterialScormStatistic
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 import com.elberex.objectstore.DaoExtender
 import java.sql.SQLException
 import javax.inject.Inject
@@ -35,6 +39,10 @@ class LearningProgramsCompoundProvider @Inject constructor(
     private val longreadPages = DaoExtender<String, ProgramMaterialLongreadPage>(daoProvider, ProgramMaterialLongreadPage::class.java)
     private val pageStatistics = DaoExtender<String, LongreadPageStatistic>(daoProvider, LongreadPageStatistic::class.java)
     private val offlinePageStatistics = DaoExtender<String, LongreadPageOfflineStatistic>(daoProvider, LongreadPageOfflineStatistic::class.java)
+    private val questions = DaoExtender<Int, ProgramMaterialTestQuestion>(daoProvider, ProgramMaterialTestQuestion::class.java)
+    private val questionSections = DaoExtender<Int, ProgramMaterialQuestionSection>(daoProvider, ProgramMaterialQuestionSection::class.java)
+    private val interactionStatistics = DaoExtender<Int, InteractionOfflineStatistic>(daoProvider, InteractionOfflineStatistic::class.java)
+    private val scormStatistics = DaoExtender<Int, MaterialScormStatistic>(daoProvider, MaterialScormStatistic::class.java)
 
     /** The stored programs of a module among ids (all of the module's when ids is empty), joined. */
     @Throws(SQLException::class)
@@ -137,6 +145,61 @@ class LearningProgramsCompoundProvider @Inject constructor(
     fun deleteOfflineStatistics(ids: Collection<Int>) {
         if (ids.isNotEmpty()) offlineStatistics.deleteListByIds(ids)
     }
+
+    /** The statistic of a material: the one made on the device while it is not sent, else the stored one. */
+    @Throws(SQLException::class)
+    fun getStatistic(materialId: Int): LearningProgramMaterialStatistic? =
+        offlineStatistics.getObject(materialId) ?: materialStatistics.getObject(materialId)
+
+    /** Whether statistics made on the device wait to be sent. */
+    @Throws(SQLException::class)
+    fun hasChangedStatistic(): Boolean = offlineStatistics.getList().isNotEmpty()
+
+    /** The attempts the user has made at a test material. */
+    @Throws(SQLException::class)
+    fun getCurrentAttempt(materialId: Int): Int = getStatistic(materialId)?.attempt ?: 0
+
+    /** The points a material gives when it is passed. */
+    @Throws(SQLException::class)
+    fun getMaterialScores(materialId: Int): Int = materials.getObject(materialId)?.maxPoints ?: 0
+
+    /** Marks the checked tests of a program's materials as seen. */
+    @Throws(SQLException::class)
+    fun clearMaterialIsChecked(moduleId: Int, programId: Int) {
+        val program = getLearningProgramsByIds(programId, moduleId = moduleId).firstOrNull() ?: return
+        val ids = program.sections.orEmpty().flatMap { section -> section.materials.orEmpty().map { it.id } }
+        if (ids.isEmpty()) return
+        materialStatistics.getListByIds(ids).filter { it.isChecked }.forEach {
+            it.isChecked = false
+            materialStatistics.update(it)
+        }
+    }
+
+    /** The questions of a test material. */
+    @Throws(SQLException::class)
+    fun getQuestions(materialId: Int): List<ProgramMaterialTestQuestion> =
+        questions.where().eq(COLUMN_MATERIAL_ID, materialId).query()
+
+    @Throws(SQLException::class)
+    fun getQuestions(ids: List<Int>): List<ProgramMaterialTestQuestion> =
+        if (ids.isEmpty()) emptyList() else questions.getListByIds(ids)
+
+    /** The question sections of a test material. */
+    @Throws(SQLException::class)
+    fun getQuestionSections(materialId: Int): List<ProgramMaterialQuestionSection> =
+        questionSections.where().eq(COLUMN_MATERIAL_ID, materialId).query()
+
+    /** The user's results of the interactions of a video material. */
+    @Throws(SQLException::class)
+    fun getInteractionStatistics(materialId: Int): List<InteractionOfflineStatistic> =
+        interactionStatistics.where().eq(COLUMN_MATERIAL_ID, materialId).query()
+
+    @Throws(SQLException::class)
+    fun addInteractionStatistic(statistic: InteractionOfflineStatistic) = interactionStatistics.addObject(statistic)
+
+    /** Keeps the last SCORM state of a material. */
+    @Throws(SQLException::class)
+    fun addScormStatistic(statistic: MaterialScormStatistic) = scormStatistics.addObject(statistic)
 
     /** Drops everything stored: content and the user's statistics. */
     @Throws(SQLException::class)

@@ -5,6 +5,7 @@ import com.elberex.commonresources.data.api.Image
 import com.elberex.downloadable.Downloadable
 import com.elberex.downloadable.SimpleUrlDownloadable
 import com.elberex.learningprograms.data.db.bean.ProgramDownloadable
+import com.elberex.learningprograms.data.db.bean.Tag
 import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -113,7 +114,5 @@ class LearningProgram : Serializable {
         )
     }
 
-    class Category(var id: Int = 0, var name: String = "", var order: Int = 0) : Serializable
-
-    class Tag(var id: Int = 0, var name: String = "") : Serializable
+    data class Category(var id: Int = 0, var name: String = "", var order: Int = 0) : Serializable
 }

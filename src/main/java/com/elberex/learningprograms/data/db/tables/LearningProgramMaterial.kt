@@ -2,6 +2,7 @@ package com.elberex.learningprograms.data.db.tables
 
 import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.commonresources.data.api.Image
+import com.elberex.core.data.common.CustomTestSettings
 import com.elberex.learningprograms.data.db.bean.LinkObject
 import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
@@ -67,12 +68,42 @@ class LearningProgramMaterial : Serializable {
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     var image: Image? = null
 
+    /** A test's questions come in random order. */
+    @DatabaseField
+    var isRandomQuestions: Boolean = false
+    /** "fix": the full points only when a test is passed; otherwise the points of the questions. */
+    @DatabaseField
+    var ratingType: String = ""
+    /** The user has made an attempt since the material was last loaded. */
+    @DatabaseField
+    var wasAttemptImprove: Boolean = false
+    /** The test settings of the material, merged over the module's. */
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var customSettings: CustomTestSettings? = null
+
     var statistic: LearningProgramMaterialStatistic? = null
 
     /** Pages of a longread, joined in by the providers. */
     var longreadPages: List<ProgramMaterialLongreadPage>? = null
 
     fun hasOpenQuestions(): Boolean = hasOpenQuestion
+
+    /** The test settings: whether the result text is shown, the texts per result, whether answers can be seen. */
+    fun showResultText(): Boolean = customSettings?.getBoolean("show_result_text") ?: false
+
+    val testPassed: String
+        get() = customSettings?.getString("test_passed").orEmpty()
+
+    val testPerfect: String
+        get() = customSettings?.getString("test_perfect").orEmpty()
+
+    val testFailed: String
+        get() = customSettings?.getString("test_failed").orEmpty()
+
+    fun allowSeeDetails(): Boolean = customSettings?.getBoolean("allow_see_details") ?: false
+
+    /** Which answers a finished attempt shows: 1 none, 2 all, 3 only the wrong ones. */
+    fun showAnswers(): Int = customSettings?.getInt("show_answers") ?: 0
 
     fun getType(): String = materialType
 

@@ -42,6 +42,14 @@ open class LearningProgramMaterialStatistic() : Serializable {
     var data: String? = null
     @DatabaseField
     var lastScormAttempt: String? = null
+    /** A test's answers, question by question. */
+    @DatabaseField(columnName = "results", dataType = DataType.SERIALIZABLE)
+    private var storedResults: ArrayList<LearningProgramTestUserResult> = ArrayList()
+    var results: List<LearningProgramTestUserResult>
+        get() = storedResults
+        set(value) {
+            storedResults = ArrayList(value)
+        }
 
     /** What the user read of each page of a long read, joined in by the providers. */
     @Transient
@@ -67,5 +75,6 @@ open class LearningProgramMaterialStatistic() : Serializable {
         isChecking = other.isChecking
         data = other.data
         lastScormAttempt = other.lastScormAttempt
+        results = other.results
     }
 }

@@ -101,6 +101,10 @@ class ProgramMaterialTestQuestion {
         ignoreCase = !dto.checkLetterCase.toBoolean()
     }
 
+    /** The question's place in its section. */
+    val position: Int
+        get() = order
+
     /**
      * This matches the local "open" value, not the API's "open-question".
      */

@@ -26,8 +26,7 @@ class LearningProgramsMaterialTestGridAnswersAndroidView @Inject constructor(
     private val customCheckLayout by bind<CheckLayout>(R_2.id.custom_check_layout)
     private val titleView: TextView by bind(R_2.id.title)
 
-    override val isProgressStatusVisible: Boolean
-        get() = false
+    override fun isProgressStatusVisible(): Boolean = false
 
     override fun bindView(view: View) {
         super.bindView(view)

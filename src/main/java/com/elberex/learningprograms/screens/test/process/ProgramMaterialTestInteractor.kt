@@ -34,6 +34,7 @@ import com.elberex.learningprograms.services.ProgramMaterialTestSettingsProvider
 import com.elberex.learningprograms.services.repo.LastAttemptProgramMaterialTestStatisticProvider
 import com.elberex.learningprograms.services.repo.LearningProgramCompoundRepository
 import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository
+import com.elberex.learningprograms.services.repo.LearningProgramsDatabase
 import com.elberex.screens.types.base.interactor.Interactor
 
 class ProgramMaterialTestInteractor : Interactor() {
@@ -72,7 +73,7 @@ class ProgramMaterialTestInteractor : Interactor() {
     fun getUserId() = userStorage.getUser().id
 
     fun getMaterial(materialId: Int): LearningProgramMaterial? {
-        val settings = customSettingsProvider.getSettings()
+        val settings = customSettingsProvider.settings
         return compoundProvider.getMaterialByIds(materialId).firstOrNull()?.also {
             // Per-material settings are merged over the global settings on every load. This
             // assumes merge lets the material's own values take precedence.
@@ -464,9 +465,9 @@ class ProgramMaterialTestInteractor : Interactor() {
     fun reloadProgram(programId: Int, listener: EmitListener<Unit>) {
         compoundRepository
             .getData(
-                EmitBuilder<Unit>()
+                EmitBuilder<LearningProgramsDatabase>()
                     .onStart { listener.onStart() }
-                    .onSuccess { loadState, message -> listener.onSuccess(null, loadState, message) }
+                    .onSuccess { _, source -> listener.onSuccess(Unit, source) }
                     .onError { listener.onError(it) }
                     .onCompleted { listener.onCompleted() }
                     .build(),
@@ -520,11 +521,11 @@ class ProgramMaterialTestInteractor : Interactor() {
         // toward percent.
         val status = if (hasOpenQuestion && statistic.results.all { it.isQuestionAnswered() }) {
             "checking"
-        } else if (statistic.percent >= material.testBarrier) {
+        } else if ((statistic.percent ?: 0) >= material.testBarrier) {
             "completed"
         } else if (statistic.attempt < material.attemptsCount) {
             "in_progress"
-        } else if (statistic.percent < material.testBarrier) {
+        } else if ((statistic.percent ?: 0) < material.testBarrier) {
             "failure"
         } else {
             "none"

@@ -335,10 +335,10 @@ constructor(
 
     fun showProfileData(data: List<Widget>) {
         if (moduleKey == "MODULE_KEY_MY_TEAM") {
-            profileMyTeamDataAdapter.setItems(data)
+            profileMyTeamDataAdapter.items = data
         }
         if (moduleKey == "MODULE_KEY_PROFILE") {
-            profileMainDataAdapter.setItems(data)
+            profileMainDataAdapter.items = data
         }
     }
 

@@ -35,12 +35,11 @@ class ContinueHolder(view: View, presenter: BaseProfileMainPresenter<*, *, *, *,
 		val imageWide = if (data.imageWide?.hasAnySize() == true) data.imageWide else data.image
 		// The placeholder is set before the image so it shows while loading and when no image
 		// resolves.
-		image.setPlaceholder(
+		image.placeholder =
 			ContextCompat.getDrawable(
 				itemView.context,
 				R_2.drawable.ic_stub_material_component
 			)
-		)
 		image.setImage(imageWide)
 		title.text = actualData.name
 		description.text = data.name

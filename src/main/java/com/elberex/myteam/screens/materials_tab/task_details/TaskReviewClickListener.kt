@@ -4,7 +4,7 @@ package com.elberex.myteam.screens.materials_tab.task_details
  * What the rows of a task answer under review ask of their screen: keep a collapsed comment in
  * view, and remove one of the manager's comments.
  */
-internal interface TaskReviewClickListener {
+interface TaskReviewClickListener {
     fun onCollapseComment(position: Int)
 
     fun onRemoveComment(answerId: Int, commentId: Int)

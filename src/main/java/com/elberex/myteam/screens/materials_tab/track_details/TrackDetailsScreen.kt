@@ -15,7 +15,7 @@ import com.elberex.common_utils.navigation.Navigation
 import com.elberex.common_utils.notification.Message
 import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.commonresources.views.StatusTextView
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
@@ -62,8 +62,8 @@ class TrackDetailsScreen : ElberexScreen() {
         val headerAdapter = OneViewAdapter()
         val itemsAdapter = TeamTrackNodesAdapter(
             contentIconProvider = contentIconProvider,
-            deadlineDictionary = NodeDeadlineStringProvider(context, timeHandler),
-            onNodeClicked = { node ->
+            deadlineStringProvider = NodeDeadlineStringProvider(context, timeHandler),
+            listener = { node ->
                 (arguments as? Arguments)?.let {
                     // Branch order matters: an unavailable node shows the error even if it is a
                     // learning program, and only available learning-program nodes navigate.
@@ -73,9 +73,9 @@ class TrackDetailsScreen : ElberexScreen() {
                         )
                         node.contentType == "learning_programs" -> navigate(
                             MyTeamAndroidRouter.toProgramDetailsScreen(
-                                emplId = it.userId,
+                                userId = it.userId,
                                 parentId = it.parentId,
-                                programNodeId = node.id,
+                                programId = node.id,
                             ),
                         )
                         else -> showMessage(
@@ -84,7 +84,7 @@ class TrackDetailsScreen : ElberexScreen() {
                     }
                 }
             },
-            onUpdateStateChanged = { viewModel.requestHasUpdate() },
+            onUnavailableClick = { viewModel.requestHasUpdate() },
         )
 
         lifeCycleScope.launch {
@@ -92,7 +92,7 @@ class TrackDetailsScreen : ElberexScreen() {
             // dialog is confirmed and an app update is actually needed.
             viewModel.hasUpdateFlow.collect { isAppUpdateNeeded ->
                 val updateDialog =
-                    NodeUnsupportedDialog(isAppUpdateNeeded = isAppUpdateNeeded) {
+                    NodeUnsupportedDialog(hasUpdate = isAppUpdateNeeded) {
                         if (isAppUpdateNeeded) {
                             navigate(BaseRouter.toUpdateScreen())
                         }
@@ -114,7 +114,7 @@ class TrackDetailsScreen : ElberexScreen() {
         list.addItemDecoration(
             DashedItemDecorator(
                 context,
-                ContextCompat.getDrawable(context, R.drawable.sh_dashed_line)
+                ContextCompat.getDrawable(context, R.drawable.sh_dashed_line)!!
             )
         )
 
@@ -126,7 +126,7 @@ class TrackDetailsScreen : ElberexScreen() {
         val deadlineDictionary = TrackDetailsDeadlineStringProvider(context, timeHandler)
 
         lifeCycleScope.launch {
-            viewModel.rewardButton.collect {
+            viewModel.getRewardButton().collect {
                 if (it) rewardButton.show() else rewardButton.hide()
             }
         }
@@ -135,12 +135,12 @@ class TrackDetailsScreen : ElberexScreen() {
             // The reward button stays wired regardless of visibility; its visibility follows
             // viewModel.rewardButton on each emission.
             rewardButton.setOnClickListener {
-                navigate(MyTeamAndroidRouter.toRewardActions(emplId = userId, parentId = parentId))
+                navigate(MyTeamAndroidRouter.toRewardActions(userId = userId, parentId = parentId))
             }
             lifeCycleScope.launch {
                 // The flow is collected only when the arguments are of type Arguments; otherwise
                 // nothing loads and the empty view stays in the Loading state set above.
-                viewModel.getTrackDetails(trackId = trackId, operand = parentId, emplId = userId)
+                viewModel.getTrackDetails(trackId = trackId, parentId = parentId, userId = userId)
                     .catch {
                         showMessage(CommonMessage.error(it))
 
@@ -169,16 +169,16 @@ class TrackDetailsScreen : ElberexScreen() {
 
                             title.text = details.name
                             image.setImage(
-                                url = details.image,
-                                placeholder = R.drawable.ic_material_program_bg,
+                                image = details.image,
+                                placeHolderResId = R.drawable.ic_material_program_bg,
                             )
                             image.isVisible = true
                             // A lastActive of 0 means no activity time, so the line is hidden
                             // instead of formatting that timestamp.
-                            if (details.lastActive != 0L) {
+                            if (details.lastActive != 0) {
                                 lastActiveDate.text = context.getString(
                                     R.string.common_last_active_s_at_s_text,
-                                    timeHandler.getFormattedDate(details.lastActive),
+                                    timeHandler.getFormattedDate(details.lastActive.toLong()),
                                     timeHandler.getFormattedTime(details.lastActive),
                                 )
 
@@ -197,7 +197,7 @@ class TrackDetailsScreen : ElberexScreen() {
                             // the visibility decision from the branch above is seen.
                             lastActiveDate.text = String.format(
                                 context.string(R.string.common_last_active_s_at_s_text),
-                                timeHandler.getFormattedDate(details.lastActive),
+                                timeHandler.getFormattedDate(details.lastActive.toLong()),
                                 timeHandler.getFormattedTime(details.lastActive),
                             )
 

@@ -30,7 +30,7 @@ class TrackDetailsViewModel(
         trackId: Int,
         userId: Int,
         parentId: ParentId
-    ): Flow<TrackDetailsModel> {
+    ): Flow<TrackDetailsModel?> {
         // Each collector of the returned flow makes its own service call per request; collecting
         // it twice fetches the details twice.
         return requestFlow.map {

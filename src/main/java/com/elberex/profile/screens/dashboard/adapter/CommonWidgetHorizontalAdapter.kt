@@ -8,9 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class CommonWidgetHorizontalAdapter<D : Any, T : Any> : RecyclerView.Adapter<CommonWidgetHolder<T>>() {
 
-    private var items: D? = null
+    @get:JvmName("getItemsData")
+    var items: D? = null
+        private set
 
     fun getItems(): D? = items
+
+    /** The number of rows: the data's size when it is a list (as a widget's rows are). */
+    override fun getItemCount(): Int = (items as? Collection<*>)?.size ?: 0
 
     /** Replaces the widget's data; every row is redrawn. */
     fun setData(data: D) {

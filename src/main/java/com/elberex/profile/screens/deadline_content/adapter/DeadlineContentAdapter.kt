@@ -21,8 +21,8 @@ class DeadlineContentAdapter(private val listener: OnComponentClickListener) : C
     override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int,
-        presenter: Presenter<*, *, *, *>?
-    ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>?> {
+        presenter: Presenter<*, *, *, *>
+    ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
 
         // Each holder reports clicks to the single listener given to this adapter.
         return DeadlineContentHolder(

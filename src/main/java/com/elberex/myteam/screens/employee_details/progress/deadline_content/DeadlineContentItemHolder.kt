@@ -29,6 +29,6 @@ class DeadlineContentItemHolder(
   }
 
   override fun refreshState(actualData: ComponentData) {
-    materialView.material = actualData
+    materialView.setMaterial(actualData)
   }
 }

@@ -24,7 +24,7 @@ class MyTeamHolder(
     /**
      * Only the users list of the widget data reaches the adapter.
      */
-    override fun setItems(items: MyTeamData) = adapter.setData(items.users)
+    override fun setItems(items: MyTeamData) { adapter.data = items.users }
 
     /**
      * The presenter is cast back to the type the holder was built with, so the adapter receives it

@@ -15,7 +15,7 @@ class CheckboxViewHolder(view: View) : RadiobuttonViewHolder(view) {
      * selection.
      */
     override fun bind(item: ItemModel.ItemModelWithComment.MultipleChoice.AnswerModel) {
-        checkbox.text = item.answer
+        checkbox.setText(item.answer)
         checkbox.isChecked = item.isSelected
         checkbox.isEnabled = false
     }

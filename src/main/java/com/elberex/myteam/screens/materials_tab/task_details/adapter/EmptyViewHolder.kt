@@ -7,6 +7,6 @@ import com.elberex.myteam.data.models.ItemModel
 /**
  * The base row of a task answer under review; as is, an empty row that shows nothing.
  */
-internal open class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+open class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     open fun bind(item: ItemModel) = Unit
 }

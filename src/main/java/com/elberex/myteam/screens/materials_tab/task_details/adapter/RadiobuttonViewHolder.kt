@@ -14,8 +14,8 @@ open class RadiobuttonViewHolder(view: View): RecyclerView.ViewHolder(view) {
      * The button is disabled so the answer is only shown, never changed, from this view; the
      * checked state always comes from isSelected.
      */
-    fun bind(item: ItemModel.ItemModelWithComment.MultipleChoice.AnswerModel){
-        radiobutton.text = item.answer
+    open fun bind(item: ItemModel.ItemModelWithComment.MultipleChoice.AnswerModel){
+        radiobutton.setText(item.answer)
         radiobutton.isChecked = item.isSelected
         radiobutton.isEnabled = false
     }

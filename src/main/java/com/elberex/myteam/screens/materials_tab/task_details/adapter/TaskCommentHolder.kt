@@ -65,9 +65,8 @@ class TaskCommentHolder(
             CustomPopupMenuBuilder()
                     .setAnchorView(anchorView)
                     .addItem(
-                            id = 0,
-                            title = itemView.context.getString(R_2.string.common_delete_button),
-                            action = { holderListener(this@TaskCommentHolder, TaskCommentsAdapter.TypeDelete) })
+                            text = itemView.context.getString(R_2.string.common_delete_button),
+                            listener = { holderListener(this@TaskCommentHolder, TaskCommentsAdapter.TypeDelete) })
                     .build(itemView.context).show()
         }
     }

@@ -39,12 +39,11 @@ internal class ContinueWidgetHolder(
         val imageToShow =
             actualData.imageWide?.takeIf { it.hasAnySize() } ?: actualData.image
         image.run {
-            setPlaceholder(
+            placeholder =
                 ContextCompat.getDrawable(
                     itemView.context,
                     R_2.drawable.ic_stub_material_component
                 )
-            )
             setImage(imageToShow)
         }
         // The title is always the fixed default text; only the description comes from the data.

@@ -77,6 +77,7 @@ class MonthFocusAdapter(val clickListener: DashboardAdapter.WidgetClickListener)
                 "test" -> return MonthFocusItemHolder.test
                 "info" -> return MonthFocusItemHolder.info
                 "learning_program" -> return MonthFocusItemHolder.learningProgram
+                else -> {}
             }
         }
         // Missing or unrecognised types fall back to the base view type, which then reaches the

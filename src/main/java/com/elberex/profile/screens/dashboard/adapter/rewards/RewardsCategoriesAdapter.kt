@@ -36,7 +36,7 @@ class RewardsCategoriesAdapter(val clickListener: DashboardAdapter.WidgetClickLi
             // on click throws.
             itemView.setOnClickListener {
                 clickListener.onWidgetClick(
-                    "badge", -1, (actualData.data[ItemComponent::class.java] as? ItemComponent)?.get() as Category
+                    "badge", -1, (actualData.data[ItemComponent::class.java] as? ItemComponent)?.get<Category>() as Category
                 )
             }
         }

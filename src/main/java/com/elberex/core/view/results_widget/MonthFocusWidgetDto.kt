@@ -1,0 +1,19 @@
+package com.elberex.core.view.results_widget
+
+import com.elberex.commonresources.data.api.Image
+import com.google.gson.annotations.SerializedName
+
+/**
+ * An item of the month focus widget: the material the company puts forward this month.
+ */
+class MonthFocusWidgetDto(
+    @SerializedName("entity_id")
+    val entityId: Int = 0,
+    @SerializedName("entity_type")
+    val entityType: String = "",
+    val name: String? = null,
+    val image: Image? = null,
+    @SerializedName("is_new")
+    val isNew: Int? = null,
+    val status: String? = null
+)
