@@ -2,13 +2,17 @@
  * Stand-in for the my-team part of the app's backend (see StandInServer): choosing a team or a
  * group of the hierarchy, the modules and materials the team has, the statuses of a material, the
  * employees' attempts (with the check-required list and its count), and the manager's review of a
- * task answer (accept, send back, decline; deleting a comment). Only managers get answers; a
+ * task answer (accept, send back, decline; deleting a comment), the employee filter (group types and
+ * form questions, groups level by level and the whole group tree, form answers, the count of employees
+ * a selection matches), the saved report filters, the users activity report and an employee's profile (card, rating and
+ * results widgets, contacts and groups). Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
  * data/myteam.json; reviews are kept in memory.
  */
 package server
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 
@@ -31,6 +35,10 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
     val deletedComments = mutableListOf<String>()
 
     private val attempts: List<JsonObject> = data.getAsJsonArray("attempts").map { it.asJsonObject }
+    private val questions: List<JsonObject> = data.getAsJsonArray("form_questions").map { it.asJsonObject }
+
+    /** The saved report filters: "userId/name" to the filter the app sent. */
+    val userFilters = LinkedHashMap<String, JsonObject>()
 
     init {
         attempts.forEach { attemptStatus[it.id] = it["status"].asString }
@@ -64,6 +72,65 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             call.method == "GET" && s.size == 6 && s[1] == "tasks" && s[3] == "employees" && s[5] == "answers" ->
                 taskAnswer(call, manager, s[2].toIntOrNull(), s[4].toIntOrNull())
             call.method == "GET" && s.size == 3 && s[2] == "attempts" -> attemptList(call, manager)
+            call.isCall("GET", "myteam/filters") -> call.ok(JsonObject().apply {
+                add("groups", JsonArray().apply {
+                    groups.filter { it.int("parent_id") == null }.forEach { add(filterDto(it.id, it["name"].asString, "type_group")) }
+                })
+                add("forms", JsonArray().apply { questions.forEach { add(filterDto(it.id, it["name"].asString, "type_form")) } })
+            })
+            call.isCall("GET", "myteam/employees/groups") -> {
+                val id = call.query("group_id")?.toIntOrNull()
+                val search = call.query("search")?.trim()?.lowercase()
+                // Without a search the level's children; with one, the matching groups anywhere under it
+                val found = if (search.isNullOrEmpty()) groups.filter { it.int("parent_id") == id }
+                else groups.filter { id != null && it.id in subtree(id) - id && it["name"].asString.lowercase().contains(search) }
+                pagedItems(call, found.map { g ->
+                    JsonObject().apply {
+                        addProperty("id", g.id)
+                        addProperty("name", g["name"].asString)
+                        addProperty("has_children", if (groups.any { it.int("parent_id") == g.id }) 1 else 0)
+                    }
+                })
+            }
+            call.isCall("POST", "myteam/employees/form-answers") -> {
+                val ids = call.body.getAsJsonArray("question_ids")?.map { it.asInt }.orEmpty()
+                val search = call.body.get("search")?.asString?.lowercase()
+                val answers = questions.filter { it.id in ids }.flatMap { q -> q.getAsJsonArray("answers").map { it.asString } }
+                    .filter { search.isNullOrEmpty() || it.lowercase().contains(search) }
+                pagedItems(call, answers.mapIndexed { index, answer ->
+                    JsonObject().apply { addProperty("id", index + 1); addProperty("name", answer); addProperty("value", answer) }
+                })
+            }
+            call.isCall("POST", "myteam/groups") -> {
+                val root = groups.firstOrNull { it.id == call.body.get("root_id")?.asInt } ?: return call.fail(NOT_FOUND, "No such group")
+                call.ok(JsonObject().apply {
+                    add("root_group", hierarchyDto(root))
+                    add("groups", JsonArray().apply { groups.filter { it.id in subtree(root.id) - root.id }.forEach { add(hierarchyDto(it)) } })
+                    add("meta", meta(1, 1, 1))
+                })
+            }
+            call.isCall("POST", "myteam/employees/filter/count") -> call.ok(JsonObject().apply {
+                addProperty("count", team(manager, call).count { matches(it, call.body.getAsJsonObject("filter")) })
+            })
+            call.isCall("GET", "myteam/user-filters") -> call.ok(JsonObject().apply {
+                add("items", JsonArray().apply { userFilters.filterKeys { it.startsWith("$user/") }.values.forEach { add(it) } })
+            })
+            call.isCall("POST", "myteam/user-filters/save") -> {
+                val filter = call.body.deepCopy().apply { addProperty("user_id", user) }
+                userFilters["$user/${filter.get("name")?.asString}"] = filter
+                call.ok(JsonObject().apply { add("filter", filter) })
+            }
+            call.isCall("GET", "myteam/reports/users_activity") -> {
+                // Active: came in within the saved filter's days (30 without one)
+                val days = userFilters["$user/team_report_user_activity"]?.getAsJsonObject("value")
+                    ?.get("count_days")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+                val (active, inactive) = team(manager, call).partition { (it.int("last_active_days_ago") ?: Int.MAX_VALUE) <= days }
+                call.ok(JsonObject().apply {
+                    add("active", JsonArray().apply { active.forEach { add(activityDto(it)) } })
+                    add("inactive", JsonArray().apply { inactive.forEach { add(activityDto(it)) } })
+                })
+            }
+            call.method == "GET" && s.size == 4 && s[1] == "employees" && s[3] == "info" -> employeeInfo(call, manager, s[2].toIntOrNull())
             call.method == "POST" && s.size == 5 && s[2] == "answer" && s[4] == "update" -> review(call, manager, s[3].toIntOrNull())
             call.method == "DELETE" && s.size == 6 && s[2] == "answer" && s[4] == "delete-comment" -> {
                 val attempt = s[3].toIntOrNull()?.let { id -> visibleAttempts(call, manager).firstOrNull { it.id == id } }
@@ -296,9 +363,150 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         return call.ok(true)
     }
 
+    private fun filterDto(id: Int, name: String, type: String) = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("name", name)
+        addProperty("type", type)
+    }
+
+    /** A group of the flat tree: has_users when employees are in it directly. */
+    private fun hierarchyDto(group: JsonObject) = JsonObject().apply {
+        addProperty("id", group.id)
+        add("parent_id", group["parent_id"] ?: JsonNull.INSTANCE)
+        addProperty("name", group["name"].asString)
+        addProperty("has_users", if (employees.any { e -> e.getAsJsonArray("groups").any { it.asInt == group.id } }) 1 else 0)
+        addProperty("has_children", if (groups.any { it.int("parent_id") == group.id }) 1 else 0)
+    }
+
+    /**
+     * Whether the employee fits the filter: for each form question one of its answers, and for each
+     * root group one of its groups (with the groups under them).
+     */
+    private fun matches(employee: JsonObject, filter: JsonObject?): Boolean {
+        val forms = filter?.getAsJsonArray("forms")?.map { it.asJsonObject }.orEmpty()
+        val byGroups = filter?.getAsJsonArray("groups")?.map { it.asJsonObject }.orEmpty()
+        val own = employee.getAsJsonArray("groups").map { it.asInt }
+        return forms.all { form ->
+            val answer = employee.getAsJsonObject("form")?.get(form["id"].asString)?.asString
+            form.getAsJsonArray("answers").any { it.asString == answer }
+        } && byGroups.all { group ->
+            val ids = group.getAsJsonArray("ids").flatMap { subtree(it.asInt) }
+            own.any { it in ids }
+        }
+    }
+
+    private fun activityDto(employee: JsonObject) = JsonObject().apply {
+        addProperty("id", employee.id)
+        addProperty("name", "${employee["first_name"].asString} ${employee["last_name"].asString}")
+        addProperty("last_active", employee.int("last_active_days_ago")?.let { System.currentTimeMillis() / 1000 - it * 86400L } ?: 0L)
+    }
+
+    /** A page of [items] in the paged envelope ({"data": {"items"}, "meta"}). */
+    private fun pagedItems(call: ApiCall, items: List<JsonObject>): MockResponse {
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val perPage = 20
+        return MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json; charset=utf-8")
+            .setBody(JsonObject().apply {
+                add("data", JsonObject().apply {
+                    add("items", JsonArray().apply { items.drop((page - 1) * perPage).take(perPage).forEach { add(it) } })
+                })
+                add("meta", meta(items.size, page, perPage))
+                add("error", JsonNull.INSTANCE)
+            }.toString())
+    }
+
     private val JsonObject.id: Int get() = this["id"].asInt
 
     private fun JsonObject.int(name: String): Int? = get(name)?.takeIf { !it.isJsonNull }?.asInt
+
+    /**
+     * An employee's profile for the manager: the card with the manager as chief, the rating and results
+     * widgets (results per module from the employee's attempts: completed, failed, the rest not finished),
+     * the data tab's sections (contacts, groups) and the groups with the names above them.
+     */
+    private fun employeeInfo(call: ApiCall, manager: JsonObject, id: Int?): MockResponse {
+        val employee = team(manager, call).firstOrNull { it.id == id } ?: return call.fail(NOT_FOUND, "No such employee")
+        val employeeGroups = employee.getAsJsonArray("groups").mapNotNull { gid -> groups.firstOrNull { it.id == gid.asInt } }
+        val results = attempts.filter { it.int("user_id") == employee.id }
+            .groupBy { a -> materials.firstOrNull { it.id == a.int("material_id") }?.int("module_id") }
+        return call.ok(JsonObject().apply {
+            addProperty("id", employee.id)
+            addProperty("name", employee["first_name"].asString)
+            addProperty("last_name", employee["last_name"].asString)
+            addProperty("position", employee["position"]?.asString)
+            addProperty("last_active", System.currentTimeMillis() / 1000 - 86400L * (employee.int("last_active_days_ago") ?: 0))
+            addProperty("is_favorite", 0)
+            add("chief", JsonObject().apply {
+                addProperty("name", manager["name"].asString)
+                addProperty("phone", manager["phone"]?.asString ?: "")
+                addProperty("email", manager["email"]?.asString ?: "")
+            })
+            add("widgets", JsonArray().apply {
+                employee.getAsJsonObject("rating")?.let { rating ->
+                    add(JsonObject().apply {
+                        addProperty("id", 1); addProperty("name", "Rating"); addProperty("order", 0); addProperty("type", "rating")
+                        add("data", rating.deepCopy())
+                    })
+                }
+                add(JsonObject().apply {
+                    addProperty("id", 2); addProperty("name", "Results"); addProperty("order", 1); addProperty("type", "results")
+                    add("data", JsonArray().apply {
+                        results.forEach { (moduleId, list) ->
+                            val module = modules.firstOrNull { it.id == moduleId } ?: return@forEach
+                            add(JsonObject().apply {
+                                addProperty("type", module["type"].asString)
+                                addProperty("module_id", module.id)
+                                addProperty("module_name", module["name"].asString)
+                                add("amount", JsonObject().apply {
+                                    addProperty("success", list.count { status(it) == COMPLETED })
+                                    addProperty("fail", list.count { status(it) == FAILED })
+                                    addProperty("not_started", list.count { status(it) != COMPLETED && status(it) != FAILED })
+                                    addProperty("participated", 0)
+                                })
+                            })
+                        }
+                    })
+                })
+            })
+            add("info", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("name", "Contacts")
+                    add("items", JsonArray().apply {
+                        add(JsonObject().apply {
+                            addProperty("key", "E-mail")
+                            addProperty("value", employee["email"]?.asString ?: "")
+                            addProperty("type", if (employee.has("email")) 2 else 4)
+                        })
+                    })
+                })
+                add(JsonObject().apply {
+                    addProperty("name", "Groups")
+                    add("items", JsonArray().apply {
+                        employeeGroups.forEach { g ->
+                            add(JsonObject().apply {
+                                addProperty("key", g["name"].asString); addProperty("value", ""); addProperty("type", 7); addProperty("parent_id", g.id)
+                            })
+                        }
+                    })
+                })
+            })
+            add("groups", JsonArray().apply {
+                employeeGroups.forEach { g ->
+                    add(JsonObject().apply {
+                        addProperty("id", g.id)
+                        addProperty("name", g["name"].asString)
+                        add("path", JsonArray().apply { ancestors(g).forEach { add(it["name"].asString) } })
+                    })
+                }
+            })
+        })
+    }
+
+    /** The groups above [group], the root first. */
+    private fun ancestors(group: JsonObject): List<JsonObject> {
+        val parent = groups.firstOrNull { it.id == group.int("parent_id") } ?: return emptyList()
+        return ancestors(parent) + parent
+    }
 
     private fun meta(total: Int, page: Int, perPage: Int) = JsonObject().apply {
         add("pagination", JsonObject().apply {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app-wide states of the app's backend (see StandInServer): maintenance, a
- * disabled company, a blocked account. While one holds, every call of a signed-in user of it is
- * answered with that error (1000, 2002, 3013) instead of its data. The states come from
- * data/shell.json and are kept in memory (tests switch them).
+ * disabled company, a blocked account, modules switched off. While one holds, every call of a
+ * signed-in user of it (of that module) is answered with that error (1000, 2002, 3013, 1006)
+ * instead of its data. The states come from data/shell.json and are kept in memory (tests switch
+ * them).
  */
 package server
 
@@ -22,12 +23,16 @@ class ShellArea(private val server: StandInServer) : StandInServer.Area {
     /** Users whose accounts are blocked: their calls answer 3013. */
     val blockedUsers: MutableSet<Int> = data.getAsJsonArray("blocked_users").map { it.asInt }.toMutableSet()
 
+    /** Modules switched off since the app loaded its settings, by the first segment of their calls' paths. */
+    val unavailableModules: MutableSet<String> = data.getAsJsonArray("unavailable_modules")?.map { it.asString }.orEmpty().toMutableSet()
+
     override fun gate(call: ApiCall): MockResponse? {
         val user = server.core.users[call.user] ?: return null
         return when {
             maintenance -> call.fail(MAINTENANCE, "The service is under maintenance, please try again later")
             user.companyId in disabledCompanies -> call.fail(COMPANY_UNAVAILABLE, "The company is unavailable")
             user.id in blockedUsers -> call.fail(ACCOUNT_BLOCKED, "Your account is blocked")
+            call.path.substringBefore('/') in unavailableModules -> call.fail(MODULE_UNAVAILABLE, "The module is not available")
             else -> null
         }
     }
@@ -38,5 +43,6 @@ class ShellArea(private val server: StandInServer) : StandInServer.Area {
         const val MAINTENANCE = 1000
         const val COMPANY_UNAVAILABLE = 2002
         const val ACCOUNT_BLOCKED = 3013
+        const val MODULE_UNAVAILABLE = 1006
     }
 }

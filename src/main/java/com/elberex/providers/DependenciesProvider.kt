@@ -2,9 +2,13 @@ package com.elberex.providers
 
 import android.app.Application
 import android.content.Context
+import com.elberex.ReminderManager
+import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.data.db.CoreDaoProvider
 import com.elberex.core.di.InterceptorProvider
+import com.elberex.core.di.annotations.MainThread
 import com.elberex.core.di.annotations.NetworkProviders
+import com.elberex.core.di.annotations.UploadOkHttp
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.features.is_new.data.EventCountProvider
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
@@ -18,11 +22,14 @@ import com.elberex.core.services.time.TimeHandler
 import com.elberex.event.ServerErrorInterceptor
 import com.elberex.feather.Provides
 import com.elberex.parser.WebUrlConverterImpl
+import com.elberex.reminder.ElberexReminderListener
 import com.elberex.screens.assembly.DependencyContainer
 import com.ixvator.carrot_chat.DashlySupportChat
 import com.ixvator.intercom_chat.IntercomSupportChat
 import com.ixvator.support.chat_api.SupportChat
 import com.ixvator.support.multichat.MultipleSupportChat
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 
@@ -58,6 +65,18 @@ class DependenciesProvider {
             addInterceptor(ServerErrorInterceptor(eventBus))
         }.build()
 
+        /** File uploads (attachments, feed images) go through the same client as the other calls. */
+        @Singleton
+        @Provides
+        @UploadOkHttp
+        fun provideUploadOkHttpClient(client: OkHttpClient): OkHttpClient = client
+
+        /** Where presenters observe their Rx results. */
+        @Singleton
+        @Provides
+        @MainThread
+        fun provideMainThreadScheduler(): Scheduler = AndroidSchedulers.mainThread()
+
         @Singleton
         @Provides
         fun provideWebUrlConverter(): WebUrlConverter = WebUrlConverterImpl()
@@ -88,6 +107,15 @@ class DependenciesProvider {
         @Singleton
         @Provides
         fun provideTimeHandler(handler: ElberexTimeHandler): TimeHandler = handler
+
+        /**
+         * The local reminders: what comes due goes to the app's reminder listener, which shows it
+         * as a notification (or reloads the settings, or syncs) while the app is not in front.
+         */
+        @Singleton
+        @Provides
+        fun provideReminderManager(context: Context, notifications: NotificationRepository): ReminderManager =
+            ReminderManager().also { it.listener = ElberexReminderListener(context, it, notifications) }
     }
 
     private companion object {

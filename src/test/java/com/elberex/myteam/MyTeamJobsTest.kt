@@ -4,12 +4,23 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.ArcSectorComponent
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.FilterState
+import com.elberex.core.data.ListComponent
+import com.elberex.core.data.TitleComponent
+import com.elberex.core.data.TitleDescriptionComponent
+import com.elberex.core.providers.filter.components.DaysIntervalComponentFilter
 import com.elberex.core.services.CodeException
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.myteam.data.models.ItemModel
 import com.elberex.myteam.data.models.ParentId
 import com.elberex.myteam.data.models.TaskAnswerReviewModel
+import com.elberex.myteam.screens.employees_filter.EmployeesFilterInteractor
+import com.elberex.myteam.screens.employees_filter.filters_repositories.repository.form.FormFilterRepository
+import com.elberex.myteam.screens.employees_filter.filters_repositories.repository.group.GroupFilterRepository
+import com.elberex.myteam.screens.reports.ReportsInteractor
 import com.elberex.myteam.services.MyTeamApiService
 import com.elberex.myteam.usecase.GetCheckRequiredListUseCase
 import com.elberex.myteam.usecase.GetMaterialListUseCase
@@ -26,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
+import com.elberex.testing.TestKeyStoreProvider
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,11 +47,19 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The my-team jobs that run through the area's use cases against the backend stand-in, signed in
  * as manager 1 (employees 11, 12, 13): the materials of the team (E6), the list of task answers
- * waiting for a check and an answer's details (E7), and the review of an answer (E7).
+ * waiting for a check and an answer's details (E7), the review of an answer (E7), the employee
+ * filter (E3) and the users activity report (E8).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class MyTeamJobsTest {
+
+    companion object {
+        init {
+            // The user storage (the saved password) needs the device's key store.
+            TestKeyStoreProvider.install()
+        }
+    }
 
     private val app get() = BaseApp.getApplication()
     private val server get() = StandInApp.server
@@ -131,4 +151,59 @@ class MyTeamJobsTest {
             assertEquals(13004, e.code)
         }
     }
+
+    @Test
+    fun employeesAreFilteredByFormAnswersAndGroups() = runBlocking {
+        app.assembly.getInstance(FormFilterRepository::class.java).clear()
+        app.assembly.getInstance(GroupFilterRepository::class.java).clear()
+        val filter = EmployeesFilterInteractor()
+        // The root level: the group types and the form questions, each under its title
+        val root = filter.getFilters(1, team, null, null, null)
+        assertEquals(listOf(listOf("Sales"), listOf("City")), root.map { section -> section.children().map(::title) })
+
+        // A form answer: the question shows as used, the count follows
+        val answers = filter.getFilters(1, team, 201, "type_form", null).single().children()
+        assertEquals(listOf("Berlin", "Hamburg"), answers.map(::title))
+        filter.toggleItem(answers[0])
+        assertEquals(FilterState.CHECKED, filter.getStateFormItem("Berlin"))
+        assertEquals(FilterState.CHECKED, filter.getStateRootForm(201))
+        assertEquals(2, filter.getUserCount(team))
+
+        // A group of the hierarchy narrows it further (employees in Sales North and below)
+        val salesGroups = filter.getFilters(1, team, 100, "type_group", null).single().children()
+        assertEquals(listOf("Sales North", "Sales South"), salesGroups.map(::title))
+        filter.toggleItem(salesGroups[0])
+        assertEquals(FilterState.CHECKED, filter.getStateRootGroup(100))
+        assertEquals(1, filter.getUserCount(team))
+
+        // Clearing the question leaves the group; a reset of everything leaves the whole team
+        filter.uncheckFiltersFromRootForm(201, "type_form")
+        assertEquals(FilterState.UNCHECKED, filter.getStateRootForm(201))
+        assertEquals(2, filter.getUserCount(team))
+        filter.resetFilters()
+        assertFalse(filter.hasFilters())
+        assertEquals(3, filter.getUserCount(team))
+    }
+
+    @Test
+    fun theUsersActivityReportFollowsTheSavedPeriod() = runBlocking {
+        val reports = app.assembly.getInstance(ReportsInteractor::class.java)
+        val name = "team_report_user_activity"
+        // Without a saved period: active within 30 days (Anna 1 day ago, Boris 10), Clara never
+        var report = reports.getUserActivity(team, name)
+        assertTrue(report.keys.first().data[ArcSectorComponent::class.java] is ArcSectorComponent)
+        assertEquals(listOf(listOf("Anna Berg", "Boris Clark"), listOf("Clara Dunn")), report.values.drop(1).map { rows -> rows.map(::rowTitle) })
+
+        // The last 7 days, saved as the manager's report filter
+        reports.saveFilter(name, listOf(DaysIntervalComponentFilter.DayIntervalOption("", 2)))
+        assertEquals(7, server.myTeam.userFilters["1/$name"]!!.getAsJsonObject("value")["count_days"].asInt)
+        report = reports.getUserActivity(team, name)
+        assertEquals(listOf(listOf("Anna Berg"), listOf("Boris Clark", "Clara Dunn")), report.values.drop(1).map { rows -> rows.map(::rowTitle) })
+    }
+
+    private fun ComponentData.children() = (data[ListComponent::class.java] as ListComponent).items
+
+    private fun title(item: ComponentData) = (item.data[TitleComponent::class.java] as TitleComponent).title
+
+    private fun rowTitle(item: ComponentData) = (item.data[TitleDescriptionComponent::class.java] as TitleDescriptionComponent).title
 }

@@ -2,24 +2,20 @@ package com.elberex.start
 
 import android.app.Activity
 import android.app.Application
-import android.app.Dialog
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
-import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.ElberexApp
 import com.elberex.R
-import com.elberex.core.app.LauncherActivity
-import com.elberex.testing.TestKeyStoreProvider
-import com.google.gson.JsonParser
+import com.elberex.view.MainActivity
 import java.awt.BasicStroke
 import java.awt.Color
 import java.awt.Font
@@ -28,17 +24,13 @@ import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URI
-import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
@@ -50,9 +42,10 @@ import server.StandInServer
  * launcher activity as the system would start it (or with the link given by -Dstart.link). Each
  * activity the app starts is started in turn; each screen it settles on is left in target/start as
  * NN-<Activity>.png and NN-<Activity>.txt (its visible text). When the sign-in form shows, it signs
- * in with the first account of the stand-in's data (or -Dstart.login=login:password).
+ * in with the first account of the stand-in's data (or -Dstart.login=login:password), answers the
+ * offers after it "not now", and shows the main screen once more with its side menu open.
  *
- *   mvn -B -q test -Dtest=AppStart [-Dstart.link=http://...] [-Dstart.seconds=60]
+ *   mvn -B -q test -Dtest=AppStart [-Dstart.link=http://...] [-Dstart.seconds=60] [-Dstart.update=true]
  *
  * The picture is the decor view drawn by Android with -Drobolectric.graphicsMode=NATIVE (where
  * Robolectric has its native graphics); else a sketch of the view tree (bounds, backgrounds, text).
@@ -63,7 +56,6 @@ class AppStart {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val outDir = File(System.getProperty("start.dir") ?: "target/start")
-    private val activities = mutableListOf<ActivityController<out Activity>>()
     private var shots = 0
     private var signedIn = false
 
@@ -72,32 +64,34 @@ class AppStart {
         check(URI(app.getString(R.string.url)).port == URI(server.url).port) { "R.string.url is not the stand-in's ${server.url}" }
         outDir.mkdirs()
         outDir.listFiles()?.forEach { it.delete() }
-        val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
-        val launch = if (link == null) {
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        } else {
-            Intent(Intent.ACTION_VIEW, Uri.parse(link))
-        }.setClass(app, LauncherActivity::class.java)
-        activities += Robolectric.buildActivity(LauncherActivity::class.java, launch).setup()
+        val driver = AppDriver(app, server.dataDir)
+        driver.launch(System.getProperty("start.link")?.takeIf { it.isNotBlank() })
 
         val seconds = (System.getProperty("start.seconds") ?: "60").toLong()
         val end = System.currentTimeMillis() + seconds * 1000
         var lastState = ""
         var stableSince = System.currentTimeMillis()
         var shownState = ""
+        var menuOpened = false
         while (System.currentTimeMillis() < end) {
-            Thread.sleep(STEP_MS)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
-            followStartedActivities()
-            val top = topActivity() ?: continue
-            val state = top.javaClass.name + "\n" + visibleText(top)
+            driver.step()
+            val top = driver.top() ?: continue
+            val state = top.javaClass.name + "\n" + driver.visibleText(top)
             if (state != lastState) {
                 lastState = state
                 stableSince = System.currentTimeMillis()
             } else if (state != shownState && System.currentTimeMillis() - stableSince >= SETTLE_MS) {
                 shownState = state
-                leaveScreen(top)
-                if (!signedIn && signIn(top)) signedIn = true
+                leaveScreen(driver, top)
+                when {
+                    !signedIn -> signedIn = driver.signIn(top)
+                    driver.passOffer(top) -> {}
+                    // The main screen once more with its side menu open.
+                    !menuOpened && top is MainActivity -> {
+                        menuOpened = true
+                        top.findViewById<DrawerLayout>(R.id.drawer)?.openDrawer(GravityCompat.START, false)
+                    }
+                }
             } else if (state == shownState && System.currentTimeMillis() - stableSince >= QUIET_MS) {
                 break
             }
@@ -105,52 +99,17 @@ class AppStart {
         check(shots > 0) { "The app showed no screen in $seconds s" }
     }
 
-    /** Starts each activity the app asked for, and ends the ones that finished. */
-    private fun followStartedActivities() {
-        val shadowApp = shadowOf(app)
-        while (true) {
-            val intent = shadowApp.nextStartedActivity ?: break
-            val name = intent.component?.className ?: continue
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(name) as Class<Activity>
-            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) activities.forEach { it.get().finish() }
-            activities += Robolectric.buildActivity(cls, intent).setup()
-        }
-        activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        activities.removeAll { it.get().isDestroyed }
-    }
-
-    private fun topActivity(): Activity? = activities.lastOrNull { !it.get().isFinishing }?.get()
-
-    private fun openDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-
-    private fun visibleText(activity: Activity): String {
-        val lines = mutableListOf<String>()
-        collectText(activity.window.decorView, lines)
-        openDialog()?.window?.decorView?.let { lines += "--- dialog"; collectText(it, lines) }
-        return lines.joinToString("\n")
-    }
-
-    private fun collectText(view: View, lines: MutableList<String>) {
-        if (!view.isShown) return
-        when {
-            view is EditText -> lines += "[${view.text.toString().ifEmpty { view.hint?.toString().orEmpty() }}]"
-            view is TextView && !view.text.isNullOrBlank() -> lines += view.text.toString()
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectText(view.getChildAt(i), lines)
-    }
-
     /** NN-<Activity>.png and .txt of the screen shown now. */
-    private fun leaveScreen(activity: Activity) {
+    private fun leaveScreen(driver: AppDriver, activity: Activity) {
         shots++
         val base = "%02d-%s".format(shots, activity.javaClass.simpleName)
-        File(outDir, "$base.txt").writeText(visibleText(activity) + "\n")
+        File(outDir, "$base.txt").writeText(driver.visibleText(activity) + "\n")
         val png = File(outDir, "$base.png")
         val decor = activity.window.decorView
         if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
             val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             decor.draw(Canvas(bitmap))
-            openDialog()?.window?.decorView?.let { dialog ->
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
                 val canvas = Canvas(bitmap)
                 canvas.translate((decor.width - dialog.width) / 2f, (decor.height - dialog.height) / 2f)
                 dialog.draw(canvas)
@@ -170,7 +129,7 @@ class AppStart {
         g.color = Color.WHITE
         g.fillRect(0, 0, image.width, image.height)
         sketchView(g, decor, IntArray(2).also { decor.getLocationInWindow(it) })
-        openDialog()?.window?.decorView?.let { dialog ->
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
             val x = (decor.width - dialog.width) / 2
             val y = (decor.height - dialog.height) / 2
             g.color = Color(0, 0, 0, 90)
@@ -228,44 +187,7 @@ class AppStart {
         if (view is ViewGroup) for (i in 0 until view.childCount) sketchView(g, view.getChildAt(i), origin)
     }
 
-    /**
-     * On the sign-in form (fields "login" and "password", button "enter"), types the account's login
-     * and password and taps the button. False when the screen is not that form.
-     */
-    private fun signIn(activity: Activity): Boolean {
-        val root = activity.window.decorView
-        val login = field(root, "login") ?: return false
-        val password = field(root, "password") ?: return false
-        val enter = root.findViewById<View>(app.resources.getIdentifier("enter", "id", app.packageName)) ?: return false
-        val (user, secret) = account()
-        login.setText(user)
-        password.setText(secret)
-        enter.performClick()
-        println("start: signing in as $user")
-        return true
-    }
-
-    private fun field(root: View, name: String): EditText? {
-        val view = root.findViewById<View>(app.resources.getIdentifier(name, "id", app.packageName)) ?: return null
-        if (!view.isShown) return null
-        return view as? EditText ?: firstEditText(view)
-    }
-
-    private fun firstEditText(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstEditText(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun account(): Pair<String, String> {
-        System.getProperty("start.login")?.takeIf { ':' in it }?.let { return it.substringBefore(':') to it.substringAfter(':') }
-        val first = JsonParser.parseString(File(server.dataDir, "auth.json").readText())
-            .asJsonObject.getAsJsonArray("accounts")[0].asJsonObject
-        return first["login"].asString to first["password"].asString
-    }
-
     companion object {
-        private const val STEP_MS = 50L
         /** A screen is left once it has shown the same for this long. */
         private const val SETTLE_MS = 1500L
         /** The start ends when the last screen stays the same for this long. */
@@ -276,13 +198,7 @@ class AppStart {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            TestKeyStoreProvider.install()
-            // The app isn't made yet (it is made for the test, and calls the server as it starts):
-            // R.string.url is read from the resource file it comes from.
-            val url = File("src/main/res/values").listFiles()!!.firstNotNullOf {
-                Regex("<string name=\"url\"[^>]*>([^<]+)<").find(it.readText())?.groupValues?.get(1)
-            }
-            server = StandInServer().start(URI(url).port)
+            server = startStandIn()
         }
 
         @JvmStatic

@@ -1,9 +1,7 @@
 package com.elberex.core.viewers
 
-import android.graphics.Typeface
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.text.style.StyleSpan
 import android.webkit.WebView
 import android.widget.TextView
 import com.elberex.core.R_2
@@ -35,6 +33,7 @@ import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.Screen
 import com.elberex.testing.StandInApp
+import io.noties.markwon.core.spans.StrongEmphasisSpan
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,7 +97,10 @@ class ViewersJobsTest {
 
         val pdf = showCurrent<PdfAndroidScreen>(router, viewersActivity())
         val file = pdf.interactor.getFile(url)
-        waitUntil { file.length() == 150_000L }
+        // the main looper waits until back: PDFView can't draw here (pdfium is native), and its load
+        // error would close the screen first
+        repeat(500) { if (file.length() != 150_000L) Thread.sleep(20) }
+        assertEquals(150_000L, file.length())
         assertTrue(server.calls.contains("GET files/safety-guide.pdf"))
 
         pressBack(router)
@@ -188,7 +190,7 @@ class ViewersJobsTest {
         assertEquals("About the course", sheet.view.root.findViewById<TextView>(R_2.id.dialog_title).text.toString())
         val description = sheet.view.root.findViewById<TextView>(R_2.id.dialog_description).text as Spanned
         assertEquals("Safety first, see the guide", description.toString().trim())
-        assertTrue(description.getSpans(0, 6, StyleSpan::class.java).any { it.style == Typeface.BOLD })
+        assertTrue(description.getSpans(0, 6, StrongEmphasisSpan::class.java).isNotEmpty())
         assertEquals("the guide", description.getSpans(0, description.length, ClickableSpan::class.java).single()
             .let { description.subSequence(description.getSpanStart(it), description.getSpanEnd(it)).toString() })
     }

@@ -39,6 +39,10 @@ open class DeadlineProvider @Inject constructor() {
         }
     }
 
+    /** A status word (a [StatusMaterial] name, any case) as the status; NONE when it names none. */
+    fun convertDeadlineStatus(status: String): StatusMaterial =
+        StatusMaterial.values().firstOrNull { it.name.equals(status, ignoreCase = true) } ?: StatusMaterial.NONE
+
     /** The deadline text of a material (seconds): passed or not passed in the deadline, or "pass by" its date. */
     fun getStatus(deadlineForPassingAt: Long, deadlineForPassingNoticeForTime: Long, endedAtLearnProgram: Long): String =
         getText(

@@ -2,6 +2,8 @@ package com.elberex.core.providers
 
 import android.view.View
 import com.elberex.core.R
+import com.elberex.core.SnackBarAction
+import com.elberex.core.snackBar
 import com.elberex.core.services.Notifier
 import javax.inject.Inject
 
@@ -21,4 +23,9 @@ class MaterialDownloadToastProvider @Inject constructor() {
 
     fun showMaterialUnavailableToast(root: View) =
         Notifier.notify(root, R.string.common_downloads_material_unavailable_error, Notifier.Length.LONG)
+
+    /** The same notice with a button (e.g. "delete" for a material that is no longer available). */
+    fun showMaterialUnavailableToast(root: View, action: SnackBarAction) {
+        root.snackBar(root.context.getString(R.string.common_downloads_material_unavailable_error), action)
+    }
 }

@@ -83,6 +83,34 @@ class DownloadManager @Inject constructor(
         synchronized(listeners) { listeners -= listener }
     }
 
+    private val screenListeners = HashMap<DownloadProgressListener, ProgressListener>()
+
+    /** A screen's listener, told of the downloads that have a material. */
+    fun registerProgressListener(listener: DownloadProgressListener) {
+        val adapter = synchronized(screenListeners) {
+            screenListeners.getOrPut(listener) {
+                object : ProgressListener {
+                    override fun onStart(downloadable: Downloadable?) { downloadable?.let(listener::onStart) }
+                    override fun onStop(downloadable: Downloadable?) { downloadable?.let(listener::onStop) }
+                    override fun onQueued(downloadable: Downloadable?) { downloadable?.let(listener::onQueued) }
+                    override fun onComplete(downloadable: Downloadable?) { downloadable?.let(listener::onComplete) }
+                    override fun onProgress(downloadable: Downloadable?, progress: Int) {
+                        downloadable?.let { listener.onProgress(it, progress) }
+                    }
+                    override fun onError(downloadable: Downloadable?, throwable: Throwable?) {
+                        downloadable?.let { listener.onError(it, throwable ?: IllegalStateException("download failed")) }
+                    }
+                    override fun onRemove(downloadable: Downloadable?) { downloadable?.let(listener::onRemove) }
+                }
+            }
+        }
+        registerProgressListener(adapter)
+    }
+
+    fun unregisterProgressListener(listener: DownloadProgressListener) {
+        synchronized(screenListeners) { screenListeners.remove(listener) }?.let { unregisterProgressListener(it) }
+    }
+
     /** The record of the material; null when it was never handed to the downloads. */
     fun getDownload(key: EntityKey): Download? =
         downloadsProvider.dao.queryBuilder().where()

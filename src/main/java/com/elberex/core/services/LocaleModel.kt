@@ -9,4 +9,8 @@ import java.util.Locale
 data class LocaleModel(val id: String, val locale: Locale) {
     val displayName: String
         get() = locale.getDisplayName(locale).replaceFirstChar { it.titlecase(locale) }
+
+    /** The same as [displayName]. */
+    val name: String
+        get() = displayName
 }

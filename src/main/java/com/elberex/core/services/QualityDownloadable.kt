@@ -9,7 +9,7 @@ import com.elberex.downloadable.Downloadable
  */
 interface QualityDownloadable : Downloadable {
     val moduleId: Int
-    val quality: String
+    var quality: String
     val qualities: List<String>
     fun getForQuality(quality: String): Downloadable
 

@@ -18,6 +18,10 @@ object FileSizeUtils {
     fun readableFileSizeAdvertised(size: Long, units: List<String> = defaultUnits): String =
         readable(size, 1000.0, units)
 
+    /** The size in decimal units (1000 bytes a kilobyte, as storage is advertised), e.g. "1.5 GB". */
+    @JvmName("readableFileSizeAdvertisedOf")
+    fun Long.readableFileSizeAdvertised(units: List<String>): String = readableFileSizeAdvertised(this, units)
+
     private fun readable(size: Long, base: Double, units: List<String>): String {
         if (size <= 0) return "0 ${units.first()}"
         val group = (log10(size.toDouble()) / log10(base)).toInt().coerceAtMost(units.lastIndex)

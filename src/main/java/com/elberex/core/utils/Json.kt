@@ -25,6 +25,11 @@ class JsonBuilder {
 
 fun json(block: JsonBuilder.() -> Unit): JsonObject = JsonBuilder().apply(block).result
 
+/** The same object; with [serializeNulls] false the keys whose value is null are left out. */
+fun json(serializeNulls: Boolean, block: JsonBuilder.() -> Unit): JsonObject = json(block).also { result ->
+    if (!serializeNulls) result.entrySet().filter { it.value.isJsonNull }.forEach { result.remove(it.key) }
+}
+
 fun jsonArrayOf(vararg values: Any?): JsonArray = JsonArray().apply { values.forEach { add(toJsonElement(it)) } }
 
 fun Collection<*>.toJsonArray(): JsonArray = JsonArray().also { array -> forEach { array.add(toJsonElement(it)) } }

@@ -2,6 +2,7 @@ package com.elberex.modules.auth
 
 import com.elberex.auth_api.AuthFeatureApi
 import com.elberex.authorization.AuthRouter
+import com.elberex.authorization.screens.splash.SplashScreen
 import com.elberex.core.app.BaseApp
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.screens.MainModuleArguments
@@ -19,13 +20,22 @@ class ElberexAuthRouter @Inject constructor(
     router: Router<Screen<*, *, *, *, *>>
 ) : AuthRouter(router) {
 
+    private var deeplink: String? = null
+
     override fun start(deeplink: Deeplink?) {
         // The sign-in feature registers its providers (the splash's view model, ...) when made.
         BaseApp.getApplication().assembly.getInstance(AuthFeatureApi::class.java)
-        addScreenToBuffer { navigate(toSplashScreen(deeplink?.toString())) }
+        this.deeplink = deeplink?.toString()
+        addScreenToBuffer { navigate(toSplashScreen(this.deeplink)) }
     }
 
     override fun startMainScreen() {
+        // Right after the sign-in steps the splash runs once more: signed in now, it loads the
+        // company's modules and content, then comes back here from its last step.
+        if (currentScreen !is SplashScreen) {
+            navigate(toSplashScreen(deeplink))
+            return
+        }
         val moduleManager = BaseApp.getApplication().moduleManager
         val mainModule = moduleManager.getModule(MainModule.MODULE_ID) ?: return
         // The link the app was opened with goes on to the main module, which forwards to it.

@@ -10,8 +10,8 @@ import io.reactivex.Single
 interface IProfileInteractorContextService {
     fun isOnline(): Boolean
 
-    /** Downloads a file (the avatar) into the app's cache and gives its local path. */
-    fun loadFile(url: String): Single<String>
+    /** Downloads a file (the avatar) into the app's cache and gives its local path (fails without a url). */
+    fun loadFile(url: String?): Single<String>
 
     fun isDownloaded(downloadable: Downloadable): Boolean
 

@@ -28,7 +28,8 @@ class ProfileInteractorContextService @Inject constructor(
 
     override fun isOnline(): Boolean = networkStateProvider.isConnected
 
-    override fun loadFile(url: String): Single<String> = Single.fromCallable {
+    override fun loadFile(url: String?): Single<String> = Single.fromCallable {
+        requireNotNull(url) { "no file to load" }
         val file = File(context.cacheDir, "profile_" + url.hashCode().toUInt() + "_" + url.substringAfterLast('/').substringBefore('?'))
         okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code} for $url")

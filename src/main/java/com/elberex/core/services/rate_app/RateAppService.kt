@@ -24,6 +24,10 @@ class RateAppService @Inject constructor(private val keyValueStore: KeyValueStor
         keyValueStore.setInt(KEY_POSITIVE, 0)
     }
 
+    /** The rating request has not been made yet, so it can still be offered. */
+    val isCanLaunchReview: Boolean
+        get() = !keyValueStore.getBoolean(KEY_ASKED, false)
+
     /** Opens the app's store page (once). */
     fun requestReviewFlow(activity: Activity?) {
         activity ?: return

@@ -522,7 +522,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
             (headerData[ImageWideErrorResourceComponent::class.java] as? ImageWideErrorResourceComponent)
                 ?.let {
-                    view.setImage(it.imageWide, it.errorResource)
+                    view.setImage(it.imageWide ?: return@let, it.errorResource)
                 }
 
             if ((headerData[IsNecessarilyComponent::class.java] as? IsNecessarilyComponent) != null) {
@@ -1516,7 +1516,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                                     reservedSize,
                                     isUploadAllowed
                                 ) { _, quality ->
-                                    downloadable = qualityDownloadable.getForQuality(quality)
+                                    this@LearningProgramDetailsPresenter.downloadable = qualityDownloadable.getForQuality(quality)
                                     continueDownload()
                                 }
                             }

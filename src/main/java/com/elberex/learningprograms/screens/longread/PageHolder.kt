@@ -90,7 +90,7 @@ class PageHolder(
         )
         (actualData.data[DescriptionComponent::class.java] as? DescriptionComponent)
             ?.let { descriptionComponent ->
-                markdownAdapter.setMarkdown(markdownFormatter.markdown, descriptionComponent.description)
+                markdownAdapter.setMarkdown(markdownFormatter.getMarkdown(), descriptionComponent.description)
                 markdownAdapter.notifyDataSetChanged()
                 // Posting waits for the new markdown to be laid out, so the first progress report
                 // measures real content rather than the old rows.

@@ -400,7 +400,7 @@ internal class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, 
     }
 
     private fun loadProgramsAndMaterialsByQuery() {
-        runCoroutine {
+        runCoroutine<List<ComponentData>> {
             onStart {
                 view.disableSearchEmptyView()
                 view.showPlaceholder()
@@ -486,7 +486,7 @@ internal class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, 
     fun onClickSeeAll(type: String) {
         // See-all does nothing offline, and its errors are ignored.
         if (interactor.isOnline) {
-            runCoroutine {
+            runCoroutine<Pair<List<ComponentData>, List<ComponentData>>> {
                 execute {
                     interactor.seeAll(type, searchQuery)
                 }
@@ -524,7 +524,7 @@ internal class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, 
                         groupedProgramsAndMaterials.map {
                             // Each group maps to its items, or to null when it has no
                             // ListComponent.
-                            it to ((it.data[ListComponent::class.java] as? ListComponent)?.items)
+                            it to ((it.data[ListComponent::class.java] as? ListComponent)?.items.orEmpty())
                         }.toMap()
                     )
                 }

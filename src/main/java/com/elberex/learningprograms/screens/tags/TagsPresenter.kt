@@ -34,7 +34,7 @@ class TagsPresenter @Inject constructor(
         interactor.getLearningPrograms(
             MainThreadEmitBuilder<List<ComponentData>>()
                 .onSuccess { response, _ ->
-                    learningProgramsConverter.args = OnlyTags
+                    learningProgramsConverter.setArgs(OnlyTags)
                     val tags: ListComponent? = learningProgramsConverter
                         .convert(response)
                         .data[ListComponent::class.java] as? ListComponent

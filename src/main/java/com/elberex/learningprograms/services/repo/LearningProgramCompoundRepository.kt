@@ -2,11 +2,16 @@ package com.elberex.learningprograms.services.repo
 
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.repository.CompoundRepository
+import com.elberex.core.services.repository.EmitListener
+import com.elberex.core.services.repository.Source
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.services.LearningProgramsApiService
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * The legacy programs data of one module. Statistics made on the device (materials passed
@@ -53,6 +58,31 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
             })
         }
         provider.deleteOfflineStatistics(pending.map { it.id })
+    }
+
+    private val data = LearningProgramsDataRepository(moduleId, provider, api)
+
+    /**
+     * The module's programs (joined, see [LearningProgramsDataRepository] for [args]): the stored
+     * ones at once (DATABASE, when there are any), then the ones fetched from the server (NETWORK).
+     * A failed fetch goes to onError; onCompleted comes last either way.
+     */
+    fun getData(listener: EmitListener<LearningProgramsDatabase>, vararg args: Any?) {
+        listener.onStart()
+        jobs += CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val stored = data.getStored(args)
+                if (stored.learningPrograms.isNotEmpty()) listener.onSuccess(stored, Source.DATABASE)
+                data.fetch(args)
+                listener.onSuccess(data.getStored(args), Source.NETWORK)
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                listener.onError(e)
+            } finally {
+                listener.onCompleted()
+            }
+        }
     }
 
     /** Stops the loads started for this module. */

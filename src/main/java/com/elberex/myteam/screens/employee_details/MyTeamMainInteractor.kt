@@ -16,10 +16,19 @@ import com.elberex.core.data.TitleDescriptionComponent
 import com.elberex.core.data.api.KeyValue
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.providers.filter.FilterOption
+import com.elberex.core.screens.profile.DeadlineWidgetDtoToComponentDataMapper
+import com.elberex.core.screens.profile.FavoriteWidgetDtoToComponentDataMapper
+import com.elberex.core.screens.profile.MonthFocusWidgetDtoToComponentDataMapper
+import com.elberex.core.screens.profile.ProgramWidgetDtoToComponentDataMapper
+import com.elberex.core.services.CodeException
 import com.elberex.core.services.ModuleAvailabilityProvider
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.database.FavoriteOfflineBean
 import com.elberex.core.toApiFile
+import com.elberex.core.view.results_widget.DeadlineContentData
+import com.elberex.core.view.results_widget.FavoritesData
+import com.elberex.core.view.results_widget.LearningProgramData
+import com.elberex.core.view.results_widget.MonthFocusData
 import com.elberex.core.view.results_widget.ProfileRatingWidgetDataItem
 import com.elberex.core.view.results_widget.ProfileResultsWidgetDataItem
 import com.elberex.core.view.results_widget.ProfileWidgetData
@@ -29,6 +38,7 @@ import com.elberex.core.view.results_widget.RewardData
 import com.elberex.core.view.results_widget.RewardDataComponent
 import com.elberex.core.view.results_widget.Widget
 import com.elberex.core.view.results_widget.WidgetList
+import com.elberex.core.view.results_widget.WidgetListComponentData
 import com.elberex.myteam.MyTeamContextService
 import com.elberex.myteam.data.FilterDataOptionsConverter
 import com.elberex.myteam.data.FilterRepository
@@ -54,6 +64,10 @@ class MyTeamMainInteractor : BaseProfileMainInteractor() {
     private val filterConverter by lazy { BaseApp.getApplication().assembly.getInstance(FilterDataOptionsConverter::class.java) }
     private val filterRepository by lazy { BaseApp.getApplication().assembly.getInstance(FilterRepository::class.java) }
     private val favoritesService by lazy { BaseApp.getApplication().assembly.getInstance(FavoritesService::class.java) }
+    private val favoriteMapper by lazy { BaseApp.getApplication().assembly.getInstance(FavoriteWidgetDtoToComponentDataMapper::class.java) }
+    private val programMapper by lazy { BaseApp.getApplication().assembly.getInstance(ProgramWidgetDtoToComponentDataMapper::class.java) }
+    private val deadlineMapper by lazy { BaseApp.getApplication().assembly.getInstance(DeadlineWidgetDtoToComponentDataMapper::class.java) }
+    private val monthFocusMapper by lazy { BaseApp.getApplication().assembly.getInstance(MonthFocusWidgetDtoToComponentDataMapper::class.java) }
 
     /** The groups of the employee last loaded, for the path dialog of a group row. */
     private var groups: List<EmployeeDetailsDto.GroupDto> = emptyList()
@@ -70,14 +84,24 @@ class MyTeamMainInteractor : BaseProfileMainInteractor() {
         filterRepository.addFilter(FILTER_NAME, filterConverter.getFilterData(arguments))
 
     suspend fun getWidgets(id: Int, parentId: ParentId): TabsWidgets {
-        val details = teamApiService.getInfoEmployee(id, parentId).success
+        val response = teamApiService.getInfoEmployee(id, parentId)
+        // An employee outside the manager's team or group comes back as an error, not a profile
+        response.error?.let { throw CodeException(it.code, it.message) }
+        val details = response.success
         groups = details.groups.orEmpty()
 
         val widgets = details.widgets.orEmpty().toMutableList()
         val rating = widgets.find { it.type == "rating" }?.data as? RatingData
         val results = widgets.find { it.type == "results" }?.data as? WidgetList<*>
+        // Server widget data becomes the rows the holders show
         widgets.forEach { widget ->
-            (widget.data as? RewardData)?.let { widget.data = toRewardRows(it) }
+            when (val raw = widget.data) {
+                is RewardData -> widget.data = toRewardRows(raw)
+                is FavoritesData -> widget.data = WidgetListComponentData(widget.name, raw.favorites.map(favoriteMapper::map))
+                is LearningProgramData -> widget.data = WidgetListComponentData(widget.name, raw.learningItems.sortedBy { it.order }.map(programMapper::map))
+                is DeadlineContentData -> raw.deadlineContent?.let { widget.data = WidgetListComponentData(widget.name, it.map(deadlineMapper::map)) }
+                is MonthFocusData -> widget.data = WidgetListComponentData(widget.name, raw.map(monthFocusMapper::map))
+            }
         }
         // The rating is shown in the header only; a widget with nothing in it is left out.
         widgets.removeAll {

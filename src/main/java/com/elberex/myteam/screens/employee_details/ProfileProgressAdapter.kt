@@ -40,7 +40,8 @@ class ProfileProgressAdapter(
      * Replacing the list redraws every row; there is no diffing, so assign a new list rather than
      * mutating the old one.
      */
-    var items: List<Widget> = ArrayList()
+    @get:JvmName("getRows") @set:JvmName("setRows")
+    var items: MutableList<Widget> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()

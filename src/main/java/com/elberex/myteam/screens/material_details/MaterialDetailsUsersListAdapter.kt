@@ -1,6 +1,6 @@
 package com.elberex.myteam.screens.material_details
 
-import com.elberex.core.data.components.MaterialListItemComponentHolder
+import com.elberex.core.screens.material_list.ExpandableMaterialListItemComponentHolder
 import com.elberex.myteam.R
 import android.view.ViewGroup
 import com.elberex.core.data.components.OnComponentClickListener
@@ -28,7 +28,7 @@ class MaterialDetailsUsersListAdapter(
         return if (type == 3) {
             // User rows forward clicks to the shared listener, and the group header below does not
             // receive it.
-            MaterialListItemComponentHolder(inflateView(parent, R.layout.item_materials_user_list_item), clickListener)
+            ExpandableMaterialListItemComponentHolder(inflateView(parent, R.layout.item_materials_user_list_item), clickListener)
         } else
             ExpandableMaterialGroupHolder(
                 inflateView(

@@ -19,6 +19,10 @@ class ReportsMaterialHolder(view: View, listener: ComponentClickListener) :
     private val description: TextView? = view.findViewById(MyTeamResources.id.description)
 
     init {
+        // The row layout is shared with the plain material rows: the report shows its two lines
+        view.findViewById<View>(MyTeamResources.id.material_view)?.visibility = View.GONE
+        title?.visibility = View.VISIBLE
+        description?.visibility = View.VISIBLE
         view.setOnClickListener { (actualData as? ComponentData)?.let(listener::onClickComponent) }
     }
 

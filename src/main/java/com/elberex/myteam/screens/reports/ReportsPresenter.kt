@@ -81,7 +81,7 @@ class ReportsPresenter @Inject constructor(
         // An empty name matches no filter controller, so for report ids without a filter the save
         // step is skipped and the report still loads.
         val filterName = getFilterName().orEmpty()
-        runCoroutine {
+        runCoroutine<Map<ComponentData, List<ComponentData>>> {
             execute {
                 getFilterControllerByName(filterName)?.let { controller ->
                     if (isFilterChanged) {
@@ -91,7 +91,7 @@ class ReportsPresenter @Inject constructor(
                 }
 
                 // With no arguments the report shows as empty instead of failing.
-                val arguments = arguments ?: return@execute emptyMap<ComponentData, List<ComponentData>>()
+                val arguments = arguments ?: return@execute emptyMap()
                 when (arguments.id) {
                     1 -> {
                         interactor.getUserActivity(arguments.parentId, filterName)
@@ -109,7 +109,7 @@ class ReportsPresenter @Inject constructor(
                     9 -> {
                         interactor.getTeamResults(arguments.parentId)
                     }
-                    else -> emptyMap<ComponentData, List<ComponentData>>()
+                    else -> emptyMap()
                 }
             }
             onStart { view.showProgress() }

@@ -171,7 +171,7 @@ class DownloadsAndroidView : ElberexListView<DownloadsPresenter, DownloadsAdapte
         materialDownloadDialogProvider.showDeleteAllMaterialsDialog(
             root,
             sizeAll,
-            listener = presenter
+            componentClickListener = presenter
         )
     }
 
@@ -223,9 +223,13 @@ class DownloadsAndroidView : ElberexListView<DownloadsPresenter, DownloadsAdapte
         )
     }
 
-    override fun refreshAll() {
+    fun refreshAll() {
     adapter.notifyDataSetChanged()
   }
+
+    fun refreshItem(position: Int) {
+        adapter.notifyItemChanged(position)
+    }
 
     fun updateFreeAndTotalSpace(freeSpaceText: String, totalSpaceText: String) {
         totalSpace.text = profileStringProvider.getTotalSpaceText(freeSpaceText, totalSpaceText)

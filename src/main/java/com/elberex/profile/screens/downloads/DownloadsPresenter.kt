@@ -93,7 +93,7 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
                         onRefresh()
                     } else {
                         (data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status = "downloading"
-                        (data[ProgressComponent::class.java] as? ProgressComponent)?.count = progress
+                        (data[ProgressComponent::class.java] as? ProgressComponent)?.count = progress.toFloat()
                         interactor.updateDownloadProgress(this)
                         updateDownloadableView(this)
                     }
@@ -141,11 +141,11 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
                 // The bytes still waiting in the queue are taken off the free space, so the shown
                 // figure is what will be left after they finish. It can go below zero when the
                 // queue is larger than the free space.
-                val freeSpaceWithDownloadedFiles = freeSpace - interactor.downloadsInQueueSize
+                val freeSpaceWithDownloadedFiles = freeSpace - interactor.getDownloadsInQueueSize()
 
                 view.updateFreeAndTotalSpace(
-                        freeSpace = freeSpaceWithDownloadedFiles.readableFileSizeAdvertised(BaseApp.getApplication().assembly.getInstance(StringProvider::class.java).sizeUnitList),
-                        totalSize = totalSize.readableFileSizeAdvertised(BaseApp.getApplication().assembly.getInstance(StringProvider::class.java).sizeUnitList)
+                        freeSpaceText = freeSpaceWithDownloadedFiles.readableFileSizeAdvertised(BaseApp.getApplication().assembly.getInstance(StringProvider::class.java).sizeUnitList),
+                        totalSpaceText = totalSize.readableFileSizeAdvertised(BaseApp.getApplication().assembly.getInstance(StringProvider::class.java).sizeUnitList)
                 )
                 // This is the share of storage in use, counting queued downloads as already taken.
                 // For example, 20 GB free, 4 GB queued and 64 GB total gives 100 - (16*100/64) =
@@ -386,7 +386,7 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
         runCoroutine {
             execute {
                 cancelAllAvailable = false
-                interactor.cancelDownloads(filteredDownloads)
+                interactor.cancelAllDownloads(filteredDownloads)
             }
             onError { }
             onCompleted {
@@ -404,7 +404,7 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
         runCoroutine {
             execute {
                 removeAllAvailable = false
-                interactor.removeDownloads(filteredDownloads)
+                interactor.removeAllDownloads(filteredDownloads)
             }
             onCompleted {
                 removeAllAvailable = true
@@ -435,7 +435,7 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
         // are summed for the dialog, and an item without a downloadable adds 0. If nothing
         // matches, the total is 0.
         val downloadablesToDelete = downloads
-                .filter { interactor.getDownloadedStatus().contains((it.data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status) }
+                .filter { interactor.downloadedStatus.contains((it.data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status) }
                 .takeIf { it.isNotEmpty() }
         val commonSize = downloadablesToDelete?.sumOf {
             (it.data[DownloadableComponent::class.java] as? DownloadableComponent)?.downloadable?.size ?: 0L

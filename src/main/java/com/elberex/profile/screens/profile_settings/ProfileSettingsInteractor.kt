@@ -47,7 +47,7 @@ class ProfileSettingsInteractor @Inject constructor(
 
     fun getUserAvatar(): String? = storage.user.avatar?.url
 
-    fun getAvatar(url: String): Single<String> {
+    fun getAvatar(url: String?): Single<String> {
         // The file is loaded only when online, per the online() extension applied to the load.
         return contextService.loadFile(url).online()
     }
@@ -127,7 +127,7 @@ class ProfileSettingsInteractor @Inject constructor(
         contextService.updateNavigationDrawer()
     }
 
-    suspend fun saveNewUserAvatar(avatar: FileModel) {
+    suspend fun saveNewUserAvatar(avatar: FileModel?) {
         userStorage.avatar = avatar
     }
 

@@ -86,7 +86,7 @@ class ProfileSettingsView @Inject constructor(
             // Unlike haptics, the switch is not toggled here; the presenter receives the current
             // checked state and decides what to do with it.
             presenter.onNotificationSettingClick(
-                    isCheck = notificationSwitchBtn.isChecked
+                    value = notificationSwitchBtn.isChecked
             )
         }
 
@@ -100,7 +100,7 @@ class ProfileSettingsView @Inject constructor(
                 // the new state rather than the old one.
                 hapticsSwitchBtn.toggle()
                 presenter.onHapticsSettingClick(
-                        isCheck = hapticsSwitchBtn.isChecked
+                        selected = hapticsSwitchBtn.isChecked
                 )
             }
         } else {
@@ -176,7 +176,7 @@ class ProfileSettingsView @Inject constructor(
         takeFromGalleryTextView.setOnClickListener {
             pickMedia(
                     activity = activity,
-                    type = MediaPicker.Type.Gallery(supportMultiSelect = false),
+                    type = MediaPicker.Type.Gallery(multiple = false),
                     resultListener = { uris ->
                         uris.firstOrNull()?.let {
                             presenter.onTransfer(it.uri.toString())

@@ -9,4 +9,6 @@ class UserInfo(
     val avatar: ImageModel?,
     val name: String,
     val email: String
-)
+) {
+    val login: String get() = email
+}

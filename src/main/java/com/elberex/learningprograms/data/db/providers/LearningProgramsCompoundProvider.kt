@@ -44,12 +44,19 @@ class LearningProgramsCompoundProvider @Inject constructor(
     private val interactionStatistics = DaoExtender<Int, InteractionOfflineStatistic>(daoProvider, InteractionOfflineStatistic::class.java)
     private val scormStatistics = DaoExtender<Int, MaterialScormStatistic>(daoProvider, MaterialScormStatistic::class.java)
 
-    /** The stored programs of a module among ids (all of the module's when ids is empty), joined. */
+    /**
+     * The stored programs of a module (of every module when [moduleId] is null) among ids (all
+     * when ids is empty), joined.
+     */
     @Throws(SQLException::class)
-    fun getLearningProgramsByIds(vararg ids: Int, moduleId: Int): List<LearningProgram> {
-        val where = programs.where().eq(COLUMN_MODULE_ID, moduleId)
-        if (ids.isNotEmpty()) where.and().`in`(COLUMN_ID, ids.toList())
-        return join(where.query())
+    fun getLearningProgramsByIds(vararg ids: Int, moduleId: Int? = null): List<LearningProgram> {
+        val where = programs.where()
+        moduleId?.let { where.eq(COLUMN_MODULE_ID, it) }
+        if (ids.isNotEmpty()) {
+            if (moduleId != null) where.and()
+            where.`in`(COLUMN_ID, ids.toList())
+        }
+        return join(if (moduleId == null && ids.isEmpty()) programs.getList() else where.query())
     }
 
     @Throws(SQLException::class)
@@ -170,6 +177,25 @@ class LearningProgramsCompoundProvider @Inject constructor(
         val ids = program.sections.orEmpty().flatMap { section -> section.materials.orEmpty().map { it.id } }
         if (ids.isEmpty()) return
         materialStatistics.getListByIds(ids).filter { it.isChecked }.forEach {
+            it.isChecked = false
+            materialStatistics.update(it)
+        }
+    }
+
+    /** The pages of a long read material. */
+    @Throws(SQLException::class)
+    fun getLongreadPageFiles(materialId: Int): List<ProgramMaterialLongreadPage> =
+        longreadPages.where().eq(COLUMN_LONGREAD_ID, materialId).query()
+
+    /** What the user read of each page of a long read material. */
+    @Throws(SQLException::class)
+    fun getLongreadPageStatistics(materialId: Int): List<LongreadPageStatistic> =
+        pageStatistics.where().eq(COLUMN_MATERIAL_ID, materialId).query()
+
+    /** The checked result of a test material has been seen. */
+    @Throws(SQLException::class)
+    fun clearMaterialChecked(materialId: Int) {
+        materialStatistics.getObject(materialId)?.takeIf { it.isChecked }?.let {
             it.isChecked = false
             materialStatistics.update(it)
         }

@@ -114,5 +114,10 @@ class LearningProgram : Serializable {
         )
     }
 
+    /** The download state of the program's files as the legacy list last recorded it (null: none). */
+    var download: Download? = null
+
+    class Download(var status: String? = null) : Serializable
+
     data class Category(var id: Int = 0, var name: String = "", var order: Int = 0) : Serializable
 }

@@ -20,7 +20,24 @@ class LearningProgramTestUserResult(
 ) : Serializable {
 
     /** The answer to one blank: the chosen variant, or the text typed in. */
-    class FillGapAnswer(val id: Int?, val text: String?) : Serializable
+    class FillGapAnswer(val id: Int?, val text: String?) : Serializable {
+        /** The typed text (as the statistics sender names it). */
+        val input: String?
+            get() = text
+    }
+
+    /** Names the statistics sender reads: the open answer, its files, the accordance and the gap answers. */
+    val answer: String?
+        get() = responseText
+
+    val userFiles: List<MaterialQuestionFile>
+        get() = files
+
+    val userAccordanceAnswers: Map<Int, Int>
+        get() = userSequence
+
+    val userGapAnswers: Map<String, FillGapAnswer>
+        get() = userAnswersInputGap
 
     fun isQuestionAnswered(): Boolean =
         userAnswers.isNotEmpty() || userSequence.isNotEmpty() || userAnswersInputGap.isNotEmpty() ||

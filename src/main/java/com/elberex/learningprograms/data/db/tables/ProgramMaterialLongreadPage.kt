@@ -21,6 +21,8 @@ class ProgramMaterialLongreadPage {
     @DatabaseField
     var title: String? = null
     @DatabaseField
+    var updatedAt: Long = 0
+    @DatabaseField
     var format: String = "html"
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     var file: ApiFile? = null

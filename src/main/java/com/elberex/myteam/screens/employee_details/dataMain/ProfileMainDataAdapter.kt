@@ -17,6 +17,7 @@ class ProfileMainDataAdapter(
     presenter
 ) {
 
+    @get:JvmName("getRows") @set:JvmName("setRows")
     var items: List<Widget> = ArrayList()
         set(value) {
             field = value

@@ -12,6 +12,7 @@ import com.elberex.screens.android.screen.list.ListAdapter
 class FormsAdapter(presenter: BaseProfileMainPresenter<*, *, *, *, *>) :
     ListAdapter<BaseProfileMainPresenter<*, *, *, *, *>, KeyValue, FormHolder>(presenter) {
 
+    @get:JvmName("getRows") @set:JvmName("setRows")
     var items: List<KeyValue> = ArrayList()
         set(value) {
             field = value

@@ -20,6 +20,7 @@ class ProfileMyTeamDataAdapter(
     ListAdapter<BaseProfileMainPresenter<*, *, *, *, *>, Widget, ScreenViewHolder<Widget, BaseProfileMainPresenter<*, *, *, *, *>>>(
         presenter
     ) {
+    @get:JvmName("getRows") @set:JvmName("setRows")
     var items: List<Widget> = ArrayList()
         set(value) {
             field = value

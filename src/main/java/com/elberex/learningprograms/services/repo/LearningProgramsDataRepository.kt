@@ -1,0 +1,116 @@
+package com.elberex.learningprograms.services.repo
+
+import com.elberex.core.services.PaginationRequestExecutor
+import com.elberex.learningprograms.data.api.response.LearningProgramDto
+import com.elberex.learningprograms.data.api.response.ProgramStatisticDto
+import com.elberex.learningprograms.data.db.bean.Tag
+import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
+import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.LearningProgramSection
+import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.services.LearningProgramsApiService
+
+/**
+ * The legacy programs of one module: the stored ones, and a fetch of programs and their statistics
+ * from the server into storage. Arguments: [ID] limits both to one program; without it the whole
+ * module is fetched and programs the server no longer lists are dropped.
+ */
+class LearningProgramsDataRepository(
+    private val moduleId: Int,
+    private val provider: LearningProgramsCompoundProvider,
+    private val api: LearningProgramsApiService
+) {
+
+    /** Only the program with this [id]. */
+    class ID(val id: Int)
+
+    /** The program's SCORM statistics are wanted too (they come with the materials' statistics). */
+    object WithScormStatistic
+
+    fun getStored(args: Array<out Any?>): LearningProgramsDatabase =
+        LearningProgramsDatabase(provider.getLearningProgramsByIds(*ids(args), moduleId = moduleId))
+
+    suspend fun fetch(args: Array<out Any?>) {
+        val ids = ids(args).toList()
+        val programs = object : PaginationRequestExecutor<LearningProgramDto>() {
+            override suspend fun request(page: Int): List<LearningProgramDto>? {
+                val response = if (ids.isEmpty()) api.getLearningPrograms(moduleId, page, emptyMap())
+                else api.getLearningPrograms(moduleId, ids, page)
+                response.error?.let { throw IllegalStateException(it.toString()) }
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.learningPrograms.orEmpty()
+            }
+        }.run()
+        if (ids.isEmpty()) {
+            val fetched = programs.map { it.id }.toSet()
+            provider.deleteLearningPrograms(provider.getLearningPrograms(moduleId).map { it.id }.filter { it !in fetched })
+        }
+        provider.addLearningPrograms(programs.map { it.toTable() })
+        if (programs.isEmpty()) return
+        val statistics = object : PaginationRequestExecutor<ProgramStatisticDto>() {
+            override suspend fun request(page: Int): List<ProgramStatisticDto>? {
+                val response = api.getProgramStatistic(moduleId, programs.map { it.id }, page)
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.learningPrograms.orEmpty()
+            }
+        }.run()
+        provider.updateProgramStatistics(statistics.map { it.toTable() })
+    }
+
+    private fun ids(args: Array<out Any?>): IntArray = args.filterIsInstance<ID>().map { it.id }.toIntArray()
+
+    private fun LearningProgramDto.toTable() = LearningProgram().also { program ->
+        program.id = id
+        program.name = name.orEmpty()
+        program.description = description.orEmpty()
+        program.updatedAt = updatedAt ?: 0
+        program.order = order ?: 0
+        program.isRequired = isRequired == 1
+        program.imageWide = imageWide
+        program.category = category?.let { LearningProgram.Category(it.id, it.name.orEmpty(), it.order ?: 0) }
+            ?: LearningProgram.Category()
+        program.tags = ArrayList(tags.orEmpty().map { Tag(it.id, it.name.orEmpty()) })
+        program.isFeedbackAvaialable = isFeedbackAvailable == 1
+        program.isFeedbackCommentAvaialable = isFeedbackCommentAvailable == 1
+        program.isAnotherUserFeedbackAvaialable = isAnotherUserFeedbackAvailable == 1
+        program.deadlineForPassingAt = deadlineForPassingAt ?: 0
+        program.deadlineForPassingNoticeForTime = deadlineForPassingNoticeForTime ?: 0
+        program.feedbackCount = feedbackCount ?: 0
+        program.feedbackAverageMark = feedbackAverageMark ?: 0.0
+        program.isFavorite = isFavorite == 1
+        program.moduleId = moduleId
+        program.moduleName = moduleName.orEmpty()
+        program.allowCommenting = allowCommenting == 1
+        program.countComments = countComments ?: 0
+        program.countNewComments = countNewComments ?: 0
+        program.isCommented = isCommented == 1
+        program.allowSkipMaterial = allowSkipMaterial == 1
+        program.maxPoints = maxPoints ?: 0
+        program.sections = sections?.map { dto ->
+            LearningProgramSection().also { section ->
+                section.id = dto.id
+                section.programId = id
+                section.name = dto.name.orEmpty()
+                section.description = dto.description
+                section.order = dto.order ?: 0
+                section.materialLight = ArrayList(dto.materials.orEmpty().map {
+                    LearningProgramSection.MaterialLight(it.id, it.order ?: 0, it.isRequired == 1)
+                })
+            }
+        }
+    }
+
+    private fun ProgramStatisticDto.toTable() = LearningProgramStatistic().also { statistic ->
+        statistic.id = id
+        statistic.moduleId = moduleId
+        statistic.updatedAt = updatedAt ?: 0
+        statistic.startTime = startTime ?: 0
+        statistic.endTime = endTime ?: 0
+        statistic.status = status
+        statistic.points = points
+        statistic.percent = percent
+        statistic.isNew = isNew == 1
+        statistic.isChecked = isChecked == 1
+        statistic.hasUserFeedback = userHasFeedback == 1
+    }
+}

@@ -1,0 +1,215 @@
+package com.elberex.start
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.core.app.LauncherActivity
+import com.elberex.testing.TestKeyStoreProvider
+import com.elberex.view.MainActivity
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.URI
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import server.StandInServer
+
+/**
+ * The backend stand-in on the port of the app's R.string.url. The app isn't made yet when this runs
+ * (it is made for each test, and calls the server as it starts): the address is read from the
+ * resource file it comes from. Its newest builds are the installed one ([APP_VERSION]), so the
+ * start goes on to the app rather than to the update offer (-Dstart.update=true keeps them).
+ */
+fun startStandIn(): StandInServer {
+    TestKeyStoreProvider.install()
+    val url = File("src/main/res/values").listFiles()!!.firstNotNullOf {
+        Regex("<string name=\"url\"[^>]*>([^<]+)<").find(it.readText())?.groupValues?.get(1)
+    }
+    return StandInServer().start(URI(url).port).apply {
+        if (System.getProperty("start.update") != "true") services.builds.forEach { it.addProperty("version", APP_VERSION) }
+    }
+}
+
+/** The version the app reports (ApplicationDependenciesProvider's @AppVersion). */
+const val APP_VERSION = "12.7.0"
+
+/**
+ * The app as the system and a user drive it under Robolectric: the launcher started as from the
+ * home screen (or a link), each activity the app asks for started in turn, the main looper run in
+ * step with real time, the sign-in form filled in and the offers after it answered.
+ */
+class AppDriver(private val app: Application, private val dataDir: File) {
+
+    val activities = mutableListOf<ActivityController<out Activity>>()
+
+    init {
+        // A device with room to spare (16 GB, 8 GB free) where the app keeps its files.
+        listOfNotNull(app.filesDir, app.getExternalFilesDir(null)).forEach { ShadowStatFs.registerStats(it, 4_000_000, 2_000_000, 2_000_000) }
+    }
+
+    /** Starts the launcher activity: from the home screen, or opened with [link]. */
+    fun launch(link: String? = null) {
+        val intent = if (link == null) {
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        } else {
+            Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        }.setClass(app, LauncherActivity::class.java)
+        activities += Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
+    }
+
+    /** Lets the app run for [ms]: the main looper in step with real time, then the activities it asked for. */
+    fun step(ms: Long = STEP_MS) {
+        Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        follow()
+    }
+
+    /** Runs the app until [value] gives something, for at most [seconds]; that thing. */
+    fun <T : Any> waitFor(seconds: Int = 20, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            step()
+            value()?.let { return it }
+        }
+        throw AssertionError("timed out after $seconds s on ${top()?.javaClass?.simpleName}:\n${top()?.let { visibleText(it) }}")
+    }
+
+    /**
+     * From the launcher to the main screen as a user goes: signs in with the first account of the
+     * stand-in's data (or [account]) and answers the offers after it "not now".
+     */
+    fun startSignedIn(link: String? = null, account: Pair<String, String> = firstAccount()): MainActivity {
+        launch(link)
+        var signedIn = false
+        return waitFor(40) {
+            val top = top() ?: return@waitFor null
+            if (!signedIn) signedIn = signIn(top, account) else passOffer(top)
+            top as? MainActivity
+        }
+    }
+
+    /** Starts each activity the app asked for, and ends the ones that finished. */
+    fun follow() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val intent = shadowApp.nextStartedActivity ?: break
+            val name = intent.component?.className ?: continue
+            started += intent
+            @Suppress("UNCHECKED_CAST")
+            val cls = runCatching { Class.forName(name) as Class<Activity> }.getOrNull() ?: continue
+            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) activities.forEach { it.get().finish() }
+            activities += Robolectric.buildActivity(cls, intent).setup()
+        }
+        activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        activities.removeAll { it.get().isDestroyed }
+    }
+
+    /** Every activity intent the app sent, in order (the ones outside the app too). */
+    val started = mutableListOf<Intent>()
+
+    fun top(): Activity? = activities.lastOrNull { !it.get().isFinishing }?.get()
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The text a user sees: the top activity's, then an open dialog's after "--- dialog". */
+    fun visibleText(activity: Activity): String {
+        val lines = shownViews(activity.window.decorView).mapNotNull(::textOf).toMutableList()
+        dialog()?.window?.decorView?.let { lines += "--- dialog"; lines += shownViews(it).mapNotNull(::textOf) }
+        return lines.joinToString("\n")
+    }
+
+    private fun textOf(view: View): String? = when {
+        view is EditText -> "[${view.text.toString().ifEmpty { view.hint?.toString().orEmpty() }}]"
+        view is TextView && !view.text.isNullOrBlank() -> view.text.toString()
+        else -> null
+    }
+
+    fun shownViews(view: View): List<View> = if (!view.isShown) emptyList() else
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { shownViews(view.getChildAt(it)) } else emptyList()
+
+    /** The shown view with this text (of a string resource's name or as it is), to tap. */
+    fun viewWithText(root: View, text: String): TextView? =
+        shownViews(root).filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text }
+
+    fun string(name: String): String = app.getString(app.resources.getIdentifier(name, "string", app.packageName))
+
+    /**
+     * On the sign-in form (fields "login" and "password", button "enter"), types the login and
+     * password and taps the button. False when the screen is not that form.
+     */
+    fun signIn(activity: Activity, account: Pair<String, String> = firstAccount()): Boolean {
+        val root = activity.window.decorView
+        val login = field(root, "login") ?: return false
+        val password = field(root, "password") ?: return false
+        val enter = root.findViewById<View>(id("enter")) ?: return false
+        login.setText(account.first)
+        password.setText(account.second)
+        enter.performClick()
+        println("start: signing in as ${account.first}")
+        return true
+    }
+
+    /**
+     * The offers that stand between the sign-in and the app (fingerprint sign-in, allowing
+     * notifications, the content language) are answered "not now" or with the preselected choice, as a user
+     * going straight on would. False when none shows.
+     */
+    fun passOffer(activity: Activity): Boolean {
+        // A choice sheet (the content language the splash asks for): its preselected choice, confirmed.
+        dialog()?.window?.decorView?.let { sheet ->
+            // The sheet's own button (its rows' layout has views of that id too): the last one.
+            val confirm = shownViews(sheet).lastOrNull { it.id == id("dialog_confirm") }
+            if (sheet.findViewById<RecyclerView>(id("dialog_list")) != null && confirm != null) {
+                println("start: confirming the preselected choice")
+                confirm.performClick()
+                return true
+            }
+        }
+        val answers = OFFER_ANSWERS.map(::string)
+        val button = shownViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text?.toString() in answers }
+            ?: return false
+        println("start: tapping \"${button.text}\"")
+        button.performClick()
+        return true
+    }
+
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    private fun field(root: View, name: String): EditText? {
+        val view = root.findViewById<View>(id(name)) ?: return null
+        if (!view.isShown) return null
+        return view as? EditText ?: firstEditText(view)
+    }
+
+    private fun firstEditText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstEditText(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The first account of the stand-in's data (or -Dstart.login=login:password). */
+    fun firstAccount(): Pair<String, String> {
+        System.getProperty("start.login")?.takeIf { ':' in it }?.let { return it.substringBefore(':') to it.substringAfter(':') }
+        val first = JsonParser.parseString(File(dataDir, "auth.json").readText())
+            .asJsonObject.getAsJsonArray("accounts")[0].asJsonObject
+        return first["login"].asString to first["password"].asString
+    }
+
+    companion object {
+        const val STEP_MS = 50L
+
+        /** The buttons (by their text's name) that answer the offers after the sign-in. */
+        private val OFFER_ANSWERS = listOf("auth_biometric_skip_button", "auth_notification_permission_later_button")
+    }
+}
