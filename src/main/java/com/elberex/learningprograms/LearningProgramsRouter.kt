@@ -190,7 +190,7 @@ class LearningProgramsRouter @Inject constructor(
         }
         data.programId?.let { programId ->
             addScreenToBuffer {
-                navigate(toProgramScreen(id = programId, parentId = data.trackId, materialId = data.eventId))
+                navigate(toProgramScreen(id = programId, parentId = data.trackId, materialId = data.materialId))
             }
         }
         data.commentId?.let { commentId ->

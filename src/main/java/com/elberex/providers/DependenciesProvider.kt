@@ -21,6 +21,7 @@ import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.services.time.TimeHandler
 import com.elberex.event.ServerErrorInterceptor
 import com.elberex.feather.Provides
+import com.elberex.objectstore.DaoProvider
 import com.elberex.parser.WebUrlConverterImpl
 import com.elberex.reminder.ElberexReminderListener
 import com.elberex.screens.assembly.DependencyContainer
@@ -99,6 +100,10 @@ class DependenciesProvider {
         @Provides
         fun provideIsNewEntityRepository(dao: CoreDaoProvider): IsNewEntityRepository =
             IsNewEntityRepository(EventCountProvider(dao), ProcessEventsProvider(dao))
+
+        /** The app's own tables (certificates, blocking messages) for the classes that ask for a plain DaoProvider. */
+        @Provides
+        fun provideDaoProvider(dao: CoreDaoProvider): DaoProvider = dao
 
         @Singleton
         @Provides

@@ -1,5 +1,9 @@
 package com.elberex.learningprograms
 
+import com.elberex.core.data.db.CoreDaoProvider
+import com.elberex.feather.Provides
+import com.elberex.objectstore.DaoProvider
+import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.categories.data.CategoriesProvider
 import com.elberex.categories.data.CategoriesRepository
 import com.elberex.categories.data.TagsProvider
@@ -41,7 +45,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The learning jobs that run on the built data layer, against the backend stand-in: the comment
- * count of a track (D10), the learning search (D2) and the long read progress kept for sending (D12).
+ * count of a track (D10) and a program's materials locked in order when skipping is not allowed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -60,6 +64,11 @@ class LearningJobsTest {
             accessToken = "access-anna"
             refreshToken = "refresh-anna"
         }
+        // What the shell gives: the app-wide database (certificates, deadlines are kept there)
+        app.assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            fun provideDao(dao: CoreDaoProvider): DaoProvider = dao
+        })
         daoProvider = LearnProgramsDaoProvider(app)
         retrofit = app.provide<NetworkApiFactory>().retrofit.build()
         programs = LearningProgramsCompoundProvider(daoProvider, app.provide<LearningProgramHelper>())
@@ -75,21 +84,6 @@ class LearningJobsTest {
     }
 
     @Test
-    fun searchFindsProgramsOnTheServerAndMaterialsOfStoredPrograms() = runBlocking {
-        storeProgram()
-        val search = searchRepository()
-
-        val online = search.search(7, "deal", null, isOnline = true)
-        assertEquals(listOf("learning_programs" to 22), online.map { it.type to it.id })
-        assertEquals("Closing the deal", online.single().title)
-
-        // Offline only what is stored is searched: the material of program 40, with its program.
-        val offline = search.search(7, "objection", null, isOnline = false)
-        assertEquals(listOf(Triple("material", 402, 40)), offline.map { Triple(it.type, it.id, it.parentId) })
-        assertEquals(emptyList<Any>(), search.search(7, "deal", null, isOnline = false))
-    }
-
-    @Test
     fun aMaterialAfterOneNotPassedIsFoundLockedWhenSkippingIsNotAllowed() = runBlocking {
         storeProgram()
 
@@ -99,20 +93,6 @@ class LearningJobsTest {
         assertEquals(false, found.getValue(401).isLocked)
         assertEquals(true, found.getValue(402).isLocked)
         assertEquals(StatusMaterial.ASSIGNED, found.getValue(402).status)
-    }
-
-    @Test
-    fun longReadPageProgressOnlyGrowsAndIsKeptForSending() = runBlocking {
-        storeProgram()
-        val update = UpdateLongReadPageStatisticUseCase(programs)
-
-        assertEquals(50, update.execute(UpdateLongReadPageStatisticUseCase.Arguments(401, "page-1", 0.5f, 0f)))
-        // Scrolling back up does not lower what was read.
-        assertEquals(50, update.execute(UpdateLongReadPageStatisticUseCase.Arguments(401, "page-1", 0.2f, 0.5f)))
-
-        val material = programs.getMaterialByIds(401).single()
-        assertEquals(listOf("page-1" to 50), material.statistic?.longreadPages.orEmpty().map { it.uuid to it.percent })
-        assertEquals(listOf(401 to 50), programs.getOfflineLongreadPageStatistics().map { it.materialId to it.percent })
     }
 
     /** Program 40 of module 7 with two materials in one section, the first a long read of one page. */

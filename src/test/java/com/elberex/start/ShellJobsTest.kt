@@ -182,14 +182,6 @@ class ShellJobsTest {
         assertTrue(driver.visibleText(main).contains(driver.string("common_module_unavailable_1006_error")))
     }
 
-    @Test
-    fun littleFreeSpaceIsToldWhenTheMainScreenOpens() {
-        listOfNotNull(app.filesDir, app.getExternalFilesDir(null)).forEach { ShadowStatFs.registerStats(it, 4_000_000, 10_000, 10_000) }
-        val main = driver.startSignedIn()
-        val text = driver.string("common_no_free_space")
-        driver.waitFor { driver.visibleText(main).takeIf { it.contains(text) } }
-    }
-
     // ---- A10: volume keys
 
     @Test

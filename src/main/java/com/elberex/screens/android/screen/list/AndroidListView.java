@@ -92,6 +92,8 @@ public abstract class AndroidListView<P, ADAPTER extends RecyclerView.Adapter> e
         refreshLayout = view.findViewById(R.id.refresh);
         emptyView = view.findViewById(R.id.empty_view);
         adapter = createAdapter();
+        // An adapter made without its presenter (the sign-in lists) gets the screen's one.
+        if (adapter instanceof ListAdapter && ((ListAdapter) adapter).getPresenter() == null) ((ListAdapter) adapter).setPresenter(getPresenter());
         if (recyclerView != null) {
             recyclerView.setLayoutManager(createLayoutManager());
             recyclerView.setHasFixedSize(useFixedSize());

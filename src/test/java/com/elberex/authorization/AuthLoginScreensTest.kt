@@ -1,0 +1,235 @@
+package com.elberex.authorization
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.authorization.screens.auth2_screen.OAuth2Arguments
+import com.elberex.authorization.screens.auth2_screen.OAuth2ResultArguments
+import com.elberex.authorization.screens.license.LicenseAndroidScreen
+import com.elberex.authorization.screens.login.CommonLoginPresenter
+import com.elberex.authorization.screens.login.login_pass.LoginPassPresenter
+import com.elberex.authorization.screens.login.login_pass.LoginPassScreen
+import com.elberex.authorization.screens.login.login_sms.phone_screen.PhoneLoginScreen
+import com.elberex.authorization.screens.login.multiple_login.MultipleLoginScreen
+import com.elberex.authorization.services.AuthRetrofitInteractorService
+import com.elberex.authorization.screens.login.login_pass.LoginPassInteractor
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.ItemComponent
+import com.elberex.core.data.LoginPasswordComponent
+import com.elberex.core.data.TypeStringComponent
+import com.elberex.core.data.components.ComponentAdapter
+import com.elberex.core.data.user.UserAccount
+import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.di.annotations.IsUnitedBuild
+import com.elberex.core.providers.StringProvider
+import com.elberex.core.events.AppEvent
+import com.elberex.core.events.AppEventListener
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.features.locale.LocaleFeature
+import com.elberex.core.services.LocaleRepository
+import com.elberex.core.services.auth.AuthStorage
+import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.feather.Provides
+import com.elberex.router.Router
+import com.elberex.screens.Screen
+import com.elberex.screens.android.screen.list.AndroidListView
+import com.elberex.screens.assembly.DependencyContainer
+import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
+import com.elberex.testing.waitFor
+import com.elberex.testing.waitUntil
+import com.google.gson.JsonParser
+import java.net.URLEncoder
+import javax.inject.Singleton
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The sign-in screens as the auth router opens them, each shown in an activity: the choice of
+ * method (B3), corporate sign-in (B6) and the data drop when another user signs in (B17).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class AuthLoginScreensTest {
+
+    companion object {
+        init {
+            StandInApp.extraContainers += { AuthTestBindings(it) }
+            TestKeyStoreProvider.install()
+        }
+    }
+
+    /** The activity the sign-in screens are shown in. */
+    class HostActivity : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(com.elberex.R.style.Theme_Elberex)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    /** The auth module's router; the shell's one opens MainActivity for the main screen. */
+    class TestAuthRouter : AuthRouter(Router()) {
+        var mainScreens = 0
+        override fun startMainScreen() {
+            mainScreens++
+        }
+    }
+
+    private val app get() = BaseApp.getApplication()
+    private val server get() = StandInApp.server
+    private val router = TestAuthRouter()
+    private lateinit var activity: HostActivity
+
+    @Before
+    fun setUp() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        app.assembly.addDependencyContainer(AuthTestBindings(app))
+        app.assembly.addDependencyContainer(AuthAppBindings(app))
+        app.assembly.addDependencyContainer(LocaleFeature)
+        AuthFeatureHolder.get(AuthTestBindings.dependencies)
+        AuthTestBindings.dependencies.getConfigurationRepository()
+        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        app.assembly.addDependencyContainer(ActivityBindings(activity))
+    }
+
+    /** What the shell's ActivityDependencies give the screens of an activity. */
+    class ActivityBindings(private val activity: Activity) : DependencyContainer {
+        @Provides
+        fun provideStrings(): StringProvider = StringProvider(activity)
+
+        @Provides
+        @Singleton
+        @IsTablet
+        fun provideIsTablet(): Boolean = false
+    }
+
+    /** The company offers sign-in by login, by SMS and through its corporate page (profile 7). */
+    private fun companyWithThreeMethods() = runBlocking {
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types").apply {
+            add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
+            add(JsonParser.parseString("""{"type": "integration", "name": "Corporate account",
+                "services": [{"type": "oauth2", "button_label": "Sign in with SSO", "params": {"id": 7}}]}"""))
+        }
+        app.provide<ConfigurationManager>().updateConfiguration(1)
+    }
+
+    private fun signInAs(login: String, password: String) = runBlocking {
+        val bean = app.provide<AuthRetrofitInteractorService>().loginPassword(login, password, 1)
+        LoginPassInteractor().saveLoginBean(bean.success, "login")
+    }
+
+    /** The login screen the splash opens for these types, built into the activity and shown. */
+    private fun openLogin(vararg types: String): Screen<*, *, *, *, *> {
+        router.navigate(AuthRouter.toLoginScreen(types.toList()))
+        val screen = router.currentScreen
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        // The view is built but not laid out: the sign-in rows' holders get no presenter from the
+        // list (see the report), the presenter and its data are what these tests follow.
+        screen.view.initAndroidView(container, null, activity)
+        screen.created()
+        screen.showed()
+        return screen
+    }
+
+    private fun rowsOf(screen: Screen<*, *, *, *, *>): List<ComponentData> {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = (screen.view as AndroidListView<*, ComponentAdapter>).adapter
+        return waitFor { adapter.items.takeIf { it.isNotEmpty() }?.toList() }
+    }
+
+    /** Waits for [condition]; on time out, says what the app asked the server and where the router is. */
+    private fun awaitFlow(condition: () -> Boolean) = try {
+        waitUntil(condition = condition)
+    } catch (e: AssertionError) {
+        throw AssertionError("calls: ${server.calls.takeLast(6)}, screen: ${router.currentScreen?.javaClass?.simpleName}, main: ${router.mainScreens}", e)
+    }
+
+    private fun typeOf(row: ComponentData) = row[TypeStringComponent::class.java]?.type
+
+    private fun clickLogin(presenter: CommonLoginPresenter, login: String, password: String) {
+        presenter.onComponentClick(
+            ComponentData { +LoginPasswordComponent(login, password, false, false, emptyList()) },
+            LoginPassPresenter.ARG_LOGIN_CLICK
+        )
+    }
+
+    @Test
+    fun methodChoiceListsTheCompanysWaysToSignInAndOpensTheChosenOne() {
+        companyWithThreeMethods()
+        signInAs("anna", "secret1")
+        app.provide<AuthStorage>().accessToken = ""
+        val screen = openLogin("type_login", "type_sms", "type_integration")
+        assertTrue(screen is MultipleLoginScreen)
+
+        val rows = rowsOf(screen).drop(1)
+        assertEquals(listOf("login", "sms", "integration"), rows.map { typeOf(it) })
+        assertTrue(rows[0][ItemComponent::class.java]?.value is UserAccount)
+
+        val presenter = screen.presenter as CommonLoginPresenter
+        presenter.onComponentClick(rows[1], null)
+        assertTrue(router.currentScreen is PhoneLoginScreen)
+        router.back()
+        presenter.onComponentClick(rows[0], null)
+        assertTrue(router.currentScreen is LoginPassScreen)
+    }
+
+    @Test
+    fun corporateSignInOpensTheServicesPageAndSignsInWithTheCodeItRedirectsWith() {
+        companyWithThreeMethods()
+        val screen = openLogin("type_login", "type_sms", "type_integration")
+        val presenter = screen.presenter as CommonLoginPresenter
+        presenter.onComponentClick(rowsOf(screen).first { typeOf(it) == "integration" }, null)
+
+        val page = waitFor { router.currentScreen?.arguments as? OAuth2Arguments }
+        val redirect = page.redirectUri + "/0/auth"
+        assertEquals("https://sso.example.org/authorize?redirect_uri=" + URLEncoder.encode(redirect, "UTF-8") + "&state=7", page.authUri)
+
+        // The page redirects back with its code: the result goes to the sign-in screen, which signs in.
+        router.goBackAndStartLogin(OAuth2ResultArguments(mapOf("code" to "sso-anna", "state" to "7")))
+        awaitFlow { router.mainScreens == 1 }
+        assertEquals(1, server.sessions.user(app.provide<AuthStorage>().accessToken))
+        assertEquals("POST auth/oauth2", server.calls.last { it.startsWith("POST auth") })
+    }
+
+    @Test
+    fun anotherUserSigningInDropsThePreviousUsersDataOnlyOnce() {
+        signInAs("anna", "secret1")
+        val events = mutableListOf<AppEvent>()
+        app.appEventBus.addListener(AppEventListener { events += it })
+        val screen = openLogin("type_login")
+        val presenter = screen.presenter as CommonLoginPresenter
+
+        clickLogin(presenter, "carl", "secret3")
+        awaitFlow { router.currentScreen is LicenseAndroidScreen }
+        assertEquals(1, events.count { it is CoreEvents.DataDrop })
+
+        // The same user again: the data stays.
+        val screens = router.length
+        clickLogin(presenter, "carl", "secret3")
+        awaitFlow { router.length > screens }
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, events.count { it is CoreEvents.DataDrop })
+    }
+}

@@ -1,0 +1,162 @@
+package com.elberex.authorization
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.hardware.biometrics.BiometricManager
+import android.net.NetworkCapabilities
+import com.elberex.authorization.screens.biometric.BiometricScreen
+import com.elberex.authorization.screens.biometric.BiometricViewModel
+import com.elberex.authorization.screens.login.login_pass.LoginPassInteractor
+import com.elberex.authorization.screens.login_help.LoginHelpViewModel
+import com.elberex.authorization.screens.notification_permission.NotificationPermissionViewModel
+import com.elberex.authorization.screens.splash.SplashViewModel
+import com.elberex.authorization.services.AuthRetrofitInteractorService
+import com.elberex.common.features.configuration.configuration_api.data.repository.DomainRepository
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.user.UserStorage
+import com.elberex.core.di.annotations.IsUnitedBuild
+import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
+import com.elberex.core.features.locale.LocaleFeature
+import com.elberex.core.features.locale.dialog.SelectContentLocaleDialog
+import com.elberex.core.providers.NotificationPermissionProvider
+import com.elberex.core.services.CodeException
+import com.elberex.core.services.LocaleModel
+import com.elberex.core.services.auth.AuthStorage
+import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.feather.Provides
+import com.elberex.keyvaluestore.KeyValueStore
+import com.elberex.common_utils.navigation.Navigation
+import com.elberex.router.Router
+import com.elberex.screens.assembly.DependencyContainer
+import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
+import com.elberex.testing.waitFor
+import com.elberex.testing.waitUntil
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.AuthArea
+
+/**
+ * The start of the sign-in flow against the backend stand-in: the switch to another company's link
+ * in the united build (B16), the notification permission answer (B13) and the sign-in help (B14).
+ * The view models are the ones the auth feature's container makes, on the features the app joins.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class AuthStartJobsTest {
+
+    companion object {
+        init {
+            StandInApp.extraContainers += { AuthTestBindings(it) }
+            TestKeyStoreProvider.install()
+        }
+    }
+
+    private val app get() = BaseApp.getApplication()
+    private val server get() = StandInApp.server
+
+    @Before
+    fun setUp() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        app.assembly.addDependencyContainer(AuthTestBindings(app))
+        app.assembly.addDependencyContainer(AuthAppBindings(app))
+        app.assembly.addDependencyContainer(LocaleFeature)
+    }
+
+    /** The features the app makes on start (FeatureModules): auth and configuration. */
+    private fun startAuthFeature() {
+        AuthFeatureHolder.get(AuthTestBindings.dependencies)
+        AuthTestBindings.dependencies.getConfigurationRepository()
+    }
+
+    private fun navigationOf(viewModel: ElberexViewModel): List<Navigation> =
+        mutableListOf<Navigation>().also { list ->
+            GlobalScope.launch(Dispatchers.Main.immediate) { viewModel.navigation.collect { list += it } }
+        }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Any.field(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+
+    private fun signInAs(login: String, password: String) = runBlocking {
+        val bean = app.provide<AuthRetrofitInteractorService>().loginPassword(login, password, 1)
+        LoginPassInteractor().saveLoginBean(bean.success, "login")
+    }
+
+    @Test
+    fun unitedBuildLinkToAnotherCompanyIsConfirmedAndOpensThatCompanysSignIn() {
+        app.assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            @Singleton
+            @IsUnitedBuild
+            fun united(): Boolean = true
+        })
+        startAuthFeature()
+        app.provide<AuthStorage>().currentCompanyId = 1
+        assertEquals(2, runBlocking { app.provide<DomainRepository>().add("https://contoso.example.org/") })
+        val splash = app.provide<SplashViewModel>()
+        val navigation = navigationOf(splash)
+
+        splash.load("https://contoso.example.org/2/learning_programs/5")
+        val dialog = waitFor { splash.dialog.value as? com.elberex.deeplink.dialog.ChangeCompanyDialog }
+        dialog.field<(Boolean) -> Unit>("func").invoke(true)
+
+        val login = waitFor { navigation.firstOrNull { it is AuthRouter.ToLogin } as? AuthRouter.ToLogin }
+        assertEquals(listOf("type_login"), login.types)
+        assertFalse(login.canGoBackToPortal)
+        assertEquals(2, app.provide<ConfigurationManager>().configuration.companyId)
+    }
+
+    @Test
+    fun notificationPermissionAnswerTellsWhetherToAskTheSystem() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        app.assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            fun permission(): NotificationPermissionProvider = NotificationPermissionProvider(activity, app.provide<KeyValueStore>())
+        })
+        startAuthFeature()
+
+        val viewModel = app.provide<NotificationPermissionViewModel>()
+        viewModel.request(true)
+        assertEquals(false to true, viewModel.supportDataFlow.value)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        viewModel.request(false)
+        assertEquals(true to false, viewModel.supportDataFlow.value)
+    }
+
+    @Test
+    fun signInHelpListsRestoreAndTheCompanysSupportContacts() = runBlocking {
+        startAuthFeature()
+        app.provide<ConfigurationManager>().updateConfiguration(1)
+
+        val viewModel = app.provide<LoginHelpViewModel>()
+        viewModel.request(true)
+        val items = waitFor { (viewModel.supportDataFlow.value as? LoginHelpViewModel.Result.Success)?.data }
+        assertEquals(listOf("password", "text", "phone", "email", "faq", "telegram"), items.map { it.type })
+        assertEquals(listOf("+10000000000", "support@example.org", "https://example.org/faq", "northwind_support"), items.drop(2).map { it.value })
+
+        // Without the restore entry (not from the password screen) only the contacts are listed.
+        viewModel.request(false)
+        waitUntil { (viewModel.supportDataFlow.value as? LoginHelpViewModel.Result.Success)?.data?.firstOrNull()?.type == "text" }
+    }
+}
