@@ -4,6 +4,7 @@ import com.elberex.core.services.favorites.database.FavoriteBean
 import com.elberex.core.services.favorites.database.FavoriteOfflineBean
 import com.elberex.core.services.favorites.database.FavoritesOfflineProvider
 import com.elberex.core.services.favorites.database.FavoritesProvider
+import com.elberex.core.services.favorites.database.toFavoriteBean
 import com.elberex.core.services.favorites.network.FavoritesApiService
 import com.elberex.core.services.favorites.network.FavoritesSendModel
 import javax.inject.Singleton
@@ -42,22 +43,6 @@ class FavoritesService {
     suspend fun fetch(): Boolean = withContext(Dispatchers.IO) {
         sendPending()
         FavoritesSyncTask().run()
-    }
-
-    private fun toFavoriteBean(bean: FavoriteOfflineBean) = FavoriteBean().apply {
-        id = bean.id
-        name = bean.name
-        moduleId = bean.moduleId
-        moduleName = bean.moduleName
-        image = bean.image
-        categoryId = bean.categoryId
-        categoryName = bean.categoryName
-        deadlineForPassingAt = bean.deadlineForPassingAt
-        deadlineForPassingNoticeForTime = bean.deadlineForPassingNoticeForTime
-        contextEntityId = bean.contextEntityId
-        contextEntityType = bean.contextEntityType
-        contextEntityName = bean.contextEntityName
-        createdAt = bean.createdAt
     }
 
     private suspend fun sendPending() {

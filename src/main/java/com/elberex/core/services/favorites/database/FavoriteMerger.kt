@@ -16,20 +16,21 @@ class FavoriteMerger @Inject constructor() {
         offline.filter { it.isFavorite && it.id !in storedKeys }.forEach { merged += toFavoriteBean(it) }
         return merged
     }
+}
 
-    private fun toFavoriteBean(bean: FavoriteOfflineBean) = FavoriteBean().apply {
-        id = bean.id
-        name = bean.name
-        moduleId = bean.moduleId
-        moduleName = bean.moduleName
-        image = bean.image
-        categoryId = bean.categoryId
-        categoryName = bean.categoryName
-        deadlineForPassingAt = bean.deadlineForPassingAt
-        deadlineForPassingNoticeForTime = bean.deadlineForPassingNoticeForTime
-        contextEntityId = bean.contextEntityId
-        contextEntityType = bean.contextEntityType
-        contextEntityName = bean.contextEntityName
-        createdAt = bean.createdAt
-    }
+/** The stored form of a change made on the device. */
+internal fun toFavoriteBean(bean: FavoriteOfflineBean) = FavoriteBean().apply {
+    id = bean.id
+    name = bean.name
+    moduleId = bean.moduleId
+    moduleName = bean.moduleName
+    image = bean.image
+    categoryId = bean.categoryId
+    categoryName = bean.categoryName
+    deadlineForPassingAt = bean.deadlineForPassingAt
+    deadlineForPassingNoticeForTime = bean.deadlineForPassingNoticeForTime
+    contextEntityId = bean.contextEntityId
+    contextEntityType = bean.contextEntityType
+    contextEntityName = bean.contextEntityName
+    createdAt = bean.createdAt
 }
