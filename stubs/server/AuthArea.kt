@@ -336,7 +336,9 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("refresh_token", tokens.refreshToken)
             addProperty("settings_updated_at", 0)
             add("profile", profile(account))
-            add("user_state", JsonObject().apply { addProperty("has_blocked_messages", 0) })
+            add("user_state", JsonObject().apply {
+                addProperty("has_blocked_messages", if (server.messages.blockingFor(account.userId).isEmpty()) 0 else 1)
+            })
         })
     }
 

@@ -9,7 +9,12 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 
 class InfoArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -37,6 +42,7 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     override fun handle(call: ApiCall): MockResponse? {
+        if (call.method == "GET" && call.segments.size == 2 && call.segments[0] == "files") return file(call.segments[1])
         if (call.segments.firstOrNull() != "infos") return null
         val user = call.user ?: return call.unauthorized()
         return when {
@@ -97,6 +103,42 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
 
     private val JsonObject.id: Int get() = this["id"].asInt
 
+    /**
+     * A file of the knowledge base (GET files/{name}, no sign-in, as the app's downloads fetch
+     * them): a material's file of its size (at its speed limit, if it has one), or a catalog's
+     * site, zipped: its index.html and a page, both titled with the catalog. Null for other files.
+     */
+    private fun file(name: String): MockResponse? {
+        materials.mapNotNull { it["file"]?.takeIf { f -> f.isJsonObject }?.asJsonObject }
+            .firstOrNull { it["url"].asString == "files/$name" }?.let { file ->
+                val bytes = ByteArray(file["size"].asInt) { (it % 251).toByte() }
+                return MockResponse().setResponseCode(200)
+                    .setHeader("Content-Type", "application/octet-stream")
+                    .setBody(Buffer().write(bytes))
+                    .apply { file["bytes_per_second"]?.asLong?.let { throttleBody(it / 10, 100, TimeUnit.MILLISECONDS) } }
+            }
+        val catalog = categories.firstOrNull { category ->
+            category["html"]?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()?.any { it.value.asJsonObject["url"].asString == "files/$name" } == true
+        } ?: return null
+        val title = catalog["title"].asString
+        val zip = ByteArrayOutputStream()
+        ZipOutputStream(zip).use { out ->
+            out.putNextEntry(ZipEntry("index.html"))
+            out.write("<html><head><title>$title</title></head><body><h1>$title</h1><a href=\"pages/shelves.html\">Shelves</a></body></html>".toByteArray())
+            out.putNextEntry(ZipEntry("pages/shelves.html"))
+            out.write("<html><body><h1>$title: shelves</h1></body></html>".toByteArray())
+        }
+        return MockResponse().setResponseCode(200)
+            .setHeader("Content-Type", "application/zip")
+            .setBody(Buffer().write(zip.toByteArray()))
+    }
+
+    /** The full address of a file of this server (the data names them by their path). */
+    private fun absolute(url: JsonObject?) {
+        val path = url?.get("url")?.asString ?: return
+        if (!path.contains("://")) url.addProperty("url", server.baseUrl + path)
+    }
+
     private fun JsonObject.intOrNull(name: String): Int? = this[name]?.takeIf { !it.isJsonNull }?.asInt
 
     private fun ids(body: JsonObject, name: String): Set<Int> =
@@ -111,6 +153,7 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
 
     /** The category with the user's new mark, view date and count of new materials. */
     private fun category(user: Int, category: JsonObject) = category.deepCopy().apply {
+        get("html")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()?.forEach { absolute(it.value.asJsonObject) }
         addProperty("is_new", newCategories[user]?.contains(category.id) == true)
         addProperty("view_date", views[user]?.get("category:${category.id}") ?: 0)
         addProperty("new_materials_count", materials.count {
@@ -119,6 +162,7 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     private fun material(user: Int, material: JsonObject) = material.deepCopy().apply {
+        absolute(get("file")?.takeIf { it.isJsonObject }?.asJsonObject)
         addProperty("is_new", newMaterials[user]?.contains(material.id) == true)
         addProperty("view_date", views[user]?.get("material:${material.id}") ?: 0)
     }

@@ -1,7 +1,10 @@
 /*
  * Stand-in for the learning part of the app's backend (see StandInServer): a learning module's
  * categories and tags, its learning items (tracks and programs) with their update lists and the
- * signed-in user's statistic, and the search over learning items. Its state comes from data/learning.json and is kept in memory.
+ * signed-in user's statistic, a track's nodes and its state for the user, the reviews of a learning item
+ * (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
+ * both, and certificate and page files (the global search, GET search, is the profile area's). Its state comes from data/learning.json
+ * and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
  */
 package server
@@ -14,7 +17,8 @@ import okhttp3.mockwebserver.MockResponse
 class LearningArea(private val server: StandInServer) : StandInServer.Area {
 
     private val data = server.data("learning")
-    val modules: Map<Int, JsonObject> = data.getAsJsonArray("modules").map { it.asJsonObject }.associateBy { it["id"].asInt }
+    /** The learning modules by id (a test may serve one module's data under another module's id too). */
+    val modules: MutableMap<Int, JsonObject> = data.getAsJsonArray("modules").map { it.asJsonObject }.associateBy { it["id"].asInt }.toMutableMap()
 
     override fun handle(call: ApiCall): MockResponse? = when {
         call.isCall("GET", "categories") && call.query("type") != null -> signedIn(call) {
@@ -38,37 +42,141 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         call.isCall("POST", "learning-items/stat") -> signedIn(call) { user ->
             module(call)?.let { module ->
                 val ids = ids(call)
-                page(call, "learning_items", JsonArray().apply { statistics(module, user).filter { it["learning_item_id"].asString in ids }.forEach { add(it) } })
+                page(call, "learning_items", JsonArray().apply { statistics(module, user).filter { it["learning_item_id"].asString in ids }.forEach { add(withFileUrls(it)) } })
             } ?: noModule(call)
         }
-        call.isCall("GET", "search") -> signedIn(call) { search(call) }
+        call.method == "GET" && call.segments.size == 3 && call.path.startsWith("learning/files/") -> file(call, call.segments[2])
+        call.method == "GET" && call.segments.size == 3 && call.segments[0] == "learning-items" && call.segments[2] == "nodes" -> signedIn(call) {
+            module(call)?.let { page(call, "nodes", nodes(it, call.segments[1])) } ?: noModule(call)
+        }
+        call.method == "GET" && call.segments.size == 4 && call.path.startsWith("learning-items/tracks/") && call.segments[3] == "status" -> signedIn(call) { user ->
+            module(call)?.let { trackStatus(call, it, call.segments[2], user) } ?: noModule(call)
+        }
+        call.method == "POST" && call.segments.size == 4 && call.segments[0] == "learning-items" && call.path.endsWith("/node/deadline") -> signedIn(call) {
+            call.ok(JsonArray())
+        }
+        call.segments.size == 3 && call.segments[0] == "learning-items" && call.segments[2] == "feedback" && call.method == "GET" -> signedIn(call) {
+            feedbackPage(call, call.segments[1])
+        }
+        call.path.startsWith("learning-items/") && call.path.endsWith("/feedback/current-user-feedback") && call.segments.size == 4 -> signedIn(call) { user ->
+            if (call.method == "POST") postFeedback(call, call.segments[1], user)
+            else call.ok(JsonObject().apply { add("feedback", feedback(call.segments[1]).firstOrNull { it["user_id"].asInt == user }) })
+        }
+        call.isCall("GET", "learning-programs") || call.isCall("POST", "learning-programs") -> signedIn(call) {
+            module(call)?.let { module ->
+                val ids = call.body.getAsJsonArray("learning_programs")?.map { it.asInt }?.toSet()
+                page(call, "learning_programs", JsonArray().apply { programs(module).filter { ids == null || it["id"].asInt in ids }.forEach { add(it) } })
+            } ?: noModule(call)
+        }
+        call.isCall("POST", "learning-programs/stat") -> signedIn(call) { user ->
+            module(call)?.let { module ->
+                val ids = call.body.getAsJsonArray("learning_programs")?.map { it.asInt }?.toSet().orEmpty()
+                val all = module.getAsJsonObject("program_statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
+                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(it) } })
+            } ?: noModule(call)
+        }
+        call.isCall("POST", "materials") -> signedIn(call) {
+            val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
+            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(it) } })
+        }
+        call.isCall("POST", "materials/stat") -> signedIn(call) { user ->
+            val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
+            val all = data.getAsJsonObject("material_statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
+            page(call, "materials", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(it) } })
+        }
         else -> null
     }
 
-    /**
-     * The search over the learning items of every module: items whose name holds "query"
-     * (case-insensitive), of "type" when given (learning_track, learning_program), paged; each as
-     * entity_id, entity_type, title and snippet (its description).
-     */
-    private fun search(call: ApiCall): MockResponse {
-        val query = call.query("query")?.trim()?.lowercase().orEmpty()
-        val type = call.query("type")
-        val found = modules.values.flatMap { items(it) }.filter {
-            query.isNotEmpty() && it["name"].asString.lowercase().contains(query) &&
-                (type == null || it["entity_type"].asString == type)
+    /** The programs' materials (of every module), by id. */
+    private val materials: List<JsonObject> = data.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()
+
+    /** The certificate and long read page files (GET learning/files/{name}; links to files need no sign-in): name → text. */
+    val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
+
+    fun fileUrl(name: String): String = server.baseUrl + "learning/files/" + name
+
+    private fun file(call: ApiCall, name: String): MockResponse =
+        files[name]?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "application/octet-stream").setBody(it) }
+            ?: call.fail(NOT_FOUND, "No such file", status = 404)
+
+    /** A statistic whose certificate files are named by file name, with their URLs on this server. */
+    private fun withFileUrls(statistic: JsonObject): JsonObject = statistic.deepCopy().apply {
+        getAsJsonObject("certificate")?.getAsJsonArray("certificate_list")?.forEach { item ->
+            val url = item.asJsonObject["url"]?.asString ?: return@forEach
+            if (!url.startsWith("http")) item.asJsonObject.addProperty("url", fileUrl(url))
         }
-        val perPage = call.query("per_page")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
-        val page = call.query("page")?.toIntOrNull()?.takeIf { it > 0 } ?: 1
-        return call.ok(JsonArray().apply {
-            found.drop((page - 1) * perPage).take(perPage).forEach { item ->
-                add(JsonObject().apply {
-                    add("entity_id", item["entity_id"])
-                    add("entity_type", item["entity_type"])
-                    add("title", item["name"])
-                    add("snippet", item["description"])
+    }
+
+    /** The legacy programs of a module, with their sections and the ids of their materials. */
+    private fun programs(module: JsonObject): List<JsonObject> =
+        module.getAsJsonArray("programs")?.map { it.asJsonObject }.orEmpty()
+
+    /** The nodes of a track (by its item id, e.g. learning_track_3), in their order. */
+    private fun nodes(module: JsonObject, itemId: String): JsonArray =
+        module.getAsJsonObject("nodes")?.getAsJsonArray(itemId) ?: JsonArray()
+
+    /**
+     * A track's state for the user: the first node whose item the user has not completed is the
+     * current one; the track is completed when none is left, else in progress once one is.
+     */
+    private fun trackStatus(call: ApiCall, module: JsonObject, itemId: String, user: Int): MockResponse {
+        val nodes = nodes(module, itemId).map { it.asJsonObject }
+        if (nodes.isEmpty()) return call.fail(NOT_FOUND, "Track not found")
+        val done = statistics(module, user).filter { it["status"].asString == "completed" }.map { it["learning_item_id"].asString }.toSet()
+        val current = nodes.firstOrNull { it["learning_item_id"].asString !in done }
+        return call.ok(JsonObject().apply {
+            add("track_stat", JsonObject().apply {
+                addProperty("status", when {
+                    current == null -> "completed"
+                    current === nodes.first() -> "appointed"
+                    else -> "in_progress"
                 })
-            }
+            })
+            add("current_node", current)
+            add("next_node_availability", JsonObject().apply { addProperty("available", current != null) })
         })
+    }
+
+    /** The reviews of a learning item (e.g. learning_track_3), the users' own kept in memory. */
+    val feedback: MutableMap<String, MutableList<JsonObject>> = data.getAsJsonObject("feedback")?.entrySet()
+        ?.associate { (id, list) -> id to list.asJsonArray.map { it.asJsonObject }.toMutableList() }.orEmpty().toMutableMap()
+
+    private fun feedback(itemId: String): MutableList<JsonObject> = feedback.getOrPut(itemId) { mutableListOf() }
+
+    /** A page of an item's reviews, newest first, with the mean mark and the count of each mark. */
+    private fun feedbackPage(call: ApiCall, itemId: String): MockResponse {
+        val all = feedback(itemId).sortedByDescending { it["updated_at"].asLong }
+        return page(call, "feedback_list", JsonArray().apply { all.forEach { add(it) } }) {
+            add("feedback_meta", JsonObject().apply {
+                addProperty("average_mark", if (all.isEmpty()) 0.0 else all.map { it["mark"].asInt }.average())
+                addProperty("count", all.size)
+                add("marks", JsonObject().apply { (1..5).forEach { mark -> addProperty("$mark", all.count { it["mark"].asInt == mark }) } })
+            })
+        }
+    }
+
+    /** The user's review {"feedback": {"mark", "comment"}}: a mark from 1 to 5; it replaces their earlier one. */
+    private fun postFeedback(call: ApiCall, itemId: String, user: Int): MockResponse {
+        val sent = call.body.getAsJsonObject("feedback") ?: JsonObject()
+        val mark = sent["mark"]?.asInt ?: 0
+        if (mark !in 1..5) return call.fail(VALIDATION, "The mark must be from 1 to 5")
+        val list = feedback(itemId)
+        val own = list.firstOrNull { it["user_id"].asInt == user }
+        val account = server.auth.accounts.firstOrNull { it.userId == user }
+        val now = System.currentTimeMillis() / 1000
+        val review = JsonObject().apply {
+            addProperty("id", own?.get("id")?.asInt ?: ((list.maxOfOrNull { it["id"].asInt } ?: 0) + 1))
+            addProperty("user_id", user)
+            addProperty("user_name", account?.let { "${it.json["first_name"].asString} ${it.json["last_name"].asString}" })
+            addProperty("mark", mark)
+            addProperty("status", "published")
+            addProperty("comment", sent["comment"]?.takeIf { !it.isJsonNull }?.asString.orEmpty())
+            addProperty("created_at", own?.get("created_at")?.asLong ?: now)
+            addProperty("updated_at", now)
+        }
+        own?.let(list::remove)
+        list += review
+        return call.ok(review["id"].asInt)
     }
 
     private fun signedIn(call: ApiCall, answer: (Int) -> MockResponse): MockResponse =
@@ -93,7 +201,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         call.body.getAsJsonArray("learning_item_ids")?.map { it.asString }?.toSet().orEmpty()
 
     /** One page of [all] under [key], with the envelope's meta.pagination. */
-    private fun page(call: ApiCall, key: String, all: JsonArray): MockResponse {
+    private fun page(call: ApiCall, key: String, all: JsonArray, more: JsonObject.() -> Unit = {}): MockResponse {
         val perPage = call.query("per_page")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
         val page = call.query("page")?.toIntOrNull()?.takeIf { it > 0 } ?: 1
         val pages = maxOf(1, (all.size() + perPage - 1) / perPage)
@@ -108,10 +216,12 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
                     addProperty("total_count", all.size())
                 })
             })
+            more()
         })
     }
 
     companion object {
         const val NOT_FOUND = 404
+        const val VALIDATION = 422
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the messages part of the app's backend (see StandInServer): the company messages
  * (admin channel: tag filter, pages, each user's read marks and likes, comments paged by offset,
- * blocking messages a user unblocks), contact-us feedback (recorded), and the news feed (pages,
+ * blocking messages: sent to users, listed in the "block" scope until each user unblocks them, and
+ * told at sign-in), contact-us feedback (recorded), and the news feed (pages,
  * posts written, edited and removed by their author, survey votes, likes, watched marks, comments
  * paged by page, uploads). Its state comes from data/messages.json and is kept in memory.
  */
@@ -35,6 +36,9 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
     val readBy: MutableMap<Int, MutableSet<Int>> = mutableMapOf()
     val likedBy: MutableMap<Int, MutableSet<Int>> = mutableMapOf()
     val unblockedBy: MutableMap<Int, MutableSet<Int>> = mutableMapOf()
+    /** Per blocking message (`"blocking": 1`): the users it was sent to ([block]; at first its `"blocking_users"`). */
+    val blockedUsers: Map<Int, MutableSet<Int>> = messages.filterValues { it["blocking"]?.asInt == 1 }
+        .mapValues { (_, m) -> (m.getAsJsonArray("blocking_users") ?: JsonArray()).map { it.asInt }.toMutableSet() }
     val comments: Map<Int, MutableList<Comment>> = messages.mapValues { (_, m) ->
         (m.getAsJsonArray("comments") ?: JsonArray()).map { it.asJsonObject }.map {
             Comment(it["id"].asInt, it["user_id"].asInt, it["text"].asString, it["send_time"].asLong, null, mutableSetOf())
@@ -78,6 +82,8 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun messages(call: ApiCall, user: Int, s: List<String>): MockResponse? {
         return when {
+        call.isCall("GET", "messages") && call.query("scope") == "block" ->
+            call.ok(JsonArray().apply { blockingFor(user).forEach { add(blocking(it, user)) } })
         call.isCall("GET", "messages") -> call.ok(page(user, visible(user), 1, messages.size))
         call.isCall("POST", "messages") -> {
             val tagIds = call.body.getAsJsonArray("tags")?.map { it.asInt }.orEmpty()
@@ -106,6 +112,32 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
+    /** The company sends blocking message [id] to [users]: they see it before anything else until they unblock it. */
+    fun block(id: Int, vararg users: Int) {
+        blockedUsers.getValue(id) += users.toList()
+        users.forEach { unblockedBy[id]?.remove(it) }
+    }
+
+    private fun isBlocked(id: Int, user: Int) = user in blockedUsers[id].orEmpty() && user !in unblockedBy[id].orEmpty()
+
+    /** The blocking messages [user] hasn't unblocked yet, in their order (what the sign-in's has_blocked_messages tells). */
+    fun blockingFor(user: Int): List<Int> =
+        blockedUsers.keys.filter { isBlocked(it, user) }.sortedBy { messages.getValue(it)["blocking_order"]?.asInt ?: 0 }
+
+    private fun blocking(id: Int, user: Int): JsonObject {
+        val m = messages.getValue(id)
+        return JsonObject().apply {
+            addProperty("id", id)
+            addProperty("text", m["text"].asString)
+            addProperty("order", m["blocking_order"]?.asInt ?: 0)
+            addProperty("is_new", if (user in readBy[id].orEmpty()) 0 else 1)
+            addProperty("activated_at", m["send_date"].asLong)
+            add("image_wide", m["image"])
+            addProperty("is_blocked", 1)
+            addProperty("unblock_text", m["unblock_text"]?.asString.orEmpty())
+        }
+    }
+
     /** Blocking messages a user hasn't unblocked yet are still listed (they show in the channel too). */
     private fun visible(user: Int): List<JsonObject> = messages.values.sortedByDescending { it["send_date"].asLong }
 
@@ -129,7 +161,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("text", m["text"].asString)
             addProperty("send_date", m["send_date"].asLong)
             addProperty("is_new", if (user in readBy[id].orEmpty()) 0 else 1)
-            addProperty("is_blocked", if (m["blocking"]?.asInt == 1 && user !in unblockedBy[id].orEmpty()) 1 else 0)
+            addProperty("is_blocked", if (isBlocked(id, user)) 1 else 0)
             m["article"]?.let { add("article", JsonObject().apply { add("text", it) }) }
             add("user", m["user"])
             add("tags", m["tags"])

@@ -37,6 +37,9 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
     private val attempts: List<JsonObject> = data.getAsJsonArray("attempts").map { it.asJsonObject }
     private val questions: List<JsonObject> = data.getAsJsonArray("form_questions").map { it.asJsonObject }
 
+    /** Tests and surveys assigned to employees: state, attempts, score and the options chosen per question. */
+    private val assignments: List<JsonObject> = data.getAsJsonArray("assignments").map { it.asJsonObject }
+
     /** The saved report filters: "userId/name" to the filter the app sent. */
     val userFilters = LinkedHashMap<String, JsonObject>()
 
@@ -122,14 +125,31 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             }
             call.isCall("GET", "myteam/reports/users_activity") -> {
                 // Active: came in within the saved filter's days (30 without one)
-                val days = userFilters["$user/team_report_user_activity"]?.getAsJsonObject("value")
-                    ?.get("count_days")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+                val days = savedDays(user)
                 val (active, inactive) = team(manager, call).partition { (it.int("last_active_days_ago") ?: Int.MAX_VALUE) <= days }
                 call.ok(JsonObject().apply {
                     add("active", JsonArray().apply { active.forEach { add(activityDto(it)) } })
                     add("inactive", JsonArray().apply { inactive.forEach { add(activityDto(it)) } })
                 })
             }
+            call.isCall("GET", "myteam/employees") ->
+                call.ok(JsonArray().apply { team(manager, call).forEachIndexed { order, e -> add(employeeDto(e, order)) } })
+            call.isCall("POST", "myteam/employees/filter") -> {
+                val found = team(manager, call).filter { matches(it, call.body.getAsJsonObject("filter")) }
+                val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+                val perPage = 20
+                call.ok(JsonObject().apply {
+                    add("users", JsonArray().apply {
+                        found.drop((page - 1) * perPage).take(perPage).forEach { add(employeeDto(it, found.indexOf(it))) }
+                    })
+                    add("meta", meta(found.size, page, perPage))
+                })
+            }
+            call.isCall("GET", "myteam/reports") -> reports(call, manager, user)
+            call.method == "GET" && s.size == 4 && s[1] == "employees" && s[3] == "materials" ->
+                employeeMaterials(call, manager, s[2].toIntOrNull())
+            call.method == "GET" && s.size == 6 && (s[1] == "tests" || s[1] == "interviews") && s[3] == "employees" && s[5] == "answers" ->
+                answers(call, manager, s[2].toIntOrNull(), s[4].toIntOrNull())
             call.method == "GET" && s.size == 4 && s[1] == "employees" && s[3] == "info" -> employeeInfo(call, manager, s[2].toIntOrNull())
             call.method == "POST" && s.size == 5 && s[2] == "answer" && s[4] == "update" -> review(call, manager, s[3].toIntOrNull())
             call.method == "DELETE" && s.size == 6 && s[2] == "answer" && s[4] == "delete-comment" -> {
@@ -149,10 +169,19 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             val ids = subtree(groupId)
             employees.filter { e -> e.getAsJsonArray("groups").any { it.asInt in ids } }
         } else {
-            val ids = manager.getAsJsonArray("employees").map { it.asInt }
+            // manager_id: the signed-in manager's own team, or that of a sub-manager below him
+            val id = call?.query("manager_id")?.toIntOrNull()
+            val lead = if (id == null || id == manager.id) manager
+            else managers.firstOrNull { it.id == id && it.id in below(manager) } ?: return emptyList()
+            val ids = lead.getAsJsonArray("employees").map { it.asInt }
             employees.filter { it.id in ids }
         }
     }
+
+    /** The managers among a manager's employees, and theirs, all the way down. */
+    private fun below(manager: JsonObject): Set<Int> = manager.getAsJsonArray("employees").map { it.asInt }
+        .mapNotNull { id -> managers.firstOrNull { it.id == id } }
+        .flatMap { setOf(it.id) + below(it) }.toSet()
 
     private fun subtree(id: Int): Set<Int> =
         setOf(id) + groups.filter { it.int("parent_id") == id }.flatMap { subtree(it.id) }
@@ -502,6 +531,149 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         })
     }
 
+    /** The days of the manager's saved users-activity filter (30 without one). */
+    private fun savedDays(user: Int): Int = userFilters["$user/team_report_user_activity"]?.getAsJsonObject("value")
+        ?.get("count_days")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+
+    private fun fullName(employee: JsonObject) = "${employee["first_name"].asString} ${employee["last_name"].asString}"
+
+    /**
+     * An employee of the list: his progress per material type (task answers from the attempts,
+     * tests and surveys from the assignments: completed, failed, the rest not finished), when he
+     * was last active and, for a sub-manager, how many employees he leads.
+     */
+    private fun employeeDto(employee: JsonObject, order: Int) = JsonObject().apply {
+        val led = managers.firstOrNull { it.id == employee.id }
+        addProperty("id", employee.id)
+        addProperty("name", fullName(employee))
+        addProperty("order", order)
+        val states = attempts.filter { it.int("user_id") == employee.id }.map { "tasks" to status(it) } +
+            assignments.filter { it.int("user_id") == employee.id }.map { a -> material(a)["type"].asString to a["status"].asString }
+        add("progress", JsonArray().apply {
+            states.groupBy({ it.first }, { it.second }).forEach { (type, list) ->
+                add(JsonObject().apply {
+                    addProperty("type", type)
+                    add("amount", JsonObject().apply {
+                        addProperty("not_started", list.count { it != COMPLETED && it != FAILED && it != FAIL })
+                        addProperty("fail", list.count { it == FAILED || it == FAIL })
+                        addProperty("success", list.count { it == COMPLETED })
+                    })
+                })
+            }
+        })
+        employee.int("last_active_days_ago")?.let { addProperty("last_active", System.currentTimeMillis() / 1000 - it * 86400L) }
+        addProperty("employees_count", led?.getAsJsonArray("employees")?.size() ?: 0)
+        addProperty("is_chief", if (led != null) 1 else 0)
+    }
+
+    private fun material(assignment: JsonObject) = materials.first { it.id == assignment.int("material_id") }
+
+    /**
+     * The report widgets with their percent: users active within the saved period, the share of the
+     * team's assigned materials completed, and the average score of the finished tests.
+     */
+    private fun reports(call: ApiCall, manager: JsonObject, user: Int): MockResponse {
+        val team = team(manager, call)
+        val days = savedDays(user)
+        val own = assignments.filter { it.int("user_id") in team.map { e -> e.id } }
+        val scores = own.filter { material(it)["type"].asString == "tests" && it["status"].asString in setOf(COMPLETED, FAIL) }
+            .map { it["percent"].asFloat }
+        fun percent(part: Int, all: Int) = if (all == 0) 0f else part * 100f / all
+        return call.ok(JsonObject().apply {
+            add("reports", JsonArray().apply {
+                listOf(
+                    "users_activity" to percent(team.count { (it.int("last_active_days_ago") ?: Int.MAX_VALUE) <= days }, team.size),
+                    "materials_passing" to percent(own.count { it["status"].asString == COMPLETED }, own.size),
+                    "tests_average_passing" to (if (scores.isEmpty()) 0f else scores.average().toFloat()),
+                ).forEach { (type, value) -> add(JsonObject().apply { addProperty("type", type); addProperty("percent", value) }) }
+            })
+        })
+    }
+
+    /** The tests and surveys assigned to an employee of the team, with his progress in each. */
+    private fun employeeMaterials(call: ApiCall, manager: JsonObject, id: Int?): MockResponse {
+        val employee = team(manager, call).firstOrNull { it.id == id } ?: return call.fail(NOT_FOUND, "No such employee")
+        return call.ok(JsonObject().apply {
+            add("user", JsonObject().apply {
+                addProperty("id", employee.id)
+                addProperty("name", fullName(employee))
+                addProperty("last_active", System.currentTimeMillis() / 1000 - 86400L * (employee.int("last_active_days_ago") ?: 0))
+            })
+            add("materials", JsonArray().apply {
+                assignments.filter { it.int("user_id") == employee.id }.forEachIndexed { order, a ->
+                    val material = material(a)
+                    val type = material["type"].asString
+                    add(JsonObject().apply {
+                        addProperty("id", material.id)
+                        addProperty("name", material["name"].asString)
+                        addProperty("type", type)
+                        addProperty("module_id", material.int("module_id"))
+                        addProperty("module_name", modules.firstOrNull { it.id == material.int("module_id") }?.get("name")?.asString)
+                        addProperty("order", order)
+                        add("progress", JsonObject().apply {
+                            addProperty("status", a["status"].asString)
+                            addProperty("percent", a.int("percent") ?: 0)
+                            if (type == "tests") add("test_progress", JsonObject().apply {
+                                addProperty("current_turn", a.int("current_turn") ?: 0)
+                                addProperty("turns_count", a.int("turns_count") ?: 1)
+                                addProperty("is_checked", 0)
+                                addProperty("is_checking", 0)
+                                addProperty("test_time", 0)
+                                addProperty("complete_date", a.int("complete_date") ?: 0)
+                            })
+                            if (type == "interviews") add("interview_progress", JsonObject().apply {
+                                addProperty("complete_date", a.int("complete_date") ?: 0)
+                                addProperty("questions", material.getAsJsonArray("questions")?.size() ?: 0)
+                            })
+                        })
+                    })
+                }
+            })
+        })
+    }
+
+    /**
+     * An employee's answers to a test or survey he finished: each question with its options, those
+     * he chose marked; a test's question is correct when he chose just the right options, a text
+     * answer comes as the comment.
+     */
+    private fun answers(call: ApiCall, manager: JsonObject, materialId: Int?, userId: Int?): MockResponse {
+        if (team(manager, call).none { it.id == userId }) return call.fail(NOT_FOUND, "No such employee")
+        val assignment = assignments.firstOrNull { it.int("user_id") == userId && it.int("material_id") == materialId }
+            ?.takeIf { it.has("answers") } ?: return call.fail(NOT_FOUND, "No answers")
+        val material = material(assignment)
+        val chosen = assignment.getAsJsonObject("answers")
+        return call.ok(JsonArray().apply {
+            material.getAsJsonArray("questions").map { it.asJsonObject }.forEachIndexed { order, q ->
+                val answer = chosen[q.id.toString()]
+                val picked = answer?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asInt }.orEmpty()
+                val correct = q.getAsJsonArray("correct")?.map { it.asInt }
+                add(JsonObject().apply {
+                    addProperty("id", q.id)
+                    addProperty("question", q["question"].asString)
+                    addProperty("type", q["type"].asString)
+                    addProperty("order", order + 1)
+                    answer?.takeIf { it.isJsonPrimitive }?.let { addProperty("comment", it.asString) }
+                    addProperty("status", when {
+                        answer == null -> "no_answer"
+                        correct == null -> null
+                        picked.toSet() == correct.toSet() -> "correct"
+                        else -> "not_correct"
+                    })
+                    add("answers", JsonArray().apply {
+                        q.getAsJsonArray("options")?.map { it.asJsonObject }?.forEach { option ->
+                            add(JsonObject().apply {
+                                addProperty("id", option.id)
+                                addProperty("answer", option["answer"].asString)
+                                addProperty("is_user_answer", if (option.id in picked) 1 else 0)
+                            })
+                        }
+                    })
+                })
+            }
+        })
+    }
+
     /** The groups above [group], the root first. */
     private fun ancestors(group: JsonObject): List<JsonObject> {
         val parent = groups.firstOrNull { it.id == group.int("parent_id") } ?: return emptyList()
@@ -522,6 +694,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         const val COMPLETED = "completed"
         const val FAILED = "failed"
         const val REFINEMENT = "refinement"
+        /** An assigned test's failed state. */
+        const val FAIL = "fail"
         const val NOT_MANAGER = 13003
         const val NOT_FOUND = 13004
         const val ALREADY_CHECKED = 13010

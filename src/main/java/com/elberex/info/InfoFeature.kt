@@ -10,13 +10,11 @@ import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.feather.Provides
-import com.elberex.info.data.providers.InfoCompoundProvider
 import com.elberex.info.screens.search.SearchViewModel
 import com.elberex.info.services.InfoAnalitycService
 import com.elberex.info.services.InfoContextInteractorService
 import com.elberex.info.services.InfoContextInteractorServiceInterface
 import com.elberex.info.services.InfoStringProvider
-import com.elberex.info.services.api.InfoApiInteractorService
 import com.elberex.info.services.repo.InfoCompoundRepository
 import com.elberex.info.services.repo.InfoRepository
 import com.elberex.screens.assembly.DependencyContainer
@@ -32,15 +30,6 @@ class InfoFeature : InfoFeatureApi {
          * when first asked.
          */
         fun createDependencies() = object : DependencyContainer {
-
-            @Provides
-            @Singleton
-            internal fun infoRepository(): InfoRepository = InfoRepository(
-                api = instance<InfoApiInteractorService>(),
-                provider = instance<InfoCompoundProvider>(),
-                favoritesService = instance<FavoritesService>(),
-                downloadManager = { runCatching { instance<DownloadManager>() }.getOrNull() }
-            )
 
             @Provides
             @Singleton

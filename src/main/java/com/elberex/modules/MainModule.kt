@@ -1,5 +1,6 @@
 package com.elberex.modules
 
+import com.elberex.ReminderManager
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.events.AppEvent
@@ -30,6 +31,8 @@ class MainModule(eventBus: AppEventBus) : AndroidContainerModule<ModuleArguments
     init {
         eventBus.addListener(LogoutListener())
         userStorage.setBiometryWasShown(false)
+        // The signed-in user's reminders: made here, the reminder listener loads their settings.
+        BaseApp.getApplication().assembly.getInstance(ReminderManager::class.java)
     }
 
     override fun getId() = MODULE_ID

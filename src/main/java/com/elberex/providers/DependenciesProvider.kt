@@ -78,6 +78,10 @@ class DependenciesProvider {
         @MainThread
         fun provideMainThreadScheduler(): Scheduler = AndroidSchedulers.mainThread()
 
+        /** The same scheduler for the presenters that ask for it without the qualifier (settings, access code). */
+        @Provides
+        fun provideScheduler(@MainThread scheduler: Scheduler): Scheduler = scheduler
+
         @Singleton
         @Provides
         fun provideWebUrlConverter(): WebUrlConverter = WebUrlConverterImpl()

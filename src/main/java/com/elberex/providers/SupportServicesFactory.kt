@@ -10,6 +10,7 @@ import com.elberex.discover.support_services.DiscoverSupportServices
 import com.elberex.events.support_services.EventsSupportServices
 import com.elberex.gift_store.support_services.GiftStoreSupportServices
 import com.elberex.info.support_services.InfoSupportServices
+import com.elberex.learningprograms.support_services.LearnProgramsSupportServices
 import com.elberex.learningprograms.support_services.LearningItemsSupportServices
 import com.elberex.message_chat.support_services.MessageSupportServices
 import com.elberex.modules.services.LinkSupportServices
@@ -45,6 +46,7 @@ class SupportServicesFactory : SupportServicesFactoryInterface {
         CompetenciesSupportServices(),
         KpiSupportServices(),
         LearningItemsSupportServices(),
+        LearnProgramsSupportServices(),
         OrgStructureSupportServices()
     )
 

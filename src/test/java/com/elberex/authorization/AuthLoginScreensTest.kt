@@ -8,22 +8,34 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.authorization.screens.auth2_screen.OAuth2Arguments
 import com.elberex.authorization.screens.auth2_screen.OAuth2ResultArguments
+import com.elberex.authorization.screens.biometric.BiometricScreen
 import com.elberex.authorization.screens.license.LicenseAndroidScreen
+import com.elberex.authorization.screens.lock.LoginLockArguments
+import com.elberex.authorization.screens.lock.LoginLockScreen
 import com.elberex.authorization.screens.login.CommonLoginPresenter
 import com.elberex.authorization.screens.login.login_pass.LoginPassPresenter
 import com.elberex.authorization.screens.login.login_pass.LoginPassScreen
+import com.elberex.authorization.screens.login.login_sms.phone_screen.PhoneLoginPresenter
 import com.elberex.authorization.screens.login.login_sms.phone_screen.PhoneLoginScreen
+import com.elberex.authorization.screens.login.login_sms.sms_screen.SmsLoginPresenter
+import com.elberex.authorization.screens.login.login_sms.sms_screen.SmsLoginScreen
 import com.elberex.authorization.screens.login.multiple_login.MultipleLoginScreen
+import com.elberex.authorization.screens.registration_screen.RegistrationPresenter
+import com.elberex.authorization.screens.registration_screen.RegistrationScreen
+import com.elberex.authorization.services.UserVerificationStorage
 import com.elberex.authorization.services.AuthRetrofitInteractorService
 import com.elberex.authorization.screens.login.login_pass.LoginPassInteractor
+import com.elberex.core.annotations.ActivityContext
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.ItemComponent
 import com.elberex.core.data.LoginPasswordComponent
 import com.elberex.core.data.TypeStringComponent
+import com.elberex.core.data.UserInputComponent
 import com.elberex.core.data.components.ComponentAdapter
 import com.elberex.core.data.user.UserAccount
 import com.elberex.core.di.annotations.IsTablet
@@ -64,7 +76,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The sign-in screens as the auth router opens them, each shown in an activity: the choice of
- * method (B3), corporate sign-in (B6) and the data drop when another user signs in (B17).
+ * method (B3), corporate sign-in (B6), the data drop when another user signs in (B17), the
+ * interface language from the login screen (B15) and the warning before signing in to another
+ * company of the united build (B16).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -119,6 +133,10 @@ class AuthLoginScreensTest {
         fun provideStrings(): StringProvider = StringProvider(activity)
 
         @Provides
+        @ActivityContext
+        fun provideActivityContext(): Context = activity
+
+        @Provides
         @Singleton
         @IsTablet
         fun provideIsTablet(): Boolean = false
@@ -142,12 +160,17 @@ class AuthLoginScreensTest {
     /** The login screen the splash opens for these types, built into the activity and shown. */
     private fun openLogin(vararg types: String): Screen<*, *, *, *, *> {
         router.navigate(AuthRouter.toLoginScreen(types.toList()))
+        return showCurrent()
+    }
+
+    /** The router's current screen, built into the activity and shown. */
+    private fun showCurrent(): Screen<*, *, *, *, *> {
         val screen = router.currentScreen
         val container = FrameLayout(activity)
         activity.setContentView(container)
-        // The view is built but not laid out: the sign-in rows' holders get no presenter from the
-        // list (see the report), the presenter and its data are what these tests follow.
+        // Built into the container as the activity's container manager does (its notes need a parent).
         screen.view.initAndroidView(container, null, activity)
+        container.addView(screen.view.root)
         screen.created()
         screen.showed()
         return screen
@@ -214,6 +237,46 @@ class AuthLoginScreensTest {
     }
 
     @Test
+    fun smsSignInSendsACodeToThePhoneAndSignsInWithIt() {
+        val phone = openLogin("type_sms")
+        (phone.presenter as CommonLoginPresenter)
+            .onComponentClick(ComponentData { +UserInputComponent("+15550001") }, PhoneLoginPresenter.ARG_LOGIN_CLICK)
+        awaitFlow { router.currentScreen is SmsLoginScreen }
+        assertEquals(listOf("+15550001"), server.auth.smsRequests)
+
+        val sms = showCurrent()
+        (sms.presenter as CommonLoginPresenter)
+            .onComponentClick(ComponentData { +UserInputComponent("1234") }, SmsLoginPresenter.ARG_LOGIN_CLICK)
+        awaitFlow { router.mainScreens == 1 }
+        assertEquals(1, server.sessions.user(app.provide<AuthStorage>().accessToken))
+    }
+
+    @Test
+    fun selfRegistrationFromTheLoginScreenSignsTheNewUserInAndGoesOnToTheLicence() {
+        runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
+        val login = openLogin("type_login")
+        (login.presenter as CommonLoginPresenter).onRegistrationClick()
+        assertTrue(router.currentScreen is RegistrationScreen)
+
+        (showCurrent().presenter as RegistrationPresenter).onButtonClick("newbie@example.org")
+        awaitFlow { router.currentScreen is LicenseAndroidScreen }
+        assertTrue(server.sessions.user(app.provide<AuthStorage>().accessToken) != null)
+        assertTrue(app.provide<UserVerificationStorage>().isFromRegistrationScreen)
+    }
+
+    @Test
+    fun tooManyWrongPasswordsOpenTheLockScreenForTheTimeTheServerGives() {
+        val screen = openLogin("type_login")
+        val presenter = screen.presenter as CommonLoginPresenter
+        for (attempt in 1..3) {
+            clickLogin(presenter, "anna", "nope")
+            awaitFlow { server.calls.count { it == "POST auth/login" } == attempt }
+        }
+        awaitFlow { router.currentScreen is LoginLockScreen }
+        assertTrue((router.currentScreen.arguments as LoginLockArguments).expiresIn in 59..60)
+    }
+
+    @Test
     fun anotherUserSigningInDropsThePreviousUsersDataOnlyOnce() {
         signInAs("anna", "secret1")
         val events = mutableListOf<AppEvent>()
@@ -231,5 +294,67 @@ class AuthLoginScreensTest {
         awaitFlow { router.length > screens }
         ShadowLooper.idleMainLooper()
         assertEquals(1, events.count { it is CoreEvents.DataDrop })
+    }
+
+    @Test
+    fun interfaceLanguageChosenOnTheLoginScreenIsAppliedToInterfaceAndContent() = keepingDefaultLocale {
+        runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
+        val screen = openLogin("type_login")
+        (screen.presenter as CommonLoginPresenter).onSelectLanguageClick()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        ShadowLooper.idleMainLooper()
+        val list = dialog.findViewById<RecyclerView>(com.elberex.core.R.id.dialog_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // The sheet's own confirm button (the rows' layout has a view of that id too, found first).
+        dialog.findViewById<android.view.ViewGroup>(com.elberex.core.R.id.dialog_bottom_sheet).children
+            .last { it.id == com.elberex.core.R.id.dialog_confirm }.performClick()
+
+        // Both languages are set, the app's resources take the new one and the activity restarts.
+        val locales = app.provide<LocaleRepository>()
+        waitUntil { activity.isDestroyed }
+        assertEquals("ru", locales.interfaceLocale?.id)
+        assertEquals("ru", locales.contentLocale?.id)
+        assertEquals("ru", app.resources.configuration.locales[0].language)
+    }
+
+    /** Runs [block] and puts back the JVM's default locale, which applying a language changes. */
+    private fun keepingDefaultLocale(block: () -> Unit) {
+        val default = java.util.Locale.getDefault()
+        try {
+            block()
+        } finally {
+            java.util.Locale.setDefault(default)
+        }
+    }
+
+    @Test
+    fun unitedBuildWarnsBeforeSigningInToAnotherCompanyAndSignsInOnConfirm() {
+        app.assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            @Singleton
+            @IsUnitedBuild
+            fun united(): Boolean = true
+        })
+        // The user was signed in to contoso (company 2) before; now the portal is northwind (company 1).
+        runBlocking { app.provide<ConfigurationManager>().apply { updateConfiguration(2); updateConfiguration(1) } }
+        app.provide<AuthStorage>().oldCompanyId = 2
+        val screen = openLogin("type_login")
+
+        clickLogin(screen.presenter as CommonLoginPresenter, "anna", "secret1")
+        var warning: androidx.appcompat.app.AlertDialog? = null
+        awaitFlow { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.also { warning = it } != null }
+        assertEquals(
+            "Signing in to northwind.example.org will delete the data of contoso.example.org. Continue?",
+            warning!!.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+        )
+        assertEquals(null, app.provide<AuthStorage>().accessToken?.takeIf { it.isNotEmpty() })
+        warning!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // Signed in: the first step after it on a device with a fingerprint is the offer to use it.
+        awaitFlow { router.currentScreen is BiometricScreen }
+        assertEquals(1, app.provide<AuthStorage>().oldCompanyId)
     }
 }

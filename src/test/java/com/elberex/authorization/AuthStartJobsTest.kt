@@ -12,6 +12,7 @@ import com.elberex.authorization.screens.login.login_pass.LoginPassInteractor
 import com.elberex.authorization.screens.login_help.LoginHelpViewModel
 import com.elberex.authorization.screens.notification_permission.NotificationPermissionViewModel
 import com.elberex.authorization.screens.splash.SplashViewModel
+import com.elberex.authorization.screens.united_url_login.UnitedUrlViewModel
 import com.elberex.authorization.services.AuthRetrofitInteractorService
 import com.elberex.common.features.configuration.configuration_api.data.repository.DomainRepository
 import com.elberex.core.app.BaseApp
@@ -55,8 +56,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.AuthArea
 
 /**
- * The start of the sign-in flow against the backend stand-in: the switch to another company's link
- * in the united build (B16), the notification permission answer (B13) and the sign-in help (B14).
+ * The start of the sign-in flow against the backend stand-in: the splash loading a signed-in user
+ * after a settings error (B1), the switch to another company's link in the united build (B16), the
+ * fingerprint offer (B12), the notification permission answer (B13) and the sign-in help (B14).
  * The view models are the ones the auth feature's container makes, on the features the app joins.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +106,59 @@ class AuthStartJobsTest {
     }
 
     @Test
+    fun splashShowsASettingsErrorThenItsRetryLoadsTheSignedInUserIntoTheApp() {
+        app.provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        startAuthFeature()
+        // The company's newest build is the installed one (StandInApp's 12.7.0): no update offer.
+        server.services.builds.forEach { it.addProperty("version", "12.7.0") }
+        server.auth.settingsOutages = 1
+        val splash = app.provide<SplashViewModel>()
+        val navigation = navigationOf(splash)
+
+        splash.load(null)
+        val error = waitFor { splash.stateFlow.value as? SplashViewModel.Result.Error }
+        assertEquals(AuthArea.SERVICE_UNAVAILABLE, (error.t as CodeException).code)
+
+        // The error dialog's retry loads again; the content language is asked for once.
+        splash.load(null)
+        var answered = false
+        waitFor(20) {
+            (splash.dialog.value as? SelectContentLocaleDialog)?.takeIf { !answered }?.let { dialog ->
+                answered = true
+                dialog.field<(LocaleModel) -> Unit>("callback").invoke(dialog.field<List<LocaleModel>>("locales").first())
+            }
+            navigation.firstOrNull { it is AuthRouter.ToMainScreen }
+        }
+        assertTrue(splash.stateFlow.value is SplashViewModel.Result.Success)
+        assertEquals(2, server.calls.count { it == "POST settings" })
+        assertTrue(server.calls.containsAll(listOf("GET user/profile", "POST check-version")))
+        // Anna's profile is stored for the company (by id: the test keystore has no key pair, so the
+        // encrypted fields such as the login are kept empty, as the app does without keys).
+        assertEquals(1, app.provide<UserStorage>().getUserTable().id)
+    }
+
+    @Test
+    fun unitedBuildPortalTypedOnceIsKeptPickedAgainAndRemoved() {
+        startAuthFeature()
+        val viewModel = app.provide<UnitedUrlViewModel>()
+        viewModel.onDomainInput("https://northwind.example.org/")
+        assertEquals(listOf("type_login"), waitFor { viewModel.state.value as? UnitedUrlViewModel.State.Success }.authTypes)
+
+        // The next time the portal is in the list of saved ones: picking it loads its settings again.
+        viewModel.request()
+        val saved = waitFor { viewModel.domainFlow.value.singleOrNull() }
+        assertEquals(1, saved.id)
+        viewModel.onDomainClick(saved)
+        waitFor { viewModel.state.value as? UnitedUrlViewModel.State.Success }
+        assertEquals(2, server.calls.count { it == "POST settings" })
+
+        // Removing it asks first.
+        viewModel.onRemoveDomainClick(saved)
+        viewModel.dialog.value!!.field<(Boolean) -> Unit>("accept").invoke(true)
+        waitUntil { runBlocking { app.provide<DomainRepository>().getList().isEmpty() } }
+    }
+
+    @Test
     fun unitedBuildLinkToAnotherCompanyIsConfirmedAndOpensThatCompanysSignIn() {
         app.assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
@@ -125,6 +180,31 @@ class AuthStartJobsTest {
         assertEquals(listOf("type_login"), login.types)
         assertFalse(login.canGoBackToPortal)
         assertEquals(2, app.provide<ConfigurationManager>().configuration.companyId)
+    }
+
+    @Test
+    fun fingerprintSignInIsOfferedAfterAPasswordSignInUntilTheUserAnswers() {
+        startAuthFeature()
+        runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
+        // A device with a (strong) fingerprint sensor: it serves the app's weak-biometric request.
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        signInAs("anna", "secret1")
+        var mainScreens = 0
+        val router = object : AuthRouter(Router()) {
+            override fun startMainScreen() {
+                mainScreens++
+            }
+        }
+        router.startAfterLoginScreen()
+        assertTrue("the offer was not made on a device with a fingerprint", router.currentScreen is BiometricScreen)
+
+        app.provide<BiometricViewModel>().setUsages(true)
+        waitUntil { app.provide<UserStorage>().userAccount.useBiometricAuth == true }
+        router.startAfterLoginScreen()
+        assertEquals(1, mainScreens)
     }
 
     @Test

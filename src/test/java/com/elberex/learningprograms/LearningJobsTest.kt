@@ -34,6 +34,7 @@ import com.elberex.learningprograms.data.repository.LearningSearchRepository
 import com.elberex.learningprograms.services.StatusMaterialProvider
 import com.elberex.learningprograms.usecase.UpdateLongReadPageStatisticUseCase
 import com.elberex.testing.StandInApp
+import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,7 +46,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The learning jobs that run on the built data layer, against the backend stand-in: the comment
- * count of a track (D10) and a program's materials locked in order when skipping is not allowed.
+ * count of a track (D10), the learning search (D2) and the long read progress kept for sending (D12).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -60,6 +61,8 @@ class LearningJobsTest {
 
     @Before
     fun signIn() {
+        // The device's key store the user storage keeps the password with.
+        TestKeyStoreProvider.install()
         app.provide<AuthStorage>().apply {
             accessToken = "access-anna"
             refreshToken = "refresh-anna"
@@ -84,6 +87,22 @@ class LearningJobsTest {
     }
 
     @Test
+    fun searchFindsProgramsOnTheServerAndMaterialsOfStoredPrograms() = runBlocking {
+        storeProgram()
+        val search = searchRepository()
+
+        // The server's global search (the stand-in's search data is the profile area's) finds program 202.
+        val online = search.search(7, "onboarding", null, isOnline = true)
+        assertEquals(listOf("learning_programs" to 202), online.map { it.type to it.id })
+        assertEquals("Onboarding program", online.single().title)
+
+        // Offline only what is stored is searched: the material of program 40, with its program.
+        val offline = search.search(7, "objection", null, isOnline = false)
+        assertEquals(listOf(Triple("material", 402, 40)), offline.map { Triple(it.type, it.id, it.parentId) })
+        assertEquals(emptyList<Any>(), search.search(7, "onboarding", null, isOnline = false))
+    }
+
+    @Test
     fun aMaterialAfterOneNotPassedIsFoundLockedWhenSkippingIsNotAllowed() = runBlocking {
         storeProgram()
 
@@ -93,6 +112,20 @@ class LearningJobsTest {
         assertEquals(false, found.getValue(401).isLocked)
         assertEquals(true, found.getValue(402).isLocked)
         assertEquals(StatusMaterial.ASSIGNED, found.getValue(402).status)
+    }
+
+    @Test
+    fun longReadPageProgressOnlyGrowsAndIsKeptForSending() = runBlocking {
+        storeProgram()
+        val update = UpdateLongReadPageStatisticUseCase(programs)
+
+        assertEquals(50, update.execute(UpdateLongReadPageStatisticUseCase.Arguments(401, "page-1", 0.5f, 0f)))
+        // Scrolling back up does not lower what was read.
+        assertEquals(50, update.execute(UpdateLongReadPageStatisticUseCase.Arguments(401, "page-1", 0.2f, 0.5f)))
+
+        val material = programs.getMaterialByIds(401).single()
+        assertEquals(listOf("page-1" to 50), material.statistic?.longreadPages.orEmpty().map { it.uuid to it.percent })
+        assertEquals(listOf(401 to 50), programs.getOfflineLongreadPageStatistics().map { it.materialId to it.percent })
     }
 
     /** Program 40 of module 7 with two materials in one section, the first a long read of one page. */

@@ -223,6 +223,7 @@ class MessagesJobsTest {
 
     @Test
     fun blockingMessageStaysUntilUnblocked() = runBlocking {
+        server.messages.block(303, 1)
         val model = app.provide<MessageListViewModel>()
         model.request()
         model.pageFlow.first().first()

@@ -31,6 +31,7 @@ import java.io.Serializable
 import java.util.concurrent.Executors
 import androidx.work.Configuration as WorkConfiguration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -227,6 +228,9 @@ class DownloadJobsTest {
         }
         // testers' devices remove deleted downloads at the next run
         DebugChecker().setDebugForTesters(true)
+        // an app started by an earlier test in this JVM may have set WorkManager up: set it up anew for this app
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
         // Robolectric leaves applicationInfo.processName empty: name the app's process as a device does
         WorkManager.initialize(app, WorkConfiguration.Builder().setExecutor(Executors.newSingleThreadExecutor())
             .setDefaultProcessName(app.packageName).build())

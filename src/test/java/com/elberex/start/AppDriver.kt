@@ -99,16 +99,28 @@ class AppDriver(private val app: Application, private val dataDir: File) {
         }
     }
 
-    /** Starts each activity the app asked for, and ends the ones that finished. */
+    /**
+     * Starts each activity the app asked for, and ends the ones that finished. As the system does, a
+     * link (an intent without a class) goes to the app's own activity whose filter takes it, and an
+     * intent with CLEAR_TOP for a running activity goes to it (onNewIntent) after the ones above it end.
+     */
     fun follow() {
         val shadowApp = shadowOf(app)
         while (true) {
             val intent = shadowApp.nextStartedActivity ?: break
-            val name = intent.component?.className ?: continue
             started += intent
+            val name = intent.component?.className
+                ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }?.name
+                ?: continue
             @Suppress("UNCHECKED_CAST")
             val cls = runCatching { Class.forName(name) as Class<Activity> }.getOrNull() ?: continue
             if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) activities.forEach { it.get().finish() }
+            val running = activities.lastOrNull { it.get().javaClass == cls && !it.get().isFinishing }
+            if (running != null && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+                activities.drop(activities.indexOf(running) + 1).forEach { it.get().finish() }
+                running.newIntent(intent)
+                continue
+            }
             activities += Robolectric.buildActivity(cls, intent).setup()
         }
         activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }

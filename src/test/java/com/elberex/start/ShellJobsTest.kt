@@ -1,6 +1,16 @@
 package com.elberex.start
 
+import android.app.ActivityManager
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.Toolbar
+import androidx.core.text.HtmlCompat
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
@@ -14,6 +24,11 @@ import com.elberex.ElberexApp
 import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherActivity
+import com.elberex.core.module.ElberexModule
+import com.elberex.core.services.RestartImportantDataStorage
+import com.elberex.core.utils.DeepLinkHandler
+import com.elberex.view.SingleModuleActivity
+import com.google.gson.JsonParser
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeListener
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeType
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeStateChangeManager
@@ -23,6 +38,8 @@ import java.security.Permission
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -32,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import server.StandInServer
@@ -62,6 +80,7 @@ class ShellJobsTest {
         server.shell.disabledCompanies.clear()
         server.shell.blockedUsers.clear()
         server.shell.unavailableModules.clear()
+        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in ADDED_MODULES }
         System.setSecurityManager(null)
     }
 
@@ -95,6 +114,32 @@ class ShellJobsTest {
     private fun restartedFromTheLauncher() =
         driver.started.any { it.component?.className == LauncherActivity::class.java.name && it.flags and android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 }
 
+    /** Company 1 gets one more module (one of [ADDED_MODULES]; taken away after the test). */
+    private fun addModule(json: String) {
+        server.core.companies.getValue(1).getAsJsonArray("modules").add(JsonParser.parseString(json))
+    }
+
+    /** The module on top of the app's module stack. */
+    private fun currentModule(): ElberexModule<*, *>? = BaseApp.getApplication().moduleManager.router.currentItem as? ElberexModule<*, *>
+
+    /** Runs the app until [activity] shows the events module (id 4 of company 1: its tabs). */
+    private fun waitForEvents(activity: android.app.Activity) =
+        driver.waitFor { driver.visibleText(activity).takeIf { currentModule()?.id == 4 && it.contains("Available") } }
+
+    /** The user leaves the app (home): the main screen is paused and stopped, its task stays. */
+    private fun hide(main: MainActivity) {
+        driver.activities.first { it.get() === main }.pause().stop()
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply { baseActivity = ComponentName(app, MainActivity::class.java) })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
+    }
+
+    /** The user closes every screen of the app (back); the app stays signed in. */
+    private fun closeAll() {
+        driver.activities.forEach { it.get().finish() }
+        driver.follow()
+    }
+
     // ---- A1, A7, A8: the start
 
     @Test
@@ -106,6 +151,20 @@ class ShellJobsTest {
         openMenu(main)
         assertTrue(driver.visibleText(main).contains("12.7.0"))
         driver.waitFor { server.calls.firstOrNull { it == "POST user/activity" } }
+    }
+
+    // ---- A2: the side menu
+
+    @Test
+    fun sideMenuListsTheCompanysModulesAndATapSwitchesToOne() {
+        val main = driver.startSignedIn()
+        val menu = openMenu(main)
+        val text = driver.visibleText(main)
+        listOf("Events", "Tasks").forEach { assertTrue(text, text.contains(it)) }
+        server.calls.clear()
+        (driver.viewWithText(menu, "Events")!!.parent as View).performClick()
+        // The events module's tabs.
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Available") } }
     }
 
     // ---- A4: full sync
@@ -182,6 +241,191 @@ class ShellJobsTest {
         assertTrue(driver.visibleText(main).contains(driver.string("common_module_unavailable_1006_error")))
     }
 
+    @Test
+    fun littleFreeSpaceIsToldWhenTheAppComesToTheFront() {
+        val main = driver.startSignedIn()
+        val text = driver.string("common_no_free_space")
+        // The device fills up while the app is in the background (40 MB free of 16 GB).
+        listOfNotNull(app.filesDir, app.getExternalFilesDir(null)).forEach { ShadowStatFs.registerStats(it, 4_000_000, 10_000, 10_000) }
+        backToTheFront(main)
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains(text) } }
+    }
+
+    // ---- A3: the menu's header
+
+    @Test
+    fun headerTapOpensTheUsersProfilePage() {
+        val main = driver.startSignedIn()
+        openMenu(main)
+        main.findViewById<View>(R.id.header_container)!!.performClick()
+        // The profile page of the dashboard module (id 1): its link is the app's own, opened in the app.
+        driver.waitFor { (currentModule()?.id == 1 && currentModule()?.router?.currentScreen?.javaClass?.simpleName == "ProfileScreen").takeIf { it } }
+        assertTrue(driver.top() === main)
+        assertFalse(driver.started.any { it.action == Intent.ACTION_VIEW })
+    }
+
+
+    @Test
+    fun ratingInTheHeaderOpensTheAchievementsModule() {
+        addModule("""{"id": 8, "type": "achievements", "title": "Achievements", "available": true, "order": 8, "default_settings": {}}""")
+        val main = driver.startSignedIn()
+        openMenu(main)
+        main.findViewById<View>(R.id.header_item_rating_container)!!.performClick()
+        driver.waitFor { (currentModule()?.id == 8).takeIf { it } }
+        assertTrue(driver.top() === main)
+    }
+
+    // ---- A5: a link module
+
+    @Test
+    fun linkModuleInTheMenuOpensItsLinkOutsideTheApp() {
+        addModule("""{"id": 7, "type": "links", "title": "Company portal", "available": true, "order": 7, "link": "https://portal.example.org/news", "default_settings": {}}""")
+        val main = driver.startSignedIn()
+        val menu = openMenu(main)
+        (driver.viewWithText(menu, "Company portal")!!.parent as View).performClick()
+        val opened = driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_VIEW } }
+        assertEquals("https://portal.example.org/news", opened.dataString)
+        // The app itself stays where it was.
+        assertEquals(1, currentModule()?.id)
+        assertTrue(driver.top() === main)
+    }
+
+    // ---- A11: a module alone in its own activity
+
+    @Test
+    fun moduleRoutedWithNoMainScreenOpensAloneWithABackArrow() {
+        driver.startSignedIn()
+        closeAll()
+        BaseApp.getApplication().moduleManager.route("https://learn.example.com/1/events/4")
+        val single = driver.waitFor { driver.top() as? SingleModuleActivity }
+        waitForEvents(single)
+        assertTrue(single.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+    }
+
+    // ---- U1: company links opened in the app
+
+    @Test
+    fun linkOpensItsModuleWhenTheAppIsOpenOrHidden() {
+        val main = driver.startSignedIn()
+        // Open: the link is routed in the main screen at once.
+        driver.launch("https://learn.example.com/1/events")
+        waitForEvents(main)
+        // Hidden: the main screen is brought back with the link, and routes it.
+        driver.activities.first { it.get() === main }.also { controller ->
+            driver.step()
+            hide(main)
+            driver.launch("https://learn.example.com/1/dashboard")
+            driver.follow()
+            controller.restart().start().resume()
+        }
+        driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
+        assertTrue(driver.started.any { it.component?.className == MainActivity::class.java.name && it.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 })
+        assertTrue(driver.top() === main)
+    }
+
+    @Test
+    fun linkOpensItsModuleWhenTheAppWasClosed() {
+        driver.startSignedIn()
+        closeAll()
+        driver.launch("https://learn.example.com/1/events")
+        val main = driver.waitFor { driver.top() as? MainActivity }
+        waitForEvents(main)
+    }
+
+
+    @Test
+    fun linkWithASlugAfterTheIdOpensWhatTheIdNames() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/events/participate/1-sales-training")
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") } }
+    }
+
+    @Test
+    fun linkToASwitchedOffModuleOpensHome() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/events")
+        waitForEvents(main)
+        // The gift store (module 6) is switched off for company 1.
+        driver.launch("https://learn.example.com/1/shop")
+        driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
+    }
+
+    // ---- U2: the company in a link (this build is not united: company 1 is built in)
+
+    @Test
+    fun linkOfAnotherCompanyOpensTheHomeOfThisBuildsCompany() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/events")
+        waitForEvents(main)
+        driver.launch("https://learn.example.com/2/events")
+        driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
+        // No company switch is offered and nothing goes to the browser.
+        assertNull(driver.dialog())
+        assertFalse(driver.started.any { it.action == Intent.ACTION_MAIN && it.selector != null })
+    }
+
+    // ---- U3: links inside text
+
+    @Test
+    fun companyLinkInTextStaysInTheAppAndAnOutsideLinkDoesNot() {
+        val main = driver.startSignedIn()
+        val handler = BaseApp.getApplication().provide<DeepLinkHandler>()
+        var heard = 0
+        val texts = listOf("https://learn.example.com/1/events", "https://example.org/news").map { href ->
+            TextView(main).also {
+                main.findViewById<ViewGroup>(android.R.id.content).addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                handler.handle(it, HtmlCompat.fromHtml("<a href=\"$href\">Open the page</a>", 0)) { heard++ }
+            }
+        }
+        driver.step()
+        tap(texts[1])
+        assertEquals(0, heard)
+        assertEquals("https://example.org/news", driver.started.last().dataString)
+        tap(texts[0])
+        assertEquals(1, heard)
+        waitForEvents(main)
+    }
+
+    /** A finger down and up on the start of [view]'s text. */
+    private fun tap(view: View) {
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(now, now, action, 2f, 2f, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        driver.follow()
+    }
+
+    // ---- U4: share links
+
+    @Test
+    fun eventsShareLinkIsTheCompanysPublicLink() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/events/participate/1")
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") } }
+        val shareId = app.resources.getIdentifier("share", "id", app.packageName)
+        val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(shareId) != null }
+        toolbar.menu.performIdentifierAction(shareId, 0)
+        val chooser = driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_CHOOSER } }
+        @Suppress("DEPRECATION")
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        // The branding's domain, the company, the event.
+        assertEquals("https://northwind.example.org/1/events/1-link", shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    // ---- U5: back where the user was after an update
+
+    @Test
+    fun startAfterAnUpdateResumesAtTheSavedScreen() {
+        driver.startSignedIn()
+        // The update ends the app; the screen the user was on is kept, and the app starts again from the home screen.
+        closeAll()
+        BaseApp.getApplication().provide<RestartImportantDataStorage>().currentPositionBeforeUpdate = "https://learn.example.com/1/events"
+        driver.launch()
+        waitForEvents(driver.waitFor { driver.top() as? MainActivity })
+    }
+
     // ---- A10: volume keys
 
     @Test
@@ -206,6 +450,9 @@ class ShellJobsTest {
 
     companion object {
         lateinit var server: StandInServer
+
+        /** The ids of the modules tests add to company 1. */
+        val ADDED_MODULES = setOf(7, 8)
 
         @JvmStatic
         @BeforeClass

@@ -2,11 +2,12 @@ package com.elberex.commonresources.downloadables
 
 import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.downloadable.Downloadable
+import java.io.Serializable
 
 /**
  * One server file as a download; it is known by its url.
  */
-class ApiFileDownloadable(private val file: ApiFile) : Downloadable {
+class ApiFileDownloadable(private val file: ApiFile) : Downloadable, Serializable {
 
     override val id: Int
         get() = file.url.orEmpty().hashCode()

@@ -50,6 +50,7 @@ abstract class BaseApp : BaseApplication() {
         val module = moduleManager.getModule(moduleId)
         if (module != null) {
             getModuleArguments(intent)?.let { module.arguments = it }
+            setStartIntent(intent)
             moduleManager.router.setNewRoot(module)
         }
         launcherActivity.finish()

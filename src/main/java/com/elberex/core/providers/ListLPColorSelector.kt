@@ -1,18 +1,19 @@
 package com.elberex.core.providers
 
-import android.graphics.Color
+import com.elberex.core.R_2
 import com.elberex.commonresources.data.StatusMaterial
 
 /**
- * The text colour of a learning-program status in lists: failures red, warnings orange, passed
- * and checked green, everything else grey.
+ * The text colour of a learning-program status in lists, as a colour resource (the list item
+ * resolves it): failures red, warnings the warning colour, passed and checked green, everything
+ * else grey.
  */
 class ListLPColorSelector {
 
     fun getColor(status: StatusMaterial): Int = when (status) {
-        StatusMaterial.FAILURE -> Color.parseColor("#E53935")
-        StatusMaterial.WARNING -> Color.parseColor("#FB8C00")
-        StatusMaterial.SUCCESS, StatusMaterial.PASSED, StatusMaterial.CHECKED -> Color.parseColor("#43A047")
-        else -> Color.parseColor("#757575")
+        StatusMaterial.FAILURE -> R_2.color.wrong
+        StatusMaterial.WARNING -> R_2.color.warning
+        StatusMaterial.SUCCESS, StatusMaterial.PASSED, StatusMaterial.CHECKED -> R_2.color.correct
+        else -> R_2.color.description_text
     }
 }

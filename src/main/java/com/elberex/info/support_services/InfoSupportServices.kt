@@ -1,6 +1,7 @@
 package com.elberex.info.support_services
 
 import com.elberex.core.app.BaseApp
+import com.elberex.core.module.ReminderHandler
 import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesCreator
 import com.elberex.core.services.repository.CompoundRepository
@@ -10,7 +11,7 @@ import com.elberex.info.services.repo.InfoCompoundRepository
 
 /**
  * The info module's support services (module type "infos"): its drawer description, its data
- * repository and its listeners of app events.
+ * repository, its listeners of app events and its reminder elements.
  */
 class InfoSupportServices : SupportServicesCreator {
     override fun getType(): String = "infos"
@@ -23,4 +24,6 @@ class InfoSupportServices : SupportServicesCreator {
     }
 
     override fun createEventListener(moduleId: Int): SupportEventListenersManager = InfoEventListenersManager(moduleId)
+
+    override fun createRemindersSection(moduleId: Int): ReminderHandler = InfoReminderHandlers(moduleId)
 }

@@ -1,5 +1,6 @@
 package com.elberex.viewdsl.views
 
+import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,10 @@ open class TextViewDsl(private val text: String?, private val maxLines: Int) : V
         id = R.id.text
     }
 
-    override fun build(parent: ViewGroup): View = TextView(parent.context).also { view ->
+    /** The view this line is made of. */
+    protected open fun textView(context: Context): TextView = TextView(context)
+
+    override fun build(parent: ViewGroup): View = textView(parent.context).also { view ->
         if (style != 0) TextViewCompat.setTextAppearance(view, style)
         if (maxLines > 0) {
             view.maxLines = maxLines

@@ -59,6 +59,7 @@ class UserStorage {
     suspend fun saveUser(dto: ProfileBean, authType: String?) {
         val user = getUserTable()
 
+        user.companyId = companyIdProvider.get()
         user.id = dto.id
         user.login = dto.login?: ""
         user.firstName = dto.firstName?: ""

@@ -61,6 +61,9 @@ abstract class AndroidScreen :
     /** Whether back may leave the screen now. */
     open fun canGoBack(): Boolean = true
 
+    /** Back is asked of [canGoBack]: while it says no, the screen takes the press and stays. */
+    override fun onBackPressed(): Boolean = !canGoBack()
+
     /** Called with the module the screen was assembled in. */
     open fun bind(module: ScreenModule<*, *>) {}
 

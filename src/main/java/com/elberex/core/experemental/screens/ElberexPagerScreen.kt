@@ -268,7 +268,7 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
     @Suppress("UNCHECKED_CAST")
     fun <S : Screen<*, *, *, *, *>> inflateScreen(screenCls: Class<out S>, arguments: ScreenArguments? = null): S {
         return (module.assembleScreenUnsafe(screenCls) as S).apply {
-            setArguments(arguments)
+            (this as Screen<*, *, *, *, ScreenArguments?>).setArguments(arguments)
         }
     }
 

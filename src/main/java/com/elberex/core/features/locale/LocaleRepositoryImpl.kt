@@ -36,8 +36,9 @@ class LocaleRepositoryImpl(
 
     private fun contentLanguageOfCompany(): LocaleModel = settings?.contentLanguage?.toModel() ?: fallback
 
-    override fun getInterfaceLocale(): LocaleModel? =
-        store.getString(KEY_INTERFACE)?.let { id -> interfaceLocaleList.firstOrNull { it.id == id } }
+    /** The interface language in use: the chosen one, else the company's default. */
+    override fun getInterfaceLocale(): LocaleModel =
+        store.getString(KEY_INTERFACE)?.let { id -> interfaceLocaleList.firstOrNull { it.id == id } } ?: defaultInterfaceLocale
 
     override fun setInterfaceLocale(locale: LocaleModel?) {
         store.setString(KEY_INTERFACE, locale?.id)
@@ -50,7 +51,7 @@ class LocaleRepositoryImpl(
         store.setString(KEY_CONTENT, locale?.id)
     }
 
-    override fun getInterfaceLanguage(): LocaleModel = interfaceLocale ?: defaultInterfaceLocale
+    override fun getInterfaceLanguage(): LocaleModel = interfaceLocale
 
     override fun getContentLanguage(): LocaleModel = contentLocale ?: contentLanguageOfCompany()
 

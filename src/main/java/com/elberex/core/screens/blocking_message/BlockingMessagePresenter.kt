@@ -7,15 +7,17 @@ import com.elberex.core.data.IdComponent
 import com.elberex.core.data.IsNewCountComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.components.OnComponentClickListener
+import com.elberex.core.features.blocking_message.data.db.BlockingMessageTable
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.screens.blocking_message.adapter.OnDeeplinkClickListener
+import com.elberex.core.services.repository.runCoroutine
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
 import javax.inject.Inject
 
 /**
- * Shows the messages that block the app one after another; each is read by pressing its button,
- * and after the last one the screen closes and the app goes on.
+ * Shows the messages that block the app, as the server now gives them, one after another; each is
+ * read by pressing its button, and after the last one the screen closes and the app goes on.
  */
 class BlockingMessagePresenter @Inject constructor(
     private val dataStorage: BlockingMessageDataStorage
@@ -25,7 +27,13 @@ class BlockingMessagePresenter @Inject constructor(
 
     override fun viewCreated() {
         super.viewCreated()
-        val messages = interactor.getBlockingMessages()
+        runCoroutine<List<BlockingMessageTable>> {
+            execute { interactor.load(); interactor.getBlockingMessages() }
+            onSuccess { messages, _ -> show(messages) }
+        }
+    }
+
+    private fun show(messages: List<BlockingMessageTable>) {
         if (messages.isEmpty()) {
             close()
             return

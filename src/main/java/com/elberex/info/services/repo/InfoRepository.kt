@@ -1,5 +1,6 @@
 package com.elberex.info.services.repo
 
+import com.elberex.core.app.BaseApp
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.services.DownloadManager
 import com.elberex.core.services.favorites.FavoritesService
@@ -12,17 +13,25 @@ import com.elberex.info.data.requests.send.ViewInfoDto
 import com.elberex.info.services.api.InfoApiInteractorService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * The knowledge base's data: fetched from the server ([InfoApiInteractorService]) into the
  * device's store ([InfoCompoundProvider]), with the favorite marks and download states joined in.
  */
+@Singleton
 class InfoRepository internal constructor(
     private val api: InfoApiInteractorService,
     private val provider: InfoCompoundProvider,
     private val favoritesService: FavoritesService,
     private val downloadManager: () -> DownloadManager?
 ) {
+
+    /** The one the app's assembly makes, for the info screens and the profile's downloads alike. */
+    @Inject
+    internal constructor(api: InfoApiInteractorService, provider: InfoCompoundProvider, favoritesService: FavoritesService) :
+        this(api, provider, favoritesService, { kotlin.runCatching { BaseApp.getApplication().assembly.getInstance(DownloadManager::class.java) }.getOrNull() })
 
     /** A request for one category (with its subcategories and materials). */
     class CategoryID(val id: Int)

@@ -324,7 +324,7 @@ class LearningItemsRepository(
                         if (id != null && url != null && date != null)
                             items.add(CertificateItem(id, url, date.toLong()))
                     }
-                    certificates.add(Certificate(certificate.id, "learning_programs", certificate.date.toInt(), certificate.name, moduleId, "", items))
+                    certificates.add(Certificate(certificate.id, if (it.learningItemEntityType == "learning_track") "trajectory" else "learning_programs", certificate.date.toInt(), certificate.name, moduleId, "", items))
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.elberex.core.services.repository.Source
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.services.LearningProgramsApiService
+import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository.Companion.toTable
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,24 +39,7 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
         val response = api.sendMaterialsStatistic(pending.map(::toJson))
         if (response.isError) return
         response.success?.materials?.let { recorded ->
-            provider.updateMaterialStatistics(recorded.map { dto ->
-                LearningProgramMaterialStatistic().apply {
-                    id = dto.id
-                    type = dto.type.orEmpty()
-                    updatedAt = dto.updatedAt ?: 0
-                    status = dto.status
-                    points = dto.points
-                    percent = dto.percent
-                    startTime = dto.startTime ?: 0
-                    endTime = dto.endTime ?: 0
-                    duration = dto.duration ?: 0
-                    attempt = dto.attempt ?: 0
-                    isNew = dto.isNew == 1
-                    isChecked = dto.isChecked == 1
-                    isChecking = dto.isChecking == 1
-                    data = dto.data
-                }
-            })
+            provider.updateMaterialStatistics(recorded.map { it.toTable() })
         }
         provider.deleteOfflineStatistics(pending.map { it.id })
     }

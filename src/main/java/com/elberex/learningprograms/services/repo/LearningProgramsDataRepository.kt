@@ -2,10 +2,14 @@ package com.elberex.learningprograms.services.repo
 
 import com.elberex.core.services.PaginationRequestExecutor
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
+import com.elberex.learningprograms.data.api.response.MaterialDto
+import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
 import com.elberex.learningprograms.data.api.response.ProgramStatisticDto
 import com.elberex.learningprograms.data.db.bean.Tag
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
 import com.elberex.learningprograms.services.LearningProgramsApiService
@@ -55,6 +59,39 @@ class LearningProgramsDataRepository(
             }
         }.run()
         provider.updateProgramStatistics(statistics.map { it.toTable() })
+        fetchMaterials(programs.flatMap { program -> program.sections.orEmpty().flatMap { section -> section.materials.orEmpty().map { it.id } } }.distinct())
+    }
+
+    /** The programs' materials and the user's statistics of them (materials, materials/stat). */
+    private suspend fun fetchMaterials(ids: List<Int>) {
+        if (ids.isEmpty()) return
+        val materials = object : PaginationRequestExecutor<MaterialDto>() {
+            override suspend fun request(page: Int): List<MaterialDto>? {
+                val response = api.getMaterials(ids, page)
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.materials.orEmpty()
+            }
+        }.run()
+        provider.updateMaterials(materials.map { dto ->
+            LearningProgramMaterial().apply {
+                id = dto.id
+                name = dto.name.orEmpty()
+                materialType = dto.type.orEmpty()
+                updatedAt = dto.updatedAt ?: 0
+                maxPoints = dto.maxPoints ?: 0
+                attemptsCount = dto.attemptsCount ?: 0
+                isRating = dto.isRating == 1
+                duration = dto.duration ?: 0
+            }
+        })
+        val statistics = object : PaginationRequestExecutor<MaterialStatisticDto>() {
+            override suspend fun request(page: Int): List<MaterialStatisticDto>? {
+                val response = api.getMaterialsStatistic(ids, page)
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.materials.orEmpty()
+            }
+        }.run()
+        provider.updateMaterialStatistics(statistics.map { it.toTable() })
     }
 
     private fun ids(args: Array<out Any?>): IntArray = args.filterIsInstance<ID>().map { it.id }.toIntArray()
@@ -112,5 +149,25 @@ class LearningProgramsDataRepository(
         statistic.isNew = isNew == 1
         statistic.isChecked = isChecked == 1
         statistic.hasUserFeedback = userHasFeedback == 1
+    }
+
+    companion object {
+        /** A material statistic as the server sends it, as stored. */
+        fun MaterialStatisticDto.toTable() = LearningProgramMaterialStatistic().also { statistic ->
+            statistic.id = id
+            statistic.type = type.orEmpty()
+            statistic.updatedAt = updatedAt ?: 0
+            statistic.status = status
+            statistic.points = points
+            statistic.percent = percent
+            statistic.startTime = startTime ?: 0
+            statistic.endTime = endTime ?: 0
+            statistic.duration = duration ?: 0
+            statistic.attempt = attempt ?: 0
+            statistic.isNew = isNew == 1
+            statistic.isChecked = isChecked == 1
+            statistic.isChecking = isChecking == 1
+            statistic.data = data
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elberex.myteam.screens.answers
 
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.ListComponent
 import com.elberex.core.services.repository.runCoroutine
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.screens.android.screen.list.ListPresenter
@@ -44,7 +45,7 @@ class AnswersPresenter : ListPresenter<MyTeamAndroidRouter, AnswersView, Answers
                     if (interactor.isAchievementsAvailable().not()) {
                         view.hideRewardButton()
                     }
-                    view.setItems(interactor.splitByStatus(listOf(data)))
+                    view.setItems(interactor.splitByStatus((data.data[ListComponent::class.java] as? ListComponent)?.items.orEmpty()))
                 }
                 onError {
                     view.hideRewardButton()

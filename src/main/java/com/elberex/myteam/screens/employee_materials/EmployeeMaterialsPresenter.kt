@@ -138,10 +138,10 @@ class EmployeeMaterialsPresenter :
 
 
     internal fun onFilterChanged(items: List<ComponentData>) {
-
+        filterController.setSourceItems(items)
         if (filterController.hasFilters()) view.setFilterActive() else view.setFilterNormal()
 
-        view.setItems(interactor.splitByStatus(items))
+        view.setItems(interactor.splitByStatus(filterController.filteredItems))
     }
 
     override fun onComponentClick(item: ComponentData, argument: String?) {

@@ -1,6 +1,7 @@
 package com.elberex.screens.android.app;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.elberex.modules.ModuleManager;
 import com.elberex.screens.assembly.Assembly;
@@ -16,6 +17,7 @@ public abstract class BaseApplication extends Application {
     private final Assembly assembly = new Assembly();
     private final ContainerActivityProvider containerActivityProvider = new ContainerActivityProvider();
     private ModuleManager moduleManager;
+    private Intent startIntent;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -44,5 +46,17 @@ public abstract class BaseApplication extends Application {
 
     public ContainerActivityProvider getContainerActivityProvider() {
         return containerActivityProvider;
+    }
+
+    /** The intent the app was started with (its link and extras), kept for the container activity it opens. */
+    public void setStartIntent(Intent intent) {
+        startIntent = intent;
+    }
+
+    /** The start intent, once: null after the first call. */
+    public Intent takeStartIntent() {
+        Intent intent = startIntent;
+        startIntent = null;
+        return intent;
     }
 }

@@ -146,7 +146,7 @@ class LoginPassPresenter : CommonLoginPresenter() {
                     interactor.clearLoginData()
                 }
                 .onSuccess { auth ->
-                    withContext(Dispatchers.Main) {
+                    if (auth.success != null) withContext(Dispatchers.Main) {
                         val userTable = auth.success
                         interactor.saveAccount(
                             id = userTable.profile.id,

@@ -268,7 +268,8 @@ class LearningProgramsCompoundProvider @Inject constructor(
         val pages = longreadPages.where().`in`(COLUMN_LONGREAD_ID, ids).query().groupBy { it.longreadId }
         val pagesRead = pageStatistics.where().`in`(COLUMN_MATERIAL_ID, ids).query().groupBy { it.materialId }
         return list.onEach {
-            it.statistic = offline[it.id] ?: statistics[it.id]
+            // Pages read of a material not yet started on the server still count (a long read opened anew).
+            it.statistic = offline[it.id] ?: statistics[it.id] ?: pagesRead[it.id]?.let { _ -> LearningProgramMaterialStatistic().also { s -> s.id = it.id } }
             it.statistic?.longreadPages = pagesRead[it.id]
             it.longreadPages = pages[it.id]
         }

@@ -114,8 +114,11 @@ class DashboardAdapter(
         private val adapterOf: () -> CommonWidgetHorizontalAdapter<D, T>
     ) : WidgetGroupHolder<D, T>(inflate(parent, R_2.layout.item_widget_group), clickListener, scrollListener) {
 
+        private var data: WidgetData? = null
+
+        /** The title of the content with a passing date opens the whole list (its data); the others their module. */
         override fun onWidgetClick() {
-            clickListener.onWidgetClick(type, null, null)
+            clickListener.onWidgetClick(type, null, data.takeIf { type == "entities_with_passing_date" })
         }
 
         override fun setItems(items: D) {
@@ -124,6 +127,7 @@ class DashboardAdapter(
 
         override fun onBind(actualData: WidgetData, title: String) {
             super.onBind(actualData, title)
+            data = actualData
             dataOf(actualData)?.let { setItems(it) }
         }
 

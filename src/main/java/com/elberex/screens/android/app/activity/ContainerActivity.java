@@ -115,6 +115,12 @@ public abstract class ContainerActivity extends BaseModuleActivity {
         }
     }
 
+    /** The container outlives the module it shows: the next module is shown here. */
+    @Override
+    protected void onHostedModuleRemoved() {
+        detachModule();
+    }
+
     @Override
     protected void onDestroy() {
         BaseApplication.getInstance().getContainerActivityProvider().clear(this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.elberex.modules.Module;
 import com.elberex.screens.ScreenModule;
+import com.elberex.screens.android.app.BaseApplication;
 import com.elberex.screens.android.app.ContainerActivityProvider;
 import com.elberex.screens.android.app.activity.ContainerActivity;
 import com.elberex.screens.android.module.AndroidContainerModule;
@@ -29,6 +30,9 @@ public class ContainerModuleHandler extends ModuleHandler {
                 activity.initActivityWithModule(module);
             } else {
                 Intent intent = new Intent(getContext(), cls);
+                // The link and extras the app was started with go on to the container activity.
+                Intent start = BaseApplication.getInstance().takeStartIntent();
+                if (start != null) intent.setData(start.getData()).putExtras(start);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getContext().startActivity(intent);
             }

@@ -1,0 +1,341 @@
+package com.elberex.profile
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.ElberexApp
+import com.elberex.R
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.user.UserStorage
+import com.elberex.keyvaluestore.KeyValueStore
+import com.elberex.myteam.screens.employee_details.progress.month_focus_details.MonthFocusDetailsScreen
+import com.elberex.profile.screens.favorites.FavoriteMaterialsListScreen
+import com.elberex.profile.screens.profile_settings.ProfileSettingsScreen
+import com.elberex.start.AppDriver
+import com.elberex.start.startStandIn
+import com.elberex.view.MainActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.StandInServer
+
+/**
+ * The dashboard and the profile (C) as the app shows them: started from the launcher, signed in
+ * with the stand-in's first account (anna), the main screen is the dashboard module; its widgets,
+ * the profile page behind the toolbar's avatar and the screens they open. A tall screen, so every
+ * widget is laid out.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ElberexApp::class, qualifiers = "w360dp-h2000dp-mdpi")
+class DashboardJobsTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val driver = AppDriver(app, server.dataDir)
+
+    @Before
+    fun connected() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        server.calls.clear()
+    }
+
+    @After
+    fun serverBackToNormal() {
+        server.profile.likes.clear()
+        server.core.favorites.clear()
+        favoritesAtStart.forEach { (user, items) -> server.core.favorites[user] = items.map { it.deepCopy() }.toMutableList() }
+    }
+
+    /** The main screen after the start, once the dashboard shows the server's widgets. */
+    private fun dashboard(): MainActivity = driver.startSignedIn().also { shows(it, "Pay attention") }
+
+    private fun shows(activity: Activity, text: String) =
+        driver.waitFor { driver.visibleText(activity).takeIf { it.contains(text) } }
+
+    private fun shownViews(activity: Activity) = driver.shownViews(activity.window.decorView)
+
+    /** Taps the shown text, or the nearest view around it that takes taps. */
+    private fun tap(activity: Activity, text: String) {
+        var view: View = driver.waitFor { driver.viewWithText(activity.window.decorView, text) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    private inline fun <reified S> screenOf(main: MainActivity): S =
+        driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+    private fun toolbar(activity: Activity): Toolbar = shownViews(activity).filterIsInstance<Toolbar>().first()
+
+    private fun openProfile(main: MainActivity) {
+        toolbar(main).menu.findItem(R.id.profile).actionView!!.performClick()
+        shows(main, "About you")
+    }
+
+    private fun alert(): AlertDialog = driver.waitFor { driver.dialog() as? AlertDialog }
+
+    /** Taps a button of the alert shown (the dialog hands the tap on through the main looper). */
+    private fun answer(button: Int) {
+        alert().getButton(button).performClick()
+        driver.step()
+    }
+
+    /** Ticks the choices at [positions] of a multiple-choice dialog, then its OK button. */
+    private fun choose(dialog: AlertDialog, vararg positions: Int) {
+        val list = dialog.listView
+        positions.forEach { list.performItemClick(list.adapter.getView(it, null, list), it, it.toLong()) }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.step()
+    }
+
+    private fun listOn(activity: Activity): RecyclerView =
+        shownViews(activity).filterIsInstance<RecyclerView>().first { it.id == R.id.list }
+
+    // ---- C1: the home dashboard
+
+    @Test
+    fun theDashboardShowsTheServersWidgetsAfterTheStart() {
+        val main = dashboard()
+        val text = driver.waitFor { driver.visibleText(main).takeIf { "Focus of the month" in it } }
+        // Pay attention: the learning items due (the events' items count 0); the banner's two
+        // slides; the discover video with its likes and views; the content with a passing date;
+        // the badges with the awarded points; the month focus.
+        listOf(
+            "Pay attention", "2 materials", "Welcome aboard", "Your first week", "Safety week", "Warehouse tour",
+            "Due soon", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
+        ).forEach { assertTrue(it, it in text) }
+        // The rating is kept as the user's (for the side menu's header) and not shown as a widget;
+        // a banner widget without slides is left out.
+        assertFalse("Rating" in text.lines())
+        assertFalse("Promotions" in text)
+        val user = BaseApp.getApplication().provide<UserStorage>().getUserTable()
+        assertEquals(Triple(7, 3, 120), Triple(user.ratingId, user.ratingPlace, user.ratingPoints))
+    }
+
+    // ---- C2: a like on a discover video
+
+    @Test
+    fun aDiscoverVideoIsLikedAndUnlikedRightOnTheDashboard() {
+        val main = dashboard()
+        val likes = driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.like_count } as? TextView }
+        assertEquals("4", likes.text.toString())
+
+        likes.performClick()
+        driver.waitFor { server.profile.likes.firstOrNull() }
+        assertEquals(31, server.profile.likes[0]["id"].asInt)
+        assertEquals(1, server.profile.likes[0]["like"].asInt)
+        assertEquals("5", likes.text.toString())
+        assertTrue(likes.isSelected)
+
+        // A second tap takes the like back
+        likes.performClick()
+        driver.waitFor { server.profile.likes.getOrNull(1) }
+        assertEquals(0, server.profile.likes[1]["like"].asInt)
+        assertEquals("4", likes.text.toString())
+        assertFalse(likes.isSelected)
+    }
+
+    // ---- C3: a banner's link
+
+    @Test
+    fun aBannersButtonOpensItsLinkAndASlideWithoutOneStaysPut() {
+        val main = dashboard()
+        val shadowApp = shadowOf(app)
+        while (shadowApp.nextStartedActivity != null) Unit
+
+        // The second slide has no link: a tap on it opens nothing
+        tap(main, "Safety week")
+        assertNull(shadowApp.peekNextStartedActivity())
+
+        // The first slide's button (its link is written as markdown) opens the address in the browser
+        tap(main, "Open")
+        val opened = com.elberex.testing.waitFor { shadowApp.nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://elberex.example.com/news/11", opened.dataString)
+    }
+
+    // ---- C5: content with a passing date
+
+    @Test
+    fun contentWithAPassingDateOpensWholeAndIsFilteredByModule() {
+        val main = dashboard()
+        tap(main, "Due soon")
+        // (DeadlineContentScreen is internal to the module)
+        driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it.javaClass.simpleName == "DeadlineContentScreen" } }
+        shows(main, "Due soon")
+        assertEquals(2, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
+
+        // One filter per module the items come from: only the program of "Programs" is left
+        toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
+        val dialog = alert()
+        assertEquals(listOf("Programs", "Tracks"), (0 until dialog.listView.count).map { dialog.listView.adapter.getItem(it).toString() })
+        choose(dialog, 0)
+        assertEquals(1, listOn(main).adapter?.itemCount)
+
+        // Ticking every module is the same as no filter
+        toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
+        choose(alert(), 1)
+        assertEquals(2, listOn(main).adapter?.itemCount)
+    }
+
+    // ---- C13: month focus
+
+    @Test
+    fun theMonthFocusTitleOpensItsDetails() {
+        val main = dashboard()
+        tap(main, "Focus of the month")
+        screenOf<MonthFocusDetailsScreen>(main)
+        // Back on the dashboard
+        main.onBackPressed()
+        shows(main, "Focus of the month")
+    }
+
+    // ---- C9: the profile's settings
+
+    @Test
+    fun settingsTurnVibrationOnAndSendNotificationsToTheSystemSettings() {
+        // The vibration switch shows only while the system's haptic feedback is on
+        Settings.System.putInt(app.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1)
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Settings")
+        screenOf<ProfileSettingsScreen>(main)
+        shows(main, "Notifications")
+        val store = BaseApp.getApplication().provide<KeyValueStore>()
+        assertFalse(store.getBoolean("haptics"))
+
+        tap(main, driver.string("profile_settings_haptics_text"))
+        assertTrue(store.getBoolean("haptics"))
+
+        // Notifications are the system's to switch: a dialog leads to the app's page there
+        val shadowApp = shadowOf(app)
+        while (shadowApp.nextStartedActivity != null) Unit
+        tap(main, "Notifications")
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // (the dialog hands the tap on through the main looper: no driver step here, which would take the intent)
+        val opened = com.elberex.testing.waitFor { shadowApp.nextStartedActivity }
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened.action)
+        assertEquals(app.packageName, opened.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+    }
+
+    @Test
+    fun fingerprintSignInTurnsOnAtOnceAndOffOnlyAfterConfirming() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Settings")
+        screenOf<ProfileSettingsScreen>(main)
+        val switch = driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.use_biometric_btn } as? android.widget.CompoundButton }
+        val storage = BaseApp.getApplication().provide<UserStorage>()
+        val row = driver.string("profile_settings_biometric_text")
+        // The offer after the sign-in was answered "not now"
+        assertFalse(switch.isChecked)
+        assertEquals(false, storage.userAccount.useBiometricAuth)
+
+        // On at once, back to the account's default
+        tap(main, row)
+        assertTrue(switch.isChecked)
+        driver.waitFor { storage.userAccount.takeIf { it.useBiometricAuth == null } }
+        assertNull(driver.dialog())
+
+        // Off asks first: cancelled, it stays on
+        tap(main, row)
+        answer(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(switch.isChecked)
+        assertNull(storage.userAccount.useBiometricAuth)
+
+        tap(main, row)
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(switch.isChecked)
+        driver.waitFor { storage.userAccount.useBiometricAuth?.takeIf { !it } }
+    }
+
+    // ---- C11: favorites
+
+    @Test
+    fun favoritesAreListedAndOneIsRemovedFromItsActions() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Favorites")
+        screenOf<FavoriteMaterialsListScreen>(main)
+        shows(main, "Company handbook")
+        shows(main, "Onboarding")
+
+        // The learning program's actions: remove it from favorites
+        val row = driver.waitFor { driver.viewWithText(main.window.decorView, "Onboarding") }
+        var holder: View = row
+        while (holder.parent !is RecyclerView) holder = holder.parent as View
+        holder.findViewById<View>(R.id.favorite_actions).performClick()
+        val sheet = driver.waitFor { driver.dialog() }
+        var remove: View = driver.waitFor { driver.viewWithText(sheet.window!!.decorView, driver.string("common_remove_from_favorites_button")) }
+        while (!remove.isClickable && remove.parent is View) remove = remove.parent as View
+        remove.performClick()
+
+        driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 1 } }
+        assertEquals("info", server.core.favorites[1]!!.single()["entity_type"].asString)
+        driver.waitFor { driver.visibleText(main).takeIf { "Onboarding" !in it && "Company handbook" in it } }
+    }
+
+    @Test
+    fun offlineAFavoriteNotKeptOnTheDeviceStaysShut() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Favorites")
+        val favorites = screenOf<FavoriteMaterialsListScreen>(main)
+        shows(main, "Onboarding")
+
+        // The connection drops: the learning program, not downloaded, is not opened
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        server.calls.clear()
+        tap(main, "Onboarding")
+        // The notice (a snackbar, still sliding in)
+        val notice = driver.string("common_internet_connect_error_alert_text")
+        driver.waitFor { allViews(main.window.decorView).firstOrNull { it is TextView && it.text?.toString() == notice } }
+        assertTrue(main.currentModuleRouter?.currentScreen === favorites)
+        assertTrue(server.calls.toString(), server.calls.isEmpty())
+    }
+
+    companion object {
+        lateinit var server: StandInServer
+        private lateinit var favoritesAtStart: Map<Int, List<com.google.gson.JsonObject>>
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = startStandIn()
+            favoritesAtStart = server.core.favorites.mapValues { (_, items) -> items.map { it.deepCopy() } }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.close()
+        }
+    }
+}
