@@ -6,11 +6,11 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.data.user.UserTable
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.rating.RatingTestBindings
 import com.elberex.testing.TestKeyStoreProvider
 import com.elberex.testing.StandInApp
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,10 +45,7 @@ class RewardsJobsTest {
     @Before
     fun signIn() = runBlocking {
         app.assembly.addDependencyContainer(RatingTestBindings())
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
         app.provide<UserStorage>().saveUser(UserTable().apply {
             id = 1

@@ -1,8 +1,5 @@
 package com.elberex.attestation
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import com.elberex.attestation.data.db.competencies.CompetenciesStatisticUserAnswer
 import com.elberex.attestation.data.db.competencies.CompetenciesUserResults
@@ -34,13 +31,14 @@ import com.elberex.finaltest.data.common.McqOptionItem
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDaoProvider
 import com.elberex.core.services.ModuleAvailabilityProvider
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.synchronization.UpdateListener
 import com.elberex.feather.Provides
 import com.elberex.objectstore.DaoProvider
 import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -54,7 +52,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.elberex.testing.waitUntil
 
 /**
@@ -92,16 +89,9 @@ class AttestationJobsTest {
 
     private suspend fun signInNow() {
         // The device is online
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        )
+        connectNetwork(app)
         app.assembly.addDependencyContainer(Bindings())
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
     }
 

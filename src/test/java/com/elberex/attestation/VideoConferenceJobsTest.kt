@@ -1,9 +1,6 @@
 package com.elberex.attestation
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +15,6 @@ import com.elberex.conference.VideoConferenceImplementationProvider
 import com.elberex.conference_api.VideoConferenceProvider
 import com.elberex.core.app.BaseApp
 import com.elberex.core.di.annotations.TestStrictMode
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.synchronization.UpdateListener
 import com.elberex.core.viewers.ViewersTestBindings
@@ -28,6 +24,8 @@ import com.elberex.feather.Provides
 import com.elberex.router.Router
 import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.testing.waitFor
 import com.elberex.testing.waitUntil
 import kotlinx.coroutines.delay
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import videoservice.VideoService
 
 /**
@@ -70,18 +67,11 @@ class VideoConferenceJobsTest {
 
     @Before
     fun signIn() = runBlocking {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        )
+        connectNetwork(app)
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
         app.assembly.addDependencyContainer(AttestationJobsTest.Bindings())
         app.assembly.addDependencyContainer(ConferenceBindings())
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
         sync()
     }

@@ -1,9 +1,6 @@
 package com.elberex.core
 
 import androidx.appcompat.app.AlertDialog
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +20,6 @@ import com.elberex.core.screens.select_screen.SelectComponentInteractor
 import com.elberex.core.screens.select_screen.SelectComponentPresenter
 import com.elberex.core.screens.select_screen.SelectComponentView
 import com.elberex.core.screens.select_screen.SelectResultArguments
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import com.elberex.core.viewers.ViewersRouter
@@ -33,6 +29,9 @@ import com.elberex.core.viewers.viewersActivity
 import com.elberex.screens.Screen
 import com.elberex.screens.routing.RouterWrapper
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.disconnectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.testing.waitFor
 import com.elberex.testing.waitUntil
 import com.ixvator.orgstructure.data.network.OrgStructureApi
@@ -46,11 +45,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Z4, the common selection screens against the backend stand-in: a department picked from the
@@ -100,18 +97,11 @@ class SelectAndFilterJobsTest {
         interactor: DepartmentsInteractor
     ) : Screen<RouterWrapper, SelectComponentPresenter, SelectComponentView, DepartmentsInteractor, SelectComponentArguments>(presenter, view, interactor)
 
-    private fun online(connected: Boolean) {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (connected) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
     @Before
     fun signIn() {
-        online(true)
+        connectNetwork(app)
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
-        app.provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        signInAsAnna(app)
         runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
     }
 
@@ -174,13 +164,13 @@ class SelectAndFilterJobsTest {
 
     @Test
     fun offlineTheListSaysSoAndASearchAsksNothingBeforeTwoLetters() {
-        online(false)
+        disconnectNetwork(app)
         val offline = openDepartments(ViewersRouter())
         waitUntil { offline.view.root.findViewById<View>(R_2.id.network_error).visibility == View.VISIBLE }
         assertTrue(rowsOf(offline).isEmpty())
         assertFalse(server.calls.contains("POST org-structure/groups"))
 
-        online(true)
+        connectNetwork(app)
         val list = openDepartments(ViewersRouter())
         shownRows(list, listOf("Company", "Sales", "IT"))
         val search = list.view.root.findViewById<androidx.appcompat.widget.Toolbar>(R_2.id.toolbar).menu.findItem(R_2.id.search)

@@ -18,7 +18,6 @@ import com.elberex.core.data.user.UserTable
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.database.FavoriteBean
 import com.elberex.discover.deeplinks.DiscoverParser
@@ -28,6 +27,7 @@ import com.elberex.discover.screens.list.DiscoverListInteractor
 import com.elberex.discover.screens.pager.DiscoverPagerInteractor
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,10 +62,7 @@ class DiscoverJobsTest {
     @Before
     fun signIn() = runBlocking {
         app.assembly.addDependencyContainer(DiscoverTestBindings(app))
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<UserStorage>().saveUser(UserTable().apply {
             id = 1
             firstName = "Anna"

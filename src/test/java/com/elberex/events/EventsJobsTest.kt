@@ -1,6 +1,5 @@
 package com.elberex.events
 
-import android.os.Looper
 import android.provider.CalendarContract
 import com.elberex.common_utils.notification.Message
 import com.elberex.conference.VideoConferenceImplementationProvider
@@ -8,7 +7,6 @@ import com.elberex.conference_api.VideoConference
 import com.elberex.core.app.BaseApp
 import com.elberex.core.providers.filter.data.RequiredFilter
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.events.data.filter.EventTypeFilter
 import com.elberex.events.data.models.EventStatus
@@ -23,13 +21,10 @@ import com.elberex.events.screens.details.EventDetailsViewModel
 import com.elberex.events.screens.home.list.EventsListViewModel
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.testing.StandInApp
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
+import com.elberex.testing.firstAfter
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import videoservice.VideoService
 import com.elberex.testing.waitUntil
@@ -61,27 +55,11 @@ class EventsJobsTest {
     @Before
     fun signIn() = runBlocking {
         app.assembly.addDependencyContainer(EventsTestBindings(app))
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
         // What the router does first: the feature registers its providers
         EventsFeatureHolder.get(object : FeatureDependencies {})
         VideoService.reset()
-    }
-
-    /** The first value of [flow] once [trigger] ran, with the main looper turning meanwhile. */
-    private fun <T> firstAfter(flow: Flow<T>, trigger: () -> Unit): T = runBlocking {
-        val value = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
-        trigger()
-        withTimeout(10_000) {
-            while (!value.isCompleted) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
-        }
-        value.await()
     }
 
     private fun ids(state: EventsListViewModel.EventListState) = runBlocking {

@@ -1,8 +1,5 @@
 package com.elberex.gift_store
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.CommentComponent
 import com.elberex.core.data.ErrorComponent
@@ -14,7 +11,6 @@ import com.elberex.core.data.TypeIdComponent
 import com.elberex.core.data.UserInputIntComponent
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.gift_store.data.GiftStoreApiService
 import com.elberex.gift_store.deeplinks.GiftStoreParser
 import com.elberex.gift_store.deeplinks.WebUrlConsts
@@ -25,6 +21,8 @@ import com.elberex.gift_store.screens.main.ShopMainInteractor
 import com.elberex.gift_store.screens.order_details.OrderDetailsInteractor
 import com.elberex.gift_store.screens.orders.OrdersInteractor
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,8 +33,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.Config
 
 /**
@@ -60,14 +56,8 @@ class GiftStoreJobsTest {
     @Before
     fun signIn() {
         // The device is online (the interactors check it before each call).
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        connectNetwork(app)
+        signInAsAnna(app)
     }
 
     private fun <T> expectCode(code: Int, block: suspend () -> T) = runBlocking {

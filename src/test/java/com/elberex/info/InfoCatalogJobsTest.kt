@@ -1,9 +1,6 @@
 package com.elberex.info
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.Menu
 import android.view.View
@@ -17,7 +14,6 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.services.DownloadManager
 import com.elberex.core.view.ElberexToolbar
 import com.elberex.core.services.WebViewAssetLoaderProvider
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.viewers.ViewersTestBindings
 import com.elberex.core.viewers.showCurrent
@@ -33,6 +29,9 @@ import com.elberex.services.ServicesTestBindings
 import com.elberex.downloadable.DownloadServiceBinder
 import com.elberex.services.DownloadServiceProvider
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.disconnectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.testing.waitFor
 import com.elberex.testing.waitUntil
 import kotlinx.coroutines.runBlocking
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -61,24 +59,14 @@ class InfoCatalogJobsTest {
     private val app get() = BaseApp.getApplication()
     private val server get() = StandInApp.server
 
-    private fun online(connected: Boolean) {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (connected) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
     @Before
     fun signIn() {
-        online(true)
+        connectNetwork(app)
         // A device with room to spare (8 GB free) where the app keeps its files
         listOfNotNull(app.filesDir, app.getExternalFilesDir(null)).forEach { ShadowStatFs.registerStats(it, 4_000_000, 2_000_000, 2_000_000) }
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
         app.assembly.addDependencyContainer(ServicesTestBindings(app))
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         runBlocking { app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() } }
         // What the router does first: the feature registers its providers
         InfoFeatureHolder.get(object : FeatureDependencies {})
@@ -137,18 +125,18 @@ class InfoCatalogJobsTest {
 
     @Test
     fun aCatalogOnTheDeviceOpensOfflineWhileOneNeverFetchedAsksToBeDownloadedFirst() {
-        online(false)
+        disconnectNetwork(app)
         val offline = viewersActivity()
         val never = openCatalog(offline)
         waitUntil { app.getString(R_2.string.common_download_hint_text) in texts(offline) }
         assertEquals(null, shadowOf(webViewOf(never)).lastLoadedUrl)
         assertFalse(server.calls.contains("GET files/tour-mobile.zip"))
 
-        online(true)
+        connectNetwork(app)
         val first = openCatalog(viewersActivity())
         val site = waitFor(15) { shadowOf(webViewOf(first)).lastLoadedUrl }
 
-        online(false)
+        disconnectNetwork(app)
         server.calls.clear()
         val again = openCatalog(viewersActivity())
         assertEquals(site, waitFor { shadowOf(webViewOf(again)).lastLoadedUrl })

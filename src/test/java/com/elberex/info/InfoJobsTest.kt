@@ -1,17 +1,15 @@
 package com.elberex.info
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
 import com.elberex.core.parser.Deeplink
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.info.data.providers.InfoCompoundProvider
 import com.elberex.info.deeplinks.InfoParser
 import com.elberex.info.screens.materials.MaterialsInteractor
 import com.elberex.info.services.repo.InfoRepository
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,8 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.Config
 import com.elberex.info.data.repository.InfoRepository as InfoSearchRepository
 
@@ -42,14 +38,8 @@ class InfoJobsTest {
     @Before
     fun signIn() {
         // The device is online (opening a material sends its marks at once only then).
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        connectNetwork(app)
+        signInAsAnna(app)
         // What the router does first: the feature registers its providers
         InfoFeatureHolder.get(object : FeatureDependencies {})
     }

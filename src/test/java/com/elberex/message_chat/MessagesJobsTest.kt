@@ -12,7 +12,6 @@ import com.elberex.core.data.user.UserTable
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.providers.admin_channel.MessagesProvider
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.view.adapters.tags.data.TagModel
 import com.elberex.message_chat.deeplinks.MessagesParser
@@ -32,6 +31,7 @@ import com.elberex.message_chat.screens.news_feed.news_edit.NewsEditInteractor
 import com.elberex.message_chat.service.admin_channel.MessagesApiService
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -69,10 +69,7 @@ class MessagesJobsTest {
     @Before
     fun signIn() = runBlocking {
         app.assembly.addDependencyContainer(MessagesTestBindings(app))
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<UserStorage>().saveUser(UserTable().apply {
             id = 1
             firstName = "Anna"

@@ -1,8 +1,5 @@
 package com.elberex.myteam
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.ArcSectorComponent
 import com.elberex.core.data.ComponentData
@@ -12,7 +9,6 @@ import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TitleDescriptionComponent
 import com.elberex.core.providers.filter.components.DaysIntervalComponentFilter
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.myteam.data.models.ItemModel
 import com.elberex.myteam.data.models.ParentId
@@ -28,6 +24,8 @@ import com.elberex.myteam.usecase.GetTaskDetailsUseCase
 import com.elberex.myteam.usecase.RemoveCommentUseCase
 import com.elberex.myteam.usecase.SetTaskReviewUseCase
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.user.UserFeatureHolder
 import com.elberex.user_api.data.UserRepository
 import kotlinx.coroutines.runBlocking
@@ -40,9 +38,7 @@ import org.junit.Test
 import com.elberex.testing.TestKeyStoreProvider
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The my-team jobs that run through the area's use cases against the backend stand-in, signed in
@@ -70,14 +66,8 @@ class MyTeamJobsTest {
     @Before
     fun signIn() {
         app.assembly.addDependencyContainer(MyTeamTestBindings(app))
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        app.assembly.getInstance(AuthStorage::class.java).apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        connectNetwork(app)
+        signInAsAnna(app)
         // What the shell does at start: the user feature registers the current user's repository
         UserFeatureHolder.get(object : FeatureDependencies {})
     }

@@ -1,8 +1,5 @@
 package com.elberex.myteam
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +26,6 @@ import com.elberex.core.data.TypeIdComponent
 import com.elberex.core.experemental.screens.ElberexPagerScreen
 import com.elberex.core.services.ModuleAvailabilityProvider
 import com.elberex.core.services.ModuleDescriptionProvider
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.view.adapters.expandable.ExpandableListAdapter
 import com.elberex.core.view.results_widget.ResponseMonthFocus
@@ -58,6 +54,8 @@ import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.services.ModuleAvailabilityProviderImpl
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.testing.waitFor
 import com.elberex.testing.waitUntil
 import com.elberex.user.UserFeatureHolder
@@ -75,10 +73,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The my-team jobs that run through the module's router and the screens it opens, shown in an
@@ -137,14 +133,8 @@ class MyTeamScreensJobsTest {
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
         app.assembly.addDependencyContainer(MyTeamTestBindings(app))
         app.assembly.addDependencyContainer(ShellBindings())
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        connectNetwork(app)
+        signInAsAnna(app)
         // The company has the my-team module (with its reports, by default)
         server.core.companies.getValue(1).getAsJsonArray("modules").add(JsonObject().apply {
             addProperty("id", MODULE_ID); addProperty("type", "team"); addProperty("title", "My team")

@@ -1,6 +1,5 @@
 package com.elberex.rating
 
-import android.os.Looper
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.CategoryComponent
 import com.elberex.core.data.IdComponent
@@ -10,7 +9,6 @@ import com.elberex.core.data.user.UserStorage
 import com.elberex.core.data.user.UserTable
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.paging.PagedSource
 import com.elberex.feature_api.FeatureDependencies
@@ -25,10 +23,8 @@ import com.elberex.rating.screens.detalization.DetalizationInteractor
 import com.elberex.rating.screens.main.RatingMainViewModel
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
+import com.elberex.testing.firstAfter
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
@@ -43,7 +39,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -68,10 +63,7 @@ class RatingJobsTest {
     @Before
     fun signIn() = runBlocking {
         app.assembly.addDependencyContainer(RatingTestBindings())
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
         app.provide<UserStorage>().saveUser(UserTable().apply {
             id = 1
@@ -82,19 +74,6 @@ class RatingJobsTest {
         // What the router does first: the feature registers its providers
         RatingFeatureHolder.get(object : FeatureDependencies {})
         Unit
-    }
-
-    /** The first value of [flow] once [trigger] ran, with the main looper turning meanwhile. */
-    private fun <T> firstAfter(flow: Flow<T>, trigger: () -> Unit): T = runBlocking {
-        val value = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
-        trigger()
-        withTimeout(10_000) {
-            while (!value.isCompleted) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
-        }
-        value.await()
     }
 
     private fun names(users: List<RatingUserModel>) = users.map { it.order to it.name }

@@ -1,8 +1,6 @@
 package com.elberex.results
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.app.BaseApp
@@ -22,7 +20,6 @@ import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.db.CoreDaoProvider
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.services.ModuleAvailabilityProvider
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.feather.Provides
 import com.elberex.objectstore.DaoProvider
@@ -36,6 +33,8 @@ import com.elberex.results.screens.material_list.MaterialListInteractor
 import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.services.ModuleAvailabilityProviderImpl
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.CoroutineStart
@@ -59,7 +58,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The results' jobs against the backend stand-in: the tabs the company's modules give (J1), the
@@ -87,16 +85,9 @@ class ResultsJobsTest {
 
     @Before
     fun signIn() = runBlocking {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        )
+        connectNetwork(app)
         app.assembly.addDependencyContainer(Bindings(app))
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
         Unit
     }

@@ -1,8 +1,5 @@
 package com.elberex.results
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import com.elberex.attestation.AttestationAndroidRouter
@@ -20,7 +17,6 @@ import com.elberex.core.di.CompanyIdProvider
 import com.elberex.core.di.WebUrlDeeplinkProvider
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.parser.ModuleLinkParser
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.viewers.ViewersTestBindings
 import com.elberex.core.viewers.showCurrent
@@ -34,6 +30,8 @@ import com.elberex.results.screens.material_list.MaterialListArguments
 import com.elberex.router.Router
 import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.testing.waitFor
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -45,9 +43,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * J5: the scores of a test or a survey in the results. The results' learning tab lists them after
@@ -96,20 +92,13 @@ class ResultsScoresJobsTest {
 
     @Before
     fun signIn() = runBlocking {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        )
+        connectNetwork(app)
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
         app.assembly.addDependencyContainer(ResultsJobsTest.Bindings(app))
         app.assembly.addDependencyContainer(AttestationJobsTest.Bindings())
         app.assembly.addDependencyContainer(VideoConferenceJobsTest.ConferenceBindings())
         app.assembly.addDependencyContainer(LinkBindings())
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         // The company has the results and an evaluations module (23)
         server.core.companies.getValue(1).getAsJsonArray("modules").apply { MODULES.forEach { add(it) } }
         app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }

@@ -56,6 +56,10 @@ class AppDriver(private val app: Application, private val dataDir: File) {
     init {
         // A device with room to spare (16 GB, 8 GB free) where the app keeps its files.
         listOfNotNull(app.filesDir, app.getExternalFilesDir(null)).forEach { ShadowStatFs.registerStats(it, 4_000_000, 2_000_000, 2_000_000) }
+        // Material keeps the snackbar on screen in one manager for the whole process: one an earlier test left
+        // showing could hold back this test's.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Starts the launcher activity: from the home screen, or opened with [link]. */

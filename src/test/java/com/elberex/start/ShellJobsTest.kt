@@ -1,7 +1,6 @@
 package com.elberex.start
 
 import android.app.ActivityManager
-import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.SystemClock
@@ -11,16 +10,12 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
-import android.content.Context
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import com.elberex.ElberexApp
 import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherActivity
@@ -36,43 +31,21 @@ import com.elberex.core.services.auth.AuthStorage
 import com.elberex.view.MainActivity
 import java.security.Permission
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAppTask
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
-import server.StandInServer
+import com.elberex.testing.WholeAppTest
 
 /**
  * The shell's jobs (A) through the app as it starts: the launcher, the sign-in with
  * the stand-in's first account (anna, company 1), then the main screen and its side menu.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
-class ShellJobsTest {
-
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val driver = AppDriver(app, server.dataDir)
-
-    @Before
-    fun connected() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        server.calls.clear()
-    }
+class ShellJobsTest : WholeAppTest() {
 
     @After
     fun serverBackToNormal() {
@@ -176,7 +149,10 @@ class ShellJobsTest {
         server.calls.clear()
         main.findViewById<View>(R.id.icon_sync)!!.performClick()
         val done = driver.string("sync_sucessfull")
-        driver.waitFor(30) { driver.visibleText(main).takeIf { it.contains(done) } }
+        val failed = driver.string("sync_failed_message")
+        // The message shows on the main screen on top then (the one the test holds, unless another took its place).
+        val said = driver.waitFor(30) { driver.visibleText(driver.top()!!).lines().firstOrNull { it == done || it == failed } }
+        assertEquals(done, said)
     }
 
     // ---- A6: log out
@@ -449,21 +425,7 @@ class ShellJobsTest {
     }
 
     companion object {
-        lateinit var server: StandInServer
-
         /** The ids of the modules tests add to company 1. */
         val ADDED_MODULES = setOf(7, 8)
-
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = startStandIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.close()
-        }
     }
 }

@@ -1,9 +1,5 @@
 package com.elberex.tasks
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.CommentComponent
 import com.elberex.core.data.CommentsListComponent
@@ -16,7 +12,6 @@ import com.elberex.core.data.TitleComponent
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.providers.filter.data.CategoryFilter
 import com.elberex.core.services.analytics.AnalyticData
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.tasks.data.model.TaskModel
@@ -33,19 +28,18 @@ import com.elberex.tasks.screens.tasks.data.TaskListUIModel
 import com.elberex.tasks.services.TaskDraftRepository
 import com.elberex.tasks.services.TasksApiService
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.disconnectNetwork
+import com.elberex.testing.firstAfter
+import com.elberex.testing.signInAsAnna
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,9 +48,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import com.elberex.testing.waitUntil
 
@@ -83,41 +75,18 @@ class TasksJobsTest {
         // The area's bindings, added here: StandInApp.extraContainers is read when the app is made, which
         // for a class's first test is before the class (and its companion) is loaded
         app.assembly.addDependencyContainer(TasksTestBindings(app))
-        setOnline(true)
+        connectNetwork(app)
         // The device has free space (drafts and files are kept on it)
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100_000, 50_000, 50_000)
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         runBlocking { app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() } }
         // What the router does first: the feature registers its providers
         TaskFeatureHolder.get(object : FeatureDependencies {})
     }
 
-    private fun setOnline(online: Boolean) {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
     @After
     fun stop() {
         scope.cancel()
-    }
-
-    /** The first value of [flow] once [trigger] ran, with the main looper turning meanwhile. */
-    private fun <T> firstAfter(flow: Flow<T>, trigger: () -> Unit): T = runBlocking {
-        val value = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
-        trigger()
-        withTimeout(10_000) {
-            while (!value.isCompleted) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
-        }
-        value.await()
     }
 
     /** A process view model on the task, its input started (as the screen does). */
@@ -188,7 +157,7 @@ class TasksJobsTest {
         val filled = task.fields.zip(inputs).map { (field, input) -> Field(field, input, null) }
 
         // Offline the file can't go up: the changes are committed to the draft instead
-        setOnline(false)
+        disconnectNetwork(app)
         val commit = firstAfter(viewModel.hasChangesFlow) { viewModel.onSendClick(filled, AnalyticData()) }
         assertTrue(commit.reason is TaskProcessViewModel.Commit.Reason.SendOffline)
         assertEquals(listOf(111, 112, 113), commit.changes)
@@ -197,7 +166,7 @@ class TasksJobsTest {
         waitUntil { drafts.getAnswers(form.drafts!!.selected.id, task.fields)[113] == inputs[2] }
         assertTrue(server.calls.none { it == "POST tasks/11/answers" })
 
-        setOnline(true)
+        connectNetwork(app)
         firstAfter(viewModel.processTaskFlow.filter { it.completion != null }) { viewModel.onSendClick(filled, AnalyticData()) }
         assertTrue(server.calls.indexOf("POST file/upload") in 0 until server.calls.indexOf("POST tasks/11/answers"))
         val (id, upload) = server.tasks.uploads.entries.single().let { it.key to it.value }

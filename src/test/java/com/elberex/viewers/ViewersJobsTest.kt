@@ -27,12 +27,12 @@ import com.elberex.core.screens.videoplayer.video_quality.QualityController
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeListener
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeType
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeStateChangeManager
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.Screen
 import com.elberex.testing.StandInApp
+import com.elberex.testing.signInAsAnna
 import io.noties.markwon.core.spans.StrongEmphasisSpan
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -78,7 +78,7 @@ class ViewersJobsTest {
     @Before
     fun setUp() = runBlocking {
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
-        app.provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().updateConfiguration(1)
     }
 

@@ -18,10 +18,10 @@ import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.core.screens.presentation.scorm.ScormScreen
 import com.elberex.core.screens.videoplayer.video_quality.Quality
 import com.elberex.core.screens.videoplayer.video_quality.QualityController
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.testing.StandInApp
+import com.elberex.testing.signInAsAnna
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class ViewersRulesTest {
     @Before
     fun setUp() = runBlocking {
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
-        app.provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().updateConfiguration(1)
     }
 

@@ -7,9 +7,9 @@ import android.os.Looper
 import com.elberex.core.app.BaseApp
 import com.elberex.core.screens.support_chooser.PhoneCallAppLauncher
 import com.elberex.core.services.CopyService
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.testing.StandInApp
+import com.elberex.testing.signInAsAnna
 import com.ixvator.orgstructure.data.OrgStructureRepository
 import com.ixvator.orgstructure.deeplink.OrgStructureParser
 import com.ixvator.orgstructure.ui.user_details.OrgStructureUserDetailsViewModel
@@ -42,10 +42,7 @@ class OrgStructureJobsTest {
 
     @Before
     fun signIn() {
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        signInAsAnna(app)
         OrgStructureFeatureHolder.get(object : FeatureDependencies {})
     }
 

@@ -6,12 +6,12 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.features.locale.LocaleFeature
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.services.LocaleRepository
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.profile.ProfileAnalyticService
 import com.elberex.profile.screens.profile_settings.locale.ChangeInterfaceLocaleViewModel
 import com.elberex.testing.StandInApp
+import com.elberex.testing.signInAsAnna
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class LocaleJobsTest {
 
     @Before
     fun configure() = runBlocking {
-        app.provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        signInAsAnna(app)
         app.assembly.addDependencyContainer(LocaleFeature)
         app.provide<ConfigurationManager>().updateConfiguration(1)
     }

@@ -22,7 +22,6 @@ import com.elberex.core.services.LocaleAnalytic
 import com.elberex.core.services.LocaleModel
 import com.elberex.core.services.LocaleRepository
 import com.elberex.core.services.analytics.AuthAnalyticService
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.usecase.DeleteUpdateApkUseCase
 import com.elberex.core.usecase.GetDownloadsUseCase
@@ -35,6 +34,7 @@ import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.profile.ProfileAnalyticService
 import com.elberex.profile.screens.profile_settings.locale.ChangeContentLocaleViewModel
 import com.elberex.testing.StandInApp
+import com.elberex.testing.signInAsAnna
 import com.elberex.user_api.data.UserRepository
 import com.elberex.user_api.data.model.UserModel
 import com.ixvator.support.chat_api.SupportChat
@@ -81,7 +81,7 @@ class ViewersLocaleTest {
     fun setUp() = runBlocking {
         app.assembly.addDependencyContainer(ViewersTestBindings(app))
         app.assembly.addDependencyContainer(LocaleFeature)
-        app.provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        signInAsAnna(app)
         app.provide<ConfigurationManager>().updateConfiguration(1)
     }
 

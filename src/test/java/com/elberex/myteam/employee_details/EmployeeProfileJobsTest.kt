@@ -1,13 +1,10 @@
 package com.elberex.myteam.employee_details
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.api.KeyValue
 import com.elberex.core.data.user.Chief
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.view.results_widget.ProfileRatingWidgetDataItem
 import com.elberex.core.view.results_widget.ResultData
 import com.elberex.core.view.results_widget.WidgetList
@@ -18,6 +15,8 @@ import com.elberex.myteam.screens.employee_details.MyTeamMainInteractor
 import com.elberex.myteam.services.MyTeamStringProvider
 import com.elberex.screens.assembly.DependencyContainer
 import com.elberex.testing.StandInApp
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.signInAsAnna
 import com.elberex.user.UserFeatureHolder
 import javax.inject.Singleton
 import kotlinx.coroutines.runBlocking
@@ -27,9 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * An employee's profile as the manager opens it (E4), through the profile screen's interactor
@@ -52,14 +49,8 @@ class EmployeeProfileJobsTest {
     @Before
     fun signIn() {
         app.assembly.addDependencyContainer(Bindings(app))
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        app.assembly.getInstance(AuthStorage::class.java).apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
+        connectNetwork(app)
+        signInAsAnna(app)
         UserFeatureHolder.get(object : FeatureDependencies {})
     }
 

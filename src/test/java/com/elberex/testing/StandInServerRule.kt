@@ -1,0 +1,23 @@
+package com.elberex.testing
+
+import com.elberex.start.startStandIn
+import org.junit.rules.ExternalResource
+import server.StandInServer
+
+/**
+ * The backend stand-in for one test class, as its @ClassRule: started before the class's first test
+ * on the port of the app's R.string.url ([startStandIn]), closed after its last.
+ */
+class StandInServerRule : ExternalResource() {
+
+    lateinit var server: StandInServer
+        private set
+
+    override fun before() {
+        server = startStandIn()
+    }
+
+    override fun after() {
+        server.close()
+    }
+}
