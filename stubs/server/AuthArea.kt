@@ -1,14 +1,16 @@
 /*
  * Stand-in for the auth part of the app's backend (see StandInServer): sign-in by login and
  * password (with a lock after too many wrong passwords), by SMS code, self-registration, password
- * recovery by code, the licence agreement, the user's profile and the steps of completing the
- * profile after sign-in (confirming the e-mail or phone by code, setting a password, the profile
- * form with its dropdown answers, choosing groups in the org hierarchy), and sign-in through the
- * company's corporate sign-in page (OAuth2: the page's address for a configured profile, then the
- * code the page redirects back with). Its state comes from data/auth.json and is kept in memory.
+ * recovery by code (the new password checked against the length rule), the licence agreement,
+ * the user's profile and the steps of completing the profile after sign-in (confirming the
+ * e-mail or phone by code, setting a password, the profile form with its dropdown answers,
+ * choosing groups in the org hierarchy), and sign-in through the company's corporate sign-in
+ * page (OAuth2: the page's address for a configured profile, then the code the page redirects
+ * back with). Its state comes from data/auth.json and is kept in memory.
  */
 package server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 
@@ -63,6 +65,9 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         call.isCall("POST", "auth/recovery/code") -> recovery(call) { call.ok(JsonObject().apply { addProperty("resend_time", resendTime) }) }
         call.isCall("POST", "auth/recovery/validate") -> recovery(call) { checkCode(call) ?: call.ok(JsonObject()) }
         call.isCall("POST", "auth/recovery/password") -> recovery(call) { account -> savePassword(call, account) }
+        call.isCall("POST", "recovery/password/validate") -> recovery(call) {
+            checkCode(call) ?: call.ok(JsonObject().apply { add("validation_result", passwordRules(call.body["password"]?.asString.orEmpty())) })
+        }
         call.isCall("GET", "auth/license") -> signedIn(call) { call.ok(JsonObject().apply { addProperty("license", license) }) }
         call.isCall("POST", "auth/license/accept") -> signedIn(call) { it.licenseAccepted = true; call.ok(JsonObject()) }
         call.isCall("GET", "user/profile") -> signedIn(call) { call.ok(profile(it)) }
@@ -320,10 +325,20 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
     private fun savePassword(call: ApiCall, account: Account): MockResponse {
         checkCode(call)?.let { return it }
         val password = call.body["password"]?.asString.orEmpty()
-        if (password.length < MIN_PASSWORD) return call.fail(WEAK_PASSWORD, "Password too short")
+        if (password.length < MIN_PASSWORD) return call.fail(PASSWORD_RULES, "Password does not meet the rules",
+            JsonObject().apply { add("password_validation_result", passwordRules(password)) })
         account.password = password
         account.lockedUntil = 0
         return call.ok(account.userId)
+    }
+
+    /** The company's one password rule (its length) and whether [password] keeps it. */
+    private fun passwordRules(password: String) = JsonArray().apply {
+        add(JsonObject().apply {
+            addProperty("type", "regexp")
+            addProperty("hint", "At least $MIN_PASSWORD characters")
+            addProperty("success", if (password.length < MIN_PASSWORD) 0 else 1)
+        })
     }
 
     private fun signedIn(call: ApiCall, answer: (Account) -> MockResponse): MockResponse =
@@ -362,7 +377,6 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         const val UNKNOWN_USER = 3004
         const val WRONG_CODE = 3005
         const val ALREADY_EXISTS = 3006
-        const val WEAK_PASSWORD = 3007
         const val MIN_PASSWORD = 6
         const val PASSWORD_RULES = 2004
         const val INVALID_FIELDS = 1007

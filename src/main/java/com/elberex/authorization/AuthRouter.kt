@@ -21,6 +21,7 @@ import com.elberex.authorization.screens.login_help.LoginHelpArguments
 import com.elberex.authorization.screens.login_help.LoginHelpScreen
 import com.elberex.authorization.screens.registration_screen.RegistrationScreen
 import com.elberex.authorization.screens.restore.input_code.InputCodeScreen
+import com.elberex.authorization.screens.restore.restore_password.RestorePasswordScreen
 import com.elberex.authorization.screens.splash.SplashArguments
 import com.elberex.authorization.screens.splash.SplashScreen
 import com.elberex.authorization.screens.united_url_login.UnitedUrlScreen
@@ -63,7 +64,8 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
         fun toAfterLoginScreen(): Navigation = ToAfterLoginScreen()
         fun toLoginHelpScreen(isShowRestoreBtn: Boolean = false): Navigation =
             ToScreen(LoginHelpScreen::class.java, LoginHelpArguments(isShowRestoreBtn))
-        fun toRestorePassword(): Navigation = ToScreen(InputCodeScreen::class.java, null)
+        fun toRestorePassword(): Navigation = ToScreen(RestorePasswordScreen::class.java, null)
+        fun toInputCodeScreen(type: String, time: Long): Navigation = ToScreen(InputCodeScreen::class.java, InputCodeScreen.Arguments(type, time))
         fun toEditPasswordScreen(type: String, preferredType: String, code: String, input: String): Navigation =
             ToScreen(EditPasswordScreen::class.java, EditPasswordArguments(type, preferredType, input, code))
         fun toOAuth2Screen(authUri: AuthUriDto, uri: String, id: Int, item: ComponentData): Navigation =

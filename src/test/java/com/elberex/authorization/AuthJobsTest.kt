@@ -176,7 +176,7 @@ class AuthJobsTest {
         verify.execute(VerifyCodeUseCase.Argument("login", "login", "anna", "5678"))
 
         val edit = app.provide<EditPasswordInteractor>()
-        assertEquals(AuthArea.WEAK_PASSWORD, edit.saveRecoveryPassword("login", "login", "anna", "5678", "abc").error.code)
+        assertEquals(AuthArea.PASSWORD_RULES, edit.saveRecoveryPassword("login", "login", "anna", "5678", "abc").error.code)
         assertFalse(edit.saveRecoveryPassword("login", "login", "anna", "5678", "brand-new").isError)
         assertFalse(login("anna", "brand-new").isError)
     }

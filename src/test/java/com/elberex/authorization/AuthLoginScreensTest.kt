@@ -8,7 +8,6 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.authorization.screens.auth2_screen.OAuth2Arguments
 import com.elberex.authorization.screens.auth2_screen.OAuth2ResultArguments
@@ -308,9 +307,7 @@ class AuthLoginScreensTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        // The sheet's own confirm button (the rows' layout has a view of that id too, found first).
-        dialog.findViewById<android.view.ViewGroup>(com.elberex.core.R.id.dialog_bottom_sheet).children
-            .last { it.id == com.elberex.core.R.id.dialog_confirm }.performClick()
+        dialog.findViewById<android.view.View>(com.elberex.core.R.id.dialog_confirm).performClick()
 
         // Both languages are set, the app's resources take the new one and the activity restarts.
         val locales = app.provide<LocaleRepository>()

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
@@ -13,17 +15,23 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.data.rewards.screens.reward_details.RewardDetailsScreen
+import com.data.rewards.screens.rewards.RewardsInfinityScreen
 import com.elberex.ElberexApp
 import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.user.UserStorage
+import com.elberex.core.screens.cropper_screen.CropperAndroidScreen
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.myteam.screens.employee_details.progress.month_focus_details.MonthFocusDetailsScreen
+import com.elberex.profile.screens.downloads.DownloadsAndroidScreen
 import com.elberex.profile.screens.favorites.FavoriteMaterialsListScreen
 import com.elberex.profile.screens.profile_settings.ProfileSettingsScreen
 import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
 import com.elberex.view.MainActivity
+import com.google.android.material.tabs.TabLayout
+import java.io.File
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -66,6 +74,7 @@ class DashboardJobsTest {
     @After
     fun serverBackToNormal() {
         server.profile.likes.clear()
+        server.profile.avatars.clear()
         server.core.favorites.clear()
         favoritesAtStart.forEach { (user, items) -> server.core.favorites[user] = items.map { it.deepCopy() }.toMutableList() }
     }
@@ -134,6 +143,12 @@ class DashboardJobsTest {
         // a banner widget without slides is left out.
         assertFalse("Rating" in text.lines())
         assertFalse("Promotions" in text)
+        // The month focus lists its item
+        var group: View = driver.viewWithText(main.window.decorView, "Focus of the month")!!
+        while (group.findViewById<RecyclerView>(R.id.list) == null) group = group.parent as View
+        val focus = group.findViewById<RecyclerView>(R.id.list)
+        assertEquals(1, focus.adapter?.itemCount)
+        driver.waitFor { focus.getChildAt(0) }
         val user = BaseApp.getApplication().provide<UserStorage>().getUserTable()
         assertEquals(Triple(7, 3, 120), Triple(user.ratingId, user.ratingPlace, user.ratingPoints))
     }
@@ -214,6 +229,65 @@ class DashboardJobsTest {
         // Back on the dashboard
         main.onBackPressed()
         shows(main, "Focus of the month")
+    }
+
+    // ---- C12: my badges
+
+    @Test
+    fun myBadgesOpenOnATabPerCategoryAndABadgeOpensItsDetails() {
+        val main = dashboard()
+        tap(main, "My badges, 50 points")
+        val badges = screenOf<RewardsInfinityScreen>(main)
+        // A tab for all of them, then one per category of the user's badges
+        val tabs = driver.waitFor { shownViews(main).filterIsInstance<TabLayout>().firstOrNull()?.takeIf { it.tabCount == 3 } }
+        assertEquals(listOf("Achievements", "Discipline"), (1..2).map { tabs.getTabAt(it)!!.text.toString() })
+
+        tabs.getTabAt(2)!!.view.performClick()
+        driver.waitFor { badges.view.pagerView.currentItem.takeIf { it == 2 } }
+        var badge: View = driver.waitFor { driver.viewWithText(badges.view.pagerAdapter.items[2].view.root, "Late report") }
+        while (!badge.isClickable) badge = badge.parent as View
+        badge.performClick()
+        screenOf<RewardDetailsScreen>(main)
+        shows(main, "The report was handed in late")
+    }
+
+    // ---- C7: a new avatar
+
+    @Test
+    fun aPictureFromTheGalleryIsCroppedAndUploadedAsTheAvatar() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Settings")
+        val settings = screenOf<ProfileSettingsScreen>(main)
+        driver.waitFor { settings.view.root.findViewById<View>(R.id.avatar) }.performClick()
+        driver.waitFor { driver.dialog() }.findViewById<View>(R.id.take_from_gallery).performClick()
+
+        // The gallery answers with a picture on the device
+        val request = driver.waitFor { driver.started.lastOrNull { it.action == Intent.ACTION_GET_CONTENT } }
+        val picture = File(app.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+
+        // Cropped, it is sent and kept as the user's avatar
+        screenOf<CropperAndroidScreen>(main)
+        tap(main, driver.string("core_cropper_done_button"))
+        val sent = driver.waitFor { server.profile.avatars.values.firstOrNull() }
+        assertTrue(sent.isNotEmpty())
+        val storage = BaseApp.getApplication().provide<UserStorage>()
+        driver.waitFor { storage.avatar?.url?.takeIf { "/avatars/" in it } }
+        // The cropper closed, back on the settings
+        driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === settings } }
+    }
+
+    // ---- the profile's downloads (the list of downloads is the services' test)
+
+    @Test
+    fun theDownloadsPageSaysSoWhileNothingIsDownloaded() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Downloads")
+        screenOf<DownloadsAndroidScreen>(main)
+        shows(main, driver.string("profile_downloads_empty_text"))
     }
 
     // ---- C9: the profile's settings

@@ -1,19 +1,30 @@
 package com.elberex.services
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.elberex.ElberexApp
 import com.elberex.ReminderManager
+import com.elberex.authorization.AuthRouter
+import com.elberex.authorization.screens.notification_permission.NotificationPermissionScreen
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.beans.Download
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.DownloadManager
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.data.Event
+import com.elberex.data.Reminder
 import com.elberex.info.data.downloadable.InfoDownloadable
 import com.elberex.info.deeplinks.InfoFormatter
 import com.elberex.info.deeplinks.InfoFormatterArguments
@@ -25,6 +36,7 @@ import com.elberex.reminder.constants.ReminderTypes
 import com.elberex.start.APP_VERSION
 import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
+import java.security.Permission
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,8 +55,10 @@ import server.StandInServer
 
 /**
  * The services area's jobs as the whole app joins them, from its launcher against the backend
- * stand-in (the first account, anna of company 1): the reminders the start schedules (S3), the
- * downloads screen (R1), and the notice of a finished download (R3).
+ * stand-in (the first account, anna of company 1): the reminders the start schedules and a module's
+ * reminder (S3), the notification permission screen (S5), the update screen a newer build leads to
+ * (T2), the downloads screen (R1), the notice of a finished download (R3) and the pause of
+ * downloads at a sign-out (R4).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -86,6 +100,95 @@ class ServicesAppJobsTest {
         assertEquals("You haven't opened the app for a day", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
+    // ---- S3: a module's reminder (a new info material) shows its item and opens it
+
+    @Test
+    fun firedReminderOfANewInfoMaterialShowsItsNameAndOpensIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val main = driver.startSignedIn()
+        val info = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("infos")!!.id
+        runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
+        driver.activities.first { it.get() === main }.pause().stop()
+
+        val listener = BaseApp.getApplication().provide<ReminderManager>().listener!!
+        val type = ReminderTypes.getTypeFrom("new_info_material")!!
+        assertTrue(listener.onEvent(Event(type, 101), Reminder(7_200, "A new material #TITLE# is waiting")))
+        val shown = notifications.allNotifications.single()
+        assertEquals("A new material Vacation rules is waiting", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 101)), shadowOf(shown.contentIntent).savedIntent.dataString)
+    }
+
+    // ---- S5: the notification permission screen, as the sign-in's router shows it
+
+    @Test
+    fun notificationPermissionScreenAsksTheSystemThenGoesOnToTheSplash() {
+        val login = app.resources.getIdentifier("login", "id", app.packageName)
+        driver.launch()
+        val activity = driver.waitFor { driver.top()?.takeIf { it.findViewById<View>(login)?.isShown == true } }
+        val module = BaseApp.getApplication().moduleManager.router.currentItem as ElberexModule<*, *>
+        (module.router as AuthRouter).navigate(AuthRouter.ToScreen(NotificationPermissionScreen::class.java, null, true))
+
+        val allow = app.resources.getIdentifier("allow_btn", "id", app.packageName)
+        driver.waitFor { activity.findViewById<View>(allow)?.takeIf { it.isShown } }.performClick()
+        val asked = driver.waitFor { shadowOf(activity).lastRequestedPermission }
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        // The splash again: not signed in, it goes on to the sign-in form.
+        driver.waitFor { activity.findViewById<View>(login)?.takeIf { it.isShown } }
+        assertFalse(activity.findViewById<View>(allow)?.isShown == true)
+    }
+
+    // ---- T2: a newer build leads the start to the update screen
+
+    /** From the launcher, signed in, to the update screen the splash opens, until [shown] finds what a test looks for. */
+    private fun <T : Any> startToTheUpdateScreen(shown: (Activity) -> T?): T {
+        server.services.builds.forEach { it.addProperty("version", "12.8.0") }
+        driver.launch()
+        var signedIn = false
+        return driver.waitFor(40) {
+            val top = driver.top() ?: return@waitFor null
+            if (!signedIn) signedIn = driver.signIn(top) else driver.passOffer(top)
+            shown(top)
+        }
+    }
+
+    @Test
+    fun newerBuildLeadsTheStartToTheUpdateScreenWhichStaysAndOpensTheStoreLink() {
+        val updateButton = app.resources.getIdentifier("update_button", "id", app.packageName)
+        val button = startToTheUpdateScreen { top -> driver.shownViews(top.window.decorView).firstOrNull { it.id == updateButton } }
+        assertTrue(server.calls.toString(), "POST check-version" in server.calls)
+
+        // Back leaves the screen where it is.
+        val activity = driver.top()!!
+        activity.onBackPressed()
+        driver.step()
+        assertTrue(button.isShown)
+        assertFalse(activity.isFinishing)
+
+        button.performClick()
+        val opened = driver.waitFor { driver.started.lastOrNull { it.action == Intent.ACTION_VIEW && it.component == null } }
+        assertEquals("https://store.example.com/apps/elberex", opened.dataString)
+    }
+
+    @Test
+    fun buildWithoutItsSizeShowsTheErrorWhichOnlyItsRetryCloses() {
+        val sizes = server.services.builds.map { it.remove("filesize") }
+        try {
+            val error = driver.string("services_update_error_text")
+            val dialog = startToTheUpdateScreen { top -> (driver.dialog() as? AlertDialog)?.takeIf { error in driver.visibleText(top) } }
+            dialog.onBackPressed()
+            assertTrue(dialog.isShowing)
+            assertEquals(driver.string("auth_alert_msg_try_again"), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            driver.step()
+            assertFalse(dialog.isShowing)
+        } finally {
+            server.services.builds.zip(sizes).forEach { (build, size) -> build.add("filesize", size) }
+        }
+    }
+
     // ---- R1: my downloads
 
     @Test
@@ -109,6 +212,30 @@ class ServicesAppJobsTest {
         )
         val text = driver.waitFor { driver.top()?.let { top -> driver.visibleText(top).takeIf { "Safety guide" in it } } }
         println("downloads screen:\n$text")
+    }
+
+    // ---- R4: signing out pauses the download under way
+
+    @Test
+    fun signingOutPausesTheDownloadUnderWay() {
+        driver.startSignedIn()
+        val downloads = BaseApp.getApplication().provide<DownloadManager>()
+        val size = server.services.files.getValue("sales-course.mp4")["size"].asLong
+        val course = DownloadJobsTest.Material(7, listOf(DownloadJobsTest.Part(server.services.fileUrl("sales-course.mp4"), size)))
+        downloads.download(course)
+        driver.waitFor { downloads.getStatus(course).takeIf { it == "downloading" } }
+
+        // The app ends its process once signed out: here the exit is stopped.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission?) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            BaseApp.getApplication().appEventBus.fireEvent(CoreEvents.Logout(true))
+            driver.waitFor { runCatching { driver.step() }; downloads.getStatus(course).takeIf { it == "in_queue" } }
+        } finally {
+            System.setSecurityManager(null)
+        }
     }
 
     // ---- R3: a finished download is announced

@@ -184,8 +184,8 @@ class AppDriver(private val app: Application, private val dataDir: File) {
     fun passOffer(activity: Activity): Boolean {
         // A choice sheet (the content language the splash asks for): its preselected choice, confirmed.
         dialog()?.window?.decorView?.let { sheet ->
-            // The sheet's own button (its rows' layout has views of that id too): the last one.
-            val confirm = shownViews(sheet).lastOrNull { it.id == id("dialog_confirm") }
+            // The sheet's own button.
+            val confirm = sheet.findViewById<View>(id("dialog_confirm"))?.takeIf { it.isShown }
             if (sheet.findViewById<RecyclerView>(id("dialog_list")) != null && confirm != null) {
                 println("start: confirming the preselected choice")
                 confirm.performClick()

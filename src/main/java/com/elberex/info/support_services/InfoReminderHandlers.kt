@@ -14,6 +14,8 @@ import com.elberex.info.deeplinks.InfoFormatterArguments
  */
 class InfoReminderHandlers(moduleId: Int) : EmptyReminderHandlers(moduleId) {
 
+    override fun isTypeForModule(type: String): Boolean = type in setOf("new_info_material", "new_info", "new_interactive")
+
     override fun getObjectForType(type: String?, objectId: Int): ReminderParams? {
         val provider = BaseApp.getApplication().assembly.getInstance(InfoCompoundProvider::class.java)
         return when (type) {

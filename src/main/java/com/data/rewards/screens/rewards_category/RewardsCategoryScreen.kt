@@ -14,6 +14,12 @@ class RewardsCategoryScreen @Inject constructor(
 ) : Screen<BaseRouter, RewardsCategoryPresenter, RewardsCategoryAndroidView, RewardsCategoryInteractor, RewardsCategoryScreenArguments>(
     presenter, view, interactor
 ) {
+    /** The pager names its tabs after the pages before it builds them: the presenter has the arguments at once. */
+    override fun setArguments(arguments: RewardsCategoryScreenArguments?) {
+        super.setArguments(arguments)
+        presenter.arguments = arguments
+    }
+
     /** What a pull-to-refresh on this page does (the pager reloads all its pages). */
     fun setRefreshListener(listener: () -> Unit) {
         presenter.refreshListener = listener

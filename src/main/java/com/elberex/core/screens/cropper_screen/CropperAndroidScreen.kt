@@ -17,7 +17,7 @@ import java.io.FileOutputStream
 
 /**
  * Crops a picture to a square (for avatars and covers): shows it, and on "Done" saves its
- * central square as a JPEG in the cache and hands the file's path to the callback.
+ * central square as a JPEG in the cache and hands the file's path to the callback, which closes it.
  */
 class CropperAndroidScreen : ElberexScreen() {
 
@@ -56,7 +56,6 @@ class CropperAndroidScreen : ElberexScreen() {
         val square = Bitmap.createBitmap(source, (source.width - side) / 2, (source.height - side) / 2, side, side)
         val file = File(context.cacheDir, "cropped_${System.currentTimeMillis()}.jpg")
         FileOutputStream(file).use { square.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, it) }
-        navigate(Navigation.Back())
         arguments.callback.onCropped(file.absolutePath)
     }
 

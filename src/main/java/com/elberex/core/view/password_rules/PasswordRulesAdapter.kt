@@ -13,12 +13,12 @@ class PasswordRulesAdapter<P : Presenter<*, *, *, *>>(
     presenter: P
 ) : ListAdapter<P, PasswordRuleItem, ScreenViewHolder<PasswordRuleItem, P>>(presenter){
 
-    var items: List<PasswordRuleItem> = arrayListOf()
-        @JvmName("getRuleItems") get
+    /** The list's own items ([setItems] of the list adapter, which its callers use). */
+    var items: List<PasswordRuleItem>
+        @JvmName("getRuleItems") get() = super.getItems()
         @JvmName("setRuleItems") set(value) {
             // The whole list is redrawn on each assignment, since no per-item diff is computed.
-            field = value
-            notifyDataSetChanged()
+            super.setItems(value)
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int, presenter: P): ScreenViewHolder<PasswordRuleItem, P> {

@@ -82,6 +82,7 @@ internal class WidgetDataDeserializer(
                         DeadlineContentData::class.java
                     )
                     json.has("slides") -> gson().fromJson(json, BannersData::class.java)
+                    json.has(monthFocus) -> gson().fromJson(json.get(monthFocus), MonthFocusData::class.java)
                     else -> object : WidgetData {}
                 }
             }

@@ -27,6 +27,7 @@ internal class WidgetDeserializer(
             deadlineContent -> moveToData(adJsonObject, "deadline_content")
             favorites -> moveToData(adJsonObject, "favorites")
             payAttention -> moveToData(adJsonObject, "pay_attention")
+            monthFocus -> moveToData(adJsonObject, monthFocus)
         }
     }.let { jsonObject ->
         gson().fromJson(jsonObject, WidgetRaw::class.java)

@@ -30,7 +30,8 @@ public abstract class ModuleActivity extends BaseModuleActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        if (currentModuleRouter != null && (currentModuleRouter.performOnBack() || currentModuleRouter.getLength() > 1)) {
+        // The base class asks the screen first, then goes back a screen or closes the module.
+        if (currentModuleRouter != null) {
             super.onBackPressed();
             return;
         }

@@ -22,8 +22,8 @@ import com.elberex.screens.android.view.MenuController;
 
 /**
  * The Android view of a screen. The host activity calls initAndroidView with its screen container:
- * the layout (getLayoutId) is inflated into root, then bindView(root) and onRootInitialized(root)
- * run. The root is added to the container by the activity's ContainerManager.
+ * the layout (getLayoutId) is inflated into root, then onRootInitialized(root) runs (a view that wraps
+ * its root puts it in place there) and bindView(root). The root is added to the container by the activity's ContainerManager.
  */
 public abstract class AndroidView<P> implements MenuController {
 
@@ -83,8 +83,8 @@ public abstract class AndroidView<P> implements MenuController {
         this.progress = progress;
         this.activity = activity;
         root = createRootView(LayoutInflater.from(activity), container);
-        bindView(root);
         onRootInitialized(root);
+        bindView(root);
     }
 
     protected View createRootView(LayoutInflater inflater, ViewGroup container) {

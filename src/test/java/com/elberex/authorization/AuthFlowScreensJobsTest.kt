@@ -1,0 +1,222 @@
+package com.elberex.authorization
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.elberex.ElberexApp
+import com.elberex.core.app.BaseApp
+import com.elberex.core.services.auth.AuthStorage
+import com.elberex.start.AppDriver
+import com.elberex.start.startStandIn
+import com.elberex.view.MainActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.StandInServer
+
+/**
+ * The sign-in flow's screens as the app joins them, started from the launcher on the backend
+ * stand-in: password recovery from the sign-in help (B8), the licence agreement accepted or
+ * declined (B10) and completing the missing profile data after the sign-in (B11).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ElberexApp::class, qualifiers = "w360dp-h2000dp-mdpi")
+class AuthFlowScreensJobsTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val driver = AppDriver(app, server.dataDir)
+
+    @Before
+    fun connected() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /** Each test changes an account (its password, licence, profile): the next one gets them as they were. */
+    @After
+    fun freshServer() {
+        server.close()
+        server = startStandIn()
+    }
+
+    private fun carl() = server.auth.accounts.first { it.login == "carl" }
+
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    /** The view of that id on top (a screen opened over another is drawn after it). */
+    private fun shown(activity: Activity, name: String): View? =
+        driver.shownViews(activity.window.decorView).lastOrNull { it.id == id(name) }
+
+    private fun waitForView(name: String): View = driver.waitFor { driver.top()?.let { shown(it, name) } }
+
+    private fun waitForText(text: String): Activity =
+        driver.waitFor { driver.top()?.takeIf { driver.visibleText(it).contains(text) } }
+
+    /** The shown input whose hint is [hint]. */
+    private fun waitForInput(hint: String): EditText = driver.waitFor {
+        driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().lastOrNull { it.hint?.toString() == hint } }
+    }
+
+    /** Taps [view] as a finger does: the view or the row around it that takes the tap. */
+    private fun tap(view: View) {
+        val target = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
+        assertTrue("${driver.visibleText(driver.top()!!)}\n: tapped a disabled view", target.isEnabled)
+        target.performClick()
+    }
+
+    private fun tapText(text: String) = tap(driver.viewWithText(waitForText(text).window.decorView, text)!!)
+
+    /** Signs in on the sign-in form as [login]. */
+    private fun signIn(login: Pair<String, String>) {
+        driver.launch()
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, login) } }
+    }
+
+    /** Answers the offers after the sign-in "not now" until the main screen opens. */
+    private fun toTheMainScreen(): MainActivity = driver.waitFor(40) {
+        driver.top()?.let { driver.passOffer(it) }
+        driver.top() as? MainActivity
+    }
+
+    // ---- B8: password recovery
+
+    @Test
+    fun forgottenPasswordIsRestoredFromTheSignInHelpByTheCodeSentAndANewPasswordKeepingTheRules() {
+        driver.launch()
+        tap(driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).firstOrNull { it.id == id("login_help") && it.hasOnClickListeners() } } })
+        tapText(driver.string("auth_recover_pass_button"))
+
+        // The e-mail the code goes to.
+        waitForInput(driver.string("auth_default_login_placeholder")).setText("anna@example.org")
+        tap(waitForView("send_button"))
+        waitForText(app.getString(com.elberex.R.string.auth_recover_pass_code_send_to_hint_text, "anna@example.org"))
+        assertEquals(listOf("anna@example.org"), server.auth.recoveryRequests)
+        // A new code can be asked for once the server's time is over.
+        assertTrue(driver.visibleText(driver.top()!!).contains(driver.string("auth_restore_password_text_email_time_text").substringBefore("%")))
+
+        // The code is checked as soon as it is typed in full: a wrong one keeps the user there to
+        // type it again; the right one leads to the new password.
+        val code = waitForInput(driver.string("auth_info_email_code_placeholder_text"))
+        code.setText("0000")
+        driver.waitFor { server.calls.lastOrNull { it == "POST auth/recovery/validate" } }
+        driver.step(500)
+        val newPassword = driver.string("auth_recover_new_pass_title_text")
+        assertTrue(driver.shownViews(driver.top()!!.window.decorView).none { it is EditText && it.hint?.toString() == newPassword })
+        code.setText("5678")
+        val password = waitForInput(newPassword)
+        // A password breaking the company's rule is refused and the rule is shown.
+        password.setText("abc")
+        waitForText("At least 6 characters")
+        tap(waitForView("send_button"))
+        driver.waitFor { server.calls.lastOrNull { it == "POST auth/recovery/password" } }
+        assertEquals("secret1", server.auth.accounts.first { it.login == "anna" }.password)
+
+        password.setText("brand-new")
+        tap(waitForView("send_button"))
+        val done = driver.waitFor { driver.dialog() as? AlertDialog }
+        assertEquals("brand-new", server.auth.accounts.first { it.login == "anna" }.password)
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // Back on the sign-in form, where the new password signs in.
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "anna" to "brand-new") } }
+        toTheMainScreen()
+    }
+
+    // ---- B10: the licence agreement
+
+    @Test
+    fun licenceIsShownAfterTheSignInAndAcceptedOnTheServer() {
+        signIn("carl" to "secret3")
+        val licence = waitForText("terms of use")
+        tap(shown(licence, "agree")!!)
+        // Accepted there: the sign-in goes on with the profile data the user has yet to give.
+        waitForView("send_btn")
+        assertTrue(carl().licenseAccepted)
+    }
+
+    @Test
+    fun licenceDeclinedSignsOutBackToTheSignInForm() {
+        signIn("carl" to "secret3")
+        waitForText("terms of use").onBackPressed()
+        driver.waitFor { driver.top()?.takeIf { shown(it, "login") != null && shown(it, "agree") == null } }
+        assertTrue(BaseApp.getApplication().provide<AuthStorage>().accessToken.isNullOrEmpty())
+        assertFalse(carl().licenseAccepted)
+    }
+
+    // ---- B11: the profile data missing after the sign-in
+
+    @Test
+    fun missingProfileDataIsGivenStepByStepAfterTheSignInThenTheAppOpens() {
+        signIn("carl" to "secret3")
+        tap(shown(waitForText("terms of use"), "agree")!!)
+
+        // The e-mail, confirmed by the code sent to it.
+        waitForInput(driver.string("auth_info_email_screen_title_text")).setText("carl.new@example.org")
+        tap(waitForView("send_btn"))
+        waitForInput(driver.string("auth_info_email_code_placeholder_text")).setText("4321")
+
+        // The form: the office picked from its list, the position typed in.
+        tap(waitForInput("Office"))
+        tapText("Paris")
+        driver.waitFor { waitForInput("Office").text?.toString()?.takeIf { it == "Paris" } }
+        waitForInput("Position").setText("Engineer")
+        tap(waitForView("send_btn"))
+
+        // The group: North (it has groups under it), then the group under it.
+        tapText("... / North")
+        tapText("North-East")
+        tap(waitForView("submit"))
+
+        toTheMainScreen()
+        assertEquals("carl.new@example.org", carl().email)
+        assertEquals(mapOf(11 to "Engineer", 12 to "Paris"), server.auth.answers[3])
+        assertEquals(mapOf(100 to 103), server.auth.chosenGroups[3])
+    }
+
+    @Test
+    fun emailConfirmationSkippedAfterTheWarningGoesOnToTheForm() {
+        signIn("carl" to "secret3")
+        tap(shown(waitForText("terms of use"), "agree")!!)
+
+        tapText(driver.string("auth_info_email_skip_button"))
+        val warning = driver.waitFor { driver.dialog() as? AlertDialog }
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitForInput("Position")
+        assertEquals("carl@example.org", carl().email)
+        assertTrue(server.calls.none { it.startsWith("POST auth/verification/email") })
+    }
+
+    companion object {
+        lateinit var server: StandInServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = startStandIn()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.close()
+        }
+    }
+}
