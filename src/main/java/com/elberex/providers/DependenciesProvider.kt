@@ -17,6 +17,11 @@ import com.elberex.core.new_support_services.SupportServicesFactoryInterface
 import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
+import com.elberex.core.screens.certificates.CertificateProvider
+import com.elberex.core.screens.certificates.certificate.usecase.DownloadUseCase
+import com.elberex.core.screens.certificates.certificate.usecase.GetCertificateUseCase
+import com.elberex.core.screens.certificates.certificate.viewmodel.CertificateViewModel
+import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.services.time.TimeHandler
 import com.elberex.event.ServerErrorInterceptor
@@ -108,6 +113,11 @@ class DependenciesProvider {
         /** The app's own tables (certificates, blocking messages) for the classes that ask for a plain DaoProvider. */
         @Provides
         fun provideDaoProvider(dao: CoreDaoProvider): DaoProvider = dao
+
+        /** The certificate screen's view model: the stored certificate and its download. */
+        @Provides
+        fun provideCertificateViewModel(certificates: CertificateProvider, network: NetworkStateProvider): CertificateViewModel =
+            CertificateViewModel(GetCertificateUseCase(certificates), DownloadUseCase(network))
 
         @Singleton
         @Provides

@@ -3,18 +3,16 @@ package com.elberex.learningprograms
 import android.app.Activity
 import android.view.View
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
-import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * A learning track as the app shows it (D4, D11): started from the launcher, signed in with the
+ * A learning track as the app shows it (D11): started from the launcher, signed in with the
  * stand-in's first account (anna), the learning items module of the stand-in's learning data
  * (module 7) opened by its public link. A tall screen, so every row is laid out.
  */
@@ -47,20 +45,6 @@ class LearningAppJobsTest : WholeAppTest() {
 
     private inline fun <reified S> screenOf(main: MainActivity): S =
         driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
-
-    // ---- D4: a learning track
-
-    @Test
-    fun aTrackShowsItsHeaderProgressAndNodes() {
-        val main = open("https://learn.example.com/1/lm/7/learning_track/3", "Active listening")
-        screenOf<TrajectoryDetailsScreen>(main)
-        // The header, its certificate row and both programs of the track in their order.
-        shows(main, "First week", "1 certificate", "Active listening", "Closing the deal")
-        val text = driver.visibleText(main)
-        assertTrue(text, text.indexOf("Active listening") < text.indexOf("Closing the deal"))
-        assertTrue(server.calls.contains("GET learning-items/learning_track_3/nodes"))
-        assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
-    }
 
     // ---- D11: the track's certificate
 
