@@ -38,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.elberex.testing.connectNetwork
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -64,10 +65,7 @@ class DashboardJobsTest {
 
     @Before
     fun connected() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        connectNetwork(app)
         server.calls.clear()
     }
 
