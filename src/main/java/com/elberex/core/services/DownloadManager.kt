@@ -257,7 +257,8 @@ class DownloadManager @Inject constructor(
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { progress -> listeners.forEach { it.onProgress(downloadable, progress) } },
+                    // a progress already on its way when the item stopped is not reported after its stop
+                    { progress -> synchronized(this) { if (current == downloadable && !paused) listeners.forEach { it.onProgress(downloadable, progress) } } },
                     { error ->
                         synchronized(this) { if (current == downloadable) current = null }
                         listeners.forEach { it.onError(downloadable, error) }
