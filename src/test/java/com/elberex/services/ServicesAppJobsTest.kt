@@ -9,8 +9,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import com.elberex.ElberexApp
+import com.elberex.R
 import com.elberex.ReminderManager
 import com.elberex.authorization.AuthRouter
 import com.elberex.authorization.screens.notification_permission.NotificationPermissionScreen
@@ -25,11 +28,19 @@ import com.elberex.data.Reminder
 import com.elberex.info.data.downloadable.InfoDownloadable
 import com.elberex.info.deeplinks.InfoFormatter
 import com.elberex.info.deeplinks.InfoFormatterArguments
+import com.elberex.info.screens.main.InfoCategoriesAndroidScreen
+import com.elberex.info.screens.materials.MaterialsAndroidScreen
 import com.elberex.info.services.repo.InfoRepository
+import com.elberex.learningprograms.data.db.bean.ProgramDownloadable
+import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
+import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.deeplinks.LearningProgramFormatter
+import com.elberex.learningprograms.deeplinks.LearningProgramFormatterArguments
 import com.elberex.profile.deeplinks.ProfileFormatter
 import com.elberex.profile.deeplinks.ProfileFormatterArguments
 import com.elberex.profile.deeplinks.ProfilePage
 import com.elberex.reminder.constants.ReminderTypes
+import com.elberex.screens.Screen
 import com.elberex.start.APP_VERSION
 import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
@@ -48,14 +59,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 import server.StandInServer
 
 /**
  * The services area's jobs as the whole app joins them, from its launcher against the backend
  * stand-in (the first account, anna of company 1): the reminders the start schedules and a module's
- * reminder (S3), the notification permission screen (S5), the update screen a newer build leads to
- * (T2), the downloads screen (R1), the notice of a finished download (R3) and the pause of
- * downloads at a sign-out (R4).
+ * reminder (S3), the notification channel the start sets up (S4), the notification permission
+ * screen (S5), the update screen a newer build leads to (T2), the downloads screen (R1), the warning
+ * and the free-space check before a download (R2), the notice of a finished download of an info
+ * material or a program (R3) and the pause of downloads at a sign-out (R4).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -110,6 +123,16 @@ class ServicesAppJobsTest {
         val shown = notifications.allNotifications.single()
         assertEquals("A new material Vacation rules is waiting", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 101)), shadowOf(shown.contentIntent).savedIntent.dataString)
+    }
+
+    // ---- S4: the app's start sets up its notification channel
+
+    @Test
+    fun startLeavesTheAppsOneNotificationChannel() {
+        val channels = app.getSystemService(NotificationManager::class.java).notificationChannels
+        assertEquals(listOf("default_channel"), channels.map { it.id })
+        assertEquals(app.getString(R.string.android_ui_general_application_name1), channels.single().name.toString())
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channels.single().importance)
     }
 
     // ---- S5: the notification permission screen, as the sign-in's router shows it
@@ -208,6 +231,60 @@ class ServicesAppJobsTest {
         println("downloads screen:\n$text")
     }
 
+    // ---- R2: a download from the knowledge base asks about mobile data and checks the free space first
+
+    /** [free] bytes free where the app keeps its files (blocks of 4,096 bytes). */
+    private fun freeOnTheDevice(free: Long) {
+        listOfNotNull(app.filesDir, app.getExternalFilesDir(null)).forEach { ShadowStatFs.registerStats(it, 4_000_000, (free / 4_096).toInt(), (free / 4_096).toInt()) }
+    }
+
+    /** The info module opened at [categoryId] (its root without one) until [shown] is on its screen; the main screen's toolbar. */
+    private fun openInfo(main: Activity, categoryId: Int? = null, shown: (Screen<*, *, *, *, *>) -> Boolean): Toolbar {
+        val info = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("infos")!!.id
+        BaseApp.getApplication().moduleManager.route(InfoFormatter().format(InfoFormatterArguments(info, categoryId)))
+        driver.waitFor {
+            ((BaseApp.getApplication().moduleManager.router.currentItem as? ElberexModule<*, *>)?.router?.currentScreen as? Screen<*, *, *, *, *>)
+                ?.takeIf(shown)
+        }
+        return driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.action_search) != null }
+    }
+
+    @Test
+    fun downloadFromTheSearchWaitsForTheMobileDataWarningsOk() {
+        val main = driver.startSignedIn()
+        freeOnTheDevice(8_000_000_000)
+        runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
+        openInfo(main) { it is InfoCategoriesAndroidScreen }.menu.performIdentifierAction(R.id.action_search, 0)
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.id == R.id.search_input } }
+            .setText("Vacation")
+        val download = driver.waitFor {
+            driver.viewWithText(main.window.decorView, "Vacation rules")?.let { title ->
+                generateSequence(title.parent as? View) { it.parent as? View }.firstNotNullOfOrNull { it.findViewById<View>(R.id.download_progress) }
+            }?.takeIf { it.isShown }
+        }
+
+        download.performClick()
+        val warning = driver.waitFor {
+            (driver.dialog() as? AlertDialog)?.takeIf { driver.string("common_3g_connection_limit_alert_title") in driver.visibleText(main) }
+        }
+        assertFalse(server.calls.toString(), server.calls.any { it.startsWith("GET files/") })
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.waitFor { "GET files/vacation.pdf".takeIf { it in server.calls } }
+    }
+
+    @Test
+    fun downloadingACategoryWithoutRoomOnTheDeviceShowsTheNoSpaceSheetAndFetchesNothing() {
+        val main = driver.startSignedIn()
+        // 409,600 bytes free; the category's two files take 604,096.
+        freeOnTheDevice(409_600)
+        openInfo(main, categoryId = 1) { it is MaterialsAndroidScreen && it.presenter.materials.isNotEmpty() }
+            .menu.performIdentifierAction(R.id.action_download_all, 0)
+        val title = driver.string("common_downloads_no_free_space_on_device_title")
+        val sheet = driver.waitFor { driver.visibleText(main).substringAfter("--- dialog", "").takeIf { title in it } }
+        assertTrue(sheet, driver.string("common_downloads_go_to_storage_button") in sheet)
+        assertFalse(server.calls.toString(), server.calls.any { it.startsWith("GET files/") })
+    }
+
     // ---- R4: signing out pauses the download under way
 
     @Test
@@ -250,6 +327,31 @@ class ServicesAppJobsTest {
         assertEquals("\"Vacation rules\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(
             InfoFormatter().format(InfoFormatterArguments(info, 1, 101)),
+            shadowOf(shown.contentIntent).savedIntent.dataString
+        )
+    }
+
+    @Test
+    fun finishedDownloadOfAProgramIsAnnouncedWithItsNameAndOpensIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        driver.startSignedIn()
+        val programs = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("learning_programs")!!.id
+        // The program on the device, as the programs module keeps it.
+        BaseApp.getApplication().provide<LearningProgramsCompoundProvider>().addLearningPrograms(listOf(LearningProgram().apply {
+            id = 21
+            moduleId = programs
+            name = "Active listening"
+        }))
+        val size = server.services.files.getValue("safety-guide.pdf")["size"].asLong
+        val files = listOf(DownloadJobsTest.Part(server.services.fileUrl("safety-guide.pdf"), size))
+        val program = ProgramDownloadable(21, programs, emptyMap(), files, ProgramDownloadable.DEFAULT_QUALITY)
+
+        BaseApp.getApplication().provide<DownloadManager>().download(program)
+
+        val shown = driver.waitFor { notifications.getNotification(21) }
+        assertEquals("\"Active listening\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(
+            LearningProgramFormatter().format(LearningProgramFormatterArguments(programs, 21)),
             shadowOf(shown.contentIntent).savedIntent.dataString
         )
     }

@@ -28,7 +28,7 @@ internal class CommonDialogAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int,
-        presenter: Presenter<*, *, *, *>
+        presenter: Presenter<*, *, *, *>?
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
 
         return when (type) {

@@ -5,8 +5,8 @@ import com.elberex.learningprograms.LearnProgramsModuleDescription
 
 /**
  * The learning programs module's support services (module type "learning_programs", opened by the
- * same router as "learning_items"): its own drawer description, and the programs repository and
- * event listeners of the learning items module.
+ * same router as "learning_items"): its own drawer description, and the programs repository, event
+ * listeners and reminder elements of the learning items module.
  */
 class LearnProgramsSupportServices : SupportServicesCreator {
     private val items = LearningItemsSupportServices()
@@ -18,4 +18,6 @@ class LearnProgramsSupportServices : SupportServicesCreator {
     override fun createRepository(moduleId: Int) = items.createRepository(moduleId)
 
     override fun createEventListener(moduleId: Int) = items.createEventListener(moduleId)
+
+    override fun createRemindersSection(moduleId: Int) = items.createRemindersSection(moduleId)
 }

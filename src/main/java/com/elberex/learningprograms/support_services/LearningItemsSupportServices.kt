@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.support_services
 
 import com.elberex.core.app.BaseApp
+import com.elberex.core.module.ReminderHandler
 import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesCreator
 import com.elberex.core.services.repository.CompoundRepository
@@ -10,7 +11,8 @@ import com.elberex.learningprograms.services.repo.LearningProgramCompoundReposit
 
 /**
  * The learning items module's support services (module type "learning_items"): its drawer
- * description, the programs repository of the module and its listeners of app events.
+ * description, the programs repository of the module, its listeners of app events and its reminder
+ * elements.
  */
 class LearningItemsSupportServices : SupportServicesCreator {
     override fun getType(): String = "learning_items"
@@ -24,4 +26,6 @@ class LearningItemsSupportServices : SupportServicesCreator {
     }
 
     override fun createEventListener(moduleId: Int): SupportEventListenersManager = LearningItemsEventListenersManager(moduleId)
+
+    override fun createRemindersSection(moduleId: Int): ReminderHandler = LearningProgramsReminderHandlers(moduleId)
 }
