@@ -320,7 +320,7 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     private fun checkCode(call: ApiCall): MockResponse? =
-        if (call.body["code"]?.asString != recoveryCode) call.fail(WRONG_CODE, "Wrong code") else null
+        if (call.body["code"]?.asString != recoveryCode) call.fail(RECOVERY_CODE_INCORRECT, "Wrong code") else null
 
     private fun savePassword(call: ApiCall, account: Account): MockResponse {
         checkCode(call)?.let { return it }
@@ -376,6 +376,8 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         const val ACCOUNT_LOCKED = 3017
         const val UNKNOWN_USER = 3004
         const val WRONG_CODE = 3005
+        /** A wrong password-recovery code: the one the code screen counts towards its limit. */
+        const val RECOVERY_CODE_INCORRECT = 5005
         const val ALREADY_EXISTS = 3006
         const val MIN_PASSWORD = 6
         const val PASSWORD_RULES = 2004

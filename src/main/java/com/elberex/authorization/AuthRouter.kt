@@ -19,6 +19,7 @@ import com.elberex.authorization.screens.login.login_sms.sms_screen.SmsLoginScre
 import com.elberex.authorization.screens.login.multiple_login.MultipleLoginScreen
 import com.elberex.authorization.screens.login_help.LoginHelpArguments
 import com.elberex.authorization.screens.login_help.LoginHelpScreen
+import com.elberex.authorization.screens.notification_permission.NotificationPermissionScreen
 import com.elberex.authorization.screens.registration_screen.RegistrationScreen
 import com.elberex.authorization.screens.restore.input_code.InputCodeScreen
 import com.elberex.authorization.screens.restore.restore_password.RestorePasswordScreen
@@ -42,6 +43,7 @@ import com.elberex.core.screens.BaseRouter
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.api.ProfileBean
 import com.elberex.core.data.user.UserStorage
+import com.elberex.core.providers.NotificationPermissionProvider
 import com.elberex.core.services.BiometricCheckerService
 import com.elberex.router.Router
 import com.elberex.screens.ResultScreenArguments
@@ -49,8 +51,8 @@ import com.elberex.screens.Screen
 
 /**
  * The sign-in flow's router: the screens of authorization, registration, recovery and of the
- * steps after login (licence, missing profile data, fingerprint offer), then the main part of the
- * app ([startMainScreen], given by the app's own router).
+ * steps after login (licence, missing profile data, fingerprint offer, notification permission),
+ * then the main part of the app ([startMainScreen], given by the app's own router).
  */
 abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(router) {
 
@@ -119,7 +121,8 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
 
     /**
      * The next step after a successful sign-in: the licence first, then each missing profile field
-     * in the order the server gave them, then the fingerprint offer, then the app itself.
+     * in the order the server gave them, then the fingerprint offer, then the notification permission
+     * (its screen goes on through the splash), then the app itself.
      */
     fun startAfterLoginScreen() {
         val screens = verificationStorage.screens
@@ -142,6 +145,7 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
                 else -> replaceOrRoot(FormScreen::class.java, FormScreen.FormsArguments(mutableListOf(FormSectionDto()), 0, 1, maxProgress))
             }
             isBiometricOfferNeeded() -> replaceOrRoot(BiometricScreen::class.java, null)
+            !isNotificationPermissionGranted() -> replaceOrRoot(NotificationPermissionScreen::class.java, null)
             else -> startMainScreen()
         }
     }
@@ -152,6 +156,9 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
         return !verificationStorage.isFromBiometricScreen() && biometric.isBiometricSupported &&
                 account.useBiometricAuth == null
     }
+
+    private fun isNotificationPermissionGranted(): Boolean =
+        BaseApp.getApplication().assembly.getInstance(NotificationPermissionProvider::class.java).isNotificationPermissionGranted()
 
     private fun replaceOrRoot(screen: Class<out Screen<*, *, *, *, *>>, args: com.elberex.screens.ScreenArguments?) {
         if (isEmpty) setRoot(screen, args) else forward(screen, args)

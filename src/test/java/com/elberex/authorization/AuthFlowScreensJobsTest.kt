@@ -7,7 +7,9 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.elberex.ElberexApp
+import com.elberex.authorization.screens.restore.input_code.InputCodeScreen
 import com.elberex.core.app.BaseApp
+import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
@@ -16,6 +18,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.elberex.testing.connectNetwork
 import org.junit.Before
@@ -24,13 +27,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StandInServer
 
 /**
  * The sign-in flow's screens as the app joins them, started from the launcher on the backend
  * stand-in: password recovery from the sign-in help (B8), the licence agreement accepted or
- * declined (B10) and completing the missing profile data after the sign-in (B11).
+ * declined (B10), completing the missing profile data after the sign-in (B11) and allowing
+ * notifications as the last step after it (B13).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h2000dp-mdpi")
@@ -95,7 +100,9 @@ class AuthFlowScreensJobsTest {
     @Test
     fun forgottenPasswordIsRestoredFromTheSignInHelpByTheCodeSentAndANewPasswordKeepingTheRules() {
         driver.launch()
-        tap(driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).firstOrNull { it.id == id("login_help") && it.hasOnClickListeners() } } })
+        val help = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).firstOrNull { it.id == id("login_help") && it.hasOnClickListeners() } } }
+        assertEquals("the sign-in help shows once", 1, driver.shownViews(driver.top()!!.window.decorView).count { it.id == id("login_help") })
+        tap(help)
         tapText(driver.string("auth_recover_pass_button"))
 
         // The e-mail the code goes to.
@@ -107,11 +114,16 @@ class AuthFlowScreensJobsTest {
         assertTrue(driver.visibleText(driver.top()!!).contains(driver.string("auth_restore_password_text_email_time_text").substringBefore("%")))
 
         // The code is checked as soon as it is typed in full: a wrong one keeps the user there to
-        // type it again; the right one leads to the new password.
+        // type it again, each counted towards the screen's limit of three; the right one leads to
+        // the new password.
         val code = waitForInput(driver.string("auth_info_email_code_placeholder_text"))
-        code.setText("0000")
-        driver.waitFor { server.calls.lastOrNull { it == "POST auth/recovery/validate" } }
-        driver.step(500)
+        val screen = driver.waitFor {
+            ((BaseApp.getApplication().moduleManager.router.currentItem as ElberexModule<*, *>).router as AuthRouter).currentScreen as? InputCodeScreen
+        }
+        for (wrong in 1..3) {
+            code.setText("000$wrong")
+            driver.waitFor { screen.invalidCodeCount.takeIf { it == wrong } }
+        }
         val newPassword = driver.string("auth_recover_new_pass_title_text")
         assertTrue(driver.shownViews(driver.top()!!.window.decorView).none { it is EditText && it.hint?.toString() == newPassword })
         code.setText("5678")
@@ -131,6 +143,20 @@ class AuthFlowScreensJobsTest {
         // Back on the sign-in form, where the new password signs in.
         driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "anna" to "brand-new") } }
         toTheMainScreen()
+    }
+
+    // ---- B13: allowing notifications, the last step after the sign-in
+
+    @Test
+    fun notificationsNotAllowedYetAreAskedForAfterTheSignInAndLaterGoesOnToTheApp() {
+        signIn("anna" to "secret1")
+        // The fingerprint offer comes first on this device.
+        tapText(driver.string("auth_biometric_skip_button"))
+        waitForView("allow_btn")
+        val permissionScreen = driver.top()!!
+        tap(waitForView("cancel_btn"))
+        toTheMainScreen()
+        assertNull(shadowOf(permissionScreen).lastRequestedPermission)
     }
 
     // ---- B10: the licence agreement

@@ -172,7 +172,7 @@ class AuthJobsTest {
         assertEquals(listOf("anna"), server.auth.recoveryRequests)
 
         val verify = app.provide<VerifyCodeUseCase>()
-        expectCode(AuthArea.WRONG_CODE) { verify.execute(VerifyCodeUseCase.Argument("login", "login", "anna", "0000")) }
+        expectCode(AuthArea.RECOVERY_CODE_INCORRECT) { verify.execute(VerifyCodeUseCase.Argument("login", "login", "anna", "0000")) }
         verify.execute(VerifyCodeUseCase.Argument("login", "login", "anna", "5678"))
 
         val edit = app.provide<EditPasswordInteractor>()

@@ -1,5 +1,6 @@
 package com.elberex.authorization
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -39,6 +40,7 @@ import com.elberex.core.data.components.ComponentAdapter
 import com.elberex.core.data.user.UserAccount
 import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.di.annotations.IsUnitedBuild
+import com.elberex.core.providers.NotificationPermissionProvider
 import com.elberex.core.providers.StringProvider
 import com.elberex.core.events.AppEvent
 import com.elberex.core.events.AppEventListener
@@ -48,6 +50,7 @@ import com.elberex.core.services.LocaleRepository
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.feather.Provides
+import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.router.Router
 import com.elberex.screens.Screen
 import com.elberex.screens.android.screen.list.AndroidListView
@@ -117,6 +120,8 @@ class AuthLoginScreensTest {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Notifications are allowed: the permission step after the sign-in is not these tests' subject.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.assembly.addDependencyContainer(AuthTestBindings(app))
         app.assembly.addDependencyContainer(AuthAppBindings(app))
         app.assembly.addDependencyContainer(LocaleFeature)
@@ -139,6 +144,11 @@ class AuthLoginScreensTest {
         @Singleton
         @IsTablet
         fun provideIsTablet(): Boolean = false
+
+        @Provides
+        @Singleton
+        fun provideNotificationPermission(): NotificationPermissionProvider =
+            NotificationPermissionProvider(activity, BaseApp.application.assembly.getInstance(KeyValueStore::class.java))
     }
 
     /** The company offers sign-in by login, by SMS and through its corporate page (profile 7). */

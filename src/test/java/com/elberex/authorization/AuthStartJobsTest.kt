@@ -100,6 +100,15 @@ class AuthStartJobsTest {
     @Suppress("UNCHECKED_CAST")
     private fun <T> Any.field(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 
+    /** An activity and the notification permission provider the shell's ActivityDependencies give for it. */
+    private fun activityWithNotificationPermission() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        app.assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            fun permission(): NotificationPermissionProvider = NotificationPermissionProvider(activity, app.provide<KeyValueStore>())
+        })
+    }
+
     private fun signInAs(login: String, password: String) = runBlocking {
         val bean = app.provide<AuthRetrofitInteractorService>().loginPassword(login, password, 1)
         LoginPassInteractor().saveLoginBean(bean.success, "login")
@@ -191,6 +200,9 @@ class AuthStartJobsTest {
             setCanAuthenticate(true)
             setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         }
+        // Notifications are allowed: no permission step after the offer.
+        activityWithNotificationPermission()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         signInAs("anna", "secret1")
         var mainScreens = 0
         val router = object : AuthRouter(Router()) {
@@ -209,11 +221,7 @@ class AuthStartJobsTest {
 
     @Test
     fun notificationPermissionAnswerTellsWhetherToAskTheSystem() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        app.assembly.addDependencyContainer(object : DependencyContainer {
-            @Provides
-            fun permission(): NotificationPermissionProvider = NotificationPermissionProvider(activity, app.provide<KeyValueStore>())
-        })
+        activityWithNotificationPermission()
         startAuthFeature()
 
         val viewModel = app.provide<NotificationPermissionViewModel>()
