@@ -81,11 +81,14 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.isCall("POST", "materials/stat") -> signedIn(call) { user ->
             val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
-            val all = data.getAsJsonObject("material_statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
+            val all = materialStatistics.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
             page(call, "materials", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(it) } })
         }
         else -> null
     }
+
+    /** Each user's statistics of the programs' materials, by user id (a test may change them). */
+    val materialStatistics: JsonObject = data.getAsJsonObject("material_statistics") ?: JsonObject()
 
     /** The programs' materials (of every module), by id. */
     private val materials: List<JsonObject> = data.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()

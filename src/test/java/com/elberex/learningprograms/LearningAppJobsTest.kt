@@ -3,18 +3,21 @@ package com.elberex.learningprograms
 import android.app.Activity
 import android.view.View
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
+import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * A learning track as the app shows it (D11): started from the launcher, signed in with the
- * stand-in's first account (anna), the learning items module of the stand-in's learning data
- * (module 7) opened by its public link. A tall screen, so every row is laid out.
+ * A learning track and a learning program as the app shows them (D4, D5, D8, D11): started from the
+ * launcher, signed in with the stand-in's first account (anna), the learning items module of the
+ * stand-in's learning data (module 7) opened by its public links. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class LearningAppJobsTest : WholeAppTest() {
@@ -46,14 +49,75 @@ class LearningAppJobsTest : WholeAppTest() {
     private inline fun <reified S> screenOf(main: MainActivity): S =
         driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
 
+    // ---- D4: a learning track
+
+    @Test
+    fun aTrackShowsItsHeaderProgressAndNodes() {
+        val main = open("https://learn.example.com/1/lm/7/learning_track/3", "1 certificate")
+        screenOf<TrajectoryDetailsScreen>(main)
+        // The header, its certificate row and both programs of the track in their order.
+        shows(main, "First week", "1 certificate", "Active listening", "Closing the deal")
+        val text = driver.visibleText(main)
+        assertTrue(text, text.indexOf("Active listening") < text.indexOf("Closing the deal"))
+        assertTrue(server.calls.contains("GET learning-items/learning_track_3/nodes"))
+        assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+    }
+
+    // ---- D5: a learning program
+
+    @Test
+    fun aProgramShowsItsSectionsAndMaterials() {
+        val main = open("https://learn.example.com/1/lm/7/learning_program/21", "Listening habits")
+        screenOf<LearningProgramDetailsScreen>(main)
+        // Its section with its material.
+        shows(main, "Active listening", "Listening", "Listening habits")
+        assertTrue(server.calls.contains("POST learning-programs"))
+        assertTrue(server.calls.contains("POST materials"))
+    }
+
+    // ---- D8: a track's program passed
+
+    @Test
+    fun aPassedProgramOfATrackOffersTheNextProgram() {
+        // Anna has passed the track's first program (learning_program_21: its one material, 211).
+        val statistics = server.learning.modules.getValue(7).getAsJsonObject("statistics").getAsJsonArray("1")
+        val program = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_program_21" }
+        program.addProperty("status", "completed")
+        val material = JsonParser.parseString(
+            """{"id": 211, "type": "video", "updated_at": 1700000450, "status": "completed", "points": 10, "percent": 100, "start_time": 1700000000, "end_time": 1700000450, "attempt": 1, "is_new": 0}"""
+        )
+        server.learning.materialStatistics.getAsJsonArray("1").add(material)
+        try {
+            val main = open("https://learn.example.com/1/lm/7/learning_track/3", "Closing the deal")
+            tap(main, "1. Active listening")
+            screenOf<LearningProgramDetailsScreen>(main)
+            val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
+            shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
+            assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+            tap(driver.dialog()!!.window!!.decorView, next)
+            // The track's next program opens.
+            shows(main, "Reading the buyer")
+        } finally {
+            program.addProperty("status", "in_progress")
+            server.learning.materialStatistics.getAsJsonArray("1").remove(material)
+        }
+    }
+
+    /** Taps the shown row (its clickable view) with [text]. */
+    private fun tap(main: MainActivity, text: String) = tap(main.window.decorView, text)
+
+    private fun tap(root: View, text: String) {
+        var view: View = driver.waitFor { driver.viewWithText(root, text) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
     // ---- D11: the track's certificate
 
     @Test
     fun aCompletedTracksCertificateRowOpensItsCertificate() {
         val main = open("https://learn.example.com/1/lm/7/learning_track/3", "1 certificate")
-        var view: View = driver.waitFor { driver.viewWithText(main.window.decorView, "1 certificate") }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        tap(main, "1 certificate")
         screenOf<CertificateScreen>(main)
         shows(main, driver.string("info_certs_view_cert_screen_title_text"))
     }

@@ -31,7 +31,8 @@ class ElberexCircleProgressButtonView @JvmOverloads constructor(
     fun showButton() {
         spinner.stop()
         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
-        savedText?.let { text = it }
+        // A text set while loading stays; otherwise the text from before loading comes back.
+        if (text.isNullOrEmpty()) savedText?.let { text = it }
         savedText = null
         isClickable = true
     }

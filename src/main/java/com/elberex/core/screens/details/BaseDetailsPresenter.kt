@@ -5,14 +5,14 @@ import com.elberex.screens.types.base.interactor.Interactor
 import com.elberex.screens.types.base.presenter.Presenter
 
 /**
- * The presenter of a details screen. When the view is created it shows the data it already has
- * ([loadData] true: [receiveData]) or fetches it ([reloadData]); the subclass reports the outcome
+ * The presenter of a details screen. When the view is created it fetches its data ([loadData]
+ * true: [reloadData]) or keeps to what it has ([receiveData]); the subclass reports the outcome
  * through [onReceiveSuccess], [onDataLoaded] and [onDataInvalid].
  */
 abstract class BaseDetailsPresenter<R, V : BaseDetailsView<*>, I : Interactor, A : ScreenArguments> :
     Presenter<R, V, I, A>() {
 
-    /** Whether the data is at hand already (stored locally). */
+    /** Whether loading may go on (the data is to be fetched). */
     abstract fun loadData(): Boolean
 
     /** Shows the data at hand. */
@@ -24,10 +24,10 @@ abstract class BaseDetailsPresenter<R, V : BaseDetailsView<*>, I : Interactor, A
     override fun viewCreated() {
         super.viewCreated()
         if (loadData()) {
-            receiveData()
-        } else {
             view.onDataNotLoaded()
             reloadData()
+        } else {
+            receiveData()
         }
     }
 

@@ -47,7 +47,7 @@ class DiscoverMaterialDetailsPresenter :
     private var isPlaying = false
     private var currentPositionMs = 0L
 
-    override fun loadData(): Boolean = material != null
+    override fun loadData(): Boolean = material == null
 
     override fun receiveData() {
         material?.let { show(it) }

@@ -95,6 +95,7 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 
 class LearningProgramDetailsPresenter @Inject constructor(
     val stringProvider: LearningProgramStringProvider,
@@ -318,7 +319,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                         onDataInvalid()
                     } else {
                         scope.launch {
-
+                            if (isCanShowNodePassedDialog()) requestNextNodeDialog()
                         }
                     }
                 }
@@ -383,10 +384,10 @@ class LearningProgramDetailsPresenter @Inject constructor(
             is LearningItemNextNodeModel.NextNode.Available,
             is LearningItemNextNodeModel.NextNode.Retry,
             is LearningItemNextNodeModel.NextNode.Delay -> {
-                var nodeId: Int? = null
+                val nodeId = Ref.ObjectRef<Int?>()
                 val nextNodeId = getNodeId((nextNode as? LearningItemNextNodeModel.NextNode.Available)?.item)
 
-                nodeId = nextNodeId
+                nodeId.element = nextNodeId
 
                 // On failure, the "try next" variant applies only when the next node differs from
                 // this program. If the next node is this same program, the dialog offers a retry
@@ -404,10 +405,10 @@ class LearningProgramDetailsPresenter @Inject constructor(
                     null
                 }
 
-                // Passed to the dialog so it can rebuild itself with the same model, for example
-                // after a delay date is reached.
+                // Passed to the dialog, which shows its button once this returns: at once when the
+                // next node is known, else after awaitNodeComplete has waited for it.
                 val showDialog: suspend () -> Unit = {
-                    showNodeCompleteDialog(model, hasUpdate, parentId)
+                    awaitNodeComplete(model, nodeId, parentId, hasUpdate)
                 }
 
                 val status = NodeCompleteDialog.Status.Completed(
@@ -418,7 +419,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                 )
 
                 NodeCompleteDialog(status) {
-                    val targetId = nodeId
+                    val targetId = nodeId.element
                     if (targetId != null) {
                         when (val item = (nextNode as? LearningItemNextNodeModel.NextNode.Available)?.item) {
                             is LearningItemNodeModel.Item.Learning -> {

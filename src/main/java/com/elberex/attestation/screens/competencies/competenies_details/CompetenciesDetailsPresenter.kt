@@ -23,7 +23,7 @@ class CompetenciesDetailsPresenter @Inject constructor(
 
     private var isFavorite = false
 
-    override fun loadData(): Boolean = false
+    override fun loadData(): Boolean = true
 
     override fun receiveData() = reloadData()
 

@@ -24,7 +24,7 @@ class InterviewDetailsPresenter @Inject constructor() :
 
     private val downloads by lazy { DownloadButtonState(interactor, DownloadViewAdapter(view)) }
 
-    override fun loadData(): Boolean = false
+    override fun loadData(): Boolean = true
 
     override fun receiveData() = reloadData()
 

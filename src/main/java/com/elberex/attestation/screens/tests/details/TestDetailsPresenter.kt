@@ -31,7 +31,7 @@ class TestDetailsPresenter @Inject constructor(
 
     private val downloads by lazy { DownloadButtonState(interactor, DownloadViewAdapter(view)) }
 
-    override fun loadData(): Boolean = false
+    override fun loadData(): Boolean = true
 
     override fun receiveData() = reloadData()
 
