@@ -23,6 +23,8 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.screens.cropper_screen.CropperAndroidScreen
 import com.elberex.keyvaluestore.KeyValueStore
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsArgument
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.myteam.screens.employee_details.progress.month_focus_details.MonthFocusDetailsScreen
 import com.elberex.profile.screens.downloads.DownloadsAndroidScreen
 import com.elberex.profile.screens.favorites.FavoriteMaterialsListScreen
@@ -141,12 +143,17 @@ class DashboardJobsTest {
         // a banner widget without slides is left out.
         assertFalse("Rating" in text.lines())
         assertFalse("Promotions" in text)
-        // The month focus lists its item
+        // The month focus lists its item, titled with the material's name
         var group: View = driver.viewWithText(main.window.decorView, "Focus of the month")!!
         while (group.findViewById<RecyclerView>(R.id.list) == null) group = group.parent as View
         val focus = group.findViewById<RecyclerView>(R.id.list)
         assertEquals(1, focus.adapter?.itemCount)
-        driver.waitFor { focus.getChildAt(0) }
+        val card = driver.waitFor { focus.getChildAt(0) }
+        val title = card.findViewById<TextView>(R.id.title)
+        assertTrue(title.isShown)
+        assertEquals("Onboarding program", title.text.toString())
+        // The last activity card, as the server words it
+        assertEquals(R.id.widget_title, driver.waitFor { driver.viewWithText(main.window.decorView, "Last active 2 days ago") }.id)
         val user = BaseApp.getApplication().provide<UserStorage>().getUserTable()
         assertEquals(Triple(7, 3, 120), Triple(user.ratingId, user.ratingPlace, user.ratingPoints))
     }
@@ -227,6 +234,10 @@ class DashboardJobsTest {
         // Back on the dashboard
         main.onBackPressed()
         shows(main, "Focus of the month")
+        // A tap on its learning program opens the program
+        tap(main, "Onboarding program")
+        val program = screenOf<LearningProgramDetailsScreen>(main)
+        assertEquals(11, (program.arguments as LearningProgramDetailsArgument).id)
     }
 
     // ---- C12: my badges

@@ -1,12 +1,15 @@
 package com.elberex.core.screens.profile
 
 import com.elberex.commonresources.data.StatusMaterial
+import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.ComponentData
-import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.IdComponent
-import com.elberex.core.data.ImageWideErrorResourceComponent
+import com.elberex.core.data.ImageComponent
+import com.elberex.core.data.ImageErrorComponent
+import com.elberex.core.data.ModuleComponent
 import com.elberex.core.data.StatusComponent
+import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.providers.ContentIconProvider
 import com.elberex.core.services.repository.Mapper
@@ -14,7 +17,7 @@ import com.elberex.core.toBoolean
 import com.elberex.core.view.results_widget.MonthFocusWidgetDto
 
 /**
- * A month focus item as a dashboard row: id and kind (the row's click needs both), title,
+ * A month focus item as a dashboard row: id, kind and module (the row's click needs them), title,
  * picture with the kind's icon as fallback, new mark and status.
  */
 class MonthFocusWidgetDtoToComponentDataMapper : Mapper<MonthFocusWidgetDto, ComponentData> {
@@ -24,7 +27,8 @@ class MonthFocusWidgetDtoToComponentDataMapper : Mapper<MonthFocusWidgetDto, Com
         ComponentData {
             +IdComponent(from.entityId)
             +TypeStringComponent(from.entityType)
-            from.name.ifNotEmpty { DescriptionComponent(it) }
+            +from.moduleId?.let { ModuleComponent(it) }
+            from.name.ifNotEmpty { TitleComponent(it) }
             val iconName = when (from.entityType) {
                 "test" -> "tests"
                 "interview" -> "interviews"
@@ -32,7 +36,8 @@ class MonthFocusWidgetDtoToComponentDataMapper : Mapper<MonthFocusWidgetDto, Com
                 "info" -> "info_material"
                 else -> from.entityType
             }
-            +ImageWideErrorResourceComponent(from.image, contentIconProvider.getIconWide(iconName))
+            +ImageErrorComponent(contentIconProvider.getIconSecondary(iconName))
+            +ImageComponent(from.image ?: Image())
             val statuses = mutableListOf<StatusMaterial>()
             if (from.isNew.toBoolean()) statuses.add(StatusMaterial.NEW)
             when (from.status) {

@@ -15,5 +15,7 @@ class MonthFocusWidgetDto(
     val image: Image? = null,
     @SerializedName("is_new")
     val isNew: Int? = null,
-    val status: String? = null
+    val status: String? = null,
+    @SerializedName("module_id")
+    val moduleId: Int? = null
 )

@@ -83,6 +83,7 @@ internal class WidgetDataDeserializer(
                     )
                     json.has("slides") -> gson().fromJson(json, BannersData::class.java)
                     json.has(monthFocus) -> gson().fromJson(json.get(monthFocus), MonthFocusData::class.java)
+                    json.has("last_active") -> gson().fromJson(json, LastActiveData::class.java)
                     else -> object : WidgetData {}
                 }
             }
