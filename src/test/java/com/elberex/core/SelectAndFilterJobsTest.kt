@@ -168,7 +168,8 @@ class SelectAndFilterJobsTest {
         val offline = openDepartments(ViewersRouter())
         waitUntil { offline.view.root.findViewById<View>(R_2.id.network_error).visibility == View.VISIBLE }
         assertTrue(rowsOf(offline).isEmpty())
-        assertFalse(server.calls.contains("POST org-structure/groups"))
+        // its page request runs whatever the network: wait for it, so that it counts before the search below
+        waitUntil { server.calls.contains("POST org-structure/groups") }
 
         connectNetwork(app)
         val list = openDepartments(ViewersRouter())
