@@ -170,6 +170,8 @@ class DownloadJobsTest {
         val course = material(7, "Sales course", "sales-course.mp4")
         downloads.download(course)
         waitFor(15) { progressNotification() }
+        // the notification shows at the start, before the file's request reaches the server
+        waitUntil(15) { server.calls.contains("GET files/sales-course.mp4") }
 
         // what MainModule's logout listener does
         app.assembly.getInstance(DownloadServiceBinder::class.java).pause()
