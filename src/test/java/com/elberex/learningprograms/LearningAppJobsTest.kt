@@ -121,4 +121,14 @@ class LearningAppJobsTest : WholeAppTest() {
         screenOf<CertificateScreen>(main)
         shows(main, driver.string("info_certs_view_cert_screen_title_text"))
     }
+
+    // ---- D5: a program of a track by its link
+
+    @Test
+    fun aTracksProgramLinkOpensTheProgramAsTheTracksNode() {
+        val main = open("https://learn.example.com/1/lm/7/learning_track/3/learning_program/21", "Listening habits")
+        screenOf<LearningProgramDetailsScreen>(main)
+        // Opened as the track's node: its deadline in the track is asked for.
+        assertTrue(server.calls.contains("POST learning-items/learning_track_3/node/deadline"))
+    }
 }

@@ -387,7 +387,11 @@ class DashboardJobsTest {
     @Test
     fun offlineAFavoriteNotKeptOnTheDeviceStaysShut() {
         val main = dashboard()
+        val before = server.calls.size
         openProfile(main)
+        // The profile, drawn from the device, fetches the user and then the favorites as it shows:
+        // wait for that, so that none of its calls comes after the clear below
+        driver.waitFor { "GET favorites".takeIf { server.calls.lastIndexOf(it) >= before } }
         tap(main, "Favorites")
         val favorites = screenOf<FavoriteMaterialsListScreen>(main)
         shows(main, "Onboarding")

@@ -68,7 +68,7 @@ class Url(url: String) {
 
     /**
      * Whether the path matches [pattern], e.g. "/events/{int}": the same number of segments, each
-     * equal, or a whole number where the pattern says {int}, or anything where it says {any}.
+     * equal, or a whole number where the pattern says {int}, or anything where it says {any} (or {*}).
      */
     infix fun like(pattern: String): Boolean {
         val patternSegments = pattern.split('/').filter { it.isNotEmpty() }
@@ -76,7 +76,7 @@ class Url(url: String) {
         return patternSegments.zip(pathSegments).all { (expected, actual) ->
             when (expected) {
                 "{int}" -> actual.toIntOrNull() != null
-                "{any}" -> true
+                "{any}", "{*}" -> true
                 else -> expected == actual
             }
         }
