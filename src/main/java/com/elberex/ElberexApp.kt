@@ -128,7 +128,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                     // start.
                     if(isCoreActivityVisible){
                         val url = webUrlConverter.convert(data, ApplicationState.OPENED_APP)
-                        moduleManager.route(url.stringUrl)
+                        moduleManager.route(url.getStringUrl())
                     }else if(isActivityRunning(MainActivity::class.java)){
                         val intent = Intent(this, MainActivity::class.java).apply {
                             setData(Uri.parse(data))
@@ -162,7 +162,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                 intent.data?.let {
                     val data = it.toString()
                     val converted = inject(WebUrlConverter::class.java).convert(data, ApplicationState.KILLED_APP)
-                    intent.data = Uri.parse(converted.stringUrl)
+                    intent.data = Uri.parse(converted.getStringUrl())
                     launcherActivity.intent = intent
                 }
             }
@@ -179,8 +179,8 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
         if (intent != null && intent.data != null) {
             val url = Url(intent.data.toString())
             val moduleName: String =
-                if (url.pathSegments.size > 1) url.pathSegments.get(1) else "dashboard"
-            return MainModuleArguments(moduleName, url.stringUrl, intent)
+                if (url.getPathSegments().size > 1) url.getPathSegments().get(1) else "dashboard"
+            return MainModuleArguments(moduleName, url.getStringUrl(), intent)
         }
         // With no data URI the intent itself is not passed on, so the base arguments are built
         // from null.

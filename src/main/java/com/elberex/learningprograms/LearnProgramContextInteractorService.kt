@@ -15,8 +15,7 @@ class LearnProgramContextInteractorService @Inject constructor(
     private val networkStateProvider: NetworkStateProvider
 ) {
 
-    val isOnline: Boolean
-        get() = networkStateProvider.isConnected
+    fun isOnline(): Boolean = networkStateProvider.isConnected
 
     /**
      * The first quality of the item that is downloaded, downloading or paused; the item's own

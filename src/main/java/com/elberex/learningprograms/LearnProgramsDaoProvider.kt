@@ -38,7 +38,7 @@ import javax.inject.Inject
  * needs this number raised so the base provider can react.
  */
 class LearnProgramsDaoProvider @Inject constructor(@AppContext context: Context) :
-    BaseDaoProvider(context, "learn_programs_module", null, 61) {
+    BaseDaoProvider(context, "learn_programs_module", null, 59) {
 
     /**
      * Every table class the database manages must be listed here; a class left out gets no table,

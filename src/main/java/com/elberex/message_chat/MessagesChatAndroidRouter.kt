@@ -176,7 +176,9 @@ class MessagesChatAndroidRouter @Inject constructor(router: Router<Screen<*, *, 
         forward(
             CropperAndroidScreen::class.java, CropperScreenArguments(
                 path,
-                callback
+                callback,
+                true,
+                false
             )
         )
     }

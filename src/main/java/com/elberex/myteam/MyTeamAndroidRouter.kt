@@ -753,7 +753,7 @@ class MyTeamAndroidRouter : BaseRouter(
                 forward(
                     FilterScreen::class.java,
                     FilterScreenArguments(
-                        filterController = navigation.filter
+                        filter = navigation.filter
                     )
                 )
             }

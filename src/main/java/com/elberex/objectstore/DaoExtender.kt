@@ -8,21 +8,11 @@ import java.sql.SQLException
 /**
  * Base of the table providers: the DAO of one table with the usual reads and writes.
  */
-open class DaoExtender<K, T>(daoProvider: DaoProvider, type: Class<T>) {
+open class DaoExtender<K, T>(daoProvider: DaoProvider, type: Class<T>) : DaoObjectReader<K, T>() {
 
     val dao: Dao<T, K> = daoProvider.provideDao(type)
 
-    /** Every row of the table. */
-    val list: List<T>
-        @JvmName("listAll")
-        @Throws(SQLException::class)
-        get() = dao.queryForAll()
-
-    @Throws(SQLException::class)
-    open fun getList(): List<T> = dao.queryForAll()
-
-    @Throws(SQLException::class)
-    open fun getObject(id: K): T? = dao.queryForId(id)
+    override fun objectDao(): Dao<T, K> = dao
 
     @Throws(SQLException::class)
     open fun getListByIds(ids: Collection<K>, columnName: String = ID_COLUMN): List<T> =

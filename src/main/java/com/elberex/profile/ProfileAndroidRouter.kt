@@ -446,9 +446,9 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                 MyTeamFormatterArguments(
                     moduleId = moduleId,
                     tab = MyTeamWebUrlConsts.Tab.USERS,
-                    userId = employeeId,
+                    id = employeeId,
                     managerId = managerId,
-                    isSingleScreen = true
+                    isRoot = true
                 )
             )
         )
@@ -1010,9 +1010,9 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
                         MyTeamFormatterArguments(
                             moduleId = navigation.moduleId,
                             tab = MyTeamWebUrlConsts.Tab.USERS,
-                            userId = navigation.employeeId,
+                            id = navigation.employeeId,
                             managerId = navigation.managerId,
-                            isSingleScreen = true
+                            isRoot = true
                         )
                     )
                 )

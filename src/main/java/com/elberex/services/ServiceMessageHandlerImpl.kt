@@ -167,7 +167,7 @@ internal class ServiceMessageHandlerImpl(
                                 deepLink = ProfileFormatter().format(
                                     ProfileFormatterArguments(
                                         moduleId = module.id,
-                                        page = ProfilePage.INFO
+                                        screen = ProfilePage.INFO
                                     )
                                 ),
                                 channelName = "default_channel"

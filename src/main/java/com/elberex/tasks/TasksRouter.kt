@@ -35,13 +35,13 @@ class TasksRouter @Inject constructor(
     companion object {
         fun navigateToTasksImprovementScreen(): ScreenNavigation.Forward =
                 ScreenNavigation.Forward(
-                        clazz = ImprovementTasksScreen::class.java
+                        target = ImprovementTasksScreen::class.java
                 )
 
         fun navigateToHistoryTaskDetailsScreen(id: Int): ScreenNavigation.Forward =
                 ScreenNavigation.Forward(
-                        clazz = HistoryTaskDetalizationScreen::class.java,
-                        args = HistoryTaskDetalizationArguments(fileToken = "", answerId = id)
+                        target = HistoryTaskDetalizationScreen::class.java,
+                        arguments = HistoryTaskDetalizationArguments(fileToken = "", answerId = id)
                 )
 
         /** Legacy navigation */

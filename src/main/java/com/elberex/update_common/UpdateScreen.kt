@@ -108,7 +108,7 @@ class UpdateScreen : ElberexScreen() {
     internal fun showNetworkTrafficDialog(listener: (() -> Unit)) {
         networkDialog.showNetworkDialog(
             context = context,
-            message = R.string.auth_dialog_network_limited_message
+            messageResId = R.string.auth_dialog_network_limited_message
         ) { _, _ ->
             listener.invoke()
         }

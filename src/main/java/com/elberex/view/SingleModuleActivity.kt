@@ -37,7 +37,7 @@ class SingleModuleActivity : ModuleActivity() {
         super.onCreate(savedInstanceState)
 
         // Sizes the cutout and fake navigation bar views to the system insets
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(com.elberex.R.id.single_module_root)) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362241)) { view, insets ->
             val systemInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.ime())
 
             // The width -1 is MATCH_PARENT. The height follows the top inset, so a 48px status bar

@@ -142,7 +142,7 @@ class RewardActionAlert(
         deepLinkHandler.handle(
             description,
             Html.fromHtml(item.description),
-            linkListener = {
+            onDeepLinkHandling = {
                 dismiss()
             }
         )

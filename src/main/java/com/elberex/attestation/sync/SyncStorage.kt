@@ -53,7 +53,7 @@ class SyncStorage(private val testLevelProvider: TestLevelProvider,
      * not counted.
      */
     val isEmpty: Boolean
-        get() = testProvider.list.size + interviewProvider.list.size + testLevelProvider.list.size + interviewLevelProvider.list.size == 0
+        get() = testProvider.getList().size + interviewProvider.getList().size + testLevelProvider.getList().size + interviewLevelProvider.getList().size == 0
 
     /**
      * Levels and questions are not deleted here. An SQLException is printed rather than rethrown,
@@ -70,8 +70,8 @@ class SyncStorage(private val testLevelProvider: TestLevelProvider,
         }
     }
 
-    fun getTestsStatistic(): List<TestStatistic> = testStatisticProvider.list
-    fun getInterviewsStatistic(): List<InterviewStatistic> = interviewStatisticProvider.list
+    fun getTestsStatistic(): List<TestStatistic> = testStatisticProvider.getList()
+    fun getInterviewsStatistic(): List<InterviewStatistic> = interviewStatisticProvider.getList()
 
     /**
      * getOrCreate means this lookup creates a statistic row when none exists yet.
@@ -85,10 +85,10 @@ class SyncStorage(private val testLevelProvider: TestLevelProvider,
     fun getInterviewUpdateAt(id: Int): Long = interviewProvider.getObject(id)?.updatedAt ?: -1
 
     fun containsTestLevel(remoteId: Int): Boolean =
-            testLevelProvider.list.firstOrNull { it.id == remoteId } != null
+            testLevelProvider.getList().firstOrNull { it.id == remoteId } != null
 
     fun containsInterviewLevel(remoteId: Int): Boolean =
-            interviewLevelProvider.list.firstOrNull { it.id == remoteId } != null
+            interviewLevelProvider.getList().firstOrNull { it.id == remoteId } != null
 
     fun getTestLevelUpdatedAt(levelId: Int): Long =
             testLevelProvider.getObject(levelId)?.updatedAt ?: -1L
@@ -268,10 +268,10 @@ class SyncStorage(private val testLevelProvider: TestLevelProvider,
         interviewLevelProvider.deleteObject(remoteId)
     }
 
-    fun getLocalTestLevels(): List<TestLevel> = testLevelProvider.list
-    fun getLocalInterviewLevels(): List<InterviewLevel> = interviewLevelProvider.list
-    fun getLocalTests(): List<Test> = testProvider.list
-    fun getLocalInterviews(): List<Interview> = interviewProvider.list
+    fun getLocalTestLevels(): List<TestLevel> = testLevelProvider.getList()
+    fun getLocalInterviewLevels(): List<InterviewLevel> = interviewLevelProvider.getList()
+    fun getLocalTests(): List<Test> = testProvider.getList()
+    fun getLocalInterviews(): List<Interview> = interviewProvider.getList()
 
     fun testStatisticReleaseChanged(id: Int) {
         testStatisticProvider.getObject(id)?.let {

@@ -13,6 +13,15 @@ open class McqQuestion(
     val multiple: Boolean,
 ) : Question<Item>(id, title, helperText, items) {
 
+    /** The form the competency questions are made in: the helper text named as an instruction. */
+    constructor(
+        id: Int,
+        title: String?,
+        isMultiSelect: Boolean,
+        items: List<Item>,
+        instructionText: String?,
+    ) : this(id, title, items, instructionText, isMultiSelect)
+
     val isMultipleAnswers: Boolean
         get() = multiple
 }

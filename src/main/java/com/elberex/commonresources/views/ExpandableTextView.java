@@ -16,7 +16,7 @@ import com.elberex.commonresources.R_2;
 public class ExpandableTextView extends LinearLayout {
 
     public interface OnExpandListener {
-        void onExpand(@Nullable TextView textView, boolean isExpanded);
+        void onExpand(TextView textView, boolean isExpanded);
     }
 
     private static final int COLLAPSED_LINES = 4;

@@ -1,6 +1,7 @@
 package com.elberex.core.data
 
 class CountComponent(val count: Long, val string: String) : Component {
-    val value: Long get() = count
+    /** The count as a whole number of pages or items. */
+    val value: Int get() = count.toInt()
     val text: String get() = string
 }

@@ -14,6 +14,10 @@ class StatusComponent(
 
     val statusMaterials: MutableList<StatusMaterial> = (statusesMaterial ?: listOfNotNull(value ?: status)).toMutableList()
 
+    /** The same as [statusMaterials], for callers that call it as a getter. */
+    @JvmName("statusMaterialsOf")
+    fun getStatusMaterials(): MutableList<StatusMaterial> = statusMaterials
+
     constructor(statusesMaterial: List<StatusMaterial>) : this(null, null, statusesMaterial)
 
     constructor(values: Array<StatusMaterial>) : this(null, null, values.toList())

@@ -14,11 +14,11 @@ class NetworkDialogWrapper @Inject constructor() {
 
     fun showNetworkDialog(
         context: Context,
-        @StringRes message: Int,
+        @StringRes messageResId: Int,
         onContinue: (DialogInterface, Int) -> Unit
     ) {
         MaterialAlertDialogBuilder(context)
-            .setMessage(message)
+            .setMessage(messageResId)
             .setPositiveButton(android.R.string.ok) { dialog, which -> onContinue(dialog, which) }
             .setNegativeButton(android.R.string.cancel, null)
             .show()

@@ -8,6 +8,7 @@ class Url(url: String) {
 
     var scheme: String? = null
     var host: String? = null
+    @get:JvmName("pathSegmentList")
     val pathSegments: MutableList<String> = mutableListOf()
     val queries: MutableMap<String, String> = linkedMapOf()
     var fragment: String? = null
@@ -35,6 +36,7 @@ class Url(url: String) {
     }
 
     val stringUrl: String
+        @JvmName("stringUrlText")
         get() = StringBuilder().apply {
             if (scheme != null) append(scheme).append("://")
             if (host != null) append(host)
@@ -45,6 +47,10 @@ class Url(url: String) {
             }
             fragment?.let { append('#').append(it) }
         }.toString()
+
+    fun getStringUrl(): String = stringUrl
+
+    fun getPathSegments(): MutableList<String> = pathSegments
 
     val path: String
         get() = pathSegments.joinToString("/", prefix = "/")

@@ -39,6 +39,15 @@ open class DeadlineProvider @Inject constructor() {
         }
     }
 
+    /** The same, for the times the models keep as Ints. */
+    fun getDeadlineStatus(timestamp: Int, timeNotice: Int, endTime: Int): StatusMaterial =
+        getDeadlineStatus(timestamp.toLong(), timeNotice.toLong(), endTime.toLong())
+
+    /** The same, named as a program's times (its end time may be unknown). */
+    @JvmName("getProgramDeadlineStatus")
+    fun getDeadlineStatus(learnProgramDeadline: Int, learnProgramNoticeDeadline: Int, learnProgramEndedAt: Int?): StatusMaterial =
+        getDeadlineStatus(learnProgramDeadline, learnProgramNoticeDeadline, learnProgramEndedAt ?: 0)
+
     /** A status word (a [StatusMaterial] name, any case) as the status; NONE when it names none. */
     fun convertDeadlineStatus(status: String): StatusMaterial =
         StatusMaterial.values().firstOrNull { it.name.equals(status, ignoreCase = true) } ?: StatusMaterial.NONE

@@ -20,6 +20,6 @@ open class FilterByContentTypeProvider @Inject constructor() {
             val description = filter.moduleId?.let { moduleDescriptionProvider.getModuleDescription(it) }
                 ?: ContentTypeConverter().toModuleType(filter.contentType)
                     ?.let { moduleDescriptionProvider.getModuleDescription(it) }
-            description?.title?.takeIf { it.isNotEmpty() }?.let { FilterItem(filter.moduleId, filter.contentType, it) }
+            description?.title?.takeIf { it.isNotEmpty() }?.let { FilterItem(filter.moduleId ?: description.id, filter.contentType, it) }
         }
 }

@@ -22,6 +22,11 @@ abstract class ElberexListView<P, A : RecyclerView.Adapter<*>> :
             recyclerView?.isNestedScrollingEnabled = value
         }
 
+    /** Binds every row again. */
+    open fun refreshAll() {
+        adapter?.notifyDataSetChanged()
+    }
+
     override fun onStartScrolling() {
         refreshLayout?.isEnabled = false
     }

@@ -22,7 +22,7 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
         val items: MutableList<Screen<*, *, *, *, *>> = mutableListOf()
 
         /** The page shown before the current page change finished. */
-        var currentItem: Int = 0
+        var currentItem: Screen<*, *, *, *, *>? = null
             internal set
 
         override fun getCount(): Int = items.size
@@ -63,7 +63,7 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
         pagerView.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 this@InfinityPagerView.onPageSelected(position)
-                pagerAdapter.currentItem = position
+                pagerAdapter.currentItem = pagerAdapter.items.getOrNull(position)
             }
         })
     }
@@ -72,7 +72,7 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
     open fun setScreens(screens: List<Screen<*, *, *, *, *>>) {
         pagerAdapter.items.clear()
         pagerAdapter.items.addAll(screens)
-        pagerAdapter.currentItem = 0
+        pagerAdapter.currentItem = screens.firstOrNull()
         pagerAdapter.notifyDataSetChanged()
         updateToolbar()
     }

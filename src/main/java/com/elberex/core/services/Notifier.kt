@@ -20,4 +20,10 @@ object Notifier {
     fun notify(root: View, stringRes: Int, length: Length = Length.LONG) {
         Snackbar.make(root, stringRes, length.duration).show()
     }
+
+    /** The same, in the names the news feed gives (a view that may be gone shows nothing). */
+    @JvmName("notifyMessage")
+    fun notify(view: View?, messageRes: Int, length: Length = Length.LONG) {
+        view?.let { notify(it, messageRes, length) }
+    }
 }

@@ -89,7 +89,7 @@ abstract class AbstractMaterialComponentView : FrameLayout {
     abstract fun clearStatusContainer()
     abstract fun addBadgeToContainer(view: View, component: Any)
     abstract fun getBadgeContainer(): ViewGroup
-    abstract fun setStateProgressBar(visibility: Int, progress: Int, max: Int)
+    abstract fun setStateProgressBar(visibility: Int, progress: Int = 0, max: Int = 100)
     abstract fun setAverageMarkView(visibility: Int, text: String, isScoreMarked: Boolean)
     abstract fun hideWideImage()
     abstract fun setImage(imageRes: Image?)

@@ -63,10 +63,11 @@ public class ElberexImageProgressComponentView extends AppCompatImageView {
         load(image == null ? null : image.getAnySizeUrl(Image.Size.ORIGIN));
     }
 
-    public void setImage(@Nullable ImageModel image) {
+    /** A model's image: its origin, else its largest size that has one. Not null, so that setImage(null) clears by the Image form. */
+    public void setImage(@NonNull ImageModel image) {
         String url = null;
         if (image != null) {
-            FileModel file = image.getOrigin() != null ? image.getOrigin()
+            FileModel file = !image.isEmpty() ? image.getOrigin()
                     : image.getLarge() != null ? image.getLarge()
                     : image.getMedium() != null ? image.getMedium() : image.getSmall();
             if (file != null) url = file.getUrl();

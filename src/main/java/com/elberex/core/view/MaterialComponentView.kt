@@ -29,7 +29,6 @@ import com.elberex.core.data.MaterialDataDs
 import com.elberex.core.data.MaterialDataTypeDs
 import com.elberex.core.data.ShowFavoriteComponent
 import com.elberex.core.data.StatusBadgeWithTextComponent
-import com.elberex.core.data.StatusComponent
 import com.elberex.core.data.StatusStringWithTextComponent
 import com.elberex.core.data.ViewsComponent
 import com.elberex.core.providers.CommonResourcesStringProvider
@@ -132,10 +131,10 @@ class MaterialComponentView : AbstractMaterialComponentView {
     }
 
     override fun showStatus(tags: List<StatusMaterial>, componentData: ComponentData) {
-        // Without tags (the list holders pass none) the material's own statuses count; the badge
-        // shown is the status with the lowest enum ordinal, and none is shown without one.
-        val statusBadge = tags.ifEmpty { componentData.get(StatusComponent::class.java)?.statusMaterials.orEmpty() }
-            .filter { it != StatusMaterial.NONE }.minByOrNull { it.ordinal } ?: return
+        // first() throws NoSuchElementException on an empty list, so callers must pass at least
+        // one tag; the badge shown is the tag with the lowest enum ordinal, not the first in the
+        // list.
+        val statusBadge = tags.sortedBy { it.ordinal }.first()
         val view = inflateBadge(R_2.layout.status_text_view)
         statusContainer.addView(view)
         val statusText = view.findViewById<StatusTextView>(R_2.id.status_text)

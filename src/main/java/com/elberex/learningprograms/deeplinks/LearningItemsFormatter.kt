@@ -105,6 +105,14 @@ class LearningItemsFormatter : RouterFormatter<LearningItemsFormatter.Arguments>
         val reviewId: Int? = null,
 
         val isSkipHomeScreen: Boolean = false
-    ) : RouterFormatterArguments(moduleId)
+    ) : RouterFormatterArguments(moduleId) {
+
+        /**
+         * The link kept for a downloaded program (its track as the parent): in offline mode it opens the program
+         * alone, without the module's home, which needs the network.
+         */
+        constructor(moduleId: Int, parentId: Int?, programId: Int?, isOfflineMode: Boolean) :
+            this(moduleId, trackId = parentId, programId = programId, isSkipHomeScreen = isOfflineMode)
+    }
 
 }

@@ -107,7 +107,7 @@ class MaterialDatabaseToSendMapper : Mapper<MaterialDatabaseModel, MaterialSendM
                     }
                     "longread" -> {
                         to("duration", it.duration)
-                        to("updated_pages", it.longreadPages.orEmpty().map {
+                        to("updated_pages", it.longreadPages.map {
                             json {
                                 to("uuid", it.uuid)
                                 to("percent", it.percent)

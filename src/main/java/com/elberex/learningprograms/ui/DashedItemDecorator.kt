@@ -11,12 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class DashedItemDecorator(
     context: Context,
-    private val drawable: Drawable
+    private val drawable: Drawable?
 ) : RecyclerView.ItemDecoration() {
 
     private val left = (LINE_LEFT_DP * context.resources.displayMetrics.density).toInt()
 
+    /** Without a drawable (its resource not found) no line is drawn. */
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        val drawable = drawable ?: return
         val width = drawable.intrinsicWidth.coerceAtLeast(1)
         for (i in 0 until parent.childCount - 1) {
             val child = parent.getChildAt(i)

@@ -9,5 +9,5 @@ import com.elberex.core.module.ElberexModuleDescription
  */
 class LinkModuleDescription(id: Int) : ElberexModuleDescription(id) {
     override fun getDefaultTitle(context: Context): String = ""
-    override fun getDrawable(): Int = com.elberex.R.drawable.ic_link_module
+    override fun getDrawable(): Int = 2131231340
 }

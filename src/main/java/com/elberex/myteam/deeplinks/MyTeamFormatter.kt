@@ -36,7 +36,7 @@ class MyTeamFormatter : RouterFormatter<MyTeamFormatterArguments>() {
             url.addQuery(WebUrlConsts.QUERY_IS_SINGLE_SCREEN, true)
         }
 
-        return url.stringUrl
+        return url.getStringUrl()
     }
 
 }

@@ -3,13 +3,18 @@ package com.elberex.myteam.deeplinks
 import com.elberex.core.parser.RouterFormatterArguments
 
 /**
- * What MyTeamFormatter puts in a team link: the tab, an employee and his manager, and whether the
- * screen opens on its own.
+ * What MyTeamFormatter puts in a team link: the tab, an employee ([id]) and his manager, and whether the
+ * screen opens on its own ([isRoot]).
  */
 class MyTeamFormatterArguments(
     moduleId: Int,
     val tab: WebUrlConsts.Tab? = null,
-    val userId: Int? = null,
+    id: Int? = null,
     val managerId: Int? = null,
-    val isSingleScreen: Boolean = false,
-) : RouterFormatterArguments(moduleId)
+    isRoot: Boolean = false,
+) : RouterFormatterArguments(moduleId) {
+
+    val userId: Int? = id
+
+    val isSingleScreen: Boolean = isRoot
+}

@@ -382,7 +382,7 @@ class MyTeamApiService @Inject constructor(
 
     @Throws(MaintenanceException::class, UpdateException::class)
     suspend fun getRootGroups(page: Int): BaseMetaElberexBean<GroupsDto, Any> {
-        // Null page size and query make the request fall back to server defaults.
+        // Without a manager or a group the server lists the top groups, 20 to a page.
         return retrofitService.getRootGroups(managerId = null, groupId = null, page = page)
             .also(errorChecker::checkError)
     }
@@ -873,9 +873,9 @@ class MyTeamApiService @Inject constructor(
             val deadline = node.deadlineForPassingAt?.let { deadline ->
                 NodeModel.Deadline(
                     deadlineProvider.getDeadlineStatus(
-                        deadline.toLong(),
-                        (node.deadlineForPassingNoticeForTime ?: 0).toLong(),
-                        (node.statistic?.endTime ?: 0).toLong()
+                        deadline,
+                        node.deadlineForPassingNoticeForTime ?: 0,
+                        node.statistic?.endTime ?: 0
                     ),
                     deadline
                 )
@@ -917,9 +917,9 @@ class MyTeamApiService @Inject constructor(
         val deadline = learningTrack.deadlineForPassingAt?.let { deadline ->
             TrackDetailsModel.Deadline(
                 deadlineProvider.getDeadlineStatus(
-                    deadline.toLong(),
-                    (learningTrack.deadlineForPassingNoticeForTime ?: 0).toLong(),
-                    (learningTrack.trackStatEndTime ?: 0).toLong()
+                    deadline,
+                    learningTrack.deadlineForPassingNoticeForTime ?: 0,
+                    learningTrack.trackStatEndTime ?: 0
                 ),
                 deadline
             )

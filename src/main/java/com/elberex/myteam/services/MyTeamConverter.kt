@@ -24,6 +24,7 @@ import com.elberex.core.data.ImageStyleComponent
 import com.elberex.core.data.ImageWideErrorResourceComponent
 import com.elberex.core.data.IsCheckedComponent
 import com.elberex.core.data.IsNonClickableComponent
+import com.elberex.core.data.IsExpandedComponent
 import com.elberex.core.data.ListComponent
 import com.elberex.core.data.ModuleComponent
 import com.elberex.core.data.OrderComponent
@@ -132,6 +133,7 @@ class MyTeamConverter @Inject constructor(
         statuses: List<StatusMaterial> = listOf(StatusMaterial.NONE, StatusMaterial.FAILURE, StatusMaterial.SUCCESS),
         statusStringProvider: StatusStringProvider = defaultStatusStringProvider,
         allowEmpty: Boolean = true,
+        expandable: Boolean = true,
     ): List<ComponentData> {
         // An empty source returns no groups at all, even when allowEmpty is true.
         if (source.isEmpty()) return emptyList()
@@ -156,6 +158,8 @@ class MyTeamConverter @Inject constructor(
                     statusStringProvider.getStatusName(status, items.size)
                 )
                 +ListComponent(items)
+                // A list that does not fold its groups gets each one already open.
+                if (!expandable) +IsExpandedComponent
             } else null
         }
     }
@@ -204,7 +208,7 @@ class MyTeamConverter @Inject constructor(
             progress = employeeDto.progress?.map { EmployeesProgress(it) } ?: emptyList(),
             lastActiveDate = employeeDto.lastActive?.formatDate() ?: "",
             employeesCount = employeeDto.employeesCount ?: 0,
-            isChief = employeeDto.isChief ?: 0
+            isChief = employeeDto.isChief() ?: 0
         )
     }
 

@@ -32,7 +32,11 @@ class MyTeamStringProvider(private val context: Context) {
         get() = context.getString(R.string.myteam_one_answer_text)
 
     val reportFilterTitleText: String
+        @JvmName("reportFilterTitle")
         get() = context.getString(R.string.myteam_report_filter_title_text)
+
+    /** The same as [reportFilterTitleText], for callers that call it as a getter. */
+    fun getReportFilterTitleText(): String = reportFilterTitleText
 
     val managerWidgetTitle: String
         get() = context.getString(R.string.myteam_direct_manager_text)

@@ -45,7 +45,7 @@ class ImageMultipleOptionComponentView @JvmOverloads constructor(
             // Without an ImageComponent the image is explicitly cleared, so a recycled view does
             // not show stale content.
             elberexImage.setImage(it.image)
-        } ?: run { elberexImage.setImage(null as com.elberex.commonresources.data.api.Image?) }
+        } ?: run { elberexImage.setImage(null) }
 
         // Selection is signalled only by the presence of the component, not by any value inside
         // it.

@@ -31,7 +31,7 @@ class ImageOptionComponentView @JvmOverloads constructor(
     fun setData(data: ComponentData) {
         // The image is cleared first because the following block may set nothing when the
         // component or its image is absent.
-        elberexImage.setImage(null as com.elberex.commonresources.data.api.Image?)
+        elberexImage.setImage(null)
         (data.data[ImageComponent::class.java] as? ImageComponent)
             ?.let { image ->
                 image.image?.let {

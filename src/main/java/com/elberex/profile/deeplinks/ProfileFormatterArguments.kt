@@ -8,7 +8,10 @@ import com.elberex.core.parser.RouterFormatterArguments
  */
 class ProfileFormatterArguments(
     moduleId: Int,
-    val page: ProfilePage? = null,
+    screen: ProfilePage? = null,
     val nextPage: ProfilePage? = null,
     val isSingleScreen: Boolean = false
-) : RouterFormatterArguments(moduleId)
+) : RouterFormatterArguments(moduleId) {
+
+    val page: ProfilePage? = screen
+}

@@ -23,7 +23,7 @@ import retrofit2.Response
 import javax.inject.Inject
 
 @Deprecated("Use instead RatingApi")
-class RatingApiService @Inject constructor(@BaseUrl baseUrl: String, okClient: OkHttpClient, eventBus: AppEventBus, private val converter: RatingConverter) :
+class RatingApiService @Inject constructor(@BaseUrl baseUrl: String?, okClient: OkHttpClient?, eventBus: AppEventBus, private val converter: RatingConverter) :
     RetrofitInteractorService<RatingApi>(baseUrl, okClient, eventBus) {
 
     /**

@@ -29,6 +29,6 @@ class ResultsFormatter :
             url.addQuery(WebUrlConsts.QUERY_IS_SINGLE_SCREEN, true)
         }
         data.id?.let { id -> url.addPathSegment(id.toString()) }
-        return url.stringUrl
+        return url.getStringUrl()
     }
 }

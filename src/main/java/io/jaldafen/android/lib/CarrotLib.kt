@@ -75,6 +75,9 @@ class CarrotLib private constructor(
 
     fun getConversation(conversationId: String): Observable<ConversationResponse> = api.getConversation(conversationId)
 
+    /** The same as [getConversation], under the name the new-message step calls. */
+    fun getConservation(conversationId: String): Observable<ConversationResponse> = getConversation(conversationId)
+
     fun startConversation(userId: String, text: String): Observable<StartConversationResponse> =
         api.startConversation(userId, text)
 

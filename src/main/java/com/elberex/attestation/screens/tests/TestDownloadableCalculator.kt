@@ -49,10 +49,10 @@ class TestDownloadableCalculator {
                     val evaluationConfig = manager.getSupportModuleConfiguration("evaluations")
                     // Without an evaluations module configuration, the module id falls back to 0.
                     val moduleId = evaluationConfig?.id ?: 0
-                    item!!.also {
+                    item.also {
                         // The returned test is the same object from the provider, with its
                         // downloadable field set in place.
-                        it.downloadable = AttestationDownloadable(moduleId, testId, "tests", testsProvider.getObject(testId)!!.name, downloadables)
+                        it.downloadable = AttestationDownloadable(moduleId, testId, "tests", testsProvider.getObject(testId).name, downloadables)
                     }
                 }
                 test?.let { add(it) }

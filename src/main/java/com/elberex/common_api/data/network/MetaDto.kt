@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class MetaDto(
     @SerializedName("pagination")
-    val pagination: Pagination? = null
+    val pagination: Pagination = Pagination()
 ) {
 
     class Pagination(

@@ -1,5 +1,7 @@
 package com.elberex.core.data.components
 
+import android.view.View
+import android.view.ViewGroup
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IsSelectedComponent
 import com.elberex.screens.android.screen.list.ListAdapter
@@ -12,6 +14,13 @@ import com.elberex.screens.types.base.presenter.Presenter
 abstract class ComponentAdapter(
     presenter: Presenter<*, *, *, *>? = null
 ) : ListAdapter<Presenter<*, *, *, *>, ComponentData, ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>>(presenter) {
+
+    /** The row layout inflated into this parent (not attached); its rows name the layout [layout]. */
+    override fun inflateView(parent: ViewGroup?, layout: Int): View = super.inflateView(parent, layout)
+
+    /** The row layout inflated into this parent (not attached). */
+    @JvmName("inflateInto")
+    protected fun ViewGroup.inflateView(layoutId: Int): View = inflateView(this, layoutId)
 
     /** Redraws the row that shows this item; an item not in the list is skipped. */
     open fun notifyItemChanged(item: ComponentData) {

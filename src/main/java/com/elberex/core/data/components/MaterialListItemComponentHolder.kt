@@ -1,8 +1,10 @@
 package com.elberex.core.data.components
 
 import android.view.View
+import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.R_2
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.StatusComponent
 import com.elberex.core.view.AbstractMaterialComponentView
 
 /**
@@ -27,7 +29,10 @@ open class MaterialListItemComponentHolder(
     override fun refreshState(actualData: ComponentData?) {
         actualData ?: return
         materialView.setMaterial(actualData)
-        materialView.showStatus(emptyList(), actualData)
+        // The material's own statuses, less the empty one; a material without any shows no badge.
+        val statuses = (actualData.data[StatusComponent::class.java] as? StatusComponent)?.statusMaterials.orEmpty()
+            .filter { it != StatusMaterial.NONE }
+        if (statuses.isNotEmpty()) materialView.showStatus(statuses, actualData)
         materialView.setIsChecked(actualData)
     }
 }

@@ -12,7 +12,7 @@ sealed class ScreenNavigation(
     val args: ScreenArguments?
 ) : Navigation() {
 
-    class Forward(clazz: Class<out Screen<*, *, *, *, *>>, args: ScreenArguments? = null) : ScreenNavigation(clazz, args)
+    class Forward(target: Class<out Screen<*, *, *, *, *>>, arguments: ScreenArguments? = null) : ScreenNavigation(target, arguments)
 
     class Replace(clazz: Class<out Screen<*, *, *, *, *>>, args: ScreenArguments? = null) : ScreenNavigation(clazz, args)
 }

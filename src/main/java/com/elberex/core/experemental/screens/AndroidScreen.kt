@@ -26,7 +26,11 @@ abstract class AndroidScreen :
 
     /** The screen's views: a frame that [setView] fills (a screen may build straight into it). */
     val root: ViewGroup
+        @JvmName("rootGroup")
         get() = view.root as ViewGroup
+
+    /** The same as [root], for screens that call it as a getter. */
+    fun getRoot(): ViewGroup = root
 
     /** The screen's own views; a screen may instead build them in [onCreate] and [setView] them. */
     open fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View? = null

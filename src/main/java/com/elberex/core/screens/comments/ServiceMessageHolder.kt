@@ -25,18 +25,18 @@ class ServiceMessageHolder(view: View) : ComponentHolder(view) {
         // Only the first status material is used. With no StatusComponent the status is set to
         // null.
         message?.setStatus(
-            (actualData.data[StatusComponent::class.java] as? StatusComponent)
-                ?.statusMaterials
+            (actualData.getData()[StatusComponent::class.java] as? StatusComponent)
+                ?.getStatusMaterials()
                 ?.firstOrNull()
         )
 
-        message?.text = (actualData.data[TitleComponent::class.java] as? TitleComponent)?.title
+        message?.text = (actualData.getData()[TitleComponent::class.java] as? TitleComponent)?.getTitle()
 
         // With no ColorComponent the color falls back to 0, which is fully transparent.
         background.setBackgroundColor(
-            (actualData.data[ColorComponent::class.java] as? ColorComponent)
+            (actualData.getData()[ColorComponent::class.java] as? ColorComponent)
                 ?.let {
-                    ContextCompat.getColor(itemView.context, it.color)
+                    ContextCompat.getColor(itemView.context, it.getColor())
                 } ?: 0
         )
     }

@@ -3,9 +3,12 @@ package com.elberex.core.screens.cropper_screen
 import com.elberex.screens.ScreenArguments
 
 /**
- * The picture to crop (a file path or a content URI) and who gets the result.
+ * The picture to crop (a file path or a content URI) and who gets the result; [isWide] crops the
+ * 16:9 of a cover instead of a square, [isCircle] keeps only the circle inside the square (an avatar).
  */
 class CropperScreenArguments(
     val path: String,
-    val callback: CropperScreenCallback
+    val callback: CropperScreenCallback,
+    val isWide: Boolean = false,
+    val isCircle: Boolean = false
 ) : ScreenArguments

@@ -42,6 +42,9 @@ abstract class BaseDetailsView<P : Presenter<*, *, *, *>> : AndroidView<P>() {
     /** Pixels to dp on this screen. */
     fun Int.pxToDp(): Float = this / context.resources.displayMetrics.density
 
+    @JvmName("pxToDpOf")
+    fun pxToDp(px: Int): Float = px.pxToDp()
+
     /** Dp to pixels on this screen. */
     fun Float.dpToPx(): Float = this * context.resources.displayMetrics.density
 }

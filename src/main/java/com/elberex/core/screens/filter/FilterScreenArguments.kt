@@ -7,6 +7,9 @@ import com.elberex.screens.ScreenArguments
  * The filter to edit and, optionally, the title of the filter screen.
  */
 class FilterScreenArguments(
-    val filterController: FilterController<*>,
+    filter: FilterController<*>,
     val filterTitle: String? = null
-) : ScreenArguments
+) : ScreenArguments {
+
+    val filterController: FilterController<*> = filter
+}

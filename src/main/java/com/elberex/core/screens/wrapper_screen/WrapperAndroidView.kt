@@ -13,7 +13,7 @@ class WrapperAndroidView @Inject constructor(
     @IsTablet private val isTablet: Boolean
 ) : AndroidView<WrapperPresenter>(), EmptyWrapperListener {
 
-    override fun getLayoutId(): Int = (screen as WrapperScreen).getLayoutId().takeIf { it != -1 } ?: R_2.layout.screen_container
+    override fun getLayoutId(): Int = (screen as WrapperScreen).layoutId.takeIf { it != -1 } ?: R_2.layout.screen_container
 
     /**
      * Phones are locked to portrait, while tablets may rotate.
@@ -26,7 +26,7 @@ class WrapperAndroidView @Inject constructor(
         // skipped in createView.
         wrapperScreen.childScreens.forEach { createView(it) }
 
-        if (wrapperScreen.isCustomToolbar()) {
+        if (wrapperScreen.isCustomToolbar) {
             // This assumes the custom layout contains a toolbar. Otherwise findViewById returns
             // null and this call throws.
             view.findViewById<Toolbar>(R_2.id.toolbar).setNavigationOnClickListener {
@@ -39,7 +39,7 @@ class WrapperAndroidView @Inject constructor(
 
     override fun setTitleView(title: String) {
         val wrapperScreen = screen as WrapperScreen
-        if (wrapperScreen.isCustomToolbar()) {
+        if (wrapperScreen.isCustomToolbar) {
             root.findViewById<Toolbar>(R_2.id.toolbar).title = title
         }
         super.setTitle(title)

@@ -2,8 +2,6 @@ package com.elberex.core.screens.wrapper_screen
 
 import com.elberex.core.app.BaseApp
 import com.elberex.screens.Screen
-import com.elberex.screens.ScreenArguments
-import com.elberex.screens.routing.RouterWrapper
 import com.elberex.screens.types.base.interactor.Interactor
 
 /**
@@ -14,7 +12,7 @@ abstract class WrapperScreen(
     presenter: WrapperPresenter,
     view: WrapperAndroidView,
     interactor: Interactor
-) : Screen<RouterWrapper, WrapperPresenter, WrapperAndroidView, Interactor, ScreenArguments>(presenter, view, interactor) {
+) : WrapperScreenLayout(presenter, view, interactor) {
 
     abstract val childMainScreen: Class<out Screen<*, *, *, *, *>>
 
@@ -27,9 +25,4 @@ abstract class WrapperScreen(
 
     val childScreens: List<Screen<*, *, *, *, *>>
         get() = listOf(mainScreen)
-
-    open fun isCustomToolbar(): Boolean = false
-
-    /** The wrapper's layout; -1 takes the plain container. */
-    open fun getLayoutId(): Int = -1
 }

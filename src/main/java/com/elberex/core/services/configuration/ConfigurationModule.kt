@@ -15,7 +15,11 @@ import java.io.Serializable
 class ConfigurationModule() : Serializable {
 
     @DatabaseField(id = true)
+    @get:JvmName("id")
     var id: Int = 0
+
+    /** The same as [id], for callers that call it as a getter. */
+    fun getId(): Int = id
 
     @DatabaseField
     var type: String = ""

@@ -65,9 +65,9 @@ fun learningTrackFavorite(
 }
 
 /** A discover video marked (or unmarked) as favorite. */
-fun discoverFavorite(id: Int, name: String, image: Image?, categoryId: Int, isFavorite: Boolean): FavoriteOfflineBean =
+fun discoverFavorite(id: Int, name: String?, image: Image?, categoryId: Int, isFavorite: Boolean): FavoriteOfflineBean =
     offline(FavoriteBean.TYPE_DISCOVER, id, isFavorite) {
-        this.name = name
+        this.name = name.orEmpty()
         this.image = image
         this.categoryId = categoryId
     }

@@ -17,8 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  * checked by the subclasses themselves (ErrorChecker on the same event bus).
  */
 abstract class RetrofitInteractorService<T>(
-    private val baseUrl: String,
-    private val okHttp: OkHttpClient,
+    private val baseUrl: String?,
+    private val okHttp: OkHttpClient?,
     private val eventBus: AppEventBus
 ) {
 

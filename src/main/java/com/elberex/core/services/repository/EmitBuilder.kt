@@ -1,6 +1,7 @@
 package com.elberex.core.services.repository
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Builds an [EmitListener] from blocks: `EmitBuilder<T>().onStart { }.onSuccess { items, source
@@ -9,14 +10,14 @@ import kotlinx.coroutines.launch
 open class EmitBuilder<T> {
 
     protected var start: () -> Unit = {}
-    protected var success: (T, Source) -> Unit = { _, _ -> }
+    protected var success: suspend (T, Source) -> Unit = { _, _ -> }
     protected var error: (Throwable) -> Unit = {}
     protected var completed: () -> Unit = {}
 
     fun onStart(block: () -> Unit) = apply { start = block }
     /** Low priority, so that a block without declared parameters (`onSuccess { use(it) }`) takes the one-result form. */
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") @kotlin.internal.LowPriorityInOverloadResolution
-    fun onSuccess(block: (T, Source) -> Unit) = apply { success = block }
+    fun onSuccess(block: suspend (T, Source) -> Unit) = apply { success = block }
     /** A success block that gets the result only; it runs in a coroutine on the main thread. */
     @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
     @JvmName("onSuccessResult")
@@ -31,7 +32,8 @@ open class EmitBuilder<T> {
 
     open fun build(): EmitListener<T> = object : EmitListener<T> {
         override fun onStart() = start()
-        override fun onSuccess(items: T, source: Source) = success(items, source)
+        /** The block may suspend (a repository call): the listener waits for it where it is called. */
+        override fun onSuccess(items: T, source: Source) = runBlocking { success(items, source) }
         override fun onError(error: Throwable) = this@EmitBuilder.error(error)
         override fun onCompleted() = completed()
     }

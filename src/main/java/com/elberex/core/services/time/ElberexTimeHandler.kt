@@ -56,6 +56,8 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
 
     fun getDateWithWeekDayAndTime(time: Long): String = format("EEEE, d MMMM, HH:mm", time)
 
+    fun getDateWithWeekDayAndTime(time: Int): String = getDateWithWeekDayAndTime(time.toLong())
+
     fun getDateWithYear(context: Context, time: Long): String = format("d MMMM yyyy", time)
 
     fun getDateWithoutYear(context: Context, time: Long): String = format("d MMMM", time)

@@ -10,13 +10,17 @@ import com.elberex.core.view.Alignment
  */
 class FlowLayoutManager : RecyclerView.LayoutManager() {
 
-    private var alignment: Alignment = Alignment.LEFT
+    var alignment: Alignment = Alignment.LEFT
+        @JvmName("changeAlignment")
+        set(value) {
+            field = value
+            requestLayout()
+        }
     private var scrollOffset = 0
     private var contentHeight = 0
 
     fun setAlignment(alignment: Alignment): FlowLayoutManager {
         this.alignment = alignment
-        requestLayout()
         return this
     }
 

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.elberex.commonresources.data.api.Image
+import com.elberex.downloadable.Downloadable
 
 /**
  * An image view that loads an [Image] (the size variant the options ask for, else the nearest
@@ -38,6 +39,11 @@ open class ElberexImageView @JvmOverloads constructor(
 
     fun setImage(image: Image?) {
         setImage(image, options)
+    }
+
+    /** Shows the downloadable when it is an [Image]; anything else (or null) shows the placeholder. */
+    fun setImage(downloadable: Downloadable?) {
+        setImage(downloadable as? Image)
     }
 
     fun setImage(image: Image?, options: ImageOptions) {

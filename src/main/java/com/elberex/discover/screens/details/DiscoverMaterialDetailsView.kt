@@ -345,7 +345,7 @@ class DiscoverMaterialDetailsView :
                     presenter?.onVideoClick()
                 } else {
                     frameHideControlsWithoutAnim()
-                    when (frameDetectClickArea(event.x.toInt().pxToDp())) {
+                    when (frameDetectClickArea(pxToDp(event.x.toInt()))) {
                         ScreenArea.LEFT -> frameVideoCenterControl.seekPrevDoubleTap(ScreenArea.LEFT)
                         ScreenArea.RIGHT -> frameVideoCenterControl.seekForwardDoubleTap(ScreenArea.RIGHT)
                         else -> {}
@@ -465,7 +465,7 @@ class DiscoverMaterialDetailsView :
                     presenter?.onVideoClick()
                 } else {
                     hideControlsWithoutAnim()
-                    when (detectClickArea(event.x.toInt().pxToDp())) {
+                    when (detectClickArea(pxToDp(event.x.toInt()))) {
                         ScreenArea.LEFT -> videoCenterControl.seekPrevDoubleTap(ScreenArea.LEFT)
                         ScreenArea.RIGHT -> videoCenterControl.seekForwardDoubleTap(ScreenArea.RIGHT)
                         else -> {}

@@ -31,7 +31,7 @@ class DiscoverListInteractor : Interactor() {
     ) {
         // The whole favorite entry, including name, image and category, is sent along with the
         // flag.
-        favoritesService.updateFavorite(discoverFavorite(id, name.orEmpty(), image, categoryId, isFavorite))
+        favoritesService.updateFavorite(discoverFavorite(id, name, image, categoryId, isFavorite))
     }
 
     suspend fun setIsLiked(id: Int, isLiked: Boolean) {

@@ -193,7 +193,7 @@ class DiscoverPagerView : InfinityPagerView<DiscoverPagerPresenter>() {
         super.onPageSelected(position)
         // The adapter's currentItem is passed as the first argument, so it must still hold the
         // previous page when the super call returns.
-        presenter.onPageChanged(pagerAdapter.items.getOrNull(pagerAdapter.currentItem), position)
+        presenter.onPageChanged(pagerAdapter.currentItem, position)
     }
 
     /**

@@ -360,7 +360,7 @@ class LearningItemsRepository(
             moduleId = item.moduleId,
             name = item.name,
             description = item.description,
-            image = item.image?.let { ImageModel(FileModel(it.origin?.url.orEmpty(), it.origin?.size ?: 0L)) },
+            image = item.image?.let { ImageModel(FileModel(it.origin.url, it.origin.size)) },
             order = item.order,
             updatedAt = max(item.updatedAt, statistic?.updatedAt ?: 0),
             progress = LearningItemModel.Progress(
@@ -411,9 +411,9 @@ class LearningItemsRepository(
                         time = item.deadlineForPassingAt,
                         warning = item.deadlineForPassingNoticeForTime,
                         status = deadlineProvider.getDeadlineStatus(
-                                item.deadlineForPassingAt.toLong(),
-                                item.deadlineForPassingNoticeForTime.toLong(),
-                                (statistic?.endTime ?: 0).toLong()
+                                timestamp = item.deadlineForPassingAt,
+                                timeNotice = item.deadlineForPassingNoticeForTime,
+                                endTime = statistic?.endTime ?: 0
                         )
                 )
             else null,
@@ -688,9 +688,9 @@ class LearningItemsRepository(
                 time = time,
                 warning = warning,
                 status = deadlineProvider.getDeadlineStatus(
-                        time.toLong(),
-                        warning.toLong(),
-                        item.progress.endTime.toLong()
+                        timestamp = time,
+                        timeNotice = warning,
+                        endTime = item.progress.endTime
                 )
         )
     else

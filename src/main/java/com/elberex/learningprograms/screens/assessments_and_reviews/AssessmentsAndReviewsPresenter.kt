@@ -91,7 +91,7 @@ class AssessmentsAndReviewsPresenter : ListPresenter<LearningProgramsRouter, Ass
 
                         // Reports the last page when the page number equals pagesCount, e.g. page
                         // 3 of 3.
-                        onLoadCallback.onLoadPageFinished(page == listFeedbackResponse.success!!.meta?.pagination?.pagesCount)
+                        onLoadCallback.onLoadPageFinished(page == listFeedbackResponse.success!!.meta.pagination.pagesCount)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         view.showMessage(CommonMessage.error(e))

@@ -89,7 +89,7 @@ class AssessmentsAndReviewsView @Inject constructor(
     }
 
     /** Binds every row again (after reviews were hidden). */
-    fun refreshAll() {
+    override fun refreshAll() {
         adapter?.notifyDataSetChanged()
     }
 

@@ -46,7 +46,7 @@ class ProgramCommentsInteractor : CommentsInteractor() {
 
     private val compoundRepository: LearningProgramCompoundRepository by lazy {
         BaseApp.getApplication().assembly.getInstance(SupportServicesStore::class.java)
-            .getRepository(getModuleConfiguration().id) as LearningProgramCompoundRepository
+            .getRepository(getModuleConfiguration().getId()) as LearningProgramCompoundRepository
     }
 
     private val timeHandler: TimeHandler by lazy {

@@ -51,7 +51,7 @@ class DescriptionDetailsView @Inject constructor(
         moreTags.adapter = tagsAdapter
 
         moreTags.layoutManager = FlowLayoutManager().apply {
-            setAlignment(Alignment.LEFT)
+            alignment = Alignment.LEFT
             // Lets the RecyclerView wrap its height around the flowed chips.
             setAutoMeasureEnabled(true)
         }

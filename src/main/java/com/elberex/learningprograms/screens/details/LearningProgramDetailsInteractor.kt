@@ -53,7 +53,6 @@ import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository
 import com.elberex.learningprograms.services.repo.LearningProgramsDatabase
 import com.elberex.screens.types.base.interactor.Interactor
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import javax.inject.Inject
 
 class LearningProgramDetailsInteractor @Inject constructor(
@@ -142,12 +141,10 @@ class LearningProgramDetailsInteractor @Inject constructor(
                         learningProgram.recalculateDownloadable()
                         // Registers the program with the items repository on every successful
                         // emission, cache or network.
-                        runBlocking {
-                            learningItemsRepository.addProgram(
-                                learningProgram.moduleId,
-                                learningProgram.id
-                            )
-                        }
+                        learningItemsRepository.addProgram(
+                            learningProgram.moduleId,
+                            learningProgram.id
+                        )
 
                         // Without a deeplink parent, the program's own deadline is used, but only
                         // when it is positive. 0 or less means no deadline.
@@ -165,15 +162,13 @@ class LearningProgramDetailsInteractor @Inject constructor(
                             // The parent's deadline is refreshed only for network emissions.
                             // Cached emissions read whatever getDeadline already has stored.
                             if (source == Source.NETWORK) {
-                                runBlocking {
-                                    learningNodesRepository.fetchDeadline(
-                                        learningProgram.moduleId,
-                                        deeplinkParentId,
-                                        id)
-                                }
+                                learningNodesRepository.fetchDeadline(
+                                    learningProgram.moduleId,
+                                    deeplinkParentId,
+                                    id)
                             }
 
-                            runBlocking { learningNodesRepository.getDeadline(deeplinkParentId, id) }
+                            learningNodesRepository.getDeadline(deeplinkParentId, id)
                         }
 
                         listener.onSuccess(
@@ -293,8 +288,9 @@ class LearningProgramDetailsInteractor @Inject constructor(
             learningItemsFormatter.format(
                 LearningItemsFormatter.Arguments(
                     moduleId = downloadData.moduleId,
-                    trackId = parentId,
-                    programId = downloadData.id
+                    parentId = parentId,
+                    programId = downloadData.id,
+                    isOfflineMode = true
                 )
             )?.let { downloadManager.updateDeeplink(downloadData, it) }
         }
@@ -324,7 +320,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
         // only stored locally until something else sends them.
         runCoroutine {
             execute {
-                compoundRepository.sendStatistics()
+                learningProgramsCompoundProvider.sendStatistic()
             }
         }
     }
@@ -363,7 +359,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
     suspend fun getScormDataList(materialIds: List<Int>): List<MaterialScormStatisticDto> = if (isOnline()) {
         val response = api.getScormStatisticByMaterialIds(materialIds)
 
-        response.success?.materials.orEmpty()
+        response.success.items
     } else {
         emptyList()
     }
@@ -488,7 +484,7 @@ class LearningProgramDetailsInteractor @Inject constructor(
      * Returns without changing favorites when the program is not in local storage.
      */
     suspend fun setIsFavorite(programId: Int, parentId: Int?, isFavorite: Boolean) {
-        val program = learningProgramsCompoundProvider.getLearningProgramsByIds(programId, moduleId = getModuleConfiguration().id).firstOrNull()
+        val program = learningProgramsCompoundProvider.getLearningProgramsByIds(programId).firstOrNull()
             ?: return
 
         // Trajectory details are looked up only when the program is opened from a parent

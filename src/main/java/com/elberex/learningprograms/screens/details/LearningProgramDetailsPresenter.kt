@@ -523,7 +523,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
             (headerData[ImageWideErrorResourceComponent::class.java] as? ImageWideErrorResourceComponent)
                 ?.let {
-                    view.setImage(it.imageWide ?: return@let, it.errorResource)
+                    view.setImage(it.image, it.errorDescResource)
                 }
 
             if ((headerData[IsNecessarilyComponent::class.java] as? IsNecessarilyComponent) != null) {
@@ -545,7 +545,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                     if (header is LearningItemModel) {
                         view.showTakeTo(
                             text,
-                            interactor.getMaterialStatusByDeadlineStatus(status.name)
+                            interactor.getMaterialStatusByDeadlineStatus(deadlineStatus)
                         )
                     }
                 }
@@ -1023,7 +1023,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
                     if (qualityDownloadable is QualityDownloadable) {
                         // The "cd" action selects standard quality
-                        downloadable = qualityDownloadable.getForQuality(if (itemType == "hd") "hd" else "sd")
+                        qualityDownloadable.setQuality(if (itemType == "hd") "hd" else "sd")
 
                         continueDownload()
                         view.showAddedToDownloadsToast()
@@ -1517,7 +1517,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                                     reservedSize,
                                     isUploadAllowed
                                 ) { _, quality ->
-                                    this@LearningProgramDetailsPresenter.downloadable = qualityDownloadable.getForQuality(quality)
+                                    qualityDownloadable.setQuality(quality)
                                     continueDownload()
                                 }
                             }

@@ -525,9 +525,9 @@ class LearningNodesAdapter(
 			// next session date is shown.
 			val nextDate = event.date?.run {
 				if (registerEndDate > System.currentTimeMillis()) {
-					timeHandler.getDateWithWeekDayAndTime(registerEndDate.toLong())
+					timeHandler.getDateWithWeekDayAndTime(registerEndDate)
 				} else {
-					timeHandler.getDateWithWeekDayAndTime(this.nextDate.toLong())
+					timeHandler.getDateWithWeekDayAndTime(this.nextDate)
 				}
 			}
 

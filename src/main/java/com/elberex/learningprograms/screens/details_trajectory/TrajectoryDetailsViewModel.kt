@@ -249,7 +249,7 @@ class TrajectoryDetailsViewModel(
                             it.name,
                             moduleId,
                             moduleProvider.getModuleDescription(moduleId)?.title ?: "",
-                            it.image?.origin?.url?.let { url -> Image(url) },
+                            it.image?.let { image -> Image(image.origin.url) },
                             it.category.id,
                             it.category.name,
                             it.deadline?.time?.toLong() ?: 0L,

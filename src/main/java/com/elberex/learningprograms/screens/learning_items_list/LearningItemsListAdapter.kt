@@ -274,7 +274,7 @@ class LearningItemsListAdapter(
 
                 // Passing null clears the image a recycled holder may still show from an earlier
                 // item.
-                item.image?.let { setWideImage(Image(it.origin?.url.orEmpty())) } ?: setWideImage(null)
+                item.image?.let { setWideImage(Image(it.origin.url)) } ?: setWideImage(null)
 
                 // A missing or zero maximum hides the points line. The plural form is chosen by
                 // the earned value, e.g. value 3 with max 10 uses the form for 3.
@@ -318,7 +318,7 @@ class LearningItemsListAdapter(
                         100
                     )
                 } else {
-                    setStateProgressBar(View.GONE, 0, 100)
+                    setStateProgressBar(View.GONE)
                 }
 
                 // Only the exact content type "trajectory" marks the card as holding several

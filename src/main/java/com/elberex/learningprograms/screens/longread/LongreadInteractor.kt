@@ -131,7 +131,7 @@ class LongreadInteractor : Interactor() {
                             )
                         }
                     }
-                    +TitleComponent(page.title.orEmpty())
+                    +TitleComponent(page.title)
                     +TimestampComponent(page.updatedAt)
                     page.file?.let { +ApiFileComponent(it) }
                     // Only the final page is marked last and gets the complete text; every other

@@ -42,7 +42,6 @@ import com.elberex.learningprograms.data.db.tables.LearningProgram
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.services.LearningProgramStringProvider
 import com.elberex.learningprograms.services.StatusMaterialProvider
-import com.elberex.learningprograms.services.repo.LearningProgramCompoundRepository
 import com.elberex.learningprograms.services.repo.LearningProgramConverter
 import com.elberex.learningprograms.services.repo.LearningProgramSimpleConverter
 import com.elberex.learningprograms.services.repo.LearningProgramsDatabase
@@ -56,9 +55,9 @@ class LearningProgramsInteractor : Interactor() {
      * Resolved lazily from the support services store for this module. The cast assumes the
      * repository registered for the module id holds LearningProgramsDatabase.
      */
-    private val compoundRepository: LearningProgramCompoundRepository by lazy {
+    private val compoundRepository: CompoundRepository<LearningProgramsDatabase> by lazy {
         val repository = BaseApp.getApplication().assembly.getInstance(SupportServicesStore::class.java)
-        repository.getRepository(moduleConfiguration.id) as LearningProgramCompoundRepository
+        repository.getRepository(moduleConfiguration.id) as CompoundRepository<LearningProgramsDatabase>
     }
 
     private val leaningProgramsConverter =

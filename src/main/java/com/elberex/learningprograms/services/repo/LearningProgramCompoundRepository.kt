@@ -5,10 +5,7 @@ import com.elberex.core.services.repository.CompoundRepository
 import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
-import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.services.LearningProgramsApiService
-import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository.Companion.toTable
-import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,21 +25,8 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
 
     private val jobs = mutableListOf<Job>()
 
-    /**
-     * Sends every pending offline material statistic (materials/stat/update). What the server
-     * records replaces the stored statistics and the sent records are dropped; on an error answer
-     * they stay for the next try.
-     */
-    suspend fun sendStatistics() {
-        val pending = provider.getOfflineStatistics()
-        if (pending.isEmpty()) return
-        val response = api.sendMaterialsStatistic(pending.map(::toJson))
-        if (response.isError) return
-        response.success?.materials?.let { recorded ->
-            provider.updateMaterialStatistics(recorded.map { it.toTable() })
-        }
-        provider.deleteOfflineStatistics(pending.map { it.id })
-    }
+    /** Sends every pending offline material statistic (see [LearningProgramsCompoundProvider.sendStatistic]). */
+    suspend fun sendStatistics() = provider.sendStatistic()
 
     private val data = LearningProgramsDataRepository(moduleId, provider, api)
 
@@ -51,7 +35,7 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
      * ones at once (DATABASE, when there are any), then the ones fetched from the server (NETWORK).
      * A failed fetch goes to onError; onCompleted comes last either way.
      */
-    fun getData(listener: EmitListener<LearningProgramsDatabase>, vararg args: Any?) {
+    override fun getData(listener: EmitListener<LearningProgramsDatabase>, vararg args: Any?) {
         listener.onStart()
         jobs += CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -70,21 +54,8 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
     }
 
     /** Stops the loads started for this module. */
-    fun cancel() {
+    override fun cancel() {
         jobs.forEach { it.cancel() }
         jobs.clear()
-    }
-
-    private fun toJson(statistic: LearningProgramMaterialStatistic) = JsonObject().apply {
-        addProperty("id", statistic.id)
-        addProperty("type", statistic.type)
-        addProperty("start_time", statistic.startTime)
-        if (statistic.endTime > 0) addProperty("end_time", statistic.endTime)
-        statistic.status?.let { addProperty("status", it) }
-        statistic.percent?.let { addProperty("percent", it) }
-        when (statistic.type) {
-            "scorm" -> addProperty("data", statistic.data)
-            "video", "longread" -> addProperty("duration", statistic.duration)
-        }
     }
 }

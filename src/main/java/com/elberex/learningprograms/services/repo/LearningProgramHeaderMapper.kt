@@ -116,9 +116,9 @@ class LearningProgramHeaderMapper {
                 statusMaterialProvider.getStatusMaterial(it)
             } ?: StatusMaterial.ASSIGNED
             val deadlineStatus = deadlineProvider.getDeadlineStatus(
-                deadline = deadlineTime,
-                notificationMinDeadline = notifyDeadline,
-                progressTime = from.statistic?.endTime ?: 0L,
+                learnProgramDeadline = deadlineTime.toInt(),
+                learnProgramNoticeDeadline = notifyDeadline.toInt(),
+                learnProgramEndedAt = from.statistic?.endTime?.toInt() ?: 0,
             )
             // The status text gets the full Long values, while the deadline status and the text
             // arguments get Int-narrowed ones, so both must stay within Int range to agree.
@@ -178,9 +178,9 @@ class LearningProgramHeaderMapper {
                         isFavorite = isFavorite,
                         deadline = LearningItemModel.Deadline(
                             status = deadlineProvider.getDeadlineStatus(
-                                deadline = deadlineForPassingAt,
-                                notificationMinDeadline = deadlineForPassingNoticeForTime,
-                                progressTime = statistic?.endTime ?: 0L,
+                                learnProgramDeadline = deadlineForPassingAt.toInt(),
+                                learnProgramNoticeDeadline = deadlineForPassingNoticeForTime.toInt(),
+                                learnProgramEndedAt = statistic?.endTime?.toInt() ?: 0,
                             ),
                             time = deadlineForPassingAt.toInt(),
                             warning = deadlineForPassingNoticeForTime.toInt()

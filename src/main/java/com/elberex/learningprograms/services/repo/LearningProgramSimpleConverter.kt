@@ -151,7 +151,7 @@ class LearningProgramSimpleConverter: Converter<LearningProgramsDatabase, List<C
                 }
                 // The material-based counts and points are used only when the device is offline
                 // and the program has offline materials; otherwise the server statistic is used.
-                if(hasOfflineMaterials && !contextService.isOnline){
+                if(hasOfflineMaterials && !contextService.isOnline()){
                     val ratingData = learningProgramHelper.getRatingData(program)
                     val materialsCount = learningProgramHelper.getMaterialsCount(program)
                     statuses.add(learningProgramHelper.getStatusByMaterialsCount(materialsCount))

@@ -159,7 +159,7 @@ class LearningProgramsDataRepository(
             statistic.updatedAt = updatedAt ?: 0
             statistic.status = status
             statistic.points = points
-            statistic.percent = percent
+            statistic.percent = percent ?: 0
             statistic.startTime = startTime ?: 0
             statistic.endTime = endTime ?: 0
             statistic.duration = duration ?: 0

@@ -90,8 +90,8 @@ class NewsFeedView @Inject constructor(
 
     fun showNetworkError(){
         Notifier.notify(
-            root = root,
-            stringRes = R.string.common_internet_connect_error_alert_text,
+            view = root,
+            messageRes = R.string.common_internet_connect_error_alert_text,
             length = Notifier.Length.LONG
         )
     }
@@ -129,8 +129,8 @@ class NewsFeedView @Inject constructor(
 
     fun showRemoveItemError() {
         Notifier.notify(
-            root = root,
-            stringRes = R.string.messages_newsfeed_delete_error_message,
+            view = root,
+            messageRes = R.string.messages_newsfeed_delete_error_message,
             length = Notifier.Length.LONG
         )
     }
@@ -156,16 +156,16 @@ class NewsFeedView @Inject constructor(
 
     fun showNoFreeSpaceError() {
         Notifier.notify(
-            root = root,
-            stringRes = R.string.common_no_free_space,
+            view = root,
+            messageRes = R.string.common_no_free_space,
             length = Notifier.Length.LONG
         )
     }
 
     fun showSuccessDownload() {
         Notifier.notify(
-            root = root,
-            stringRes = R.string.common_downloaded_push_text,
+            view = root,
+            messageRes = R.string.common_downloaded_push_text,
             length = Notifier.Length.LONG
         )
     }

@@ -104,6 +104,6 @@ class AnswersInteractor : Interactor() {
      * status.
      */
     fun splitByStatus(source: List<ComponentData>): List<ComponentData> {
-        return myTeamConverter.splitByStatus(source, statusStringProvider = statusStringProvider)
+        return myTeamConverter.splitByStatus(source, statusStringProvider = statusStringProvider, expandable = false)
     }
 }

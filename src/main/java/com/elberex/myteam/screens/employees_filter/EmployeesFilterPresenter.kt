@@ -81,9 +81,9 @@ internal class EmployeesFilterPresenter :
                 // child of its ListComponent, equals the current page; an empty response always
                 // ends paging.
                 val isFinish = if (list.isNotEmpty()) {
-                    (list.lastOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page.toLong()
+                    (list.lastOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page
                             || ((list.lastOrNull()?.data?.get(ListComponent::class.java) as? ListComponent)?.items
-                            ?.firstOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page.toLong()
+                            ?.firstOrNull()?.data?.get(CountComponent::class.java) as? CountComponent)?.value == page
                 } else true
                 onLoadCallback.onLoadPageFinished(isFinish)
                 when {

@@ -1,6 +1,5 @@
 package com.elberex.myteam.screens.material_details
 
-import com.elberex.core.screens.material_list.ExpandableMaterialListItemComponentHolder
 import com.elberex.myteam.R
 import android.view.ViewGroup
 import com.elberex.core.data.components.OnComponentClickListener
@@ -28,7 +27,7 @@ class MaterialDetailsUsersListAdapter(
         return if (type == 3) {
             // User rows forward clicks to the shared listener, and the group header below does not
             // receive it.
-            ExpandableMaterialListItemComponentHolder(inflateView(parent, R.layout.item_materials_user_list_item), clickListener)
+            MaterialListItemComponentHolder(inflateView(parent, R.layout.item_materials_user_list_item), clickListener)
         } else
             ExpandableMaterialGroupHolder(
                 inflateView(

@@ -228,7 +228,7 @@ class ReportsPresenter @Inject constructor(
             isFilterChanged = true
             router.startFilterScreen(
                 filterController = it,
-                filterTitle = stringProvider.reportFilterTitleText
+                filterTitle = stringProvider.getReportFilterTitleText()
             )
         }
     }

@@ -91,7 +91,7 @@ class MyTeamReportListInteractor : Interactor() {
             moduleIds.forEach {
                 modules.add(
                     ReportModulePosition(
-                        it.moduleId ?: return@forEach,
+                        it.moduleId,
                         convertContentTypeToId(it.type),
                         position = modules.size + 1,
                         moduleName = it.title

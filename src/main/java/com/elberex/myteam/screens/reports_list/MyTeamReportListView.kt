@@ -30,7 +30,7 @@ class MyTeamReportListView : AndroidListView<MyTeamReportListPresenter, MyTeamRe
      * and does not add to it.
      */
     fun setItems(items: MutableList<ComponentData>) {
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     override fun getEmptyViewLayoutId(): Int = R_2.layout.layout_search_stub_text

@@ -223,7 +223,7 @@ class DownloadsAndroidView : ElberexListView<DownloadsPresenter, DownloadsAdapte
         )
     }
 
-    fun refreshAll() {
+    override fun refreshAll() {
     adapter.notifyDataSetChanged()
   }
 

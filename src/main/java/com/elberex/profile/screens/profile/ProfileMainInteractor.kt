@@ -239,7 +239,7 @@ class ProfileMainInteractor @Inject constructor(
             }
         }
 
-        (widgets.find { it.type == "kpi" }?.data as KpiInformation?)?.kpiSettings = kpiSettings
+        (widgets.find { it.type == "kpi" }?.data as KpiInformation?)?.setKpiSettings(kpiSettings)
         val rating = widgets.find { it.type == "rating" }
         var results = widgets.find { it.type == "results" }
 
@@ -496,7 +496,7 @@ class ProfileMainInteractor @Inject constructor(
             var failure = 0
             var pending = 0
 
-            val statistics = testStatisticProvider.list
+            val statistics = testStatisticProvider.getList()
             testProvider.list.forEach { test ->
                 val statistic = findTest(test.id, statistics) ?: return@forEach
 
@@ -532,7 +532,7 @@ class ProfileMainInteractor @Inject constructor(
             pending = 0
 
             val interviews = interviewProvider.list
-            val iStatistics = interviewStatisticProvider.list
+            val iStatistics = interviewStatisticProvider.getList()
             interviews.forEach { test ->
                 val statistic = findInterview(test.id, iStatistics) ?: return@forEach
 
@@ -620,7 +620,7 @@ class ProfileMainInteractor @Inject constructor(
     }
 
     private fun getTests(order: Int = 3): Widget? {
-        val statistics = testStatisticProvider.list
+        val statistics = testStatisticProvider.getList()
         val title = stringProvider.getAttestationWidgetTitle()
         val tests: Array<com.elberex.core.view.results_widget.Test> = findLevelTests(statistics)
                 .sortedBy { it.order }

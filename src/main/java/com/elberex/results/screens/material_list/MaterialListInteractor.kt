@@ -285,12 +285,12 @@ class MaterialListInteractor @Inject constructor(private val testProvider: TestP
         // The wide image is added only when the item has an image; otherwise the secondary error
         // icon added below is all the item carries.
         learningItem.image?.let { image ->
-            data += ImageWideErrorResourceComponent(Image(ApiFile(image.origin?.url, image.origin?.size ?: 0)),
+            data += ImageWideErrorResourceComponent(Image(ApiFile(image.origin.url, image.origin.size)),
                     contentIconProvider.getIconWide(learningItem.contentType),
                     true)
         }
         if (learningItem.isRequired) data += IsRequiredComponent
-        data += TimestampComponent(learningItem.updatedAt.toLong())
+        data += TimestampComponent(learningItem.updatedAt)
         data += TypeIdComponent(ResultType.LearningItems.ordinal)
         data += ImageErrorComponent(contentIconProvider.getIconSecondary("learning_programs"))
         if (learningItem.offline.isAvailable) data += HasMaterialsComponent

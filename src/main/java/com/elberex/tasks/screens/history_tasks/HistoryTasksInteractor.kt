@@ -84,7 +84,7 @@ class HistoryTasksInteractor : Interactor() {
                     this += ParentIdComponent(answerDto.task.categoryId)
                     this += DescriptionComponent(answerDto.task.name)
                     this += TimestampComponent(answerDto.createdAt)
-                    this += DayTimestampComponent(getDay(answerDto.createdAt))
+                    this += DayTimestampComponent(timeHandler.getDay(answerDto.createdAt))
                     // These flags are added only when the field equals exactly 1. Any other value
                     // leaves the flag off.
                     if (answerDto.hasStatusChanged == 1) this += HasStatusChangedComponent

@@ -34,7 +34,7 @@ private fun TaskProcessScreen.onTaskAboutClick(task: TaskModel) {
         ) { image ->
             navigate(
                 BaseRouter.toFullImageScreen(
-                    Image(image.origin?.url.orEmpty())
+                    Image(image.origin.url)
                 )
             )
 

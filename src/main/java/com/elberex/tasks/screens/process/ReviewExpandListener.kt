@@ -13,7 +13,7 @@ internal class ReviewExpandListener(
      * The button label names the action the next tap performs, so an expanded comment offers roll
      * up and a collapsed one offers read full.
      */
-    override fun onExpand(textView: TextView?, isExpanded: Boolean) {
+    override fun onExpand(textView: TextView, isExpanded: Boolean) {
         commentExpandView.text = if (isExpanded) {
             screen.context.getString(R.string.common_roll_up_button)
         } else {

@@ -57,7 +57,7 @@ class OrgStructureUserListScreen : ElberexScreen() {
 
     override fun onCreate() {
         super.onCreate()
-        val root = this.root
+        val root = getRoot()
 
         val toolbar = root.findViewById<ElberexToolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener {

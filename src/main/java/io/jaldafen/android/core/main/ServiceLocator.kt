@@ -21,6 +21,10 @@ object ServiceLocator {
     @JvmStatic
     fun getService(): Service = current ?: throw IllegalStateException("CarrotLib.setup() was not called")
 
+    /** The same as [getService], read as a property. */
+    val service: Service
+        @JvmName("service") get() = getService()
+
     @JvmStatic
     fun getLibComponent(): LibComponent = CarrotLib.libComponents
 }

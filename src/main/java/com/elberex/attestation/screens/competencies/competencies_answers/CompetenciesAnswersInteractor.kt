@@ -26,7 +26,7 @@ internal class CompetenciesAnswersInteractor : Interactor() {
      * decided by merge.
      */
     fun getTestSettings(id: Int): CompetenciesTestSettings {
-        val test = competencyProvider.getObject(id)!!
+        val test = competencyProvider.getObject(id)
         return settingsProvider.settings.merge(test.testSettings)
     }
 
@@ -35,7 +35,7 @@ internal class CompetenciesAnswersInteractor : Interactor() {
      * only answered questions appear.
      */
     fun getTestAnswers(id: Int): Single<CompetencyAnswers> = Single.create { emitter ->
-        val test = competencyProvider.getObject(id)!!
+        val test = competencyProvider.getObject(id)
         val statistic =
             competencyStatisticProvider.getObject(id) as CompetenciesTestStatistic
         val questions = statistic.userResults.map { result ->

@@ -113,11 +113,11 @@ class CompetencyProcessPresenter @Inject constructor(
                                                 isCorrect = it.correct == 1
                                             )
                                         },
-                                        helperText = getQuestionDescription(
+                                        instructionText = getQuestionDescription(
                                             dto,
                                             isMultiSelect
                                         ),
-                                        multiple = isMultiSelect
+                                        isMultiSelect = isMultiSelect
                                     )
                                 } else {
                                     McqQuestion(
@@ -130,11 +130,11 @@ class CompetencyProcessPresenter @Inject constructor(
                                                 isCorrect = it.correct == 1
                                             )
                                         },
-                                        helperText = getQuestionDescription(
+                                        instructionText = getQuestionDescription(
                                             dto,
                                             isMultiSelect
                                         ),
-                                        multiple = isMultiSelect
+                                        isMultiSelect = isMultiSelect
                                     )
                                 }
                             }

@@ -56,12 +56,12 @@ class InterviewListInteractor : AttestationListInteractor() {
      * as a nested list.
      */
     fun getItemsFromDatabase(): List<ComponentData> {
-        val interviews = interviewProvider.list
+        val interviews = interviewProvider.getList()
         // Interviews whose levelId matches no returned level never appear in the result.
         val interviewsMap = interviews.groupBy { it.levelId }
         // Statistics are keyed by their id and looked up with the interview id, so a missing entry
         // leaves the status at NONE.
-        val statisticMap = interviewStatisticProvider.list.associateBy { it.id }
+        val statisticMap = interviewStatisticProvider.getList().associateBy { it.id }
         // A null result here throws, so levels must load before the list can be built.
         val levels = interviewLevelProvider.getListOrdered()!!
 

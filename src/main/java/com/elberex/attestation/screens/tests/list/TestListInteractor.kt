@@ -63,8 +63,8 @@ class TestListInteractor : AttestationListInteractor() {
     fun getItemsFromDatabase(): List<ComponentData> {
         // Tests without questions are dropped and the rest are grouped by level, so levels with no
         // usable tests are skipped below.
-        val tests = testsProvider.list.filter { !it.questions.isEmpty() }.groupBy { it.levelId }
-        val statistics = testStatisticProvider.list.associateBy { it.id }
+        val tests = testsProvider.getList().filter { !it.questions.isEmpty() }.groupBy { it.levelId }
+        val statistics = testStatisticProvider.getList().associateBy { it.id }
         // Fails with a null-pointer error if the ordered level list is null.
         val levels = testLevelProvider.getListOrdered()!!
         val items = ArrayList<ComponentData>()

@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.elberex.certification.dialogs.AnswerDetailsDialog
 import com.elberex.certification.widgets.CertificationView
 import com.elberex.certification.widgets.CheckLayout
 import com.elberex.certification.widgets.OnPageChangeListener
+import com.elberex.certification.widgets.StatusView
 import com.elberex.certification.widgets.ToolbarView
 import com.elberex.certification.widgets.answers.SelectionListener
 import com.elberex.certification.widgets.pager.QuestionAdapter
@@ -93,7 +95,7 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
         return null
     }
 
-    override fun isProgressStatusVisible(): Boolean {
+    protected open fun isProgressStatusVisible(): Boolean {
         return true
     }
 
@@ -576,5 +578,27 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
 
     fun showNetworkError() {
         Notifier.notify(root, R_2.string.common_no_network, Notifier.Length.LONG)
+    }
+
+    /** A test that could not be loaded: the empty state with its reload, and the no-network note. */
+    fun showNoNetworkError() {
+        showEmpty()
+        showLoadAnswersError()
+        showNetworkError()
+    }
+
+    /** One attempt of a test in the answers grid: its title (the attempt's number) and whether it was passed. */
+    class GridAttemptItem(val title: String, val isSuccess: Boolean)
+
+    private var gridAttempts: LinearLayout? = null
+
+    /** Adds the attempt to the row of attempts above the questions, in the order of the calls. */
+    fun showGridAttempt(item: GridAttemptItem) {
+        val row = gridAttempts ?: LinearLayout(context).also {
+            it.orientation = LinearLayout.HORIZONTAL
+            content.addView(it, 0, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            gridAttempts = it
+        }
+        row.addView(StatusView(context).apply { setStatus(item.isSuccess, item.title) })
     }
 }

@@ -102,7 +102,7 @@ internal class FillAnswersAdapter {
      * the owner can hold or dismiss it.
      */
     class ChooseHolder(view: View,
-                       onMenuRequest: (holder: ChooseHolder, menu: PopupWindow) -> Unit,
+                       onMenuRequest: (holder: ChooseHolder, menu: PopupWindow?) -> Unit,
                        onInput: (holder: ChooseHolder, variantId: Int) -> Unit) :
             AnswersViewHolder<Item>(view) {
         private val inputView = view.findViewById<TextView>(R_2.id.input_field)
@@ -131,7 +131,7 @@ internal class FillAnswersAdapter {
                             onInput(this, it.id)
                         }
                     }
-                    menu.build(itemView.context).show()?.let { onMenuRequest(this, it) }
+                    onMenuRequest(this, menu.build(itemView.context).show())
                 }
             }
         }

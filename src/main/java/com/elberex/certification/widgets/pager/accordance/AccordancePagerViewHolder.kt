@@ -57,7 +57,7 @@ class AccordancePagerViewHolder(
         }
 
         val itemImage = item.image
-        if (itemImage != null && !itemImage.origin?.url.isNullOrEmpty()) {
+        if (itemImage != null && !itemImage.isEmpty()) {
             image.visible()
             image.setImage(itemImage)
 
@@ -66,8 +66,8 @@ class AccordancePagerViewHolder(
                     ImagePreview(
                         Image(
                             ApiFile(
-                                itemImage.origin?.url,
-                                itemImage.origin?.size ?: 0
+                                itemImage.origin.url,
+                                itemImage.origin.size
                             )
                         )
                     ), 0, true

@@ -121,7 +121,7 @@ internal class FillPagerViewHolder(
 
         // The image is shown only when it is present and non-empty. Otherwise it is hidden.
         val imageUrl = (item as FillGapQuestion).image
-        imageUrl.takeIf { it?.origin?.url.isNullOrEmpty() == false }
+        imageUrl.takeIf { it?.isEmpty() == false }
             ?.let { model ->
                 image.visible()
                 image.setImage(model)
@@ -133,8 +133,8 @@ internal class FillPagerViewHolder(
                             ImagePreview(
                                 image = Image(
                                     ApiFile(
-                                        model.origin?.url,
-                                        model.origin?.size ?: 0
+                                        model.origin.url,
+                                        model.origin.size
                                     )
                                 )
                             ),

@@ -17,4 +17,10 @@ class KpiInformation(
 ) : WidgetData {
 
     var kpiSettings: KpiSettings? = null
+        @JvmName("changeKpiSettings") set
+
+    /** The same as setting [kpiSettings], for callers that call it as a setter. */
+    fun setKpiSettings(settings: KpiSettings?) {
+        kpiSettings = settings
+    }
 }

@@ -6,7 +6,7 @@ import com.elberex.common_api.data.network.MetaDto
 class FeedbackListResponse(
     val feedbackList: List<FeedbackItemDto> = emptyList(),
     val feedbackMeta: FeedbackMeta? = null,
-    val meta: MetaDto? = null,
+    val meta: MetaDto = MetaDto(),
 ) {
     class FeedbackMeta(val averageMark: Double?, val count: Int?, val marks: Map<String, Int>?)
 }

@@ -11,17 +11,25 @@ import com.elberex.downloadable.Downloadable
  */
 class ProgramDownloadable(
     override val id: Int,
-    override val moduleId: Int,
+    private val moduleId: Int,
     private val videos: Map<String, List<Downloadable>>,
     private val files: List<Downloadable>,
-    override var quality: String
+    private var quality: String
 ) : QualityDownloadable {
+
+    override fun getModuleId(): Int = moduleId
+
+    override fun getQuality(): String = quality
+
+    override fun setQuality(quality: String) {
+        this.quality = quality
+    }
 
     override val type: String
         get() = TYPE
 
-    override val qualities: List<String>
-        get() = if (videos.isEmpty()) listOf(DEFAULT_QUALITY) else videos.keys.sorted()
+    override fun getQualities(): List<String> =
+        if (videos.isEmpty()) listOf(DEFAULT_QUALITY) else videos.keys.sorted()
 
     override val innerContent: List<Downloadable>
         get() = files + videos[quality].orEmpty()
@@ -39,7 +47,7 @@ class ProgramDownloadable(
         ProgramDownloadable(id, moduleId, videos, files, quality)
 
     override fun getQualityContent(quality: String): Downloadable? =
-        if (qualities.contains(quality)) getForQuality(quality) else null
+        if (getQualities().contains(quality)) getForQuality(quality) else null
 
     override fun equals(other: Any?): Boolean =
         other is ProgramDownloadable && other.id == id

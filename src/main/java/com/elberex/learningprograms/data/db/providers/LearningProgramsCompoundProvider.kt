@@ -1,5 +1,6 @@
 package com.elberex.learningprograms.data.db.providers
 
+import com.elberex.core.app.BaseApp
 import com.elberex.learningprograms.LearnProgramsDaoProvider
 import com.elberex.learningprograms.LearningProgramHelper
 import com.elberex.learningprograms.data.db.tables.InteractionOfflineStatistic
@@ -15,7 +16,10 @@ import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
+import com.elberex.learningprograms.services.LearningProgramsApiService
+import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository.Companion.toTable
 import com.elberex.objectstore.DaoExtender
+import com.google.gson.JsonObject
 import java.sql.SQLException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -270,8 +274,38 @@ class LearningProgramsCompoundProvider @Inject constructor(
         return list.onEach {
             // Pages read of a material not yet started on the server still count (a long read opened anew).
             it.statistic = offline[it.id] ?: statistics[it.id] ?: pagesRead[it.id]?.let { _ -> LearningProgramMaterialStatistic().also { s -> s.id = it.id } }
-            it.statistic?.longreadPages = pagesRead[it.id]
+            it.statistic?.longreadPages = pagesRead[it.id].orEmpty()
             it.longreadPages = pages[it.id]
+        }
+    }
+
+    /**
+     * Sends every pending offline material statistic (materials/stat/update). What the server
+     * records replaces the stored statistics and the sent records are dropped; on an error answer
+     * they stay for the next try.
+     */
+    suspend fun sendStatistic() {
+        val pending = getOfflineStatistics()
+        if (pending.isEmpty()) return
+        val api = BaseApp.getApplication().assembly.getInstance(LearningProgramsApiService::class.java)
+        val response = api.sendMaterialsStatistic(pending.map(::toJson))
+        if (response.isError) return
+        response.success?.materials?.let { recorded ->
+            updateMaterialStatistics(recorded.map { it.toTable() })
+        }
+        deleteOfflineStatistics(pending.map { it.id })
+    }
+
+    private fun toJson(statistic: LearningProgramMaterialStatistic) = JsonObject().apply {
+        addProperty("id", statistic.id)
+        addProperty("type", statistic.type)
+        addProperty("start_time", statistic.startTime)
+        if (statistic.endTime > 0) addProperty("end_time", statistic.endTime)
+        statistic.status?.let { addProperty("status", it) }
+        statistic.percent?.let { addProperty("percent", it) }
+        when (statistic.type) {
+            "scorm" -> addProperty("data", statistic.data)
+            "video", "longread" -> addProperty("duration", statistic.duration)
         }
     }
 

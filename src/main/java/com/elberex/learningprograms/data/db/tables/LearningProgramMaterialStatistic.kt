@@ -23,7 +23,7 @@ open class LearningProgramMaterialStatistic() : Serializable {
     @DatabaseField
     var points: Int? = null
     @DatabaseField
-    var percent: Int? = null
+    var percent: Int = 0
     @DatabaseField(columnName = "start_time")
     var startTime: Long = 0
     @DatabaseField
@@ -53,7 +53,7 @@ open class LearningProgramMaterialStatistic() : Serializable {
 
     /** What the user read of each page of a long read, joined in by the providers. */
     @Transient
-    var longreadPages: List<LongreadPageStatistic>? = null
+    var longreadPages: List<LongreadPageStatistic> = emptyList()
 
     constructor(other: LearningProgramMaterialStatistic) : this() {
         copyFrom(other)

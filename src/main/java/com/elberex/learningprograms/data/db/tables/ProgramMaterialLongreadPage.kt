@@ -19,7 +19,7 @@ class ProgramMaterialLongreadPage {
     @DatabaseField
     var position: Int = 0
     @DatabaseField
-    var title: String? = null
+    var title: String = ""
     @DatabaseField
     var updatedAt: Long = 0
     @DatabaseField

@@ -92,7 +92,7 @@ class LearningItemsMoreAdapter(
             // holder's old image.
             materialView.setPlaceholderWide(R.drawable.ic_stub_wide_program_component)
             item.image?.let {
-                materialView.setWideImage(Image(it.origin?.url.orEmpty()))
+                materialView.setWideImage(Image(it.origin.url))
             } ?: materialView.setWideImage(null)
             // Points show only when max is positive. The plural form uses value truncated to Int,
             // so 2.7 of 10 picks the form for 2.
@@ -121,7 +121,7 @@ class LearningItemsMoreAdapter(
                     View.VISIBLE, (item.progress.progress * 100).toInt(), 100
                 )
             } else {
-                materialView.setStateProgressBar(View.GONE, 0, 100)
+                materialView.setStateProgressBar(View.GONE)
             }
             materialView.setMultipleContent(item.contentType == "trajectory")
             // listOfNotNull keeps the order Status, Deadline, Required and drops the missing ones.

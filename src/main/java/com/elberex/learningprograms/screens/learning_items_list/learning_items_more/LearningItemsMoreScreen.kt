@@ -207,7 +207,7 @@ class LearningItemsMoreScreen : ElberexScreen() {
                     .map { categories ->
                         // Заголовок тулбара берётся из категории
                         val category = categories.firstOrNull()
-                        toolbar.title = category?.category?.name
+                        toolbar.title = category?.name
                         category?.snapshot.orEmpty()
                     }.collect {
                         itemsAdapter.submitData(it)

@@ -10,4 +10,8 @@ class LearningCategoryUiModel(
     val items: Flow<List<LearningItemModel>>,
     /** The items at the time the row was made (the row's flow starts with them). */
     val snapshot: List<LearningItemModel>
-)
+) {
+    /** The category's name. */
+    val name: String
+        get() = category.name
+}

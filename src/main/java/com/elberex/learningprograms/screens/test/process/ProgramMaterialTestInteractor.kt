@@ -521,11 +521,11 @@ class ProgramMaterialTestInteractor : Interactor() {
         // toward percent.
         val status = if (hasOpenQuestion && statistic.results.all { it.isQuestionAnswered() }) {
             "checking"
-        } else if ((statistic.percent ?: 0) >= material.testBarrier) {
+        } else if (statistic.percent >= material.testBarrier) {
             "completed"
         } else if (statistic.attempt < material.attemptsCount) {
             "in_progress"
-        } else if ((statistic.percent ?: 0) < material.testBarrier) {
+        } else if (statistic.percent < material.testBarrier) {
             "failure"
         } else {
             "none"

@@ -126,7 +126,7 @@ class MessageArticleScreen : ElberexScreen(), ContentScreen {
                                 )
                                 markdownImage.visible()
                                 markdownImage.setOnClickListener {
-                                    navigate(BaseRouter.toFullImageScreen(Image(image.origin?.url.orEmpty())))
+                                    navigate(BaseRouter.toFullImageScreen(Image(image.origin.url)))
                                     analyticService.sendImageShowEvent()
                                 }
                             } ?: markdownImage.gone()

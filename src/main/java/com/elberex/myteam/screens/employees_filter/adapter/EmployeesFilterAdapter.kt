@@ -43,17 +43,17 @@ internal class EmployeesFilterAdapter(private val downScrollListener: OnDownScro
      */
     override fun onCreateViewHolder(parent: ViewGroup, type: Int, presenter: Presenter<*, *, *, *>): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> = when (type) {
             TYPE_GROUP -> {
-                val view = inflateView(parent, R.layout.item_two_lines_clickable)
+                val view = parent.inflateView(R.layout.item_two_lines_clickable)
                 @Suppress("UNCHECKED_CAST")
                 FilterGroupHolder(view, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
             }
             TYPE_ITEM -> {
-                val view = inflateView(parent, R.layout.item_single_line_checkbox)
+                val view = parent.inflateView(R.layout.item_single_line_checkbox)
                 @Suppress("UNCHECKED_CAST")
                 FilterItemHolder(view, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
             }
             else -> {
-                val view = inflateView(parent, R.layout.item_group_title)
+                val view = parent.inflateView(R.layout.item_group_title)
                 @Suppress("UNCHECKED_CAST")
                 TitleGroupComponentHolder(view) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
             }

@@ -58,10 +58,10 @@ internal class MaterialStatusListScreen : ElberexScreen() {
     override fun onCreate() {
         super.onCreate()
         val adapter = MaterialStatusListAdapter { onItemClick(it) }
-        val toolbar = root.findViewById<ElberexToolbar>(R_2.id.toolbar)
-        val emptyView = root.findViewById<EmptyFrameView>(R_2.id.empty_view)
-        val refreshLayout = root.findViewById<SwipyRefreshLayout>(R_2.id.swipe_layout)
-        val recyclerView = root.findViewById<RecyclerView>(R_2.id.list)
+        val toolbar = getRoot().findViewById<ElberexToolbar>(R_2.id.toolbar)
+        val emptyView = getRoot().findViewById<EmptyFrameView>(R_2.id.empty_view)
+        val refreshLayout = getRoot().findViewById<SwipyRefreshLayout>(R_2.id.swipe_layout)
+        val recyclerView = getRoot().findViewById<RecyclerView>(R_2.id.list)
 
         val filterMenuItem = toolbar.menu.findItem(R_2.id.filter)
 

@@ -114,7 +114,7 @@ class TrackDetailsScreen : ElberexScreen() {
         list.addItemDecoration(
             DashedItemDecorator(
                 context,
-                ContextCompat.getDrawable(context, R.drawable.sh_dashed_line)!!
+                ContextCompat.getDrawable(context, R.drawable.sh_dashed_line)
             )
         )
 

@@ -14,8 +14,12 @@ class EmployeesEmployeeDto(
     /** Unix seconds. */
     val lastActive: Int?,
     val employeesCount: Int?,
+    @get:JvmName("chiefFlag")
     val isChief: Int?,
 ) {
+
+    /** 1 for a sub-manager, as the server sends it; read as a call by the converter. */
+    fun isChief(): Int? = isChief
 
     /** The employee's materials of one type by state. */
     class ProgressDto(

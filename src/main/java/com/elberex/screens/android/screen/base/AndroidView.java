@@ -175,10 +175,6 @@ public abstract class AndroidView<P> implements MenuController {
         return transparent != null && transparent.save();
     }
 
-    public boolean isProgressStatusVisible() {
-        return progress != null && progress.getVisibility() == View.VISIBLE;
-    }
-
     public void fadeInProgress() {
         if (progress != null) progress.setVisibility(View.VISIBLE);
     }

@@ -77,7 +77,7 @@ internal class FieldMultipleChoiceHolder(
             adapter = commentsAdapter
         }
         userCommentContainer.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-            override fun onExpand(textView: TextView?, isExpand: Boolean) {
+            override fun onExpand(textView: TextView, isExpand: Boolean) {
                 if (isExpand) {
                     // Expansion is stored in the item data so a rebound holder restores the same
                     // state.

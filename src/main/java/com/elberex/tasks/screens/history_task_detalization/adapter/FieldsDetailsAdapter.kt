@@ -62,8 +62,8 @@ internal class FieldsDetailsAdapter(
             typeMultipleChoice -> {
                 FieldMultipleChoiceHolder(
                     inflateView(
-                        parent,
-                        R.layout.item_multiple_field
+                        parent = parent,
+                        layout = R.layout.item_multiple_field
                     ),
                     componentClickListener
                 )
@@ -72,8 +72,8 @@ internal class FieldsDetailsAdapter(
                 // Both file and image types, and any other unmatched value, share the file holder.
                 FieldFileHolder(
                     inflateView(
-                        parent,
-                        R.layout.item_file_field
+                        parent = parent,
+                        layout = R.layout.item_file_field
                     ),
                     componentClickListener
                 )

@@ -53,7 +53,7 @@ internal class TaskCommentHolder(
 
     init {
         userComment.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-            override fun onExpand(textView: TextView?, isExpand: Boolean) {
+            override fun onExpand(textView: TextView, isExpand: Boolean) {
                 if (isExpand) {
                     // Expansion is kept in the item data so rebinding restores it.
                     actualData += IsExpandedComponent

@@ -21,8 +21,8 @@ class TaskCommentsAdapter(
         // scrollBack receives the collapsed row's position inside this list.
         return TaskCommentHolder(
             view = inflateView(
-                parent,
-                R.layout.item_task_comment
+                parent = parent,
+                layout = R.layout.item_task_comment
             ),
             scrollBack = scrollBack
         )

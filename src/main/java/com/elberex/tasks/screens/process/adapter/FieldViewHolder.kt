@@ -196,7 +196,7 @@ abstract class FieldViewHolder(
             init {
                 /* устанавливаем обработчик раскрытия текста комментария */
                 commentView.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-                    override fun onExpand(textView: TextView?, isExpanded: Boolean) {
+                    override fun onExpand(textView: TextView, isExpanded: Boolean) {
                         onExpandComment(this@CommentHolder, isExpanded)
                         updateExpandText(isExpanded)
                     }

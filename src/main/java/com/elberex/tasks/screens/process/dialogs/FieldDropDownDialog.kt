@@ -248,7 +248,7 @@ class FieldDropDownDialog(
 		val button = question.findViewById<TextView>(R.id.expand_button)
 		question.text = title
 		question.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-			override fun onExpand(textView: TextView?, isExpand: Boolean) {
+			override fun onExpand(textView: TextView, isExpand: Boolean) {
 				button.text = if (isExpand) context.getString(R.string.common_roll_up_button)
 				else context.getString(R.string.common_review_read_full_button)
 			}

@@ -82,7 +82,7 @@ class ItemDetailsViewHolder(
         expandButton.text = itemView.context.getString(R_2.string.messages_newsfeed_read_all)
         adminCommentText.setOnExpandListener(
             object : ExpandableTextView.OnExpandListener {
-                override fun onExpand(textView: TextView?, isExpanded: Boolean) {
+                override fun onExpand(textView: TextView, isExpanded: Boolean) {
                     if (isExpanded) {
                         expandButton.text = itemView.context.getString(R_2.string.common_roll_up_button)
                     } else {

@@ -123,14 +123,14 @@ abstract class FilterSelectScreen : ElberexScreen() {
 
     abstract fun search(query: String)
 
-    /**
-     * Replaces the whole selection; has effect only once onCreate has attached the adapter.
-     */
     /** Runs [block] on the screen's arguments when they are a [T]. */
     protected inline fun <reified T : ScreenArguments> withArguments(block: T.() -> Unit) {
         (arguments as? T)?.block()
     }
 
+    /**
+     * Replaces the whole selection; has effect only once onCreate has attached the adapter.
+     */
     protected fun setSelectedIds(selectedIds: List<Int>) {
         (root.findViewById<RecyclerView>(MyTeamResources.id.list).adapter as? FilterSelectAdapter)?.setSelected(
             selectedIds

@@ -33,14 +33,14 @@ class MaterialHolder(view: View, listener: MaterialHolder.() -> Unit): RecyclerV
         title.text = item.name
         // maxCount is set before the sectors so they are drawn against the total; the three sector
         // values are not-started, failed and successful counts.
-        diagram.maxCount = item.progress.total.toFloat()
+        diagram.maxCount = item.progress.total
         diagram.setValues(
             listOf(
                 SectorItem(context, MyTeamResources.color.appointed, item.progress.notStarted.toFloat()),
                 SectorItem(context, MyTeamResources.color.wrong, item.progress.failed.toFloat()),
                 SectorItem(context, MyTeamResources.color.correct, item.progress.success.toFloat()),
             ),
-            false
+            animate = false
         )
 
         // Counts of zero or less hide both icon and number; every branch sets visibility, because

@@ -39,7 +39,7 @@ class InputViewHolder(
         commentsList.adapter = commentsAdapter
 
         userAnswerLayout.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-            override fun onExpand(textView: TextView?, isExpanded: Boolean) {
+            override fun onExpand(textView: TextView, isExpanded: Boolean) {
                 (item as? ItemModel.ItemModelWithComment.Input)?.let {
                     it.isExpanded = isExpanded
                     // Only collapsing asks the listener to act on this row, using the holder's

@@ -52,7 +52,7 @@ class MultiChoiceViewHolder(
         commentsList.adapter = commentsAdapter
 
         userCommentContainer.setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-            override fun onExpand(textView: TextView?, isExpanded: Boolean) {
+            override fun onExpand(textView: TextView, isExpanded: Boolean) {
                 (item?.apply {
                     // The comment expand state is stored on the bound model so the next bind can
                     // restore it.

@@ -40,7 +40,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(strFakeStart: String): Obs
                 attachmentUrlWithoutFake = attachmentUrlWithoutFake.substring(charBeforeStrLength)
             }
 
-            ServiceLocator.getService().carrotLib.replyFile(message.conversation,
+            ServiceLocator.service.carrotLib.replyFile(message.conversation,
                 File(attachmentUrlWithoutFake),
                 message.messageFrom?.id,
                 currentUnixTimeInSec)

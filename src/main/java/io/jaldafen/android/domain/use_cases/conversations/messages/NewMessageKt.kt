@@ -64,7 +64,7 @@ fun <T> Observable<T>.addNewMessage(message: MessageData): Observable<MessageDat
                             }
 
                         } else {
-                            ServiceLocator.getService().carrotLib.getConversation(message.conversation)
+                            ServiceLocator.getService().carrotLib.getConservation(message.conversation)
                                 .doOnNext { conversationResponse ->
                                     val data = conversationResponse.data
                                     if (data != null && data.id != null) {
