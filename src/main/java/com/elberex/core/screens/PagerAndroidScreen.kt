@@ -20,9 +20,9 @@ abstract class PagerAndroidScreen<R : RouterWrapper, P : Presenter<*, *, *, *>, 
 
     abstract val screenClasses: Array<Class<out Screen<*, *, *, *, *>>>
 
-    /** The tab screens, made once from [screenClasses]. */
+    /** The tab screens, made once from [screenClasses], in this screen's module and with its router. */
     val screens: List<Screen<*, *, *, *, *>> by lazy {
-        screenClasses.map { BaseApp.getApplication().assembly.getInstance(it) }
+        screenClasses.map { module?.assembleScreenUnsafe(it) ?: BaseApp.getApplication().assembly.getInstance(it) }
     }
 
     override fun created() {

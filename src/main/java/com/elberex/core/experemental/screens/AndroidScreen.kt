@@ -15,7 +15,7 @@ import com.elberex.screens.types.base.interactor.Interactor
 /**
  * A screen that builds its own views (no presenter/view pair): the subclass inflates its layout
  * in [onCreateView] (or builds it in [onCreate] and passes it to [setView]); it is put into a plain
- * frame view when the screen is created, and the subclass works with it from [onCreate] on.
+ * frame view when the screen is created, before [onCreate], and the subclass works with it from there on.
  */
 abstract class AndroidScreen :
     Screen<RouterWrapper, EmptyPresenter, StubAndroidView, Interactor, ScreenArguments>(
@@ -31,10 +31,14 @@ abstract class AndroidScreen :
     /** The screen's own views; a screen may instead build them in [onCreate] and [setView] them. */
     open fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View? = null
 
+    /** The screen's views are in place before [onCreate] runs, whether or not a subclass calls super there. */
+    override fun created() {
+        if (!isCreated) onCreateView(LayoutInflater.from(root.context), root)?.let { view.setView(it) }
+        super.created()
+    }
+
     public override fun onCreate() {
         super.onCreate()
-        val container = view.root as ViewGroup
-        onCreateView(LayoutInflater.from(container.context), container)?.let { view.setView(it) }
     }
 
     /** Replaces the screen's views. */

@@ -70,9 +70,14 @@ public abstract class ListAdapter<P, DATA, VH extends ScreenViewHolder<DATA, ?>>
     @Override
     @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        VH holder = onCreateViewHolder(parent, viewType, presenter);
+        VH holder = onCreateViewHolder(parent, viewType, presenter != null ? presenter : rowsPresenter());
         if (holder.getPresenter() == null) ((ScreenViewHolder<DATA, Object>) holder).setPresenter(presenter);
         return holder;
+    }
+
+    /** The presenter handed to new rows while the adapter has none of its own (a screen without one). */
+    protected P rowsPresenter() {
+        return null;
     }
 
     @Override
