@@ -70,8 +70,11 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
 
     /** Shows these screens as the pages, from the first. */
     open fun setScreens(screens: List<Screen<*, *, *, *, *>>) {
-        // The pages' views are built first: the tabs ask each page for its title, which may read its context.
-        screens.forEach { if (!it.view.isConstructed) it.view.initAndroidView(pagerView, null, activity) }
+        // The pages are built first: the tabs ask each page for its title, which may read its context.
+        screens.forEach {
+            if (!it.view.isConstructed) it.view.initAndroidView(pagerView, null, activity)
+            if (!it.isCreated) it.created()
+        }
         pagerAdapter.items.clear()
         pagerAdapter.items.addAll(screens)
         pagerAdapter.currentItem = 0

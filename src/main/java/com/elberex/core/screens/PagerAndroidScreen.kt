@@ -10,7 +10,7 @@ import com.elberex.screens.types.base.presenter.Presenter
 
 /**
  * A screen made of tabs, each a screen of its own, of the classes [screenClasses] names; its view
- * shows them as pages when it is an [InfinityPagerView].
+ * shows them as pages when it is an [InfinityPagerView], and the page on top is shown with it.
  */
 abstract class PagerAndroidScreen<R : RouterWrapper, P : Presenter<*, *, *, *>, V : AndroidView<*>, I : Interactor, A : ScreenArguments>(
     presenter: P,
@@ -28,5 +28,16 @@ abstract class PagerAndroidScreen<R : RouterWrapper, P : Presenter<*, *, *, *>, 
     override fun created() {
         super.created()
         (view as? InfinityPagerView<*>)?.setScreens(screens)
+    }
+
+    /** The page on top is shown and hidden with the screen. */
+    override fun showed() {
+        super.showed()
+        (view as? InfinityPagerView<*>)?.let { pager -> pager.pagerAdapter.items.getOrNull(pager.pagerView.currentItem)?.showed() }
+    }
+
+    override fun hided() {
+        super.hided()
+        screens.forEach { if (it.isVisible) it.hided() }
     }
 }
