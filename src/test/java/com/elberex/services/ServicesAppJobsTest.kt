@@ -46,6 +46,7 @@ import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
 import java.security.Permission
 import kotlinx.coroutines.runBlocking
+import com.google.gson.JsonParser
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -334,6 +335,10 @@ class ServicesAppJobsTest {
     @Test
     fun finishedDownloadOfAProgramIsAnnouncedWithItsNameAndOpensIt() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // Company 1 with a (legacy) programs module.
+        server.core.companies.getValue(1).getAsJsonArray("modules").add(JsonParser.parseString(
+            """{"id": 14, "type": "learning_programs", "title": "Legacy programs", "available": true, "order": 15, "default_settings": {}}"""
+        ))
         driver.startSignedIn()
         val programs = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("learning_programs")!!.id
         // The program on the device, as the programs module keeps it.

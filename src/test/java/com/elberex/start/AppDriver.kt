@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -151,7 +152,8 @@ class AppDriver(private val app: Application, private val dataDir: File) {
         else -> null
     }
 
-    fun shownViews(view: View): List<View> = if (!view.isShown) emptyList() else
+    /** The views a user sees: shown, with a size, and at least partly inside the window (with what they hold). */
+    fun shownViews(view: View): List<View> = if (!view.isShown || !view.getGlobalVisibleRect(Rect())) emptyList() else
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { shownViews(view.getChildAt(it)) } else emptyList()
 
     /** The shown view with this text (of a string resource's name or as it is), to tap. */

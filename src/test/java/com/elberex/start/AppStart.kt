@@ -4,27 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.ElberexApp
 import com.elberex.R
+import com.elberex.testing.connectNetwork
 import com.elberex.view.MainActivity
-import java.awt.BasicStroke
-import java.awt.Color
-import java.awt.Font
-import java.awt.Graphics2D
-import java.awt.RenderingHints
-import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URI
-import javax.imageio.ImageIO
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -33,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
@@ -47,10 +33,10 @@ import server.StandInServer
  *
  *   mvn -B -q test -Dtest=AppStart [-Dstart.link=http://...] [-Dstart.seconds=60] [-Dstart.update=true]
  *
- * The picture is the decor view drawn by Android with -Drobolectric.graphicsMode=NATIVE (where
- * Robolectric has its native graphics); else a sketch of the view tree (bounds, backgrounds, text).
+ * The device is on line, as a phone would be. The picture is the decor view drawn by Android (Robolectric's native graphics).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
 class AppStart {
 
@@ -64,6 +50,7 @@ class AppStart {
         check(URI(app.getString(R.string.url)).port == URI(server.url).port) { "R.string.url is not the stand-in's ${server.url}" }
         outDir.mkdirs()
         outDir.listFiles()?.forEach { it.delete() }
+        connectNetwork(app)
         val driver = AppDriver(app, server.dataDir)
         driver.launch(System.getProperty("start.link")?.takeIf { it.isNotBlank() })
 
@@ -106,85 +93,15 @@ class AppStart {
         File(outDir, "$base.txt").writeText(driver.visibleText(activity) + "\n")
         val png = File(outDir, "$base.png")
         val decor = activity.window.decorView
-        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
-            val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(bitmap))
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
-                val canvas = Canvas(bitmap)
-                canvas.translate((decor.width - dialog.width) / 2f, (decor.height - dialog.height) / 2f)
-                dialog.draw(canvas)
-            }
-            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        } else {
-            sketch(decor, png)
-        }
-        println("start: ${png.path}")
-    }
-
-    /** The view tree drawn plainly: each shown view's background, outline, text and images. */
-    private fun sketch(decor: View, file: File) {
-        val image = BufferedImage(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), BufferedImage.TYPE_INT_RGB)
-        val g = image.createGraphics()
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
-        g.color = Color.WHITE
-        g.fillRect(0, 0, image.width, image.height)
-        sketchView(g, decor, IntArray(2).also { decor.getLocationInWindow(it) })
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
-            val x = (decor.width - dialog.width) / 2
-            val y = (decor.height - dialog.height) / 2
-            g.color = Color(0, 0, 0, 90)
-            g.fillRect(0, 0, image.width, image.height)
-            g.translate(x, y)
-            g.color = Color.WHITE
-            g.fillRect(0, 0, dialog.width, dialog.height)
-            sketchView(g, dialog, IntArray(2).also { dialog.getLocationInWindow(it) })
-            g.translate(-x, -y)
+            val canvas = Canvas(bitmap)
+            canvas.translate((decor.width - dialog.width) / 2f, (decor.height - dialog.height) / 2f)
+            dialog.draw(canvas)
         }
-        g.dispose()
-        ImageIO.write(image, "png", file)
-    }
-
-    private fun sketchView(g: Graphics2D, view: View, origin: IntArray) {
-        if (view.visibility != View.VISIBLE || view.width == 0 || view.height == 0) return
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] - origin[0]
-        val y = at[1] - origin[1]
-        val background = when (val d = view.background) {
-            is ColorDrawable -> d.color
-            is GradientDrawable -> d.color?.defaultColor
-            else -> null
-        }
-        if (background != null && android.graphics.Color.alpha(background) > 0) {
-            g.color = Color(background, true)
-            g.fillRect(x, y, view.width, view.height)
-        }
-        if (view is ImageView) {
-            g.color = Color(0xDD, 0xDD, 0xDD)
-            g.fillRect(x, y, view.width, view.height)
-        }
-        if (view.isClickable || view is ImageView || view is EditText) {
-            g.color = Color(0xB0, 0xB0, 0xB0)
-            g.stroke = BasicStroke(1f)
-            g.drawRect(x, y, view.width - 1, view.height - 1)
-        }
-        if (view is TextView) {
-            val text = view.text?.toString().orEmpty().ifEmpty { view.hint?.toString().orEmpty() }
-            if (text.isNotBlank()) {
-                val color = if (view.text.isNullOrEmpty()) view.currentHintTextColor else view.currentTextColor
-                g.color = Color(color, true).takeIf { it.alpha > 0 } ?: Color.BLACK
-                g.font = Font(Font.SANS_SERIF, if (view.typeface?.isBold == true) Font.BOLD else Font.PLAIN, view.textSize.toInt().coerceAtLeast(8))
-                val metrics = g.fontMetrics
-                var line = y + view.paddingTop + metrics.ascent
-                val clip = g.clip
-                g.clipRect(x, y, view.width, view.height.coerceAtLeast(metrics.height))
-                text.lines().forEach {
-                    g.drawString(it, x + view.paddingLeft, line)
-                    line += metrics.height
-                }
-                g.clip = clip
-            }
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) sketchView(g, view.getChildAt(i), origin)
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("start: ${png.path}")
     }
 
     companion object {

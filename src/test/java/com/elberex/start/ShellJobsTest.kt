@@ -16,6 +16,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherActivity
@@ -23,7 +24,6 @@ import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.RestartImportantDataStorage
 import com.elberex.core.utils.DeepLinkHandler
 import com.elberex.view.SingleModuleActivity
-import com.google.gson.JsonParser
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeListener
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeType
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeStateChangeManager
@@ -53,7 +53,7 @@ class ShellJobsTest : WholeAppTest() {
         server.shell.disabledCompanies.clear()
         server.shell.blockedUsers.clear()
         server.shell.unavailableModules.clear()
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in ADDED_MODULES }
+        module(6).addProperty("available", true)
         System.setSecurityManager(null)
     }
 
@@ -87,10 +87,8 @@ class ShellJobsTest : WholeAppTest() {
     private fun restartedFromTheLauncher() =
         driver.started.any { it.component?.className == LauncherActivity::class.java.name && it.flags and android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 }
 
-    /** Company 1 gets one more module (one of [ADDED_MODULES]; taken away after the test). */
-    private fun addModule(json: String) {
-        server.core.companies.getValue(1).getAsJsonArray("modules").add(JsonParser.parseString(json))
-    }
+    /** Company 1's module of this id. */
+    private fun module(id: Int) = server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject }.first { it["id"].asInt == id }
 
     /** The module on top of the app's module stack. */
     private fun currentModule(): ElberexModule<*, *>? = BaseApp.getApplication().moduleManager.router.currentItem as? ElberexModule<*, *>
@@ -138,6 +136,21 @@ class ShellJobsTest : WholeAppTest() {
         (driver.viewWithText(menu, "Events")!!.parent as View).performClick()
         // The events module's tabs.
         driver.waitFor { driver.visibleText(main).takeIf { it.contains("Available") } }
+    }
+
+    @Test
+    fun sideMenuHasARowForEachModuleOfTheCompanysData() {
+        val main = driver.startSignedIn()
+        openMenu(main)
+        val list = main.findViewById<RecyclerView>(R.id.drawer_menu_recycler_view)
+        val rows = mutableSetOf<String>()
+        repeat(8) {
+            rows += driver.visibleText(main).lines()
+            list.scrollBy(0, list.height / 2)
+            driver.step()
+        }
+        val titles = server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject["title"].asString }
+        assertEquals(emptyList<String>(), titles.filterNot { it in rows })
     }
 
     // ---- A4: full sync
@@ -243,11 +256,10 @@ class ShellJobsTest : WholeAppTest() {
 
     @Test
     fun ratingInTheHeaderOpensTheAchievementsModule() {
-        addModule("""{"id": 8, "type": "achievements", "title": "Achievements", "available": true, "order": 8, "default_settings": {}}""")
         val main = driver.startSignedIn()
         openMenu(main)
         main.findViewById<View>(R.id.header_item_rating_container)!!.performClick()
-        driver.waitFor { (currentModule()?.id == 8).takeIf { it } }
+        driver.waitFor { (currentModule()?.id == 9).takeIf { it } }
         assertTrue(driver.top() === main)
     }
 
@@ -255,10 +267,12 @@ class ShellJobsTest : WholeAppTest() {
 
     @Test
     fun linkModuleInTheMenuOpensItsLinkOutsideTheApp() {
-        addModule("""{"id": 7, "type": "links", "title": "Company portal", "available": true, "order": 7, "link": "https://portal.example.org/news", "default_settings": {}}""")
         val main = driver.startSignedIn()
         val menu = openMenu(main)
-        (driver.viewWithText(menu, "Company portal")!!.parent as View).performClick()
+        // The row is down the menu's list.
+        val list = main.findViewById<RecyclerView>(R.id.drawer_menu_recycler_view)
+        val row = driver.waitFor { driver.viewWithText(menu, "Company portal") ?: null.also { list.scrollBy(0, list.height / 2) } }
+        (row.parent as View).performClick()
         val opened = driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_VIEW } }
         assertEquals("https://portal.example.org/news", opened.dataString)
         // The app itself stays where it was.
@@ -318,10 +332,11 @@ class ShellJobsTest : WholeAppTest() {
 
     @Test
     fun linkToASwitchedOffModuleOpensHome() {
+        // The gift store (module 6) is switched off for company 1.
+        module(6).addProperty("available", false)
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/events")
         waitForEvents(main)
-        // The gift store (module 6) is switched off for company 1.
         driver.launch("https://learn.example.com/1/shop")
         driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
     }
@@ -422,10 +437,5 @@ class ShellJobsTest : WholeAppTest() {
         heard.clear()
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         assertEquals(emptyList<VolumeChangeType>(), heard)
-    }
-
-    companion object {
-        /** The ids of the modules tests add to company 1. */
-        val ADDED_MODULES = setOf(7, 8)
     }
 }
