@@ -8,6 +8,7 @@ import com.elberex.view.MainActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -46,7 +47,8 @@ class SharedScreensAppTest : WholeAppTest() {
     fun learningListShowsItsTagRow() {
         // Company 1 with the learning module the stand-in's learning data is kept under (7).
         modules().add(JsonParser.parseString("""{"id": 7, "type": "learning_items", "title": "Learning", "available": true, "order": 15, "default_settings": {}}"""))
-        open("https://learn.example.com/1/lm/7", "Beginner", "Communication", "First week")
+        val main = open("https://learn.example.com/1/lm/7", "Beginner", "Active listening")
+        assertFalse(driver.visibleText(main).lines().contains("Nothing here"))
     }
 
     @Test
