@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IsSelectedComponent
+import com.elberex.core.screens.empty.emptyPresenter
 import com.elberex.screens.android.screen.list.ListAdapter
 import com.elberex.screens.android.screen.list.ScreenViewHolder
 import com.elberex.screens.types.base.presenter.Presenter
@@ -21,6 +22,9 @@ abstract class ComponentAdapter(
     /** The row layout inflated into this parent (not attached). */
     @JvmName("inflateInto")
     protected fun ViewGroup.inflateView(layoutId: Int): View = inflateView(this, layoutId)
+
+    /** Rows of an adapter with no screen presenter (a tag row on a screen of its own) get the empty one. */
+    override fun rowsPresenter(): Presenter<*, *, *, *> = emptyPresenter
 
     /** Redraws the row that shows this item; an item not in the list is skipped. */
     open fun notifyItemChanged(item: ComponentData) {
