@@ -120,6 +120,8 @@ class ShellJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         assertEquals(1, server.sessions.user(BaseApp.getApplication().provide<AuthStorage>().accessToken))
         assertTrue(server.calls.toString(), "GET modules" in server.calls)
+        // The content load after the sign-in: the knowledge base (company 1's info module) whole.
+        assertTrue(server.calls.toString(), "GET infos" in server.calls)
         // A7: the version row at the bottom of the menu; A8: the main screen said the user is active.
         openMenu(main)
         assertTrue(driver.visibleText(main).contains("12.7.0"))
@@ -143,16 +145,28 @@ class ShellJobsTest : WholeAppTest() {
     // ---- A4: full sync
 
     @Test
-    fun syncIconRunsAFullSyncAndSaysItSucceeded() {
+    fun syncIconSyncsTheModulesAndSaysWhetherItSucceeded() {
+        addModule("""{"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 10, "default_settings": {}}""")
         val main = driver.startSignedIn()
-        openMenu(main)
-        server.calls.clear()
-        main.findViewById<View>(R.id.icon_sync)!!.performClick()
+        val sync = main.findViewById<View>(R.id.icon_sync)!!
         val done = driver.string("sync_sucessfull")
         val failed = driver.string("sync_failed_message")
         // The message shows on the main screen on top then (the one the test holds, unless another took its place).
-        val said = driver.waitFor(30) { driver.visibleText(driver.top()!!).lines().firstOrNull { it == done || it == failed } }
-        assertEquals(done, said)
+        fun said() = driver.waitFor(30) { driver.visibleText(driver.top()!!).lines().firstOrNull { it == done || it == failed } }
+        openMenu(main)
+        server.calls.clear()
+        sync.performClick()
+        assertEquals(done, said())
+        // The knowledge base whole, and the evaluations' tests and interviews.
+        listOf("GET infos", "GET tests", "GET interviews").forEach { assertTrue(server.calls.toString(), it in server.calls) }
+        assertFalse(main.findViewById<View>(R.id.sync_widget)!!.isShown)
+        // One module's answer fails: the sync says so and its widget stays in the menu.
+        server.shell.unavailableModules += "infos"
+        driver.waitFor { driver.step(); (driver.visibleText(driver.top()!!).lines().none { it == done }).takeIf { it } }
+        openMenu(main)
+        sync.performClick()
+        assertEquals(failed, said())
+        assertTrue(main.findViewById<View>(R.id.sync_widget)!!.isShown)
     }
 
     // ---- A6: log out
@@ -426,6 +440,6 @@ class ShellJobsTest : WholeAppTest() {
 
     companion object {
         /** The ids of the modules tests add to company 1. */
-        val ADDED_MODULES = setOf(7, 8)
+        val ADDED_MODULES = setOf(7, 8, 23)
     }
 }

@@ -19,6 +19,7 @@ import com.elberex.core.screens.certificates.CertificateProvider
 import com.elberex.core.services.ModuleAvailabilityProvider
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.network.NetworkStateProvider
+import com.elberex.core.services.synchronization.Synchronizable
 import com.elberex.core.services.synchronization.UpdateListener
 import com.elberex.core.services.synchronization.fsm.SyncFsm
 import com.elberex.core.services.synchronization.fsm.SyncFsmState
@@ -52,7 +53,7 @@ class AttestationSynchronizationService @Inject constructor(private val eventBus
                                                             api: AttestationRetrofitInteractorServiceInterface,
                                                             private val networkStateProvider: NetworkStateProvider,
                                                             private val competenciesSynchronizationService: CompetenciesSynchronizationService,
-                                                            settingsProvider: TestSettingsProvider) {
+                                                            settingsProvider: TestSettingsProvider) : Synchronizable {
     /**
      * Makes concurrent sendStatistic calls take turns, so only one of them sends statistics at a
      * time.
@@ -97,7 +98,7 @@ class AttestationSynchronizationService @Inject constructor(private val eventBus
         return syncFsm.currentState != SyncFsmState.WAITING
     }
 
-    fun sync(listener: UpdateListener) {
+    override fun sync(listener: UpdateListener) {
         // A second sync request while one is running ends at once and does not start another pass.
         if (inProgress()) {
             listener.onEndUpdate()

@@ -5,13 +5,14 @@ import com.elberex.core.module.ReminderHandler
 import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesCreator
 import com.elberex.core.services.repository.CompoundRepository
+import com.elberex.core.services.synchronization.Synchronizable
 import com.elberex.info.InfoFeatureApi
 import com.elberex.info.InfoModuleDescription
 import com.elberex.info.services.repo.InfoCompoundRepository
 
 /**
  * The info module's support services (module type "infos"): its drawer description, its data
- * repository, its listeners of app events and its reminder elements.
+ * repository (which is also its part of the full sync), its listeners of app events and its reminder elements.
  */
 class InfoSupportServices : SupportServicesCreator {
     override fun getType(): String = "infos"
@@ -22,6 +23,8 @@ class InfoSupportServices : SupportServicesCreator {
         BaseApp.getApplication().assembly.getInstance(InfoFeatureApi::class.java)
         return InfoSynchronizableRepositoryProvider() as InfoCompoundRepository
     }
+
+    override fun createSynchronizable(moduleId: Int): Synchronizable = createRepository(moduleId) as InfoCompoundRepository
 
     override fun createEventListener(moduleId: Int): SupportEventListenersManager = InfoEventListenersManager(moduleId)
 

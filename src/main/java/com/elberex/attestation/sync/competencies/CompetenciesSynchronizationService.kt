@@ -11,6 +11,7 @@ import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
 import com.elberex.core.services.ModuleAvailabilityProvider
 import com.elberex.core.services.network.NetworkStateProvider
+import com.elberex.core.services.synchronization.Synchronizable
 import com.elberex.core.services.synchronization.UpdateListener
 import com.elberex.core.services.synchronization.fsm.SyncFsm
 import com.elberex.core.services.synchronization.fsm.SyncFsmState
@@ -39,7 +40,7 @@ class CompetenciesSynchronizationService @Inject constructor(
     statisticProvider: CompetenciesTestStatisticProvider,
     val api: CompetenciesApiService,
     val networkStateProvider: NetworkStateProvider
-) {
+) : Synchronizable {
     private val moduleAvailabilityProvider =
         BaseApp.getApplication().assembly.getInstance(ModuleAvailabilityProvider::class.java)
 
@@ -74,7 +75,7 @@ class CompetenciesSynchronizationService @Inject constructor(
      * Синхронизирует данные
      * @param listener слушатель результата
      */
-    fun sync(listener: UpdateListener) {
+    override fun sync(listener: UpdateListener) {
         if (!moduleAvailabilityProvider.isModuleAvailable("competencies")) {
             // если модуль компетенций не доступен, то ошибки не будет
             listener.onEndUpdate()
