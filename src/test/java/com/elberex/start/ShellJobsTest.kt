@@ -53,6 +53,7 @@ class ShellJobsTest : WholeAppTest() {
         server.shell.disabledCompanies.clear()
         server.shell.blockedUsers.clear()
         server.shell.unavailableModules.clear()
+        server.core.users.getValue(1).accessCodeRequired = false
         server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in ADDED_MODULES }
         System.setSecurityManager(null)
     }
@@ -124,7 +125,7 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(server.calls.toString(), "GET infos" in server.calls)
         // A7: the version row at the bottom of the menu; A8: the main screen said the user is active.
         openMenu(main)
-        assertTrue(driver.visibleText(main).contains("12.7.0"))
+        assertTrue(driver.visibleText(main).contains("12.7.0\n(1270)"))
         driver.waitFor { server.calls.firstOrNull { it == "POST user/activity" } }
     }
 
@@ -338,6 +339,38 @@ class ShellJobsTest : WholeAppTest() {
         // The gift store (module 6) is switched off for company 1.
         driver.launch("https://learn.example.com/1/shop")
         driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
+    }
+
+    @Test
+    fun linkOpenedBeforeSignInOpensItsScreenOnceSignedIn() {
+        val main = driver.startSignedIn("https://learn.example.com/1/events/participate/1-sales-training")
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") } }
+        assertEquals(4, currentModule()?.id)
+    }
+
+    // ---- V1: the company's access code
+
+    @Test
+    fun accessCodeAskedAtSignInCountsAttemptsAndLetsTheUserInOnceRight() {
+        server.core.users.getValue(1).accessCodeRequired = true
+        driver.launch()
+        var signedIn = false
+        val id = { name: String -> app.resources.getIdentifier(name, "id", app.packageName) }
+        // After the sign-in the server asks for the code: its screen opens over the splash.
+        val input = driver.waitFor(40) {
+            val top = driver.top() ?: return@waitFor null
+            if (!signedIn) signedIn = driver.signIn(top) else driver.passOffer(top)
+            top.findViewById<android.widget.EditText>(id("access_code_input"))?.takeIf { it.isShown }
+        }
+        val screen = driver.top()!!
+        assertTrue(driver.visibleText(screen).contains("3 attempts left"))
+        input.setText("0000")
+        screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
+        driver.waitFor { driver.visibleText(screen).takeIf { it.contains("2 attempts left") } }
+        input.setText("2468")
+        screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
+        driver.waitFor(40) { driver.top()?.also { driver.passOffer(it) } as? MainActivity }
+        assertEquals(2, server.calls.count { it == "POST access-code" })
     }
 
     // ---- U2: the company in a link (this build is not united: company 1 is built in)

@@ -1,5 +1,6 @@
 package com.elberex.modules.auth
 
+import com.elberex.ElberexApp
 import com.elberex.auth_api.AuthFeatureApi
 import com.elberex.authorization.AuthRouter
 import com.elberex.authorization.screens.splash.SplashScreen
@@ -38,8 +39,11 @@ class ElberexAuthRouter @Inject constructor(
         }
         val moduleManager = BaseApp.getApplication().moduleManager
         val mainModule = moduleManager.getModule(MainModule.MODULE_ID) ?: return
-        // The link the app was opened with goes on to the main module, which forwards to it.
-        (module?.arguments as? MainModuleArguments)?.takeIf { it.url != null }?.let { mainModule.arguments = it }
+        // The link the app was opened with goes on to the main module, which forwards to it; a
+        // link still to be converted (postConvert) is converted and opened by the main screen.
+        (module?.arguments as? MainModuleArguments)
+            ?.takeIf { it.url != null && it.intent?.getBooleanExtra(ElberexApp.POST_CONVERT, false) != true }
+            ?.let { mainModule.arguments = it }
         moduleManager.router.setNewRoot(mainModule)
     }
 }
