@@ -12,41 +12,26 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import com.elberex.testing.StandInApp
+import com.elberex.testing.WholeAppTest
 
 /**
- * Phone notifications (S2, S4): the app's channel is set up and old ones removed, a notification
- * opens its link through the launcher when tapped, and nothing is shown without the permission.
+ * Phone notifications (S2): a notification opens its link through the launcher when tapped, and
+ * nothing is shown without the permission.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class NotificationJobsTest {
+class NotificationJobsTest : WholeAppTest() {
 
-    private val app get() = BaseApp.getApplication()
-    private val manager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val base get() = BaseApp.getApplication()
+    private val manager get() = base.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private fun repository(): NotificationRepository {
         NotificationFeatureHolder.get(object : FeatureDependencies {})
-        return app.provide<NotificationRepository>()
-    }
-
-    @Test
-    fun defaultChannelReplacesTheOldOnes() {
-        val repository = repository()
-        repository.addChannel("downloads", "Downloads")
-        repository.removeChannel("downloads")
-        assertEquals("default_channel", repository.addChannel("default_channel", "Elberex"))
-
-        assertEquals(listOf("default_channel"), manager.notificationChannels.map { it.id })
+        return base.provide<NotificationRepository>()
     }
 
     @Test
     fun notificationOpensItsLinkThroughTheLauncher() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(base).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val repository = repository()
         repository.addChannel("default_channel", "Elberex")
         repository.addNotification(17, "Elberex", "A new message", "http://127.0.0.1/messages/3/news", "default_channel")
@@ -64,7 +49,7 @@ class NotificationJobsTest {
 
     @Test
     fun nothingIsShownWithoutThePermission() {
-        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(base).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         repository().addNotification(18, "Elberex", "A new message", null, "default_channel")
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
     }

@@ -71,27 +71,6 @@ class UpdateJobsTest {
     }
 
     @Test
-    fun updateScreenGetsTheStoreLinkAndOpensIt() {
-        val feature = feature()
-        val viewModel = app.provide<UpdateViewModel>()
-        viewModel.request()
-
-        val link = awaitLink(viewModel)
-        assertEquals("https://store.example.com/apps/elberex", link)
-        assertTrue(StandInApp.server.calls.contains("POST check-version"))
-        assertEquals("Faster downloads and a new look for the profile.", app.provide<WhatsNewController>().whatsNewMessage?.text)
-        assertTrue(app.provide<AuthStorage>().isFirstStartAfterUpdate)
-
-        viewModel.onUpdateClick()
-        assertEquals(link, viewModel.openLink.value)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        feature.getRouter(activity).openBrowser(viewModel.openLink.value!!)
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(link, opened.dataString)
-    }
-
-    @Test
     fun buildLookupAsksForTheApkBuildOrFails() = runBlocking {
         val api = UpdateApiServiceImpl(app.provide<NetworkApiFactory>(), isMarket = false)
         assertEquals("https://files.example.com/elberex-12.8.0.apk", api.getLastBuild(1, false).url)

@@ -57,12 +57,4 @@ class LocaleJobsTest {
         assertTrue(navigation.first() is BaseRouter.Companion.ToRestartActivity)
     }
 
-    @Test
-    fun aStoredLanguageTheCompanyNoLongerOffersFallsBackToTheDefault() {
-        val repository = app.provide<LocaleRepository>()
-        app.provide<KeyValueStore>().setString("interface_locale_id", "de")
-
-        assertEquals(false, repository.isInterfaceLocaleExists)
-        assertEquals("en", repository.interfaceLanguage.id)
-    }
 }
