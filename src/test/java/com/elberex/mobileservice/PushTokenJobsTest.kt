@@ -9,7 +9,7 @@ import com.elberex.mobileservice.api.SendPushTokenUseCase
 import com.elberex.mobileservice.gms.GoogleMobileService
 import com.elberex.mobileservice.stub.StubMobileService
 import com.elberex.screens.assembly.Assembly
-import com.elberex.testing.StandInApp
+import com.elberex.testing.WholeAppTest
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.runBlocking
@@ -25,21 +25,11 @@ import org.robolectric.annotation.Config
  * The device's push token sent to the backend stand-in (S1): on a device with Google services the
  * token goes with the Firebase project's id; on one without, there is no push and nothing is sent.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = PushTokenJobsTest.App::class)
-class PushTokenJobsTest {
+class PushTokenJobsTest : WholeAppTest() {
 
-    class App : StandInApp() {
-        override fun addDependencies(assembly: Assembly) {
-            super.addDependencies(assembly)
-            assembly.addDependencyContainer(MobileServicesDependencyContainer().get())
-        }
-    }
+    private val base get() = BaseApp.getApplication()
 
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
-
-    private fun signIn() = app.provide<AuthStorage>().apply {
+    private fun signIn() = base.provide<AuthStorage>().apply {
         accessToken = "access-anna"
         refreshToken = "refresh-anna"
     }
@@ -48,14 +38,14 @@ class PushTokenJobsTest {
     fun refreshedTokenIsRegisteredWithTheFirebaseProject() = runBlocking {
         signIn()
         FirebaseApp.initializeApp(
-            app,
+            base,
             FirebaseOptions.Builder()
                 .setApplicationId("1:100:android:stand-in")
                 .setApiKey("stand-in-key")
                 .setProjectId("elberex-stand-in")
                 .build()
         )
-        GoogleMobileService(app).sendPushToken("device-token-1")
+        GoogleMobileService(base).sendPushToken("device-token-1")
 
         val sent = server.services.pushTokens.single()
         assertEquals("elberex-stand-in", sent["app_id"].asString)
@@ -69,10 +59,10 @@ class PushTokenJobsTest {
     @Test
     fun withoutGoogleServicesTheStubSendsNothing() = runBlocking {
         signIn()
-        assertFalse(GoogleMobileService(app).isAvailable)
-        assertTrue(app.provide<MobileServiceRepository>().mobileService is StubMobileService)
+        assertFalse(GoogleMobileService(base).isAvailable)
+        assertTrue(base.provide<MobileServiceRepository>().mobileService is StubMobileService)
 
-        app.provide<SendPushTokenUseCase>().executeOn(SendPushTokenUseCase.Arguments("device-token-2"))
+        base.provide<SendPushTokenUseCase>().executeOn(SendPushTokenUseCase.Arguments("device-token-2"))
         assertTrue(server.calls.none { it == "POST push/token" })
     }
 }

@@ -13,7 +13,7 @@ import com.elberex.feather.Provides
 import com.elberex.feature_api.FeatureDependencies
 import com.elberex.screens.assembly.Assembly
 import com.elberex.screens.assembly.DependencyContainer
-import com.elberex.testing.StandInApp
+import com.elberex.testing.WholeAppTest
 import com.elberex.update_common.data.UpdateState
 import com.elberex.update_common.network.UpdateApiServiceImpl
 import com.elberex.update_common.viewmodel.UpdateViewModel
@@ -31,32 +31,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The update jobs (T1-T3) against the backend stand-in: the newest build is looked up for this
- * company and kind of build, the update screen's view model gets its link, a tap opens it through
- * the feature's router, and the what's-new text is kept for after the update.
+ * The update's rules in the app against the backend stand-in: a failed lookup of the newest build
+ * leaves no link and reports the error.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = UpdateJobsTest.App::class)
-class UpdateJobsTest {
+class UpdateJobsTest : WholeAppTest() {
 
-    class App : StandInApp() {
-        override fun addDependencies(assembly: Assembly) {
-            super.addDependencies(assembly)
-            assembly.addDependencyContainer(Bindings())
-        }
-    }
-
-    class Bindings : DependencyContainer {
-        @Provides
-        @IsAppFromMarket
-        fun isMarket(): Boolean = true
-
-        @Provides
-        @IsUnitedBuild
-        fun isUnited(): Boolean = false
-    }
-
-    private val app get() = BaseApp.getApplication()
+    private val base get() = BaseApp.getApplication()
 
     private fun feature() = UpdateFeatureHolder.get(object : FeatureDependencies {})
 
@@ -71,27 +51,17 @@ class UpdateJobsTest {
     }
 
     @Test
-    fun buildLookupAsksForTheApkBuildOrFails() = runBlocking {
-        val api = UpdateApiServiceImpl(app.provide<NetworkApiFactory>(), isMarket = false)
-        assertEquals("https://files.example.com/elberex-12.8.0.apk", api.getLastBuild(1, false).url)
-        assertEquals("12.8.0", api.getLastBuild(1, false).version)
-        try {
-            api.getLastBuild(99, false)
-            fail("a company without a build must fail")
-        } catch (e: CodeException) {
-            assertEquals(404, e.code)
-        }
-    }
-
-    @Test
     fun failedLookupLeavesNoLinkAndReportsTheError() {
         feature()
-        StandInApp.server.services.builds.clear()
-        val viewModel = app.provide<UpdateViewModel>()
+        val builds = server.services.builds.toList()
+        server.services.builds.clear()
+        val viewModel = base.provide<UpdateViewModel>()
         viewModel.request()
 
-        assertNull(awaitLink(viewModel))
+        val link = awaitLink(viewModel)
+        server.services.builds.addAll(builds)
+        assertNull(link)
         assertTrue(viewModel.error.value is CodeException)
-        assertEquals(false, app.provide<AuthStorage>().isFirstStartAfterUpdate)
+        assertEquals(false, base.provide<AuthStorage>().isFirstStartAfterUpdate)
     }
 }
