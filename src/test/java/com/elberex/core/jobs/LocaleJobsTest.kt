@@ -1,60 +1,58 @@
 package com.elberex.core.jobs
 
-import android.os.Looper
-import com.elberex.common_utils.navigation.Navigation
+import android.view.View
+import com.elberex.R
 import com.elberex.core.app.BaseApp
-import com.elberex.core.features.locale.LocaleFeature
-import com.elberex.core.screens.BaseRouter
 import com.elberex.core.services.LocaleRepository
-import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.keyvaluestore.KeyValueStore
-import com.elberex.profile.ProfileAnalyticService
-import com.elberex.profile.screens.profile_settings.locale.ChangeInterfaceLocaleViewModel
-import com.elberex.testing.StandInApp
-import com.elberex.testing.signInAsAnna
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import com.elberex.testing.WholeAppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * The interface language (W1, W3) over the company's language settings from the stand-in.
+ * The languages (W2, W3) through the app: the content language chosen in the profile's settings
+ * and the languages checked at the start, over the company's language settings from the stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class LocaleJobsTest {
+class LocaleJobsTest : WholeAppTest() {
 
-    private val app get() = BaseApp.getApplication()
+    private val repository get() = BaseApp.getApplication().provide<LocaleRepository>()
 
-    @Before
-    fun configure() = runBlocking {
-        signInAsAnna(app)
-        app.assembly.addDependencyContainer(LocaleFeature)
-        app.provide<ConfigurationManager>().updateConfiguration(1)
+    /** Taps the row (the nearest clickable view) that shows [text] on the screen on top. */
+    private fun tap(text: String) {
+        val root = driver.waitFor { driver.top()?.window?.decorView?.let { driver.viewWithText(it, text) } }
+        var view: View = root
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        driver.step()
+    }
+
+    /** From the side menu's header to the profile's settings. */
+    private fun openSettings() {
+        val main = driver.startSignedIn()
+        main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)!!.openDrawer(androidx.core.view.GravityCompat.START, false)
+        driver.step()
+        main.findViewById<View>(R.id.header_container)!!.performClick()
+        tap("Settings")
     }
 
     @Test
-    fun chosenInterfaceLanguageIsStoredAppliedAndTheAppRestarts() {
-        val repository = app.provide<LocaleRepository>()
-        val viewModel = ChangeInterfaceLocaleViewModel(repository, ProfileAnalyticService())
-        val navigation = mutableListOf<Navigation>()
-        GlobalScope.launch(Dispatchers.Main.immediate) { viewModel.navigation.collect { navigation += it } }
-        val russian = repository.interfaceLocaleList.single { it.id == "ru" }
-
-        viewModel.onSelectLocale(russian)
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-
-        assertEquals("ru", repository.interfaceLanguage.id)
-        assertEquals("ru", app.resources.configuration.locales[0].language)
-        assertTrue(navigation.first() is BaseRouter.Companion.ToRestartActivity)
+    fun chosenContentLanguageIsStoredAndTheModulesContentLoadsAgain() {
+        openSettings()
+        tap("Content language")
+        server.calls.clear()
+        tap("Русский")
+        driver.waitFor { (repository.contentLanguage.id == "ru").takeIf { it } }
+        // The company's modules, then the content of each that syncs (the knowledge base).
+        driver.waitFor { server.calls.takeIf { "GET modules" in it && "GET infos" in it } }
     }
 
+    @Test
+    fun onStartAWithdrawnInterfaceLanguageFallsBackToTheDefault() {
+        BaseApp.getApplication().provide<KeyValueStore>().setString("interface_locale_id", "de")
+        driver.startSignedIn()
+        assertEquals("en", repository.interfaceLanguage.id)
+        // The content language was asked for on the way (the preselected choice confirmed).
+        assertTrue(repository.contentLocale != null)
+    }
 }
