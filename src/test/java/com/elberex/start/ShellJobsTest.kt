@@ -21,6 +21,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherActivity
 import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.RestartImportantDataStorage
+import com.elberex.core.services.ServiceMessageHandler
 import com.elberex.core.utils.DeepLinkHandler
 import com.elberex.view.SingleModuleActivity
 import com.google.gson.JsonParser
@@ -447,6 +448,24 @@ class ShellJobsTest : WholeAppTest() {
         BaseApp.getApplication().provide<RestartImportantDataStorage>().currentPositionBeforeUpdate = "https://learn.example.com/1/events"
         driver.launch()
         waitForEvents(driver.waitFor { driver.top() as? MainActivity })
+    }
+
+    // ---- S2: pushes shown as notifications that open their screen
+
+    /** A push as the messaging service hands it over; the notification it left, tapped. */
+    private fun pushAndTap(id: Int, data: Map<String, String>) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        BaseApp.getApplication().provide<ServiceMessageHandler>().onMessageReceived(System.currentTimeMillis(), data + ("type_id" to "$id"))
+        val notifications = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        driver.waitFor { notifications.getNotification(id) }.contentIntent.send()
+        driver.follow()
+    }
+
+    @Test
+    fun tappedNotificationOfALinkPushOpensItsScreen() {
+        val main = driver.startSignedIn()
+        pushAndTap(41, mapOf("type" to "deeplink", "title" to "Sign-up open", "body" to "Sales training", "deeplink" to "https://learn.example.com/1/events/participate/1"))
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") && currentModule()?.id == 4 } }
     }
 
     // ---- A10: volume keys
