@@ -6,17 +6,25 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.services.LocaleRepository
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.testing.WholeAppTest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The languages (W2, W3) through the app: the content language chosen in the profile's settings
- * and the languages checked at the start, over the company's language settings from the stand-in.
+ * The languages (W1-W3) through the app: the interface and content languages chosen in the
+ * profile's settings and the languages checked at the start, over the company's language settings
+ * from the stand-in.
  */
 class LocaleJobsTest : WholeAppTest() {
 
     private val repository get() = BaseApp.getApplication().provide<LocaleRepository>()
+
+    /** The JVM's default language, which the app sets with the interface language, as it was. */
+    private val defaultLocale = java.util.Locale.getDefault()
+
+    @After
+    fun defaultLanguageBack() = java.util.Locale.setDefault(defaultLocale)
 
     /** Taps the row (the nearest clickable view) that shows [text] on the screen on top. */
     private fun tap(text: String) {
@@ -34,6 +42,20 @@ class LocaleJobsTest : WholeAppTest() {
         driver.step()
         main.findViewById<View>(R.id.header_container)!!.performClick()
         tap("Settings")
+    }
+
+    @Test
+    fun chosenInterfaceLanguageIsStoredAndWhatOpensNextIsInIt() {
+        openSettings()
+        tap("Interface language")
+        tap("Русский")
+        assertEquals("ru", repository.interfaceLanguage.id)
+        // The main screen starts again: its side menu, and the module opened from it, speak Russian.
+        val main = driver.top()!!
+        main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)!!.openDrawer(androidx.core.view.GravityCompat.START, false)
+        driver.waitFor { driver.visibleText(main).takeIf { "Рейтинг: 3" in it } }
+        tap("Events")
+        driver.waitFor { driver.visibleText(main).takeIf { "Доступные" in it } }
     }
 
     @Test
