@@ -22,6 +22,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherActivity
 import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.RestartImportantDataStorage
+import com.elberex.core.services.ServiceMessageHandler
 import com.elberex.core.utils.DeepLinkHandler
 import com.elberex.view.SingleModuleActivity
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeListener
@@ -54,6 +55,8 @@ class ShellJobsTest : WholeAppTest() {
         server.shell.blockedUsers.clear()
         server.shell.unavailableModules.clear()
         module(6).addProperty("available", true)
+        server.core.users.getValue(1).accessCodeRequired = false
+        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in ADDED_MODULES }
         System.setSecurityManager(null)
     }
 
@@ -118,9 +121,11 @@ class ShellJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         assertEquals(1, server.sessions.user(BaseApp.getApplication().provide<AuthStorage>().accessToken))
         assertTrue(server.calls.toString(), "GET modules" in server.calls)
+        // The content load after the sign-in: the knowledge base (company 1's info module) whole.
+        assertTrue(server.calls.toString(), "GET infos" in server.calls)
         // A7: the version row at the bottom of the menu; A8: the main screen said the user is active.
         openMenu(main)
-        assertTrue(driver.visibleText(main).contains("12.7.0"))
+        assertTrue(driver.visibleText(main).contains("12.7.0\n(1270)"))
         driver.waitFor { server.calls.firstOrNull { it == "POST user/activity" } }
     }
 
@@ -156,16 +161,28 @@ class ShellJobsTest : WholeAppTest() {
     // ---- A4: full sync
 
     @Test
-    fun syncIconRunsAFullSyncAndSaysItSucceeded() {
+    fun syncIconSyncsTheModulesAndSaysWhetherItSucceeded() {
+        addModule("""{"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 10, "default_settings": {}}""")
         val main = driver.startSignedIn()
-        openMenu(main)
-        server.calls.clear()
-        main.findViewById<View>(R.id.icon_sync)!!.performClick()
+        val sync = main.findViewById<View>(R.id.icon_sync)!!
         val done = driver.string("sync_sucessfull")
         val failed = driver.string("sync_failed_message")
         // The message shows on the main screen on top then (the one the test holds, unless another took its place).
-        val said = driver.waitFor(30) { driver.visibleText(driver.top()!!).lines().firstOrNull { it == done || it == failed } }
-        assertEquals(done, said)
+        fun said() = driver.waitFor(30) { driver.visibleText(driver.top()!!).lines().firstOrNull { it == done || it == failed } }
+        openMenu(main)
+        server.calls.clear()
+        sync.performClick()
+        assertEquals(done, said())
+        // The knowledge base whole, and the evaluations' tests and interviews.
+        listOf("GET infos", "GET tests", "GET interviews").forEach { assertTrue(server.calls.toString(), it in server.calls) }
+        assertFalse(main.findViewById<View>(R.id.sync_widget)!!.isShown)
+        // One module's answer fails: the sync says so and its widget stays in the menu.
+        server.shell.unavailableModules += "infos"
+        driver.waitFor { driver.step(); (driver.visibleText(driver.top()!!).lines().none { it == done }).takeIf { it } }
+        openMenu(main)
+        sync.performClick()
+        assertEquals(failed, said())
+        assertTrue(main.findViewById<View>(R.id.sync_widget)!!.isShown)
     }
 
     // ---- A6: log out
@@ -341,6 +358,38 @@ class ShellJobsTest : WholeAppTest() {
         driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
     }
 
+    @Test
+    fun linkOpenedBeforeSignInOpensItsScreenOnceSignedIn() {
+        val main = driver.startSignedIn("https://learn.example.com/1/events/participate/1-sales-training")
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") } }
+        assertEquals(4, currentModule()?.id)
+    }
+
+    // ---- V1: the company's access code
+
+    @Test
+    fun accessCodeAskedAtSignInCountsAttemptsAndLetsTheUserInOnceRight() {
+        server.core.users.getValue(1).accessCodeRequired = true
+        driver.launch()
+        var signedIn = false
+        val id = { name: String -> app.resources.getIdentifier(name, "id", app.packageName) }
+        // After the sign-in the server asks for the code: its screen opens over the splash.
+        val input = driver.waitFor(40) {
+            val top = driver.top() ?: return@waitFor null
+            if (!signedIn) signedIn = driver.signIn(top) else driver.passOffer(top)
+            top.findViewById<android.widget.EditText>(id("access_code_input"))?.takeIf { it.isShown }
+        }
+        val screen = driver.top()!!
+        assertTrue(driver.visibleText(screen).contains("3 attempts left"))
+        input.setText("0000")
+        screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
+        driver.waitFor { driver.visibleText(screen).takeIf { it.contains("2 attempts left") } }
+        input.setText("2468")
+        screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
+        driver.waitFor(40) { driver.top()?.also { driver.passOffer(it) } as? MainActivity }
+        assertEquals(2, server.calls.count { it == "POST access-code" })
+    }
+
     // ---- U2: the company in a link (this build is not united: company 1 is built in)
 
     @Test
@@ -417,6 +466,24 @@ class ShellJobsTest : WholeAppTest() {
         waitForEvents(driver.waitFor { driver.top() as? MainActivity })
     }
 
+    // ---- S2: pushes shown as notifications that open their screen
+
+    /** A push as the messaging service hands it over; the notification it left, tapped. */
+    private fun pushAndTap(id: Int, data: Map<String, String>) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        BaseApp.getApplication().provide<ServiceMessageHandler>().onMessageReceived(System.currentTimeMillis(), data + ("type_id" to "$id"))
+        val notifications = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        driver.waitFor { notifications.getNotification(id) }.contentIntent.send()
+        driver.follow()
+    }
+
+    @Test
+    fun tappedNotificationOfALinkPushOpensItsScreen() {
+        val main = driver.startSignedIn()
+        pushAndTap(41, mapOf("type" to "deeplink", "title" to "Sign-up open", "body" to "Sales training", "deeplink" to "https://learn.example.com/1/events/participate/1"))
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") && currentModule()?.id == 4 } }
+    }
+
     // ---- A10: volume keys
 
     @Test
@@ -437,5 +504,10 @@ class ShellJobsTest : WholeAppTest() {
         heard.clear()
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         assertEquals(emptyList<VolumeChangeType>(), heard)
+    }
+
+    companion object {
+        /** The ids of the modules tests add to company 1. */
+        val ADDED_MODULES = setOf(7, 8, 23)
     }
 }
