@@ -378,7 +378,7 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
         const val WRONG_CODE = 3005
         /** A wrong password-recovery code: the one the code screen counts towards its limit. */
         const val RECOVERY_CODE_INCORRECT = 5005
-        const val ALREADY_EXISTS = 3006
+        const val ALREADY_EXISTS = 2007
         const val MIN_PASSWORD = 6
         const val PASSWORD_RULES = 2004
         const val INVALID_FIELDS = 1007

@@ -40,6 +40,9 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
             if (account.password == call.body["password"]?.asString) call.ok(1)
             else call.fail(WRONG_PASSWORD, "Wrong password")
         }
+        call.isCall("POST", "profile/password/validate") -> signedIn(call) {
+            call.ok(JsonObject().apply { add("validation_result", passwordRules(call.body["password"]?.asString.orEmpty())) })
+        }
         call.isCall("POST", "user/password/update") -> signedIn(call) { account -> updatePassword(call, account) }
         call.isCall("POST", "user/profile/change") -> signedIn(call) { account -> changeProfile(call, account) }
         call.isCall("POST", "user/likes") -> signedIn(call) {
@@ -99,14 +102,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         return when {
             old != account.password -> call.fail(WRONG_PASSWORD, "Wrong password")
             new.length < minPassword -> call.fail(PASSWORD_RULES, "Password does not meet the rules", JsonObject().apply {
-                add("password_validation_result", JsonArray().apply {
-                    add(JsonObject().apply {
-                        addProperty("type", "min_length")
-                        addProperty("hint", "At least $minPassword characters")
-                        addProperty("value", minPassword.toString())
-                        addProperty("success", 0)
-                    })
-                })
+                add("password_validation_result", passwordRules(new))
             })
             new == old -> call.fail(PASSWORD_NOT_NEW, "The password is the same as before")
             new.equals(account.login, true) || new.equals(account.email, true) ->
@@ -121,6 +117,15 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
                 })
             }
         }
+    }
+
+    /** The company's password rule (its length, a pattern the app shows by its hint) and whether [password] keeps it. */
+    private fun passwordRules(password: String) = JsonArray().apply {
+        add(JsonObject().apply {
+            addProperty("type", "regexp")
+            addProperty("hint", "At least $minPassword characters")
+            addProperty("success", if (password.length < minPassword) 0 else 1)
+        })
     }
 
     /** A new password or avatar (base64); the answer is the changed profile with the avatar's address. */

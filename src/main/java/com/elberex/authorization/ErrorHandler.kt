@@ -8,7 +8,7 @@ import javax.inject.Inject
 
 /**
  * The text shown for a sign-in error code: the app's own checks (empty login or password) and
- * the server's codes, as the app's common messages word them.
+ * the server's codes, as the app's common messages word them (a code they have no words for: the unknown error).
  */
 class ErrorHandler @Inject constructor(private val context: Context) {
 
@@ -16,7 +16,6 @@ class ErrorHandler @Inject constructor(private val context: Context) {
         EMPTY_LOGIN -> context.getString(R_2.string.auth_empty_login_error)
         EMPTY_PASSWORD -> context.getString(R_2.string.auth_empty_password_error)
         else -> when (val message = CommonMessage.error(CodeException(code))) {
-            is Message.Text -> message.string
             is Message.Resource -> context.getString(message.stringId)
             else -> context.getString(R_2.string.auth_unknown_error, code)
         }

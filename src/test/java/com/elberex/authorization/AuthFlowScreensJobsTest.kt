@@ -33,7 +33,7 @@ import server.StandInServer
 
 /**
  * The sign-in flow's screens as the app joins them, started from the launcher on the backend
- * stand-in: password recovery from the sign-in help (B8), the licence agreement accepted or
+ * stand-in: self-registration (B7), password recovery from the sign-in help (B8), the licence agreement accepted or
  * declined (B10), completing the missing profile data after the sign-in (B11) and allowing
  * notifications as the last step after it (B13).
  */
@@ -143,6 +143,31 @@ class AuthFlowScreensJobsTest {
         // Back on the sign-in form, where the new password signs in.
         driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "anna" to "brand-new") } }
         toTheMainScreen()
+    }
+
+    // ---- B7: self-registration
+
+    @Test
+    fun selfRegistrationRefusesATakenLoginThenSignsTheNewUserInWhoSetsAPassword() {
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("registration_settings")
+            .addProperty("is_registration_available", "true")
+        driver.launch()
+        tapText(driver.string("auth_default_registration_title"))
+        val login = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
+
+        // A login someone has is refused with the server's reason.
+        login.setText("anna")
+        tapText(driver.string("auth_register_button"))
+        waitForText(driver.string("auth_login_in_use_error"))
+
+        login.setText("newbie")
+        tapText(driver.string("auth_register_button"))
+        tap(shown(waitForText("terms of use"), "agree")!!)
+        // The new user sets a password, then the app opens.
+        waitForInput("New password").setText("newbie-pass")
+        tap(waitForView("send_btn"))
+        toTheMainScreen()
+        assertEquals("newbie-pass", server.auth.accounts.first { it.login == "newbie" }.password)
     }
 
     // ---- B13: allowing notifications, the last step after the sign-in

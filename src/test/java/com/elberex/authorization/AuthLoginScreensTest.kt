@@ -261,19 +261,6 @@ class AuthLoginScreensTest {
     }
 
     @Test
-    fun selfRegistrationFromTheLoginScreenSignsTheNewUserInAndGoesOnToTheLicence() {
-        runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
-        val login = openLogin("type_login")
-        (login.presenter as CommonLoginPresenter).onRegistrationClick()
-        assertTrue(router.currentScreen is RegistrationScreen)
-
-        (showCurrent().presenter as RegistrationPresenter).onButtonClick("newbie@example.org")
-        awaitFlow { router.currentScreen is LicenseAndroidScreen }
-        assertTrue(server.sessions.user(app.provide<AuthStorage>().accessToken) != null)
-        assertTrue(app.provide<UserVerificationStorage>().isFromRegistrationScreen)
-    }
-
-    @Test
     fun tooManyWrongPasswordsOpenTheLockScreenForTheTimeTheServerGives() {
         val screen = openLogin("type_login")
         val presenter = screen.presenter as CommonLoginPresenter

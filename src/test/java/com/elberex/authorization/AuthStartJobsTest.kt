@@ -220,19 +220,6 @@ class AuthStartJobsTest {
     }
 
     @Test
-    fun notificationPermissionAnswerTellsWhetherToAskTheSystem() {
-        activityWithNotificationPermission()
-        startAuthFeature()
-
-        val viewModel = app.provide<NotificationPermissionViewModel>()
-        viewModel.request(true)
-        assertEquals(false to true, viewModel.supportDataFlow.value)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        viewModel.request(false)
-        assertEquals(true to false, viewModel.supportDataFlow.value)
-    }
-
-    @Test
     fun signInHelpListsRestoreAndTheCompanysSupportContacts() = runBlocking {
         startAuthFeature()
         app.provide<ConfigurationManager>().updateConfiguration(1)

@@ -10,6 +10,7 @@ import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.commonresources.data.api.Image
 import com.elberex.commonresources.views.ElberexImageComponentView
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.ImageComponent
 import com.elberex.core.data.StatusBadgeWithTextComponent
 import com.elberex.core.data.StatusStringWithTextComponent
@@ -53,7 +54,9 @@ abstract class AbstractMaterialComponentView : FrameLayout {
     open fun setMaterial(componentData: ComponentData) {
         material = componentData
         setHeader(componentData)
+        // The name: its title, or (materials with a passing date) its description.
         val title = (componentData.data[TitleComponent::class.java] as? TitleComponent)?.title
+            ?: (componentData.data[DescriptionComponent::class.java] as? DescriptionComponent)?.description
         setTitleView(if (title.isNullOrEmpty()) View.GONE else View.VISIBLE, title.orEmpty())
         setImage((componentData.data[ImageComponent::class.java] as? ImageComponent)?.image)
         setInfo(componentData)

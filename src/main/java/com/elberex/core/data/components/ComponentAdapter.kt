@@ -1,5 +1,6 @@
 package com.elberex.core.data.components
 
+import android.view.ViewGroup
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IsSelectedComponent
 import com.elberex.screens.android.screen.list.ListAdapter
@@ -12,6 +13,16 @@ import com.elberex.screens.types.base.presenter.Presenter
 abstract class ComponentAdapter(
     presenter: Presenter<*, *, *, *>? = null
 ) : ListAdapter<Presenter<*, *, *, *>, ComponentData, ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>>(presenter) {
+
+    /** Makes a row; one made without the presenter gets it as it is built ([ComponentHolder]). */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
+        building = presenter
+        return try {
+            super.onCreateViewHolder(parent, viewType)
+        } finally {
+            building = null
+        }
+    }
 
     /** Redraws the row that shows this item; an item not in the list is skipped. */
     open fun notifyItemChanged(item: ComponentData) {
@@ -34,5 +45,10 @@ abstract class ComponentAdapter(
             if (IsSelectedComponent !in it) it += IsSelectedComponent
             notifyItemChanged(it)
         }
+    }
+
+    companion object {
+        /** The presenter of the adapter making a row just now (rows are made on the main thread). */
+        internal var building: Presenter<*, *, *, *>? = null
     }
 }

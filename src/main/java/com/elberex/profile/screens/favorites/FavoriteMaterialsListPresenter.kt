@@ -165,7 +165,7 @@ class FavoriteMaterialsListPresenter @Inject constructor() :
         when (type) {
             "learning_programs" -> module("learning_programs")?.let { router.startLearningProgramScreen(it, id) }
             "trajectory" -> module("learning_programs")?.let { router.startLearningProgramScreen(it, null, id) }
-            "info_material" -> module("infos")?.let { router.startInfoMaterialScreen(it, path["info"] ?: 0, id) }
+            "info_material" -> module("infos")?.let { router.startInfoMaterialScreen(it, path["category"] ?: 0, id) }
             "info" -> module("infos")?.let { router.startInfoCategoryScreen(it, id) }
             "tests" -> module("evaluations")?.let { router.startTestScreen(it, id) }
             "interviews" -> module("evaluations")?.let { router.startSurveyScreen(it, id) }
