@@ -76,6 +76,7 @@ class DashboardJobsTest {
         server.profile.likes.clear()
         server.profile.avatars.clear()
         server.core.favorites.clear()
+        server.auth.accounts.first { it.login == "anna" }.password = "secret1"
         favoritesAtStart.forEach { (user, items) -> server.core.favorites[user] = items.map { it.deepCopy() }.toMutableList() }
     }
 
@@ -133,11 +134,11 @@ class DashboardJobsTest {
         val main = dashboard()
         val text = driver.waitFor { driver.visibleText(main).takeIf { "Focus of the month" in it } }
         // Pay attention: the learning items due (the events' items count 0); the banner's two
-        // slides; the discover video with its likes and views; the content with a passing date;
+        // slides; the discover video with its likes and views; the content with a passing date by its names;
         // the badges with the awarded points; the month focus.
         listOf(
             "Pay attention", "2 materials", "Welcome aboard", "Your first week", "Safety week", "Warehouse tour",
-            "Due soon", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
+            "Due soon", "Sales track", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
         ).forEach { assertTrue(it, it in text) }
         // The rating is kept as the user's (for the side menu's header) and not shown as a widget;
         // a banner widget without slides is left out.
@@ -210,6 +211,8 @@ class DashboardJobsTest {
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it.javaClass.simpleName == "DeadlineContentScreen" } }
         shows(main, "Due soon")
         assertEquals(2, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
+        // Each row by its name
+        shows(main, "Sales track")
 
         // One filter per module the items come from: only the program of "Programs" is left
         toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
@@ -356,6 +359,38 @@ class DashboardJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE)
         assertFalse(switch.isChecked)
         driver.waitFor { storage.userAccount.useBiometricAuth?.takeIf { !it } }
+    }
+
+    // ---- C6: about the user
+
+    @Test
+    fun aboutYouShowsTheUsersContacts() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "About you")
+        shows(main, "anna@example.org")
+    }
+
+    // ---- C8: the password
+
+    @Test
+    fun passwordIsChangedAfterTheCurrentOneAndTheRuleIsShownAsItIsTyped() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Settings")
+        screenOf<ProfileSettingsScreen>(main)
+        tap(main, "Password")
+        fun field() = driver.waitFor { shownViews(main).filterIsInstance<android.widget.EditText>().lastOrNull() }
+        field().setText("secret1")
+        tap(main, "Continue")
+        shows(main, "Change password")
+        // The company's rule, checked as the new password is typed
+        field().setText("abc")
+        shows(main, "At least 6 characters")
+        field().setText("newpass77")
+        tap(main, "Save")
+        driver.waitFor { server.auth.accounts.first { it.login == "anna" }.password.takeIf { it == "newpass77" } }
+        assertTrue("POST profile/password/validate" in server.calls)
     }
 
     // ---- C11: favorites

@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 import com.elberex.common.features.configuration.configuration.data.repository.ModuleType
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.EntityType
-import com.elberex.core.data.api.PasswordRequestError
 import com.elberex.core.module.ElberexModuleDescription
 import com.elberex.core.paging.PagedSource
 import com.elberex.core.services.ModuleDescriptionProvider
@@ -18,9 +17,6 @@ import com.elberex.profile.data.GlobalSearchRepository
 import com.elberex.profile.data.db.providers.SearchHistoryProvider
 import com.elberex.profile.data.models.PayAttentionDeadlineModel
 import com.elberex.profile.data.repository.PayAttentionRepository
-import com.elberex.profile.screens.edit.EditPasswordInteractor
-import com.elberex.profile.screens.info.InfoInteractor
-import com.elberex.core.data.api.KeyValue
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.flow.first
@@ -39,8 +35,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The profile's jobs against the backend stand-in: the global search by kind with its history
- * (C10), "pay attention", the learning items due soon (C4), the info page's personal data (C6)
- * and changing the password from the profile (C8).
+ * (C10) and "pay attention", the learning items due soon (C4). The others run through the app
+ * from its launcher (DashboardJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -133,49 +129,5 @@ class ProfileJobsTest {
         assertEquals(2, pages[0].page.next)
         assertEquals(listOf("Product basics"), pages[1].page.items.map { it.name })
         assertNull(pages[1].page.next)
-    }
-
-    @Test
-    fun infoPageShowsTheUsersContacts() = runBlocking {
-        val interactor = app.provide<InfoInteractor>()
-
-        val widgets = interactor.getProfileWidgets()
-
-        val contacts = widgets.single { it.id == InfoInteractor.CONTACTS }
-        @Suppress("UNCHECKED_CAST")
-        val rows = contacts.data as List<KeyValue>
-        assertEquals(listOf("anna", "anna@example.org"), rows.filter { it.type != InfoInteractor.TYPE_PHONE }.map { it.value })
-        assertEquals(listOf(0, InfoInteractor.TYPE_PHONE, InfoInteractor.TYPE_EMAIL), rows.map { it.type })
-    }
-
-    @Test
-    fun passwordIsCheckedThenChangedAndTheNewTokensKept() = runBlocking {
-        val interactor = EditPasswordInteractor()
-
-        val wrong = interactor.validatePassword("not-my-password")
-        assertEquals(2015, wrong.error.code)
-        assertEquals("Incorrect password", interactor.getStringByErrorCode(wrong.error.code))
-        assertTrue(!interactor.validatePassword("secret1").isError)
-
-        val changed = interactor.updatePassword("secret1", "newpass1")
-        interactor.saveUserCredentials(changed.success)
-
-        assertEquals("newpass1", server.auth.accounts.first { it.login == "anna" }.password)
-        assertEquals(changed.success.accessToken, app.provide<AuthStorage>().accessToken)
-    }
-
-    @Test
-    fun aNewPasswordBreakingTheRulesIsRefusedWithTheRulesItBreaks() = runBlocking {
-        val interactor = EditPasswordInteractor()
-
-        val weak = interactor.updatePassword("secret1", "abc")
-        assertEquals(2004, weak.error.code)
-        val rules = (weak.error.log as PasswordRequestError).passwordValidationResult!!
-        assertEquals(listOf("min_length"), rules.map { it.type })
-
-        assertEquals(2005, interactor.updatePassword("secret1", "secret1").error.code)
-        assertEquals(2006, interactor.updatePassword("secret1", "anna@example.org").error.code)
-        // Nothing changed
-        assertEquals("secret1", server.auth.accounts.first { it.login == "anna" }.password)
     }
 }

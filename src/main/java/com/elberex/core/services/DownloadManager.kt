@@ -162,7 +162,10 @@ class DownloadManager @Inject constructor(
         queue.getDownloadableFromQueue(id, type)?.let { queue.pause(it) }
     }
 
-    /** Cancels the material's download and deletes its files; the record is marked deleted. */
+    /**
+     * Cancels the material's download and deletes its files; the record goes back to none, so the
+     * downloads list no longer has it ("deleted" is a material its module took away).
+     */
     fun remove(key: EntityKey) {
         getDownload(key)?.downloadable?.let { remove(key.id, key.type, it) }
     }
@@ -172,8 +175,7 @@ class DownloadManager @Inject constructor(
         queue.delete(downloadable)
         errors.remove(Key(id, type))
         getDownload(EntityKey(type, id))?.let {
-            it.status = Download.STATUS_DELETED
-            it.deleteTime = System.currentTimeMillis()
+            it.status = Download.STATUS_NONE
             downloadsProvider.dao.update(it)
         }
         notify { it.onRemove(downloadable) }

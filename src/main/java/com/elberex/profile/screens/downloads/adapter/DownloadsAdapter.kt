@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.data.AdapterPositionComponent
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DescriptionComponent
+import com.elberex.core.data.DownloadStatusStringComponent
 import com.elberex.core.data.ListComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.components.OnComponentClickListener
@@ -99,6 +100,16 @@ class DownloadsAdapter(
 
         fun bind(item: ComponentData) {
             materialView.setMaterial(item)
+            // Its status line: the interactor's text for the download (its size, its progress, a problem);
+            // without one, the percentage only while it downloads.
+            val info = materialView.findViewById<TextView>(R_2.id.info)
+            val description = (item.data[DescriptionComponent::class.java] as? DescriptionComponent)?.description
+            if (description != null) {
+                info.text = description
+                info.visibility = View.VISIBLE
+            } else if ((item.data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status != "downloading") {
+                info.visibility = View.GONE
+            }
             itemView.setOnClickListener {
                 onComponentClickListener.onComponentClick(item, DownloadsPresenter.actionGoToDetails)
             }
