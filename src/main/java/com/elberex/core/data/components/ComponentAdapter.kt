@@ -3,6 +3,7 @@ package com.elberex.core.data.components
 import android.view.ViewGroup
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IsSelectedComponent
+import com.elberex.core.screens.empty.emptyPresenter
 import com.elberex.screens.android.screen.list.ListAdapter
 import com.elberex.screens.android.screen.list.ScreenViewHolder
 import com.elberex.screens.types.base.presenter.Presenter
@@ -23,6 +24,9 @@ abstract class ComponentAdapter(
             building = null
         }
     }
+
+    /** Rows of an adapter with no screen presenter (a tag row on a screen of its own) get the empty one. */
+    override fun rowsPresenter(): Presenter<*, *, *, *> = emptyPresenter
 
     /** Redraws the row that shows this item; an item not in the list is skipped. */
     open fun notifyItemChanged(item: ComponentData) {
