@@ -14,6 +14,7 @@ import com.elberex.core.services.auth.AuthStorage
 import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
 import com.elberex.view.MainActivity
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -33,7 +34,8 @@ import server.StandInServer
 
 /**
  * The sign-in flow's screens as the app joins them, started from the launcher on the backend
- * stand-in: self-registration (B7), password recovery from the sign-in help (B8), the licence agreement accepted or
+ * stand-in: the ways to sign in and SMS sign-in (B3, B5), self-registration (B7), the lock after
+ * wrong passwords (B9), password recovery from the sign-in help (B8), the licence agreement accepted or
  * declined (B10), completing the missing profile data after the sign-in (B11) and allowing
  * notifications as the last step after it (B13).
  */
@@ -143,6 +145,38 @@ class AuthFlowScreensJobsTest {
         // Back on the sign-in form, where the new password signs in.
         driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "anna" to "brand-new") } }
         toTheMainScreen()
+    }
+
+    // ---- B3, B5: the company's ways to sign in, SMS sign-in
+
+    @Test
+    fun signInWaysAreListedAndBySmsTheCodeSentToThePhoneSignsIn() {
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
+            .add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
+        driver.launch()
+        waitForText("Login and password")
+        tapText("By SMS")
+        waitForInput("Phone number").setText("+15550001")
+        tapText("Get code")
+        // The code sent to the phone, typed in full, signs in.
+        waitForText("New code in")
+        assertEquals(listOf("+15550001"), server.auth.smsRequests)
+        driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }.setText("1234")
+        toTheMainScreen()
+        assertEquals("POST auth/sms/login", server.calls.last { it.startsWith("POST auth") })
+    }
+
+    // ---- B9: too many wrong passwords
+
+    @Test
+    fun aThirdWrongPasswordLocksTheSignInForTheTimeTheServerGives() {
+        driver.launch()
+        for (attempt in 1..3) {
+            driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "anna" to "nope") } }
+            driver.waitFor { server.calls.count { it == "POST auth/login" }.takeIf { it == attempt } }
+        }
+        waitForText("Try again in 1:00")
+        waitForText(driver.string("auth_login_locked_back_button"))
     }
 
     // ---- B7: self-registration

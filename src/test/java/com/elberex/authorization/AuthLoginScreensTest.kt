@@ -77,8 +77,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The sign-in screens as the auth router opens them, each shown in an activity: the choice of
- * method (B3), corporate sign-in (B6), the data drop when another user signs in (B17), the
+ * The sign-in screens as the auth router opens them, each shown in an activity: corporate sign-in (B6), the data drop when another user signs in (B17), the
  * interface language from the login screen (B15) and the warning before signing in to another
  * company of the united build (B16).
  */
@@ -208,26 +207,6 @@ class AuthLoginScreensTest {
     }
 
     @Test
-    fun methodChoiceListsTheCompanysWaysToSignInAndOpensTheChosenOne() {
-        companyWithThreeMethods()
-        signInAs("anna", "secret1")
-        app.provide<AuthStorage>().accessToken = ""
-        val screen = openLogin("type_login", "type_sms", "type_integration")
-        assertTrue(screen is MultipleLoginScreen)
-
-        val rows = rowsOf(screen).drop(1)
-        assertEquals(listOf("login", "sms", "integration"), rows.map { typeOf(it) })
-        assertTrue(rows[0][ItemComponent::class.java]?.value is UserAccount)
-
-        val presenter = screen.presenter as CommonLoginPresenter
-        presenter.onComponentClick(rows[1], null)
-        assertTrue(router.currentScreen is PhoneLoginScreen)
-        router.back()
-        presenter.onComponentClick(rows[0], null)
-        assertTrue(router.currentScreen is LoginPassScreen)
-    }
-
-    @Test
     fun corporateSignInOpensTheServicesPageAndSignsInWithTheCodeItRedirectsWith() {
         companyWithThreeMethods()
         val screen = openLogin("type_login", "type_sms", "type_integration")
@@ -243,33 +222,6 @@ class AuthLoginScreensTest {
         awaitFlow { router.mainScreens == 1 }
         assertEquals(1, server.sessions.user(app.provide<AuthStorage>().accessToken))
         assertEquals("POST auth/oauth2", server.calls.last { it.startsWith("POST auth") })
-    }
-
-    @Test
-    fun smsSignInSendsACodeToThePhoneAndSignsInWithIt() {
-        val phone = openLogin("type_sms")
-        (phone.presenter as CommonLoginPresenter)
-            .onComponentClick(ComponentData { +UserInputComponent("+15550001") }, PhoneLoginPresenter.ARG_LOGIN_CLICK)
-        awaitFlow { router.currentScreen is SmsLoginScreen }
-        assertEquals(listOf("+15550001"), server.auth.smsRequests)
-
-        val sms = showCurrent()
-        (sms.presenter as CommonLoginPresenter)
-            .onComponentClick(ComponentData { +UserInputComponent("1234") }, SmsLoginPresenter.ARG_LOGIN_CLICK)
-        awaitFlow { router.mainScreens == 1 }
-        assertEquals(1, server.sessions.user(app.provide<AuthStorage>().accessToken))
-    }
-
-    @Test
-    fun tooManyWrongPasswordsOpenTheLockScreenForTheTimeTheServerGives() {
-        val screen = openLogin("type_login")
-        val presenter = screen.presenter as CommonLoginPresenter
-        for (attempt in 1..3) {
-            clickLogin(presenter, "anna", "nope")
-            awaitFlow { server.calls.count { it == "POST auth/login" } == attempt }
-        }
-        awaitFlow { router.currentScreen is LoginLockScreen }
-        assertTrue((router.currentScreen.arguments as LoginLockArguments).expiresIn in 59..60)
     }
 
     @Test

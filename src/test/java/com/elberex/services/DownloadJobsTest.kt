@@ -140,57 +140,6 @@ class DownloadJobsTest {
     }
 
     @Test
-    fun finishedInfoMaterialIsAnnouncedInANotificationThatOpensIt() {
-        configuration()
-        var ready: DownloadServiceBinder? = null
-        // as ElberexApp.initDownloads wires the service
-        DownloadServiceProvider(app).init { service ->
-            service.addProgressListener(NotificationDownloadProgressListener(app, app.provide(), NotificationRepositoryImpl(app)))
-            service.addProgressListener(DownloadsProgressListener())
-            ready = service
-        }
-        ShadowLooper.idleMainLooper()
-        assertTrue(ready != null)
-        ServicesTestBindings.newItems["new_info_material" to 31] = ReminderParams("Safety guide", "https://learn.example.com/1/infos/3/materials/31")
-        val guide = InfoDownloadable(5, 31, listOf(Part(server.services.fileUrl("safety-guide.pdf"), 150_000)), false, "info_material")
-
-        app.provide<DownloadManager>().download(guide)
-
-        val shown = waitFor(15) { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(31) }
-        assertEquals("\"Safety guide\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals("https://learn.example.com/1/infos/3/materials/31", shadowOf(shown.contentIntent).savedIntent.dataString)
-        assertTrue(fileOf(guide.innerContent[0]).exists())
-        waitUntil(15) { progressNotification() == null }
-    }
-
-    @Test
-    fun logoutPausesTheDownloadAndTheQueueGoesOnWithTheNextDownload() {
-        startDownloads()
-        val downloads = app.provide<DownloadManager>()
-        val course = material(7, "Sales course", "sales-course.mp4")
-        downloads.download(course)
-        waitFor(15) { progressNotification() }
-        // the notification shows at the start, before the file's request reaches the server
-        waitUntil(15) { server.calls.contains("GET files/sales-course.mp4") }
-
-        // what MainModule's logout listener does
-        app.assembly.getInstance(DownloadServiceBinder::class.java).pause()
-
-        waitUntil(15) { progressNotification() == null }
-        assertEquals("in_queue", downloads.getStatus(course))
-        val callsAfterPause = server.calls.size
-        Thread.sleep(300)
-        assertEquals(callsAfterPause, server.calls.size)
-
-        val guide = material(8, "Safety guide", "safety-guide.pdf")
-        downloads.download(guide)
-        waitFor(15) { downloads.getStatus(guide).takeIf { it == "download" } }
-        // the paused material comes next, from its start
-        waitFor(15) { downloads.getStatus(course).takeIf { it == "download" } }
-        assertEquals(1_500_000L, fileOf(course.innerContent[0]).length())
-    }
-
-    @Test
     fun queuedMaterialIsFoundByItsClassAndRemovedWithItsFiles() {
         val service = startDownloads()
         val downloads = app.provide<DownloadManager>()

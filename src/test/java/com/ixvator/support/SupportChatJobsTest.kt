@@ -106,16 +106,4 @@ class SupportChatJobsTest : ChatTestBase() {
         carrotServer.adminReply(conversation.id, "We are on it")
         await("new message") { screen.messages.text.toString() == "Hi\nWe are on it" }
     }
-
-    @Test
-    fun `chat pushes are handed to the chat, other pushes are not, and the push token reaches the chat user`() {
-        signIn()
-        chat.setNotificationToken("push-1")
-        await("token") { carrotServer.properties["42"]?.get("push_token") == "push-1" }
-
-        assertTrue(chat.handleNotificationMessage(mapOf("conversation" to "c9", "body" to "New answer")))
-        assertFalse(chat.handleNotificationMessage(mapOf("type" to "message", "type_id" to "3")))
-        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertEquals("New answer", shadowOf(notifications.getNotification("c9", 7401)).contentText)
-    }
 }

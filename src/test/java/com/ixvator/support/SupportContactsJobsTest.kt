@@ -52,9 +52,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The support contacts screen and the empty state's support button (Q3), chat pushes handed to
- * the chat before the app's own handling (Q4) and the chat's in-app notifications held back on
- * content screens (Q5), in the app with the company's settings from the backend stand-in.
+ * Chat pushes handed to the chat before the app's own handling (Q4) and the chat's in-app
+ * notifications held back on content screens (Q5), in the app with the company's settings from
+ * the backend stand-in. The contacts themselves (Q2, Q3) run through the app (SupportAppJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -109,53 +109,6 @@ class SupportContactsJobsTest {
         app.assembly.addDependencyContainer(ShellBindings(app))
         app.provide<ConfigurationManager>().updateConfiguration(1)
         activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-    }
-
-    private fun <S : Screen<*, *, *, *, *>> show(screen: S): S {
-        val container = FrameLayout(activity)
-        activity.setContentView(container)
-        screen.view.initAndroidView(container, null, activity)
-        screen.view.addToContainer(container)
-        screen.created()
-        screen.showed()
-        return screen
-    }
-
-    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
-
-    @Test
-    fun emptyStateSupportButtonOpensTheContactsWhichMailCallAndOpenTheCompanysChannels() {
-        val presenter = EmptySupportPresenter()
-        val empty = EmptySupportAndroidView()
-        empty.setPresenter(presenter)
-        presenter.setView(empty)
-        presenter.setRouter(router)
-        empty.initAndroidView(FrameLayout(activity), null, activity)
-        presenter.viewCreated()
-        val button = empty.root.findViewById<View>(R.id.support)
-        assertEquals(View.VISIBLE, button.visibility)
-        button.performClick()
-
-        val screen = show(router.currentScreen as SupportScreen)
-        val root = screen.view.root
-        fun row(id: Int) = root.findViewById<View>(id)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE),
-            listOf(R.id.phone_field, R.id.support_mail_field, R.id.faq_field, R.id.telegram_field, R.id.support_chat_field).map { row(it).visibility })
-
-        row(R.id.support_mail_field).performClick()
-        val mail = nextStarted()
-        assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertEquals(listOf("support@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
-        val info = mail.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(info, info.contains("12.7.0") && info.contains(Build.VERSION.RELEASE))
-
-        row(R.id.faq_field).performClick()
-        assertEquals("https://example.org/faq", nextStarted().dataString)
-        row(R.id.telegram_field).performClick()
-        assertEquals("tg://resolve?domain=northwind_support", nextStarted().dataString)
-        row(R.id.phone_field).performClick()
-        val call = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_DIAL to "tel:+10000000000", call.action to call.dataString)
     }
 
     @Test

@@ -17,7 +17,7 @@ abstract class ComponentAdapter(
 
     /** Makes a row; one made without the presenter gets it as it is built ([ComponentHolder]). */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
-        building = presenter
+        building = presenter ?: rowsPresenter()
         return try {
             super.onCreateViewHolder(parent, viewType)
         } finally {

@@ -1,0 +1,70 @@
+package com.ixvator.support
+
+import android.content.Intent
+import android.view.View
+import com.elberex.R
+import com.elberex.testing.WholeAppTest
+import com.google.gson.JsonParser
+import io.intercom.android.sdk.Intercom
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/**
+ * The support contacts (Q3) and the support chat (Q2) through the app: a link to an event that
+ * is not there, its "Contact support", then the company's ways to reach support.
+ */
+class SupportAppJobsTest : WholeAppTest() {
+
+    private fun support() = server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("support")
+
+    @After
+    fun noChat() {
+        support().remove("intercom")
+    }
+
+    @Test
+    fun contactsSheetCallsMailsOpensTheChannelsAndTheChatWithItsUnreadMark() {
+        // The company's support chat is on Intercom.
+        support().add("intercom", JsonParser.parseString("""{"android_key": "intercom-key", "app_id": "intercom-app"}"""))
+        driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/events/999")
+        val main = driver.waitFor { driver.top()?.takeIf { driver.visibleText(it).contains(driver.string("common_contact_support_button")) } }
+        // The sheet is drawn over the screen, after it.
+        fun row(id: Int): View = driver.waitFor { driver.shownViews(main.window.decorView).lastOrNull { it.id == id } }
+        fun contacts() {
+            val button = driver.waitFor { driver.viewWithText(main.window.decorView, driver.string("common_contact_support_button")) }
+            generateSequence<View>(button) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        }
+        fun opened(): Intent = driver.waitFor { driver.started.removeLastOrNull() }
+
+        contacts()
+        listOf("+10000000000", "support@example.org").forEach { assertTrue(it, driver.visibleText(main).contains(it)) }
+        driver.started.clear()
+        row(R.id.phone_field).performClick()
+        val call = opened().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_DIAL to "tel:+10000000000", call.action to call.dataString)
+
+        contacts()
+        row(R.id.support_mail_field).performClick()
+        val mail = opened()
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(listOf("support@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+
+        contacts()
+        row(R.id.faq_field).performClick()
+        assertEquals("https://example.org/faq", opened().dataString)
+        contacts()
+        row(R.id.telegram_field).performClick()
+        assertEquals("tg://resolve?domain=northwind_support", opened().dataString)
+
+        // An answer of support not read yet marks the chat's row; the row opens the chat.
+        contacts()
+        Intercom.client().unreadConversationCount = 2
+        driver.waitFor { row(R.id.unreaded_messages_indicator).takeIf { it.isShown } }
+        val presented = Intercom.client().presented
+        row(R.id.support_chat_field).performClick()
+        driver.waitFor { Intercom.client().presented.takeIf { it == presented + 1 } }
+    }
+}
