@@ -291,6 +291,47 @@ class DashboardJobsTest {
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === settings } }
     }
 
+    // ---- C4: pay attention
+
+    @Test
+    fun payAttentionListsTheItemsDueByTomorrowPageByPage() {
+        val main = dashboard()
+        tap(main, "To pass by tomorrow")
+        // The second page comes as the first is shown to its end
+        listOf("Onboarding program", "Sales track", "Product basics").forEach { shows(main, it) }
+        assertEquals(2, server.calls.count { it == "GET learning-items/with-deadline" })
+    }
+
+    // ---- R1, R2: downloads
+
+    @Test
+    fun aDownloadedMaterialIsListedWithItsSizeAndDeleteAllRemovesIt() {
+        val main = dashboard()
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        fun menu(item: String) {
+            drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
+            tap(main, item)
+            drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
+        }
+        menu("Library")
+        driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.download_view } }.performClick()
+        driver.waitFor { "GET files/tour-mobile.zip".takeIf { it in server.calls } }
+        menu("Home")
+        openProfile(main)
+        tap(main, "Downloads")
+        screenOf<DownloadsAndroidScreen>(main)
+        shows(main, "Interactive store tour")
+        assertFalse("0%" in driver.visibleText(main))
+
+        tap(main, "Delete all")
+        // The sheet asks with the size to free
+        val sheet = driver.waitFor { driver.dialog() }.window!!.decorView
+        var confirm: View = driver.waitFor { driver.shownViews(sheet).filterIsInstance<TextView>().firstOrNull { it.text.startsWith("Delete all (") } }
+        while (!confirm.isClickable && confirm.parent is View) confirm = confirm.parent as View
+        confirm.performClick()
+        shows(main, driver.string("profile_downloads_empty_text"))
+    }
+
     // ---- the profile's downloads (the list of downloads is the services' test)
 
     @Test

@@ -7,20 +7,15 @@ import com.elberex.common.features.configuration.configuration.data.repository.M
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.EntityType
 import com.elberex.core.module.ElberexModuleDescription
-import com.elberex.core.paging.PagedSource
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import com.elberex.core.services.search.api.SearchApi
-import com.elberex.learningprograms.services.LearningProgramsApiService
 import com.elberex.profile.data.GlobalSearchRepository
 import com.elberex.profile.data.db.providers.SearchHistoryProvider
-import com.elberex.profile.data.models.PayAttentionDeadlineModel
-import com.elberex.profile.data.repository.PayAttentionRepository
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,9 +29,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The profile's jobs against the backend stand-in: the global search by kind with its history
- * (C10) and "pay attention", the learning items due soon (C4). The others run through the app
- * from its launcher (DashboardJobsTest).
+ * The profile's global search against the backend stand-in: by kind, with its history (C10).
+ * The other profile jobs run through the app from its launcher (DashboardJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -111,23 +105,5 @@ class ProfileJobsTest {
 
         repository.deleteAllQuery()
         assertTrue(repository.getHistory().isEmpty())
-    }
-
-    @Test
-    fun payAttentionListsTheLearningItemsDueSoonPageByPage() = runBlocking {
-        val source = PayAttentionRepository(app.provide<LearningProgramsApiService>()).getDeadlinePagedSource()
-
-        val pages = mutableListOf<PagedSource.ResultPage<Int, PayAttentionDeadlineModel>>()
-        source.getFlow().take(2).collect { result ->
-            pages += result
-            // Scrolling to the end of the first page asks for the next
-            if (pages.size == 1) result.request(PagedSource.Request.Next(result.page.items))
-        }
-
-        assertEquals(listOf("Onboarding program", "Sales track"), pages[0].page.items.map { it.name })
-        assertEquals(listOf("learning_programs", "trajectory"), pages[0].page.items.map { it.id.type })
-        assertEquals(2, pages[0].page.next)
-        assertEquals(listOf("Product basics"), pages[1].page.items.map { it.name })
-        assertNull(pages[1].page.next)
     }
 }
