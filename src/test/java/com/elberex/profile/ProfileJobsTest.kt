@@ -6,25 +6,16 @@ import android.net.NetworkCapabilities
 import com.elberex.common.features.configuration.configuration.data.repository.ModuleType
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.EntityType
-import com.elberex.core.data.api.PasswordRequestError
 import com.elberex.core.module.ElberexModuleDescription
-import com.elberex.core.paging.PagedSource
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import com.elberex.core.services.search.api.SearchApi
-import com.elberex.learningprograms.services.LearningProgramsApiService
 import com.elberex.profile.data.GlobalSearchRepository
 import com.elberex.profile.data.db.providers.SearchHistoryProvider
-import com.elberex.profile.data.models.PayAttentionDeadlineModel
-import com.elberex.profile.data.repository.PayAttentionRepository
-import com.elberex.profile.screens.edit.EditPasswordInteractor
-import com.elberex.profile.screens.info.InfoInteractor
-import com.elberex.core.data.api.KeyValue
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,9 +29,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The profile's jobs against the backend stand-in: the global search by kind with its history
- * (C10), "pay attention", the learning items due soon (C4), the info page's personal data (C6)
- * and changing the password from the profile (C8).
+ * The profile's global search against the backend stand-in: by kind, with its history (C10).
+ * The other profile jobs run through the app from its launcher (DashboardJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -115,67 +105,5 @@ class ProfileJobsTest {
 
         repository.deleteAllQuery()
         assertTrue(repository.getHistory().isEmpty())
-    }
-
-    @Test
-    fun payAttentionListsTheLearningItemsDueSoonPageByPage() = runBlocking {
-        val source = PayAttentionRepository(app.provide<LearningProgramsApiService>()).getDeadlinePagedSource()
-
-        val pages = mutableListOf<PagedSource.ResultPage<Int, PayAttentionDeadlineModel>>()
-        source.getFlow().take(2).collect { result ->
-            pages += result
-            // Scrolling to the end of the first page asks for the next
-            if (pages.size == 1) result.request(PagedSource.Request.Next(result.page.items))
-        }
-
-        assertEquals(listOf("Onboarding program", "Sales track"), pages[0].page.items.map { it.name })
-        assertEquals(listOf("learning_programs", "trajectory"), pages[0].page.items.map { it.id.type })
-        assertEquals(2, pages[0].page.next)
-        assertEquals(listOf("Product basics"), pages[1].page.items.map { it.name })
-        assertNull(pages[1].page.next)
-    }
-
-    @Test
-    fun infoPageShowsTheUsersContacts() = runBlocking {
-        val interactor = app.provide<InfoInteractor>()
-
-        val widgets = interactor.getProfileWidgets()
-
-        val contacts = widgets.single { it.id == InfoInteractor.CONTACTS }
-        @Suppress("UNCHECKED_CAST")
-        val rows = contacts.data as List<KeyValue>
-        assertEquals(listOf("anna", "anna@example.org"), rows.filter { it.type != InfoInteractor.TYPE_PHONE }.map { it.value })
-        assertEquals(listOf(0, InfoInteractor.TYPE_PHONE, InfoInteractor.TYPE_EMAIL), rows.map { it.type })
-    }
-
-    @Test
-    fun passwordIsCheckedThenChangedAndTheNewTokensKept() = runBlocking {
-        val interactor = EditPasswordInteractor()
-
-        val wrong = interactor.validatePassword("not-my-password")
-        assertEquals(2015, wrong.error.code)
-        assertEquals("Incorrect password", interactor.getStringByErrorCode(wrong.error.code))
-        assertTrue(!interactor.validatePassword("secret1").isError)
-
-        val changed = interactor.updatePassword("secret1", "newpass1")
-        interactor.saveUserCredentials(changed.success)
-
-        assertEquals("newpass1", server.auth.accounts.first { it.login == "anna" }.password)
-        assertEquals(changed.success.accessToken, app.provide<AuthStorage>().accessToken)
-    }
-
-    @Test
-    fun aNewPasswordBreakingTheRulesIsRefusedWithTheRulesItBreaks() = runBlocking {
-        val interactor = EditPasswordInteractor()
-
-        val weak = interactor.updatePassword("secret1", "abc")
-        assertEquals(2004, weak.error.code)
-        val rules = (weak.error.log as PasswordRequestError).passwordValidationResult!!
-        assertEquals(listOf("min_length"), rules.map { it.type })
-
-        assertEquals(2005, interactor.updatePassword("secret1", "secret1").error.code)
-        assertEquals(2006, interactor.updatePassword("secret1", "anna@example.org").error.code)
-        // Nothing changed
-        assertEquals("secret1", server.auth.accounts.first { it.login == "anna" }.password)
     }
 }

@@ -23,6 +23,16 @@ abstract class ComponentAdapter(
     @JvmName("inflateInto")
     protected fun ViewGroup.inflateView(layoutId: Int): View = inflateView(this, layoutId)
 
+    /** Makes a row; one made without the presenter gets it as it is built ([ComponentHolder]). */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
+        building = presenter ?: rowsPresenter()
+        return try {
+            super.onCreateViewHolder(parent, viewType)
+        } finally {
+            building = null
+        }
+    }
+
     /** Rows of an adapter with no screen presenter (a tag row on a screen of its own) get the empty one. */
     override fun rowsPresenter(): Presenter<*, *, *, *> = emptyPresenter
 
@@ -47,5 +57,10 @@ abstract class ComponentAdapter(
             if (IsSelectedComponent !in it) it += IsSelectedComponent
             notifyItemChanged(it)
         }
+    }
+
+    companion object {
+        /** The presenter of the adapter making a row just now (rows are made on the main thread). */
+        internal var building: Presenter<*, *, *, *>? = null
     }
 }
