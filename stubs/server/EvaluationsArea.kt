@@ -141,9 +141,18 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
         })
     }
 
-    /** Competency tests as listed: their questions come by competencies/tests/{id}/questions. */
+    /**
+     * Competency tests as listed: each question named by its id, text and type; their options come by
+     * competencies/tests/{id}/questions.
+     */
     private fun testsObject(items: List<JsonObject>) = JsonObject().apply {
-        add("tests", array(items.map { test -> test.deepCopy().apply { remove("questions") } }))
+        add("tests", array(items.map { test ->
+            test.deepCopy().apply {
+                add("questions", array(test.getAsJsonArray("questions").map { it.asJsonObject }.map { question ->
+                    JsonObject().apply { add("id", question["id"]); add("text", question["question"]); add("type", question["type"]) }
+                }))
+            }
+        }))
     }
 
     private fun statisticObject(items: Collection<JsonObject>) = JsonObject().apply { add("statistic", array(items)) }

@@ -3,7 +3,9 @@
  * categories and tags, its learning items (tracks and programs) with their update lists and the
  * signed-in user's statistic, a track's nodes and its state for the user, the reviews of a learning item
  * (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
- * both, and certificate and page files (the global search, GET search, is the profile area's). Its state comes from data/learning.json
+ * both (and the statistics the app sends), the test materials' questions and sections, the long reads'
+ * pages, the comments of tracks and programs and the reviews of programs, and certificate and page files
+ * (the global search, GET search, is the profile area's). Its state comes from data/learning.json
  * and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
  */
@@ -79,6 +81,30 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
             page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(it) } })
         }
+        call.isCall("POST", "materials/stat/update") -> signedIn(call) { user -> recordMaterialStatistics(call, user) }
+        call.isCall("POST", "materials/tests/questions") -> signedIn(call) {
+            page(call, "questions", byMaterial(testQuestions, call.body.getAsJsonArray("tests")))
+        }
+        call.isCall("POST", "materials/tests/sections") -> signedIn(call) {
+            page(call, "sections", byMaterial(testSections, call.body.getAsJsonArray("tests")))
+        }
+        call.isCall("POST", "materials/longreads/pages/files") -> signedIn(call) {
+            page(call, "pages", JsonArray().apply { byMaterial(longreadPages, call.body.getAsJsonArray("longreads")).forEach { add(withFileUrl(it.asJsonObject)) } })
+        }
+        call.segments.size == 3 && call.segments[0] == "learning-programs" && call.segments[2] == "feedback" && call.method == "GET" -> signedIn(call) {
+            feedbackPage(call, "learning_program_" + call.segments[1])
+        }
+        call.segments.size == 4 && call.segments[0] == "learning-programs" && call.path.endsWith("/feedback/current-user-feedback") && call.method == "GET" -> signedIn(call) { user ->
+            call.ok(JsonObject().apply { add("feedback", feedback("learning_program_" + call.segments[1]).firstOrNull { it["user_id"].asInt == user }) })
+        }
+        call.isCall("POST", "learning-programs/feedback") -> signedIn(call) { user ->
+            val sent = call.body.getAsJsonArray("feedback_list")?.map { it.asJsonObject }.orEmpty()
+            if (sent.isEmpty()) call.fail(VALIDATION, "No feedback")
+            else sent.map { postFeedback(call, "learning_program_" + it["program_id"].asInt, user, it) }.last()
+        }
+        call.segments.size >= 3 && call.segments[0] in COMMENTED && call.segments[1].toIntOrNull() != null -> signedIn(call) { user ->
+            comments(call, call.segments[0] + "_" + call.segments[1], user) ?: call.fail(NOT_FOUND, "Not found", status = 404)
+        }
         call.isCall("POST", "materials/stat") -> signedIn(call) { user ->
             val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
             val all = materialStatistics.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
@@ -92,6 +118,118 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
 
     /** The programs' materials (of every module), by id. */
     private val materials: List<JsonObject> = data.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()
+
+    /** The questions of the test materials and their sections, by material id (test_id of each). */
+    private val testQuestions: JsonObject = data.getAsJsonObject("test_questions") ?: JsonObject()
+    private val testSections: JsonObject = data.getAsJsonObject("test_sections") ?: JsonObject()
+
+    /** The pages of the long read materials, by material id; each page's file is named as in [files]. */
+    private val longreadPages: JsonObject = data.getAsJsonObject("longread_pages") ?: JsonObject()
+
+    /** The entries of [byId] under the ids a POST names, in that order. */
+    private fun byMaterial(byId: JsonObject, ids: JsonArray?): JsonArray = JsonArray().apply {
+        ids?.forEach { id -> byId.getAsJsonArray(id.asString)?.forEach { add(it) } }
+    }
+
+    private fun withFileUrl(page: JsonObject): JsonObject = page.deepCopy().apply {
+        val file = getAsJsonObject("file") ?: return@apply
+        val url = file["url"]?.asString ?: return@apply
+        if (!url.startsWith("http")) file.addProperty("url", fileUrl(url))
+    }
+
+    /**
+     * The statistics the app sends ({"materials": [...]}) become the user's: each replaces the one of its
+     * material, its attempt counted on; the answer lists them as recorded.
+     */
+    private fun recordMaterialStatistics(call: ApiCall, user: Int): MockResponse {
+        val sent = call.body.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()
+        if (sent.isEmpty()) return call.fail(VALIDATION, "No statistics")
+        val all = materialStatistics.getAsJsonArray(user.toString()) ?: JsonArray().also { materialStatistics.add(user.toString(), it) }
+        val recorded = JsonArray()
+        sent.forEach { statistic ->
+            val id = statistic["id"].asInt
+            val previous = all.map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }
+            val record = statistic.deepCopy().apply {
+                addProperty("updated_at", System.currentTimeMillis() / 1000)
+                addProperty("attempt", (previous?.get("attempt")?.asInt ?: 0) + 1)
+                addProperty("is_new", 0)
+            }
+            previous?.let(all::remove)
+            all.add(record)
+            recorded.add(record)
+        }
+        return call.ok(JsonObject().apply { add("materials", recorded) })
+    }
+
+    /** The comments of each commented item (e.g. learning_track_3), oldest first, with who has read each. */
+    val comments: MutableMap<String, MutableList<JsonObject>> = data.getAsJsonObject("comments")?.entrySet()
+        ?.associate { (id, list) -> id to list.asJsonArray.map { it.asJsonObject }.toMutableList() }.orEmpty().toMutableMap()
+
+    /**
+     * GET {type}/{id}/comments (paged by offset), POST {type}/{id}/add-comment {"text", "parent_id"},
+     * POST {type}/{id}/comments/clear-is-new {"comments": [ids]}; null for another path.
+     */
+    private fun comments(call: ApiCall, itemId: String, user: Int): MockResponse? {
+        val list = comments.getOrPut(itemId) { mutableListOf() }
+        val rest = call.segments.drop(2).joinToString("/")
+        return when {
+            call.method == "GET" && rest == "comments" -> {
+                val offset = call.query("offset")?.toIntOrNull() ?: 0
+                call.ok(JsonObject().apply {
+                    add("comments", JsonArray().apply { list.drop(offset).take(COMMENTS_PAGE).forEach { add(comment(it, user, list)) } })
+                    add("meta", JsonObject().apply {
+                        add("pagination", JsonObject().apply {
+                            addProperty("offset", offset); addProperty("limit", COMMENTS_PAGE); addProperty("total_count", list.size)
+                        })
+                    })
+                })
+            }
+            call.method == "POST" && rest == "add-comment" -> {
+                val text = call.body["text"]?.asString.orEmpty()
+                if (text.isBlank()) return call.fail(VALIDATION, "Empty comment", mapOf("text" to "The comment is empty"))
+                val id = (comments.values.flatten().maxOfOrNull { it["id"].asInt } ?: 0) + 1
+                list += JsonObject().apply {
+                    addProperty("id", id)
+                    addProperty("user_id", user)
+                    addProperty("text", text)
+                    addProperty("send_time", System.currentTimeMillis() / 1000)
+                    call.body["parent_id"]?.takeIf { !it.isJsonNull }?.let { add("parent_id", it) }
+                    add("read_by", JsonArray().apply { add(user) })
+                }
+                call.ok(id)
+            }
+            call.method == "POST" && rest == "comments/clear-is-new" -> {
+                val ids = call.body.getAsJsonArray("comments")?.map { it.asInt }.orEmpty()
+                list.filter { it["id"].asInt in ids }.forEach { comment ->
+                    val readBy = comment.getAsJsonArray("read_by") ?: JsonArray().also { comment.add("read_by", it) }
+                    if (readBy.none { it.asInt == user }) readBy.add(user)
+                }
+                call.ok(1)
+            }
+            else -> null
+        }
+    }
+
+    private fun userName(user: Int): String? =
+        server.auth.accounts.firstOrNull { it.userId == user }?.let { "${it.json["first_name"].asString} ${it.json["last_name"].asString}" }
+
+    private fun comment(comment: JsonObject, user: Int, all: List<JsonObject>) = JsonObject().apply {
+        addProperty("id", comment["id"].asInt)
+        addProperty("text", comment["text"].asString)
+        addProperty("send_time", comment["send_time"].asLong)
+        addProperty("is_new", if (comment.getAsJsonArray("read_by")?.any { it.asInt == user } == true) 0 else 1)
+        val author = comment["user_id"].asInt
+        add("user", JsonObject().apply { addProperty("id", author); addProperty("type", "user"); addProperty("name", userName(author)) })
+        comment["parent_id"]?.asInt?.let { parentId ->
+            val parent = all.firstOrNull { it["id"].asInt == parentId }
+            add("parent_comment", JsonObject().apply {
+                addProperty("id", parentId)
+                addProperty("username", parent?.let { userName(it["user_id"].asInt) })
+                addProperty("type", "user")
+                addProperty("text", parent?.get("text")?.asString)
+            })
+        }
+    }
 
     /** The certificate and long read page files (GET learning/files/{name}; links to files need no sign-in): name → text. */
     val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
@@ -119,24 +257,25 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         module.getAsJsonObject("nodes")?.getAsJsonArray(itemId) ?: JsonArray()
 
     /**
-     * A track's state for the user: the first node whose item the user has not completed is the
-     * current one; the track is completed when none is left, else in progress once one is.
+     * A track's state for the user: its own statistic's status when it has one, else completed when
+     * every node's item is, appointed while none is started, in progress between. The current node is
+     * the first whose item the user has not completed (none once the track is completed).
      */
     private fun trackStatus(call: ApiCall, module: JsonObject, itemId: String, user: Int): MockResponse {
         val nodes = nodes(module, itemId).map { it.asJsonObject }
         if (nodes.isEmpty()) return call.fail(NOT_FOUND, "Track not found")
-        val done = statistics(module, user).filter { it["status"].asString == "completed" }.map { it["learning_item_id"].asString }.toSet()
-        val current = nodes.firstOrNull { it["learning_item_id"].asString !in done }
+        val stats = statistics(module, user).associateBy { it["learning_item_id"].asString }
+        val current = nodes.firstOrNull { stats[it["learning_item_id"].asString]?.get("status")?.asString != "completed" }
+        val status = stats[itemId]?.get("status")?.asString ?: when {
+            current == null -> "completed"
+            nodes.none { it["learning_item_id"].asString in stats } -> "appointed"
+            else -> "in_progress"
+        }
+        val next = current.takeIf { status != "completed" }
         return call.ok(JsonObject().apply {
-            add("track_stat", JsonObject().apply {
-                addProperty("status", when {
-                    current == null -> "completed"
-                    current === nodes.first() -> "appointed"
-                    else -> "in_progress"
-                })
-            })
-            add("current_node", current)
-            add("next_node_availability", JsonObject().apply { addProperty("available", current != null) })
+            add("track_stat", JsonObject().apply { addProperty("status", status) })
+            add("current_node", next)
+            add("next_node_availability", JsonObject().apply { addProperty("available", next != null) })
         })
     }
 
@@ -159,18 +298,16 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /** The user's review {"feedback": {"mark", "comment"}}: a mark from 1 to 5; it replaces their earlier one. */
-    private fun postFeedback(call: ApiCall, itemId: String, user: Int): MockResponse {
-        val sent = call.body.getAsJsonObject("feedback") ?: JsonObject()
+    private fun postFeedback(call: ApiCall, itemId: String, user: Int, sent: JsonObject = call.body.getAsJsonObject("feedback") ?: JsonObject()): MockResponse {
         val mark = sent["mark"]?.asInt ?: 0
         if (mark !in 1..5) return call.fail(VALIDATION, "The mark must be from 1 to 5")
         val list = feedback(itemId)
         val own = list.firstOrNull { it["user_id"].asInt == user }
-        val account = server.auth.accounts.firstOrNull { it.userId == user }
         val now = System.currentTimeMillis() / 1000
         val review = JsonObject().apply {
             addProperty("id", own?.get("id")?.asInt ?: ((list.maxOfOrNull { it["id"].asInt } ?: 0) + 1))
             addProperty("user_id", user)
-            addProperty("user_name", account?.let { "${it.json["first_name"].asString} ${it.json["last_name"].asString}" })
+            addProperty("user_name", userName(user))
             addProperty("mark", mark)
             addProperty("status", "published")
             addProperty("comment", sent["comment"]?.takeIf { !it.isJsonNull }?.asString.orEmpty())
@@ -226,5 +363,8 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     companion object {
         const val NOT_FOUND = 404
         const val VALIDATION = 422
+        const val COMMENTS_PAGE = 20
+        /** The item types whose comments the app asks for ({entity_type}/{entity_id}/comments). */
+        val COMMENTED = setOf("learning_track", "learning_program")
     }
 }

@@ -2,8 +2,11 @@ package com.elberex.learningprograms.services.repo
 
 import com.elberex.core.services.PaginationRequestExecutor
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
+import com.elberex.learningprograms.data.api.response.LongreadPagesFilesResponse
 import com.elberex.learningprograms.data.api.response.MaterialDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
+import com.elberex.learningprograms.data.api.response.ProgramMaterialTestQuestionDto
+import com.elberex.learningprograms.data.api.response.ProgramMaterialTestSectionsResponse
 import com.elberex.learningprograms.data.api.response.ProgramStatisticDto
 import com.elberex.learningprograms.data.db.bean.Tag
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
@@ -12,11 +15,14 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 import com.elberex.learningprograms.services.LearningProgramsApiService
 
 /**
- * The legacy programs of one module: the stored ones, and a fetch of programs and their statistics
- * from the server into storage. Arguments: [ID] limits both to one program; without it the whole
+ * The legacy programs of one module: the stored ones, and a fetch of programs and their statistics,
+ * their materials (with the tests' questions and the long reads' pages) from the server into storage. Arguments: [ID] limits both to one program; without it the whole
  * module is fetched and programs the server no longer lists are dropped.
  */
 class LearningProgramsDataRepository(
@@ -92,6 +98,61 @@ class LearningProgramsDataRepository(
             }
         }.run()
         provider.updateMaterialStatistics(statistics.map { it.toTable() })
+        fetchTestQuestions(materials.filter { it.type == "test" }.map { it.id })
+        fetchLongreadPages(materials.filter { it.type == "longread" }.map { it.id })
+    }
+
+    /** The question sections and questions of the test materials (materials/tests/sections, materials/tests/questions). */
+    private suspend fun fetchTestQuestions(ids: List<Int>) {
+        if (ids.isEmpty()) return
+        val sections = object : PaginationRequestExecutor<ProgramMaterialTestSectionsResponse.SectionDto>() {
+            override suspend fun request(page: Int): List<ProgramMaterialTestSectionsResponse.SectionDto>? {
+                val response = api.getMaterialTestSections(ids, page)
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.sections.orEmpty()
+            }
+        }.run()
+        val questions = object : PaginationRequestExecutor<ProgramMaterialTestQuestionDto>() {
+            override suspend fun request(page: Int): List<ProgramMaterialTestQuestionDto>? {
+                val response = api.getMaterialTestQuestions(ids, page)
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.questions.orEmpty()
+            }
+        }.run()
+        provider.updateTestQuestions(ids, sections.map { dto ->
+            ProgramMaterialQuestionSection().apply {
+                id = dto.id
+                materialId = dto.testId ?: 0
+                name = dto.name.orEmpty()
+                position = dto.position ?: 0
+                isPool = dto.isPool == 1
+                questionCount = dto.questionCount ?: 0
+            }
+        }, questions.map(::ProgramMaterialTestQuestion))
+    }
+
+    /** The pages of the long read materials (materials/longreads/pages/files). */
+    private suspend fun fetchLongreadPages(ids: List<Int>) {
+        if (ids.isEmpty()) return
+        val pages = object : PaginationRequestExecutor<LongreadPagesFilesResponse.PageDto>() {
+            override suspend fun request(page: Int): List<LongreadPagesFilesResponse.PageDto>? {
+                val response = api.getLongreadPagesFiles(ids, page)
+                setPagination(response.success?.meta?.pagination)
+                return response.success?.pages.orEmpty()
+            }
+        }.run()
+        provider.updateLongreadPages(ids, pages.map { dto ->
+            ProgramMaterialLongreadPage().apply {
+                uuid = dto.uuid
+                longreadId = dto.longreadId ?: 0
+                position = dto.position ?: 0
+                title = dto.title
+                updatedAt = dto.updatedAt ?: 0
+                format = dto.format ?: format
+                file = dto.file
+                images = ArrayList(dto.images.orEmpty())
+            }
+        })
     }
 
     private fun ids(args: Array<out Any?>): IntArray = args.filterIsInstance<ID>().map { it.id }.toIntArray()

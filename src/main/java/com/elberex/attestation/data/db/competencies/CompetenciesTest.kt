@@ -36,6 +36,10 @@ class CompetenciesTest() {
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     var testSettings: CompetenciesTestSettings? = null
 
+    /** How many questions the test has, as listed (their content is loaded when it is taken). */
+    @DatabaseField(columnName = "question_count")
+    var questionCount: Int = 0
+
     constructor(dto: AttestationItemDTO) : this() {
         id = dto.id
         name = dto.name.orEmpty()
@@ -45,5 +49,6 @@ class CompetenciesTest() {
         updatedAt = dto.updatedAt
         isNew = dto.isNew
         testSettings = dto.settings
+        questionCount = dto.questions?.size ?: 0
     }
 }

@@ -46,7 +46,7 @@ class CompetenciesDetailsPresenter @Inject constructor(
         view.setName(test.name)
         val description = test.description
         if (description.isNullOrEmpty()) view.hideDescription() else view.showDescription(description)
-        view.setQuestionCount(interactor.getStatistic(test.id)?.userResults?.size ?: 0)
+        view.setQuestionCount(test.questionCount)
         view.setTimeLimit(test.timeLimit / 60)
         val turn = interactor.getStatistic(test.id)?.currentTurn ?: 0
         view.setAttemptsCount(turn, test.turnsCount)

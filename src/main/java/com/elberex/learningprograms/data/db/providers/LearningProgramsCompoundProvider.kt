@@ -215,6 +215,24 @@ class LearningProgramsCompoundProvider @Inject constructor(
     fun getQuestionSections(materialId: Int): List<ProgramMaterialQuestionSection> =
         questionSections.where().eq(COLUMN_MATERIAL_ID, materialId).query()
 
+    /** Replaces the question sections and questions of the test materials [materialIds]. */
+    @Throws(SQLException::class)
+    fun updateTestQuestions(materialIds: List<Int>, sectionList: List<ProgramMaterialQuestionSection>, questionList: List<ProgramMaterialTestQuestion>) {
+        if (materialIds.isEmpty()) return
+        questionSections.dao.deleteBuilder().apply { where().`in`(COLUMN_MATERIAL_ID, materialIds) }.delete()
+        questions.dao.deleteBuilder().apply { where().`in`(COLUMN_MATERIAL_ID, materialIds) }.delete()
+        questionSections.addList(sectionList)
+        questions.addList(questionList)
+    }
+
+    /** Replaces the pages of the long read materials [materialIds]. */
+    @Throws(SQLException::class)
+    fun updateLongreadPages(materialIds: List<Int>, pageList: List<ProgramMaterialLongreadPage>) {
+        if (materialIds.isEmpty()) return
+        longreadPages.dao.deleteBuilder().apply { where().`in`(COLUMN_LONGREAD_ID, materialIds) }.delete()
+        longreadPages.addList(pageList)
+    }
+
     /** The user's results of the interactions of a video material. */
     @Throws(SQLException::class)
     fun getInteractionStatistics(materialId: Int): List<InteractionOfflineStatistic> =
