@@ -79,12 +79,14 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aPassedProgramOfATrackOffersTheNextProgram() {
-        // Anna has passed the track's first program (learning_program_21: its one material, 211).
+        // Anna is on the track and has passed its first program (learning_program_21: materials 211 and 212).
         val statistics = server.learning.modules.getValue(7).getAsJsonObject("statistics").getAsJsonArray("1")
+        val track = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_track_3" }
         val program = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_program_21" }
+        track.addProperty("status", "in_progress")
         program.addProperty("status", "completed")
         val material = JsonParser.parseString(
-            """{"id": 211, "type": "video", "updated_at": 1700000450, "status": "completed", "points": 10, "percent": 100, "start_time": 1700000000, "end_time": 1700000450, "attempt": 1, "is_new": 0}"""
+            """{"id": 212, "type": "video", "updated_at": 1700000450, "status": "completed", "points": 20, "percent": 100, "start_time": 1700000000, "end_time": 1700000450, "attempt": 1, "is_new": 0}"""
         )
         server.learning.materialStatistics.getAsJsonArray("1").add(material)
         try {
@@ -98,6 +100,7 @@ class LearningAppJobsTest : WholeAppTest() {
             // The track's next program opens.
             shows(main, "Reading the buyer")
         } finally {
+            track.addProperty("status", "completed")
             program.addProperty("status", "in_progress")
             server.learning.materialStatistics.getAsJsonArray("1").remove(material)
         }
