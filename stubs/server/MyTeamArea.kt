@@ -5,7 +5,7 @@
  * task answer (accept, send back, decline; deleting a comment), the employee filter (group types and
  * form questions, groups level by level and the whole group tree, form answers, the count of employees
  * a selection matches), the saved report filters, the users activity report and an employee's profile (card, rating and
- * results widgets, contacts and groups). Only managers get answers; a
+ * results widgets, contacts and groups, badges). Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
  * data/myteam.json; reviews are kept in memory.
  */
@@ -519,6 +519,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                     })
                 })
             })
+            // The employee's badges and their categories, as the rating area gives them to the manager.
+            server.rating.badgesOf(call.user!!, employee.id).entrySet().forEach { add(it.key, it.value) }
             add("groups", JsonArray().apply {
                 employeeGroups.forEach { g ->
                     add(JsonObject().apply {

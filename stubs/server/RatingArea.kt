@@ -61,11 +61,10 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
-    /** The ratings the user is in; a manager also gets each of them for the team alone (is_my_team 1). */
+    /** The ratings the user is in, each once; a manager's team rating is that of the manager's team (is_my_team 1). */
     private fun ratingList(user: Int) = JsonArray().apply {
         ratings.values.filter { user in it.points }.forEach { rating ->
-            add(ratingRow(rating, 0))
-            if (teams.any { it.first == user }) add(ratingRow(rating, 1))
+            add(ratingRow(rating, if (rating.isTeamRating == 1 && teams.any { it.first == user }) 1 else 0))
         }
     }
 
@@ -132,7 +131,7 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
      * The badges as [viewer] sees those of [userId]: each award of the user (the newest first), then
      * the catalogue's badges the user has not got; "new" only for the owner, revocable by whoever gave it.
      */
-    private fun badgesOf(viewer: Int, userId: Int) = JsonObject().apply {
+    fun badgesOf(viewer: Int, userId: Int) = JsonObject().apply {
         val awarded = assignments.filter { it.userId == userId }.sortedByDescending { it.awardDate }
         add("badges", JsonArray().apply {
             awarded.forEach { assignment ->

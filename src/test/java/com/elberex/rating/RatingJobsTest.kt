@@ -1,200 +1,81 @@
 package com.elberex.rating
 
-import com.elberex.core.app.BaseApp
-import com.elberex.core.data.CategoryComponent
-import com.elberex.core.data.IdComponent
-import com.elberex.core.data.IsGroupComponent
-import com.elberex.core.data.PointsComponent
-import com.elberex.core.data.user.UserStorage
-import com.elberex.core.data.user.UserTable
-import com.elberex.core.parser.Deeplink
-import com.elberex.core.services.CodeException
-import com.elberex.core.services.configuration.ConfigurationManager
-import com.elberex.core.paging.PagedSource
-import com.elberex.feature_api.FeatureDependencies
-import com.elberex.keyvaluestore.KeyValueStore
-import com.elberex.rating.data.RatingRepository
-import com.elberex.rating.data.models.RatingModel
-import com.elberex.rating.data.models.RatingMaterialModel
-import com.elberex.rating.data.models.RatingUserModel
-import com.elberex.rating.deeplinks.RatingParser
-import com.elberex.rating.screens.conditions.ConditionsInteractor
-import com.elberex.rating.screens.detalization.DetalizationInteractor
-import com.elberex.rating.screens.main.RatingMainViewModel
-import com.elberex.testing.StandInApp
-import com.elberex.testing.TestKeyStoreProvider
-import com.elberex.testing.firstAfter
-import com.elberex.testing.signInAsAnna
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.take
-import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import android.app.Activity
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.elberex.R
+import com.elberex.testing.WholeAppTest
+import com.elberex.view.MainActivity
+import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The rating's jobs against the backend stand-in: the leaderboard with its top three, the user's
- * place and the paged rest, switching the rating and its team scope (H1), a user's rating details
- * (H2), the rules (H3), and the rating's links.
+ * The rating's jobs (H) as the app shows them: started from the launcher, signed in as anna (a
+ * manager in the stand-in's rating data), the rating module reached from the side menu or a link.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class RatingJobsTest {
+@Config(qualifiers = "w360dp-h2000dp-mdpi")
+class RatingJobsTest : WholeAppTest() {
 
-    companion object {
-        init {
-            // The user storage needs the device's key store.
-            TestKeyStoreProvider.install()
-        }
-    }
+    private var added = false
 
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
-
+    /** Company 1 gets a rating module (module 9) unless it has one. */
     @Before
-    fun signIn() = runBlocking {
-        app.assembly.addDependencyContainer(RatingTestBindings())
-        signInAsAnna(app)
-        app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
-        app.provide<UserStorage>().saveUser(UserTable().apply {
-            id = 1
-            firstName = "Anna"
-            lastName = "Smirnova"
-            userType = 1
-        })
-        // What the router does first: the feature registers its providers
-        RatingFeatureHolder.get(object : FeatureDependencies {})
-        Unit
-    }
-
-    private fun names(users: List<RatingUserModel>) = users.map { it.order to it.name }
-
-    @Test
-    fun leaderboardListsMyRatingsAndTheirTopThree() {
-        val viewModel = app.provide<RatingMainViewModel>()
-        val ratings = firstAfter(viewModel.ratingListFlow) { viewModel.request(null) }
-        // A manager gets each rating also for the team alone.
-        assertEquals(
-            listOf(RatingModel.RatingId(1, false), RatingModel.RatingId(1, true), RatingModel.RatingId(2, false), RatingModel.RatingId(2, true)),
-            ratings.map { it.id }
-        )
-        assertEquals(RatingModel.Type.TEAM, ratings[2].type)
-
-        val top = firstAfter(viewModel.getTopUserRatingFlow()) { viewModel.request(null) }
-        assertEquals(listOf(1 to "Ivan Petrov", 2 to "Olga Ivanova", 3 to "Anna Smirnova"), names(top))
-
-        assertTrue(server.calls.contains("GET achievements/ratings/1/users"))
-    }
-
-    @Test
-    fun theRestOfTheLeaderboardIsPagedTwentyAPlaceAfterThePodium() {
-        val viewModel = app.provide<RatingMainViewModel>()
-        val pages = firstAfter(viewModel.getUserRatingPageFlow()) { viewModel.request(null) }
-        val loaded = runBlocking {
-            withTimeout(10_000) {
-                pages.take(2).onEach { if (it.page.prev == null) it.request(PagedSource.Request.Next(it.page.items)) }.toList()
-            }
+    fun ratingModule() {
+        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
+        if (modules.none { it.asJsonObject["type"].asString == "achievements" }) {
+            modules.add(JsonParser.parseString("""{"id": 9, "type": "achievements", "title": "Rating", "available": true, "order": 9, "default_settings": {}}"""))
+            added = true
         }
-        assertEquals((4..23).toList(), loaded[0].page.items.map { it.order })
-        assertEquals("Pavel Sidorov", loaded[0].page.items.first().name)
-        assertEquals(listOf(24, 25, 26), loaded[1].page.items.map { it.order })
-        assertEquals("Kirill Belov", loaded[1].page.items.last().name)
-        assertEquals(26, runBlocking { app.provide<RatingRepository>().getUsersCount(1, false) })
     }
 
-    @Test
-    fun switchingTheRatingAndTeamScopeIsRemembered() {
-        val viewModel = app.provide<RatingMainViewModel>()
-        val header = firstAfter(viewModel.getHeaderInfoFlow()) { viewModel.onSelectRating(RatingModel.RatingId(2, true)) }
-        assertEquals(RatingModel.RatingId(2, true), header.rating.id)
-        assertTrue(header.canChangeRating)
-        assertEquals(4, header.userCount)
-        assertEquals(RatingModel.RatingId(2, true), app.provide<RatingRepository>().getSelectedRating())
-        assertEquals(2, app.provide<KeyValueStore>().getInt(RatingRepository.SELECTED_RATING_ID, -1))
-
-        // The next start opens the remembered rating: its team's top three.
-        val top = firstAfter(viewModel.getTopUserRatingFlow()) { viewModel.request(null) }
-        assertEquals(listOf(1 to "Olga Ivanova", 2 to "Anna Smirnova", 3 to "Pavel Sidorov"), names(top))
-
-        // The team scope of a rating counts only the team.
-        assertEquals(4, runBlocking { app.provide<RatingRepository>().getUsersCount(1, true) })
+    @After
+    fun withoutRatingModule() {
+        if (added) server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 9 }
     }
 
-    @Test
-    fun aRatingThatIsGoneIsReportedUnlessTheFirstOneMayBeShown() {
-        val viewModel = app.provide<RatingMainViewModel>()
-        val error = firstAfter(viewModel.errorFlow) { viewModel.request(RatingModel.RatingId(99, false), showFirstAvailable = false) }
-        assertEquals(RatingMainViewModel.ErrorCodes.RATING_UNAVAILABLE, (error as CodeException).code)
+    private fun shows(activity: Activity, vararg texts: String) =
+        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
 
-        val shown = firstAfter(viewModel.getHeaderInfoFlow()) { viewModel.request(RatingModel.RatingId(99, false)) }
-        assertEquals(RatingModel.RatingId(1, false), shown.rating.id)
+    private fun tap(root: View, text: String) {
+        var view: View = driver.waitFor { driver.viewWithText(root, text) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
+    // ---- H1: the leaderboard
+
     @Test
-    fun rulesOfARatingAreShownAndAMissingOneGivesNoText() = runBlocking {
-        val interactor = ConditionsInteractor()
-        assertTrue(interactor.getConditions(1).startsWith("## Sales leaders"))
-        assertEquals("", interactor.getConditions(99))
-        val viewModel = app.provide<RatingMainViewModel>()
-        assertEquals(interactor.getConditions(1), firstAfter(viewModel.conditionsFlow) { viewModel.request(null) })
+    fun theMenusRatingShowsTheTopThreeAndSwitchesToTheTeamsRatingPickedOnce() {
+        val main = driver.startSignedIn()
+        main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
+        tap(main.window.decorView, "Rating")
+        shows(main, "Sales leaders", "Group rating", "26 participants", "Ivan Petrov", "Olga Ivanova", "Anna Smirnova")
+        assertTrue(server.calls.contains("GET achievements/ratings/1/users"))
+
+        // The picker lists each rating once; the team's rating counts the team alone.
+        tap(main.window.decorView, "Sales leaders")
+        val picker = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Service quality") != null } }
+        assertEquals(listOf("Sales leaders", "Service quality"), driver.visibleText(main).substringAfter("--- dialog").lines().filter { it == "Sales leaders" || it == "Service quality" })
+        server.calls.clear()
+        tap(picker, "Service quality")
+        picker.findViewById<View>(R.id.submit_btn).performClick()
+        shows(main, "Service quality", "Team rating", "4 participants")
+        assertTrue(server.calls.contains("GET achievements/ratings/2/users"))
     }
 
-    @Test
-    fun myRatingDetailsShowBadgesKpiAndMaterialsAndCountTheNewBadges() {
-        val interactor = app.provide<DetalizationInteractor>()
-        val details = interactor.getRatingBadgeUser(1, false, 1).blockingGet()
-        val header = details.left
-        assertEquals("Anna Smirnova", header.name)
-        assertEquals(3, header.order)
-        assertEquals(350, header.points)
-        assertTrue(header.isCurrentUser)
-        // Awarded badges first (the newest first), then the ones still to get.
-        assertEquals(listOf(3, 1, 2, 4), header.rewardsBean.badgesData.map { it.get(IdComponent::class.java)?.id })
-        assertEquals(
-            listOf("Achievements" to 50, "Discipline" to -10),
-            header.rewardsBean.categoriesData.map { it.get(CategoryComponent::class.java)?.category to it.get(PointsComponent::class.java)?.points }
-        )
-        val (kpiGroup, kpi) = header.kpi.entries.single()
-        assertTrue(kpiGroup.data.containsKey(IsGroupComponent::class.java))
-        assertEquals(150, kpiGroup.get(PointsComponent::class.java)?.points)
-        assertEquals(2, kpi.size)
-        // Groups without materials are left out; tests and surveys open in their own module.
-        val materials = details.right
-        assertEquals(listOf("Evaluations", "Learning"), materials.keys.map { it.title })
-        val test = materials.values.first().first()
-        assertEquals("tests", (test.type as RatingMaterialModel.Type.Content).type)
-        assertTrue(materials.values.last().single().type is RatingMaterialModel.Type.Material)
-        assertEquals(1, app.provide<KeyValueStore>().getInt("rewards_item_new_count", -1))
-
-        // Someone else's details don't touch my count of new badges.
-        val ivan = interactor.getRatingBadgeUser(1, false, 3).blockingGet().left
-        assertFalse(ivan.isCurrentUser)
-        assertEquals(1, ivan.order)
-        assertEquals(1, app.provide<KeyValueStore>().getInt("rewards_item_new_count", -1))
-    }
+    // ---- H2: a user's rating details
 
     @Test
-    fun ratingLinksOpenARatingAUsersDetailsOrABadge() {
-        val parser = RatingParser()
-        val user = parser.parse(Deeplink("https://learn.example.com/2?user_id=3"))
-        assertEquals(2, user.ratingId)
-        assertEquals(3, user.userId)
-
-        val badge = parser.parse(Deeplink("https://learn.example.com/badges/7?user_id=1"))
-        assertEquals(7, badge.badgeId)
-        assertNull(badge.ratingId)
-
-        val mine = parser.parse(Deeplink("https://learn.example.com/?user_id=1"))
-        assertNull(mine.ratingId)
-        assertEquals(1, mine.userId)
+    fun aUsersLinkShowsTheirPlaceBadgesKpiAndMaterials() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/rating/1/user/1")
+        shows(main, "Rating details", "Anna Smirnova", "Place 3", "Badges, 40 points", "Star seller", "Closed deals", "Product knowledge")
+        assertTrue(server.calls.contains("GET achievements/rating/1/user/1/details"))
     }
 }

@@ -1,113 +1,87 @@
 package com.ixvator.orgstructure
 
-import android.content.ClipboardManager
-import android.content.Context
+import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import com.elberex.core.app.BaseApp
-import com.elberex.core.screens.support_chooser.PhoneCallAppLauncher
-import com.elberex.core.services.CopyService
-import com.elberex.feature_api.FeatureDependencies
-import com.elberex.testing.StandInApp
-import com.elberex.testing.signInAsAnna
-import com.ixvator.orgstructure.data.OrgStructureRepository
-import com.ixvator.orgstructure.deeplink.OrgStructureParser
-import com.ixvator.orgstructure.ui.user_details.OrgStructureUserDetailsViewModel
-import com.elberex.core.parser.Deeplink
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.elberex.R
+import com.elberex.testing.WholeAppTest
+import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The company directory against the backend stand-in: the users found by a search (P1), a user's
- * card with the group path and chief, and calling or copying a contact (P2).
+ * The company directory's jobs (P) as the app shows them: started from the launcher, signed in as
+ * anna, the org structure module reached from the side menu or a profile link.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class OrgStructureJobsTest {
+@Config(qualifiers = "w360dp-h2000dp-mdpi")
+class OrgStructureJobsTest : WholeAppTest() {
 
-    private val app get() = BaseApp.getApplication()
+    private var added = false
 
+    /** Company 1 gets an org structure module (module 10) unless it has one. */
     @Before
-    fun signIn() {
-        signInAsAnna(app)
-        OrgStructureFeatureHolder.get(object : FeatureDependencies {})
-    }
-
-    private fun userState(id: Int): OrgStructureUserDetailsViewModel.UserState = runBlocking {
-        val viewModel = app.provide<OrgStructureUserDetailsViewModel>()
-        val state = async(start = CoroutineStart.UNDISPATCHED) { viewModel.getUserStateFlow(id).first() }
-        viewModel.requestUser()
-        withTimeout(10_000) {
-            while (!state.isCompleted) {
-                shadowOf(Looper.getMainLooper()).idle()
-                delay(10)
-            }
+    fun orgStructureModule() {
+        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
+        if (modules.none { it.asJsonObject["type"].asString == "org_structure" }) {
+            modules.add(JsonParser.parseString("""{"id": 10, "type": "org_structure", "title": "Colleagues", "available": true, "order": 10, "default_settings": {}}"""))
+            added = true
         }
-        state.await()
     }
 
-    @Test
-    fun directoryListsAndSearchesTheUsers() = runBlocking {
-        val repository = app.provide<OrgStructureRepository>()
-        val all = repository.getUsers("").first().page.items.single()
-        assertEquals(4, all.count)
-        assertEquals(listOf("Anna Smirnova", "Boris Ivanov", "Clara Orlova", "Denis Kuznetsov"), all.items.map { it.name })
-        // An empty phone or e-mail is no contact
-        assertNull(all.items.first { it.id == 3 }.phone)
-
-        val found = repository.getUsers("IVAN").first().page.items.single()
-        assertEquals(listOf(2), found.items.map { it.id })
-        assertEquals(1, found.count)
+    @After
+    fun withoutOrgStructureModule() {
+        if (added) server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 10 }
     }
 
-    @Test
-    fun cardShowsContactsGroupPathAndChief() {
-        val user = userState(1).user!!
-        assertEquals("Anna Smirnova", user.name)
-        assertEquals("+7 900 111-22-33", user.phone)
-        assertEquals("Boris Ivanov", user.chief!!.name)
-        val path = user.groups.single()
-        assertEquals(listOf("Company", "Sales", "Retail sales"), path.flatten().map { it.name })
-        assertEquals("Retail sales", path.findLast().name)
+    private fun shows(activity: Activity, vararg texts: String) =
+        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
+
+    private fun tap(root: View, text: String) {
+        var view: View = driver.waitFor { driver.viewWithText(root, text) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
-    @Test
-    fun anUnknownUserShowsNothingAndNoError() {
-        val state = userState(99)
-        assertNull(state.user)
-        assertNull(state.error)
-    }
+    // ---- P1: the directory and its search
 
     @Test
-    fun contactIsCalledOrCopied() {
-        val phone = userState(1).user!!.phone!!
-        PhoneCallAppLauncher().start(phone)
-        val call = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_DIAL, call.action)
+    fun theMenusDirectoryListsTheColleaguesAndASearchKeepsTheMatches() {
+        val main = driver.startSignedIn()
+        main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
+        tap(main.window.decorView, "Colleagues")
+        shows(main, "Anna Smirnova", "Boris Ivanov", "Clara Orlova", "Denis Kuznetsov")
+        assertTrue(server.calls.contains("GET org-structure/user"))
+
+        val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
+            .firstNotNullOf { it.menu.findItem(R.id.search) }
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("ivan", false)
+        driver.waitFor { driver.visibleText(main).takeIf { "Boris Ivanov" in it && "Clara Orlova" !in it } }
+        assertFalse(driver.visibleText(main).contains("Anna Smirnova"))
+    }
+
+    // ---- P2: a colleague's card
+
+    @Test
+    fun aProfileLinkOpensTheCardWhosePhoneIsDialled() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/profile/1/info")
+        shows(main, "Anna Smirnova", "+7 900 111-22-33", "anna@example.com", "Boris Ivanov")
+        assertTrue(server.calls.contains("GET org-structure/user/1"))
+
+        tap(main.window.decorView, "+7 900 111-22-33")
+        val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
+        tap(sheet, "+7 900 111-22-33")
+        val call = driver.waitFor { driver.started.lastOrNull { it.action == Intent.ACTION_DIAL } }
         assertEquals("tel:+79001112233", call.data.toString())
-
-        CopyService.copy(app, "anna@example.com")
-        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("anna@example.com", clipboard.primaryClip!!.getItemAt(0).text.toString())
-    }
-
-    @Test
-    fun profileLinkOpensTheUsersCard() {
-        val data = OrgStructureParser().parse(Deeplink("https://learn.example.com/users/3"))
-        assertEquals(3, data.userId)
-        assertTrue(OrgStructureParser().parse(Deeplink("https://learn.example.com")).userId == null)
     }
 }

@@ -103,9 +103,9 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
     /** Whole days in a span of milliseconds. */
     fun countDays(millis: Long): Long = TimeUnit.MILLISECONDS.toDays(millis)
 
-    /** "today", "yesterday", or the date, with the time of day. */
-    fun getRelativeDateWithTime(context: Context, millis: Long): String =
-        DateUtils.getRelativeDateTimeString(context, millis, DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString()
+    /** "today", "yesterday", or the date, with the time of day, of [time] (seconds). */
+    fun getRelativeDateWithTime(context: Context, time: Long): String =
+        DateUtils.getRelativeDateTimeString(context, TimeUnit.SECONDS.toMillis(time), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString()
 
     fun getRelativeDateWithoutDay(context: Context, millis: Long): String =
         DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()
