@@ -37,6 +37,12 @@ abstract class BaseProfileMainPresenter<ROUTER : RouterWrapper, INTERACTOR : Bas
     /** Pull to refresh: loads the widgets again. */
     abstract fun refresh()
 
+    /** The screen's views are there: its widgets load. */
+    override fun viewCreated() {
+        super.viewCreated()
+        refresh()
+    }
+
     /** A group row of the data tab, [parentId] being the group's id. */
     abstract fun onGroupClick(parentId: Int?)
 
