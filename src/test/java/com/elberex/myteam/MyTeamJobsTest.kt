@@ -2,6 +2,7 @@ package com.elberex.myteam
 
 import android.app.Activity
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
@@ -118,5 +119,31 @@ class MyTeamJobsTest : WholeAppTest() {
         sheet.findViewById<View>(R.id.dialog_confirm).performClick()
         driver.waitFor { server.calls.takeIf { "POST myteam/tasks/answer/9001/update" in it } }
         assertEquals("completed", server.myTeam.attemptStatus[9001])
+    }
+
+    // ---- E3: filtering the employees
+
+    @Test
+    fun theEmployeesFilterNarrowsTheTeamToAFormAnswer() {
+        val main = openTeam()
+        shows(main, "3 users")
+        val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.action_filter) != null }
+        toolbar.menu.performIdentifierAction(R.id.action_filter, 0)
+        tap(main, "City")
+        tap(main, "Berlin")
+        // Two of the three live in Berlin: the server counts them, then lists them on the tab.
+        tap(main, "Show 2 users")
+        shows(main, "2 users")
+        assertTrue(server.calls.containsAll(listOf("POST myteam/employees/filter/count", "POST myteam/employees/filter")))
+    }
+
+    // ---- E8: a team report
+
+    @Test
+    fun theUsersActivityReportListsWhoWasActive() {
+        val main = openTeam()
+        tap(main, "66.7%")
+        shows(main, "Anna Berg", "Boris Clark", driver.string("myteam_user_no_activity_text"), "Clara Dunn")
+        assertTrue(server.calls.contains("GET myteam/reports/users_activity"))
     }
 }
