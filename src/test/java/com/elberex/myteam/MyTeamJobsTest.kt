@@ -104,6 +104,17 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET myteam/employees/11/info"))
     }
 
+    // ---- E5: an employee's materials
+
+    @Test
+    fun anEmployeesResultOpensHisMaterialsByStatus() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/employee/11")
+        tap(main, "Tasks")
+        shows(main, "Not started (1)", "Passed (2)", "Attempt 1 of 3", "2 questions")
+        assertTrue(server.calls.contains("GET myteam/employees/11/materials"))
+    }
+
     // ---- E7: answers to review
 
     @Test
