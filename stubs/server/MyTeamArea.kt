@@ -458,6 +458,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         val employeeGroups = employee.getAsJsonArray("groups").mapNotNull { gid -> groups.firstOrNull { it.id == gid.asInt } }
         val results = attempts.filter { it.int("user_id") == employee.id }
             .groupBy { a -> materials.firstOrNull { it.id == a.int("material_id") }?.int("module_id") }
+        // The employee's badges and their categories, as the rating area gives them to the manager.
+        val badges = server.rating.badgesOf(call.user!!, employee.id)
         return call.ok(JsonObject().apply {
             addProperty("id", employee.id)
             addProperty("name", employee["first_name"].asString)
@@ -477,6 +479,10 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                         add("data", rating.deepCopy())
                     })
                 }
+                add(JsonObject().apply {
+                    addProperty("id", 3); addProperty("name", "Badges"); addProperty("order", 2); addProperty("type", "badge")
+                    add("data", badges)
+                })
                 add(JsonObject().apply {
                     addProperty("id", 2); addProperty("name", "Results"); addProperty("order", 1); addProperty("type", "results")
                     add("data", JsonArray().apply {
@@ -519,8 +525,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                     })
                 })
             })
-            // The employee's badges and their categories, as the rating area gives them to the manager.
-            server.rating.badgesOf(call.user!!, employee.id).entrySet().forEach { add(it.key, it.value) }
+            badges.entrySet().forEach { add(it.key, it.value) }
             add("groups", JsonArray().apply {
                 employeeGroups.forEach { g ->
                     add(JsonObject().apply {

@@ -78,7 +78,8 @@ class RewardsJobsTest : WholeAppTest() {
     fun aManagerGivesAnEmployeeABadgeWithACommentAndTheEmployeesBadgesShowIt() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/1/11/badges")
-        shows(main, "Star seller", "0/2")
+        // Team player given already, Star seller not yet.
+        shows(main, "Star seller", "1/2")
         main.findViewById<View>(R.id.actions).performClick()
         tap(main.window.decorView, "Give a badge")
         shows(main, "Star seller", "Team player")
@@ -94,7 +95,28 @@ class RewardsJobsTest : WholeAppTest() {
         // The employee's badges are asked for again: back on them, the star is his.
         driver.waitFor { server.calls.takeIf { "GET myteam/employees/11/info" in it } }
         driver.activities.last().get().onBackPressed()
-        shows(main, "1/2")
+        shows(main, "2/2")
         server.rating.assignments.remove(given)
+    }
+
+    // ---- I4: a manager takes back a badge he gave
+
+    @Test
+    fun aManagerTakesBackABadgeHeGaveFromTheEmployeesProfile() {
+        val taken = server.rating.assignments.single { it.id == 104 }
+        try {
+            val main = driver.startSignedIn()
+            driver.launch("https://learn.example.com/1/my-team/employee/11")
+            shows(main, "Badges, 20 points", "Team player")
+            tap(main.window.decorView, "Team player")
+            shows(main, "Thanks for the help")
+            tap(main.window.decorView, driver.string("myteam_revoke_award_text"))
+            // Sent once the offer to undo has gone; the profile then counts no achievement.
+            driver.waitFor(30) { server.calls.takeIf { "POST achievements/badges/users/remove" in it } }
+            assertTrue(server.rating.assignments.none { it.id == 104 })
+            shows(main, "Achievements, 0 points")
+        } finally {
+            if (taken !in server.rating.assignments) server.rating.assignments += taken
+        }
     }
 }
