@@ -88,10 +88,14 @@ class RewardsJobsTest : WholeAppTest() {
         main.findViewById<TextView>(R.id.comment_input).text = "Great month"
         server.calls.clear()
         main.findViewById<View>(R.id.award_button).performClick()
-        driver.waitFor { server.calls.takeIf { "POST achievements/badges/users/assign" in it } }
-        val given = server.rating.assignments.last()
-        assertEquals(listOf(1, 11, 1), listOf(given.badgeId, given.userId, given.assignerId))
+        val given = driver.waitFor { server.rating.assignments.lastOrNull()?.takeIf { it.userId == 11 && it.badgeId == 1 } }
+        assertTrue(server.calls.contains("POST achievements/badges/users/assign"))
+        assertEquals(1, given.assignerId)
         assertEquals("Great month", given.comment)
+        // Both stars Anna may give are given now: the star's sheet says so.
+        tap(main.window.decorView, "Star seller")
+        shows(main, driver.string("myteam_limit_reached_text"))
+        driver.activities.last().get().onBackPressed()
         // The employee's badges are asked for again: back on them, the star is his.
         driver.waitFor { server.calls.takeIf { "GET myteam/employees/11/info" in it } }
         driver.activities.last().get().onBackPressed()
@@ -112,8 +116,8 @@ class RewardsJobsTest : WholeAppTest() {
             shows(main, "Thanks for the help")
             tap(main.window.decorView, driver.string("myteam_revoke_award_text"))
             // Sent once the offer to undo has gone; the profile then counts no achievement.
-            driver.waitFor(30) { server.calls.takeIf { "POST achievements/badges/users/remove" in it } }
-            assertTrue(server.rating.assignments.none { it.id == 104 })
+            driver.waitFor(30) { server.rating.assignments.none { it.id == 104 }.takeIf { it } }
+            assertTrue(server.calls.contains("POST achievements/badges/users/remove"))
             shows(main, "Achievements, 0 points")
         } finally {
             if (taken !in server.rating.assignments) server.rating.assignments += taken

@@ -128,8 +128,8 @@ class MyTeamJobsTest : WholeAppTest() {
         val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
         tap(sheet, driver.string("common_accept_button_text"))
         sheet.findViewById<View>(R.id.dialog_confirm).performClick()
-        driver.waitFor { server.calls.takeIf { "POST myteam/tasks/answer/9001/update" in it } }
-        assertEquals("completed", server.myTeam.attemptStatus[9001])
+        driver.waitFor { server.myTeam.attemptStatus[9001].takeIf { it == "completed" } }
+        assertTrue(server.calls.contains("POST myteam/tasks/answer/9001/update"))
     }
 
     // ---- E3: filtering the employees

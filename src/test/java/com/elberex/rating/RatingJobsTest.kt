@@ -51,12 +51,16 @@ class RatingJobsTest : WholeAppTest() {
     // ---- H1: the leaderboard
 
     @Test
-    fun theMenusRatingShowsTheTopThreeAndSwitchesToTheTeamsRatingPickedOnce() {
+    fun theMenusRatingShowsTheTopThreeAndTheRulesAndSwitchesToTheTeamsRatingPickedOnce() {
         val main = driver.startSignedIn()
         main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
         tap(main.window.decorView, "Rating")
         shows(main, "Sales leaders", "Group rating", "26 participants", "Ivan Petrov", "Olga Ivanova", "Anna Smirnova")
         assertTrue(server.calls.contains("GET achievements/ratings/1/users"))
+        // Its rules, from the rating's conditions.
+        tap(main.window.decorView, "Rules")
+        shows(main, "Rating rules", "Points come from closed deals, passed tests and badges. The rating is renewed every quarter.")
+        driver.dialog()!!.dismiss()
 
         // The picker lists each rating once; the team's rating counts the team alone.
         tap(main.window.decorView, "Sales leaders")
