@@ -5,7 +5,7 @@
  * task answer (accept, send back, decline; deleting a comment), the employee filter (group types and
  * form questions, groups level by level and the whole group tree, form answers, the count of employees
  * a selection matches), the saved report filters, the users activity report and an employee's profile (card, rating and
- * results widgets, contacts and groups). Only managers get answers; a
+ * results widgets, contacts and groups, badges). Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
  * data/myteam.json; reviews are kept in memory.
  */
@@ -458,6 +458,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         val employeeGroups = employee.getAsJsonArray("groups").mapNotNull { gid -> groups.firstOrNull { it.id == gid.asInt } }
         val results = attempts.filter { it.int("user_id") == employee.id }
             .groupBy { a -> materials.firstOrNull { it.id == a.int("material_id") }?.int("module_id") }
+        // The employee's badges and their categories, as the rating area gives them to the manager.
+        val badges = server.rating.badgesOf(call.user!!, employee.id)
         return call.ok(JsonObject().apply {
             addProperty("id", employee.id)
             addProperty("name", employee["first_name"].asString)
@@ -477,6 +479,10 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                         add("data", rating.deepCopy())
                     })
                 }
+                add(JsonObject().apply {
+                    addProperty("id", 3); addProperty("name", "Badges"); addProperty("order", 2); addProperty("type", "badge")
+                    add("data", badges)
+                })
                 add(JsonObject().apply {
                     addProperty("id", 2); addProperty("name", "Results"); addProperty("order", 1); addProperty("type", "results")
                     add("data", JsonArray().apply {
@@ -519,6 +525,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                     })
                 })
             })
+            badges.entrySet().forEach { add(it.key, it.value) }
             add("groups", JsonArray().apply {
                 employeeGroups.forEach { g ->
                     add(JsonObject().apply {
