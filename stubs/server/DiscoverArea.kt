@@ -1,6 +1,6 @@
 /*
  * Stand-in for the discover part of the app's backend (see StandInServer): the materials and
- * categories of the feed, each user's likes and views (the counters move with them), and the
+ * categories of the feed (a material's image file too), each user's likes and views (the counters move with them), and the
  * comments of each material (paged by offset, the new ones marked until read). Its state comes
  * from data/discover.json and is kept in memory.
  */
@@ -8,7 +8,9 @@ package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.util.Base64
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 
 class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -29,8 +31,12 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
 
     override fun handle(call: ApiCall): MockResponse? {
         if (call.segments.firstOrNull() != "discovers") return null
-        val user = call.user ?: return call.unauthorized()
         val s = call.segments
+        // A material's image (GET discovers/files/{name}; links to files need no sign-in): one grey pixel.
+        if (call.method == "GET" && s.size == 3 && s[1] == "files") return if (discovers.values.any { imageUrl(it) == call.path }) {
+            MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png").setBody(Buffer().write(Base64.getDecoder().decode(PIXEL)))
+        } else call.fail(404, "No such file", status = 404)
+        val user = call.user ?: return call.unauthorized()
         return when {
             call.isCall("GET", "discovers") -> call.ok(list(user, discovers.values))
             call.isCall("POST", "discovers") -> {
@@ -96,6 +102,7 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
         val list = comments[id].orEmpty()
         return source.deepCopy().apply {
             remove("comments")
+            imageUrl(source)?.let { getAsJsonObject("image").getAsJsonObject("origin").addProperty("url", server.baseUrl + it) }
             addProperty("likes", source["likes"].asInt + liked.size)
             addProperty("is_liked", if (user in liked) 1 else 0)
             addProperty("views", source["views"].asInt + viewed.size)
@@ -106,6 +113,8 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("is_commented", if (list.any { it.userId == user }) 1 else 0)
         }
     }
+
+    private fun imageUrl(source: JsonObject): String? = source.getAsJsonObject("image")?.getAsJsonObject("origin")?.get("url")?.asString
 
     private fun comment(comment: Comment, user: Int, all: List<Comment>) = JsonObject().apply {
         addProperty("id", comment.id)
@@ -128,5 +137,6 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
 
     companion object {
         const val PAGE = 20
+        const val PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="
     }
 }

@@ -2,13 +2,14 @@
  * Stand-in for the events part of the app's backend (see StandInServer): the events list with its
  * filters, search and paging, an event and its sessions with their days, signing up (for a
  * session) and cancelling, the meeting data of an online (Zoom) day, the event types and the
- * calendar of days. Data from data/events.json; the users' sign-ups are kept in memory.
+ * calendar of days, and the events' PDF materials. Data from data/events.json; the users' sign-ups are kept in memory.
  */
 package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 
 class EventsArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -36,8 +37,10 @@ class EventsArea(private val server: StandInServer) : StandInServer.Area {
 
     override fun handle(call: ApiCall): MockResponse? {
         if (call.segments.firstOrNull() != "events") return null
-        val user = call.user ?: return call.unauthorized()
         val s = call.segments
+        // An event's material file (GET events/files/{name}; links to files need no sign-in).
+        if (call.method == "GET" && s.size == 3 && s[1] == "files") return file(call, s[2])
+        val user = call.user ?: return call.unauthorized()
         return when {
             call.isCall("POST", "events/list") -> list(call, user)
             call.isCall("GET", "events/types") -> call.ok(JsonObject().apply {
@@ -52,6 +55,15 @@ class EventsArea(private val server: StandInServer) : StandInServer.Area {
             call.method == "POST" && s.size == 3 && s[2] == "leave" -> event(s[1])?.let { leave(call, user, it) } ?: notFound(call)
             else -> null
         }
+    }
+
+    /** The PDF an event's materials name, of its size. */
+    private fun file(call: ApiCall, name: String): MockResponse {
+        val pdf = events.mapNotNull { it.getAsJsonObject("materials")?.getAsJsonObject("pdf") }
+            .firstOrNull { it["url"].asString == "/events/files/$name" } ?: return call.fail(404, "No such file", status = 404)
+        val head = "%PDF-1.4\n% ${name}\n".toByteArray()
+        val bytes = ByteArray(pdf["size"].asInt) { if (it < head.size) head[it] else ' '.code.toByte() }
+        return MockResponse().setResponseCode(200).setHeader("Content-Type", "application/pdf").setBody(Buffer().write(bytes))
     }
 
     private fun event(id: String): JsonObject? = id.toIntOrNull()?.let { wanted -> events.firstOrNull { it.id == wanted } }

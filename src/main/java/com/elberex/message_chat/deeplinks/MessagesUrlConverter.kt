@@ -22,9 +22,8 @@ class MessagesUrlConverter : UrlConverter(MESSAGES) {
         when {
             url.like("/$MESSAGES") || url.like("/$MESSAGES/${WebUrlConsts.SEGMENT_NEWS}") ->
                 newUrl.addPathSegments(WebUrlConsts.SEGMENT_NEWS)
-            url.like("/$MESSAGES/{any}") && second != null && second.endsWith(WebUrlConsts.WEB_SUFFIX_LINK) &&
-                second.removeSuffix(WebUrlConsts.WEB_SUFFIX_LINK).toIntOrNull() != null ->
-                newUrl.addPathSegments(WebUrlConsts.SEGMENT_NEWS, second.removeSuffix(WebUrlConsts.WEB_SUFFIX_LINK))
+            // The app's ClearSlugLinkMapper has already made "/messages/{id}-link" "/messages/{id}".
+            url.like("/$MESSAGES/{int}") -> newUrl.addPathSegments(WebUrlConsts.SEGMENT_NEWS, second!!)
             url.like("/$MESSAGES/${WebUrlConsts.SEGMENT_FEED}") -> newUrl.addPathSegments(WebUrlConsts.SEGMENT_FEED)
             url.like("/$MESSAGES/${WebUrlConsts.WEB_SEGMENT_SUPPORT}") -> newUrl.addPathSegments(WebUrlConsts.SEGMENT_CONTACTS)
             else -> return null

@@ -10,9 +10,8 @@ object WebUrlConsts : BaseWebUrlConsts() {
     const val SEGMENT_CONTACTS = "contacts"
     const val SEGMENT_COMMENTS = "comments"
 
-    /** Public web segments: the contacts tab is "support", a message is "{id}-link". */
+    /** The public web segment of the contacts tab. */
     const val WEB_SEGMENT_SUPPORT = "support"
-    const val WEB_SUFFIX_LINK = "-link"
 
     enum class Tab {
         MESSAGES,
