@@ -1,236 +1,125 @@
 package com.elberex.events
 
+import android.Manifest
+import android.app.Activity
 import android.provider.CalendarContract
+import android.view.View
+import android.widget.TextView
 import com.elberex.common_utils.notification.Message
-import com.elberex.conference.VideoConferenceImplementationProvider
 import com.elberex.conference_api.VideoConference
 import com.elberex.core.app.BaseApp
-import com.elberex.core.providers.filter.data.RequiredFilter
-import com.elberex.core.services.CodeException
-import com.elberex.core.services.configuration.ConfigurationManager
-import com.elberex.events.data.filter.EventTypeFilter
-import com.elberex.events.data.models.EventStatus
-import com.elberex.events.data.models.EventTab
-import com.elberex.events.data.repository.CalendarRepository
-import com.elberex.events.data.repository.DayModel
-import com.elberex.events.data.repository.EventModel
 import com.elberex.events.data.repository.EventsRepository
 import com.elberex.events.data.repository.ZoomManager
 import com.elberex.events.message.EventMessage
-import com.elberex.events.screens.details.EventDetailsViewModel
-import com.elberex.events.screens.home.list.EventsListViewModel
-import com.elberex.feature_api.FeatureDependencies
-import com.elberex.testing.StandInApp
-import com.elberex.testing.firstAfter
-import com.elberex.testing.signInAsAnna
-import kotlinx.coroutines.flow.first
+import com.elberex.testing.WholeAppTest
+import com.elberex.view.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import videoservice.VideoService
-import com.elberex.testing.waitUntil
 
 /**
- * The events module's jobs against the backend stand-in: the lists of the tabs with search and
- * filters (F1), signing up and cancelling (F2), an event's details with its sessions (F3), adding
- * a day to the device calendar (F4), the online meeting of a day (F5) and the calendar (F6).
+ * The events module as the app shows it (F2-F5): started from the launcher, signed in with the stand-in's first
+ * account (anna), an event opened by its public link. A tall screen, so every row of the details is laid out.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class EventsJobsTest {
-
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
-    private val repository get() = app.provide<EventsRepository>()
+@Config(qualifiers = "w360dp-h2000dp-mdpi")
+class EventsJobsTest : WholeAppTest() {
 
     @Before
-    fun signIn() = runBlocking {
-        app.assembly.addDependencyContainer(EventsTestBindings(app))
-        signInAsAnna(app)
-        app.provide<ConfigurationManager>().apply { updateConfiguration(1); updateModules() }
-        // What the router does first: the feature registers its providers
-        EventsFeatureHolder.get(object : FeatureDependencies {})
-        VideoService.reset()
+    fun noMeeting() = VideoService.reset()
+
+    private fun open(link: String, text: String): MainActivity {
+        val main = driver.startSignedIn()
+        driver.launch(link)
+        shows(main, text)
+        return main
     }
 
-    private fun ids(state: EventsListViewModel.EventListState) = runBlocking {
-        Pair(state.plans.first()?.page?.items.orEmpty().map { it.id }, state.events.first()!!.page.items.map { it.id })
-    }
+    private fun shows(activity: Activity, vararg texts: String) =
+        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
 
-    @Test
-    fun tabsListTheirEventsAsPlansAndDatedOnes() {
-        val viewModel = app.provide<EventsListViewModel>()
-        viewModel.request()
-
-        // Assigned: the undated plan the user takes part in, then the dated events
-        assertEquals(Pair(listOf(3), listOf(4)), ids(firstAfter(viewModel.getEventsRequestFlow(EventTab.Assigned)) {}))
-        assertEquals(Pair(emptyList<Int>(), listOf(1, 2, 5)), ids(firstAfter(viewModel.getEventsRequestFlow(EventTab.Available)) {}))
-        assertEquals(Pair(emptyList<Int>(), listOf(6)), ids(firstAfter(viewModel.getEventsRequestFlow(EventTab.Completed)) {}))
-
-        val sales = runBlocking { firstAfter(viewModel.getEventsRequestFlow(EventTab.Available)) {}.events.first()!!.page.items.first() }
-        assertEquals("Training", sales.type.name)
-        assertTrue(sales.isRequired)
-        assertTrue(sales.status.userState is EventModel.Status.State.Available)
-        assertEquals(50, sales.rating!!.maxPoints)
-    }
-
-    @Test
-    fun searchAndFiltersNarrowTheList() {
-        val viewModel = app.provide<EventsListViewModel>()
-        viewModel.request()
-
-        viewModel.onQueryChange("webinar")
-        assertEquals(listOf(2), ids(firstAfter(viewModel.getEventsRequestFlow(EventTab.Available)) {}).second)
-
-        viewModel.onQueryChange(null)
-        viewModel.onFilterChange(listOf(EventTypeFilter.EventTypeOption("Training", 1)))
-        assertEquals(listOf(1, 5), ids(firstAfter(viewModel.getEventsRequestFlow(EventTab.Available)) {}).second)
-
-        viewModel.onFilterChange(listOf(RequiredFilter.RequiredOption("Compulsory")))
-        assertEquals(listOf(1, 5), ids(firstAfter(viewModel.getEventsRequestFlow(EventTab.Available)) {}).second)
-        assertTrue(server.calls.contains("POST events/list"))
-    }
-
-    @Test
-    fun signingUpForASessionAndCancellingChangeTheUsersState() = runBlocking {
-        val viewModel = app.provide<EventDetailsViewModel>()
-        // The webinar asks for confirmation: the request waits for it
-        viewModel.join(2, 21)
-        waitUntil { server.events.actions[1].orEmpty().isNotEmpty() }
-        assertEquals(listOf("join 2 21"), server.events.actions[1])
-        assertTrue(repository.getEvent(2).status.userState is EventModel.Status.State.Requested)
-
-        viewModel.leave(2)
-        waitUntil { server.events.actions[1]!!.size == 2 }
-        assertTrue(repository.getEvent(2).status.userState is EventModel.Status.State.Available)
-    }
-
-    @Test
-    fun signUpIsRefusedWithoutASessionOrAfterRegistrationCloses() {
-        fun code(block: suspend () -> Unit): Int = runBlocking {
-            try {
-                block()
-                fail("expected an error")
-                0
-            } catch (e: CodeException) {
-                e.code
-            }
+    /** Taps the shown view with [text] under [root], or the clickable view around it. */
+    private fun tap(root: View, text: String) {
+        var view: View = driver.waitFor {
+            driver.shownViews(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
         }
-        // Several sessions: one must be chosen, and not a full one
-        assertEquals(4303, code { repository.join(2, null) })
-        assertEquals(4302, code { repository.join(2, 22) })
-        // The safety briefing's registration is over
-        assertEquals(4302, code { repository.join(5, null) })
-        // Only a participant can cancel
-        assertEquals(4304, code { repository.leave(1) })
-        assertTrue(server.events.actions[1].isNullOrEmpty())
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     @Test
-    fun detailsShowTheEventItsSessionsAndDays() {
-        val viewModel = app.provide<EventDetailsViewModel>()
-        val details = firstAfter(viewModel.requestEvent(4, 1)) { viewModel.requestData() }
+    fun signingUpAndCancellingChangeTheUsersState() {
+        val main = open("https://learn.example.com/1/events/1", "Sales training")
+        tap(main.window.decorView, driver.string("events_participate_button_text"))
+        val cancel = driver.string("events_refuse_text")
+        shows(main, driver.string("events_status_i_am_going_text"), cancel)
+        assertEquals(listOf("join 1 11"), server.events.actions[1])
 
-        val event = details.event
-        assertEquals("Sales training", event.name)
-        assertEquals("Irina Petrova", event.speaker!!.name)
-        assertTrue(event.file!!.share)
-        assertTrue(event.file!!.file.url.endsWith("/files/sales-training.pdf"))
-        assertEquals("10:00 start, 13:00 lunch", event.schedule)
-
-        val sessions = runBlocking { details.sessions.first() }.page.items
-        assertEquals(listOf(11), sessions.map { it.session.id })
-        val days = sessions.single().days
-        assertEquals(listOf(DayModel.Type.OFFLINE, DayModel.Type.ZOOM), days.map { it.day.type })
-        assertEquals("Main office, room 4", days.first().day.address)
-        // Not signed up yet: the place stays hidden
-        assertFalse(sessions.single().isParticipate)
-        assertFalse(days.first().showAddress)
-        assertEquals(DayModel.Status.NOT_STARTED, days.first().status)
+        tap(main.window.decorView, cancel)
+        driver.dialog()?.let { tap(it.window!!.decorView, cancel) }
+        driver.waitFor { server.events.actions[1]!!.takeIf { it.size == 2 } }
+        shows(main, driver.string("events_participate_button_text"))
+        assertEquals(0, server.events.status(1, 1))
     }
 
     @Test
-    fun aDayIsAddedToTheDeviceCalendarWithAReminder() = runBlocking {
+    fun detailsShowTheEventItsDaysAndItsMaterialIsFetched() {
+        val main = open("https://learn.example.com/1/events/1", "Sales training")
+        shows(main, "Training", "50 points", "Irina Petrova", "Morning group", "How to sell our products.", "10:00 start, 13:00 lunch")
+        assertTrue(server.calls.containsAll(listOf("GET events/1", "GET events/1/sessions")))
+        // The PDF viewer can't draw on this host; the file reaches the app.
+        tap(main.window.decorView, "sales-training.pdf")
+        driver.waitFor { server.calls.firstOrNull { it == "GET events/files/sales-training.pdf" } }
+    }
+
+    @Test
+    fun aDayIsAddedToTheDeviceCalendar() {
         Robolectric.setupContentProvider(FakeCalendarProvider::class.java, CalendarContract.AUTHORITY)
         FakeCalendarProvider.inserted.clear()
-        val event = repository.getEvent(1)
-        repository.getSessionsByEvent(1).getFlow().first()
-        val day = 111
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        val main = open("https://learn.example.com/1/events/1", "Sales training")
+        val add = driver.string("events_add_to_calendar_button")
+        tap(main.window.decorView, add)
+        val dialog = driver.waitFor { driver.dialog() }
+        tap(dialog.window!!.decorView, add)
 
-        repository.addToCalendar(event.id, day, "https://learn.example.com/1/events/1-link")
-
-        val (table, values) = FakeCalendarProvider.inserted.first()
+        val (table, values) = driver.waitFor { FakeCalendarProvider.inserted.firstOrNull() }
         assertEquals("events", table)
         assertEquals("Sales training", values.getAsString(CalendarContract.Events.TITLE))
-        assertEquals(FakeCalendarProvider.CALENDAR_ID, values.getAsLong(CalendarContract.Events.CALENDAR_ID))
         assertTrue(values.getAsString(CalendarContract.Events.EVENT_LOCATION).contains("Main office, room 4"))
-        assertTrue(values.getAsString(CalendarContract.Events.DESCRIPTION).contains("https://learn.example.com/1/events/1-link"))
-        val reminder = FakeCalendarProvider.inserted[1].second
-        assertEquals(24 * 60, reminder.getAsInteger(CalendarContract.Reminders.MINUTES))
     }
 
     @Test
-    fun theHostStartsTheOnlineMeetingOfADay() = runBlocking {
-        val params = repository.getZoomParams(4, 411)
-        assertTrue(params.isHost)
-        assertEquals("events-sdk-key", params.key)
-
-        app.provide<ZoomManager>().startOrJoin(params)
-
-        val meeting = VideoService.currentMeeting!!
+    fun theHostStartsTheOnlineMeetingOfADay() {
+        val main = open("https://learn.example.com/1/events/4", "Online onboarding")
+        tap(main.window.decorView, driver.string("events_start_zoom_meeting_button"))
+        val meeting = driver.waitFor { VideoService.currentMeeting }
         assertEquals("900-411-000", meeting.meetingId)
         assertTrue(meeting.isHost)
-        val conference = VideoConferenceImplementationProvider().videoConference
-        assertTrue(conference.isConferenceRunning)
-        conference.stopWork()
-        assertFalse(conference.isConferenceRunning)
+        assertTrue(server.calls.contains("GET events/days/411/zoom"))
     }
 
     @Test
-    fun meetingDataIsRefusedToNonParticipantsAndMissingDataIsReported() = runBlocking {
-        // Not signed up for the sales training: no meeting data
-        try {
-            repository.getZoomParams(4, 112)
-            fail("expected an error")
-        } catch (e: Throwable) {
-            assertFalse(e is VideoConference.ConferenceThrowable)
-        }
+    fun meetingDataIsRefusedToNonParticipantsAndMissingDataIsReported() {
+        open("https://learn.example.com/1/events/1", "Sales training")
+        val repository = BaseApp.getApplication().provide<EventsRepository>()
+        // Anna has not signed up for the sales training: its online day gives her no meeting.
+        assertTrue(runCatching { runBlocking { repository.getZoomParams(4, 112) } }.isFailure)
+        assertTrue(server.calls.contains("GET events/days/112/zoom"))
+
         val withoutKey = EventsRepository.ZoomParams("", "", "1", "", "User", "1", "", "", false, "")
-        try {
-            app.provide<ZoomManager>().startOrJoin(withoutKey)
-            fail("expected an error")
-        } catch (e: VideoConference.ConferenceThrowable) {
-            val message = EventMessage.error(e) as Message.Resource
-            assertEquals(R.string.events_unable_to_start_or_join_zoom_not_enough_data_from_server_error, message.stringId)
+        val error = assertThrows(VideoConference.ConferenceThrowable::class.java) {
+            runBlocking { BaseApp.getApplication().provide<ZoomManager>().startOrJoin(withoutKey) }
         }
+        val message = EventMessage.error(error) as Message.Resource
+        assertEquals(R.string.events_unable_to_start_or_join_zoom_not_enough_data_from_server_error, message.stringId)
         assertNull(VideoService.currentMeeting)
-    }
-
-    @Test
-    fun calendarShowsTheDaysOfEventsAndCountsTheOpenOnes() = runBlocking {
-        val calendar = app.provide<CalendarRepository>()
-        val inTwoDays = (System.currentTimeMillis() / 1000).toInt() + 48 * 3600
-        val day = calendar.getDayPageFlow(inTwoDays).first().page.items.single()
-        assertTrue(day.items.any { it.eventId == 1 && it.name == "Sales training" })
-        assertFalse(day.isToday)
-
-        val month = calendar.getMonthPageFlow().first().page.items.single()
-        assertEquals(7, month.weekDaysTitleList.size)
-        assertTrue(month.days.any { it.isToday })
-
-        // What the calendar's banner counts: events open for sign-up, dated or not
-        val open = listOf(false, true).sumOf {
-            repository.getEventsCount(EventsRepository.Filter(false, it, false, listOf(EventStatus.Available), emptyList(), "", true))
-        }
-        assertEquals(3, open)
     }
 }

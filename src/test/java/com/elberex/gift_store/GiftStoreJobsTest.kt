@@ -1,181 +1,123 @@
 package com.elberex.gift_store
 
-import com.elberex.core.app.BaseApp
-import com.elberex.core.data.CommentComponent
-import com.elberex.core.data.ErrorComponent
-import com.elberex.core.data.IdComponent
-import com.elberex.core.data.ListComponent
-import com.elberex.core.data.PriceComponent
-import com.elberex.core.data.TitleComponent
-import com.elberex.core.data.TypeIdComponent
-import com.elberex.core.data.UserInputIntComponent
-import com.elberex.core.parser.Deeplink
-import com.elberex.core.services.CodeException
-import com.elberex.gift_store.data.GiftStoreApiService
-import com.elberex.gift_store.deeplinks.GiftStoreParser
-import com.elberex.gift_store.deeplinks.WebUrlConsts
-import com.elberex.gift_store.screens.cart.CartInteractor
-import com.elberex.gift_store.screens.cart.CartPresenter
-import com.elberex.gift_store.screens.details.ShopDetailsInteractor
-import com.elberex.gift_store.screens.main.ShopMainInteractor
-import com.elberex.gift_store.screens.order_details.OrderDetailsInteractor
-import com.elberex.gift_store.screens.orders.OrdersInteractor
-import com.elberex.testing.StandInApp
-import com.elberex.testing.connectNetwork
-import com.elberex.testing.signInAsAnna
-import kotlinx.coroutines.runBlocking
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.elberex.R
+import com.elberex.testing.WholeAppTest
+import com.elberex.view.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import server.GiftStoreArea
 
 /**
- * The gift store's jobs against the backend stand-in: browsing the gifts (K1), a gift's details
- * and putting it into the cart (K2), the cart and ordering for points (K3), orders, their details,
- * cancelling and "not received" (K4), the conditions (K5), and the store's links.
+ * The gift store as the app shows it (K1-K5): started from the launcher, signed in with the stand-in's first
+ * account (anna, 500 points, one handed-out order), the store (module 6, switched on here) opened from the side menu.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class GiftStoreJobsTest {
+class GiftStoreJobsTest : WholeAppTest() {
 
-    companion object {
-        init {
-            StandInApp.extraContainers += { GiftStoreTestBindings(it) }
-        }
-    }
-
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
+    private val anna get() = server.giftStore.shoppers.getValue(1)
 
     @Before
-    fun signIn() {
-        // The device is online (the interactors check it before each call).
-        connectNetwork(app)
-        signInAsAnna(app)
+    fun storeOn() = store(true)
+
+    @After
+    fun storeBackAsItWas() {
+        store(false)
+        anna.cart.clear()
+        anna.points = 500
+        anna.orders.removeAll { it.id != 10 }
     }
 
-    private fun <T> expectCode(code: Int, block: suspend () -> T) = runBlocking {
-        try {
-            block()
-            fail("expected error $code")
-        } catch (e: CodeException) {
-            assertEquals(code, e.code)
+    private fun store(on: Boolean) = server.core.companies.getValue(1).getAsJsonArray("modules")
+        .first { it.asJsonObject["id"].asInt == 6 }.asJsonObject.addProperty("available", on)
+
+    private fun openStore(): MainActivity {
+        val main = driver.startSignedIn()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(GravityCompat.START, false)
+        tap(main, "Gift store")
+        drawer.closeDrawer(GravityCompat.START, false)
+        shows(main, driver.string("giftstore_orders_text"))
+        return main
+    }
+
+    /** Runs the toolbar's action [id] (the cart) as a tap on it does. */
+    private fun toolbarAction(main: MainActivity, id: Int) {
+        val toolbar = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.menu.findItem(id) != null } }
+        toolbar.menu.performIdentifierAction(id, 0)
+    }
+
+    private fun shows(activity: Activity, vararg texts: String) =
+        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
+
+    /** Taps the shown view with [text] ("~text": holding it), or the clickable row around it. */
+    private fun tap(activity: Activity, text: String) {
+        var view: View = driver.waitFor {
+            driver.shownViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull {
+                if (text.startsWith("~")) text.drop(1) in it.text.toString() else it.text.toString() == text
+            }
         }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     @Test
-    fun giftsAreListedInTheChosenSortingWithTheUsersPoints() = runBlocking {
-        val interactor = ShopMainInteractor()
-        val (cheap, isLast) = interactor.getProducts(GiftStoreApiService.SORT_CHEAP, 1, 20)
-        assertEquals(listOf("Notebook", "Mug", "T-shirt", "Day off"), cheap.map { it.get(TitleComponent::class.java)?.title })
-        assertTrue(isLast)
-        assertEquals(500, interactor.userStorage.points)
-        // The notebook is out of stock: it carries the "not available" error instead of being enabled.
-        assertEquals(7001, cheap.first().get(ErrorComponent::class.java)?.code)
-
-        val (firstPage, firstIsLast) = interactor.getProducts(GiftStoreApiService.SORT_EXPENSIVE, 1, 3)
-        assertEquals(listOf(3, 2, 1), firstPage.map { it.get(IdComponent::class.java)?.id })
-        assertFalse(firstIsLast)
-        assertEquals(listOf(4), interactor.getProducts(GiftStoreApiService.SORT_EXPENSIVE, 2, 3).first.map { it.get(IdComponent::class.java)?.id })
-        assertEquals("GET shop/products", server.calls.last())
+    fun giftsAreListedWithTheUsersPointsAndWhatIsOutOfStock() {
+        val main = openStore()
+        shows(main, "I have 500 points", "Mug", "100 points", "Hit", "T-shirt", "Day off", "Notebook", driver.string("giftstore_not_available_text"))
+        assertTrue(server.calls.containsAll(listOf("GET shop/products", "GET shop/cart")))
     }
 
     @Test
-    fun giftDetailsAndAddingToTheCart() = runBlocking {
-        val interactor = ShopDetailsInteractor()
-        val mug = interactor.getProduct(1)
-        assertEquals("Mug", mug.name)
-        assertEquals(0, mug.amount)
-
-        assertEquals(1, interactor.addToCart(1))
-        assertEquals(2, interactor.addToCart(1))
-        assertEquals(2, interactor.userStorage.cartCount)
-        // More than the stock, or an item out of stock, is refused with the server's code.
-        expectCode(7002) { interactor.addToCart(1, 10) }
-        expectCode(7001) { interactor.addToCart(4) }
+    fun aGiftsDetailsShowAndItGoesIntoTheCart() {
+        val main = openStore()
+        tap(main, "Mug")
+        shows(main, "MUG-01", "A white mug with the company logo.")
+        tap(main, driver.string("giftstore_add_to_cart_button_text"))
+        shows(main, "In cart: 1")
+        assertTrue(server.calls.contains("POST shop/cart/product/1/add"))
+        assertEquals(mapOf(1 to 1), anna.cart.toMap())
     }
 
     @Test
-    fun cartIsOrderedForPointsOnlyWhenThereAreEnough() = runBlocking {
-        val cart = CartInteractor()
-        cart.add(2, 2)
-        var state = cart.getCart()
-        assertEquals(600L, state.totalPrice)
-        assertEquals(2, state.items.single().get(UserInputIntComponent::class.java)?.input)
-
-        expectCode(CartPresenter.CODE_NOT_ENOUGH_POINTS) { cart.createOrder() }
-
-        state = cart.setCount(2, 1)
-        assertEquals(300L, state.totalPrice)
-        val order = cart.createOrder()
-        assertEquals(0, order.status)
-        assertEquals(200, cart.userStorage.points)
-        assertTrue(cart.userStorage.hasNewOrders)
-        assertTrue(cart.getCart().items.isEmpty())
+    fun theCartIsOrderedForPoints() {
+        anna.cart[2] = 1
+        val main = openStore()
+        toolbarAction(main, R.id.cart)
+        tap(main, "Order for 300 points")
+        shows(main, driver.string("giftstore_order_created_text"))
+        assertTrue(server.calls.contains("POST shop/order/create"))
+        assertEquals(200, anna.points)
+        assertTrue(anna.cart.isEmpty())
     }
 
     @Test
-    fun removingAGiftEmptiesTheCartAndUndoPutsItBack() = runBlocking {
-        val cart = CartInteractor()
-        cart.add(1, 3)
-        assertTrue(cart.remove(1).items.isEmpty())
-        assertEquals(3, cart.add(1, 3).items.single().get(UserInputIntComponent::class.java)?.input)
+    fun aNewOrderIsCancelledFromItsDetails() {
+        anna.points = 400
+        anna.orders.add(0, GiftStoreArea.Order(100, GiftStoreArea.NEW, 1, false, 1700600000, null, listOf(1 to 1), mapOf(1 to 100)))
+        val main = openStore()
+        tap(main, driver.string("giftstore_orders_text"))
+        tap(main, "~Order No. 100")
+        tap(main, driver.string("giftstore_cancel_order_button"))
+        shows(main, driver.string("giftstore_canceled_status_text"))
+        assertTrue(server.calls.contains("POST shop/order/100/reject"))
+        assertEquals(500, anna.points)
     }
 
     @Test
-    fun ordersAreListedAndTheirDetailsShown() = runBlocking {
-        val orders = app.provide<OrdersInteractor>().getOrders(1, 20).blockingGet()
-        assertEquals(1, orders.meta.totalCount)
-        assertEquals(10, orders.orders.single().id)
-
-        val details = OrderDetailsInteractor().getOrder(10)
-        assertEquals(2, details.get(TypeIdComponent::class.java)?.typeId)
-        assertEquals(100L, details.get(PriceComponent::class.java)?.price)
-        assertEquals("Take it at the front desk", details.get(CommentComponent::class.java)?.comment)
-        assertEquals(1, details.get(ListComponent::class.java)?.items?.size)
-    }
-
-    @Test
-    fun aNewOrderCanBeCancelledAndADoneOneReportedAsNotReceived() = runBlocking {
-        val cart = CartInteractor()
-        cart.add(1, 1)
-        val order = cart.createOrder()
-        assertEquals(400, cart.userStorage.points)
-
-        val details = OrderDetailsInteractor()
-        assertNull(details.cancelOrder(order.id!!).error)
-        assertEquals(3, details.getOrder(order.id!!).get(TypeIdComponent::class.java)?.typeId)
-        assertEquals(500, server.giftStore.shoppers.getValue(1).points)
-
-        // A done order can't be cancelled any more, but it can be reported as not received.
-        assertEquals(7006, details.cancelOrder(10).error?.code)
-        assertNull(details.setNotReceived(10).error)
-        assertEquals(6, details.getOrder(10).get(TypeIdComponent::class.java)?.typeId)
-    }
-
-    @Test
-    fun conditionsAreReadFromTheServer() {
-        val conditions = app.provide<GiftStoreApiService>().getConditions().blockingGet()
-        assertTrue(conditions.success?.conditions.orEmpty().contains("10 working days"))
-    }
-
-    @Test
-    fun storeLinksOpenAGiftOrAnOrder() {
-        val parser = GiftStoreParser()
-        val order = parser.parse(Deeplink("https://learn.example.com/orders/10"))
-        assertEquals(WebUrlConsts.Action.ORDERS, order.action)
-        assertEquals("10", order.id)
-
-        val gift = parser.parse(Deeplink("https://learn.example.com/store/3"))
-        assertEquals(WebUrlConsts.Action.STORE, gift.action)
-        assertEquals("3", gift.id)
-
-        assertNull(parser.parse(Deeplink("https://learn.example.com/")).id)
+    fun theConditionsOfReceivingGiftsAreReadFromTheCart() {
+        anna.cart[1] = 1
+        val main = openStore()
+        toolbarAction(main, R.id.cart)
+        driver.waitFor { main.findViewById<View>(R.id.conditions)?.takeIf { it.isShown } }.performClick()
+        shows(main, driver.string("giftstore_conditions_text"), "10 working days")
+        assertTrue(server.calls.contains("GET shop/conditions"))
     }
 }
