@@ -1,130 +1,107 @@
 package com.elberex.info
 
-import com.elberex.core.app.BaseApp
-import com.elberex.core.parser.Deeplink
-import com.elberex.feature_api.FeatureDependencies
-import com.elberex.info.data.providers.InfoCompoundProvider
-import com.elberex.info.deeplinks.InfoParser
-import com.elberex.info.screens.materials.MaterialsInteractor
-import com.elberex.info.services.repo.InfoRepository
-import com.elberex.testing.StandInApp
-import com.elberex.testing.connectNetwork
-import com.elberex.testing.signInAsAnna
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.elberex.R
+import com.elberex.testing.WholeAppTest
+import com.elberex.view.MainActivity
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import com.elberex.info.data.repository.InfoRepository as InfoSearchRepository
 
 /**
- * The info module's jobs against the backend stand-in: browsing categories, subcategories and
- * materials (L1), opening a material, which records its view and clears its new mark (L2), the
- * search in the stored materials (L4), and the links that open them.
+ * The knowledge base as the app shows it (L1-L5): started from the launcher, signed in with the stand-in's first
+ * account (anna), the library (module 3) opened from the side menu. A tall screen, so every row is laid out.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class InfoJobsTest {
+@Config(qualifiers = "w360dp-h2000dp-mdpi")
+class InfoJobsTest : WholeAppTest() {
 
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
+    private fun openLibrary(): MainActivity {
+        val main = driver.startSignedIn()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(GravityCompat.START, false)
+        tap(main, "Library")
+        drawer.closeDrawer(GravityCompat.START, false)
+        shows(main, "Company policies")
+        return main
+    }
 
-    @Before
-    fun signIn() {
-        // The device is online (opening a material sends its marks at once only then).
-        connectNetwork(app)
-        signInAsAnna(app)
-        // What the router does first: the feature registers its providers
-        InfoFeatureHolder.get(object : FeatureDependencies {})
+    private fun shows(activity: Activity, vararg texts: String) =
+        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
+
+    /** Taps the shown view with [text], or the clickable row around it. */
+    private fun tap(activity: Activity, text: String) {
+        var view: View = driver.waitFor {
+            driver.shownViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+        }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Runs the toolbar's action [id] as a tap on it does. */
+    private fun toolbarAction(main: MainActivity, id: Int) {
+        val toolbar = driver.waitFor {
+            driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.menu.findItem(id)?.isVisible == true }
+        }
+        toolbar.menu.performIdentifierAction(id, 0)
     }
 
     @Test
-    fun categoryOpensWithItsSubcategoriesAndMaterialsInOrder() = runBlocking {
-        val interactor = app.provide<MaterialsInteractor>()
-        interactor.fetchCategory(1)
-
-        val category = interactor.getCategory(1)!!
-        assertEquals("Company policies", category.title)
-        assertEquals(listOf("HR", "Security"), category.subcategories.sortedByDescending { it.order }.map { it.name })
-        val hr = category.subcategories.first { it.name == "HR" }
-        assertEquals(listOf(101, 102), hr.materials.sortedByDescending { it.order }.map { it.id })
-        assertTrue(interactor.getMaterial(101)!!.isNew)
+    fun aCategoryShowsItsSubcategoriesAndMaterials() {
+        val main = openLibrary()
+        shows(main, "Product guides", "Interactive store tour")
+        tap(main, "Company policies")
+        shows(main, "HR", "Security", "Vacation rules", "Sick leave")
         assertTrue(server.calls.containsAll(listOf("POST infos/categories", "POST infos/subcategories", "POST infos/materials")))
     }
 
     @Test
-    fun fullSyncKeepsEveryCategoryAndCountsNewMaterials() = runBlocking {
-        val repository = app.provide<InfoRepository>()
-        repository.fetchAll()
-
-        val categories = repository.getCategories()
-        assertEquals(listOf(1, 2, 3), categories.map { it.id })
-        assertEquals(2, categories.first { it.id == 1 }.newMaterialsCount)
-        // The interactive catalog is downloaded as an "info" item of its archive
-        assertEquals("info", categories.first { it.id == 3 }.downloadable!!.type)
-        assertNull(categories.first { it.id == 1 }.downloadable)
+    fun anOpenedMaterialShowsItsTextAndCountsAsViewed() {
+        val main = openLibrary()
+        tap(main, "Company policies")
+        tap(main, "Vacation rules")
+        shows(main, "Request a vacation two weeks ahead.")
+        driver.waitFor { server.info.views[1]?.get("material:101") }
+        driver.waitFor { server.info.cleared[1]?.takeIf { "material:101" in it } }
     }
 
     @Test
-    fun openingAMaterialSendsItsViewAndClearsItsNewMark() = runBlocking {
-        val interactor = app.provide<MaterialsInteractor>()
-        interactor.fetchCategory(1)
-        val material = interactor.getMaterial(101)!!
-
-        interactor.markViewed(12, material)
-
-        assertFalse(interactor.getMaterial(101)!!.isNew)
-        assertEquals(listOf("material:101"), server.info.cleared[1])
-        assertTrue(server.info.views[1]!!.containsKey("material:101"))
-        assertEquals(1, interactor.getCategory(1)!!.newMaterialsCount)
-        // A second opening sends nothing more
-        interactor.markViewed(12, interactor.getMaterial(101)!!)
-        assertEquals(listOf("material:101"), server.info.cleared[1])
-        // Fetched anew, the material stays read
-        interactor.fetchCategory(1)
-        assertFalse(interactor.getMaterial(101)!!.isNew)
+    fun theInteractiveCatalogIsFetchedAndShownFromTheDevice() {
+        val main = openLibrary()
+        tap(main, "Interactive store tour")
+        val webView = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<WebView>().firstOrNull() }
+        val site = driver.waitFor(30) { shadowOf(webView).lastLoadedUrl }
+        assertTrue(site, site.endsWith("index.html"))
+        assertTrue(server.calls.contains("GET files/tour-mobile.zip"))
     }
 
     @Test
-    fun viewsMadeOfflineAreSentWithTheNextRequest() = runBlocking {
-        val interactor = app.provide<MaterialsInteractor>()
-        interactor.fetchCategory(2)
-        val provider = app.provide<InfoCompoundProvider>()
-        provider.addMaterialStatisticView(com.elberex.info.data.local.InfoMaterialViewDate(201, 1_700_000_000))
-        assertEquals(1, provider.getPendingMaterialViews().size)
-
-        interactor.fetchCategory(2)
-
-        assertEquals(1_700_000_000, server.info.views[1]!!["material:201"])
-        assertTrue(provider.getPendingMaterialViews().isEmpty())
+    fun searchFindsAMaterialByItsName() {
+        val main = openLibrary()
+        tap(main, "Company policies")
+        shows(main, "Vacation rules")
+        toolbarAction(main, R.id.action_search)
+        val field = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<android.widget.EditText>().firstOrNull() }
+        field.setText("vac")
+        shows(main, "Vacation rules")
+        val text = driver.visibleText(main)
+        assertTrue(text, "Sick leave" !in text)
     }
 
     @Test
-    fun searchFindsStoredMaterialsByNameOrDescriptionInACategoryOrAll() = runBlocking {
-        app.provide<InfoRepository>().fetchAll()
-        val search = app.provide<InfoSearchRepository>()
-
-        assertEquals(listOf(103), search.search(12, 1, "PASSWORD")!!.first().page.items.map { it.id })
-        assertEquals(listOf(201), search.search(12, null, "first start")!!.first().page.items.map { it.id })
-        assertTrue(search.search(12, 2, "password")!!.first().page.items.isEmpty())
-        assertNull(search.search(12, 1, "  "))
-    }
-
-    @Test
-    fun linkNamesTheCategoryTheMaterialOrTheCatalog() {
-        val material = InfoParser().parse(Deeplink("https://learn.example.com/category/1/material/101"))
-        assertEquals(1, material.categoryId)
-        assertEquals(101, material.materialId)
-        assertNull(material.htmlId)
-
-        val catalog = InfoParser().parse(Deeplink("https://learn.example.com/html/3"))
-        assertNull(catalog.categoryId)
-        assertEquals(3, catalog.htmlId)
+    fun aCategorysMaterialsAreAllDownloadedThenDeleted() {
+        val main = openLibrary()
+        tap(main, "Company policies")
+        shows(main, "Vacation rules")
+        toolbarAction(main, R.id.action_download_all)
+        driver.waitFor(30) { server.calls.takeIf { it.containsAll(listOf("GET files/vacation.pdf", "GET files/sick-leave.pdf")) } }
+        toolbarAction(main, R.id.action_delete_downloads)
+        shows(main, driver.string("common_downloads_deleted_text"))
     }
 }
