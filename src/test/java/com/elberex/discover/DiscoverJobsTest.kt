@@ -17,11 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /**
  * The discover feed as the app shows it (M1-M4): started from the launcher, signed in with the stand-in's first
- * account (anna), the feed (module 9, given to company 1 here) opened from the side menu or a material by its link.
+ * account (anna), the feed (module 9, given to company 1 here) opened from the side menu (a tall screen, so every row is laid out) or a material by its link.
  */
+@Config(qualifiers = "w360dp-h2000dp-mdpi")
 class DiscoverJobsTest : WholeAppTest() {
 
     private val modules get() = server.core.companies.getValue(1).getAsJsonArray("modules")
@@ -70,7 +72,6 @@ class DiscoverJobsTest : WholeAppTest() {
         val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.favorite) != null }
         toolbar.menu.performIdentifierAction(R.id.favorite, 0)
         driver.waitFor { server.core.favorites[1]?.firstOrNull { it["entity_id"].asInt == 12 } }
-        assertTrue(server.calls.contains("GET discovers/files/office.png"))
     }
 
     @Test

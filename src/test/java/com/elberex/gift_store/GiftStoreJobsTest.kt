@@ -104,7 +104,7 @@ class GiftStoreJobsTest : WholeAppTest() {
         anna.orders.add(0, GiftStoreArea.Order(100, GiftStoreArea.NEW, 1, false, 1700600000, null, listOf(1 to 1), mapOf(1 to 100)))
         val main = openStore()
         tap(main, driver.string("giftstore_orders_text"))
-        tap(main, "~Order No. 100")
+        tap(main, "~No. 100")
         tap(main, driver.string("giftstore_cancel_order_button"))
         shows(main, driver.string("giftstore_canceled_status_text"))
         assertTrue(server.calls.contains("POST shop/order/100/reject"))

@@ -58,7 +58,7 @@ class InfoJobsTest : WholeAppTest() {
         shows(main, "Product guides", "Interactive store tour")
         tap(main, "Company policies")
         shows(main, "HR", "Security", "Vacation rules", "Sick leave")
-        assertTrue(server.calls.containsAll(listOf("POST infos/categories", "POST infos/subcategories", "POST infos/materials")))
+        driver.waitFor { server.calls.takeIf { it.containsAll(listOf("POST infos/categories", "POST infos/subcategories", "POST infos/materials")) } }
     }
 
     @Test
