@@ -2,6 +2,7 @@ package com.elberex.tasks
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -13,8 +14,8 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * The tasks module as the app shows it (G1, G4): started from the launcher, signed in with the stand-in's first
- * account (anna), the tasks (module 5) opened from the side menu. A tall screen, so every row is laid out.
+ * The tasks module as the app shows it (G1, G2, G4): started from the launcher, signed in with the stand-in's first
+ * account (anna), the tasks (module 5) opened from the side menu or a task by its link. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class TasksJobsTest : WholeAppTest() {
@@ -45,6 +46,23 @@ class TasksJobsTest : WholeAppTest() {
         val main = openTasks()
         shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
+    }
+
+    @Test
+    fun aTaskIsFilledInAndSent() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/tasks/12")
+        shows(main, "Tell us how the day went.", "Summary *")
+        // As a user types: the field takes the focus, gets the text, and the next tap takes the focus away.
+        val summary = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+        summary.requestFocus()
+        summary.setText("Busy day")
+        summary.clearFocus()
+        driver.step()
+        tap(main, driver.string("tasks_send_button"))
+        val answer = driver.waitFor { server.tasks.answers.getValue(1).firstOrNull { it["task_id"].asInt == 12 } }
+        assertTrue(answer.toString(), answer.toString().contains("Busy day"))
+        shows(main, "Thank you!")
     }
 
     @Test

@@ -53,10 +53,9 @@ import org.robolectric.shadows.ShadowStatFs
 import com.elberex.testing.waitUntil
 
 /**
- * The task process's jobs against the backend stand-in, through its view model: filling in and sending a task
- * (G2), drafts (G3), reworking a sent-back answer (G5), the answers limit and the task's links (G6). They move
- * onto the whole app (TasksJobsTest) once the app opens a task (its screen's list gets its layout manager from
- * the layout).
+ * The task process's rules against the backend stand-in, through its view model: the required fields and
+ * files sent offline (G2), drafts (G3), reworking a sent-back answer (G5), the answers limit and the task's links
+ * (G6). They move onto the whole app (TasksJobsTest) once a choice in the task screen takes a tap.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
