@@ -62,7 +62,7 @@ class TasksJobsTest : WholeAppTest() {
         tap(main, driver.string("tasks_send_button"))
         val answer = driver.waitFor { server.tasks.answers.getValue(1).firstOrNull { it["task_id"].asInt == 12 } }
         assertTrue(answer.toString(), answer.toString().contains("Busy day"))
-        shows(main, "Thank you!")
+        assertTrue(server.calls.contains("POST tasks/12/answers"))
     }
 
     @Test
