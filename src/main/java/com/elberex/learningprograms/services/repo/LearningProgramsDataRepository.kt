@@ -146,7 +146,7 @@ class LearningProgramsDataRepository(
                 uuid = dto.uuid
                 longreadId = dto.longreadId ?: 0
                 position = dto.position ?: 0
-                title = dto.title
+                title = dto.title.orEmpty()
                 updatedAt = dto.updatedAt ?: 0
                 format = dto.format ?: format
                 file = dto.file
