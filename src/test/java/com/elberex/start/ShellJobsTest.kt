@@ -56,7 +56,6 @@ class ShellJobsTest : WholeAppTest() {
         server.shell.unavailableModules.clear()
         module(6).addProperty("available", true)
         server.core.users.getValue(1).accessCodeRequired = false
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in ADDED_MODULES }
         System.setSecurityManager(null)
     }
 
@@ -162,7 +161,6 @@ class ShellJobsTest : WholeAppTest() {
 
     @Test
     fun syncIconSyncsTheModulesAndSaysWhetherItSucceeded() {
-        addModule("""{"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 10, "default_settings": {}}""")
         val main = driver.startSignedIn()
         val sync = main.findViewById<View>(R.id.icon_sync)!!
         val done = driver.string("sync_sucessfull")
@@ -504,10 +502,5 @@ class ShellJobsTest : WholeAppTest() {
         heard.clear()
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         assertEquals(emptyList<VolumeChangeType>(), heard)
-    }
-
-    companion object {
-        /** The ids of the modules tests add to company 1. */
-        val ADDED_MODULES = setOf(7, 8, 23)
     }
 }
