@@ -115,6 +115,10 @@ fun <T> Context.string(stringRes: Int, vararg args: T): String = getString(strin
 fun <T> Context.quantityString(stringRes: Int, quantity: Int, vararg args: T): String =
     resources.getQuantityString(stringRes, quantity, *args)
 
+/** The plural text of [quantity] formatted with the arguments given as one array. */
+fun Context.quantityString(stringRes: Int, quantity: Int, args: Array<out Any?>): String =
+    resources.getQuantityString(stringRes, quantity, *args)
+
 /** The plural text of [quantity] that takes no format arguments. */
 fun Context.quantityString(stringRes: Int, quantity: Int): String =
     resources.getQuantityString(stringRes, quantity)

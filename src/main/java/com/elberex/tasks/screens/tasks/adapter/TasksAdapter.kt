@@ -202,7 +202,7 @@ class TasksAdapter(
                 points.text = itemView.context.quantityString(
                     R.plurals.common_point_number_text,
                     it.max,
-                    *arrayOf(it.max)
+                    arrayOf(it.max)
                 )
                 points.visibility = View.VISIBLE
             } ?: kotlin.run { points.visibility = View.GONE }
