@@ -35,7 +35,7 @@ import server.StandInServer
 /**
  * The sign-in flow's screens as the app joins them, started from the launcher on the backend
  * stand-in: the ways to sign in and SMS sign-in (B3, B5), self-registration (B7), the lock after
- * wrong passwords (B9), password recovery from the sign-in help (B8), the licence agreement accepted or
+ * wrong passwords (B9), the sign-in help (B14), password recovery from the sign-in help (B8), the licence agreement accepted or
  * declined (B10), completing the missing profile data after the sign-in (B11) and allowing
  * notifications as the last step after it (B13).
  */
@@ -202,6 +202,25 @@ class AuthFlowScreensJobsTest {
         tap(waitForView("send_btn"))
         toTheMainScreen()
         assertEquals("newbie-pass", server.auth.accounts.first { it.login == "newbie" }.password)
+    }
+
+    // ---- B14: the sign-in help
+
+    @Test
+    fun signInHelpHandsTheUserOnToTheCompanysSupport() {
+        driver.launch()
+        tap(driver.waitFor { driver.top()?.let { shown(it, "login_help") } })
+        fun opened(check: (android.content.Intent) -> Boolean) = driver.waitFor {
+            driver.started.lastOrNull { check(it) || it.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)?.let(check) == true }
+        }
+        tapText("+10000000000")
+        opened { it.action == android.content.Intent.ACTION_DIAL && it.dataString == "tel:+10000000000" }
+        tapText("E-mail support")
+        opened { it.action == android.content.Intent.ACTION_SENDTO }
+        tapText("FAQ")
+        opened { it.dataString == "https://example.org/faq" }
+        tapText("Support on Telegram")
+        opened { it.dataString == "tg://resolve?domain=northwind_support" }
     }
 
     // ---- B13: allowing notifications, the last step after the sign-in

@@ -58,7 +58,7 @@ import server.AuthArea
 /**
  * The start of the sign-in flow against the backend stand-in: the splash loading a signed-in user
  * after a settings error (B1), the switch to another company's link in the united build (B16), the
- * fingerprint offer (B12), the notification permission answer (B13) and the sign-in help (B14).
+ * fingerprint offer (B12) and the saved portals of the united build (B2).
  * The view models are the ones the auth feature's container makes, on the features the app joins.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -217,21 +217,5 @@ class AuthStartJobsTest {
         waitUntil { app.provide<UserStorage>().userAccount.useBiometricAuth == true }
         router.startAfterLoginScreen()
         assertEquals(1, mainScreens)
-    }
-
-    @Test
-    fun signInHelpListsRestoreAndTheCompanysSupportContacts() = runBlocking {
-        startAuthFeature()
-        app.provide<ConfigurationManager>().updateConfiguration(1)
-
-        val viewModel = app.provide<LoginHelpViewModel>()
-        viewModel.request(true)
-        val items = waitFor { (viewModel.supportDataFlow.value as? LoginHelpViewModel.Result.Success)?.data }
-        assertEquals(listOf("password", "text", "phone", "email", "faq", "telegram"), items.map { it.type })
-        assertEquals(listOf("+10000000000", "support@example.org", "https://example.org/faq", "northwind_support"), items.drop(2).map { it.value })
-
-        // Without the restore entry (not from the password screen) only the contacts are listed.
-        viewModel.request(false)
-        waitUntil { (viewModel.supportDataFlow.value as? LoginHelpViewModel.Result.Success)?.data?.firstOrNull()?.type == "text" }
     }
 }

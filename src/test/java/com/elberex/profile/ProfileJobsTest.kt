@@ -3,9 +3,7 @@ package com.elberex.profile
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import com.elberex.common.features.configuration.configuration.data.repository.ModuleType
 import com.elberex.core.app.BaseApp
-import com.elberex.core.data.EntityType
 import com.elberex.core.module.ElberexModuleDescription
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.auth.AuthStorage
@@ -15,10 +13,8 @@ import com.elberex.profile.data.GlobalSearchRepository
 import com.elberex.profile.data.db.providers.SearchHistoryProvider
 import com.elberex.testing.StandInApp
 import com.elberex.testing.TestKeyStoreProvider
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,8 +25,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The profile's global search against the backend stand-in: by kind, with its history (C10).
- * The other profile jobs run through the app from its launcher (DashboardJobsTest).
+ * The global search's history (C10): the last queries, without repeats. The profile's jobs run
+ * through the app from its launcher (DashboardJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -44,7 +40,6 @@ class ProfileJobsTest {
     }
 
     private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
 
     @Before
     fun signIn() {
@@ -75,24 +70,6 @@ class ProfileJobsTest {
         modules,
         app.provide<SearchHistoryProvider>()
     )
-
-    @Test
-    fun globalSearchShowsAKindPerTabAndFindsItemsOfAKindOrAll() = runBlocking {
-        val repository = searchRepository()
-
-        val types = repository.getTypes()
-        assertEquals(listOf(ModuleType.Info, ModuleType.LearningItems), types.map { it.moduleType })
-        // Learning items take the tab's default name
-        assertEquals(listOf("Knowledge base", null), types.map { it.name })
-
-        val all = repository.getPageByType(null, "safety").first().page.items
-        assertEquals(listOf(101, 201, 203), all.map { it.itemId })
-        assertEquals(listOf(EntityType.InfoMaterial, EntityType.Video, EntityType.Pdf), all.map { it.entityType })
-        val learning = repository.getPageByType(ModuleType.LearningItems, "safety").first().page
-        assertEquals(listOf("Safety training video", "Safety checklist"), learning.items.map { it.name })
-        assertNull(learning.next)
-        assertEquals(Triple("safety", "learning_materials", 1), server.profile.searches.last())
-    }
 
     @Test
     fun searchHistoryKeepsTheLastFiveQueriesWithoutRepeats() = runBlocking {
