@@ -5,11 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -20,25 +17,6 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class RewardsJobsTest : WholeAppTest() {
-
-    private val added = mutableListOf<Int>()
-
-    /** Company 1 gets a rating (9) and a my-team module (8) unless it has them. */
-    @Before
-    fun modules() {
-        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        listOf(9 to "achievements", 8 to "team").forEach { (id, type) ->
-            if (modules.none { it.asJsonObject["type"].asString == type }) {
-                modules.add(JsonParser.parseString("""{"id": $id, "type": "$type", "title": "$type", "available": true, "order": $id, "default_settings": {}}"""))
-                added += id
-            }
-        }
-    }
-
-    @After
-    fun withoutModules() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in added }
-    }
 
     private fun shows(activity: Activity, vararg texts: String) =
         driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }

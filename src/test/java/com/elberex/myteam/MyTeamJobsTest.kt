@@ -10,11 +10,8 @@ import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.core.app.BaseApp
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -25,23 +22,6 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class MyTeamJobsTest : WholeAppTest() {
-
-    private var added = false
-
-    /** Company 1 gets a my-team module (module 8) unless it has one. */
-    @Before
-    fun teamModule() {
-        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        if (modules.none { it.asJsonObject["type"].asString == "team" }) {
-            modules.add(JsonParser.parseString("""{"id": 8, "type": "team", "title": "My team", "available": true, "order": 8, "default_settings": {}}"""))
-            added = true
-        }
-    }
-
-    @After
-    fun withoutTeamModule() {
-        if (added) server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 8 }
-    }
 
     private fun shows(activity: Activity, vararg texts: String) =
         driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
@@ -100,7 +80,7 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesLinkShowsHisProfile() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/11")
-        shows(main, "Berg Anna", "Place 2", "anna@example.com")
+        shows(main, "Berg Anna", "Place 2", "Badges, 20 points", "Team player")
         assertTrue(server.calls.contains("GET myteam/employees/11/info"))
     }
 
@@ -113,6 +93,18 @@ class MyTeamJobsTest : WholeAppTest() {
         tap(main, "Tasks")
         shows(main, "Not started (1)", "Passed (2)", "Attempt 1 of 3", "2 questions")
         assertTrue(server.calls.contains("GET myteam/employees/11/materials"))
+    }
+
+    // ---- E6: the materials tab
+
+    @Test
+    fun theLearningTabListsTheTeamsModulesAndTheirMaterials() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/learning")
+        tap(main, "Learning")
+        tap(main, "Tasks")
+        shows(main, "Store visit report", "Customer call plan")
+        assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials")))
     }
 
     // ---- E7: answers to review

@@ -7,11 +7,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -21,23 +18,6 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class RatingJobsTest : WholeAppTest() {
-
-    private var added = false
-
-    /** Company 1 gets a rating module (module 9) unless it has one. */
-    @Before
-    fun ratingModule() {
-        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        if (modules.none { it.asJsonObject["type"].asString == "achievements" }) {
-            modules.add(JsonParser.parseString("""{"id": 9, "type": "achievements", "title": "Rating", "available": true, "order": 9, "default_settings": {}}"""))
-            added = true
-        }
-    }
-
-    @After
-    fun withoutRatingModule() {
-        if (added) server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 9 }
-    }
 
     private fun shows(activity: Activity, vararg texts: String) =
         driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
@@ -54,7 +34,7 @@ class RatingJobsTest : WholeAppTest() {
     fun theMenusRatingShowsTheTopThreeAndTheRulesAndSwitchesToTheTeamsRatingPickedOnce() {
         val main = driver.startSignedIn()
         main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
-        tap(main.window.decorView, "Rating")
+        tap(main.window.decorView, "Achievements")
         shows(main, "Sales leaders", "Group rating", "26 participants", "Ivan Petrov", "Olga Ivanova", "Anna Smirnova")
         assertTrue(server.calls.contains("GET achievements/ratings/1/users"))
         // Its rules, from the rating's conditions.

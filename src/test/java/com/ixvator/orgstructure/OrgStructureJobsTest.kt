@@ -9,12 +9,9 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -24,23 +21,6 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class OrgStructureJobsTest : WholeAppTest() {
-
-    private var added = false
-
-    /** Company 1 gets an org structure module (module 10) unless it has one. */
-    @Before
-    fun orgStructureModule() {
-        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        if (modules.none { it.asJsonObject["type"].asString == "org_structure" }) {
-            modules.add(JsonParser.parseString("""{"id": 10, "type": "org_structure", "title": "Colleagues", "available": true, "order": 10, "default_settings": {}}"""))
-            added = true
-        }
-    }
-
-    @After
-    fun withoutOrgStructureModule() {
-        if (added) server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 10 }
-    }
 
     private fun shows(activity: Activity, vararg texts: String) =
         driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
@@ -57,7 +37,7 @@ class OrgStructureJobsTest : WholeAppTest() {
     fun theMenusDirectoryListsTheColleaguesAndASearchKeepsTheMatches() {
         val main = driver.startSignedIn()
         main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
-        tap(main.window.decorView, "Colleagues")
+        tap(main.window.decorView, "Company directory")
         shows(main, "Anna Smirnova", "Boris Ivanov", "Clara Orlova", "Denis Kuznetsov")
         assertTrue(server.calls.contains("GET org-structure/user"))
 
