@@ -116,6 +116,7 @@ fun <T> Context.quantityString(stringRes: Int, quantity: Int, vararg args: T): S
     resources.getQuantityString(stringRes, quantity, *args)
 
 /** The plural text of [quantity] formatted with the arguments given as one array. */
+@JvmName("quantityStringOf")
 fun Context.quantityString(stringRes: Int, quantity: Int, args: Array<out Any?>): String =
     resources.getQuantityString(stringRes, quantity, *args)
 
