@@ -52,7 +52,7 @@ class TasksJobsTest : WholeAppTest() {
     fun aTaskIsFilledInAndSent() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/tasks/12")
-        shows(main, "Tell us how the day went.", "Summary *")
+        shows(main, "Tell us how the day went.", "Summary")
         // As a user types: the field takes the focus, gets the text, and the next tap takes the focus away.
         val summary = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
         summary.requestFocus()
