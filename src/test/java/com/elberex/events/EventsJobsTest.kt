@@ -5,6 +5,9 @@ import android.app.Activity
 import android.provider.CalendarContract
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.elberex.R
 import com.elberex.common_utils.notification.Message
 import com.elberex.conference_api.VideoConference
 import com.elberex.core.app.BaseApp
@@ -26,8 +29,8 @@ import org.robolectric.annotation.Config
 import videoservice.VideoService
 
 /**
- * The events module as the app shows it (F2-F5): started from the launcher, signed in with the stand-in's first
- * account (anna), an event opened by its public link. A tall screen, so every row of the details is laid out.
+ * The events module as the app shows it (F1-F5): started from the launcher, signed in with the stand-in's first
+ * account (anna), the events opened from the side menu or an event by its public link. A tall screen, so every row of the details is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class EventsJobsTest : WholeAppTest() {
@@ -52,6 +55,19 @@ class EventsJobsTest : WholeAppTest() {
         }
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()
+    }
+
+    @Test
+    fun theTabsListTheUsersEventsAndTheOpenOnes() {
+        val main = driver.startSignedIn()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(GravityCompat.START, false)
+        tap(main.window.decorView, "Events")
+        drawer.closeDrawer(GravityCompat.START, false)
+        shows(main, "Assigned", "Available", "Completed", "Leadership plan", "Online onboarding")
+        tap(main.window.decorView, "Available")
+        shows(main, "Sales training", "Product webinar")
+        assertTrue(server.calls.containsAll(listOf("POST events/list", "GET events/types")))
     }
 
     @Test
