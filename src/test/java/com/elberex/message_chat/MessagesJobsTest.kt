@@ -2,6 +2,7 @@ package com.elberex.message_chat
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -16,7 +17,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * Messages as the app shows them (N1-N3): started from the launcher, signed in with the stand-in's first account
+ * Messages as the app shows them (N1-N4): started from the launcher, signed in with the stand-in's first account
  * (anna), the messages module (module 10, given to company 1 here) opened from the side menu (a tall screen, so every row is laid out) or a message by its
  * shared link. (N6, the blocking message, is BlockingMessageAppTest.)
  */
@@ -78,5 +79,18 @@ class MessagesJobsTest : WholeAppTest() {
         tap(main, driver.string("messages_newsfeed_tab_name"))
         shows(main, "Quarter results are out", "Team lunch on Friday", "Will you come?", "Yes", "No")
         assertTrue(server.calls.contains("GET news"))
+    }
+
+    @Test
+    fun aPostIsWrittenIntoTheNewsFeed() {
+        val main = openMessages()
+        tap(main, driver.string("messages_newsfeed_tab_name"))
+        shows(main, "Team lunch on Friday")
+        driver.waitFor { main.findViewById<View>(R.id.actions)?.takeIf { it.isShown } }.performClick()
+        val text = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.hint?.toString() == "Text of the post" } }
+        text.setText("Picnic on Saturday")
+        tap(main, "Publish")
+        shows(main, "Picnic on Saturday", "Team lunch on Friday")
+        assertTrue(server.calls.contains("POST news"))
     }
 }
