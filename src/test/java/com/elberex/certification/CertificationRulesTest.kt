@@ -1,5 +1,6 @@
 package com.elberex.certification
 
+import android.app.Application
 import android.os.Looper
 import org.robolectric.RobolectricTestRunner
 import com.elberex.certification.data.FillGapQuestion
@@ -10,7 +11,6 @@ import com.elberex.certification.data.answers.FileItem
 import com.elberex.certification.data.answers.McqAnswer
 import com.elberex.certification.data.answers.SequenceAnswer
 import com.elberex.certification.screens.questions.base.TimeController
-import com.elberex.testing.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +25,7 @@ import java.time.Duration
  * single/multiple choice, free answers, ordering and fill-in questions, and the countdown.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
+@Config(application = Application::class)
 class CertificationRulesTest {
 
     @Test

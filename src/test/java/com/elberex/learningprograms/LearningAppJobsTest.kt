@@ -2,20 +2,27 @@ package com.elberex.learningprograms
 
 import android.app.Activity
 import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
 import com.elberex.testing.WholeAppTest
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * A learning track and a learning program as the app shows them (D4, D5, D8, D11): started from the
+ * A learning track and a learning program as the app shows them (D1, D4-D8, D10-D12): started from the
  * launcher, signed in with the stand-in's first account (anna), the learning items module of the
  * stand-in's learning data (module 7) opened by its public links. A tall screen, so every row is laid out.
  */
@@ -33,6 +40,7 @@ class LearningAppJobsTest : WholeAppTest() {
     @After
     fun withoutLearningModule() {
         server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 7 }
+        server.learning.materialStatistics.getAsJsonArray("1").removeAll { it.asJsonObject["id"].asInt == 222 }
     }
 
     /** The main screen once [link] (a public link of module 7) shows [text]. */
@@ -61,6 +69,8 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(text, text.indexOf("Active listening") < text.indexOf("Closing the deal"))
         assertTrue(server.calls.contains("GET learning-items/learning_track_3/nodes"))
         assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+        // The track is completed: its row says so and nothing is left to start.
+        assertTrue(text, "Completed" in text && driver.string("common_trajectories_move_start_training_button") !in text)
     }
 
     // ---- D5: a learning program
@@ -70,9 +80,90 @@ class LearningAppJobsTest : WholeAppTest() {
         val main = open("https://learn.example.com/1/lm/7/learning_program/21", "Listening habits")
         screenOf<LearningProgramDetailsScreen>(main)
         // Its section with its material.
-        shows(main, "Active listening", "Listening", "Listening habits")
+        shows(main, "Active listening", "Listening", "Listening habits", "Asking questions")
+        // Its progress as its track's row gives it: one of its two materials passed.
+        shows(main, "50%")
         assertTrue(server.calls.contains("POST learning-programs"))
         assertTrue(server.calls.contains("POST materials"))
+    }
+
+    // ---- D1: the learning list from the side menu
+
+    @Test
+    fun theMenuOpensTheLearningListByCategory() {
+        val main = driver.startSignedIn()
+        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
+        tap(main, "Learning")
+        shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week")
+        assertTrue(server.calls.contains("POST learning-items"))
+    }
+
+    // ---- D12: what was done off line reaches the server once on line
+
+    @Test
+    fun aTestTakenOffLineIsSentWhenTheListIsNextFetched() {
+        val main = open("https://learn.example.com/1/lm/7/learning_program/22", "Final offer quiz")
+        disconnectNetwork(app)
+        tap(main, "Final offer quiz")
+        tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        tap(main, "Once the buyer's needs are clear")
+        tap(main, "Check")
+        tap(main, "Next")
+        tap(main, "A joke")
+        tap(main, "Finish")
+        driver.waitFor { driver.dialog() }
+        assertFalse(server.calls.contains("POST materials/stat/update"))
+        connectNetwork(app)
+        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
+        tap(main, "Learning")
+        driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
+        assertTrue(server.learning.materialStatistics.getAsJsonArray("1").any { it.asJsonObject["id"].asInt == 222 })
+    }
+
+    // ---- D6: a long read material
+
+    @Test
+    fun aLongReadShowsItsPagesFromTheServer() {
+        val main = open("https://learn.example.com/1/lm/7/learning_program/22", "Reading the buyer")
+        tap(main, "Reading the buyer")
+        // Its first page with the text of the page's file, and the title of the next.
+        shows(main, "Opening the talk", "Greet the customer by name.", "Listening")
+        assertTrue(server.calls.contains("POST materials/longreads/pages/files"))
+        assertTrue(server.calls.contains("GET learning/files/opening-the-talk-1.md"))
+    }
+
+    // ---- D7: a material test
+
+    @Test
+    fun aTestMaterialIsTakenAndItsResultSent() {
+        val main = open("https://learn.example.com/1/lm/7/learning_program/22", "Final offer quiz")
+        tap(main, "Final offer quiz")
+        tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        // Its questions, fetched with the program's materials, in their order.
+        shows(main, "1. When do you make the final offer?")
+        assertTrue(server.calls.contains("POST materials/tests/questions"))
+        tap(main, "Once the buyer's needs are clear")
+        tap(main, "Check")
+        tap(main, "Next")
+        shows(main, "2. What goes into a final offer?")
+        tap(main, "The price")
+        tap(main, "The terms")
+        tap(main, "Finish")
+        shows(main, "Excellent! You answered every question correctly.")
+        // The attempt reached the server.
+        driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
+        val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 222 }
+        assertEquals("completed", sent["status"].asString)
+    }
+
+    // ---- D10: comments of a track
+
+    @Test
+    fun aTracksCommentCountOpensItsComments() {
+        val main = open("https://learn.example.com/1/lm/7/learning_track/3", "+1")
+        // The comments' screen with their count (their rows wait on the screen_comments layout).
+        tapFor(main, "+1", "2 comments")
+        assertTrue(server.calls.contains("GET learning_track/3/comments"))
     }
 
     // ---- D8: a track's program passed
@@ -106,6 +197,19 @@ class LearningAppJobsTest : WholeAppTest() {
         }
     }
 
+    /** Taps [text] until the screen shows [expected] (a row's tap is wired once its data has come). */
+    private fun tapFor(main: MainActivity, text: String, vararg expected: String) {
+        repeat(TRIES) {
+            tap(main, text)
+            try {
+                driver.waitFor(2) { driver.visibleText(main).takeIf { shown -> expected.all { it in shown } } }
+                return
+            } catch (e: AssertionError) {
+            }
+        }
+        shows(main, *expected)
+    }
+
     /** Taps the shown row (its clickable view) with [text]. */
     private fun tap(main: MainActivity, text: String) = tap(main.window.decorView, text)
 
@@ -133,5 +237,9 @@ class LearningAppJobsTest : WholeAppTest() {
         screenOf<LearningProgramDetailsScreen>(main)
         // Opened as the track's node: its deadline in the track is asked for.
         assertTrue(server.calls.contains("POST learning-items/learning_track_3/node/deadline"))
+    }
+
+    private companion object {
+        const val TRIES = 10
     }
 }

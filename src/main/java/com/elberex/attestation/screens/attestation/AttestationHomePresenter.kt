@@ -44,11 +44,17 @@ class AttestationHomePresenter @Inject constructor(
 
     override fun showed() {
         super.showed()
-        val tab = (arguments as? AttestationTabArguments)?.tab ?: return
-        if (tabShown) return
-        tabShown = true
-        val page = pageOf(tab)
-        if (page >= 0) view.scrollTo(page)
+        val tab = (arguments as? AttestationTabArguments)?.tab
+        if (tab != null && !tabShown) {
+            tabShown = true
+            val page = pageOf(tab)
+            if (page >= 0) view.scrollTo(page)
+        }
+        // The pager tells its pages only of later turns: the page on top is shown with the screen.
+        homeScreen.screens.getOrNull(view.pagerView.currentItem)?.takeIf { !it.isVisible }?.let {
+            if (!it.isCreated) it.created()
+            it.showed()
+        }
     }
 
     private fun pageOf(key: String): Int = homeScreen.screenClasses.indexOfFirst {

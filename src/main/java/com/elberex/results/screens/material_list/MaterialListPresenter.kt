@@ -30,9 +30,14 @@ class MaterialListPresenter @Inject constructor() :
         arguments?.let { setFilter(it.filter, it.filterModuleId) }
     }
 
+    /** Whether the results were synced with the server since the screen was made. */
+    private var isSynced = false
+
+    /** The first showing syncs the results with the server; later ones read what is stored. */
     override fun showed() {
         super.showed()
-        load(sync = false)
+        load(sync = !isSynced)
+        isSynced = true
     }
 
     override fun onRefresh() {
