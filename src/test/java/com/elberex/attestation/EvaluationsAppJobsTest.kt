@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,13 +33,20 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     @Before
     fun evaluationModules() {
         val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        modules.add(JsonParser.parseString("""{"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 8, "default_settings": {}}"""))
-        modules.add(JsonParser.parseString("""{"id": 24, "type": "competencies", "title": "Competencies", "available": true, "order": 9, "default_settings": {}}"""))
+        listOf(
+            """{"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 8, "default_settings": {}}""",
+            """{"id": 24, "type": "competencies", "title": "Competencies", "available": true, "order": 9, "default_settings": {}}"""
+        ).map { JsonParser.parseString(it).asJsonObject }.forEach { module ->
+            if (modules.none { it.asJsonObject["id"] == module["id"] }) added += module["id"].asInt.also { modules.add(module) }
+        }
     }
+
+    /** The modules this class gave the company. */
+    private val added = mutableListOf<Int>()
 
     @After
     fun withoutEvaluationModules() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in setOf(23, 24) }
+        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in added }
         annasStatistics.forEach { (kind, stats) -> server.evaluations.stats(kind, 1).apply { clear(); putAll(stats) } }
         VideoService.reset()
     }
@@ -97,7 +104,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         openMenuItem(main, "Evaluations")
         // The surveys' tab first, by level; then the tests'.
         shows(main, "Competencies", "Feedback", "Onboarding survey")
-        main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(1)!!.select()
+        main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(1, false)
         shows(main, "Basics", "Product knowledge")
         assertTrue(server.calls.contains("GET tests"))
         assertTrue(server.calls.contains("GET interviews"))

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -34,12 +34,17 @@ class ResultsAppJobsTest : WholeAppTest() {
             {"id": 22, "type": "certificates", "title": "Certificates", "available": true, "order": 9, "default_settings": {}},
             {"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 10, "default_settings": {}}
             ]"""
-        ).asJsonArray.forEach { modules.add(it) }
+        ).asJsonArray.map { it.asJsonObject }.forEach { module ->
+            if (modules.none { it.asJsonObject["id"] == module["id"] }) added += module["id"].asInt.also { modules.add(module) }
+        }
     }
+
+    /** The modules this class gave the company. */
+    private val added = mutableListOf<Int>()
 
     @After
     fun withoutResultModules() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in 20..23 }
+        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in added }
     }
 
     private fun shows(activity: Activity, vararg texts: String) =
@@ -58,7 +63,7 @@ class ResultsAppJobsTest : WholeAppTest() {
         main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
         tap(main, "My results")
         shows(main, "Learning", "KPI")
-        main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(tab)!!.select()
+        main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(tab, false)
         return main
     }
 
