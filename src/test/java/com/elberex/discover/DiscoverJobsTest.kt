@@ -11,32 +11,19 @@ import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
  * The discover feed as the app shows it (M1-M4): started from the launcher, signed in with the stand-in's first
- * account (anna), the feed (module 9, given to company 1 here) opened from the side menu (a tall screen, so every row is laid out) or a material by its link.
+ * account (anna), the feed (module 11 of company 1) opened from the side menu (a tall screen, so every row is laid out) or a material by its link.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class DiscoverJobsTest : WholeAppTest() {
 
-    private val modules get() = server.core.companies.getValue(1).getAsJsonArray("modules")
 
-    @Before
-    fun discoverModule() {
-        modules.add(JsonParser.parseString("""{"id": 9, "type": "discovers", "title": "Discover", "available": true, "order": 9, "default_settings": {}}"""))
-    }
-
-    @After
-    fun withoutDiscoverModule() {
-        modules.removeAll { it.asJsonObject["id"].asInt == 9 }
-    }
 
     private fun open(link: String, text: String): MainActivity {
         val main = driver.startSignedIn()

@@ -9,32 +9,19 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
  * Messages as the app shows them (N1-N4): started from the launcher, signed in with the stand-in's first account
- * (anna), the messages module (module 10, given to company 1 here) opened from the side menu (a tall screen, so every row is laid out) or a message by its
+ * (anna), the messages module (module 12 of company 1) opened from the side menu (a tall screen, so every row is laid out) or a message by its
  * shared link. (N6, the blocking message, is BlockingMessageAppTest.)
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class MessagesJobsTest : WholeAppTest() {
 
-    private val modules get() = server.core.companies.getValue(1).getAsJsonArray("modules")
 
-    @Before
-    fun messagesModule() {
-        modules.add(JsonParser.parseString("""{"id": 10, "type": "messages", "title": "Messages", "available": true, "order": 10, "default_settings": {}}"""))
-    }
-
-    @After
-    fun withoutMessagesModule() {
-        modules.removeAll { it.asJsonObject["id"].asInt == 10 }
-    }
 
     private fun openMessages(): MainActivity {
         val main = driver.startSignedIn()
