@@ -38,9 +38,8 @@ class CoreJobsTest : WholeAppTest() {
         driver.startSignedIn()
         val configuration = base.provide<ConfigurationManager>()
         assertEquals("60", configuration.getSetting("api_timeout"))
-        // "learning_programs" is configured but is not one of the menu's module types
-        assertEquals(listOf(1, 3, 4, 5), configuration.availableModules.map { it.id }.take(4))
-        assertEquals("learning_programs", configuration.getModuleConfiguration(2)?.type)
+        assertEquals(listOf(1, 2, 3, 4), configuration.availableModules.map { it.id }.take(4))
+        assertEquals("learning_items", configuration.getModuleConfiguration(2)?.type)
     }
 
     @Test
