@@ -17,33 +17,23 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
  * A learning track and a learning program as the app shows them (D1, D4-D8, D10-D12): started from the
  * launcher, signed in with the stand-in's first account (anna), the learning items module of the
- * stand-in's learning data (module 7) opened by its public links. A tall screen, so every row is laid out.
+ * stand-in's learning data (company 1's module 2, "Programs") opened by its public links. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class LearningAppJobsTest : WholeAppTest() {
 
-    /** Company 1 gets the learning items module the stand-in's learning data is kept under. */
-    @Before
-    fun learningModule() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").add(JsonParser.parseString(
-            """{"id": 7, "type": "learning_items", "title": "Learning", "available": true, "order": 7, "default_settings": {}}"""
-        ))
-    }
-
     @After
-    fun withoutLearningModule() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt == 7 }
+    fun withoutTestResult() {
         server.learning.materialStatistics.getAsJsonArray("1").removeAll { it.asJsonObject["id"].asInt == 222 }
     }
 
-    /** The main screen once [link] (a public link of module 7) shows [text]. */
+    /** The main screen once [link] (a public link of module 2) shows [text]. */
     private fun open(link: String, text: String): MainActivity {
         val main = driver.startSignedIn()
         driver.launch(link)
@@ -61,7 +51,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTrackShowsItsHeaderProgressAndNodes() {
-        val main = open("https://learn.example.com/1/lm/7/learning_track/3", "1 certificate")
+        val main = open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
         screenOf<TrajectoryDetailsScreen>(main)
         // The header, its certificate row and both programs of the track in their order.
         shows(main, "First week", "1 certificate", "Active listening", "Closing the deal")
@@ -77,7 +67,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aProgramShowsItsSectionsAndMaterials() {
-        val main = open("https://learn.example.com/1/lm/7/learning_program/21", "Listening habits")
+        val main = open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
         screenOf<LearningProgramDetailsScreen>(main)
         // Its section with its material.
         shows(main, "Active listening", "Listening", "Listening habits", "Asking questions")
@@ -93,7 +83,7 @@ class LearningAppJobsTest : WholeAppTest() {
     fun theMenuOpensTheLearningListByCategory() {
         val main = driver.startSignedIn()
         main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
-        tap(main, "Learning")
+        tap(main, "Programs")
         shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week")
         assertTrue(server.calls.contains("POST learning-items"))
     }
@@ -102,7 +92,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTestTakenOffLineIsSentWhenTheListIsNextFetched() {
-        val main = open("https://learn.example.com/1/lm/7/learning_program/22", "Final offer quiz")
+        val main = open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
         disconnectNetwork(app)
         tap(main, "Final offer quiz")
         tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
@@ -115,7 +105,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertFalse(server.calls.contains("POST materials/stat/update"))
         connectNetwork(app)
         main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
-        tap(main, "Learning")
+        tap(main, "Programs")
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
         assertTrue(server.learning.materialStatistics.getAsJsonArray("1").any { it.asJsonObject["id"].asInt == 222 })
     }
@@ -124,7 +114,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aLongReadShowsItsPagesFromTheServer() {
-        val main = open("https://learn.example.com/1/lm/7/learning_program/22", "Reading the buyer")
+        val main = open("https://learn.example.com/1/lm/2/learning_program/22", "Reading the buyer")
         tap(main, "Reading the buyer")
         // Its first page with the text of the page's file, and the title of the next.
         shows(main, "Opening the talk", "Greet the customer by name.", "Listening")
@@ -136,7 +126,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTestMaterialIsTakenAndItsResultSent() {
-        val main = open("https://learn.example.com/1/lm/7/learning_program/22", "Final offer quiz")
+        val main = open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
         tap(main, "Final offer quiz")
         tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
         // Its questions, fetched with the program's materials, in their order.
@@ -160,7 +150,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTracksCommentCountOpensItsComments() {
-        val main = open("https://learn.example.com/1/lm/7/learning_track/3", "+1")
+        val main = open("https://learn.example.com/1/lm/2/learning_track/3", "+1")
         // The comments' screen with their count (their rows wait on the screen_comments layout).
         tapFor(main, "+1", "2 comments")
         assertTrue(server.calls.contains("GET learning_track/3/comments"))
@@ -171,7 +161,7 @@ class LearningAppJobsTest : WholeAppTest() {
     @Test
     fun aPassedProgramOfATrackOffersTheNextProgram() {
         // Anna is on the track and has passed its first program (learning_program_21: materials 211 and 212).
-        val statistics = server.learning.modules.getValue(7).getAsJsonObject("statistics").getAsJsonArray("1")
+        val statistics = server.learning.modules.getValue(2).getAsJsonObject("statistics").getAsJsonArray("1")
         val track = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_track_3" }
         val program = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_program_21" }
         track.addProperty("status", "in_progress")
@@ -181,7 +171,7 @@ class LearningAppJobsTest : WholeAppTest() {
         )
         server.learning.materialStatistics.getAsJsonArray("1").add(material)
         try {
-            val main = open("https://learn.example.com/1/lm/7/learning_track/3", "Closing the deal")
+            val main = open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
             tap(main, "1. Active listening")
             screenOf<LearningProgramDetailsScreen>(main)
             val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
@@ -223,7 +213,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aCompletedTracksCertificateRowOpensItsCertificate() {
-        val main = open("https://learn.example.com/1/lm/7/learning_track/3", "1 certificate")
+        val main = open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
         tap(main, "1 certificate")
         screenOf<CertificateScreen>(main)
         shows(main, driver.string("info_certs_view_cert_screen_title_text"))
@@ -233,7 +223,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTracksProgramLinkOpensTheProgramAsTheTracksNode() {
-        val main = open("https://learn.example.com/1/lm/7/learning_track/3/learning_program/21", "Listening habits")
+        val main = open("https://learn.example.com/1/lm/2/learning_track/3/learning_program/21", "Listening habits")
         screenOf<LearningProgramDetailsScreen>(main)
         // Opened as the track's node: its deadline in the track is asked for.
         assertTrue(server.calls.contains("POST learning-items/learning_track_3/node/deadline"))

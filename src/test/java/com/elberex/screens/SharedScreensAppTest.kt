@@ -6,8 +6,6 @@ import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import com.google.gson.JsonArray
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,14 +16,6 @@ import org.junit.Test
  * first account (anna, company 1), each screen opened by its public link.
  */
 class SharedScreensAppTest : WholeAppTest() {
-
-    @After
-    fun learningBackToItsData() {
-        server.learning.modules.remove(2)
-        modules().removeAll { it.asJsonObject["id"].asInt == 7 }
-    }
-
-    private fun modules() = server.core.companies.getValue(1).getAsJsonArray("modules")
 
     /** The main screen once [link] shows every one of [texts]. */
     private fun open(link: String, vararg texts: String): MainActivity {
@@ -45,19 +35,22 @@ class SharedScreensAppTest : WholeAppTest() {
 
     @Test
     fun learningListShowsItsTagRow() {
-        // Company 1 with the learning module the stand-in's learning data is kept under (7).
-        modules().add(JsonParser.parseString("""{"id": 7, "type": "learning_items", "title": "Learning", "available": true, "order": 15, "default_settings": {}}"""))
-        val main = open("https://learn.example.com/1/lm/7", "Beginner", "Active listening")
+        val main = open("https://learn.example.com/1/lm/2", "Beginner", "Active listening")
         assertFalse(driver.visibleText(main).lines().contains("Nothing here"))
     }
 
     @Test
     fun emptyLearningListSaysSo() {
-        server.learning.modules[2] = server.learning.modules.getValue(7).deepCopy().apply {
+        val learning = server.learning.modules.getValue(2)
+        server.learning.modules[2] = learning.deepCopy().apply {
             listOf("categories", "tags", "items").forEach { add(it, JsonArray()) }
         }
-        open("https://learn.example.com/1/lm/2", "Nothing here")
-        assertTrue(server.calls.toString(), server.calls.any { it.startsWith("GET learning-items") })
+        try {
+            open("https://learn.example.com/1/lm/2", "Nothing here")
+            assertTrue(server.calls.toString(), server.calls.any { it.startsWith("GET learning-items") })
+        } finally {
+            server.learning.modules[2] = learning
+        }
     }
 
     @Test
