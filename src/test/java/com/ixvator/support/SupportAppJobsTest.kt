@@ -8,7 +8,6 @@ import com.google.gson.JsonParser
 import io.intercom.android.sdk.Intercom
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
@@ -19,14 +18,20 @@ class SupportAppJobsTest : WholeAppTest() {
 
     private fun support() = server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("support")
 
+    /** The company's messages module, which takes "Contact support" over while it is on. */
+    private fun messages() = server.core.companies.getValue(1).getAsJsonArray("modules")
+        .map { it.asJsonObject }.first { it["type"].asString == "messages" }
+
     @After
     fun noChat() {
         support().remove("intercom")
+        messages().addProperty("available", true)
     }
 
     @Test
     fun contactsSheetCallsMailsOpensTheChannelsAndTheChatWithItsUnreadMark() {
-        // The company's support chat is on Intercom.
+        // The company's support chat is on Intercom; it has no messages module.
+        messages().addProperty("available", false)
         support().add("intercom", JsonParser.parseString("""{"android_key": "intercom-key", "app_id": "intercom-app"}"""))
         driver.startSignedIn()
         driver.launch("https://learn.example.com/1/events/999")
@@ -40,7 +45,8 @@ class SupportAppJobsTest : WholeAppTest() {
         fun opened(): Intent = driver.waitFor { driver.started.removeLastOrNull() }
 
         contacts()
-        listOf("+10000000000", "support@example.org").forEach { assertTrue(it, driver.visibleText(main).contains(it)) }
+        // The sheet slides up from below the window
+        listOf("+10000000000", "support@example.org").forEach { shown -> driver.waitFor<String> { driver.visibleText(main).takeIf { shown in it } } }
         driver.started.clear()
         row(R.id.phone_field).performClick()
         val call = opened().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
