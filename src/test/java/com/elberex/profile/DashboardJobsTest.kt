@@ -9,7 +9,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -109,6 +111,19 @@ class DashboardJobsTest {
         shows(main, "About you")
     }
 
+    /** Swipes the banner's slides as a finger does: across most of its width, to the left or the right. */
+    private fun swipe(main: MainActivity, toTheLeft: Boolean) {
+        val pager = driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.banners_pager } }
+        val (from, to) = if (toTheLeft) 0.9f to 0.1f else 0.1f to 0.9f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, at: Float, time: Long) =
+            MotionEvent.obtain(start, start + time, action, pager.width * at, pager.height / 2f, 0).also { pager.dispatchTouchEvent(it) }.recycle()
+        touch(MotionEvent.ACTION_DOWN, from, 0)
+        (1..8).forEach { touch(MotionEvent.ACTION_MOVE, from + (to - from) * it / 8, it * 20L) }
+        touch(MotionEvent.ACTION_UP, to, 180)
+        driver.step()
+    }
+
     private fun alert(): AlertDialog = driver.waitFor { driver.dialog() as? AlertDialog }
 
     /** Taps a button of the alert shown (the dialog hands the tap on through the main looper). */
@@ -133,14 +148,17 @@ class DashboardJobsTest {
     @Test
     fun theDashboardShowsTheServersWidgetsAfterTheStart() {
         val main = dashboard()
-        val text = driver.waitFor { driver.visibleText(main).takeIf { "Focus of the month" in it } }
-        // Pay attention: the learning items due (the events' items count 0); the banner's two
-        // slides; the discover video with its likes and views; the content with a passing date by its names;
+        val text = driver.waitFor { driver.visibleText(main).takeIf { "Focus of the month" in it && "Your first week" in it } }
+        // Pay attention: the learning items due (the events' items count 0); the banner's first
+        // slide; the discover video with its likes and views; the content with a passing date by its names;
         // the badges with the awarded points; the month focus.
         listOf(
-            "Pay attention", "2 materials", "Welcome aboard", "Your first week", "Safety week", "Warehouse tour",
+            "Pay attention", "2 materials", "Welcome aboard", "Your first week", "Warehouse tour",
             "Due soon", "Sales track", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
         ).forEach { assertTrue(it, it in text) }
+        // The banner's second slide, a swipe away
+        swipe(main, toTheLeft = true)
+        shows(main, "Safety week")
         // The rating is kept as the user's (for the side menu's header) and not shown as a widget;
         // a banner widget without slides is left out.
         assertFalse("Rating" in text.lines())
@@ -192,10 +210,12 @@ class DashboardJobsTest {
         while (shadowApp.nextStartedActivity != null) Unit
 
         // The second slide has no link: a tap on it opens nothing
+        swipe(main, toTheLeft = true)
         tap(main, "Safety week")
         assertNull(shadowApp.peekNextStartedActivity())
 
         // The first slide's button (its link is written as markdown) opens the address in the browser
+        swipe(main, toTheLeft = false)
         tap(main, "Open")
         val opened = com.elberex.testing.waitFor { shadowApp.nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, opened.action)
