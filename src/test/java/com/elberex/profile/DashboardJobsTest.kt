@@ -357,6 +357,7 @@ class DashboardJobsTest {
         driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.download_view } }.performClick()
         driver.waitFor { "GET files/tour-mobile.zip".takeIf { it in server.calls } }
         menu("Home")
+        shows(main, "Pay attention")
         openProfile(main)
         tap(main, "Downloads")
         screenOf<DownloadsAndroidScreen>(main)
