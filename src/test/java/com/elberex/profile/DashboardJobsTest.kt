@@ -277,6 +277,9 @@ class DashboardJobsTest {
 
         tabs.getTabAt(2)!!.view.performClick()
         driver.waitFor { badges.view.pagerView.currentItem.takeIf { it == 2 } }
+        // Robolectric draws no frames: the pager slides to the page as the frames drawn would slide it
+        val pager = badges.view.pagerView
+        driver.waitFor { pager.computeScroll(); pager.scrollX.takeIf { it == pager.width * 2 } }
         var badge: View = driver.waitFor { driver.viewWithText(badges.view.pagerAdapter.items[2].view.root, "Late report") }
         while (!badge.isClickable) badge = badge.parent as View
         badge.performClick()
