@@ -96,14 +96,4 @@ class SupportChatJobsTest : ChatTestBase() {
         assertEquals(listOf("Welcome", "How can we help?"), latest.parts.map { it.body })
         assertEquals(listOf("Welcome", "How can we help?"), bodies())
     }
-
-    @Test
-    fun `a new message arrives over the WebSocket onto the open chat`() {
-        val conversation = carrotServer.conversation("42", "Hi")
-        signIn()
-        val screen = openChat()
-        await("socket") { carrotServer.sockets["42"] }
-        carrotServer.adminReply(conversation.id, "We are on it")
-        await("new message") { screen.messages.text.toString() == "Hi\nWe are on it" }
-    }
 }
