@@ -23,8 +23,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class DiscoverJobsTest : WholeAppTest() {
 
-
-
     private fun open(link: String, text: String): MainActivity {
         val main = driver.startSignedIn()
         driver.launch(link)

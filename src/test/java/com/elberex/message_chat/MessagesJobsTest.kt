@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class MessagesJobsTest : WholeAppTest() {
 
-
-
     private fun openMessages(): MainActivity {
         val main = driver.startSignedIn()
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
