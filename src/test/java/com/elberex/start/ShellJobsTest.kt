@@ -476,10 +476,16 @@ class ShellJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun tappedNotificationOfALinkPushOpensItsScreen() {
+    fun tappedNotificationOpensItsScreen() {
         val main = driver.startSignedIn()
         pushAndTap(41, mapOf("type" to "deeplink", "title" to "Sign-up open", "body" to "Sales training", "deeplink" to "https://learn.example.com/1/events/participate/1"))
         driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") && currentModule()?.id == 4 } }
+        // A company message: the messages module (12) with the company's messages.
+        pushAndTap(42, mapOf("type" to "message", "title" to "Company news", "body" to "New VPN settings"))
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Read the safety rules before you go on") && currentModule()?.id == 12 } }
+        // A change of the personal data: the user's profile page.
+        pushAndTap(43, mapOf("type" to "personal_data_status_change", "title" to "Profile", "body" to "Your data was checked"))
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("About you") && currentModule()?.id == 1 } }
     }
 
     // ---- A10: volume keys

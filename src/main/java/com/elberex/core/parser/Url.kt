@@ -73,12 +73,13 @@ class Url(url: String) {
     fun hasAdditionalInfo(): Boolean = pathSegments.size > 3 || queries.isNotEmpty()
 
     /**
-     * Whether the path matches [pattern], e.g. "/events/{int}": the same number of segments, each
-     * equal, or a whole number where the pattern says {int}, or anything where it says {any} (or {*}).
+     * Whether the path starts with [pattern], e.g. "/events/{int}": each of its segments equal, or a
+     * whole number where the pattern says {int}, or anything where it says {any} (or {*}). Longer
+     * paths match too, so a module link "/events/4/participate/1" is like "/events/{int}".
      */
     infix fun like(pattern: String): Boolean {
         val patternSegments = pattern.split('/').filter { it.isNotEmpty() }
-        if (patternSegments.size != pathSegments.size) return false
+        if (patternSegments.size > pathSegments.size) return false
         return patternSegments.zip(pathSegments).all { (expected, actual) ->
             when (expected) {
                 "{int}" -> actual.toIntOrNull() != null
