@@ -2,12 +2,14 @@
  * Stand-in for the app-wide states of the app's backend (see StandInServer): maintenance, a
  * disabled company, a blocked account, modules switched off. While one holds, every call of a
  * signed-in user of it (of that module) is answered with that error (1000, 2002, 3013, 1006)
- * instead of its data. The states come from data/shell.json and are kept in memory (tests switch
+ * instead of its data. While the device is off line ([unreachable]) a signed-in user's calls get
+ * no answer: the connection drops. The states come from data/shell.json and are kept in memory (tests switch
  * them).
  */
 package server
 
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 
 class ShellArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -26,9 +28,14 @@ class ShellArea(private val server: StandInServer) : StandInServer.Area {
     /** Modules switched off since the app loaded its settings, by the first segment of their calls' paths. */
     val unavailableModules: MutableSet<String> = data.getAsJsonArray("unavailable_modules")?.map { it.asString }.orEmpty().toMutableSet()
 
+    /** The device is off line: no call reaches the service. */
+    @Volatile
+    var unreachable: Boolean = false
+
     override fun gate(call: ApiCall): MockResponse? {
         val user = server.core.users[call.user] ?: return null
         return when {
+            unreachable -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
             maintenance -> call.fail(MAINTENANCE, "The service is under maintenance, please try again later")
             user.companyId in disabledCompanies -> call.fail(COMPANY_UNAVAILABLE, "The company is unavailable")
             user.id in blockedUsers -> call.fail(ACCOUNT_BLOCKED, "Your account is blocked")

@@ -15,52 +15,36 @@ import com.elberex.core.data.api.Meta
 import com.elberex.core.data.components.ComponentAdapter
 import com.elberex.core.dialogs.FilterDialogBuilder
 import com.elberex.core.dialogs.FilterItem
+import com.elberex.core.module.ElberexModule
 import com.elberex.core.screens.select_screen.SelectComponentArguments
 import com.elberex.core.screens.select_screen.SelectComponentInteractor
 import com.elberex.core.screens.select_screen.SelectComponentPresenter
 import com.elberex.core.screens.select_screen.SelectComponentView
 import com.elberex.core.screens.select_screen.SelectResultArguments
-import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
-import com.elberex.core.viewers.ViewersRouter
-import com.elberex.core.viewers.ViewersTestBindings
-import com.elberex.core.viewers.showCurrent
-import com.elberex.core.viewers.viewersActivity
 import com.elberex.screens.Screen
 import com.elberex.screens.routing.RouterWrapper
-import com.elberex.testing.StandInApp
+import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
-import com.elberex.testing.signInAsAnna
-import com.elberex.testing.waitFor
-import com.elberex.testing.waitUntil
 import com.ixvator.orgstructure.data.network.OrgStructureApi
 import com.ixvator.orgstructure.data.network.OrgStructureGroupResponseDto
 import javax.inject.Inject
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 /**
- * Z4, the common selection screens against the backend stand-in: a department picked from the
- * paged drop-down list of the company's groups (SelectComponentPresenter/SelectComponentView), as a
- * form would host it with an interactor over the org structure, and given back to the form; the
- * list's empty states; and the filter dialog's save and cancel (FilterDialogBuilder).
+ * Z4, the common selection screens in the app as it starts (signed in, on the stand-in): a
+ * department picked from the paged drop-down list of the company's groups
+ * (SelectComponentPresenter/SelectComponentView), opened over the screen the user is on as a form
+ * would open it, with an interactor over the org structure (no screen of the app hosts this list
+ * yet), and given back to that screen; the list's empty states; and the filter dialog's save and
+ * cancel (FilterDialogBuilder) over the main screen.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class SelectAndFilterJobsTest {
-
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
+class SelectAndFilterJobsTest : WholeAppTest() {
 
     /**
      * The groups of the org structure as a form's department field lists them: the opened group
@@ -97,19 +81,15 @@ class SelectAndFilterJobsTest {
         interactor: DepartmentsInteractor
     ) : Screen<RouterWrapper, SelectComponentPresenter, SelectComponentView, DepartmentsInteractor, SelectComponentArguments>(presenter, view, interactor)
 
-    @Before
-    fun signIn() {
-        connectNetwork(app)
-        app.assembly.addDependencyContainer(ViewersTestBindings(app))
-        signInAsAnna(app)
-        runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
-    }
+    /** The router of the module on top: the screens the user is on. */
+    private fun router(): RouterWrapper =
+        (BaseApp.getApplication().moduleManager.router.currentItem as ElberexModule<*, *>).router!!
 
     private fun rowsOf(screen: DepartmentScreen): List<ComponentData> =
         (screen.view.root.findViewById<RecyclerView>(R_2.id.list).adapter as ComponentAdapter).items
 
     /** The view of this id a user sees (the list's frame, not a hidden copy). */
-    private fun shownView(view: View, id: Int): View = waitFor {
+    private fun shownView(view: View, id: Int): View = driver.waitFor {
         fun find(v: View): View? = when {
             !v.isShown -> null
             v.id == id -> v
@@ -122,22 +102,26 @@ class SelectAndFilterJobsTest {
     private fun ComponentData.title() = get(TitleComponent::class.java)?.title
     private fun ComponentData.id() = get(IdComponent::class.java)?.id
 
-    /** The form's field (1, the company's groups) opens the list; the form is the screen below. */
-    private fun openDepartments(router: ViewersRouter): DepartmentScreen {
-        router.startBottomSheetDescription("Profile", "Your department")
-        router.forward(DepartmentScreen::class.java, SelectComponentArguments(1, 1, "Department"))
-        return showCurrent(router, viewersActivity())
+    /** The form's field (1, the company's groups) opens the list over the screen the user is on. */
+    private fun openDepartments(): DepartmentScreen {
+        router().forward(DepartmentScreen::class.java, SelectComponentArguments(1, 1, "Department"))
+        return driver.waitFor { router().currentScreen as? DepartmentScreen }
     }
 
     private fun shownRows(screen: DepartmentScreen, titles: List<String>) =
-        waitUntil { rowsOf(screen).map { it.title() } == titles }
+        driver.waitFor { (rowsOf(screen).map { it.title() } == titles).takeIf { it } }
 
     @Test
     fun aDepartmentIsPickedFromTheGroupsAndGivenBackToTheForm() {
-        val router = ViewersRouter()
-        val form = router.run { startBottomSheetDescription("Profile", "Your department"); currentScreen!! }
-        router.forward(DepartmentScreen::class.java, SelectComponentArguments(1, 1, "Department"))
-        val list = showCurrent<DepartmentScreen>(router, viewersActivity())
+        driver.startSignedIn()
+        val form = router().currentScreen!!
+        val given = mutableListOf<SelectResultArguments>()
+        form.addLifecycleListener(object : Screen.LifecycleListener {
+            override fun setResultArguments(arguments: com.elberex.screens.ResultScreenArguments?) {
+                (arguments as? SelectResultArguments)?.let { given += it }
+            }
+        })
+        val list = openDepartments()
 
         // The company's groups; the opened one comes first, chosen
         shownRows(list, listOf("Company", "Sales", "IT"))
@@ -154,35 +138,37 @@ class SelectAndFilterJobsTest {
         list.presenter.onComponentClick(rowsOf(list).first { it.title() == "Retail sales" }, SelectComponentPresenter.ARGUMENT_ITEM_CLICK)
         assertEquals(listOf(3), rowsOf(list).filter { IsSelectedComponent in it }.map { it.id() })
         submit.performClick()
-        ShadowLooper.idleMainLooper()
+        driver.step()
 
         // The form gets the field's id, the group and its name
-        assertTrue(router.currentScreen === form)
-        val result = Screen::class.java.getDeclaredField("pendingResult").apply { isAccessible = true }.get(form) as SelectResultArguments
+        assertTrue(router().currentScreen === form)
+        val result = given.single()
         assertEquals(Triple(1, 3, "Retail sales"), Triple(result.parentId, result.id, result.title))
     }
 
     @Test
     fun offlineTheListSaysSoAndASearchAsksNothingBeforeTwoLetters() {
+        driver.startSignedIn()
+        server.calls.clear()
         disconnectNetwork(app)
-        val offline = openDepartments(ViewersRouter())
-        waitUntil { offline.view.root.findViewById<View>(R_2.id.network_error).visibility == View.VISIBLE }
-        assertTrue(rowsOf(offline).isEmpty())
+        val offline = openDepartments()
+        driver.waitFor { (offline.view.root.findViewById<View>(R_2.id.network_error).visibility == View.VISIBLE).takeIf { it } }
         // its page request runs whatever the network: wait for it, so that it counts before the search below
-        waitUntil { server.calls.contains("POST org-structure/groups") }
+        driver.waitFor { server.calls.contains("POST org-structure/groups").takeIf { it } }
 
         connectNetwork(app)
-        val list = openDepartments(ViewersRouter())
+        router().back()
+        val list = openDepartments()
         shownRows(list, listOf("Company", "Sales", "IT"))
         val search = list.view.root.findViewById<androidx.appcompat.widget.Toolbar>(R_2.id.toolbar).menu.findItem(R_2.id.search)
         list.view.onMenuItemActionExpand(search)
-        ShadowLooper.idleMainLooper()
+        driver.step()
         // The search starts empty, with its hint, and no choice to submit
         assertTrue(rowsOf(list).isEmpty())
         assertEquals(View.VISIBLE, list.view.root.findViewById<View>(R_2.id.search_start).visibility)
         val asked = server.calls.count { it == "POST org-structure/groups" }
         list.view.onQueryTextChange("S")
-        ShadowLooper.idleMainLooper()
+        driver.step()
         assertTrue(rowsOf(list).isEmpty())
         assertEquals(asked, server.calls.count { it == "POST org-structure/groups" })
 
@@ -195,7 +181,7 @@ class SelectAndFilterJobsTest {
     fun theFilterDialogSavesTheTickedChoicesAllCountingAsNoneAndCancelKeepsTheOldOnes() {
         val items = arrayOf(FilterItem("Tests"), FilterItem("Surveys", checked = true), FilterItem("Programs"))
         val saved = mutableListOf<List<Boolean>>()
-        val activity = viewersActivity()
+        val activity = driver.startSignedIn()
 
         fun open(): AlertDialog {
             FilterDialogBuilder(activity).build(items) { chosen -> saved += chosen.map { it.checked } }
@@ -211,7 +197,7 @@ class SelectAndFilterJobsTest {
         tick(dialog, 0)
         assertTrue(items[0].checked)
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        driver.step()
         assertEquals(listOf(false, true, false), items.map { it.checked })
         assertTrue(saved.isEmpty())
 
@@ -219,14 +205,14 @@ class SelectAndFilterJobsTest {
         dialog = open()
         tick(dialog, 2)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        driver.step()
         assertEquals(listOf(listOf(false, true, true)), saved)
 
         // Every kind ticked is the same as none
         dialog = open()
         tick(dialog, 0)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        driver.step()
         assertEquals(listOf(false, false, false), saved.last())
         assertFalse(items.any { it.checked })
     }

@@ -54,6 +54,7 @@ class ShellJobsTest : WholeAppTest() {
         server.shell.disabledCompanies.clear()
         server.shell.blockedUsers.clear()
         server.shell.unavailableModules.clear()
+        server.shell.unreachable = false
         module(6).addProperty("available", true)
         server.core.users.getValue(1).accessCodeRequired = false
         System.setSecurityManager(null)
@@ -181,6 +182,52 @@ class ShellJobsTest : WholeAppTest() {
         sync.performClick()
         assertEquals(failed, said())
         assertTrue(main.findViewById<View>(R.id.sync_widget)!!.isShown)
+    }
+
+    /**
+     * The competency result's refresh, shown while a full sync is owed (one failed off line): a
+     * statistic kept off line is sent by the sync it starts.
+     */
+    @Test
+    fun competencyResultsRefreshSendsTheStatisticKeptOffLine() {
+        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
+        val competencies = com.google.gson.JsonParser.parseString(
+            """{"id": 24, "type": "competencies", "title": "Competencies", "available": true, "order": 9, "default_settings": {}}""").asJsonObject
+        modules.add(competencies)
+        val stats = HashMap(server.evaluations.stats("competencies", 1))
+        try {
+            val main = driver.startSignedIn()
+            com.elberex.testing.disconnectNetwork(app)
+            openMenu(main)
+            main.findViewById<View>(R.id.icon_sync)!!.performClick()
+            driver.waitFor { driver.visibleText(main).lines().firstOrNull { it == driver.string("sync_failed_message") } }
+            drawerOf(main).closeDrawer(GravityCompat.START, false)
+            com.elberex.testing.connectNetwork(app)
+            driver.launch("https://learn.example.com/1/evaluations/competencies/301")
+            fun tap(text: String) {
+                var view: View = driver.waitFor { driver.viewWithText(main.window.decorView, text) }
+                while (!view.isClickable && view.parent is View) view = view.parent as View
+                view.performClick()
+            }
+            tap("Start")
+            tap("Agree on a new date and checkpoints")
+            tap("Check")
+            tap("Next")
+            tap("Explain the reasons to the team")
+            com.elberex.testing.disconnectNetwork(app)
+            server.shell.unreachable = true
+            tap("Finish")
+            val refresh = driver.waitFor { main.findViewById<View>(app.resources.getIdentifier("refresh", "id", app.packageName))?.takeIf { it.isShown } }
+            val tried = server.calls.count { it == "POST competencies/tests/301/statistic" }
+            com.elberex.testing.connectNetwork(app)
+            server.shell.unreachable = false
+            refresh.performClick()
+            driver.waitFor { (server.calls.count { it == "POST competencies/tests/301/statistic" } > tried).takeIf { it } }
+            driver.waitFor { (!refresh.isShown).takeIf { it } }
+        } finally {
+            modules.remove(competencies)
+            server.evaluations.stats("competencies", 1).apply { clear(); putAll(stats) }
+        }
     }
 
     // ---- A6: log out
@@ -386,6 +433,23 @@ class ShellJobsTest : WholeAppTest() {
         screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
         driver.waitFor(40) { driver.top()?.also { driver.passOffer(it) } as? MainActivity }
         assertEquals(2, server.calls.count { it == "POST access-code" })
+    }
+
+    @Test
+    fun accessCodeAskedMidwayHoldsItsScreenAndTheSideMenuStaysShut() {
+        val main = driver.startSignedIn()
+        server.core.users.getValue(1).accessCodeRequired = true
+        val menu = openMenu(main)
+        (driver.viewWithText(menu, "Events")!!.parent as View).performClick()
+        val input = app.resources.getIdentifier("access_code_input", "id", app.packageName)
+        driver.waitFor { main.findViewById<View>(input)?.takeIf { it.isShown } }
+        // The menu is shut (Robolectric draws no closing slide) and can't be pulled out; back doesn't
+        // leave the code either.
+        val drawer = drawerOf(main)
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
+        main.onBackPressed()
+        driver.step()
+        assertTrue(main.findViewById<View>(input)!!.isShown)
     }
 
     // ---- U2: the company in a link (this build is not united: company 1 is built in)

@@ -8,8 +8,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elberex.modules.ContainerModule;
+import com.elberex.modules.ContainerRouterStateModuleArguments;
 import com.elberex.modules.Module;
 import com.elberex.modules.ModuleManager;
+import com.elberex.modules.ModuleRouterState;
 import com.elberex.screens.ScreenModule;
 import com.elberex.screens.android.app.BaseApplication;
 
@@ -32,6 +34,17 @@ public abstract class ContainerActivity extends BaseModuleActivity {
         if (module == null || (!(module instanceof ContainerModule) && !(module instanceof ScreenModule))) {
             module = moduleManager.getModule(getDefaultModuleId());
             if (module != null) moduleManager.getRouter().setNewRoot(module);
+            return;
+        }
+        Module root = moduleManager.getRouter().getRoot();
+        if (savedInstanceState != null && module instanceof ScreenModule && root instanceof ContainerModule) {
+            // Made again (recreate() after an interface language change): the screens on the stack
+            // were drawn in the old activity, so the container starts again from the stack's state
+            // and each module's screens are made anew here.
+            for (ModuleRouterState.ModuleState state : moduleManager.createState().getState()) {
+                if (state.getArguments() instanceof ContainerRouterStateModuleArguments) root.setArguments(state.getArguments());
+            }
+            moduleManager.getRouter().setNewRoot(root);
             return;
         }
         initActivityWithModule(module);
