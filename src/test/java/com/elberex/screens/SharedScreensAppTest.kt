@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
+import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.google.gson.JsonArray
 import org.junit.Assert.assertFalse
@@ -50,6 +51,19 @@ class SharedScreensAppTest : WholeAppTest() {
             assertTrue(server.calls.toString(), server.calls.any { it.startsWith("GET learning-items") })
         } finally {
             server.learning.modules[2] = learning
+        }
+    }
+
+    @Test
+    fun moduleHomeOffLineSaysThereIsNoConnection() {
+        val main = driver.startSignedIn()
+        disconnectNetwork(app)
+        server.shell.unreachable = true
+        try {
+            driver.launch("https://learn.example.com/1/rating")
+            shows(main, "No internet connection")
+        } finally {
+            server.shell.unreachable = false
         }
     }
 
