@@ -452,6 +452,33 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(main.findViewById<View>(input)!!.isShown)
     }
 
+    // ---- W1: the interface language
+
+    @Test
+    fun interfaceLanguageSwitchRedrawsTheScreensBeneath() {
+        val language = java.util.Locale.getDefault()
+        try {
+            val main = driver.startSignedIn()
+            openMenu(main)
+            main.findViewById<View>(R.id.header_container)!!.performClick()
+            fun tapText(text: String) {
+                var view: View = driver.waitFor { driver.top()?.window?.decorView?.let { driver.viewWithText(it, text) } }
+                while (!view.isClickable) view = view.parent as View
+                view.performClick()
+                driver.step()
+            }
+            tapText("Settings")
+            tapText("Interface language")
+            tapText("Русский")
+            // The main screen is made again, the settings in Russian; back, the profile page too.
+            val again = driver.waitFor { (driver.top() as? MainActivity)?.takeIf { it !== main && driver.visibleText(it).contains("Язык интерфейса") } }
+            again.onBackPressed()
+            driver.waitFor { driver.visibleText(again).takeIf { it.contains("О вас") } }
+        } finally {
+            java.util.Locale.setDefault(language)
+        }
+    }
+
     // ---- U2: the company in a link (this build is not united: company 1 is built in)
 
     @Test
