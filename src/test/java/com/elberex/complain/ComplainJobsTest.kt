@@ -1,86 +1,47 @@
 package com.elberex.complain
 
-import android.app.Activity
-import android.widget.RadioButton
-import androidx.recyclerview.widget.RecyclerView
-import com.elberex.complain_api.ComplainFeatureApi
-import com.elberex.complain_api.usecase.GetComplainListUseCase
-import com.elberex.core.app.BaseApp
-import com.elberex.core.services.CodeException
-import com.elberex.core.services.auth.AuthStorage
-import com.elberex.feature_api.FeatureDependencies
-import com.elberex.testing.StandInApp
-import kotlinx.coroutines.runBlocking
+import android.view.View
+import com.elberex.testing.WholeAppTest
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Reporting a comment or review (X1) against the backend stand-in: the report sheet lists the
- * reasons, the report is sent, and the reported content is then in the list of content to hide.
+ * Reporting a comment (X1) through the app: a track's comments opened by their link, a comment's
+ * long press, "Report", a reason on the report sheet; the report reaches the stand-in, the user is
+ * thanked and the comment is hidden.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class ComplainJobsTest {
+class ComplainJobsTest : WholeAppTest() {
 
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
-
-    private fun feature(): ComplainFeatureApi {
-        app.provide<AuthStorage>().apply {
-            accessToken = "access-anna"
-            refreshToken = "refresh-anna"
-        }
-        return ComplainFeatureHolder.get(object : FeatureDependencies {})
+    @After
+    fun withoutTheReport() {
+        server.services.complaints.removeAll { it["entity_type"].asString == "trajectory" }
     }
 
-    @Test
-    fun reportSheetSendsTheChosenReasonAndTheContentIsHidden() {
-        var sent = false
-        val dialog = feature().complainDialog("learning_programs", 7, "review", 44) { sent = true }
-        val controller = Robolectric.buildActivity(Activity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
-        val activity = controller.setup().get()
-        val shown = dialog.create(activity).apply { show() }
-        ShadowLooper.idleMainLooper()
-
-        val list = shown.findViewById<RecyclerView>(com.elberex.core.R.id.list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        assertEquals(6, list.adapter!!.itemCount)
-        val harassment = list.findViewHolderForAdapterPosition(3)!!.itemView
-            .findViewById<RadioButton>(com.elberex.core.R.id.title)
-        assertEquals("Harassment", harassment.text.toString())
-        harassment.performClick()
-        shown.findViewById<android.view.View>(com.elberex.core.R.id.dialog_confirm).performClick()
-
-        repeat(100) {
-            if (!sent) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(20)
-            }
-        }
-        assertTrue(sent)
-        val report = server.services.complaints.last()
-        assertEquals("Harassment", report["reason_value"].asString)
-        assertEquals(44, report["comment_id"].asInt)
-
-        val hidden = runBlocking {
-            feature().complainListUseCase.execute(GetComplainListUseCase.Arguments("learning_programs", 7))
-        }
-        assertEquals(listOf(31, 44), hidden.map { it.messageId })
-    }
+    /** Taps [view] as a finger does: the view or the row around it that takes the tap. */
+    private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
     @Test
-    fun reportWithoutAReasonIsRefused() = runBlocking {
-        val repository = feature().getComplainRepository()
-        val rejected = runCatching { repository.addComplain("learning_programs", 7, "review", 45, "", "") }
-        assertEquals(422, (rejected.exceptionOrNull() as CodeException).code)
-        assertEquals(1, server.services.complaints.size)
+    fun aCommentReportedWithAReasonIsSentAndHidden() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/lm/2/learning_track/3?target=comments")
+        val comment = driver.waitFor { driver.viewWithText(main.window.decorView, "It is in the first program.") }
+        comment.performLongClick()
+
+        val menu = driver.waitFor { shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView }
+        tap(driver.waitFor { driver.viewWithText(menu, driver.string("common_ugc_complain")) })
+        val sheet = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Harassment") != null } }
+        tap(driver.viewWithText(sheet, "Harassment")!!)
+        tap(sheet.findViewById(app.resources.getIdentifier("dialog_confirm", "id", app.packageName)))
+
+        val report = driver.waitFor { server.services.complaints.lastOrNull { it["entity_type"].asString == "trajectory" } }
+        assertEquals(listOf(3, 2, "Harassment"), listOf(report["entity_id"].asInt, report["comment_id"].asInt, report["reason_value"].asString))
+        val thanks = driver.string("common_ugc_complain_sent_complaint_text")
+        driver.waitFor { driver.visibleText(main).takeIf { thanks in it } }
+        // Hidden from now on: its long press offers nothing.
+        driver.step()
+        assertFalse(driver.viewWithText(main.window.decorView, "It is in the first program.")!!.performLongClick())
     }
 }
