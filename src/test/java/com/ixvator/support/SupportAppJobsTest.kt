@@ -1,7 +1,10 @@
 package com.ixvator.support
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.google.gson.JsonParser
@@ -12,7 +15,8 @@ import org.junit.Test
 
 /**
  * The support contacts (Q3) and the support chat (Q2) through the app: a link to an event that
- * is not there, its "Contact support", then the company's ways to reach support.
+ * is not there, its "Contact support", then the company's ways to reach support; and the messages
+ * module's "Contact us" tab, where the user writes to support (N5).
  */
 class SupportAppJobsTest : WholeAppTest() {
 
@@ -72,5 +76,34 @@ class SupportAppJobsTest : WholeAppTest() {
         val presented = Intercom.client().presented
         row(R.id.support_chat_field).performClick()
         driver.waitFor { Intercom.client().presented.takeIf { it == presented + 1 } }
+    }
+
+    // ---- N5: the messages module's "Contact us" tab
+
+    @Test
+    fun messagesContactUsTabShowsTheContactsAndSendsWhatTheUserWritesToSupport() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/messages/support")
+        val write = driver.string("messages_write_us_title_text")
+        listOf("+10000000000", write, "FAQ", "Support on Telegram").forEach { shown -> driver.waitFor<String> { driver.visibleText(main).takeIf { shown in it } } }
+        fun tap(text: String) {
+            val view = driver.waitFor { driver.viewWithText(main.window.decorView, text) }
+            generateSequence<View>(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        }
+        tap(write)
+
+        // The subject is picked from the list, the text typed.
+        val subject = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.id == R.id.subject } }
+        subject.performClick()
+        val topics = driver.waitFor { driver.dialog() as? AlertDialog }
+        topics.listView.performItemClick(null, 2, 2)
+        topics.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.shownViews(main.window.decorView).filterIsInstance<EditText>().first { it.id == R.id.message }.setText("The app signs me out")
+        tap(driver.string("messages_send_text"))
+
+        val sent = driver.waitFor { server.messages.feedback.lastOrNull() }
+        assertEquals(driver.string("messages_subject_report_bug_text") to "The app signs me out", sent.subject to sent.body)
+        // Back on the tab, which says when the user last wrote.
+        driver.waitFor { driver.visibleText(main).takeIf { driver.string("common_last_contacted_text") in it } }
     }
 }
