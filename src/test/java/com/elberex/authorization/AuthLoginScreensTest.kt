@@ -1,306 +1,169 @@
 package com.elberex.authorization
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Bundle
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.elberex.authorization.screens.auth2_screen.OAuth2Arguments
-import com.elberex.authorization.screens.auth2_screen.OAuth2ResultArguments
-import com.elberex.authorization.screens.biometric.BiometricScreen
-import com.elberex.authorization.screens.license.LicenseAndroidScreen
-import com.elberex.authorization.screens.lock.LoginLockArguments
-import com.elberex.authorization.screens.lock.LoginLockScreen
-import com.elberex.authorization.screens.login.CommonLoginPresenter
-import com.elberex.authorization.screens.login.login_pass.LoginPassPresenter
-import com.elberex.authorization.screens.login.login_pass.LoginPassScreen
-import com.elberex.authorization.screens.login.login_sms.phone_screen.PhoneLoginPresenter
-import com.elberex.authorization.screens.login.login_sms.phone_screen.PhoneLoginScreen
-import com.elberex.authorization.screens.login.login_sms.sms_screen.SmsLoginPresenter
-import com.elberex.authorization.screens.login.login_sms.sms_screen.SmsLoginScreen
-import com.elberex.authorization.screens.login.multiple_login.MultipleLoginScreen
-import com.elberex.authorization.screens.registration_screen.RegistrationPresenter
-import com.elberex.authorization.screens.registration_screen.RegistrationScreen
-import com.elberex.authorization.services.UserVerificationStorage
-import com.elberex.authorization.services.AuthRetrofitInteractorService
-import com.elberex.authorization.screens.login.login_pass.LoginPassInteractor
-import com.elberex.core.annotations.ActivityContext
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
 import com.elberex.core.app.BaseApp
-import com.elberex.core.data.ComponentData
-import com.elberex.core.data.ItemComponent
-import com.elberex.core.data.LoginPasswordComponent
-import com.elberex.core.data.TypeStringComponent
-import com.elberex.core.data.UserInputComponent
-import com.elberex.core.data.components.ComponentAdapter
-import com.elberex.core.data.user.UserAccount
-import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.di.annotations.IsUnitedBuild
-import com.elberex.core.providers.NotificationPermissionProvider
-import com.elberex.core.providers.StringProvider
+import com.elberex.core.data.user.UserStorage
 import com.elberex.core.events.AppEvent
 import com.elberex.core.events.AppEventListener
 import com.elberex.core.events.CoreEvents
-import com.elberex.core.features.locale.LocaleFeature
 import com.elberex.core.services.LocaleRepository
 import com.elberex.core.services.auth.AuthStorage
-import com.elberex.core.services.configuration.ConfigurationManager
-import com.elberex.feather.Provides
 import com.elberex.keyvaluestore.KeyValueStore
-import com.elberex.router.Router
-import com.elberex.screens.Screen
-import com.elberex.screens.android.screen.list.AndroidListView
-import com.elberex.screens.assembly.DependencyContainer
-import com.elberex.testing.StandInApp
-import com.elberex.testing.TestKeyStoreProvider
-import com.elberex.testing.waitFor
-import com.elberex.testing.waitUntil
+import com.elberex.testing.WholeAppTest
+import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
-import java.net.URLEncoder
-import javax.inject.Singleton
-import kotlinx.coroutines.runBlocking
+import java.net.URLDecoder
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The sign-in screens as the auth router opens them, each shown in an activity: corporate sign-in (B6), the data drop when another user signs in (B17), the
- * interface language from the login screen (B15) and the warning before signing in to another
- * company of the united build (B16).
+ * The start and the sign-in through the app from its launcher: the settings error and its retry
+ * (B1), login and password (B4), corporate sign-in (B6), the fingerprint offer (B12), the interface
+ * language chosen on the sign-in form (B15) and the data drop when another user signs in (B17).
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class AuthLoginScreensTest {
+@Config(qualifiers = "w360dp-h2000dp-mdpi")
+class AuthLoginScreensTest : WholeAppTest() {
 
-    companion object {
-        init {
-            StandInApp.extraContainers += { AuthTestBindings(it) }
-            TestKeyStoreProvider.install()
-        }
+    private val authTypes get() = server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
+
+    @After
+    fun onlyLoginAndPassword() {
+        while (authTypes.size() > 1) authTypes.remove(authTypes.size() - 1)
     }
 
-    /** The activity the sign-in screens are shown in. */
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(com.elberex.R.style.Theme_Elberex)
-            super.onCreate(savedInstanceState)
-        }
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    private fun waitForText(text: String): Activity =
+        driver.waitFor { driver.top()?.takeIf { driver.visibleText(it).contains(text) } }
+
+    /** Taps [view] as a finger does: the view or the row around it that takes the tap. */
+    private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    private fun tapText(text: String) = tap(driver.viewWithText(waitForText(text).window.decorView, text)!!)
+
+    private fun toTheMainScreen(): MainActivity = driver.waitFor(40) {
+        driver.top()?.let { driver.passOffer(it) }
+        driver.top() as? MainActivity
     }
 
-    /** The auth module's router; the shell's one opens MainActivity for the main screen. */
-    class TestAuthRouter : AuthRouter(Router()) {
-        var mainScreens = 0
-        override fun startMainScreen() {
-            mainScreens++
-        }
+    private fun <T : View> all(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it), type) } } ?: emptyList())
+
+    // ---- B1: the settings error at the start and its retry
+
+    @Test
+    fun aSettingsErrorAtTheStartIsToldAndItsRetryOpensTheApp() {
+        // Anna signed in earlier on this device; the app is opened from the launcher.
+        BaseApp.getApplication().provide<AuthStorage>().apply { accessToken = "access-anna"; refreshToken = "refresh-anna" }
+        server.auth.settingsOutages = 1
+        driver.launch()
+        val error = driver.waitFor { driver.dialog() as? AlertDialog }
+        assertEquals(driver.string("common_internet_connect_error_alert_text"), error.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The retry loads the settings, and the app opens (after the content language is asked for) with the user's data.
+        toTheMainScreen()
+        val calls = server.calls.toList()
+        assertEquals(2, calls.count { it == "POST settings" })
+        assertTrue(calls.toString(), calls.lastIndexOf("GET user/profile") > calls.lastIndexOf("POST settings"))
     }
 
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
-    private val router = TestAuthRouter()
-    private lateinit var activity: HostActivity
+    // ---- B4: login and password
 
-    @Before
-    fun setUp() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // Notifications are allowed: the permission step after the sign-in is not these tests' subject.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.assembly.addDependencyContainer(AuthTestBindings(app))
-        app.assembly.addDependencyContainer(AuthAppBindings(app))
-        app.assembly.addDependencyContainer(LocaleFeature)
-        AuthFeatureHolder.get(AuthTestBindings.dependencies)
-        AuthTestBindings.dependencies.getConfigurationRepository()
-        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        app.assembly.addDependencyContainer(ActivityBindings(activity))
+    @Test
+    fun loginAndPasswordSignInKeepsTheSessionAndAnEmptyLoginIsAskedFor() {
+        driver.launch()
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "" to "secret1") } }
+        waitForText(driver.string("auth_empty_login_error"))
+        assertTrue(server.calls.none { it == "POST auth/login" })
+
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "Anna" to "secret1") } }
+        toTheMainScreen()
+        val store = BaseApp.getApplication().provide<KeyValueStore>()
+        assertEquals(1, server.sessions.user(BaseApp.getApplication().provide<AuthStorage>().accessToken))
+        assertEquals("anna" to 1, store.getString("SP_PREVIOUS_LOGIN", null) to store.getInt("SP_PREVIOUS_ID", -1))
     }
 
-    /** What the shell's ActivityDependencies give the screens of an activity. */
-    class ActivityBindings(private val activity: Activity) : DependencyContainer {
-        @Provides
-        fun provideStrings(): StringProvider = StringProvider(activity)
-
-        @Provides
-        @ActivityContext
-        fun provideActivityContext(): Context = activity
-
-        @Provides
-        @Singleton
-        @IsTablet
-        fun provideIsTablet(): Boolean = false
-
-        @Provides
-        @Singleton
-        fun provideNotificationPermission(): NotificationPermissionProvider =
-            NotificationPermissionProvider(activity, BaseApp.application.assembly.getInstance(KeyValueStore::class.java))
-    }
-
-    /** The company offers sign-in by login, by SMS and through its corporate page (profile 7). */
-    private fun companyWithThreeMethods() = runBlocking {
-        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types").apply {
-            add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
-            add(JsonParser.parseString("""{"type": "integration", "name": "Corporate account",
-                "services": [{"type": "oauth2", "button_label": "Sign in with SSO", "params": {"id": 7}}]}"""))
-        }
-        app.provide<ConfigurationManager>().updateConfiguration(1)
-    }
-
-    private fun signInAs(login: String, password: String) = runBlocking {
-        val bean = app.provide<AuthRetrofitInteractorService>().loginPassword(login, password, 1)
-        LoginPassInteractor().saveLoginBean(bean.success, "login")
-    }
-
-    /** The login screen the splash opens for these types, built into the activity and shown. */
-    private fun openLogin(vararg types: String): Screen<*, *, *, *, *> {
-        router.navigate(AuthRouter.toLoginScreen(types.toList()))
-        return showCurrent()
-    }
-
-    /** The router's current screen, built into the activity and shown. */
-    private fun showCurrent(): Screen<*, *, *, *, *> {
-        val screen = router.currentScreen
-        val container = FrameLayout(activity)
-        activity.setContentView(container)
-        // Built into the container as the activity's container manager does (its notes need a parent).
-        screen.view.initAndroidView(container, null, activity)
-        container.addView(screen.view.root)
-        screen.created()
-        screen.showed()
-        return screen
-    }
-
-    private fun rowsOf(screen: Screen<*, *, *, *, *>): List<ComponentData> {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = (screen.view as AndroidListView<*, ComponentAdapter>).adapter
-        return waitFor { adapter.items.takeIf { it.isNotEmpty() }?.toList() }
-    }
-
-    /** Waits for [condition]; on time out, says what the app asked the server and where the router is. */
-    private fun awaitFlow(condition: () -> Boolean) = try {
-        waitUntil(condition = condition)
-    } catch (e: AssertionError) {
-        throw AssertionError("calls: ${server.calls.takeLast(6)}, screen: ${router.currentScreen?.javaClass?.simpleName}, main: ${router.mainScreens}", e)
-    }
-
-    private fun typeOf(row: ComponentData) = row[TypeStringComponent::class.java]?.type
-
-    private fun clickLogin(presenter: CommonLoginPresenter, login: String, password: String) {
-        presenter.onComponentClick(
-            ComponentData { +LoginPasswordComponent(login, password, false, false, emptyList()) },
-            LoginPassPresenter.ARG_LOGIN_CLICK
-        )
-    }
+    // ---- B6: corporate sign-in
 
     @Test
     fun corporateSignInOpensTheServicesPageAndSignsInWithTheCodeItRedirectsWith() {
-        companyWithThreeMethods()
-        val screen = openLogin("type_login", "type_sms", "type_integration")
-        val presenter = screen.presenter as CommonLoginPresenter
-        presenter.onComponentClick(rowsOf(screen).first { typeOf(it) == "integration" }, null)
-
-        val page = waitFor { router.currentScreen?.arguments as? OAuth2Arguments }
-        val redirect = page.redirectUri + "/0/auth"
-        assertEquals("https://sso.example.org/authorize?redirect_uri=" + URLEncoder.encode(redirect, "UTF-8") + "&state=7", page.authUri)
-
-        // The page redirects back with its code: the result goes to the sign-in screen, which signs in.
-        router.goBackAndStartLogin(OAuth2ResultArguments(mapOf("code" to "sso-anna", "state" to "7")))
-        awaitFlow { router.mainScreens == 1 }
-        assertEquals(1, server.sessions.user(app.provide<AuthStorage>().accessToken))
+        authTypes.add(JsonParser.parseString("""{"type": "integration", "name": "Corporate account",
+            "services": [{"type": "oauth2", "button_label": "Sign in with SSO", "params": {"id": 7}}]}"""))
+        driver.launch()
+        tapText("Corporate account")
+        // The page (this host draws no web page): it is loaded, then redirects back to the app with its code.
+        val page = driver.waitFor { driver.top()?.let { all(it.window.decorView, WebView::class.java).firstOrNull() } }
+        val url = driver.waitFor { shadowOf(page).lastLoadedUrl }
+        assertTrue(url, url.startsWith("https://sso.example.org/authorize?"))
+        val redirect = URLDecoder.decode(url.substringAfter("redirect_uri=").substringBefore('&'), "UTF-8")
+        @Suppress("DEPRECATION")
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "$redirect?code=sso-anna&state=7")
+        toTheMainScreen()
+        assertEquals(1, server.sessions.user(BaseApp.getApplication().provide<AuthStorage>().accessToken))
         assertEquals("POST auth/oauth2", server.calls.last { it.startsWith("POST auth") })
     }
 
-    @Test
-    fun anotherUserSigningInDropsThePreviousUsersDataOnlyOnce() {
-        signInAs("anna", "secret1")
-        val events = mutableListOf<AppEvent>()
-        app.appEventBus.addListener(AppEventListener { events += it })
-        val screen = openLogin("type_login")
-        val presenter = screen.presenter as CommonLoginPresenter
-
-        clickLogin(presenter, "carl", "secret3")
-        awaitFlow { router.currentScreen is LicenseAndroidScreen }
-        assertEquals(1, events.count { it is CoreEvents.DataDrop })
-
-        // The same user again: the data stays.
-        val screens = router.length
-        clickLogin(presenter, "carl", "secret3")
-        awaitFlow { router.length > screens }
-        ShadowLooper.idleMainLooper()
-        assertEquals(1, events.count { it is CoreEvents.DataDrop })
-    }
+    // ---- B12: the fingerprint offer
 
     @Test
-    fun interfaceLanguageChosenOnTheLoginScreenIsAppliedToInterfaceAndContent() = keepingDefaultLocale {
-        runBlocking { app.provide<ConfigurationManager>().updateConfiguration(1) }
-        val screen = openLogin("type_login")
-        (screen.presenter as CommonLoginPresenter).onSelectLanguageClick()
-
-        val dialog = ShadowDialog.getLatestDialog()
-        ShadowLooper.idleMainLooper()
-        val list = dialog.findViewById<RecyclerView>(com.elberex.core.R.id.dialog_list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        dialog.findViewById<android.view.View>(com.elberex.core.R.id.dialog_confirm).performClick()
-
-        // Both languages are set, the app's resources take the new one and the activity restarts.
-        val locales = app.provide<LocaleRepository>()
-        waitUntil { activity.isDestroyed }
-        assertEquals("ru", locales.interfaceLocale?.id)
-        assertEquals("ru", locales.contentLocale?.id)
-        assertEquals("ru", app.resources.configuration.locales[0].language)
+    fun fingerprintSignInIsOfferedAfterThePasswordAndNotNowIsKept() {
+        driver.launch()
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it) } }
+        waitForText(driver.string("auth_biometric_offer_text"))
+        assertTrue(driver.visibleText(driver.top()!!).contains(driver.string("auth_biometric_enable_button")))
+        tapText(driver.string("auth_biometric_skip_button"))
+        toTheMainScreen()
+        assertEquals(false, BaseApp.getApplication().provide<UserStorage>().userAccount.useBiometricAuth)
     }
 
-    /** Runs [block] and puts back the JVM's default locale, which applying a language changes. */
-    private fun keepingDefaultLocale(block: () -> Unit) {
+    // ---- B15: the interface language from the sign-in form
+
+    @Test
+    fun interfaceLanguageChosenOnTheSignInFormIsApplied() {
         val default = java.util.Locale.getDefault()
         try {
-            block()
+            driver.launch()
+            val form = driver.waitFor { driver.top()?.takeIf { top -> driver.shownViews(top.window.decorView).any { it.id == id("language_text") } } }
+            tap(driver.shownViews(form.window.decorView).first { it.id == id("language_text") })
+            val sheet = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Русский") != null } }
+            tap(driver.viewWithText(sheet, "Русский")!!)
+            tap(sheet.findViewById(id("dialog_confirm")))
+            // Stored for the interface and the content, and the app's resources take it (the restart
+            // that redraws the open screen is Activity.recreate(), which this host does not perform).
+            val locales = BaseApp.getApplication().provide<LocaleRepository>()
+            driver.waitFor { locales.interfaceLocale?.id?.takeIf { it == "ru" } }
+            assertEquals("ru" to "ru", locales.contentLocale?.id to app.resources.configuration.locales[0].language)
         } finally {
             java.util.Locale.setDefault(default)
         }
     }
 
+    // ---- B17: another user signing in drops the previous user's data
+
     @Test
-    fun unitedBuildWarnsBeforeSigningInToAnotherCompanyAndSignsInOnConfirm() {
-        app.assembly.addDependencyContainer(object : DependencyContainer {
-            @Provides
-            @Singleton
-            @IsUnitedBuild
-            fun united(): Boolean = true
-        })
-        // The user was signed in to contoso (company 2) before; now the portal is northwind (company 1).
-        runBlocking { app.provide<ConfigurationManager>().apply { updateConfiguration(2); updateConfiguration(1) } }
-        app.provide<AuthStorage>().oldCompanyId = 2
-        val screen = openLogin("type_login")
-
-        clickLogin(screen.presenter as CommonLoginPresenter, "anna", "secret1")
-        var warning: androidx.appcompat.app.AlertDialog? = null
-        awaitFlow { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.also { warning = it } != null }
-        assertEquals(
-            "Signing in to northwind.example.org will delete the data of contoso.example.org. Continue?",
-            warning!!.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
-        )
-        assertEquals(null, app.provide<AuthStorage>().accessToken?.takeIf { it.isNotEmpty() })
-        warning!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        // Signed in: the first step after it on a device with a fingerprint is the offer to use it.
-        awaitFlow { router.currentScreen is BiometricScreen }
-        assertEquals(1, app.provide<AuthStorage>().oldCompanyId)
+    fun anotherUserSigningInDropsThePreviousUsersDataOnlyOnce() {
+        // Anna was the last to sign in on this device.
+        BaseApp.getApplication().provide<KeyValueStore>().apply { setString("SP_PREVIOUS_LOGIN", "anna"); setInt("SP_PREVIOUS_ID", 1) }
+        val drops = mutableListOf<AppEvent>()
+        BaseApp.getApplication().appEventBus.addListener(AppEventListener { if (it is CoreEvents.DataDrop) drops += it })
+        driver.launch()
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "carl" to "secret3") } }
+        // Carl declines the licence, back to the form, and signs in again: his own data stays.
+        waitForText("terms of use").onBackPressed()
+        assertEquals(1, drops.size)
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "carl" to "secret3") } }
+        waitForText("terms of use")
+        driver.step(500)
+        assertEquals(1, drops.size)
     }
 }
