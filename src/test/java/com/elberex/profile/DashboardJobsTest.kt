@@ -357,7 +357,7 @@ class DashboardJobsTest {
         shows(main, driver.string("profile_downloads_empty_text"))
     }
 
-    // ---- the profile's downloads (the list of downloads is the services' test)
+    // ---- the profile's downloads
 
     @Test
     fun theDownloadsPageSaysSoWhileNothingIsDownloaded() {
@@ -483,6 +483,20 @@ class DashboardJobsTest {
         driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 1 } }
         assertEquals("info", server.core.favorites[1]!!.single()["entity_type"].asString)
         driver.waitFor { driver.visibleText(main).takeIf { "Onboarding" !in it && "Company handbook" in it } }
+    }
+
+    @Test
+    fun aFavoriteProgramOpensInItsOwnModule() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Favorites")
+        screenOf<FavoriteMaterialsListScreen>(main)
+        tap(main, "Onboarding")
+
+        val program = screenOf<LearningProgramDetailsScreen>(main)
+        assertEquals(101, (program.arguments as LearningProgramDetailsArgument).id)
+        assertEquals(2, main.currentModuleRouter!!.module.id)
+        driver.waitFor { "POST learning-programs".takeIf { it in server.calls } }
     }
 
     @Test

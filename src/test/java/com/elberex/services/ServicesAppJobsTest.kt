@@ -19,6 +19,21 @@ import com.elberex.authorization.AuthRouter
 import com.elberex.authorization.screens.notification_permission.NotificationPermissionScreen
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.beans.Download
+import com.elberex.core.data.beans.EntityKey
+import com.elberex.core.data.db.DownloadsProvider
+import com.elberex.core.utils.DebugChecker
+import com.elberex.downloadable.AndroidSimpleFilesDirNamingRule
+import com.elberex.downloadable.DownloadServiceBinder
+import com.elberex.downloadable.Downloadable
+import com.elberex.downloadable.SimpleUrlDownloadable
+import java.io.File
+import java.io.Serializable
+import java.util.concurrent.Executors
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.DownloadManager
@@ -67,8 +82,8 @@ import server.StandInServer
  * The services area's jobs as the whole app joins them, from its launcher against the backend
  * stand-in (the first account, anna of company 1): the reminders the start schedules and a module's
  * reminder (S3), the notification channel the start sets up (S4), the notification permission
- * screen (S5), the update screen a newer build leads to (T2), the downloads screen (R1), the warning
- * and the free-space check before a download (R2), the notice of a finished download of an info
+ * screen (S5), the update screen a newer build leads to (T2), the warning and the free-space check
+ * before a download, its queue, progress and files (R2), the notice of a finished download of an info
  * material or a program (R3) and the pause of downloads at a sign-out (R4).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -207,31 +222,6 @@ class ServicesAppJobsTest {
         }
     }
 
-    // ---- R1: my downloads
-
-    @Test
-    fun downloadsScreenOfTheProfileListsTheDownloadedMaterial() {
-        driver.startSignedIn()
-        val downloads = BaseApp.getApplication().provide<DownloadManager>()
-        val size = server.services.files.getValue("safety-guide.pdf")["size"].asLong
-        val guide = DownloadJobsTest.Material(41, listOf(DownloadJobsTest.Part(server.services.fileUrl("safety-guide.pdf"), size)))
-        downloads.record(Download().apply {
-            entityId = 41
-            entityType = guide.type
-            name = "Safety guide"
-            downloadable = guide
-        })
-        downloads.download(guide)
-        driver.waitFor { downloads.getStatus(guide).takeIf { it == "download" } }
-
-        val profile = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("dashboard")!!.id
-        BaseApp.getApplication().moduleManager.route(
-            ProfileFormatter().format(ProfileFormatterArguments(profile, ProfilePage.INFO, ProfilePage.DOWNLOADS))
-        )
-        val text = driver.waitFor { driver.top()?.let { top -> driver.visibleText(top).takeIf { "Safety guide" in it } } }
-        println("downloads screen:\n$text")
-    }
-
     // ---- R2: a download from the knowledge base asks about mobile data and checks the free space first
 
     /** [free] bytes free where the app keeps its files (blocks of 4,096 bytes). */
@@ -286,6 +276,100 @@ class ServicesAppJobsTest {
         assertFalse(server.calls.toString(), server.calls.any { it.startsWith("GET files/") })
     }
 
+    // ---- R2: the queue, its progress and what stays on the device
+
+    private val downloads get() = BaseApp.getApplication().provide<DownloadManager>()
+
+    /** A material of the stand-in's [files], listed in the downloads under [name]. */
+    private fun material(id: Int, name: String, vararg files: String): Material {
+        val material = Material(id, files.map { Part(server.services.fileUrl(it), server.services.files.getValue(it)["size"].asLong) })
+        downloads.record(Download().apply {
+            entityId = id
+            entityType = material.type
+            this.name = name
+            downloadable = material
+        })
+        return material
+    }
+
+    private fun fileOf(part: Downloadable) = File(AndroidSimpleFilesDirNamingRule(app).getFilenameFromDownloadable(part))
+
+    private fun progressNotification(): Notification? = notifications.getNotification(DownloadsProgressListener.NOTIFICATION_ID)
+
+    @Test
+    fun materialDownloadsWithItsProgressInANotificationAndIsKeptOnTheDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        driver.startSignedIn()
+        val course = material(7, "Sales course", "sales-course.mp4")
+
+        downloads.download(course)
+
+        val shown = driver.waitFor { progressNotification()?.takeIf { it.extras.getInt(Notification.EXTRA_PROGRESS) > 0 } }
+        assertEquals("Sales course", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX))
+        assertEquals("downloading", downloads.getStatus(course))
+
+        driver.waitFor { downloads.getStatus(course).takeIf { it == "download" } }
+        assertEquals(1_500_000L, fileOf(course.innerContent[0]).length())
+        assertTrue(server.calls.contains("GET files/sales-course.mp4"))
+        driver.waitFor { true.takeIf { progressNotification() == null } }
+    }
+
+    @Test
+    fun queuedMaterialIsFoundByItsClassAndRemovedWithItsFiles() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        driver.startSignedIn()
+        val service = BaseApp.getApplication().provide<DownloadServiceBinder>()
+        val course = material(7, "Sales course", "sales-course.mp4")
+        val welcome = material(9, "Welcome", "welcome.mp4")
+        downloads.download(course)
+        downloads.download(welcome)
+        driver.waitFor { progressNotification() }
+
+        assertEquals(listOf(7, 9), service.queue.map { it.id })
+        assertSame(welcome, service.getDownloadableFromQueue(9, Material::class.java))
+        assertNull(service.getDownloadableFromQueue(9, SimpleUrlDownloadable::class.java))
+        assertNull(service.getDownloadableFromQueue(8, Material::class.java))
+
+        service.delete(welcome)
+        assertEquals(listOf(7), service.queue.map { it.id })
+        assertEquals("downloading", downloads.getStatus(course))
+
+        service.delete(course)
+        assertTrue(service.queue.isEmpty())
+        driver.waitFor { true.takeIf { progressNotification() == null && !File(fileOf(course.innerContent[0]).path + ".part").exists() } }
+        assertFalse(fileOf(course.innerContent[0]).exists())
+        assertEquals("none", downloads.getStatus(course))
+    }
+
+    @Test
+    fun filesOfDeletedDownloadsAreRemovedByTheScheduledWork() {
+        driver.startSignedIn()
+        val guide = material(8, "Safety guide", "safety-guide.pdf")
+        val welcome = material(9, "Welcome", "welcome.mp4")
+        listOf(guide, welcome).forEach { fileOf(it.innerContent[0]).apply { parentFile?.mkdirs() }.writeText("offline copy") }
+        downloads.getDownload(EntityKey(guide.type, guide.id))!!.apply {
+            status = Download.STATUS_DELETED
+            deleteTime = System.currentTimeMillis()
+            BaseApp.getApplication().provide<DownloadsProvider>().dao.update(this)
+        }
+        // testers' devices remove deleted downloads at the next run
+        DebugChecker().setDebugForTesters(true)
+        // an app started by an earlier test in this JVM may have set WorkManager up: set it up anew for this app
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        // Robolectric leaves applicationInfo.processName empty: name the app's process as a device does
+        WorkManager.initialize(app, WorkConfiguration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+            .setDefaultProcessName(app.packageName).build())
+
+        WorkManagerScheduler().schedule()
+
+        driver.waitFor { true.takeIf { !fileOf(guide.innerContent[0]).exists() } }
+        assertTrue(fileOf(welcome.innerContent[0]).exists())
+        assertNull(downloads.getDownload(EntityKey(guide.type, guide.id)))
+        assertEquals("Welcome", downloads.getDownload(EntityKey(welcome.type, welcome.id))?.name)
+    }
+
     // ---- R4: signing out pauses the download under way
 
     @Test
@@ -293,7 +377,7 @@ class ServicesAppJobsTest {
         driver.startSignedIn()
         val downloads = BaseApp.getApplication().provide<DownloadManager>()
         val size = server.services.files.getValue("sales-course.mp4")["size"].asLong
-        val course = DownloadJobsTest.Material(7, listOf(DownloadJobsTest.Part(server.services.fileUrl("sales-course.mp4"), size)))
+        val course = Material(7, listOf(Part(server.services.fileUrl("sales-course.mp4"), size)))
         downloads.download(course)
         driver.waitFor { downloads.getStatus(course).takeIf { it == "downloading" } }
 
@@ -320,7 +404,7 @@ class ServicesAppJobsTest {
         // The knowledge base on the device, as the info module fetches it.
         runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
         val size = server.services.files.getValue("safety-guide.pdf")["size"].asLong
-        val material = InfoDownloadable(1, 101, listOf(DownloadJobsTest.Part(server.services.fileUrl("safety-guide.pdf"), size)), false, "info_material")
+        val material = InfoDownloadable(1, 101, listOf(Part(server.services.fileUrl("safety-guide.pdf"), size)), false, "info_material")
 
         BaseApp.getApplication().provide<DownloadManager>().download(material)
 
@@ -348,7 +432,7 @@ class ServicesAppJobsTest {
             name = "Active listening"
         }))
         val size = server.services.files.getValue("safety-guide.pdf")["size"].asLong
-        val files = listOf(DownloadJobsTest.Part(server.services.fileUrl("safety-guide.pdf"), size))
+        val files = listOf(Part(server.services.fileUrl("safety-guide.pdf"), size))
         val program = ProgramDownloadable(21, programs, emptyMap(), files, ProgramDownloadable.DEFAULT_QUALITY)
 
         BaseApp.getApplication().provide<DownloadManager>().download(program)
@@ -368,13 +452,29 @@ class ServicesAppJobsTest {
         val info = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("infos")!!.id
         runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
         // Its file is gone from the server.
-        val material = InfoDownloadable(1, 102, listOf(DownloadJobsTest.Part(server.services.fileUrl("sick-leave-old.pdf"), 1_000)), false, "info_material")
+        val material = InfoDownloadable(1, 102, listOf(Part(server.services.fileUrl("sick-leave-old.pdf"), 1_000)), false, "info_material")
 
         BaseApp.getApplication().provide<DownloadManager>().download(material)
 
         val shown = driver.waitFor { notifications.getNotification(102) }
         assertEquals("The download failed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 102)), shadowOf(shown.contentIntent).savedIntent.dataString)
+    }
+
+    /** A material of one or more files, as the content areas hand them to the downloads. */
+    class Material(override val id: Int, private val parts: List<Downloadable>) : Downloadable, Serializable {
+        override val type: String get() = "info_material"
+        override val size: Long get() = parts.sumOf { it.size }
+        override val url: String? get() = null
+        override val innerContent: List<Downloadable> get() = parts
+        override fun neededForSizeCalculation(): Boolean = true
+    }
+
+    class Part(override val url: String, override val size: Long) : Downloadable, Serializable {
+        override val id: Int get() = url.hashCode()
+        override val type: String get() = "file"
+        override val innerContent: List<Downloadable> get() = emptyList()
+        override fun neededForSizeCalculation(): Boolean = true
     }
 
     companion object {

@@ -1,14 +1,17 @@
-package com.elberex.core.viewers
+package com.elberex.viewers
 
 import android.webkit.WebView
 import android.widget.PopupMenu
 import com.elberex.core.R_2
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.ItemComponent
 import com.elberex.core.providers.filter.Filter
 import com.elberex.core.providers.filter.FilterController
 import com.elberex.core.providers.filter.FilterGroup
 import com.elberex.core.providers.filter.FilterOption
-import com.elberex.core.screens.details_bottom_sheet.BottomSheetDetailsScreen
+import com.elberex.core.screens.BaseRouter
+import com.elberex.core.screens.filter.FilterComponentAdapter
 import com.elberex.core.screens.filter.FilterScreen
 import com.elberex.core.screens.filter.FilterScreenArguments
 import com.elberex.core.screens.pdf.PdfAndroidScreen
@@ -18,48 +21,29 @@ import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.core.screens.presentation.scorm.ScormScreen
 import com.elberex.core.screens.videoplayer.video_quality.Quality
 import com.elberex.core.screens.videoplayer.video_quality.QualityController
-import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.keyvaluestore.KeyValueStore
-import com.elberex.testing.StandInApp
-import com.elberex.testing.signInAsAnna
+import com.elberex.testing.WholeAppTest
+import com.elberex.view.MainActivity
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import com.elberex.testing.waitFor
-import com.elberex.testing.waitUntil
 
 /**
- * The rules the shared viewers rest on: which PDF copy stays and when it may be shared, when a
- * SCORM package counts as finished, which video quality is played, and what a filter counts as
- * no filter.
+ * The rules the shared viewers rest on, in the app as it starts (the screens opened through the
+ * app's own router of the home screen): which PDF copy stays and when it may be shared, when a
+ * SCORM package counts as finished, which video quality is played, and what a filter counts as no
+ * filter.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
-class ViewersRulesTest {
+class ViewersRulesTest : WholeAppTest() {
 
-    private val app get() = BaseApp.getApplication()
-    private val server get() = StandInApp.server
+    private fun home(): Pair<MainActivity, BaseRouter> =
+        driver.startSignedIn().let { it to it.currentModuleRouter as BaseRouter }
 
-    @Before
-    fun setUp() = runBlocking {
-        app.assembly.addDependencyContainer(ViewersTestBindings(app))
-        signInAsAnna(app)
-        app.provide<ConfigurationManager>().updateConfiguration(1)
-    }
-
-    private fun pressBack(router: ViewersRouter) {
-        if (!router.performOnBack()) router.back()
-        ShadowLooper.idleMainLooper()
-    }
+    private inline fun <reified S> screenOf(main: MainActivity): S =
+        driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
 
     private fun pdfMenu(screen: PdfAndroidScreen) = PopupMenu(screen.view.activity, screen.view.root).menu.also {
         screen.view.activity.menuInflater.inflate(R_2.menu.menu_share, it)
@@ -68,22 +52,23 @@ class ViewersRulesTest {
 
     @Test
     fun aPdfAlreadyOnTheDeviceIsShownFromItAndKeptAndSharingFollowsTheArgumentOverTheCompany() {
+        val (main, router) = home()
         val url = server.services.fileUrl("safety-guide.pdf")
         val kept = File(app.filesDir, "safety-guide.pdf").apply { writeBytes(ByteArray(64)) }
-        val router = ViewersRouter()
-        router.startBottomSheetDescription("Safety", "Read the guide")
 
         // the company does not allow sharing PDFs
         router.forward(PdfAndroidScreen::class.java, PdfArguments("Safety guide", url))
-        val pdf = showCurrent<PdfAndroidScreen>(router, viewersActivity())
-        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        assertFalse(server.calls.contains("GET files/safety-guide.pdf"))
+        val pdf = screenOf<PdfAndroidScreen>(main)
+        driver.waitFor { pdf.view.activity }
         assertFalse(pdfMenu(pdf).findItem(R_2.id.action_share).isVisible)
-        pressBack(router)
+        if (router.currentScreen === pdf) main.onBackPressed()
+        driver.step()
+        assertFalse(server.calls.toString(), server.calls.contains("GET files/safety-guide.pdf"))
         assertTrue(kept.exists())
 
         router.forward(PdfAndroidScreen::class.java, PdfArguments("Safety guide", url, sharePdf = true))
-        val shared = showCurrent<PdfAndroidScreen>(router, viewersActivity())
+        val shared = screenOf<PdfAndroidScreen>(main)
+        driver.waitFor { shared.view.activity }
         val menu = pdfMenu(shared)
         assertTrue(menu.findItem(R_2.id.action_share).isVisible)
         assertTrue(menu.findItem(R_2.id.action_download).isVisible)
@@ -91,32 +76,34 @@ class ViewersRulesTest {
 
     @Test
     fun aReloadsFinishIsNotTheEndAndBackWaitsForThePackageToSaveItsProgress() {
-        val router = ViewersRouter()
-        router.startBottomSheetDescription("Course", "About the course")
+        val (main, router) = home()
+        val home = router.currentScreen
         router.forward(
             ScormScreen::class.java,
             ScormArguments("Sales course", "https://learn.example.com/scorm/course-1/", null, true,
                 "https://learn.example.com/1/learning_programs/2/7", null, scormDataUpdate = {})
         )
-        val scorm = showCurrent<ScormScreen>(router, viewersActivity())
+        val scorm = screenOf<ScormScreen>(main)
         val webView = scorm.view.root.findViewById<WebView>(R_2.id.web_layout)
-        val player = waitFor { shadowOf(webView).getJavascriptInterface("appInterface") as? ScormAndroidView.WebAppInterface }
+        val player = driver.waitFor { shadowOf(webView).getJavascriptInterface("appInterface") as? ScormAndroidView.WebAppInterface }
         assertEquals("{}", player.getMessage())
 
         scorm.presenter.onRefreshClick()
         player.onFinish()
-        repeat(125) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        repeat(10) { driver.step() }
         assertTrue(router.currentScreen is ScormScreen)
 
-        pressBack(router)
+        main.onBackPressed()
+        driver.step()
         assertEquals("javascript:ssla.finish()", shadowOf(webView).lastLoadedUrl)
         assertTrue(router.currentScreen is ScormScreen)
         player.onFinish()
-        waitUntil(5) { router.currentScreen is BottomSheetDetailsScreen }
+        driver.waitFor { true.takeIf { router.currentScreen === home } }
     }
 
     @Test
     fun playedQualityFallsBackToWhatTheVideoOffersAndPrefersADownloadedOne() {
+        val app = BaseApp.getApplication()
         val store = app.provide<KeyValueStore>()
         store.setString("video_quality_by_user", "HD")
 
@@ -155,15 +142,17 @@ class ViewersRulesTest {
 
     @Test
     fun defaultsAllPickedKindsAndClearingCountAsNoFilter() {
+        val (main, router) = home()
         val options = TaskFilter()
         val controller = FilterController<String>().addFilter(options).addFilter(KindFilter(options))
         controller.setArguments(listOf(options.done))
-        val router = ViewersRouter()
-        router.startBottomSheetDescription("Tasks", "The list")
         router.forward(FilterScreen::class.java, FilterScreenArguments(controller))
-        val screen = showCurrent<FilterScreen>(router, viewersActivity())
-        val rows = ViewersJobsTest.rowsOf(screen)
-        fun row(option: FilterOption) = rows.single { ViewersJobsTest.option(it) === option }
+        val screen = screenOf<FilterScreen>(main)
+        fun rows(): List<ComponentData> = driver.waitFor {
+            (screen.view.root.findViewById<androidx.recyclerview.widget.RecyclerView>(R_2.id.list).adapter as? FilterComponentAdapter)
+                ?.items?.takeIf { it.isNotEmpty() }
+        }
+        fun row(option: FilterOption) = rows().single { (it.data[ItemComponent::class.java] as? ItemComponent)?.value === option }
 
         // both kinds picked: the same as none
         screen.presenter.onComponentClick(row(options.video), null)
@@ -172,7 +161,7 @@ class ViewersRulesTest {
         assertEquals(listOf(options.done), controller.arguments)
 
         router.forward(FilterScreen::class.java, FilterScreenArguments(controller))
-        val again = showCurrent<FilterScreen>(router, viewersActivity())
+        val again = driver.waitFor { (router.currentScreen as? FilterScreen)?.takeIf { it !== screen } }
         again.presenter.onClearClick()
         again.presenter.onDoneClick()
         assertFalse(controller.hasFilters())

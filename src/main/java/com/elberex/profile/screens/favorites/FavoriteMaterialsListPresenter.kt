@@ -161,7 +161,8 @@ class FavoriteMaterialsListPresenter @Inject constructor() :
     }
 
     private fun open(type: String, id: Int, path: Map<String, Int>) {
-        fun module(kind: String) = configurationManager.getSupportModuleConfiguration(kind)?.id
+        // The favorite's own module (its path's first step), else the company's module of that kind
+        fun module(kind: String) = path["module"] ?: configurationManager.getSupportModuleConfiguration(kind)?.id
         when (type) {
             "learning_programs" -> module("learning_programs")?.let { router.startLearningProgramScreen(it, id) }
             "trajectory" -> module("learning_programs")?.let { router.startLearningProgramScreen(it, null, id) }
