@@ -485,6 +485,24 @@ class DashboardJobsTest {
         driver.waitFor { driver.visibleText(main).takeIf { "Onboarding" !in it && "Company handbook" in it } }
     }
 
+    // ---- Y1: a favorite added from its module
+
+    @Test
+    fun aProgramsStarInTheLearningListAddsItToFavorites() {
+        val main = dashboard()
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
+        tap(main, "Programs")
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
+        val title = driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
+        val card = generateSequence(title.parent as? View) { it.parent as? View }.first { it.findViewById<View>(R.id.favorite_card_container) != null }
+
+        card.findViewById<View>(R.id.favorite_card_container).performClick()
+
+        driver.waitFor { server.core.favorites[1]?.firstOrNull { it["entity_id"].asInt == 21 } }
+        assertTrue(server.calls.toString(), "POST favorites/update" in server.calls)
+    }
+
     @Test
     fun aFavoriteProgramOpensInItsOwnModule() {
         val main = dashboard()
