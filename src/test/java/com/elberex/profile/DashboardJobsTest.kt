@@ -357,7 +357,7 @@ class DashboardJobsTest {
         shows(main, driver.string("profile_downloads_empty_text"))
     }
 
-    // ---- the profile's downloads (the list of downloads is the services' test)
+    // ---- the profile's downloads
 
     @Test
     fun theDownloadsPageSaysSoWhileNothingIsDownloaded() {
@@ -483,6 +483,38 @@ class DashboardJobsTest {
         driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 1 } }
         assertEquals("info", server.core.favorites[1]!!.single()["entity_type"].asString)
         driver.waitFor { driver.visibleText(main).takeIf { "Onboarding" !in it && "Company handbook" in it } }
+    }
+
+    // ---- Y1: a favorite added from its module
+
+    @Test
+    fun aProgramsStarInTheLearningListAddsItToFavorites() {
+        val main = dashboard()
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
+        tap(main, "Programs")
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
+        val title = driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
+        val card = generateSequence(title.parent as? View) { it.parent as? View }.first { it.findViewById<View>(R.id.favorite_card_container) != null }
+
+        card.findViewById<View>(R.id.favorite_card_container).performClick()
+
+        driver.waitFor { server.core.favorites[1]?.firstOrNull { it["entity_id"].asInt == 21 } }
+        assertTrue(server.calls.toString(), "POST favorites/update" in server.calls)
+    }
+
+    @Test
+    fun aFavoriteProgramOpensInItsOwnModule() {
+        val main = dashboard()
+        openProfile(main)
+        tap(main, "Favorites")
+        screenOf<FavoriteMaterialsListScreen>(main)
+        tap(main, "Onboarding")
+
+        val program = screenOf<LearningProgramDetailsScreen>(main)
+        assertEquals(101, (program.arguments as LearningProgramDetailsArgument).id)
+        assertEquals(2, main.currentModuleRouter!!.module.id)
+        driver.waitFor { "POST learning-programs".takeIf { it in server.calls } }
     }
 
     @Test
