@@ -74,13 +74,15 @@ class ResultsAndroidRouter @Inject constructor(
     }
 
     /** The statistics of a learning program. */
-    fun startProgramStatisticScreen(moduleId: Int, programId: Int) {
-        forward(ProgramStatisticScreen::class.java, ProgramStatisticArguments(moduleId, programId))
+    fun startProgramStatisticScreen(moduleId: Int, programId: Int, type: String) {
+        forward(ProgramStatisticScreen::class.java, ProgramStatisticArguments(moduleId, programId, type))
     }
 
-    /** The program itself, in its learning module. */
-    fun startProgram(moduleId: Int, programId: Int) {
-        moduleManager.forward(LearningItemsFormatter().format(LearningItemsFormatter.Arguments(moduleId, programId = programId)))
+    /** The program (or track) itself, in its learning module. */
+    fun startProgram(moduleId: Int, programId: Int, type: String) {
+        val arguments = if (type == "trajectory") LearningItemsFormatter.Arguments(moduleId, trackId = programId)
+        else LearningItemsFormatter.Arguments(moduleId, programId = programId)
+        moduleManager.forward(LearningItemsFormatter().format(arguments))
     }
 
     override fun createState(): ScreenRouterState? = null

@@ -14,6 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * My results as the app shows them (J1-J4): started from the launcher, signed in with the stand-in's
@@ -67,7 +70,7 @@ class ResultsAppJobsTest : WholeAppTest() {
         return main
     }
 
-    // ---- J1, J2: the learning results, synced with the server on the first showing
+    // ---- J1, J2: the learning results, synced with the server on the first showing; a program's statistics
 
     @Test
     fun theLearningTabGroupsTheResultsFromTheServerByStatus() {
@@ -76,6 +79,9 @@ class ResultsAppJobsTest : WholeAppTest() {
         shows(main, "1 not passed")
         assertTrue(server.calls.contains("GET tests"))
         assertTrue(server.calls.contains("GET tests/statistic"))
+        // A learning result opens its statistics: the track's name, when it was started and finished, its progress.
+        tap(main, "Learning: First week")
+        shows(main, "First week", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(1700000700 * 1000L)), "100%")
     }
 
     // ---- J3: certificates

@@ -101,7 +101,7 @@ class MaterialListPresenter @Inject constructor() :
         when (type) {
             "tests" -> router.startTestScreen(moduleId, id)
             "interviews" -> router.startSurveyScreen(moduleId, id)
-            else -> router.startProgramStatisticScreen(moduleId, id)
+            else -> router.startProgramStatisticScreen(moduleId, id, type)
         }
     }
 }

@@ -18,7 +18,7 @@ class ProgramStatisticPresenter @Inject constructor() :
     override fun showed() {
         super.showed()
         runCoroutine<LearningItemModel?> {
-            execute { interactor.getProgram(arguments.moduleId, arguments.programId) }
+            execute { interactor.getProgram(arguments.moduleId, arguments.type, arguments.programId) }
             onError { view.showConnectionError() }
             onSuccess { program: LearningItemModel? -> program?.let { show(it) } ?: view.showConnectionError() }
         }
@@ -33,6 +33,6 @@ class ProgramStatisticPresenter @Inject constructor() :
     }
 
     fun onGoToProgramClick() {
-        router.startProgram(arguments.moduleId, arguments.programId)
+        router.startProgram(arguments.moduleId, arguments.programId, arguments.type)
     }
 }
