@@ -4,7 +4,7 @@
  * signed-in user's statistic, a track's nodes and its state for the user, the reviews of a learning item
  * (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
  * both (and the statistics the app sends), the test materials' questions and sections, the long reads'
- * pages, the comments of tracks and programs and the reviews of programs, and certificate and page files
+ * pages, the comments of tracks and programs and the reviews of programs, and certificate, page and video files
  * (the global search, GET search, is the profile area's). Its state comes from data/learning.json
  * and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
@@ -79,7 +79,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.isCall("POST", "materials") -> signedIn(call) {
             val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
-            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(it) } })
+            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(withVideoUrls(it)) } })
         }
         call.isCall("POST", "materials/stat/update") -> signedIn(call) { user -> recordMaterialStatistics(call, user) }
         call.isCall("POST", "materials/tests/questions") -> signedIn(call) {
@@ -129,6 +129,11 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     /** The entries of [byId] under the ids a POST names, in that order. */
     private fun byMaterial(byId: JsonObject, ids: JsonArray?): JsonArray = JsonArray().apply {
         ids?.forEach { id -> byId.getAsJsonArray(id.asString)?.forEach { add(it) } }
+    }
+
+    /** A video material whose files (by quality) are named as in [files], with their URLs on this server. */
+    private fun withVideoUrls(material: JsonObject): JsonObject = material.deepCopy().apply {
+        getAsJsonObject("video")?.entrySet()?.forEach { (_, file) -> file.asJsonObject.addProperty("url", fileUrl(file.asJsonObject["url"].asString)) }
     }
 
     private fun withFileUrl(page: JsonObject): JsonObject = page.deepCopy().apply {
@@ -231,7 +236,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
-    /** The certificate and long read page files (GET learning/files/{name}; links to files need no sign-in): name → text. */
+    /** The certificate, long read page and video files (GET learning/files/{name}; links to files need no sign-in): name → text. */
     val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
 
     fun fileUrl(name: String): String = server.baseUrl + "learning/files/" + name

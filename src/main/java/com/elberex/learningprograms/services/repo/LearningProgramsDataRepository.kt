@@ -1,12 +1,9 @@
 package com.elberex.learningprograms.services.repo
 
+import com.elberex.common_api.data.network.MetaDto
 import com.elberex.core.services.PaginationRequestExecutor
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
-import com.elberex.learningprograms.data.api.response.LongreadPagesFilesResponse
-import com.elberex.learningprograms.data.api.response.MaterialDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
-import com.elberex.learningprograms.data.api.response.ProgramMaterialTestQuestionDto
-import com.elberex.learningprograms.data.api.response.ProgramMaterialTestSectionsResponse
 import com.elberex.learningprograms.data.api.response.ProgramStatisticDto
 import com.elberex.learningprograms.data.db.bean.Tag
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
@@ -71,13 +68,7 @@ class LearningProgramsDataRepository(
     /** The programs' materials and the user's statistics of them (materials, materials/stat). */
     private suspend fun fetchMaterials(ids: List<Int>) {
         if (ids.isEmpty()) return
-        val materials = object : PaginationRequestExecutor<MaterialDto>() {
-            override suspend fun request(page: Int): List<MaterialDto>? {
-                val response = api.getMaterials(ids, page)
-                setPagination(response.success?.meta?.pagination)
-                return response.success?.materials.orEmpty()
-            }
-        }.run()
+        val materials = allPages { page -> api.getMaterials(ids, page).success.let { it?.materials to it?.meta } }
         provider.updateMaterials(materials.map { dto ->
             LearningProgramMaterial().apply {
                 id = dto.id
@@ -88,15 +79,10 @@ class LearningProgramsDataRepository(
                 attemptsCount = dto.attemptsCount ?: 0
                 isRating = dto.isRating == 1
                 duration = dto.duration ?: 0
+                video = HashMap(dto.video.orEmpty())
             }
         })
-        val statistics = object : PaginationRequestExecutor<MaterialStatisticDto>() {
-            override suspend fun request(page: Int): List<MaterialStatisticDto>? {
-                val response = api.getMaterialsStatistic(ids, page)
-                setPagination(response.success?.meta?.pagination)
-                return response.success?.materials.orEmpty()
-            }
-        }.run()
+        val statistics = allPages { page -> api.getMaterialsStatistic(ids, page).success.let { it?.materials to it?.meta } }
         provider.updateMaterialStatistics(statistics.map { it.toTable() })
         fetchTestQuestions(materials.filter { it.type == "test" }.map { it.id })
         fetchLongreadPages(materials.filter { it.type == "longread" }.map { it.id })
@@ -105,20 +91,8 @@ class LearningProgramsDataRepository(
     /** The question sections and questions of the test materials (materials/tests/sections, materials/tests/questions). */
     private suspend fun fetchTestQuestions(ids: List<Int>) {
         if (ids.isEmpty()) return
-        val sections = object : PaginationRequestExecutor<ProgramMaterialTestSectionsResponse.SectionDto>() {
-            override suspend fun request(page: Int): List<ProgramMaterialTestSectionsResponse.SectionDto>? {
-                val response = api.getMaterialTestSections(ids, page)
-                setPagination(response.success?.meta?.pagination)
-                return response.success?.sections.orEmpty()
-            }
-        }.run()
-        val questions = object : PaginationRequestExecutor<ProgramMaterialTestQuestionDto>() {
-            override suspend fun request(page: Int): List<ProgramMaterialTestQuestionDto>? {
-                val response = api.getMaterialTestQuestions(ids, page)
-                setPagination(response.success?.meta?.pagination)
-                return response.success?.questions.orEmpty()
-            }
-        }.run()
+        val sections = allPages { page -> api.getMaterialTestSections(ids, page).success.let { it?.sections to it?.meta } }
+        val questions = allPages { page -> api.getMaterialTestQuestions(ids, page).success.let { it?.questions to it?.meta } }
         provider.updateTestQuestions(ids, sections.map { dto ->
             ProgramMaterialQuestionSection().apply {
                 id = dto.id
@@ -134,13 +108,7 @@ class LearningProgramsDataRepository(
     /** The pages of the long read materials (materials/longreads/pages/files). */
     private suspend fun fetchLongreadPages(ids: List<Int>) {
         if (ids.isEmpty()) return
-        val pages = object : PaginationRequestExecutor<LongreadPagesFilesResponse.PageDto>() {
-            override suspend fun request(page: Int): List<LongreadPagesFilesResponse.PageDto>? {
-                val response = api.getLongreadPagesFiles(ids, page)
-                setPagination(response.success?.meta?.pagination)
-                return response.success?.pages.orEmpty()
-            }
-        }.run()
+        val pages = allPages { page -> api.getLongreadPagesFiles(ids, page).success.let { it?.pages to it?.meta } }
         provider.updateLongreadPages(ids, pages.map { dto ->
             ProgramMaterialLongreadPage().apply {
                 uuid = dto.uuid
@@ -154,6 +122,16 @@ class LearningProgramsDataRepository(
             }
         })
     }
+
+    /** Every page of a paged request: [fetchPage] gives a page's items and its meta (the page count). */
+    private suspend fun <T> allPages(fetchPage: suspend (page: Int) -> Pair<List<T>?, MetaDto?>): List<T> =
+        object : PaginationRequestExecutor<T>() {
+            override suspend fun request(page: Int): List<T> {
+                val (items, meta) = fetchPage(page)
+                setPagination(meta?.pagination)
+                return items.orEmpty()
+            }
+        }.run()
 
     private fun ids(args: Array<out Any?>): IntArray = args.filterIsInstance<ID>().map { it.id }.toIntArray()
 

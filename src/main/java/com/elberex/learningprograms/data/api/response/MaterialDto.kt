@@ -1,5 +1,7 @@
 package com.elberex.learningprograms.data.api.response
 
+import com.elberex.commonresources.data.api.ApiFile
+
 /** A material of the programs as the server sends it; flags 0/1, times in seconds. */
 class MaterialDto(
     val id: Int,
@@ -10,4 +12,6 @@ class MaterialDto(
     val attemptsCount: Int?,
     val isRating: Int?,
     val duration: Long?,
+    /** A video's files by quality ("sd", "hd"). */
+    val video: Map<String, ApiFile>?,
 )
