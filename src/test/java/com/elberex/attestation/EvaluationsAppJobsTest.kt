@@ -8,8 +8,12 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
+import com.elberex.testing.connectNetwork
+import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,10 +21,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
+import server.ApiCall
+import server.StandInServer
 import videoservice.VideoService
 
 /**
- * Evaluations as the app shows them (O1-O4, O6): started from the launcher, signed in with the
+ * Evaluations as the app shows them (O1-O6): started from the launcher, signed in with the
  * stand-in's first account (anna), company 1 given the evaluations (23) and competencies (24)
  * modules; opened from the side menu or by their public links. A tall screen, so every row is laid out.
  */
@@ -153,6 +159,32 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         tap(main, "Finish")
         shows(main, "Your result: 100%")
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
+    }
+
+    // ---- O5: a test finished off line reaches the server once the device is on line again
+
+    @Test
+    fun aTestFinishedOffLineIsSentByTheNextFullSync() {
+        var offLine = false
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+
+            // Off line no call gets through: each is cut before its answer.
+            override fun gate(call: ApiCall): MockResponse? =
+                if (offLine) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else null
+        })
+        val main = open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        offLine = true
+        disconnectNetwork(app)
+        takeProductKnowledge(main)
+        shows(main, "Your result: 50%")
+        assertFalse(server.evaluations.stats("tests", 1).containsKey(101))
+        offLine = false
+        connectNetwork(app)
+        // The side menu's sync.
+        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
+        main.findViewById<View>(R.id.icon_sync)!!.performClick()
+        driver.waitFor { server.evaluations.stats("tests", 1)[101]?.takeIf { it["current_turn"].asInt == 1 } }
     }
 
     // ---- O6: a running video meeting keeps a test from starting

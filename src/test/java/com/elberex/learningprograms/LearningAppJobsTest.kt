@@ -2,6 +2,8 @@ package com.elberex.learningprograms
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
@@ -21,7 +23,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * A learning track and a learning program as the app shows them (D1, D4-D8, D10-D12): started from the
+ * A learning track and a learning program as the app shows them (D1, D4-D12): started from the
  * launcher, signed in with the stand-in's first account (anna), the learning items module of the
  * stand-in's learning data (company 1's module 2, "Programs") opened by its public links. A tall screen, so every row is laid out.
  */
@@ -31,6 +33,7 @@ class LearningAppJobsTest : WholeAppTest() {
     @After
     fun withoutTestResult() {
         server.learning.materialStatistics.getAsJsonArray("1").removeAll { it.asJsonObject["id"].asInt == 222 }
+        server.learning.feedback.remove("learning_program_21")
     }
 
     /** The main screen once [link] (a public link of module 2) shows [text]. */
@@ -144,6 +147,25 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
         val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 222 }
         assertEquals("completed", sent["status"].asString)
+    }
+
+    // ---- D9: a program rated and reviewed
+
+    @Test
+    fun aProgramIsRatedAndItsReviewSent() {
+        val main = open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
+        screenOf<LearningProgramDetailsScreen>(main)
+        // Four stars on the program's rating bar open the review form.
+        main.findViewById<RatingBar>(R.id.rating_bar)!!.rating = 4f
+        shows(main, driver.string("lp_all_users_will_see_text"), "Rate")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("Clear and useful")
+        tap(main, "Rate")
+        val review = driver.waitFor { server.learning.feedback["learning_program_21"]?.firstOrNull { it["user_id"].asInt == 1 } }
+        assertEquals(4, review["mark"].asInt)
+        assertEquals("Clear and useful", review["comment"].asString)
+        // Back on the program.
+        shows(main, "Listening habits")
     }
 
     // ---- D10: comments of a track
