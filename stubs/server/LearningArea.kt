@@ -314,7 +314,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("user_id", user)
             addProperty("user_name", userName(user))
             addProperty("mark", mark)
-            addProperty("status", "published")
+            addProperty("status", "active")
             addProperty("comment", sent["comment"]?.takeIf { !it.isJsonNull }?.asString.orEmpty())
             addProperty("created_at", own?.get("created_at")?.asLong ?: now)
             addProperty("updated_at", now)

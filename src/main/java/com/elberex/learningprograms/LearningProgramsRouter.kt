@@ -15,6 +15,7 @@ import com.elberex.core.screens.presentation.html.HtmlScreen
 import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.core.screens.presentation.scorm.ScormScreen
 import com.elberex.events.screens.details.EventDetailsScreen
+import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.deeplinks.LearningItemParser
 import com.elberex.learningprograms.deeplinks.LearningItemsFormatter
 import com.elberex.learningprograms.screens.assessments_and_reviews.AssessmentsAndReviewsScreen
@@ -309,17 +310,20 @@ class LearningProgramsRouter @Inject constructor(
      * rather than writing a new one.
      */
     fun startEditRatingScreen(rating: Float, programId: Int, isChange: Boolean) {
+        // The program's reviews as stored: their count and who may write and see them.
+        val program = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
+            .getLearningProgramsByIds(programId, moduleId = module.id).firstOrNull()
         navigate(
             toEditReviewScreen(
                 rating = rating,
                 entityId = programId,
                 contentType = "learning_programs",
                 moduleId = module.id,
-                reviewCount = 0,
-                isFinishedEntity = true,
-                isFeedbackAvailable = true,
-                isFeedbackCommentAvailable = true,
-                isAnotherUserFeedbackAvailable = true,
+                reviewCount = program?.feedbackCount ?: 0,
+                isFinishedEntity = program?.statistic?.status == "completed",
+                isFeedbackAvailable = program?.isFeedbackAvaialable ?: true,
+                isFeedbackCommentAvailable = program?.isFeedbackCommentAvaialable ?: true,
+                isAnotherUserFeedbackAvailable = program?.isAnotherUserFeedbackAvaialable ?: true,
                 isNewReview = !isChange
             )
         )

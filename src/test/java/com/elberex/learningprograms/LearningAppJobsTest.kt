@@ -33,7 +33,7 @@ class LearningAppJobsTest : WholeAppTest() {
     @After
     fun withoutTestResult() {
         server.learning.materialStatistics.getAsJsonArray("1").removeAll { it.asJsonObject["id"].asInt == 222 }
-        server.learning.feedback.remove("learning_program_21")
+        server.learning.feedback["learning_program_21"]?.removeAll { it["user_id"].asInt == 1 }
     }
 
     /** The main screen once [link] (a public link of module 2) shows [text]. */
@@ -155,7 +155,7 @@ class LearningAppJobsTest : WholeAppTest() {
     fun aProgramIsRatedAndItsReviewSent() {
         val main = open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
         screenOf<LearningProgramDetailsScreen>(main)
-        // Four stars on the program's rating bar open the review form.
+        // Four stars on the program's rating bar open the review form; the program has five reviews, seen by all.
         main.findViewById<RatingBar>(R.id.rating_bar)!!.rating = 4f
         shows(main, driver.string("lp_all_users_will_see_text"), "Rate")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
@@ -164,8 +164,9 @@ class LearningAppJobsTest : WholeAppTest() {
         val review = driver.waitFor { server.learning.feedback["learning_program_21"]?.firstOrNull { it["user_id"].asInt == 1 } }
         assertEquals(4, review["mark"].asInt)
         assertEquals("Clear and useful", review["comment"].asString)
-        // Back on the program.
-        shows(main, "Listening habits")
+        // The program's reviews, the new one among them.
+        shows(main, "Clear and useful", "Carl Jones", "Useful every day")
+        assertTrue(server.calls.contains("GET learning-items/learning_program_21/feedback"))
     }
 
     // ---- D10: comments of a track
