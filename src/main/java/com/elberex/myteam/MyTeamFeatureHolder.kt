@@ -5,6 +5,7 @@ import com.elberex.core.data.ProfileKeys
 import com.elberex.core.events.MyTeamEventBus
 import com.elberex.feather.Provides
 import com.elberex.myteam_api.MyTeamFeatureApi
+import com.elberex.profile.screens.info.InfoProfileKeys
 import com.elberex.screens.assembly.DependencyContainer
 import javax.inject.Singleton
 
@@ -22,9 +23,10 @@ object MyTeamFeatureHolder : EqFeatureModule<MyTeamFeatureApi, MyTeamFeatureDepe
 
 /** What the employee's profile and its badge screens need beside the module's own container. */
 internal class EmployeeProfileDependencies : DependencyContainer {
+    /** The data tab's sections named as on the user's own info page. */
     @Provides
     @Singleton
-    fun profileKeys(keys: MyTeamProfileKeys): ProfileKeys = keys
+    fun profileKeys(keys: InfoProfileKeys): ProfileKeys = keys
 
     /** One bus for the module: a badge given or revoked refreshes the employee's profile and badge list. */
     @Provides

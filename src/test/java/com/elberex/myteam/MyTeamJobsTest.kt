@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.core.app.BaseApp
@@ -74,7 +75,7 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.containsAll(listOf("GET myteam/reports", "GET myteam/employees")))
     }
 
-    // ---- E4: an employee's profile
+    // ---- E4: an employee's profile and his data
 
     @Test
     fun anEmployeesLinkShowsHisProfile() {
@@ -82,6 +83,11 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.launch("https://learn.example.com/1/my-team/employee/11")
         shows(main, "Berg Anna", "Place 2", "Badges, 20 points", "Team player")
         assertTrue(server.calls.contains("GET myteam/employees/11/info"))
+        // His data tab: contacts and groups. Robolectric draws no frames: the pager slides as drawn frames would slide it.
+        tap(main, "Data")
+        val pager = main.findViewById<ViewPager>(R.id.profile_pager)
+        driver.waitFor { pager.computeScroll(); pager.scrollX.takeIf { it == pager.width } }
+        shows(main, "Contacts", "anna@example.com", "Groups", "Sales North")
     }
 
     // ---- E5: an employee's materials
