@@ -2,6 +2,7 @@ package com.elberex.myteam
 
 import android.app.Activity
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -73,6 +74,12 @@ class MyTeamJobsTest : WholeAppTest() {
         // The reports, the answers waiting for a check, the sub-managers and the team's three employees.
         shows(main, "Reports", "Users activity", "66.7%", "2 answers to rework", "Managers", "3 users")
         assertTrue(server.calls.containsAll(listOf("GET myteam/reports", "GET myteam/employees")))
+        // The toolbar's search keeps the employees whose name matches
+        val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
+            .firstNotNullOf { it.menu.findItem(R.id.action_search) }
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("clara", false)
+        shows(main, "1 user")
     }
 
     // ---- E4: an employee's profile and his data
