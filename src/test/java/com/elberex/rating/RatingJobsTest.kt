@@ -56,10 +56,13 @@ class RatingJobsTest : WholeAppTest() {
     // ---- H2: a user's rating details
 
     @Test
-    fun aUsersLinkShowsTheirPlaceBadgesKpiAndMaterials() {
+    fun aUsersLinkShowsTheirPlaceBadgesKpiAndMaterialsAndOpensHisTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/rating/1/user/1")
         shows(main, "Rating details", "Anna Smirnova", "Place 3", "Badges, 40 points", "Star seller", "Closed deals", "Product knowledge")
         assertTrue(server.calls.contains("GET achievements/rating/1/user/1/details"))
+        // A test among the materials opens that test
+        tap(main.window.decorView, "Product knowledge")
+        shows(main, "What our products do.", "Attempt 0 of 3")
     }
 }
