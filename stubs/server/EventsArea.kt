@@ -181,7 +181,7 @@ class EventsArea(private val server: StandInServer) : StandInServer.Area {
                             addProperty("name", event["name"].asString)
                             addProperty("start_date", start)
                             addProperty("end_date", end)
-                            addProperty("color", if (status(user, event.id) == CONFIRMED) "#30A46C" else "#3E63DD")
+                            addProperty("color", if (status(user, event.id) == CONFIRMED) "30A46C" else "3E63DD")
                         })
                     }
                 }

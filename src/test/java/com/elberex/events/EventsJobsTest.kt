@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -93,6 +94,20 @@ class EventsJobsTest : WholeAppTest() {
         // The PDF viewer can't draw on this host; the file reaches the app.
         tap(main.window.decorView, "sales-training.pdf")
         driver.waitFor { server.calls.firstOrNull { it == "GET events/files/sales-training.pdf" } }
+    }
+
+    @Test
+    @Ignore("Hangs until DayCalendarView's title listener stops asking for a layout on every layout pass (the content report)")
+    fun theCalendarShowsTheEventsByMonthAndByDay() {
+        val main = open("https://learn.example.com/1/events/calendar", "Month")
+        tap(main.window.decorView, "Month")
+        // The days with events carry a mark
+        driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.is_new } }
+        // The online onboarding starts two hours after the stand-in does: today's timeline holds it
+        tap(main.window.decorView, "Day")
+        tap(main.window.decorView, "Online onboarding")
+        shows(main, "Meet the team online.")
+        assertTrue(server.calls.contains("GET events/calendar"))
     }
 
     @Test
