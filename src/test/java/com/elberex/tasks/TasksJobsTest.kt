@@ -1,6 +1,7 @@
 package com.elberex.tasks
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,23 +10,30 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * The tasks module as the app shows it (G1, G2, G4): started from the launcher, signed in with the stand-in's first
+ * The tasks module as the app shows it (G1-G6): started from the launcher, signed in with the stand-in's first
  * account (anna), the tasks (module 5) opened from the side menu or a task by its link. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class TasksJobsTest : WholeAppTest() {
 
-    private fun openTasks(): MainActivity {
-        val main = driver.startSignedIn()
+    private fun openTasks(main: MainActivity = driver.startSignedIn()): MainActivity {
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
         drawer.openDrawer(GravityCompat.START, false)
         tap(main, "Tasks")
         drawer.closeDrawer(GravityCompat.START, false)
+        return main
+    }
+
+    private fun openTask(id: Int, text: String): MainActivity {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/tasks/$id")
+        shows(main, text)
         return main
     }
 
@@ -41,6 +49,17 @@ class TasksJobsTest : WholeAppTest() {
         view.performClick()
     }
 
+    /** The first answer field: as a user types, it takes the focus, gets [text], and the next tap takes the focus away. */
+    private fun type(activity: Activity, text: String) {
+        val field = driver.waitFor { driver.shownViews(activity.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+        field.requestFocus()
+        field.setText(text)
+        field.clearFocus()
+        driver.step()
+    }
+
+    private fun answer(taskId: Int) = driver.waitFor { server.tasks.answers.getValue(1).firstOrNull { it["task_id"].asInt == taskId && it["id"].asInt != 901 } }
+
     @Test
     fun tasksAreListedByCategoryWithTheirPointsAndTheReworkCount() {
         val main = openTasks()
@@ -49,20 +68,33 @@ class TasksJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun aTaskIsFilledInAndSent() {
-        val main = driver.startSignedIn()
-        driver.launch("https://learn.example.com/1/tasks/12")
-        shows(main, "Tell us how the day went.", "Summary")
-        // As a user types: the field takes the focus, gets the text, and the next tap takes the focus away.
-        val summary = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
-        summary.requestFocus()
-        summary.setText("Busy day")
-        summary.clearFocus()
-        driver.step()
-        tap(main, driver.string("tasks_send_button"))
-        val answer = driver.waitFor { server.tasks.answers.getValue(1).firstOrNull { it["task_id"].asInt == 12 } }
-        assertTrue(answer.toString(), answer.toString().contains("Busy day"))
-        assertTrue(server.calls.contains("POST tasks/12/answers"))
+    fun aTaskIsCheckedForItsRequiredFieldsThenSentWithItsChoice() {
+        val main = openTask(11, "Check the shelves of your store.")
+        val send = driver.string("tasks_send_button")
+        // Sent empty: the required fields are marked and nothing reaches the server
+        tap(main, send)
+        shows(main, driver.string("tasks_field_required_error"))
+        assertTrue(server.calls.none { it == "POST tasks/11/answers" })
+
+        type(main, "4")
+        tap(main, "Good")
+        tap(main, send)
+        shows(main, driver.string("tasks_check_title"), "A manager will review your answer.")
+        val values = answer(11).getAsJsonArray("values").map { it.asJsonObject }.associateBy { it["id"].asInt }
+        assertEquals("4", values.getValue(111)["value"].asString)
+        assertEquals(listOf(1), values.getValue(112).getAsJsonArray("option_ids").map { it.asInt })
+        assertTrue(server.calls.contains("POST tasks/11/answers"))
+    }
+
+    @Test
+    fun aDraftKeepsTheAnswerAndIsContinuedFromTheTasks() {
+        val main = openTask(11, "Check the shelves of your store.")
+        type(main, "7")
+        openTasks(main)
+        shows(main, driver.string("tasks_draft_continue") + " (1)")
+        // The draft's row comes before the tasks
+        tap(main, "Shelf check")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "7" } }
     }
 
     @Test
@@ -70,6 +102,41 @@ class TasksJobsTest : WholeAppTest() {
         val main = openTasks()
         tap(main, driver.string("tasks_history_subsection_title_text"))
         driver.waitFor { server.calls.firstOrNull { it == "POST tasks/answers" } }
-        shows(main, "Shelf check")
+        shows(main, "Shelf check", driver.string("common_needs_improvement_status_text"), "Price tags")
+    }
+
+    @Test
+    fun anAnswerSentBackIsReworkedFromTheHistory() {
+        val main = openTasks()
+        tap(main, driver.string("tasks_history_subsection_title_text"))
+        tap(main, "Shelf check")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "3" } }
+        type(main, "5")
+        tap(main, driver.string("tasks_send_button"))
+        driver.waitFor { server.calls.firstOrNull { it == "PUT tasks/11/answers/901" } }
+        val reworked = server.tasks.answers.getValue(1).first { it["id"].asInt == 901 }
+        assertEquals("checking", reworked["status"].asString)
+        assertTrue(reworked.toString(), reworked.toString().contains("\"5\""))
+    }
+
+    @Test
+    fun aTaskIsMadeAFavoriteSharedAndItsAnswersLimitClosesIt() {
+        val main = openTask(12, "Tell us how the day went.")
+        driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.favorite } }.performClick()
+        driver.waitFor { server.calls.firstOrNull { it == "POST favorites/update" } }
+        tap(main, "Share")
+        val shared = driver.waitFor { driver.started.firstNotNullOfOrNull { it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT) } }
+        assertTrue(shared, shared.contains("/tasks/12"))
+
+        // The daily report takes one answer a day: sent, it tells when it can be run again
+        type(main, "Done")
+        tap(main, driver.string("tasks_send_button"))
+        shows(main, "You can run the task again in")
+        assertEquals("completed", answer(12)["status"].asString)
+        // A task without a limit shows its completion text
+        driver.launch("https://learn.example.com/1/tasks/13")
+        shows(main, "Scan the price tags.")
+        tap(main, driver.string("tasks_send_button"))
+        shows(main, driver.string("tasks_success_title"), "Done")
     }
 }
