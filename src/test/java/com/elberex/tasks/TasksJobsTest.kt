@@ -103,6 +103,9 @@ class TasksJobsTest : WholeAppTest() {
         tap(main, driver.string("tasks_history_subsection_title_text"))
         driver.waitFor { server.calls.firstOrNull { it == "POST tasks/answers" } }
         shows(main, "Shelf check", driver.string("common_needs_improvement_status_text"), "Price tags")
+        // Both answers came on the first page: the page after it, empty, is the last asked for
+        driver.step(2000)
+        assertTrue(server.calls.count { it == "POST tasks/answers" } <= 2)
     }
 
     @Test

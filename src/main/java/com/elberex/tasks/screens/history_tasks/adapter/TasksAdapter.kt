@@ -26,12 +26,15 @@ import com.elberex.tasks.R
 
 /**
  * The answers history: day titles (sticky) over the answers of that day. Showing the last row
- * asks [scrollListener] for the next page.
+ * asks [scrollListener] for the next page, once per length of the list: a page that added no rows
+ * was the last.
  */
 class TasksAdapter(
     private val clickListener: OnComponentClickListener,
     private val scrollListener: OnDownScrollListener
 ) : ComponentAdapter(), StickHeaderItemDecoration.StickyHeaderInterface {
+
+    private var requestedAtCount = 0
 
     override fun getItemViewType(position: Int): Int =
         if (IsGroupComponent in getItem(position)) TYPE_HEADER else TYPE_ITEM
@@ -46,7 +49,10 @@ class TasksAdapter(
 
     override fun onBindViewHolder(holder: ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>, position: Int) {
         super.onBindViewHolder(holder, position)
-        if (position == itemCount - 1) scrollListener.onScrollIsDown()
+        if (position == itemCount - 1 && itemCount != requestedAtCount) {
+            requestedAtCount = itemCount
+            scrollListener.onScrollIsDown()
+        }
     }
 
     override fun getHeaderPositionForItem(itemPosition: Int): Int {
