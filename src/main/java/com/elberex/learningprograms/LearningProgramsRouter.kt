@@ -3,6 +3,7 @@ package com.elberex.learningprograms
 import com.elberex.common_utils.navigation.LegacyNavigation
 import com.elberex.common_utils.navigation.Navigation
 import com.elberex.core.app.BaseApp
+import com.elberex.core.parser.BaseWebUrlConsts
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.providers.filter.FilterController
 import com.elberex.core.screens.BaseRouter
@@ -184,7 +185,11 @@ class LearningProgramsRouter @Inject constructor(
     override fun start(deeplink: Deeplink?) {
         val data = deeplink?.let(parser::parse)
         val moduleId = module.id
-        addScreenToBuffer { setRoot(LearningItemsListScreen::class.java, LearningItemsListScreen.Arguments(moduleId)) }
+        // A program opened on its own (the single-screen flag) has no list under it: back leaves the module
+        val single = deeplink?.getQueryOrNull(BaseWebUrlConsts.QUERY_IS_SINGLE_SCREEN)?.toBoolean() == true
+        if (!single || data?.programId == null) {
+            addScreenToBuffer { setRoot(LearningItemsListScreen::class.java, LearningItemsListScreen.Arguments(moduleId)) }
+        }
         if (data == null) return
         data.trackId?.let { trackId ->
             addScreenToBuffer { navigate(toTrajecotryScreen(moduleId, trackId)) }

@@ -22,7 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -97,14 +96,17 @@ class EventsJobsTest : WholeAppTest() {
     }
 
     @Test
-    @Ignore("Hangs until DayCalendarView's title listener stops asking for a layout on every layout pass (the content report)")
     fun theCalendarShowsTheEventsByMonthAndByDay() {
         val main = open("https://learn.example.com/1/events/calendar", "Month")
         tap(main.window.decorView, "Month")
         // The days with events carry a mark
         driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.is_new } }
-        // The online onboarding starts two hours after the stand-in does: today's timeline holds it
+        // The online onboarding starts two hours after the stand-in does: on today's timeline, or the next day's
         tap(main.window.decorView, "Day")
+        val startsAt = java.util.Calendar.getInstance().apply { add(java.util.Calendar.HOUR_OF_DAY, 2) }
+        if (startsAt.get(java.util.Calendar.DAY_OF_YEAR) != java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)) {
+            driver.waitFor { main.findViewById<android.view.View>(R.id.right)?.takeIf { it.isShown } }.performClick()
+        }
         tap(main.window.decorView, "Online onboarding")
         shows(main, "Meet the team online.")
         assertTrue(server.calls.contains("GET events/calendar"))

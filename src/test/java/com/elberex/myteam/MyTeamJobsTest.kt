@@ -79,7 +79,7 @@ class MyTeamJobsTest : WholeAppTest() {
             .firstNotNullOf { it.menu.findItem(R.id.action_search) }
         search.expandActionView()
         (search.actionView as SearchView).setQuery("clara", false)
-        shows(main, "1 user")
+        shows(main, "1 user", "Clara Dunn")
     }
 
     // ---- E4: an employee's profile and his data

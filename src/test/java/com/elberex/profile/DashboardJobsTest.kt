@@ -467,11 +467,11 @@ class DashboardJobsTest {
         openProfile(main)
         tap(main, "Favorites")
         screenOf<FavoriteMaterialsListScreen>(main)
-        shows(main, "Company handbook")
-        shows(main, "Onboarding")
+        shows(main, "Phone X setup")
+        shows(main, "Active listening")
 
         // The learning program's actions: remove it from favorites
-        val row = driver.waitFor { driver.viewWithText(main.window.decorView, "Onboarding") }
+        val row = driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
         var holder: View = row
         while (holder.parent !is RecyclerView) holder = holder.parent as View
         holder.findViewById<View>(R.id.favorite_actions).performClick()
@@ -482,7 +482,7 @@ class DashboardJobsTest {
 
         driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 1 } }
         assertEquals("info", server.core.favorites[1]!!.single()["entity_type"].asString)
-        driver.waitFor { driver.visibleText(main).takeIf { "Onboarding" !in it && "Company handbook" in it } }
+        driver.waitFor { driver.visibleText(main).takeIf { "Active listening" !in it && "Phone X setup" in it } }
     }
 
     // ---- Y1: a favorite added from its module
@@ -494,12 +494,12 @@ class DashboardJobsTest {
         drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
         tap(main, "Programs")
         drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
-        val title = driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
+        val title = driver.waitFor { driver.viewWithText(main.window.decorView, "Closing the deal") }
         val card = generateSequence(title.parent as? View) { it.parent as? View }.first { it.findViewById<View>(R.id.favorite_card_container) != null }
 
         card.findViewById<View>(R.id.favorite_card_container).performClick()
 
-        driver.waitFor { server.core.favorites[1]?.firstOrNull { it["entity_id"].asInt == 21 } }
+        driver.waitFor { server.core.favorites[1]?.firstOrNull { it["entity_id"].asInt == 22 } }
         assertTrue(server.calls.toString(), "POST favorites/update" in server.calls)
     }
 
@@ -509,12 +509,15 @@ class DashboardJobsTest {
         openProfile(main)
         tap(main, "Favorites")
         screenOf<FavoriteMaterialsListScreen>(main)
-        tap(main, "Onboarding")
+        tap(main, "Active listening")
 
         val program = screenOf<LearningProgramDetailsScreen>(main)
-        assertEquals(101, (program.arguments as LearningProgramDetailsArgument).id)
+        assertEquals(21, (program.arguments as LearningProgramDetailsArgument).id)
         assertEquals(2, main.currentModuleRouter!!.module.id)
         driver.waitFor { "POST learning-programs".takeIf { it in server.calls } }
+        // Back leaves the program for the favorites it was opened from
+        main.onBackPressed()
+        screenOf<FavoriteMaterialsListScreen>(main)
     }
 
     @Test
@@ -527,13 +530,13 @@ class DashboardJobsTest {
         driver.waitFor { "GET favorites".takeIf { server.calls.lastIndexOf(it) >= before } }
         tap(main, "Favorites")
         val favorites = screenOf<FavoriteMaterialsListScreen>(main)
-        shows(main, "Onboarding")
+        shows(main, "Active listening")
 
         // The connection drops: the learning program, not downloaded, is not opened
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
         server.calls.clear()
-        tap(main, "Onboarding")
+        tap(main, "Active listening")
         // The notice (a snackbar, still sliding in)
         val notice = driver.string("common_internet_connect_error_alert_text")
         driver.waitFor { allViews(main.window.decorView).firstOrNull { it is TextView && it.text?.toString() == notice } }

@@ -8,10 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
@@ -20,35 +17,11 @@ import java.util.Locale
 
 /**
  * My results as the app shows them (J1-J4): started from the launcher, signed in with the stand-in's
- * first account (anna), company 1 given the results (20), KPI (21), certificates (22) and evaluations
+ * first account (anna), whose company 1 has the results (20), KPI (21), certificates (22) and evaluations
  * (23) modules; opened from the side menu. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class ResultsAppJobsTest : WholeAppTest() {
-
-    @Before
-    fun resultModules() {
-        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        JsonParser.parseString(
-            """[
-            {"id": 20, "type": "results", "title": "My results", "available": true, "order": 7, "default_settings": {}},
-            {"id": 21, "type": "kpi", "title": "KPI", "available": true, "order": 8,
-             "default_settings": {"all_actions_title": "All actions", "balance_title": "Balance", "show_balance_title": true, "show_kpi_dates": true}},
-            {"id": 22, "type": "certificates", "title": "Certificates", "available": true, "order": 9, "default_settings": {}},
-            {"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 10, "default_settings": {}}
-            ]"""
-        ).asJsonArray.map { it.asJsonObject }.forEach { module ->
-            if (modules.none { it.asJsonObject["id"] == module["id"] }) added += module["id"].asInt.also { modules.add(module) }
-        }
-    }
-
-    /** The modules this class gave the company. */
-    private val added = mutableListOf<Int>()
-
-    @After
-    fun withoutResultModules() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in added }
-    }
 
     private fun shows(activity: Activity, vararg texts: String) =
         driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }

@@ -154,7 +154,9 @@ class ShellJobsTest : WholeAppTest() {
             list.scrollBy(0, list.height / 2)
             driver.step()
         }
-        val titles = server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject["title"].asString }
+        // KPI and certificates are reached from My results, not from the menu
+        val titles = server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject }
+            .filterNot { it["type"].asString in setOf("kpi", "certificates") }.map { it["title"].asString }
         assertEquals(emptyList<String>(), titles.filterNot { it in rows })
     }
 

@@ -15,6 +15,7 @@ import com.elberex.core.data.ImageComponent
 import com.elberex.core.data.StatusBadgeWithTextComponent
 import com.elberex.core.data.StatusStringWithTextComponent
 import com.elberex.core.data.TitleComponent
+import com.elberex.core.data.TitleDescriptionComponent
 
 /**
  * The card of a material in the lists. It inflates [viewLayoutId] into itself and fills it from
@@ -54,8 +55,9 @@ abstract class AbstractMaterialComponentView : FrameLayout {
     open fun setMaterial(componentData: ComponentData) {
         material = componentData
         setHeader(componentData)
-        // The name: its title, or (materials with a passing date) its description.
+        // The name: its title, an employee's name, or (materials with a passing date) its description.
         val title = (componentData.data[TitleComponent::class.java] as? TitleComponent)?.title
+            ?: (componentData.data[TitleDescriptionComponent::class.java] as? TitleDescriptionComponent)?.title
             ?: (componentData.data[DescriptionComponent::class.java] as? DescriptionComponent)?.description
         setTitleView(if (title.isNullOrEmpty()) View.GONE else View.VISIBLE, title.orEmpty())
         setImage((componentData.data[ImageComponent::class.java] as? ImageComponent)?.image)

@@ -324,10 +324,10 @@ class DayCalendarView @JvmOverloads constructor(
                 ).let {
                     it.text = item.title
                     // This runs on every global layout. It caps the title at the lines that fit
-                    // its measured height, up to 4.
+                    // its measured height, up to 4, once: a cap set again would ask for another layout.
                     it.viewTreeObserver.addOnGlobalLayoutListener {
                         val lines = it.height / it.lineHeight
-                        it.maxLines = if (lines >= 4) 4 else lines
+                        (if (lines >= 4) 4 else lines).let { max -> if (it.maxLines != max) it.maxLines = max }
                     }
                 }
 

@@ -24,13 +24,13 @@ class CoreJobsTest : WholeAppTest() {
         driver.startSignedIn()
         val favorites = base.provide<FavoritesService>()
         runBlocking {
-            favorites.updateFavorite(learningProgramFavorite(101, "Onboarding", 2, "Programs", null, 1, "General", null, null, null, null, null, true))
-            assertTrue(favorites.isFavorite(101, "learning_program"))
+            favorites.updateFavorite(learningProgramFavorite(21, "Active listening", 2, "Programs", null, 2, "Sales skills", null, null, null, null, null, true))
+            assertTrue(favorites.isFavorite(21, "learning_program"))
             assertTrue(favorites.fetch())
         }
         assertTrue(server.calls.contains("POST favorites/update"))
         val stored = favorites.getFavorites().map { it.entityType to it.entityId }.toSet()
-        assertEquals(setOf("learning_program" to 101, "info" to 201), stored)
+        assertEquals(setOf("learning_program" to 21, "info" to 201), stored)
     }
 
     @Test

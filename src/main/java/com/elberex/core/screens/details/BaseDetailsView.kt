@@ -26,13 +26,16 @@ abstract class BaseDetailsView<P : Presenter<*, *, *, *>> : AndroidView<P>() {
         }
     }
 
-    open fun hidePlaceHolder() {
-        placeHolder?.let { (it.parent as? ViewGroup)?.removeView(it) }
-        placeHolder = null
+    open fun hidePlaceHolder() = removePlaceHolder()
+
+    /** The data is shown: the placeholder goes, whatever [hidePlaceHolder] does in a screen. */
+    open fun onDataLoaded() {
+        removePlaceHolder()
     }
 
-    open fun onDataLoaded() {
-        hidePlaceHolder()
+    private fun removePlaceHolder() {
+        placeHolder?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        placeHolder = null
     }
 
     open fun onDataNotLoaded() {
