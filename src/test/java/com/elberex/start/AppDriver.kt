@@ -13,6 +13,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.app.LauncherActivity
+import com.elberex.screens.ScreenModule
+import com.elberex.screens.android.app.BaseApplication
 import com.elberex.testing.TestKeyStoreProvider
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
@@ -130,6 +132,19 @@ class AppDriver(private val app: Application, private val dataDir: File) {
         }
         activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         activities.removeAll { it.get().isDestroyed }
+    }
+
+    /**
+     * Ends the app as a test ends, as its process would: its activities, newest first, then the
+     * screens on its modules' stacks, whose view models would otherwise go on with their work (a
+     * content reload, then restarting an activity) in the next test's app.
+     */
+    fun close() {
+        activities.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        activities.clear()
+        (app as BaseApplication).moduleManager.router.flatten().mapNotNull { it.item as? ScreenModule<*, *> }
+            .flatMap { module -> module.router.router.flatten().mapNotNull { it.item } }
+            .reversed().forEach { it.destroy() }
     }
 
     /** Every activity intent the app sent, in order (the ones outside the app too). */

@@ -3,6 +3,7 @@ package com.elberex.testing
 import android.app.Application
 import com.elberex.ElberexApp
 import com.elberex.start.AppDriver
+import org.junit.After
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.runner.RunWith
@@ -14,7 +15,7 @@ import server.StandInServer
 /**
  * The setup of the tests that drive the whole app (ElberexApp from its launcher, through [AppDriver])
  * on a phone's screen: the backend stand-in for the class, and before each test the device on line
- * and the stand-in's record of calls empty. A class with another screen gives its own @Config(qualifiers).
+ * and the stand-in's record of calls empty; after it the app's activities end. A class with another screen gives its own @Config(qualifiers).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -29,6 +30,9 @@ abstract class WholeAppTest {
         connectNetwork(app)
         server.calls.clear()
     }
+
+    @After
+    fun appClosed() = driver.close()
 
     companion object {
         @ClassRule

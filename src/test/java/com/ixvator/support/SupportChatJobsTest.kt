@@ -96,4 +96,17 @@ class SupportChatJobsTest : ChatTestBase() {
         assertEquals(listOf("Welcome", "How can we help?"), latest.parts.map { it.body })
         assertEquals(listOf("Welcome", "How can we help?"), bodies())
     }
+
+    @Test
+    fun `a new message arrives over the WebSocket onto the open chat`() {
+        val conversation = carrotServer.conversation("42", "Hi")
+        signIn()
+        val screen = openChat()
+        // The operator answers once the chat shows its messages: a reply while its first page is
+        // still loading is replaced by that page.
+        await("messages") { screen.messages.text.toString() == "Hi" }
+        await("socket") { carrotServer.sockets["42"] }
+        carrotServer.adminReply(conversation.id, "We are on it")
+        await("new message") { screen.messages.text.toString() == "Hi\nWe are on it" }
+    }
 }

@@ -44,6 +44,19 @@ class LocaleJobsTest : WholeAppTest() {
         tap("Settings")
     }
 
+    @Test
+    fun chosenInterfaceLanguageIsStoredAndWhatOpensNextIsInIt() {
+        openSettings()
+        tap("Interface language")
+        tap("Русский")
+        assertEquals("ru", repository.interfaceLanguage.id)
+        // The main screen starts again: its side menu, and the module opened from it, speak Russian.
+        val main = driver.top()!!
+        main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)!!.openDrawer(androidx.core.view.GravityCompat.START, false)
+        driver.waitFor { driver.visibleText(main).takeIf { "Рейтинг: 3" in it } }
+        tap("Events")
+        driver.waitFor { driver.visibleText(main).takeIf { "Доступные" in it } }
+    }
 
     @Test
     fun chosenContentLanguageIsStoredAndTheModulesContentLoadsAgain() {
