@@ -149,6 +149,22 @@ class AuthFlowScreensJobsTest {
 
     // ---- B3, B5: the company's ways to sign in, SMS sign-in
 
+    @Test
+    fun signInWaysAreListedAndBySmsTheCodeSentToThePhoneSignsIn() {
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
+            .add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
+        driver.launch()
+        waitForText("Login and password")
+        tapText("By SMS")
+        waitForInput("Phone number").setText("+15550001")
+        tapText("Get code")
+        // The code sent to the phone, typed in full, signs in.
+        waitForText("New code in")
+        assertEquals(listOf("+15550001"), server.auth.smsRequests)
+        driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }.setText("1234")
+        toTheMainScreen()
+        assertEquals("POST auth/sms/login", server.calls.last { it.startsWith("POST auth") })
+    }
 
     // ---- B9: too many wrong passwords
 

@@ -71,6 +71,15 @@ class InfoJobsTest : WholeAppTest() {
         driver.waitFor { server.info.cleared[1]?.takeIf { "material:101" in it } }
     }
 
+    @Test
+    fun theInteractiveCatalogIsFetchedAndShownFromTheDevice() {
+        val main = openLibrary()
+        tap(main, "Interactive store tour")
+        val webView = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<WebView>().firstOrNull() }
+        val site = driver.waitFor(30) { shadowOf(webView).lastLoadedUrl }
+        assertTrue(site, site.endsWith("index.html"))
+        assertTrue(server.calls.contains("GET files/tour-mobile.zip"))
+    }
 
     @Test
     fun searchFindsAMaterialByItsName() {

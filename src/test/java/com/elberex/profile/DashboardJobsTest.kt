@@ -315,6 +315,25 @@ class DashboardJobsTest {
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === settings } }
     }
 
+    // ---- C10: the global search
+
+    @Test
+    fun theGlobalSearchFindsItemsOfAllKindsThenOfTheChosenKind() {
+        // The company has the search on
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("settings").addProperty("global_search", "1")
+        val main = dashboard()
+        toolbar(main).menu.performIdentifierAction(R.id.search, 0)
+        val search = driver.waitFor { shownViews(main).filterIsInstance<androidx.appcompat.widget.SearchView>().firstOrNull() }
+        val tabs = driver.waitFor { shownViews(main).filterIsInstance<TabLayout>().firstOrNull()?.takeIf { it.tabCount == 3 } }
+        search.setQuery("safety", true)
+        shows(main, "Safety rules for the warehouse")
+        assertEquals(Triple("safety", null, 1), server.profile.searches.last())
+
+        tabs.getTabAt(2)!!.view.performClick()
+        driver.waitFor { server.profile.searches.last().takeIf { it == Triple("safety", "learning_materials", 1) } }
+        shows(main, "Safety checklist")
+    }
+
     // ---- C4: pay attention
 
     @Test

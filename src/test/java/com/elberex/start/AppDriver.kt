@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -168,8 +169,15 @@ class AppDriver(private val app: Application, private val dataDir: File) {
     }
 
     /** The views a user sees: shown, with a size, and at least partly inside the window (with what they hold). */
-    fun shownViews(view: View): List<View> = if (!view.isShown || !view.getGlobalVisibleRect(Rect())) emptyList() else
+    fun shownViews(view: View): List<View> = if (!view.isShown || !onScreen(view)) emptyList() else
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { shownViews(view.getChildAt(it)) } else emptyList()
+
+    /**
+     * Under Robolectric a web view never gets its frame (its stand-in provider takes setFrame, so it
+     * stays 0x0): inside a shown parent it counts once it is measured with a size.
+     */
+    private fun onScreen(view: View): Boolean =
+        view.getGlobalVisibleRect(Rect()) || view is WebView && view.measuredWidth > 0 && view.measuredHeight > 0
 
     /** The shown view with this text (of a string resource's name or as it is), to tap. */
     fun viewWithText(root: View, text: String): TextView? =

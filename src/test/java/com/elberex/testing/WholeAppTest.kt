@@ -15,7 +15,8 @@ import server.StandInServer
 /**
  * The setup of the tests that drive the whole app (ElberexApp from its launcher, through [AppDriver])
  * on a phone's screen: the backend stand-in for the class, and before each test the device on line
- * and the stand-in's record of calls empty; after it the app's activities end. A class with another screen gives its own @Config(qualifiers).
+ * and the stand-in's record of calls empty; after it the app's activities end and the stand-in's data
+ * is put back. A class with another screen gives its own @Config(qualifiers).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -32,7 +33,10 @@ abstract class WholeAppTest {
     }
 
     @After
-    fun appClosed() = driver.close()
+    fun appClosed() {
+        driver.close()
+        standIn.fresh()
+    }
 
     companion object {
         @ClassRule

@@ -9,4 +9,14 @@ class SmsLoginScreen @Inject constructor(
     presenter: SmsLoginPresenter,
     view: SmsLoginView,
     interactor: SmsLoginInteractor
-) : Screen<AuthRouter, SmsLoginPresenter, SmsLoginView, SmsLoginInteractor, SmsLoginArguments>(presenter, view, interactor)
+) : Screen<AuthRouter, SmsLoginPresenter, SmsLoginView, SmsLoginInteractor, SmsLoginArguments>(presenter, view, interactor) {
+
+    /**
+     * The interactor has the resend delay of the code just sent before the screen's rows are first
+     * built: they are built in the background as soon as the presenter's view is created.
+     */
+    override fun setArguments(arguments: SmsLoginArguments?) {
+        super.setArguments(arguments)
+        arguments?.let { interactor.setStartResendTime(it.resendTime) }
+    }
+}
