@@ -3,6 +3,7 @@ package com.elberex.testing
 import android.app.Application
 import com.elberex.ElberexApp
 import com.elberex.start.AppDriver
+import org.junit.After
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.runner.RunWith
@@ -14,7 +15,8 @@ import server.StandInServer
 /**
  * The setup of the tests that drive the whole app (ElberexApp from its launcher, through [AppDriver])
  * on a phone's screen: the backend stand-in for the class, and before each test the device on line
- * and the stand-in's record of calls empty. A class with another screen gives its own @Config(qualifiers).
+ * and the stand-in's record of calls empty; after it the app's activities end and the stand-in's data
+ * is put back. A class with another screen gives its own @Config(qualifiers).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -28,6 +30,12 @@ abstract class WholeAppTest {
     fun connected() {
         connectNetwork(app)
         server.calls.clear()
+    }
+
+    @After
+    fun appClosed() {
+        driver.close()
+        standIn.fresh()
     }
 
     companion object {
