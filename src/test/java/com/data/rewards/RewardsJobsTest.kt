@@ -1,6 +1,5 @@
 package com.data.rewards
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.elberex.R
@@ -18,23 +17,14 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class RewardsJobsTest : WholeAppTest() {
 
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(root, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     // ---- I1: my badges by category
 
     @Test
     fun myBadgesShowByCategory() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/rating/1/user/1")
-        tap(main.window.decorView, "Badges, 40 points")
-        shows(main, "All", "Achievements", "Discipline", "1/2", "Star seller", "Late report", "Safety breach")
+        driver.tap(main, "Badges, 40 points")
+        driver.shows(main, "All", "Achievements", "Discipline", "1/2", "Star seller", "Late report", "Safety breach")
     }
 
     // ---- I2: a badge's details
@@ -43,10 +33,10 @@ class RewardsJobsTest : WholeAppTest() {
     fun aBadgeTellsWhenAndByWhomItWasGiven() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/rating/1/user/1")
-        shows(main, "Badges, 40 points")
-        tap(main.window.decorView, "Star seller")
+        driver.shows(main, "Badges, 40 points")
+        driver.tap(main, "Star seller")
         // Given on 1 January 2024 (award_date 1704067200) by Ivan, with his comment.
-        val sheet = shows(main, "Best quarter so far").substringAfter(driver.string("rating_award_date_title_text"))
+        val sheet = driver.shows(main, "Best quarter so far").substringAfter(driver.string("rating_award_date_title_text"))
         assertTrue(sheet, sheet.lines()[1].contains("2024") && "Ivan Petrov" in sheet)
     }
 
@@ -57,12 +47,12 @@ class RewardsJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/1/11/badges")
         // Team player given already, Star seller not yet.
-        shows(main, "Star seller", "1/2")
+        driver.shows(main, "Star seller", "1/2")
         main.findViewById<View>(R.id.actions).performClick()
-        tap(main.window.decorView, "Give a badge")
-        shows(main, "Star seller", "Team player")
-        tap(main.window.decorView, "Star seller")
-        shows(main, driver.string("myteam_badges_limit_text"))
+        driver.tap(main, "Give a badge")
+        driver.shows(main, "Star seller", "Team player")
+        driver.tap(main, "Star seller")
+        driver.shows(main, driver.string("myteam_badges_limit_text"))
         main.findViewById<TextView>(R.id.comment_input).text = "Great month"
         server.calls.clear()
         main.findViewById<View>(R.id.award_button).performClick()
@@ -71,13 +61,13 @@ class RewardsJobsTest : WholeAppTest() {
         assertEquals(1, given.assignerId)
         assertEquals("Great month", given.comment)
         // Both stars Anna may give are given now: the star's sheet says so.
-        tap(main.window.decorView, "Star seller")
-        shows(main, driver.string("myteam_limit_reached_text"))
+        driver.tap(main, "Star seller")
+        driver.shows(main, driver.string("myteam_limit_reached_text"))
         driver.activities.last().get().onBackPressed()
         // The employee's badges are asked for again: back on them, the star is his.
         driver.waitFor { server.calls.takeIf { "GET myteam/employees/11/info" in it } }
         driver.activities.last().get().onBackPressed()
-        shows(main, "2/2")
+        driver.shows(main, "2/2")
         server.rating.assignments.remove(given)
     }
 
@@ -89,14 +79,14 @@ class RewardsJobsTest : WholeAppTest() {
         try {
             val main = driver.startSignedIn()
             driver.launch("https://learn.example.com/1/my-team/employee/11")
-            shows(main, "Badges, 20 points", "Team player")
-            tap(main.window.decorView, "Team player")
-            shows(main, "Thanks for the help")
-            tap(main.window.decorView, driver.string("myteam_revoke_award_text"))
+            driver.shows(main, "Badges, 20 points", "Team player")
+            driver.tap(main, "Team player")
+            driver.shows(main, "Thanks for the help")
+            driver.tap(main, driver.string("myteam_revoke_award_text"))
             // Sent once the offer to undo has gone; the profile then counts no achievement.
             driver.waitFor(30) { server.rating.assignments.none { it.id == 104 }.takeIf { it } }
             assertTrue(server.calls.contains("POST achievements/badges/users/remove"))
-            shows(main, "Achievements, 0 points")
+            driver.shows(main, "Achievements, 0 points")
         } finally {
             if (taken !in server.rating.assignments) server.rating.assignments += taken
         }

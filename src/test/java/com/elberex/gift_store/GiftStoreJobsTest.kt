@@ -1,11 +1,7 @@
 package com.elberex.gift_store
 
-import android.app.Activity
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
@@ -40,11 +36,8 @@ class GiftStoreJobsTest : WholeAppTest() {
 
     private fun openStore(): MainActivity {
         val main = driver.startSignedIn()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        tap(main, "Gift store")
-        drawer.closeDrawer(GravityCompat.START, false)
-        shows(main, driver.string("giftstore_orders_text"))
+        driver.openModule(main, "Gift store")
+        driver.shows(main, driver.string("giftstore_orders_text"))
         return main
     }
 
@@ -54,34 +47,20 @@ class GiftStoreJobsTest : WholeAppTest() {
         toolbar.menu.performIdentifierAction(id, 0)
     }
 
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    /** Taps the shown view with [text] ("~text": holding it), or the clickable row around it. */
-    private fun tap(activity: Activity, text: String) {
-        var view: View = driver.waitFor {
-            driver.shownViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull {
-                if (text.startsWith("~")) text.drop(1) in it.text.toString() else it.text.toString() == text
-            }
-        }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     @Test
     fun giftsAreListedWithTheUsersPointsAndWhatIsOutOfStock() {
         val main = openStore()
-        shows(main, "I have 500 points", "Mug", "100 points", "Hit", "T-shirt", "Day off", "Notebook", driver.string("giftstore_not_available_text"))
+        driver.shows(main, "I have 500 points", "Mug", "100 points", "Hit", "T-shirt", "Day off", "Notebook", driver.string("giftstore_not_available_text"))
         assertTrue(server.calls.containsAll(listOf("GET shop/products", "GET shop/cart")))
     }
 
     @Test
     fun aGiftsDetailsShowAndItGoesIntoTheCart() {
         val main = openStore()
-        tap(main, "Mug")
-        shows(main, "MUG-01", "A white mug with the company logo.")
-        tap(main, driver.string("giftstore_add_to_cart_button_text"))
-        shows(main, "In cart: 1")
+        driver.tap(main, "Mug")
+        driver.shows(main, "MUG-01", "A white mug with the company logo.")
+        driver.tap(main, driver.string("giftstore_add_to_cart_button_text"))
+        driver.shows(main, "In cart: 1")
         assertTrue(server.calls.contains("POST shop/cart/product/1/add"))
         assertEquals(mapOf(1 to 1), anna.cart.toMap())
     }
@@ -91,8 +70,8 @@ class GiftStoreJobsTest : WholeAppTest() {
         anna.cart[2] = 1
         val main = openStore()
         toolbarAction(main, R.id.cart)
-        tap(main, "Order for 300 points")
-        shows(main, driver.string("giftstore_order_created_text"))
+        driver.tap(main, "Order for 300 points")
+        driver.shows(main, driver.string("giftstore_order_created_text"))
         assertTrue(server.calls.contains("POST shop/order/create"))
         assertEquals(200, anna.points)
         assertTrue(anna.cart.isEmpty())
@@ -103,10 +82,10 @@ class GiftStoreJobsTest : WholeAppTest() {
         anna.points = 400
         anna.orders.add(0, GiftStoreArea.Order(100, GiftStoreArea.NEW, 1, false, 1700600000, null, listOf(1 to 1), mapOf(1 to 100)))
         val main = openStore()
-        tap(main, driver.string("giftstore_orders_text"))
-        tap(main, "~No. 100")
-        tap(main, driver.string("giftstore_cancel_order_button"))
-        shows(main, driver.string("giftstore_canceled_status_text"))
+        driver.tap(main, driver.string("giftstore_orders_text"))
+        driver.tap(main, "~No. 100")
+        driver.tap(main, driver.string("giftstore_cancel_order_button"))
+        driver.shows(main, driver.string("giftstore_canceled_status_text"))
         assertTrue(server.calls.contains("POST shop/order/100/reject"))
         assertEquals(500, anna.points)
     }
@@ -117,7 +96,7 @@ class GiftStoreJobsTest : WholeAppTest() {
         val main = openStore()
         toolbarAction(main, R.id.cart)
         driver.waitFor { main.findViewById<View>(R.id.conditions)?.takeIf { it.isShown } }.performClick()
-        shows(main, driver.string("giftstore_conditions_text"), "10 working days")
+        driver.shows(main, driver.string("giftstore_conditions_text"), "10 working days")
         assertTrue(server.calls.contains("GET shop/conditions"))
     }
 }

@@ -84,19 +84,9 @@ class DashboardJobsTest {
     }
 
     /** The main screen after the start, once the dashboard shows the server's widgets. */
-    private fun dashboard(): MainActivity = driver.startSignedIn().also { shows(it, "Pay attention") }
-
-    private fun shows(activity: Activity, text: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { it.contains(text) } }
+    private fun dashboard(): MainActivity = driver.startSignedIn().also { driver.shows(it, "Pay attention") }
 
     private fun shownViews(activity: Activity) = driver.shownViews(activity.window.decorView)
-
-    /** Taps the shown text, or the nearest view around it that takes taps. */
-    private fun tap(activity: Activity, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(activity.window.decorView, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
 
     private inline fun <reified S> screenOf(main: MainActivity): S =
         driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
@@ -108,7 +98,7 @@ class DashboardJobsTest {
 
     private fun openProfile(main: MainActivity) {
         toolbar(main).menu.findItem(R.id.profile).actionView!!.performClick()
-        shows(main, "About you")
+        driver.shows(main, "About you")
     }
 
     /** Swipes the banner's slides as a finger does: across most of its width, to the left or the right. */
@@ -158,7 +148,7 @@ class DashboardJobsTest {
         ).forEach { assertTrue(it, it in text) }
         // The banner's second slide, a swipe away
         swipe(main, toTheLeft = true)
-        shows(main, "Safety week")
+        driver.shows(main, "Safety week")
         // The rating is kept as the user's (for the side menu's header) and not shown as a widget;
         // a banner widget without slides is left out.
         assertFalse("Rating" in text.lines())
@@ -211,12 +201,12 @@ class DashboardJobsTest {
 
         // The second slide has no link: a tap on it opens nothing
         swipe(main, toTheLeft = true)
-        tap(main, "Safety week")
+        driver.tap(main, "Safety week")
         assertNull(shadowApp.peekNextStartedActivity())
 
         // The first slide's button (its link is written as markdown) opens the address in the browser
         swipe(main, toTheLeft = false)
-        tap(main, "Open")
+        driver.tap(main, "Open")
         val opened = com.elberex.testing.waitFor { shadowApp.nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://elberex.example.com/news/11", opened.dataString)
@@ -227,13 +217,13 @@ class DashboardJobsTest {
     @Test
     fun contentWithAPassingDateOpensWholeAndIsFilteredByModule() {
         val main = dashboard()
-        tap(main, "Due soon")
+        driver.tap(main, "Due soon")
         // (DeadlineContentScreen is internal to the module)
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it.javaClass.simpleName == "DeadlineContentScreen" } }
-        shows(main, "Due soon")
+        driver.shows(main, "Due soon")
         assertEquals(2, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
         // Each row by its name
-        shows(main, "Sales track")
+        driver.shows(main, "Sales track")
 
         // One filter per module the items come from: only the program of "Programs" is left
         toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
@@ -253,13 +243,13 @@ class DashboardJobsTest {
     @Test
     fun theMonthFocusTitleOpensItsDetails() {
         val main = dashboard()
-        tap(main, "Focus of the month")
+        driver.tap(main, "Focus of the month")
         screenOf<MonthFocusDetailsScreen>(main)
         // Back on the dashboard
         main.onBackPressed()
-        shows(main, "Focus of the month")
+        driver.shows(main, "Focus of the month")
         // A tap on its learning program opens the program
-        tap(main, "Onboarding program")
+        driver.tap(main, "Onboarding program")
         val program = screenOf<LearningProgramDetailsScreen>(main)
         assertEquals(11, (program.arguments as LearningProgramDetailsArgument).id)
     }
@@ -269,7 +259,7 @@ class DashboardJobsTest {
     @Test
     fun myBadgesOpenOnATabPerCategoryAndABadgeOpensItsDetails() {
         val main = dashboard()
-        tap(main, "My badges, 50 points")
+        driver.tap(main, "My badges, 50 points")
         val badges = screenOf<RewardsInfinityScreen>(main)
         // A tab for all of them, then one per category of the user's badges
         val tabs = driver.waitFor { shownViews(main).filterIsInstance<TabLayout>().firstOrNull()?.takeIf { it.tabCount == 3 } }
@@ -284,7 +274,7 @@ class DashboardJobsTest {
         while (!badge.isClickable) badge = badge.parent as View
         badge.performClick()
         screenOf<RewardDetailsScreen>(main)
-        shows(main, "The report was handed in late")
+        driver.shows(main, "The report was handed in late")
     }
 
     // ---- C7: a new avatar
@@ -293,7 +283,7 @@ class DashboardJobsTest {
     fun aPictureFromTheGalleryIsCroppedAndUploadedAsTheAvatar() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "Settings")
+        driver.tap(main, "Settings")
         val settings = screenOf<ProfileSettingsScreen>(main)
         driver.waitFor { settings.view.root.findViewById<View>(R.id.avatar) }.performClick()
         driver.waitFor { driver.dialog() }.findViewById<View>(R.id.take_from_gallery).performClick()
@@ -306,7 +296,7 @@ class DashboardJobsTest {
 
         // Cropped, it is sent and kept as the user's avatar
         screenOf<CropperAndroidScreen>(main)
-        tap(main, driver.string("core_cropper_done_button"))
+        driver.tap(main, driver.string("core_cropper_done_button"))
         val sent = driver.waitFor { server.profile.avatars.values.firstOrNull() }
         assertTrue(sent.isNotEmpty())
         val storage = BaseApp.getApplication().provide<UserStorage>()
@@ -326,12 +316,12 @@ class DashboardJobsTest {
         val search = driver.waitFor { shownViews(main).filterIsInstance<androidx.appcompat.widget.SearchView>().firstOrNull() }
         val tabs = driver.waitFor { shownViews(main).filterIsInstance<TabLayout>().firstOrNull()?.takeIf { it.tabCount == 3 } }
         search.setQuery("safety", true)
-        shows(main, "Safety rules for the warehouse")
+        driver.shows(main, "Safety rules for the warehouse")
         assertEquals(Triple("safety", null, 1), server.profile.searches.last())
 
         tabs.getTabAt(2)!!.view.performClick()
         driver.waitFor { server.profile.searches.last().takeIf { it == Triple("safety", "learning_materials", 1) } }
-        shows(main, "Safety checklist")
+        driver.shows(main, "Safety checklist")
     }
 
     // ---- C4: pay attention
@@ -339,9 +329,9 @@ class DashboardJobsTest {
     @Test
     fun payAttentionListsTheItemsDueByTomorrowPageByPage() {
         val main = dashboard()
-        tap(main, "To pass by tomorrow")
+        driver.tap(main, "To pass by tomorrow")
         // The second page comes as the first is shown to its end
-        listOf("Onboarding program", "Sales track", "Product basics").forEach { shows(main, it) }
+        listOf("Onboarding program", "Sales track", "Product basics").forEach { driver.shows(main, it) }
         assertEquals(2, server.calls.count { it == "GET learning-items/with-deadline" })
     }
 
@@ -350,30 +340,24 @@ class DashboardJobsTest {
     @Test
     fun aDownloadedMaterialIsListedWithItsSizeAndDeleteAllRemovesIt() {
         val main = dashboard()
-        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
-        fun menu(item: String) {
-            drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
-            tap(main, item)
-            drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
-        }
-        menu("Library")
+        driver.openModule(main, "Library")
         driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.download_view } }.performClick()
         driver.waitFor { "GET files/tour-mobile.zip".takeIf { it in server.calls } }
-        menu("Home")
-        shows(main, "Pay attention")
+        driver.openModule(main, "Home")
+        driver.shows(main, "Pay attention")
         openProfile(main)
-        tap(main, "Downloads")
+        driver.tap(main, "Downloads")
         screenOf<DownloadsAndroidScreen>(main)
-        shows(main, "Interactive store tour")
+        driver.shows(main, "Interactive store tour")
         assertFalse("0%" in driver.visibleText(main))
 
-        tap(main, "Delete all")
+        driver.tap(main, "Delete all")
         // The sheet asks with the size to free
         val sheet = driver.waitFor { driver.dialog() }.window!!.decorView
         var confirm: View = driver.waitFor { driver.shownViews(sheet).filterIsInstance<TextView>().firstOrNull { it.text.startsWith("Delete all (") } }
         while (!confirm.isClickable && confirm.parent is View) confirm = confirm.parent as View
         confirm.performClick()
-        shows(main, driver.string("profile_downloads_empty_text"))
+        driver.shows(main, driver.string("profile_downloads_empty_text"))
     }
 
     // ---- the profile's downloads
@@ -382,9 +366,9 @@ class DashboardJobsTest {
     fun theDownloadsPageSaysSoWhileNothingIsDownloaded() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "Downloads")
+        driver.tap(main, "Downloads")
         screenOf<DownloadsAndroidScreen>(main)
-        shows(main, driver.string("profile_downloads_empty_text"))
+        driver.shows(main, driver.string("profile_downloads_empty_text"))
     }
 
     // ---- C9: the profile's settings
@@ -395,19 +379,19 @@ class DashboardJobsTest {
         Settings.System.putInt(app.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1)
         val main = dashboard()
         openProfile(main)
-        tap(main, "Settings")
+        driver.tap(main, "Settings")
         screenOf<ProfileSettingsScreen>(main)
-        shows(main, "Notifications")
+        driver.shows(main, "Notifications")
         val store = BaseApp.getApplication().provide<KeyValueStore>()
         assertFalse(store.getBoolean("haptics"))
 
-        tap(main, driver.string("profile_settings_haptics_text"))
+        driver.tap(main, driver.string("profile_settings_haptics_text"))
         assertTrue(store.getBoolean("haptics"))
 
         // Notifications are the system's to switch: a dialog leads to the app's page there
         val shadowApp = shadowOf(app)
         while (shadowApp.nextStartedActivity != null) Unit
-        tap(main, "Notifications")
+        driver.tap(main, "Notifications")
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         // (the dialog hands the tap on through the main looper: no driver step here, which would take the intent)
         val opened = com.elberex.testing.waitFor { shadowApp.nextStartedActivity }
@@ -419,7 +403,7 @@ class DashboardJobsTest {
     fun fingerprintSignInTurnsOnAtOnceAndOffOnlyAfterConfirming() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "Settings")
+        driver.tap(main, "Settings")
         screenOf<ProfileSettingsScreen>(main)
         val switch = driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.use_biometric_btn } as? android.widget.CompoundButton }
         val storage = BaseApp.getApplication().provide<UserStorage>()
@@ -429,18 +413,18 @@ class DashboardJobsTest {
         assertEquals(false, storage.userAccount.useBiometricAuth)
 
         // On at once, back to the account's default
-        tap(main, row)
+        driver.tap(main, row)
         assertTrue(switch.isChecked)
         driver.waitFor { storage.userAccount.takeIf { it.useBiometricAuth == null } }
         assertNull(driver.dialog())
 
         // Off asks first: cancelled, it stays on
-        tap(main, row)
+        driver.tap(main, row)
         answer(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(switch.isChecked)
         assertNull(storage.userAccount.useBiometricAuth)
 
-        tap(main, row)
+        driver.tap(main, row)
         answer(DialogInterface.BUTTON_POSITIVE)
         assertFalse(switch.isChecked)
         driver.waitFor { storage.userAccount.useBiometricAuth?.takeIf { !it } }
@@ -452,8 +436,8 @@ class DashboardJobsTest {
     fun aboutYouShowsTheUsersContacts() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "About you")
-        shows(main, "anna@example.org")
+        driver.tap(main, "About you")
+        driver.shows(main, "anna@example.org")
     }
 
     // ---- C8: the password
@@ -462,18 +446,18 @@ class DashboardJobsTest {
     fun passwordIsChangedAfterTheCurrentOneAndTheRuleIsShownAsItIsTyped() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "Settings")
+        driver.tap(main, "Settings")
         screenOf<ProfileSettingsScreen>(main)
-        tap(main, "Password")
+        driver.tap(main, "Password")
         fun field() = driver.waitFor { shownViews(main).filterIsInstance<android.widget.EditText>().lastOrNull() }
         field().setText("secret1")
-        tap(main, "Continue")
-        shows(main, "Change password")
+        driver.tap(main, "Continue")
+        driver.shows(main, "Change password")
         // The company's rule, checked as the new password is typed
         field().setText("abc")
-        shows(main, "At least 6 characters")
+        driver.shows(main, "At least 6 characters")
         field().setText("newpass77")
-        tap(main, "Save")
+        driver.tap(main, "Save")
         driver.waitFor { server.auth.accounts.first { it.login == "anna" }.password.takeIf { it == "newpass77" } }
         assertTrue("POST profile/password/validate" in server.calls)
     }
@@ -484,10 +468,10 @@ class DashboardJobsTest {
     fun favoritesAreListedAndOneIsRemovedFromItsActions() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "Favorites")
+        driver.tap(main, "Favorites")
         screenOf<FavoriteMaterialsListScreen>(main)
-        shows(main, "Phone X setup")
-        shows(main, "Active listening")
+        driver.shows(main, "Phone X setup")
+        driver.shows(main, "Active listening")
 
         // The learning program's actions: remove it from favorites
         val row = driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
@@ -509,10 +493,7 @@ class DashboardJobsTest {
     @Test
     fun aProgramsStarInTheLearningListAddsItToFavorites() {
         val main = dashboard()
-        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
-        tap(main, "Programs")
-        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
+        driver.openModule(main, "Programs")
         val title = driver.waitFor { driver.viewWithText(main.window.decorView, "Closing the deal") }
         val card = generateSequence(title.parent as? View) { it.parent as? View }.first { it.findViewById<View>(R.id.favorite_card_container) != null }
 
@@ -526,9 +507,9 @@ class DashboardJobsTest {
     fun aFavoriteProgramOpensInItsOwnModule() {
         val main = dashboard()
         openProfile(main)
-        tap(main, "Favorites")
+        driver.tap(main, "Favorites")
         screenOf<FavoriteMaterialsListScreen>(main)
-        tap(main, "Active listening")
+        driver.tap(main, "Active listening")
 
         val program = screenOf<LearningProgramDetailsScreen>(main)
         assertEquals(21, (program.arguments as LearningProgramDetailsArgument).id)
@@ -547,15 +528,15 @@ class DashboardJobsTest {
         // The profile, drawn from the device, fetches the user and then the favorites as it shows:
         // wait for that, so that none of its calls comes after the clear below
         driver.waitFor { "GET favorites".takeIf { server.calls.lastIndexOf(it) >= before } }
-        tap(main, "Favorites")
+        driver.tap(main, "Favorites")
         val favorites = screenOf<FavoriteMaterialsListScreen>(main)
-        shows(main, "Active listening")
+        driver.shows(main, "Active listening")
 
         // The connection drops: the learning program, not downloaded, is not opened
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
         server.calls.clear()
-        tap(main, "Active listening")
+        driver.tap(main, "Active listening")
         // The notice (a snackbar, still sliding in)
         val notice = driver.string("common_internet_connect_error_alert_text")
         driver.waitFor { allViews(main.window.decorView).firstOrNull { it is TextView && it.text?.toString() == notice } }

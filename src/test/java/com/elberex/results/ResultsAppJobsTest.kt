@@ -1,9 +1,5 @@
 package com.elberex.results
 
-import android.app.Activity
-import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
@@ -23,22 +19,11 @@ import java.util.Locale
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class ResultsAppJobsTest : WholeAppTest() {
 
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    /** Taps the shown view with [text] (its clickable parent). */
-    private fun tap(main: MainActivity, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(main.window.decorView, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     /** My results from the side menu, on its tab [tab]. */
     private fun openResults(tab: Int): MainActivity {
         val main = driver.startSignedIn()
-        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
-        tap(main, "My results")
-        shows(main, "Learning", "KPI")
+        driver.openModule(main, "My results")
+        driver.shows(main, "Learning", "KPI")
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(tab, false)
         return main
     }
@@ -49,12 +34,12 @@ class ResultsAppJobsTest : WholeAppTest() {
     fun theLearningTabGroupsTheResultsFromTheServerByStatus() {
         val main = openResults(0)
         // Anna's one test attempt (Safety rules) waits to be checked: not passed yet.
-        shows(main, "1 not passed")
+        driver.shows(main, "1 not passed")
         assertTrue(server.calls.contains("GET tests"))
         assertTrue(server.calls.contains("GET tests/statistic"))
         // A learning result opens its statistics: the track's name, when it was started and finished, its progress.
-        tap(main, "Learning: First week")
-        shows(main, "First week", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(1700000700 * 1000L)), "100%")
+        driver.tap(main, "Learning: First week")
+        driver.shows(main, "First week", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(1700000700 * 1000L)), "100%")
     }
 
     // ---- J3: certificates
@@ -62,7 +47,7 @@ class ResultsAppJobsTest : WholeAppTest() {
     @Test
     fun theCertificatesTabListsMyCertificates() {
         val main = openResults(2)
-        shows(main, "Product knowledge", "01.02.2024", "Negotiation basics")
+        driver.shows(main, "Product knowledge", "01.02.2024", "Negotiation basics")
         assertTrue(server.calls.contains("GET certificates"))
     }
 
@@ -71,7 +56,7 @@ class ResultsAppJobsTest : WholeAppTest() {
     @Test
     fun theKpiTabShowsTheBalanceAndEachKpi() {
         val main = openResults(1)
-        shows(main, "150", "Closed deals", "42", "Customer satisfaction", "92.5")
+        driver.shows(main, "150", "Closed deals", "42", "Customer satisfaction", "92.5")
         assertTrue(server.calls.contains("GET kpi"))
     }
 }

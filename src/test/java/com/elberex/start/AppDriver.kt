@@ -12,7 +12,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.elberex.R
 import com.elberex.core.app.LauncherActivity
 import com.elberex.screens.ScreenModule
 import com.elberex.screens.android.app.BaseApplication
@@ -182,6 +185,46 @@ class AppDriver(private val app: Application, private val dataDir: File) {
     /** The shown view with this text (of a string resource's name or as it is), to tap. */
     fun viewWithText(root: View, text: String): TextView? =
         shownViews(root).filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text }
+
+    /** Runs the app until [activity] shows every one of [texts]; the text it shows. */
+    fun shows(activity: Activity, vararg texts: String) = waitFor { visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
+
+    /** Taps the clickable view around the shown [text] in [root] ("~part": the first text holding it), once it shows. */
+    fun tap(root: View, text: String) {
+        var view: View = waitFor {
+            shownViews(root).filterIsInstance<TextView>().firstOrNull {
+                if (text.startsWith("~")) text.drop(1) in it.text.toString() else it.text?.toString() == text
+            }
+        }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    /** Signed in, then [link] opened until the main screen shows [texts]; the main screen. */
+    fun open(link: String, vararg texts: String): MainActivity = startSignedIn().also { launch(link); shows(it, *texts) }
+
+    /** Taps [text] until [activity] shows [expected] (a row's tap is wired once its data has come). */
+    fun tapFor(activity: Activity, text: String, vararg expected: String) {
+        repeat(10) {
+            tap(activity, text)
+            try {
+                waitFor(2) { visibleText(activity).takeIf { shown -> expected.all { it in shown } } }
+                return
+            } catch (e: AssertionError) {
+            }
+        }
+        shows(activity, *expected)
+    }
+
+    /** Opens the module titled [title] from the side menu of [main]. */
+    fun openModule(main: Activity, title: String) {
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(GravityCompat.START, false)
+        tap(main, title)
+        drawer.closeDrawer(GravityCompat.START, false)
+    }
 
     fun string(name: String): String = app.getString(app.resources.getIdentifier(name, "string", app.packageName))
 

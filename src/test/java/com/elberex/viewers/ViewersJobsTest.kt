@@ -1,13 +1,9 @@
 package com.elberex.viewers
 
-import android.app.Activity
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.core.R_2
 import com.elberex.core.app.BaseApp
@@ -41,19 +37,6 @@ import org.robolectric.Shadows.shadowOf
  */
 class ViewersJobsTest : WholeAppTest() {
 
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(root, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
-    private fun menu(main: Activity, item: String) {
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        tap(main.window.decorView, item)
-        drawer.closeDrawer(GravityCompat.START, false)
-    }
-
     private inline fun <reified S> screenOf(main: MainActivity): S =
         driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
 
@@ -62,10 +45,10 @@ class ViewersJobsTest : WholeAppTest() {
     @Test
     fun aPdfOfTheLibraryIsFetchedFromTheServerForTheViewer() {
         val main = driver.startSignedIn()
-        menu(main, "Library")
-        tap(main.window.decorView, "Company policies")
-        tap(main.window.decorView, "Vacation rules")
-        tap(main.window.decorView, "Open")
+        driver.openModule(main, "Library")
+        driver.tap(main, "Company policies")
+        driver.tap(main, "Vacation rules")
+        driver.tap(main, "Open")
 
         // The viewer fetches its own copy (PdfInteractor's). pdfium cannot read it on the JVM (a host
         // limit), so the viewer then closes with its error, too soon to be caught on screen here.
@@ -135,13 +118,13 @@ class ViewersJobsTest : WholeAppTest() {
     @Test
     fun theProgramsFilterKeepsWhatIsTicked() {
         val main = driver.startSignedIn()
-        menu(main, "Programs")
+        driver.openModule(main, "Programs")
         driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
         driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.lp_filter } }.performClick()
 
         val filter = screenOf<FilterScreen>(main)
-        tap(filter.view.root, "Completed")
-        tap(filter.view.root, "Done")
+        driver.tap(filter.view.root, "Completed")
+        driver.tap(filter.view.root, "Done")
 
         driver.waitFor { driver.visibleText(main).takeIf { "First week" in it && "Active listening" !in it } }
     }

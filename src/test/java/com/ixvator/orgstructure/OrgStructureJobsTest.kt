@@ -1,12 +1,8 @@
 package com.ixvator.orgstructure
 
-import android.app.Activity
 import android.content.Intent
-import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import org.junit.Assert.assertEquals
@@ -22,23 +18,13 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class OrgStructureJobsTest : WholeAppTest() {
 
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(root, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     // ---- P1: the directory and its search
 
     @Test
     fun theMenusDirectoryListsTheColleaguesAndASearchKeepsTheMatches() {
         val main = driver.startSignedIn()
-        main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
-        tap(main.window.decorView, "Company directory")
-        shows(main, "Anna Smirnova", "Boris Ivanov", "Clara Orlova", "Denis Kuznetsov")
+        driver.openModule(main, "Company directory")
+        driver.shows(main, "Anna Smirnova", "Boris Ivanov", "Clara Orlova", "Denis Kuznetsov")
         assertTrue(server.calls.contains("GET org-structure/user"))
 
         val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
@@ -55,12 +41,12 @@ class OrgStructureJobsTest : WholeAppTest() {
     fun aProfileLinkOpensTheCardWhosePhoneIsDialled() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/profile/1/info")
-        shows(main, "Anna Smirnova", "+7 900 111-22-33", "anna@example.com", "Boris Ivanov")
+        driver.shows(main, "Anna Smirnova", "+7 900 111-22-33", "anna@example.com", "Boris Ivanov")
         assertTrue(server.calls.contains("GET org-structure/user/1"))
 
-        tap(main.window.decorView, "+7 900 111-22-33")
+        driver.tap(main, "+7 900 111-22-33")
         val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
-        tap(sheet, "+7 900 111-22-33")
+        driver.tap(sheet, "+7 900 111-22-33")
         val call = driver.waitFor { driver.started.lastOrNull { it.action == Intent.ACTION_DIAL } }
         assertEquals("tel:+79001112233", call.data.toString())
     }
