@@ -1,6 +1,5 @@
 package com.elberex.attestation
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.GravityCompat
@@ -57,49 +56,14 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         VideoService.reset()
     }
 
-    private fun open(link: String, text: String): MainActivity {
-        val main = driver.startSignedIn()
-        driver.launch(link)
-        shows(main, text)
-        return main
-    }
-
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    /** Taps the shown view with [text] (its clickable parent). */
-    private fun tap(main: MainActivity, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(main.window.decorView, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
-    /** Taps [text] until the screen shows [expected] (a row's tap is wired once its data has come). */
-    private fun tapFor(main: MainActivity, text: String, vararg expected: String) {
-        repeat(TRIES) {
-            tap(main, text)
-            try {
-                driver.waitFor(2) { driver.visibleText(main).takeIf { shown -> expected.all { it in shown } } }
-                return
-            } catch (e: AssertionError) {
-            }
-        }
-        shows(main, *expected)
-    }
-
-    private fun openMenuItem(main: MainActivity, title: String) {
-        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
-        tap(main, title)
-    }
-
     /** Test 101 from its details: the first answer on each of its two pages, then Finish. */
     private fun takeProductKnowledge(main: MainActivity) {
-        tap(main, "Start")
-        tap(main, "Elberex One")
-        tap(main, "Check")
-        tap(main, "Next")
-        tap(main, "Elberex One")
-        tap(main, "Finish")
+        driver.tap(main, "Start")
+        driver.tap(main, "Elberex One")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.tap(main, "Elberex One")
+        driver.tap(main, "Finish")
     }
 
     // ---- O1: the evaluations' tabs from the side menu
@@ -107,24 +71,24 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     @Test
     fun theMenuOpensTheEvaluationsTabsWithTheirLists() {
         val main = driver.startSignedIn()
-        openMenuItem(main, "Evaluations")
+        driver.openModule(main, "Evaluations")
         // The surveys' tab first, by level; then the tests'.
-        shows(main, "Competencies", "Feedback", "Onboarding survey")
+        driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(1, false)
-        shows(main, "Basics", "Product knowledge")
+        driver.shows(main, "Basics", "Product knowledge")
         assertTrue(server.calls.contains("GET tests"))
         assertTrue(server.calls.contains("GET interviews"))
-        tap(main, "Product knowledge")
-        shows(main, "2 questions", "Attempt 0 of 3")
+        driver.tap(main, "Product knowledge")
+        driver.shows(main, "2 questions", "Attempt 0 of 3")
     }
 
     // ---- O2: a test taken
 
     @Test
     fun aTestIsTakenAndItsResultSent() {
-        val main = open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
         takeProductKnowledge(main)
-        shows(main, "Your result: 50%")
+        driver.shows(main, "Your result: 50%")
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         assertEquals(1, server.evaluations.stats("tests", 1).getValue(101)["current_turn"].asInt)
     }
@@ -133,15 +97,15 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     @Test
     fun aSurveyIsTakenAndItsAnswersSent() {
-        val main = open("https://learn.example.com/1/evaluations/interviews/201", "Take the survey")
-        tapFor(main, "Take the survey", "1. How clear were your tasks?")
-        tap(main, "Clear")
-        tap(main, "Check")
-        tap(main, "Next")
+        val main = driver.open("https://learn.example.com/1/evaluations/interviews/201", "Take the survey")
+        driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
+        driver.tap(main, "Clear")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
             .setText("More time with the team")
-        tap(main, "Finish")
-        shows(main, "Thank you! Your answers have been sent.")
+        driver.tap(main, "Finish")
+        driver.shows(main, "Thank you! Your answers have been sent.")
         driver.waitFor { server.calls.firstOrNull { it == "POST interviews/statistic" } }
     }
 
@@ -149,15 +113,15 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     @Test
     fun aCompetencyTestTellsItsQuestionsAndItsResultIsScoredByTheServer() {
-        val main = open("https://learn.example.com/1/evaluations/competencies/301", "Leadership")
-        shows(main, "2 questions", "15 minutes", "Attempt 0 of 2")
-        tap(main, "Start")
-        tap(main, "Agree on a new date and checkpoints")
-        tap(main, "Check")
-        tap(main, "Next")
-        tap(main, "Explain the reasons to the team")
-        tap(main, "Finish")
-        shows(main, "Your result: 100%")
+        val main = driver.open("https://learn.example.com/1/evaluations/competencies/301", "Leadership")
+        driver.shows(main, "2 questions", "15 minutes", "Attempt 0 of 2")
+        driver.tap(main, "Start")
+        driver.tap(main, "Agree on a new date and checkpoints")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.tap(main, "Explain the reasons to the team")
+        driver.tap(main, "Finish")
+        driver.shows(main, "Your result: 100%")
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
     }
 
@@ -173,11 +137,11 @@ class EvaluationsAppJobsTest : WholeAppTest() {
             override fun gate(call: ApiCall): MockResponse? =
                 if (offLine) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else null
         })
-        val main = open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
         offLine = true
         disconnectNetwork(app)
         takeProductKnowledge(main)
-        shows(main, "Your result: 50%")
+        driver.shows(main, "Your result: 50%")
         assertFalse(server.evaluations.stats("tests", 1).containsKey(101))
         offLine = false
         connectNetwork(app)
@@ -191,18 +155,14 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     @Test
     fun aRunningVideoMeetingKeepsATestFromStarting() {
-        val main = open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
         VideoService.initialize("app-key", "app-secret")
         VideoService.joinMeeting("845 221 907", "1234", "Anna Smith")
-        tap(main, "Start")
-        shows(main, driver.string("common_unable_to_open_zoom_meeting_in_progress_toast"))
+        driver.tap(main, "Start")
+        driver.shows(main, driver.string("common_unable_to_open_zoom_meeting_in_progress_toast"))
         assertFalse("Check" in driver.visibleText(main))
         VideoService.leaveCurrentMeeting()
-        tap(main, "Start")
-        shows(main, "Check")
-    }
-
-    private companion object {
-        const val TRIES = 10
+        driver.tap(main, "Start")
+        driver.shows(main, "Check")
     }
 }

@@ -39,7 +39,7 @@ class ComplainJobsTest : WholeAppTest() {
         val report = driver.waitFor { server.services.complaints.lastOrNull { it["entity_type"].asString == "trajectory" } }
         assertEquals(listOf(3, 2, "Harassment"), listOf(report["entity_id"].asInt, report["comment_id"].asInt, report["reason_value"].asString))
         val thanks = driver.string("common_ugc_complain_sent_complaint_text")
-        driver.waitFor { driver.visibleText(main).takeIf { thanks in it } }
+        driver.shows(main, thanks)
         // Hidden from now on: its long press offers nothing.
         driver.step()
         assertFalse(driver.viewWithText(main.window.decorView, "It is in the first program.")!!.performLongClick())

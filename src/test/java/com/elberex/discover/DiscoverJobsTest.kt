@@ -1,12 +1,9 @@
 package com.elberex.discover
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
@@ -23,34 +20,19 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class DiscoverJobsTest : WholeAppTest() {
 
-    private fun open(link: String, text: String): MainActivity {
-        val main = driver.startSignedIn()
-        driver.launch(link)
-        shows(main, text)
-        return main
-    }
-
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
     private fun shown(main: MainActivity, id: Int): View = driver.waitFor { main.findViewById<View>(id)?.takeIf { it.isShown } }
 
     @Test
     fun theFeedShowsTheMaterialsByCategoryTabs() {
         val main = driver.startSignedIn()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        var item: View = driver.waitFor { driver.viewWithText(main.window.decorView, "Discover") }
-        while (!item.isClickable) item = item.parent as View
-        item.performClick()
-        drawer.closeDrawer(GravityCompat.START, false)
-        shows(main, "All", "Onboarding", "Products", "Welcome to the company", "Product tour", "Our office")
+        driver.openModule(main, "Discover")
+        driver.shows(main, "All", "Onboarding", "Products", "Welcome to the company", "Product tour", "Our office")
         assertTrue(server.calls.contains("GET discovers"))
     }
 
     @Test
     fun aMaterialIsLikedAndKeptAsAFavoriteAndItsViewCounts() {
-        val main = open("https://learn.example.com/1/discovers/12", "Our office")
+        val main = driver.open("https://learn.example.com/1/discovers/12", "Our office")
         driver.waitFor { server.discover.views[12]?.takeIf { 1 in it } }
         shown(main, R.id.frame_likes).performClick()
         driver.waitFor { server.discover.likes[12]?.takeIf { 1 in it } }
@@ -62,21 +44,21 @@ class DiscoverJobsTest : WholeAppTest() {
     @Test
     fun aVideoGoesToThePlayerInItsQuality() {
         // The sample addresses play nowhere: what is checked is that the player is given the video.
-        val main = open("https://learn.example.com/1/discovers/11", "Welcome to the company")
+        val main = driver.open("https://learn.example.com/1/discovers/11", "Welcome to the company")
         val player = driver.waitFor { main.findViewById<StyledPlayerView>(R.id.frame_video_view)?.player?.currentMediaItem }
         assertEquals("http://127.0.0.1/none/welcome_sd.mp4", player.localConfiguration!!.uri.toString())
     }
 
     @Test
     fun commentsAreReadAndOneIsPosted() {
-        val main = open("https://learn.example.com/1/discovers/12", "Our office")
+        val main = driver.open("https://learn.example.com/1/discovers/12", "Our office")
         shown(main, R.id.frame_comments).performClick()
-        shows(main, "Nice desks")
+        driver.shows(main, "Nice desks")
         assertTrue(server.calls.contains("GET discovers/12/comments"))
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }.setText("Bright and quiet")
         driver.shownViews(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == driver.string("messages_send_text") }
             .let { var view: View = it; while (!view.isClickable) view = view.parent as View; view.performClick() }
         driver.waitFor { server.discover.comments.getValue(12).firstOrNull { it.text == "Bright and quiet" && it.userId == 1 } }
-        shows(main, "Bright and quiet")
+        driver.shows(main, "Bright and quiet")
     }
 }

@@ -1,12 +1,8 @@
 package com.elberex.events
 
 import android.Manifest
-import android.app.Activity
 import android.provider.CalendarContract
 import android.view.View
-import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.common_utils.notification.Message
 import com.elberex.conference_api.VideoConference
@@ -15,7 +11,6 @@ import com.elberex.events.data.repository.EventsRepository
 import com.elberex.events.data.repository.ZoomManager
 import com.elberex.events.message.EventMessage
 import com.elberex.testing.WholeAppTest
-import com.elberex.view.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,77 +33,55 @@ class EventsJobsTest : WholeAppTest() {
     @Before
     fun noMeeting() = VideoService.reset()
 
-    private fun open(link: String, text: String): MainActivity {
-        val main = driver.startSignedIn()
-        driver.launch(link)
-        shows(main, text)
-        return main
-    }
-
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    /** Taps the shown view with [text] under [root], or the clickable view around it. */
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor {
-            driver.shownViews(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
-        }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     @Test
     fun theTabsListTheUsersEventsAndTheOpenOnes() {
         val main = driver.startSignedIn()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        tap(main.window.decorView, "Events")
-        drawer.closeDrawer(GravityCompat.START, false)
-        shows(main, "Assigned", "Available", "Completed", "Leadership plan", "Online onboarding")
-        tap(main.window.decorView, "Available")
-        shows(main, "Sales training", "Product webinar")
+        driver.openModule(main, "Events")
+        driver.shows(main, "Assigned", "Available", "Completed", "Leadership plan", "Online onboarding")
+        driver.tap(main, "Available")
+        driver.shows(main, "Sales training", "Product webinar")
         assertTrue(server.calls.containsAll(listOf("POST events/list", "GET events/types")))
     }
 
     @Test
     fun signingUpAndCancellingChangeTheUsersState() {
-        val main = open("https://learn.example.com/1/events/1", "Sales training")
-        tap(main.window.decorView, driver.string("events_participate_button_text"))
+        val main = driver.open("https://learn.example.com/1/events/1", "Sales training")
+        driver.tap(main, driver.string("events_participate_button_text"))
         val cancel = driver.string("events_refuse_text")
-        shows(main, driver.string("events_status_i_am_going_text"), cancel)
+        driver.shows(main, driver.string("events_status_i_am_going_text"), cancel)
         assertEquals(listOf("join 1 11"), server.events.actions[1])
 
-        tap(main.window.decorView, cancel)
-        driver.dialog()?.let { tap(it.window!!.decorView, cancel) }
+        driver.tap(main, cancel)
+        driver.dialog()?.let { driver.tap(it.window!!.decorView, cancel) }
         driver.waitFor { server.events.actions[1]!!.takeIf { it.size == 2 } }
-        shows(main, driver.string("events_participate_button_text"))
+        driver.shows(main, driver.string("events_participate_button_text"))
         assertEquals(0, server.events.status(1, 1))
     }
 
     @Test
     fun detailsShowTheEventItsDaysAndItsMaterialIsFetched() {
-        val main = open("https://learn.example.com/1/events/1", "Sales training")
-        shows(main, "Training", "50 points", "Irina Petrova", "Morning group", "How to sell our products.", "10:00 start, 13:00 lunch")
+        val main = driver.open("https://learn.example.com/1/events/1", "Sales training")
+        driver.shows(main, "Training", "50 points", "Irina Petrova", "Morning group", "How to sell our products.", "10:00 start, 13:00 lunch")
         assertTrue(server.calls.containsAll(listOf("GET events/1", "GET events/1/sessions")))
         // The PDF viewer can't draw on this host; the file reaches the app.
-        tap(main.window.decorView, "sales-training.pdf")
+        driver.tap(main, "sales-training.pdf")
         driver.waitFor { server.calls.firstOrNull { it == "GET events/files/sales-training.pdf" } }
     }
 
     @Test
     fun theCalendarShowsTheEventsByMonthAndByDay() {
-        val main = open("https://learn.example.com/1/events/calendar", "Month")
-        tap(main.window.decorView, "Month")
+        val main = driver.open("https://learn.example.com/1/events/calendar", "Month")
+        driver.tap(main, "Month")
         // The days with events carry a mark
         driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.is_new } }
         // The online onboarding starts two hours after the stand-in does: on today's timeline, or the next day's
-        tap(main.window.decorView, "Day")
+        driver.tap(main, "Day")
         val startsAt = java.util.Calendar.getInstance().apply { add(java.util.Calendar.HOUR_OF_DAY, 2) }
         if (startsAt.get(java.util.Calendar.DAY_OF_YEAR) != java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)) {
             driver.waitFor { main.findViewById<android.view.View>(R.id.right)?.takeIf { it.isShown } }.performClick()
         }
-        tap(main.window.decorView, "Online onboarding")
-        shows(main, "Meet the team online.")
+        driver.tap(main, "Online onboarding")
+        driver.shows(main, "Meet the team online.")
         assertTrue(server.calls.contains("GET events/calendar"))
     }
 
@@ -117,11 +90,11 @@ class EventsJobsTest : WholeAppTest() {
         Robolectric.setupContentProvider(FakeCalendarProvider::class.java, CalendarContract.AUTHORITY)
         FakeCalendarProvider.inserted.clear()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-        val main = open("https://learn.example.com/1/events/1", "Sales training")
+        val main = driver.open("https://learn.example.com/1/events/1", "Sales training")
         val add = driver.string("events_add_to_calendar_button")
-        tap(main.window.decorView, add)
+        driver.tap(main, add)
         val dialog = driver.waitFor { driver.dialog() }
-        tap(dialog.window!!.decorView, add)
+        driver.tap(dialog.window!!.decorView, add)
 
         val (table, values) = driver.waitFor { FakeCalendarProvider.inserted.firstOrNull() }
         assertEquals("events", table)
@@ -131,8 +104,8 @@ class EventsJobsTest : WholeAppTest() {
 
     @Test
     fun theHostStartsTheOnlineMeetingOfADay() {
-        val main = open("https://learn.example.com/1/events/4", "Online onboarding")
-        tap(main.window.decorView, driver.string("events_start_zoom_meeting_button"))
+        val main = driver.open("https://learn.example.com/1/events/4", "Online onboarding")
+        driver.tap(main, driver.string("events_start_zoom_meeting_button"))
         val meeting = driver.waitFor { VideoService.currentMeeting }
         assertEquals("900-411-000", meeting.meetingId)
         assertTrue(meeting.isHost)
@@ -141,7 +114,7 @@ class EventsJobsTest : WholeAppTest() {
 
     @Test
     fun meetingDataIsRefusedToNonParticipantsAndMissingDataIsReported() {
-        open("https://learn.example.com/1/events/1", "Sales training")
+        driver.open("https://learn.example.com/1/events/1", "Sales training")
         val repository = BaseApp.getApplication().provide<EventsRepository>()
         // Anna has not signed up for the sales training: its online day gives her no meeting.
         assertTrue(runCatching { runBlocking { repository.getZoomParams(4, 112) } }.isFailure)

@@ -1,11 +1,7 @@
 package com.elberex.learningprograms
 
-import android.app.Activity
-import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
@@ -13,7 +9,6 @@ import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetails
 import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
-import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,28 +31,14 @@ class LearningAppJobsTest : WholeAppTest() {
         server.learning.feedback["learning_program_21"]?.removeAll { it["user_id"].asInt == 1 }
     }
 
-    /** The main screen once [link] (a public link of module 2) shows [text]. */
-    private fun open(link: String, text: String): MainActivity {
-        val main = driver.startSignedIn()
-        driver.launch(link)
-        shows(main, text)
-        return main
-    }
-
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    private inline fun <reified S> screenOf(main: MainActivity): S =
-        driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
-
     // ---- D4: a learning track
 
     @Test
     fun aTrackShowsItsHeaderProgressAndNodes() {
-        val main = open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
-        screenOf<TrajectoryDetailsScreen>(main)
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
+        driver.screenOf<TrajectoryDetailsScreen>(main)
         // The header, its certificate row and both programs of the track in their order.
-        shows(main, "First week", "1 certificate", "Active listening", "Closing the deal")
+        driver.shows(main, "First week", "1 certificate", "Active listening", "Closing the deal")
         val text = driver.visibleText(main)
         assertTrue(text, text.indexOf("Active listening") < text.indexOf("Closing the deal"))
         assertTrue(server.calls.contains("GET learning-items/learning_track_3/nodes"))
@@ -70,12 +51,12 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aProgramShowsItsSectionsAndMaterials() {
-        val main = open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
-        screenOf<LearningProgramDetailsScreen>(main)
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
+        driver.screenOf<LearningProgramDetailsScreen>(main)
         // Its section with its material.
-        shows(main, "Active listening", "Listening", "Listening habits", "Asking questions")
+        driver.shows(main, "Active listening", "Listening", "Listening habits", "Asking questions")
         // Its progress as its track's row gives it: one of its two materials passed.
-        shows(main, "50%")
+        driver.shows(main, "50%")
         assertTrue(server.calls.contains("POST learning-programs"))
         assertTrue(server.calls.contains("POST materials"))
     }
@@ -85,9 +66,8 @@ class LearningAppJobsTest : WholeAppTest() {
     @Test
     fun theMenuOpensTheLearningListByCategory() {
         val main = driver.startSignedIn()
-        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
-        tap(main, "Programs")
-        shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week")
+        driver.openModule(main, "Programs")
+        driver.shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week")
         assertTrue(server.calls.contains("POST learning-items"))
     }
 
@@ -95,20 +75,19 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTestTakenOffLineIsSentWhenTheListIsNextFetched() {
-        val main = open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
         disconnectNetwork(app)
-        tap(main, "Final offer quiz")
-        tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
-        tap(main, "Once the buyer's needs are clear")
-        tap(main, "Check")
-        tap(main, "Next")
-        tap(main, "A joke")
-        tap(main, "Finish")
+        driver.tap(main, "Final offer quiz")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        driver.tap(main, "Once the buyer's needs are clear")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.tap(main, "A joke")
+        driver.tap(main, "Finish")
         driver.waitFor { driver.dialog() }
         assertFalse(server.calls.contains("POST materials/stat/update"))
         connectNetwork(app)
-        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
-        tap(main, "Programs")
+        driver.openModule(main, "Programs")
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
         assertTrue(server.learning.materialStatistics.getAsJsonArray("1").any { it.asJsonObject["id"].asInt == 222 })
     }
@@ -117,10 +96,10 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aLongReadShowsItsPagesFromTheServer() {
-        val main = open("https://learn.example.com/1/lm/2/learning_program/22", "Reading the buyer")
-        tap(main, "Reading the buyer")
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/22", "Reading the buyer")
+        driver.tap(main, "Reading the buyer")
         // Its first page with the text of the page's file, and the title of the next.
-        shows(main, "Opening the talk", "Greet the customer by name.", "Listening")
+        driver.shows(main, "Opening the talk", "Greet the customer by name.", "Listening")
         assertTrue(server.calls.contains("POST materials/longreads/pages/files"))
         assertTrue(server.calls.contains("GET learning/files/opening-the-talk-1.md"))
     }
@@ -129,20 +108,20 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTestMaterialIsTakenAndItsResultSent() {
-        val main = open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
-        tap(main, "Final offer quiz")
-        tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
+        driver.tap(main, "Final offer quiz")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
         // Its questions, fetched with the program's materials, in their order.
-        shows(main, "1. When do you make the final offer?")
+        driver.shows(main, "1. When do you make the final offer?")
         assertTrue(server.calls.contains("POST materials/tests/questions"))
-        tap(main, "Once the buyer's needs are clear")
-        tap(main, "Check")
-        tap(main, "Next")
-        shows(main, "2. What goes into a final offer?")
-        tap(main, "The price")
-        tap(main, "The terms")
-        tap(main, "Finish")
-        shows(main, "Excellent! You answered every question correctly.")
+        driver.tap(main, "Once the buyer's needs are clear")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.shows(main, "2. What goes into a final offer?")
+        driver.tap(main, "The price")
+        driver.tap(main, "The terms")
+        driver.tap(main, "Finish")
+        driver.shows(main, "Excellent! You answered every question correctly.")
         // The attempt reached the server.
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
         val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 222 }
@@ -153,19 +132,19 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aProgramIsRatedAndItsReviewSent() {
-        val main = open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
-        screenOf<LearningProgramDetailsScreen>(main)
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
+        driver.screenOf<LearningProgramDetailsScreen>(main)
         // Four stars on the program's rating bar open the review form; the program has five reviews, seen by all.
         main.findViewById<RatingBar>(R.id.rating_bar)!!.rating = 4f
-        shows(main, driver.string("lp_all_users_will_see_text"), "Rate")
+        driver.shows(main, driver.string("lp_all_users_will_see_text"), "Rate")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
             .setText("Clear and useful")
-        tap(main, "Rate")
+        driver.tap(main, "Rate")
         val review = driver.waitFor { server.learning.feedback["learning_program_21"]?.firstOrNull { it["user_id"].asInt == 1 } }
         assertEquals(4, review["mark"].asInt)
         assertEquals("Clear and useful", review["comment"].asString)
         // The program's reviews, the new one among them.
-        shows(main, "Clear and useful", "Carl Jones", "Useful every day")
+        driver.shows(main, "Clear and useful", "Carl Jones", "Useful every day")
         assertTrue(server.calls.contains("GET learning-items/learning_program_21/feedback"))
     }
 
@@ -173,9 +152,9 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTracksCommentCountOpensItsComments() {
-        val main = open("https://learn.example.com/1/lm/2/learning_track/3", "+1")
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "+1")
         // The comments' screen with their count (their rows wait on the screen_comments layout).
-        tapFor(main, "+1", "2 comments")
+        driver.tapFor(main, "+1", "2 comments")
         assertTrue(server.calls.contains("GET learning_track/3/comments"))
     }
 
@@ -194,15 +173,15 @@ class LearningAppJobsTest : WholeAppTest() {
         )
         server.learning.materialStatistics.getAsJsonArray("1").add(material)
         try {
-            val main = open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
-            tap(main, "1. Active listening")
-            screenOf<LearningProgramDetailsScreen>(main)
+            val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
+            driver.tap(main, "1. Active listening")
+            driver.screenOf<LearningProgramDetailsScreen>(main)
             val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
-            shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
+            driver.shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
             assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
-            tap(driver.dialog()!!.window!!.decorView, next)
+            driver.tap(driver.dialog()!!.window!!.decorView, next)
             // The track's next program opens.
-            shows(main, "Reading the buyer")
+            driver.shows(main, "Reading the buyer")
         } finally {
             track.addProperty("status", "completed")
             program.addProperty("status", "in_progress")
@@ -210,49 +189,23 @@ class LearningAppJobsTest : WholeAppTest() {
         }
     }
 
-    /** Taps [text] until the screen shows [expected] (a row's tap is wired once its data has come). */
-    private fun tapFor(main: MainActivity, text: String, vararg expected: String) {
-        repeat(TRIES) {
-            tap(main, text)
-            try {
-                driver.waitFor(2) { driver.visibleText(main).takeIf { shown -> expected.all { it in shown } } }
-                return
-            } catch (e: AssertionError) {
-            }
-        }
-        shows(main, *expected)
-    }
-
-    /** Taps the shown row (its clickable view) with [text]. */
-    private fun tap(main: MainActivity, text: String) = tap(main.window.decorView, text)
-
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(root, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     // ---- D11: the track's certificate
 
     @Test
     fun aCompletedTracksCertificateRowOpensItsCertificate() {
-        val main = open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
-        tap(main, "1 certificate")
-        screenOf<CertificateScreen>(main)
-        shows(main, driver.string("info_certs_view_cert_screen_title_text"))
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
+        driver.tap(main, "1 certificate")
+        driver.screenOf<CertificateScreen>(main)
+        driver.shows(main, driver.string("info_certs_view_cert_screen_title_text"))
     }
 
     // ---- D5: a program of a track by its link
 
     @Test
     fun aTracksProgramLinkOpensTheProgramAsTheTracksNode() {
-        val main = open("https://learn.example.com/1/lm/2/learning_track/3/learning_program/21", "Listening habits")
-        screenOf<LearningProgramDetailsScreen>(main)
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3/learning_program/21", "Listening habits")
+        driver.screenOf<LearningProgramDetailsScreen>(main)
         // Opened as the track's node: its deadline in the track is asked for.
         assertTrue(server.calls.contains("POST learning-items/learning_track_3/node/deadline"))
-    }
-
-    private companion object {
-        const val TRIES = 10
     }
 }

@@ -1,11 +1,7 @@
 package com.elberex.message_chat
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
@@ -23,29 +19,14 @@ class MessagesJobsTest : WholeAppTest() {
 
     private fun openMessages(): MainActivity {
         val main = driver.startSignedIn()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        tap(main, "Messages")
-        drawer.closeDrawer(GravityCompat.START, false)
+        driver.openModule(main, "Messages")
         return main
-    }
-
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    /** Taps the shown view with [text], or the clickable view around it. */
-    private fun tap(activity: Activity, text: String) {
-        var view: View = driver.waitFor {
-            driver.shownViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
-        }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
     }
 
     @Test
     fun companyMessagesAreListedWithTheirTags() {
         val main = openMessages()
-        shows(main, "Read the safety rules before you go on", "New VPN settings", "Welcome to the company channel", "HR", "IT")
+        driver.shows(main, "Read the safety rules before you go on", "New VPN settings", "Welcome to the company channel", "HR", "IT")
         assertTrue(server.calls.contains("POST messages"))
         driver.waitFor { server.calls.firstOrNull { it == "POST messages/is-new" } }
     }
@@ -54,28 +35,28 @@ class MessagesJobsTest : WholeAppTest() {
     fun aSharedMessageLinkOpensTheMessage() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/messages/301-link")
-        shows(main, "Welcome to the company channel", "Contact support")
+        driver.shows(main, "Welcome to the company channel", "Contact support")
         assertTrue(server.calls.contains("GET messages/301"))
     }
 
     @Test
     fun theNewsFeedShowsItsPostsAndSurveys() {
         val main = openMessages()
-        tap(main, driver.string("messages_newsfeed_tab_name"))
-        shows(main, "Quarter results are out", "Team lunch on Friday", "Will you come?", "Yes", "No")
+        driver.tap(main, driver.string("messages_newsfeed_tab_name"))
+        driver.shows(main, "Quarter results are out", "Team lunch on Friday", "Will you come?", "Yes", "No")
         assertTrue(server.calls.contains("GET news"))
     }
 
     @Test
     fun aPostIsWrittenIntoTheNewsFeed() {
         val main = openMessages()
-        tap(main, driver.string("messages_newsfeed_tab_name"))
-        shows(main, "Team lunch on Friday")
+        driver.tap(main, driver.string("messages_newsfeed_tab_name"))
+        driver.shows(main, "Team lunch on Friday")
         driver.waitFor { main.findViewById<View>(R.id.actions)?.takeIf { it.isShown } }.performClick()
         val text = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.hint?.toString() == "Text of the post" } }
         text.setText("Picnic on Saturday")
-        tap(main, "Publish")
-        shows(main, "Picnic on Saturday", "Team lunch on Friday")
+        driver.tap(main, "Publish")
+        driver.shows(main, "Picnic on Saturday", "Team lunch on Friday")
         assertTrue(server.calls.contains("POST news"))
     }
 }

@@ -1,11 +1,8 @@
 package com.elberex.myteam
 
-import android.app.Activity
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.keyvaluestore.KeyValueStore
@@ -25,29 +22,17 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class MyTeamJobsTest : WholeAppTest() {
 
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(root, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
-    private fun tap(main: MainActivity, text: String) = tap(main.window.decorView, text)
-
     /** From the side menu, the my-team module with no team chosen yet: the team picker. */
     private fun openFromMenu(): MainActivity {
         val main = driver.startSignedIn()
-        main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
-        tap(main, "My team")
+        driver.openModule(main, "My team")
         return main
     }
 
     /** The module opened on the manager's own team, as chosen in the picker. */
     private fun openTeam(): MainActivity {
         val main = openFromMenu()
-        tap(main, "Team")
+        driver.tap(main, "Team")
         main.findViewById<View>(R.id.submit).performClick()
         return main
     }
@@ -57,9 +42,9 @@ class MyTeamJobsTest : WholeAppTest() {
     @Test
     fun theMenuAsksForATeamAndOpensTheGroupChosenInTheHierarchy() {
         val main = openFromMenu()
-        shows(main, "Company", driver.string("myteam_direct_manager_text"))
-        tap(main, "Sales")
-        shows(main, "Sales North", "Sales South")
+        driver.shows(main, "Company", driver.string("myteam_direct_manager_text"))
+        driver.tap(main, "Sales")
+        driver.shows(main, "Sales North", "Sales South")
         assertTrue(server.calls.contains("GET myteam/select-child-groups/100"))
         main.findViewById<View>(R.id.submit).performClick()
         driver.waitFor { server.calls.takeIf { "GET myteam/employees" in it } }
@@ -72,14 +57,14 @@ class MyTeamJobsTest : WholeAppTest() {
     fun theTeamsEmployeesTabShowsTheReportsAndTheTeam() {
         val main = openTeam()
         // The reports, the answers waiting for a check, the sub-managers and the team's three employees.
-        shows(main, "Reports", "Users activity", "66.7%", "2 answers to rework", "Managers", "3 users")
+        driver.shows(main, "Reports", "Users activity", "66.7%", "2 answers to rework", "Managers", "3 users")
         assertTrue(server.calls.containsAll(listOf("GET myteam/reports", "GET myteam/employees")))
         // The toolbar's search keeps the employees whose name matches
         val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
             .firstNotNullOf { it.menu.findItem(R.id.action_search) }
         search.expandActionView()
         (search.actionView as SearchView).setQuery("clara", false)
-        shows(main, "1 user", "Clara Dunn")
+        driver.shows(main, "1 user", "Clara Dunn")
     }
 
     // ---- E4: an employee's profile and his data
@@ -88,13 +73,13 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesLinkShowsHisProfile() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/11")
-        shows(main, "Berg Anna", "Place 2", "Badges, 20 points", "Team player")
+        driver.shows(main, "Berg Anna", "Place 2", "Badges, 20 points", "Team player")
         assertTrue(server.calls.contains("GET myteam/employees/11/info"))
         // His data tab: contacts and groups. Robolectric draws no frames: the pager slides as drawn frames would slide it.
-        tap(main, "Data")
+        driver.tap(main, "Data")
         val pager = main.findViewById<ViewPager>(R.id.profile_pager)
         driver.waitFor { pager.computeScroll(); pager.scrollX.takeIf { it == pager.width } }
-        shows(main, "Contacts", "anna@example.com", "Groups", "Sales North")
+        driver.shows(main, "Contacts", "anna@example.com", "Groups", "Sales North")
     }
 
     // ---- E5: an employee's materials
@@ -103,8 +88,8 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesResultOpensHisMaterialsByStatus() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/11")
-        tap(main, "Tasks")
-        shows(main, "Not started (1)", "Passed (2)", "Attempt 1 of 3", "2 questions")
+        driver.tap(main, "Tasks")
+        driver.shows(main, "Not started (1)", "Passed (2)", "Attempt 1 of 3", "2 questions")
         assertTrue(server.calls.contains("GET myteam/employees/11/materials"))
     }
 
@@ -114,9 +99,9 @@ class MyTeamJobsTest : WholeAppTest() {
     fun theLearningTabListsTheTeamsModulesAndTheirMaterials() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/learning")
-        tap(main, "Learning")
-        tap(main, "Tasks")
-        shows(main, "Store visit report", "Customer call plan")
+        driver.tap(main, "Learning")
+        driver.tap(main, "Tasks")
+        driver.shows(main, "Store visit report", "Customer call plan")
         assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials")))
     }
 
@@ -126,12 +111,12 @@ class MyTeamJobsTest : WholeAppTest() {
     fun theCheckTasksLinkListsTheAnswersToReviewAndOneIsAccepted() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/check-tasks")
-        shows(main, "Store visit report", "Berg Anna", "Customer call plan", "Dunn Clara")
-        tap(main, "Store visit report")
-        shows(main, "Shelves full, two price tags missing.")
-        tap(main, driver.string("common_accept_button_text"))
+        driver.shows(main, "Store visit report", "Berg Anna", "Customer call plan", "Dunn Clara")
+        driver.tap(main, "Store visit report")
+        driver.shows(main, "Shelves full, two price tags missing.")
+        driver.tap(main, driver.string("common_accept_button_text"))
         val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
-        tap(sheet, driver.string("common_accept_button_text"))
+        driver.tap(sheet, driver.string("common_accept_button_text"))
         sheet.findViewById<View>(R.id.dialog_confirm).performClick()
         driver.waitFor { server.myTeam.attemptStatus[9001].takeIf { it == "completed" } }
         assertTrue(server.calls.contains("POST myteam/tasks/answer/9001/update"))
@@ -142,14 +127,14 @@ class MyTeamJobsTest : WholeAppTest() {
     @Test
     fun theEmployeesFilterNarrowsTheTeamToAFormAnswer() {
         val main = openTeam()
-        shows(main, "3 users")
+        driver.shows(main, "3 users")
         val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.action_filter) != null }
         toolbar.menu.performIdentifierAction(R.id.action_filter, 0)
-        tap(main, "City")
-        tap(main, "Berlin")
+        driver.tap(main, "City")
+        driver.tap(main, "Berlin")
         // Two of the three live in Berlin: the server counts them, then lists them on the tab.
-        tap(main, "Show 2 users")
-        shows(main, "2 users")
+        driver.tap(main, "Show 2 users")
+        driver.shows(main, "2 users")
         assertTrue(server.calls.containsAll(listOf("POST myteam/employees/filter/count", "POST myteam/employees/filter")))
     }
 
@@ -158,8 +143,8 @@ class MyTeamJobsTest : WholeAppTest() {
     @Test
     fun theUsersActivityReportListsWhoWasActive() {
         val main = openTeam()
-        tap(main, "66.7%")
-        shows(main, "Anna Berg", "Boris Clark", driver.string("myteam_user_no_activity_text"), "Clara Dunn")
+        driver.tap(main, "66.7%")
+        driver.shows(main, "Anna Berg", "Boris Clark", driver.string("myteam_user_no_activity_text"), "Clara Dunn")
         assertTrue(server.calls.contains("GET myteam/reports/users_activity"))
     }
 }

@@ -88,9 +88,6 @@ class DashboardJobsTest {
 
     private fun shownViews(activity: Activity) = driver.shownViews(activity.window.decorView)
 
-    private inline fun <reified S> screenOf(main: MainActivity): S =
-        driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
-
     private fun allViews(view: View): List<View> =
         listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
 
@@ -138,7 +135,7 @@ class DashboardJobsTest {
     @Test
     fun theDashboardShowsTheServersWidgetsAfterTheStart() {
         val main = dashboard()
-        val text = driver.waitFor { driver.visibleText(main).takeIf { "Focus of the month" in it && "Your first week" in it } }
+        val text = driver.shows(main, "Focus of the month", "Your first week")
         // Pay attention: the learning items due (the events' items count 0); the banner's first
         // slide; the discover video with its likes and views; the content with a passing date by its names;
         // the badges with the awarded points; the month focus.
@@ -244,13 +241,13 @@ class DashboardJobsTest {
     fun theMonthFocusTitleOpensItsDetails() {
         val main = dashboard()
         driver.tap(main, "Focus of the month")
-        screenOf<MonthFocusDetailsScreen>(main)
+        driver.screenOf<MonthFocusDetailsScreen>(main)
         // Back on the dashboard
         main.onBackPressed()
         driver.shows(main, "Focus of the month")
         // A tap on its learning program opens the program
         driver.tap(main, "Onboarding program")
-        val program = screenOf<LearningProgramDetailsScreen>(main)
+        val program = driver.screenOf<LearningProgramDetailsScreen>(main)
         assertEquals(11, (program.arguments as LearningProgramDetailsArgument).id)
     }
 
@@ -260,7 +257,7 @@ class DashboardJobsTest {
     fun myBadgesOpenOnATabPerCategoryAndABadgeOpensItsDetails() {
         val main = dashboard()
         driver.tap(main, "My badges, 50 points")
-        val badges = screenOf<RewardsInfinityScreen>(main)
+        val badges = driver.screenOf<RewardsInfinityScreen>(main)
         // A tab for all of them, then one per category of the user's badges
         val tabs = driver.waitFor { shownViews(main).filterIsInstance<TabLayout>().firstOrNull()?.takeIf { it.tabCount == 3 } }
         assertEquals(listOf("Achievements", "Discipline"), (1..2).map { tabs.getTabAt(it)!!.text.toString() })
@@ -273,7 +270,7 @@ class DashboardJobsTest {
         var badge: View = driver.waitFor { driver.viewWithText(badges.view.pagerAdapter.items[2].view.root, "Late report") }
         while (!badge.isClickable) badge = badge.parent as View
         badge.performClick()
-        screenOf<RewardDetailsScreen>(main)
+        driver.screenOf<RewardDetailsScreen>(main)
         driver.shows(main, "The report was handed in late")
     }
 
@@ -284,7 +281,7 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Settings")
-        val settings = screenOf<ProfileSettingsScreen>(main)
+        val settings = driver.screenOf<ProfileSettingsScreen>(main)
         driver.waitFor { settings.view.root.findViewById<View>(R.id.avatar) }.performClick()
         driver.waitFor { driver.dialog() }.findViewById<View>(R.id.take_from_gallery).performClick()
 
@@ -295,7 +292,7 @@ class DashboardJobsTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
         // Cropped, it is sent and kept as the user's avatar
-        screenOf<CropperAndroidScreen>(main)
+        driver.screenOf<CropperAndroidScreen>(main)
         driver.tap(main, driver.string("core_cropper_done_button"))
         val sent = driver.waitFor { server.profile.avatars.values.firstOrNull() }
         assertTrue(sent.isNotEmpty())
@@ -347,7 +344,7 @@ class DashboardJobsTest {
         driver.shows(main, "Pay attention")
         openProfile(main)
         driver.tap(main, "Downloads")
-        screenOf<DownloadsAndroidScreen>(main)
+        driver.screenOf<DownloadsAndroidScreen>(main)
         driver.shows(main, "Interactive store tour")
         assertFalse("0%" in driver.visibleText(main))
 
@@ -367,7 +364,7 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Downloads")
-        screenOf<DownloadsAndroidScreen>(main)
+        driver.screenOf<DownloadsAndroidScreen>(main)
         driver.shows(main, driver.string("profile_downloads_empty_text"))
     }
 
@@ -380,7 +377,7 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Settings")
-        screenOf<ProfileSettingsScreen>(main)
+        driver.screenOf<ProfileSettingsScreen>(main)
         driver.shows(main, "Notifications")
         val store = BaseApp.getApplication().provide<KeyValueStore>()
         assertFalse(store.getBoolean("haptics"))
@@ -404,7 +401,7 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Settings")
-        screenOf<ProfileSettingsScreen>(main)
+        driver.screenOf<ProfileSettingsScreen>(main)
         val switch = driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.use_biometric_btn } as? android.widget.CompoundButton }
         val storage = BaseApp.getApplication().provide<UserStorage>()
         val row = driver.string("profile_settings_biometric_text")
@@ -447,7 +444,7 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Settings")
-        screenOf<ProfileSettingsScreen>(main)
+        driver.screenOf<ProfileSettingsScreen>(main)
         driver.tap(main, "Password")
         fun field() = driver.waitFor { shownViews(main).filterIsInstance<android.widget.EditText>().lastOrNull() }
         field().setText("secret1")
@@ -469,7 +466,7 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Favorites")
-        screenOf<FavoriteMaterialsListScreen>(main)
+        driver.screenOf<FavoriteMaterialsListScreen>(main)
         driver.shows(main, "Phone X setup")
         driver.shows(main, "Active listening")
 
@@ -508,16 +505,16 @@ class DashboardJobsTest {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Favorites")
-        screenOf<FavoriteMaterialsListScreen>(main)
+        driver.screenOf<FavoriteMaterialsListScreen>(main)
         driver.tap(main, "Active listening")
 
-        val program = screenOf<LearningProgramDetailsScreen>(main)
+        val program = driver.screenOf<LearningProgramDetailsScreen>(main)
         assertEquals(21, (program.arguments as LearningProgramDetailsArgument).id)
         assertEquals(2, main.currentModuleRouter!!.module.id)
         driver.waitFor { "POST learning-programs".takeIf { it in server.calls } }
         // Back leaves the program for the favorites it was opened from
         main.onBackPressed()
-        screenOf<FavoriteMaterialsListScreen>(main)
+        driver.screenOf<FavoriteMaterialsListScreen>(main)
     }
 
     @Test
@@ -529,7 +526,7 @@ class DashboardJobsTest {
         // wait for that, so that none of its calls comes after the clear below
         driver.waitFor { "GET favorites".takeIf { server.calls.lastIndexOf(it) >= before } }
         driver.tap(main, "Favorites")
-        val favorites = screenOf<FavoriteMaterialsListScreen>(main)
+        val favorites = driver.screenOf<FavoriteMaterialsListScreen>(main)
         driver.shows(main, "Active listening")
 
         // The connection drops: the learning program, not downloaded, is not opened

@@ -1,12 +1,8 @@
 package com.elberex.rating
 
-import android.app.Activity
 import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
-import com.elberex.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,37 +15,27 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class RatingJobsTest : WholeAppTest() {
 
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    private fun tap(root: View, text: String) {
-        var view: View = driver.waitFor { driver.viewWithText(root, text) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     // ---- H1: the leaderboard
 
     @Test
     fun theMenusRatingShowsTheTopThreeAndTheRulesAndSwitchesToTheTeamsRatingPickedOnce() {
         val main = driver.startSignedIn()
-        main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
-        tap(main.window.decorView, "Achievements")
-        shows(main, "Sales leaders", "Group rating", "26 participants", "Ivan Petrov", "Olga Ivanova", "Anna Smirnova")
+        driver.openModule(main, "Achievements")
+        driver.shows(main, "Sales leaders", "Group rating", "26 participants", "Ivan Petrov", "Olga Ivanova", "Anna Smirnova")
         assertTrue(server.calls.contains("GET achievements/ratings/1/users"))
         // Its rules, from the rating's conditions.
-        tap(main.window.decorView, "Rules")
-        shows(main, "Rating rules", "Points come from closed deals, passed tests and badges. The rating is renewed every quarter.")
+        driver.tap(main, "Rules")
+        driver.shows(main, "Rating rules", "Points come from closed deals, passed tests and badges. The rating is renewed every quarter.")
         driver.dialog()!!.dismiss()
 
         // The picker lists each rating once; the team's rating counts the team alone.
-        tap(main.window.decorView, "Sales leaders")
+        driver.tap(main, "Sales leaders")
         val picker = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Service quality") != null } }
         assertEquals(listOf("Sales leaders", "Service quality"), driver.visibleText(main).substringAfter("--- dialog").lines().filter { it == "Sales leaders" || it == "Service quality" })
         server.calls.clear()
-        tap(picker, "Service quality")
+        driver.tap(picker, "Service quality")
         picker.findViewById<View>(R.id.submit_btn).performClick()
-        shows(main, "Service quality", "Team rating", "4 participants")
+        driver.shows(main, "Service quality", "Team rating", "4 participants")
         assertTrue(server.calls.contains("GET achievements/ratings/2/users"))
     }
 
@@ -59,10 +45,10 @@ class RatingJobsTest : WholeAppTest() {
     fun aUsersLinkShowsTheirPlaceBadgesKpiAndMaterialsAndOpensHisTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/rating/1/user/1")
-        shows(main, "Rating details", "Anna Smirnova", "Place 3", "Badges, 40 points", "Star seller", "Closed deals", "Product knowledge")
+        driver.shows(main, "Rating details", "Anna Smirnova", "Place 3", "Badges, 40 points", "Star seller", "Closed deals", "Product knowledge")
         assertTrue(server.calls.contains("GET achievements/rating/1/user/1/details"))
         // A test among the materials opens that test
-        tap(main.window.decorView, "Product knowledge")
-        shows(main, "What our products do.", "Attempt 0 of 3")
+        driver.tap(main, "Product knowledge")
+        driver.shows(main, "What our products do.", "Attempt 0 of 3")
     }
 }

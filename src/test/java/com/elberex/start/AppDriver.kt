@@ -218,6 +218,9 @@ class AppDriver(private val app: Application, private val dataDir: File) {
         shows(activity, *expected)
     }
 
+    /** The main screen's current screen once it is an [S]. */
+    inline fun <reified S> screenOf(main: MainActivity): S = waitFor { main.currentModuleRouter?.currentScreen as? S }
+
     /** Opens the module titled [title] from the side menu of [main]. */
     fun openModule(main: Activity, title: String) {
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer)

@@ -2,11 +2,7 @@ package com.elberex.tasks
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
@@ -23,30 +19,15 @@ import org.robolectric.annotation.Config
 class TasksJobsTest : WholeAppTest() {
 
     private fun openTasks(main: MainActivity = driver.startSignedIn()): MainActivity {
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        tap(main, "Tasks")
-        drawer.closeDrawer(GravityCompat.START, false)
+        driver.openModule(main, "Tasks")
         return main
     }
 
     private fun openTask(id: Int, text: String): MainActivity {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/tasks/$id")
-        shows(main, text)
+        driver.shows(main, text)
         return main
-    }
-
-    private fun shows(activity: Activity, vararg texts: String) =
-        driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown } } }
-
-    /** Taps the shown view with [text], or the clickable view around it. */
-    private fun tap(activity: Activity, text: String) {
-        var view: View = driver.waitFor {
-            driver.shownViews(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
-        }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
     }
 
     /** The first answer field: as a user types, it takes the focus, gets [text], and the next tap takes the focus away. */
@@ -63,7 +44,7 @@ class TasksJobsTest : WholeAppTest() {
     @Test
     fun tasksAreListedByCategoryWithTheirPointsAndTheReworkCount() {
         val main = openTasks()
-        shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
+        driver.shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
     }
 
@@ -72,14 +53,14 @@ class TasksJobsTest : WholeAppTest() {
         val main = openTask(11, "Check the shelves of your store.")
         val send = driver.string("tasks_send_button")
         // Sent empty: the required fields are marked and nothing reaches the server
-        tap(main, send)
-        shows(main, driver.string("tasks_field_required_error"))
+        driver.tap(main, send)
+        driver.shows(main, driver.string("tasks_field_required_error"))
         assertTrue(server.calls.none { it == "POST tasks/11/answers" })
 
         type(main, "4")
-        tap(main, "Good")
-        tap(main, send)
-        shows(main, driver.string("tasks_check_title"), "A manager will review your answer.")
+        driver.tap(main, "Good")
+        driver.tap(main, send)
+        driver.shows(main, driver.string("tasks_check_title"), "A manager will review your answer.")
         val values = answer(11).getAsJsonArray("values").map { it.asJsonObject }.associateBy { it["id"].asInt }
         assertEquals("4", values.getValue(111)["value"].asString)
         assertEquals(listOf(1), values.getValue(112).getAsJsonArray("option_ids").map { it.asInt })
@@ -91,18 +72,18 @@ class TasksJobsTest : WholeAppTest() {
         val main = openTask(11, "Check the shelves of your store.")
         type(main, "7")
         openTasks(main)
-        shows(main, driver.string("tasks_draft_continue") + " (1)")
+        driver.shows(main, driver.string("tasks_draft_continue") + " (1)")
         // The draft's row comes before the tasks
-        tap(main, "Shelf check")
+        driver.tap(main, "Shelf check")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "7" } }
     }
 
     @Test
     fun theHistoryListsTheUsersAnswers() {
         val main = openTasks()
-        tap(main, driver.string("tasks_history_subsection_title_text"))
+        driver.tap(main, driver.string("tasks_history_subsection_title_text"))
         driver.waitFor { server.calls.firstOrNull { it == "POST tasks/answers" } }
-        shows(main, "Shelf check", driver.string("common_needs_improvement_status_text"), "Price tags")
+        driver.shows(main, "Shelf check", driver.string("common_needs_improvement_status_text"), "Price tags")
         // Both answers came on the first page: the page after it, empty, is the last asked for
         driver.step(2000)
         assertTrue(server.calls.count { it == "POST tasks/answers" } <= 2)
@@ -111,11 +92,11 @@ class TasksJobsTest : WholeAppTest() {
     @Test
     fun anAnswerSentBackIsReworkedFromTheHistory() {
         val main = openTasks()
-        tap(main, driver.string("tasks_history_subsection_title_text"))
-        tap(main, "Shelf check")
+        driver.tap(main, driver.string("tasks_history_subsection_title_text"))
+        driver.tap(main, "Shelf check")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "3" } }
         type(main, "5")
-        tap(main, driver.string("tasks_send_button"))
+        driver.tap(main, driver.string("tasks_send_button"))
         driver.waitFor { server.calls.firstOrNull { it == "PUT tasks/11/answers/901" } }
         val reworked = server.tasks.answers.getValue(1).first { it["id"].asInt == 901 }
         assertEquals("checking", reworked["status"].asString)
@@ -127,19 +108,19 @@ class TasksJobsTest : WholeAppTest() {
         val main = openTask(12, "Tell us how the day went.")
         driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.favorite } }.performClick()
         driver.waitFor { server.calls.firstOrNull { it == "POST favorites/update" } }
-        tap(main, "Share")
+        driver.tap(main, "Share")
         val shared = driver.waitFor { driver.started.firstNotNullOfOrNull { it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT) } }
         assertTrue(shared, shared.contains("/tasks/12"))
 
         // The daily report takes one answer a day: sent, it tells when it can be run again
         type(main, "Done")
-        tap(main, driver.string("tasks_send_button"))
-        shows(main, "You can run the task again in")
+        driver.tap(main, driver.string("tasks_send_button"))
+        driver.shows(main, "You can run the task again in")
         assertEquals("completed", answer(12)["status"].asString)
         // A task without a limit shows its completion text
         driver.launch("https://learn.example.com/1/tasks/13")
-        shows(main, "Scan the price tags.")
-        tap(main, driver.string("tasks_send_button"))
-        shows(main, driver.string("tasks_success_title"), "Done")
+        driver.shows(main, "Scan the price tags.")
+        driver.tap(main, driver.string("tasks_send_button"))
+        driver.shows(main, driver.string("tasks_success_title"), "Done")
     }
 }

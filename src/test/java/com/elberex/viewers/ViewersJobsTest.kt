@@ -21,7 +21,6 @@ import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeTy
 import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeStateChangeManager
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.testing.WholeAppTest
-import com.elberex.view.MainActivity
 import io.noties.markwon.core.spans.StrongEmphasisSpan
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -36,9 +35,6 @@ import org.robolectric.Shadows.shadowOf
  * and the volume keys through the app's own bindings.
  */
 class ViewersJobsTest : WholeAppTest() {
-
-    private inline fun <reified S> screenOf(main: MainActivity): S =
-        driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
 
     // ---- Z1: a PDF
 
@@ -70,7 +66,7 @@ class ViewersJobsTest : WholeAppTest() {
                 "https://learn.example.com/1/learning_programs/2/7", null, scormDataUpdate = { progress += it })
         )
 
-        val scorm = screenOf<ScormScreen>(main)
+        val scorm = driver.screenOf<ScormScreen>(main)
         val webView = scorm.view.root.findViewById<WebView>(R_2.id.web_layout)
         val opened = driver.waitFor { shadowOf(webView).lastLoadedUrl }
         assertEquals(BaseApp.getApplication().provide<StringProvider>().getScormWebLink() + "?courseDirectory=/scorm/course-1/&mode=normal", opened)
@@ -122,7 +118,7 @@ class ViewersJobsTest : WholeAppTest() {
         driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
         driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.lp_filter } }.performClick()
 
-        val filter = screenOf<FilterScreen>(main)
+        val filter = driver.screenOf<FilterScreen>(main)
         driver.tap(filter.view.root, "Completed")
         driver.tap(filter.view.root, "Done")
 
@@ -137,7 +133,7 @@ class ViewersJobsTest : WholeAppTest() {
         (main.currentModuleRouter as BaseRouter)
             .startBottomSheetDescription("About the course", "**Safety** first, see [the guide](https://learn.example.com/1/infos/3)")
 
-        val sheet = screenOf<BottomSheetDetailsScreen>(main)
+        val sheet = driver.screenOf<BottomSheetDetailsScreen>(main)
         assertEquals("About the course", driver.waitFor { sheet.view.root.findViewById<TextView>(R_2.id.dialog_title) }.text.toString())
         val description = sheet.view.root.findViewById<TextView>(R_2.id.dialog_description).text as Spanned
         assertEquals("Safety first, see the guide", description.toString().trim())

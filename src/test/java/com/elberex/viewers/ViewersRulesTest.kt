@@ -42,9 +42,6 @@ class ViewersRulesTest : WholeAppTest() {
     private fun home(): Pair<MainActivity, BaseRouter> =
         driver.startSignedIn().let { it to it.currentModuleRouter as BaseRouter }
 
-    private inline fun <reified S> screenOf(main: MainActivity): S =
-        driver.waitFor { main.currentModuleRouter?.currentScreen as? S }
-
     private fun pdfMenu(screen: PdfAndroidScreen) = PopupMenu(screen.view.activity, screen.view.root).menu.also {
         screen.view.activity.menuInflater.inflate(R_2.menu.menu_share, it)
         screen.view.prepareMenu(it)
@@ -58,7 +55,7 @@ class ViewersRulesTest : WholeAppTest() {
 
         // the company does not allow sharing PDFs
         router.forward(PdfAndroidScreen::class.java, PdfArguments("Safety guide", url))
-        val pdf = screenOf<PdfAndroidScreen>(main)
+        val pdf = driver.screenOf<PdfAndroidScreen>(main)
         driver.waitFor { pdf.view.activity }
         assertFalse(pdfMenu(pdf).findItem(R_2.id.action_share).isVisible)
         if (router.currentScreen === pdf) main.onBackPressed()
@@ -67,7 +64,7 @@ class ViewersRulesTest : WholeAppTest() {
         assertTrue(kept.exists())
 
         router.forward(PdfAndroidScreen::class.java, PdfArguments("Safety guide", url, sharePdf = true))
-        val shared = screenOf<PdfAndroidScreen>(main)
+        val shared = driver.screenOf<PdfAndroidScreen>(main)
         driver.waitFor { shared.view.activity }
         val menu = pdfMenu(shared)
         assertTrue(menu.findItem(R_2.id.action_share).isVisible)
@@ -83,7 +80,7 @@ class ViewersRulesTest : WholeAppTest() {
             ScormArguments("Sales course", "https://learn.example.com/scorm/course-1/", null, true,
                 "https://learn.example.com/1/learning_programs/2/7", null, scormDataUpdate = {})
         )
-        val scorm = screenOf<ScormScreen>(main)
+        val scorm = driver.screenOf<ScormScreen>(main)
         val webView = scorm.view.root.findViewById<WebView>(R_2.id.web_layout)
         val player = driver.waitFor { shadowOf(webView).getJavascriptInterface("appInterface") as? ScormAndroidView.WebAppInterface }
         assertEquals("{}", player.getMessage())
@@ -147,7 +144,7 @@ class ViewersRulesTest : WholeAppTest() {
         val controller = FilterController<String>().addFilter(options).addFilter(KindFilter(options))
         controller.setArguments(listOf(options.done))
         router.forward(FilterScreen::class.java, FilterScreenArguments(controller))
-        val screen = screenOf<FilterScreen>(main)
+        val screen = driver.screenOf<FilterScreen>(main)
         fun rows(): List<ComponentData> = driver.waitFor {
             (screen.view.root.findViewById<androidx.recyclerview.widget.RecyclerView>(R_2.id.list).adapter as? FilterComponentAdapter)
                 ?.items?.takeIf { it.isNotEmpty() }

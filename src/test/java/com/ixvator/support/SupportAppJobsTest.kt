@@ -50,7 +50,7 @@ class SupportAppJobsTest : WholeAppTest() {
 
         contacts()
         // The sheet slides up from below the window
-        listOf("+10000000000", "support@example.org").forEach { shown -> driver.waitFor<String> { driver.visibleText(main).takeIf { shown in it } } }
+        driver.shows(main, "+10000000000", "support@example.org")
         driver.started.clear()
         row(R.id.phone_field).performClick()
         val call = opened().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -85,7 +85,7 @@ class SupportAppJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/messages/support")
         val write = driver.string("messages_write_us_title_text")
-        listOf("+10000000000", write, "FAQ", "Support on Telegram").forEach { shown -> driver.waitFor<String> { driver.visibleText(main).takeIf { shown in it } } }
+        driver.shows(main, "+10000000000", write, "FAQ", "Support on Telegram")
         fun tap(text: String) {
             val view = driver.waitFor { driver.viewWithText(main.window.decorView, text) }
             generateSequence<View>(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
@@ -104,6 +104,6 @@ class SupportAppJobsTest : WholeAppTest() {
         val sent = driver.waitFor { server.messages.feedback.lastOrNull() }
         assertEquals(driver.string("messages_subject_report_bug_text") to "The app signs me out", sent.subject to sent.body)
         // Back on the tab, which says when the user last wrote.
-        driver.waitFor { driver.visibleText(main).takeIf { driver.string("common_last_contacted_text") in it } }
+        driver.shows(main, driver.string("common_last_contacted_text"))
     }
 }

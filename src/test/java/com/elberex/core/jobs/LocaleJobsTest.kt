@@ -53,9 +53,9 @@ class LocaleJobsTest : WholeAppTest() {
         // The main screen starts again: its side menu, and the module opened from it, speak Russian.
         val main = driver.top()!!
         main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)!!.openDrawer(androidx.core.view.GravityCompat.START, false)
-        driver.waitFor { driver.visibleText(main).takeIf { "Рейтинг: 3" in it } }
+        driver.shows(main, "Рейтинг: 3")
         tap("Events")
-        driver.waitFor { driver.visibleText(main).takeIf { "Доступные" in it } }
+        driver.shows(main, "Доступные")
     }
 
     @Test
