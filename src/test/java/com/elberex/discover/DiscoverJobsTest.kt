@@ -54,7 +54,7 @@ class DiscoverJobsTest : WholeAppTest() {
         driver.waitFor { server.discover.views[12]?.takeIf { 1 in it } }
         shown(main, R.id.frame_likes).performClick()
         driver.waitFor { server.discover.likes[12]?.takeIf { 1 in it } }
-        val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.favorite) != null }
+        val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().single { it.menu.findItem(R.id.favorite) != null }
         toolbar.menu.performIdentifierAction(R.id.favorite, 0)
         driver.waitFor { server.core.favorites[1]?.firstOrNull { it["entity_id"].asInt == 12 } }
     }
