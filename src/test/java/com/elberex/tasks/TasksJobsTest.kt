@@ -9,6 +9,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
+import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,6 +66,18 @@ class TasksJobsTest : WholeAppTest() {
         val main = openTasks()
         shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
+    }
+
+    @Test
+    fun tasksOffLineSayThereIsNoConnection() {
+        val main = driver.startSignedIn()
+        disconnectNetwork(app)
+        server.shell.unreachable = true
+        try {
+            shows(openTasks(main), "No internet connection")
+        } finally {
+            server.shell.unreachable = false
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.elberex.tasks.screens.tasks
 
 import androidx.lifecycle.viewModelScope
-import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.paging.PagedSource
 import com.elberex.core.providers.filter.data.CategoryFilter
 import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
@@ -23,6 +22,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,20 +42,22 @@ class TasksViewModel @Inject constructor(
     private val selectedCategoryIds = MutableStateFlow<List<Int>>(emptyList())
     private val draftsTrigger = MutableStateFlow(0)
     private val improvementCountState = MutableStateFlow(0)
+    private val categoriesError = MutableStateFlow<Throwable?>(null)
 
     /** The categories as filter options. */
     val categoriesFlow: Flow<List<CategoryFilter.CategoryOption>> = categories.filterNotNull().map { list ->
         list.sortedBy { it.order }.map { CategoryFilter.CategoryOption(id = it.id, value = it.name) }
     }
 
-    /** A source of task pages for each change of the shown categories. */
+    /** A source of task pages for each change of the shown categories; one that fails when the categories can't be loaded. */
     @Suppress("UNCHECKED_CAST")
-    val pageFlow: Flow<Flow<PagedSource.ResultPage<Int, Any>>> = flow<Any?> {
+    val pageFlow: Flow<Flow<PagedSource.ResultPage<Int, Any>>> = merge(flow<Any?> {
         categories.filterNotNull()
             .combine(selectedCategoryIds) { all, ids -> if (ids.isEmpty()) all else all.filter { it.id in ids } }
             .distinctUntilChanged()
             .collect(TaskCategoryPageCollector(this, this@TasksViewModel))
-    }.map { it as Flow<PagedSource.ResultPage<Int, Any>> }
+    }.map { it as Flow<PagedSource.ResultPage<Int, Any>> },
+        categoriesError.filterNotNull().map { e -> flow<PagedSource.ResultPage<Int, Any>> { throw e } })
 
     val improvementCount: StateFlow<Int> get() = improvementCountState
 
@@ -64,8 +66,9 @@ class TasksViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 categories.value = getCategoriesUseCase.execute(Unit).data
+                categoriesError.value = null
             } catch (e: Throwable) {
-                message(CommonMessage.error(e))
+                categoriesError.value = e
             }
         }
         viewModelScope.launch {
