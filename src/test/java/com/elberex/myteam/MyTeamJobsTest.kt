@@ -117,7 +117,11 @@ class MyTeamJobsTest : WholeAppTest() {
         tap(main, "Learning")
         tap(main, "Tasks")
         shows(main, "Store visit report", "Customer call plan")
-        assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials")))
+        // A material's employees by status, each a material row with his name
+        tap(main, "Store visit report")
+        tap(main, "Accepted")
+        shows(main, "Clark Boris")
+        assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials", "GET myteam/tasks/501/statuses")))
     }
 
     // ---- E7: answers to review
