@@ -102,7 +102,11 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.tap(main, "Learning")
         driver.tap(main, "Tasks")
         driver.shows(main, "Store visit report", "Customer call plan")
-        assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials")))
+        // A material's employees by status, each a material row with his name
+        driver.tap(main, "Store visit report")
+        driver.tap(main, "Accepted")
+        driver.shows(main, "Clark Boris")
+        assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials", "GET myteam/tasks/501/statuses")))
     }
 
     // ---- E7: answers to review

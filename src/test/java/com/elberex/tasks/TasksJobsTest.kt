@@ -55,7 +55,7 @@ class TasksJobsTest : WholeAppTest() {
         disconnectNetwork(app)
         server.shell.unreachable = true
         try {
-            shows(openTasks(main), "No internet connection")
+            driver.shows(openTasks(main), "No internet connection")
         } finally {
             server.shell.unreachable = false
         }
