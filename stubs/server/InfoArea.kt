@@ -106,7 +106,8 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
     /**
      * A file of the knowledge base (GET files/{name}, no sign-in, as the app's downloads fetch
      * them): a material's file of its size (at its speed limit, if it has one), or a catalog's
-     * site, zipped: its index.html and a page, both titled with the catalog. Null for other files.
+     * site, zipped: its index.html and a page, both titled with the catalog, filled up to the
+     * archive's size by the zip's comment. Null for other files.
      */
     private fun file(name: String): MockResponse? {
         materials.mapNotNull { it["file"]?.takeIf { f -> f.isJsonObject }?.asJsonObject }
@@ -117,20 +118,23 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
                     .setBody(Buffer().write(bytes))
                     .apply { file["bytes_per_second"]?.asLong?.let { throttleBody(it / 10, 100, TimeUnit.MILLISECONDS) } }
             }
-        val catalog = categories.firstOrNull { category ->
-            category["html"]?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()?.any { it.value.asJsonObject["url"].asString == "files/$name" } == true
+        val archive = categories.firstNotNullOfOrNull { category ->
+            category["html"]?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()?.map { it.value.asJsonObject }
+                ?.firstOrNull { it["url"].asString == "files/$name" }?.let { category to it["size"].asInt }
         } ?: return null
-        val title = catalog["title"].asString
-        val zip = ByteArrayOutputStream()
-        ZipOutputStream(zip).use { out ->
-            out.putNextEntry(ZipEntry("index.html"))
-            out.write("<html><head><title>$title</title></head><body><h1>$title</h1><a href=\"pages/shelves.html\">Shelves</a></body></html>".toByteArray())
-            out.putNextEntry(ZipEntry("pages/shelves.html"))
-            out.write("<html><body><h1>$title: shelves</h1></body></html>".toByteArray())
-        }
+        val title = archive.first["title"].asString
+        fun zip(comment: String) = ByteArrayOutputStream().also { zip ->
+            ZipOutputStream(zip).use { out ->
+                out.putNextEntry(ZipEntry("index.html"))
+                out.write("<html><head><title>$title</title></head><body><h1>$title</h1><a href=\"pages/shelves.html\">Shelves</a></body></html>".toByteArray())
+                out.putNextEntry(ZipEntry("pages/shelves.html"))
+                out.write("<html><body><h1>$title: shelves</h1></body></html>".toByteArray())
+                out.setComment(comment)
+            }
+        }.toByteArray()
         return MockResponse().setResponseCode(200)
             .setHeader("Content-Type", "application/zip")
-            .setBody(Buffer().write(zip.toByteArray()))
+            .setBody(Buffer().write(zip(" ".repeat(maxOf(0, archive.second - zip("").size)))))
     }
 
     /** The full address of a file of this server (the data names them by their path). */

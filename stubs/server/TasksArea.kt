@@ -2,7 +2,8 @@
  * Stand-in for the tasks part of the app's backend (see StandInServer): task categories, the tasks
  * (paged and filtered by category) with their fields, each user's sent answers (checked against the
  * task's required fields and answers limit, recorded, paged and filtered by category and status,
- * reworked when sent back), the rework counter, "new" marks, the server time and file uploads.
+ * reworked when sent back), the rework counter, "new" marks, the server time, file uploads and the
+ * tasks' images.
  * Its state comes from data/tasks.json and is kept in memory.
  */
 package server
@@ -10,6 +11,8 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
+import java.util.Base64
 
 class TasksArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -32,6 +35,10 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
         val shared = call.isCall("GET", "time") || call.isCall("GET", "file/token") || call.isCall("POST", "file/upload") ||
             (call.isCall("POST", "categories") && call.body["type"]?.asString == "task")
         if (!shared && s.firstOrNull() != "tasks") return null
+        // A task's image (GET tasks/files/{name}; links to files need no sign-in): one grey pixel.
+        if (call.method == "GET" && s.size == 3 && s[1] == "files") return if (tasks.values.any { imageUrl(it) == call.path }) {
+            MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png").setBody(Buffer().write(Base64.getDecoder().decode(PIXEL)))
+        } else call.fail(404, "No such file", status = 404)
         val user = call.user ?: return call.unauthorized()
         when {
             call.isCall("GET", "time") -> return call.ok(JsonObject().apply { addProperty("time", now()) })
@@ -160,7 +167,11 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
     private fun task(task: JsonObject, user: Int) = task.deepCopy().apply {
         addProperty("is_answers_limit_reached", if (limitReached(task, user)) 1 else 0)
         remove("answers_limit")
+        imageUrl(task)?.let { getAsJsonObject("image").getAsJsonObject("origin").addProperty("url", server.baseUrl + it) }
     }
+
+    private fun imageUrl(task: JsonObject): String? =
+        task["image"]?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonObject("origin")?.get("url")?.asString
 
     private fun summary(answer: JsonObject) = JsonObject().apply {
         val task = tasks.getValue(answer["task_id"].asInt)
@@ -224,4 +235,8 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
     private fun now() = System.currentTimeMillis() / 1000
 
     private val JsonObject.id: Int get() = this["id"].asInt
+
+    companion object {
+        const val PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="
+    }
 }

@@ -52,13 +52,15 @@ class InfoJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun theInteractiveCatalogIsFetchedAndShownFromTheDevice() {
+    fun theInteractiveCatalogIsFetchedShownFromTheDeviceAndItsRowSaysSo() {
         val main = openLibrary()
         driver.tap(main, "Interactive store tour")
         val webView = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<WebView>().firstOrNull() }
         val site = driver.waitFor(30) { shadowOf(webView).lastLoadedUrl }
         assertTrue(site, site.endsWith("index.html"))
         assertTrue(server.calls.contains("GET files/tour-mobile.zip"))
+        main.onBackPressed()
+        driver.shows(main, String.format(driver.string("info_downloaded_text"), "1 KB"))
     }
 
     @Test

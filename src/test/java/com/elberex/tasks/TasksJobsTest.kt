@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import com.elberex.R
+import com.elberex.core.screens.FullImageScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
@@ -78,6 +79,17 @@ class TasksJobsTest : WholeAppTest() {
         assertEquals("4", values.getValue(111)["value"].asString)
         assertEquals(listOf(1), values.getValue(112).getAsJsonArray("option_ids").map { it.asInt })
         assertTrue(server.calls.contains("POST tasks/11/answers"))
+    }
+
+    @Test
+    fun aTaskWithAnImageIsToldAboutInASheetWhoseImageOpensFull() {
+        val main = openTask(11, "Check the shelves of your store.")
+        driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.info_layout } }.performClick()
+        val about = driver.waitFor { driver.dialog() }.window!!.decorView
+        driver.waitFor { driver.viewWithText(about, "Check the shelves of your store.") }
+        driver.waitFor { driver.shownViews(about).firstOrNull { it.id == R.id.image } }.performClick()
+        driver.screenOf<FullImageScreen>(main)
+        assertTrue(server.calls.contains("GET tasks/files/shelf.png"))
     }
 
     @Test

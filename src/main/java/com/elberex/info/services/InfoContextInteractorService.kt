@@ -18,7 +18,8 @@ import javax.inject.Inject
 
 /**
  * Downloads interactive catalogs (zip archives) into app storage and unpacks each into a folder
- * next to it ("<archive>_site").
+ * next to it ("<archive>_site"). The archive stays where the download manager keeps it, so the
+ * catalog's row counts it as downloaded.
  */
 class InfoContextInteractorService @Inject constructor(
     context: Context,
@@ -45,7 +46,7 @@ class InfoContextInteractorService @Inject constructor(
 
     private fun siteFolder(archive: File) = File(archive.path + "_site")
 
-    /** Unpacks the archive (entries leaving the folder are refused); the archive is then deleted. */
+    /** Unpacks the archive (entries leaving the folder are refused). */
     private fun unzip(archive: File): File {
         val folder = siteFolder(archive)
         folder.deleteRecursively()
@@ -65,7 +66,6 @@ class InfoContextInteractorService @Inject constructor(
             }
         }
         if (!File(folder, "index.html").exists()) throw IOException("no index.html in ${archive.name}")
-        archive.delete()
         return folder
     }
 

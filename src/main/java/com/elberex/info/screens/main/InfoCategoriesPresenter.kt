@@ -1,6 +1,8 @@
 package com.elberex.info.screens.main
 
+import com.elberex.core.app.BaseApp
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.DownloadStatusStringComponent
 import com.elberex.core.data.DownloadableComponent
 import com.elberex.core.data.IdComponent
@@ -9,12 +11,15 @@ import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.dialogs.MaterialDownloadDialogProvider
 import com.elberex.core.getModuleConfiguration
+import com.elberex.core.providers.StringProvider
+import com.elberex.core.utils.FileSizeUtils
 import com.elberex.core.screens.BaseRouter
 import com.elberex.downloadable.Downloadable
 import com.elberex.downloadable.ProgressListener
 import com.elberex.info.InfoAndroidRouter
 import com.elberex.info.data.local.InfoCategory
 import com.elberex.info.services.InfoCategoryMapper
+import com.elberex.info.services.InfoStringProvider
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
 import kotlinx.coroutines.MainScope
@@ -35,6 +40,10 @@ class InfoCategoriesPresenter @Inject constructor(
     private val scope = MainScope()
     private var items: List<ComponentData> = emptyList()
     private var dialogItem: InfoCategory? = null
+    private val strings by lazy { BaseApp.getApplication().assembly.getInstance(InfoStringProvider::class.java) }
+    private val units by lazy { BaseApp.getApplication().assembly.getInstance(StringProvider::class.java).getSizeUnitList() }
+
+    private fun readable(size: Long) = FileSizeUtils.readableFileSizeAdvertised(size, units)
 
     private val progressListener = object : ProgressListener {
         override fun onStart(downloadable: Downloadable?) = refresh(downloadable)
@@ -75,11 +84,28 @@ class InfoCategoriesPresenter @Inject constructor(
         view.setCategories(items)
     }
 
+    /** A shown list may be stale: a catalog opened from it is downloaded by its own screen. */
+    override fun showed() {
+        items.forEach { updateState(it); view.adapter.notifyItemChanged(it) }
+    }
+
     private fun updateState(item: ComponentData) {
         val downloadable = item.getOrNull<DownloadableComponent>()?.downloadable ?: return
         item.getOrNull<DownloadStatusStringComponent>()?.setStatus(interactor.getStatus(downloadable))
             ?: run { item += DownloadStatusStringComponent(interactor.getStatus(downloadable)) }
         item.getOrNull<ProgressComponent>()?.count = interactor.getActualProgress(downloadable).toFloat()
+        // The row's line tells the download's state, in the info strings made for it.
+        val size = readable(downloadable.size)
+        item += DescriptionComponent(when (interactor.getStatus(downloadable)) {
+            "download" -> strings.getDownloadedString(size)
+            "downloading" -> strings.getDownloadingString(readable(downloadable.size * interactor.getActualProgress(downloadable) / 100), size)
+            "paused" -> strings.getDownloadPausedString()
+            "in_queue" -> strings.getDownloadInQueueString()
+            "need_update" -> strings.getUpdate()
+            "error_network" -> strings.getProblemWithDownload()
+            "error_no_space" -> strings.getProblemNoSpace()
+            else -> strings.getDownloadString(size)
+        })
     }
 
     private fun refresh(downloadable: Downloadable?) {

@@ -401,6 +401,7 @@ class TaskProcessScreen : ElberexScreen() {
         lifeCycleScope.launch {
             description.visibility = if (task.description.isNullOrEmpty()) View.GONE else View.VISIBLE
             infoLayout.visibility = description.visibility
+            bindTaskDescription(description, task, infoLayout)
         }
     }
 
