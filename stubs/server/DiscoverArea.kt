@@ -58,18 +58,7 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
                 val id = s[1].toIntOrNull()?.takeIf { it in discovers } ?: return call.fail(404, "No such material")
                 val list = comments.getValue(id)
                 when {
-                    call.method == "GET" && s.size == 3 -> {
-                        val offset = call.query("offset")?.toIntOrNull() ?: 0
-                        val page = list.drop(offset).take(PAGE)
-                        call.ok(JsonObject().apply {
-                            add("comments", JsonArray().apply { page.forEach { add(comment(it, user, list)) } })
-                            add("meta", JsonObject().apply {
-                                add("pagination", JsonObject().apply {
-                                    addProperty("offset", offset); addProperty("limit", PAGE); addProperty("total_count", list.size)
-                                })
-                            })
-                        })
-                    }
+                    call.method == "GET" && s.size == 3 -> call.offsetPage("comments", list, PAGE) { comment(it, user, list) }
                     call.method == "POST" && s.size == 3 -> {
                         val text = call.body["text"]?.asString.orEmpty()
                         if (text.isBlank()) return call.fail(422, "Empty comment", mapOf("text" to "The comment is empty"))

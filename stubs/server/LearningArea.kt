@@ -178,17 +178,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         val list = comments.getOrPut(itemId) { mutableListOf() }
         val rest = call.segments.drop(2).joinToString("/")
         return when {
-            call.method == "GET" && rest == "comments" -> {
-                val offset = call.query("offset")?.toIntOrNull() ?: 0
-                call.ok(JsonObject().apply {
-                    add("comments", JsonArray().apply { list.drop(offset).take(COMMENTS_PAGE).forEach { add(comment(it, user, list)) } })
-                    add("meta", JsonObject().apply {
-                        add("pagination", JsonObject().apply {
-                            addProperty("offset", offset); addProperty("limit", COMMENTS_PAGE); addProperty("total_count", list.size)
-                        })
-                    })
-                })
-            }
+            call.method == "GET" && rest == "comments" -> call.offsetPage("comments", list, COMMENTS_PAGE) { comment(it, user, list) }
             call.method == "POST" && rest == "add-comment" -> {
                 val text = call.body["text"]?.asString.orEmpty()
                 if (text.isBlank()) return call.fail(VALIDATION, "Empty comment", mapOf("text" to "The comment is empty"))

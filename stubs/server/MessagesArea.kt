@@ -181,17 +181,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
         val list = comments.getValue(id)
         if (messages.getValue(id)["comments_enabled"]?.asInt != 1) return call.fail(403, "Comments are off")
         return when {
-            call.method == "GET" && s.size == 3 -> {
-                val offset = call.query("offset")?.toIntOrNull() ?: 0
-                call.ok(JsonObject().apply {
-                    add("comments", JsonArray().apply { list.drop(offset).take(PAGE).forEach { add(comment(it, user, list)) } })
-                    add("meta", JsonObject().apply {
-                        add("pagination", JsonObject().apply {
-                            addProperty("offset", offset); addProperty("limit", PAGE); addProperty("total_count", list.size)
-                        })
-                    })
-                })
-            }
+            call.method == "GET" && s.size == 3 -> call.offsetPage("comments", list, PAGE) { comment(it, user, list) }
             call.method == "POST" && s.size == 3 -> {
                 val text = call.body["text"]?.asString.orEmpty()
                 if (text.isBlank()) return call.fail(422, "Empty comment", mapOf("text" to "The comment is empty"))

@@ -9,6 +9,7 @@ package server
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -168,6 +169,22 @@ class ApiCall(val server: StandInServer, val request: RecordedRequest, val path:
         add("success", toJson(data) ?: JsonObject())
         add("error", JsonNull.INSTANCE)
     })
+
+    /**
+     * One page of [list] from the query's "offset", [limit] rows long, each made by [row]:
+     * {[key]: [...], "meta": {"pagination": {"offset", "limit", "total_count"}}}.
+     */
+    fun <T> offsetPage(key: String, list: List<T>, limit: Int, row: (T) -> JsonElement): MockResponse {
+        val offset = query("offset")?.toIntOrNull() ?: 0
+        return ok(JsonObject().apply {
+            add(key, JsonArray().apply { list.drop(offset).take(limit).forEach { add(row(it)) } })
+            add("meta", JsonObject().apply {
+                add("pagination", JsonObject().apply {
+                    addProperty("offset", offset); addProperty("limit", limit); addProperty("total_count", list.size)
+                })
+            })
+        })
+    }
 
     /** An error in the envelope; the app reads it from a 200 answer unless [status] says otherwise. */
     fun fail(code: Int, message: String, log: Any? = null, status: Int = 200): MockResponse = answer(status, JsonObject().apply {
