@@ -316,6 +316,11 @@ class DashboardJobsTest {
         driver.shows(main, "Safety rules for the warehouse")
         assertEquals(Triple("safety", null, 1), server.profile.searches.last())
 
+        // A tab at a time, each page shown before the next: when the pager slides past a page and the Learning page's
+        // answer comes mid-slide, the pager drops that page and its list is never laid out (SwipeRefreshLayout's reset
+        // on detach asks a layout mid-layout, and the window clears its parents' request)
+        tabs.getTabAt(1)!!.view.performClick()
+        driver.waitFor { driver.visibleText(main).takeIf { "Safety training video" !in it && "Safety rules for the warehouse" in it } }
         tabs.getTabAt(2)!!.view.performClick()
         driver.waitFor { server.profile.searches.last().takeIf { it == Triple("safety", "learning_materials", 1) } }
         driver.shows(main, "Safety checklist")
