@@ -579,9 +579,10 @@ class ShellJobsTest : WholeAppTest() {
         // A change of the personal data: the user's profile page.
         pushAndTap(43, mapOf("type" to "personal_data_status_change", "title" to "Profile", "body" to "Your data was checked"))
         driver.waitFor { driver.visibleText(main).takeIf { it.contains("About you") && currentModule()?.id == 1 } }
-        // A checked evaluation test: the evaluations module (23).
+        // A checked evaluation test: the evaluations module (23) on its tests tab, not the surveys.
         pushAndTap(44, mapOf("type" to "evaluation_test_checked", "title" to "Evaluations", "body" to "Your answers were checked"))
-        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Surveys") && currentModule()?.id == 23 } }
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Product knowledge") && currentModule()?.id == 23 } }
+        assertFalse(driver.visibleText(main).contains("Onboarding survey"))
     }
 
     // ---- A10: volume keys

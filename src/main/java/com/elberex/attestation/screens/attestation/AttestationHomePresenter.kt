@@ -42,18 +42,28 @@ class AttestationHomePresenter @Inject constructor(
         homeScreen.screens.forEach { (it.presenter as? AttestationListPresenter)?.setIsNewListener(listener) }
     }
 
+    /** A link's router hands the tab over once the screen is built and shown. */
+    override fun setArguments(arguments: ScreenArguments?) {
+        super.setArguments(arguments)
+        if (view?.isConstructed == true) showTab()
+    }
+
     override fun showed() {
         super.showed()
-        val tab = (arguments as? AttestationTabArguments)?.tab
-        if (tab != null && !tabShown) {
-            tabShown = true
-            val page = pageOf(tab)
-            if (page >= 0) view.scrollTo(page)
-        }
+        showTab()
         // The pager tells its pages only of later turns: the page on top is shown with the screen.
         homeScreen.screens.getOrNull(view.pagerView.currentItem)?.takeIf { !it.isVisible }?.let {
             if (!it.isCreated) it.created()
             it.showed()
+        }
+    }
+
+    private fun showTab() {
+        val tab = (arguments as? AttestationTabArguments)?.tab
+        if (tab != null && !tabShown && view.pagerAdapter.count > 0) {
+            tabShown = true
+            val page = pageOf(tab)
+            if (page >= 0) view.scrollTo(page)
         }
     }
 
