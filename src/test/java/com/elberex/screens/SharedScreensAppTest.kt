@@ -30,8 +30,8 @@ class SharedScreensAppTest : WholeAppTest() {
         driver.waitFor { driver.visibleText(activity).takeIf { shown -> texts.all { it in shown.lines() } } }
 
     @Test
-    fun tabbedHomeShowsItsTabsAndTheFirstPagesItems() {
-        open("https://learn.example.com/1/evaluations", "Surveys", "Tests", "Onboarding survey")
+    fun tabbedHomeShowsItsTabsAndTheLinkedTabsItems() {
+        open("https://learn.example.com/1/evaluations", "Surveys", "Tests", "Product knowledge")
     }
 
     @Test

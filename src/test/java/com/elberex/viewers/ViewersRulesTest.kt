@@ -55,7 +55,8 @@ class ViewersRulesTest : WholeAppTest() {
 
         // the company does not allow sharing PDFs
         router.forward(PdfAndroidScreen::class.java, PdfArguments("Safety guide", url))
-        val pdf = driver.screenOf<PdfAndroidScreen>(main)
+        // taken as it opens: the JVM cannot render the file, and the screen closes on that error
+        val pdf = router.currentScreen as PdfAndroidScreen
         driver.waitFor { pdf.view.activity }
         assertFalse(pdfMenu(pdf).findItem(R_2.id.action_share).isVisible)
         if (router.currentScreen === pdf) main.onBackPressed()
@@ -64,7 +65,7 @@ class ViewersRulesTest : WholeAppTest() {
         assertTrue(kept.exists())
 
         router.forward(PdfAndroidScreen::class.java, PdfArguments("Safety guide", url, sharePdf = true))
-        val shared = driver.screenOf<PdfAndroidScreen>(main)
+        val shared = router.currentScreen as PdfAndroidScreen
         driver.waitFor { shared.view.activity }
         val menu = pdfMenu(shared)
         assertTrue(menu.findItem(R_2.id.action_share).isVisible)
