@@ -1,11 +1,13 @@
 package com.elberex.learningprograms
 
+import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
+import com.elberex.learningprograms.screens.video.ProgramVideoScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
@@ -59,6 +61,20 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.shows(main, "50%")
         assertTrue(server.calls.contains("POST learning-programs"))
         assertTrue(server.calls.contains("POST materials"))
+    }
+
+    // ---- D6: a video material
+
+    @Test
+    fun aVideoMaterialOpensItsPlayerInPlaceOfTheMainToolbar() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Asking questions")
+        driver.tap(main, "Asking questions")
+        // The mobile-data warning, then the player with its own toolbar; back, the main one again.
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "OK")
+        driver.screenOf<ProgramVideoScreen>(main)
+        assertFalse(main.findViewById<View>(R.id.toolbar)!!.isShown)
+        main.onBackPressed()
+        driver.waitFor { main.findViewById<View>(R.id.toolbar)!!.isShown.takeIf { it } }
     }
 
     // ---- D1: the learning list from the side menu
