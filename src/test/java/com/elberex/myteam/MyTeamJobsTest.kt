@@ -135,6 +135,11 @@ class MyTeamJobsTest : WholeAppTest() {
         val toolbar = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.action_filter) != null }
         toolbar.menu.performIdentifierAction(R.id.action_filter, 0)
         driver.tap(main, "City")
+        // The filter's own search keeps the answers that match
+        val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstNotNullOf { it.menu.findItem(R.id.action_search) }
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("ber", false)
+        driver.waitFor { driver.visibleText(main).takeIf { "Berlin" in it && "Hamburg" !in it } }
         driver.tap(main, "Berlin")
         // Two of the three live in Berlin: the server counts them, then lists them on the tab.
         driver.tap(main, "Show 2 users")

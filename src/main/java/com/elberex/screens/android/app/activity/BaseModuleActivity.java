@@ -298,6 +298,10 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
             if (screen == null) return;
             AndroidView view = screen.getView();
             if (view != null && !view.isConstructed()) {
+                // The presenter holds its arguments while its view binds (the employee filter's
+                // search asks for them); the screen is not constructed yet, so presenters that
+                // touch their view on new arguments wait for construct(), which hands them again.
+                if (!screen.isConstructed() && screen.getPresenter() != null) screen.getPresenter().setArguments(screen.getArguments());
                 view.initAndroidView(activityContainer, findViewById(R.id.progress), BaseModuleActivity.this);
             }
             if (!screen.isCreated()) {
