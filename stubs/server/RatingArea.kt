@@ -3,8 +3,8 @@
  * user takes part in (overall and, for a manager, the team's), their members by points (paged,
  * with the caller's place), a member's details (badges, KPI and materials), the rules, the badge
  * catalogue with each user's awarded badges, and a manager's awarding and revoking of badges
- * (limits per manager; a badge's scores go to the user's rating points). Its state comes from
- * data/rating.json and is kept in memory.
+ * (limits per manager; a badge's scores go to the user's rating points), and the "new" marks the
+ * user has seen (clear-is-new). Its state comes from data/rating.json and is kept in memory.
  */
 package server
 
@@ -57,6 +57,12 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
                 available(call, user, s[3].toIntOrNull())
             call.isCall("POST", "achievements/badges/users/assign") -> assign(call, user)
             call.isCall("POST", "achievements/badges/users/remove") -> revoke(call, user)
+            call.isCall("POST", "achievements/badges/clear-is-new") -> {
+                // The user's own awards among badges_assignments lose their "new" mark
+                val ids = call.body.getAsJsonArray("badges_assignments")?.map { it.asInt }.orEmpty()
+                assignments.filter { it.userId == user && it.id in ids }.forEach { it.isNew = false }
+                call.ok(JsonObject())
+            }
             else -> null
         }
     }

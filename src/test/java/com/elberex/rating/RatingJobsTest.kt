@@ -1,9 +1,12 @@
 package com.elberex.rating
 
 import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -50,5 +53,20 @@ class RatingJobsTest : WholeAppTest() {
         // A test among the materials opens that test
         driver.tap(main, "Product knowledge")
         driver.shows(main, "What our products do.", "Attempt 0 of 3")
+    }
+
+    // ---- I1: a new badge seen
+
+    @Test
+    fun aNewBadgeOpenedIsToldToTheServerByTheNextSync() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/rating/1/user/1")
+        driver.tap(main, "Star seller")
+        driver.shows(main, "Best quarter so far")
+        // The side menu's sync tells the server which award was seen
+        main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
+        main.findViewById<View>(R.id.icon_sync).performClick()
+        driver.waitFor { server.calls.takeIf { "POST achievements/badges/clear-is-new" in it } }
+        assertFalse(server.rating.assignments.single { it.id == 101 }.isNew)
     }
 }

@@ -64,5 +64,5 @@ interface RatingApi {
      * The body is sent as given; its shape is set by the caller.
      */
     @POST("achievements/badges/clear-is-new")
-    fun sendRewardIsNew(@Body body: JsonObject): Single<BaseElberexBean<*, *>>
+    fun sendRewardIsNew(@Body body: JsonObject): Single<BaseElberexBean<Any, Any>>
 }

@@ -51,6 +51,11 @@ class IsNewEntityRepository(
             processEventsProvider.getListByType(type.table, keys).associateBy { it.entityId }
         }
 
+    /** The server has the marks of a kind on these items: they wait no more. */
+    suspend fun removePendingEvents(type: EventType, keys: List<EntityKey>) = withContext(Dispatchers.IO) {
+        processEventsProvider.deleteByIds(processEventsProvider.getListByType(type.table, keys).map { it.id })
+    }
+
     /** Marks an item of a module as seen by the user ("new" mark dropped). */
     suspend fun addIsNew(moduleId: Int, entityId: Int, entityType: String) = withContext(Dispatchers.IO) {
         processEventsProvider.create(
