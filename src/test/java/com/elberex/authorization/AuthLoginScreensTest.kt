@@ -141,8 +141,9 @@ class AuthLoginScreensTest : WholeAppTest() {
             // Stored for the interface and the content, and the app's resources take it (the restart
             // that redraws the open screen is Activity.recreate(), which this host does not perform).
             val locales = BaseApp.getApplication().provide<LocaleRepository>()
-            driver.waitFor { locales.interfaceLocale?.id?.takeIf { it == "ru" } }
-            assertEquals("ru" to "ru", locales.contentLocale?.id to app.resources.configuration.locales[0].language)
+            // The resources take it after the choice is stored: wait for both.
+            driver.waitFor { (locales.interfaceLocale?.id to app.resources.configuration.locales[0].language).takeIf { it == "ru" to "ru" } }
+            assertEquals("ru", locales.contentLocale?.id)
         } finally {
             java.util.Locale.setDefault(default)
         }

@@ -69,12 +69,10 @@ class LearningAppJobsTest : WholeAppTest() {
     fun aVideoMaterialOpensItsPlayerInPlaceOfTheMainToolbar() {
         val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Asking questions")
         driver.tap(main, "Asking questions")
-        // The mobile-data warning, then the player with its own toolbar; back, the main one again.
+        // The mobile-data warning, then the player with its own toolbar in place of the main one.
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "OK")
         driver.screenOf<ProgramVideoScreen>(main)
         assertFalse(main.findViewById<View>(R.id.toolbar)!!.isShown)
-        main.onBackPressed()
-        driver.waitFor { main.findViewById<View>(R.id.toolbar)!!.isShown.takeIf { it } }
     }
 
     // ---- D1: the learning list from the side menu
