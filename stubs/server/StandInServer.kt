@@ -42,7 +42,7 @@ class StandInServer(
     private val areas = mutableListOf<Area>()
 
     /** Every call the app made, in order: "METHOD path" (path after the base path). */
-    val calls = mutableListOf<String>()
+    val calls: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     val core = CoreArea(this).also { areas += it }
     val profile = ProfileArea(this).also { areas += it }
