@@ -8,9 +8,7 @@ package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.util.Base64
 import okhttp3.mockwebserver.MockResponse
-import okio.Buffer
 
 class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -32,10 +30,8 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
     override fun handle(call: ApiCall): MockResponse? {
         if (call.segments.firstOrNull() != "discovers") return null
         val s = call.segments
-        // A material's image (GET discovers/files/{name}; links to files need no sign-in): one grey pixel.
-        if (call.method == "GET" && s.size == 3 && s[1] == "files") return if (discovers.values.any { imageUrl(it) == call.path }) {
-            MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png").setBody(Buffer().write(Base64.getDecoder().decode(PIXEL)))
-        } else call.fail(404, "No such file", status = 404)
+        // A material's image (GET discovers/files/{name})
+        if (call.method == "GET" && s.size == 3 && s[1] == "files") return call.image(discovers.values.any { imageUrl(it) == call.path })
         val user = call.user ?: return call.unauthorized()
         return when {
             call.isCall("GET", "discovers") -> call.ok(list(user, discovers.values))
@@ -126,6 +122,5 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
 
     companion object {
         const val PAGE = 20
-        const val PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="
     }
 }

@@ -16,11 +16,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.InetAddress
+import java.util.Base64
 import java.util.UUID
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 class StandInServer(
     /** Where the areas' data files are; tests run from the project's root. */
@@ -185,6 +187,12 @@ class ApiCall(val server: StandInServer, val request: RecordedRequest, val path:
             })
         })
     }
+
+    /** A file of the data's images, when [known]: one grey pixel (links to files need no sign-in); else 404. */
+    fun image(known: Boolean): MockResponse = if (known) {
+        MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
+            .setBody(Buffer().write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==")))
+    } else fail(404, "No such file", status = 404)
 
     /** An error in the envelope; the app reads it from a 200 answer unless [status] says otherwise. */
     fun fail(code: Int, message: String, log: Any? = null, status: Int = 200): MockResponse = answer(status, JsonObject().apply {

@@ -11,8 +11,6 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
-import okio.Buffer
-import java.util.Base64
 
 class TasksArea(private val server: StandInServer) : StandInServer.Area {
 
@@ -35,10 +33,8 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
         val shared = call.isCall("GET", "time") || call.isCall("GET", "file/token") || call.isCall("POST", "file/upload") ||
             (call.isCall("POST", "categories") && call.body["type"]?.asString == "task")
         if (!shared && s.firstOrNull() != "tasks") return null
-        // A task's image (GET tasks/files/{name}; links to files need no sign-in): one grey pixel.
-        if (call.method == "GET" && s.size == 3 && s[1] == "files") return if (tasks.values.any { imageUrl(it) == call.path }) {
-            MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png").setBody(Buffer().write(Base64.getDecoder().decode(PIXEL)))
-        } else call.fail(404, "No such file", status = 404)
+        // A task's image (GET tasks/files/{name})
+        if (call.method == "GET" && s.size == 3 && s[1] == "files") return call.image(tasks.values.any { imageUrl(it) == call.path })
         val user = call.user ?: return call.unauthorized()
         when {
             call.isCall("GET", "time") -> return call.ok(JsonObject().apply { addProperty("time", now()) })
@@ -235,8 +231,4 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
     private fun now() = System.currentTimeMillis() / 1000
 
     private val JsonObject.id: Int get() = this["id"].asInt
-
-    companion object {
-        const val PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="
-    }
 }
