@@ -176,8 +176,9 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
         if (actionBar == null || screen == null || screen.getView() == null) return;
         String title = screen.getView().getTitle();
         actionBar.setTitle(title == null ? "" : title);
-        if (screen.getView().hasActionBar()) actionBar.show();
-        else actionBar.hide();
+        // a transparent screen keeps the bar of the screen it is drawn over, unless it hides the bar
+        if (!screen.getView().hasActionBar()) actionBar.hide();
+        else if (!screen.getView().isTransparent()) actionBar.show();
     }
 
     @Override
@@ -275,7 +276,32 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
                 leaving = null;
             }
             getContainerManager().applyViewChanges(key, activityContainer, (Screen) current, (Screen) leaving);
+            if (key != NavigationKey.ReplaceOnContainer) keepShownViews(node, leaving);
             updateActionBarTitle();
+        }
+
+        /**
+         * The container keeps the current screen's view, the views a transparent one is drawn over
+         * (under it, in their order) and the leaving one while it goes; any other view leaves it.
+         */
+        private void keepShownViews(Node<Screen<?, ?, ?, ?, ?>> node, Screen<?, ?, ?, ?, ?> leaving) {
+            List<View> shown = new ArrayList<>();
+            for (Node<Screen<?, ?, ?, ?, ?>> n = node; n != null; n = n.getParent()) {
+                AndroidView view = n.getData().getItem() == null ? null : n.getData().getItem().getView();
+                if (view == null || view.getRoot() == null) break;
+                shown.add(0, view.getRoot());
+                if (!view.isTransparent()) break;
+            }
+            View leavingRoot = leaving == null || leaving.getView() == null ? null : leaving.getView().getRoot();
+            for (int i = activityContainer.getChildCount() - 1; i >= 0; i--) {
+                View child = activityContainer.getChildAt(i);
+                if (child != leavingRoot && !shown.contains(child)) activityContainer.removeViewAt(i);
+            }
+            for (int i = 0; i < shown.size(); i++) {
+                View root = shown.get(i);
+                if (root.getParent() == null) activityContainer.addView(root, i == 0 ? 0 : activityContainer.getChildCount());
+                else if (i > 0) root.bringToFront();
+            }
         }
 
         @Override
