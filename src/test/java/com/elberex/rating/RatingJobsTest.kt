@@ -5,8 +5,8 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
+import com.elberex.testing.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -67,6 +67,6 @@ class RatingJobsTest : WholeAppTest() {
         main.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START, false)
         main.findViewById<View>(R.id.icon_sync).performClick()
         driver.waitFor { server.calls.takeIf { "POST achievements/badges/clear-is-new" in it } }
-        assertFalse(server.rating.assignments.single { it.id == 101 }.isNew)
+        waitUntil { !server.rating.assignments.single { it.id == 101 }.isNew }
     }
 }
