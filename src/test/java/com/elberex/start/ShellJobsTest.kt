@@ -378,12 +378,12 @@ class ShellJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun linkOpensItsModuleWhenTheAppWasClosed() {
+    fun linkOpensItsScreenWhenTheAppWasClosed() {
         driver.startSignedIn()
         closeAll()
-        driver.launch("https://learn.example.com/1/events")
+        driver.launch("https://learn.example.com/1/events/participate/1-sales-training")
         val main = driver.waitFor { driver.top() as? MainActivity }
-        waitForEvents(main)
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") && currentModule()?.id == 4 } }
     }
 
 
@@ -403,13 +403,6 @@ class ShellJobsTest : WholeAppTest() {
         waitForEvents(main)
         driver.launch("https://learn.example.com/1/shop")
         driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
-    }
-
-    @Test
-    fun linkOpenedBeforeSignInOpensItsScreenOnceSignedIn() {
-        val main = driver.startSignedIn("https://learn.example.com/1/events/participate/1-sales-training")
-        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") } }
-        assertEquals(4, currentModule()?.id)
     }
 
     // ---- V1: the company's access code

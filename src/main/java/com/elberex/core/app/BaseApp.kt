@@ -17,8 +17,8 @@ import javax.inject.Singleton
 /**
  * The app's Application base. onCreate builds the Assembly (addDependencies: the base providers,
  * then the app's), then calls initialize(). The launcher calls startAppFromDeeplink, which puts the
- * start module (the intent's "module_id", else startModuleId) as the root of the module stack with
- * getModuleArguments(intent); the module handlers then show it in its activity.
+ * start module (the intent's "module_id", else startModuleId) as the root of the module stack, the
+ * start module with getModuleArguments(intent); the module handlers then show it in its activity.
  */
 abstract class BaseApp : BaseApplication() {
 
@@ -49,7 +49,9 @@ abstract class BaseApp : BaseApplication() {
         val moduleId = intent?.getIntExtra(MODULE_ID, startModuleId) ?: startModuleId
         val module = moduleManager.getModule(moduleId)
         if (module != null) {
-            getModuleArguments(intent)?.let { module.arguments = it }
+            // Only the start module takes the intent's arguments: a module the intent names starts
+            // as it is, and its activity gets the intent and its link (setStartIntent).
+            if (moduleId == startModuleId) getModuleArguments(intent)?.let { module.arguments = it }
             setStartIntent(intent)
             moduleManager.router.setNewRoot(module)
         }
