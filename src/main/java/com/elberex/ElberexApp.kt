@@ -151,11 +151,20 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                 return
             }
             // Not logged in: the deeplink is kept on the launcher intent and handed to the normal
-            // start path below. The raw URL is only flagged with POST_CONVERT: the company's
-            // modules, which the converters read, are loaded by the sign-in.
-            intent.data?.let {
-                intent.putExtra(POST_CONVERT, true)
-                launcherActivity.intent = intent
+            // start path below. In a united build the raw URL is only flagged with POST_CONVERT;
+            // otherwise it is converted here for a killed-app state.
+            if(BaseApp.getApplication().getAssembly().getNamedInstance(Boolean::class.javaObjectType, IsUnitedBuild::class.java)){
+                intent.data?.let {
+                    intent.putExtra(POST_CONVERT, true)
+                    launcherActivity.intent = intent
+                }
+            }else {
+                intent.data?.let {
+                    val data = it.toString()
+                    val converted = inject(WebUrlConverter::class.java).convert(data, ApplicationState.KILLED_APP)
+                    intent.data = Uri.parse(converted.getStringUrl())
+                    launcherActivity.intent = intent
+                }
             }
         }
         super.startAppFromDeeplink(launcherActivity)

@@ -55,8 +55,8 @@ abstract class UrlConverter(val type: String) {
                 it
             } else null
         } ?: run {
-            // Fallback for module links "/type/number[/...]" (Url.like matches the start): rebuilt
-            // on the web base URL when that module id is configured.
+            // Fallback for plain "/type/number" links: rebuilt on the web base URL when that
+            // module id is configured.
             if (url.like("/$type/{int}")) {
                 configurationManager.getModuleConfiguration(url.pathSegments[1].toInt()) ?: return null
                 val webModuleUrl = Url(webUrl)
