@@ -52,6 +52,14 @@ class InfoJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun aLinkWithAMaterialsIdOpensTheMaterial() {
+        // The library's content is on the device once it has been shown.
+        val main = openLibrary()
+        driver.launch("https://learn.example.com/1/infos/101")
+        driver.shows(main, "Request a vacation two weeks ahead.")
+    }
+
+    @Test
     fun theInteractiveCatalogIsFetchedShownFromTheDeviceAndItsRowSaysSo() {
         val main = openLibrary()
         driver.tap(main, "Interactive store tour")
