@@ -11,6 +11,7 @@ import com.elberex.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -32,13 +33,15 @@ class TasksJobsTest : WholeAppTest() {
         return main
     }
 
-    /** The first answer field: as a user types, it takes the focus, gets [text], and the next tap takes the focus away. */
+    /**
+     * The first answer field: as a user types, it takes the focus and gets [text]; it keeps the focus until the next tap.
+     * The activity is told which view has the focus, as Android does (this host's activity doesn't follow it).
+     */
     private fun type(activity: Activity, text: String) {
         val field = driver.waitFor { driver.shownViews(activity.window.decorView).filterIsInstance<EditText>().firstOrNull() }
         field.requestFocus()
+        shadowOf(activity).setCurrentFocus(field)
         field.setText(text)
-        field.clearFocus()
-        driver.step()
     }
 
     private fun answer(taskId: Int) = driver.waitFor { server.tasks.answers.getValue(1).firstOrNull { it["task_id"].asInt == taskId && it["id"].asInt != 901 } }
@@ -120,6 +123,8 @@ class TasksJobsTest : WholeAppTest() {
         driver.tap(main, driver.string("tasks_history_subsection_title_text"))
         driver.tap(main, "Shelf check")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "3" } }
+        // The reviewer's comments on the answer and on its photo field are shown with it
+        driver.shows(main, "Add a photo, please.", "The photo is missing")
         type(main, "5")
         driver.tap(main, driver.string("tasks_send_button"))
         driver.waitFor { server.calls.firstOrNull { it == "PUT tasks/11/answers/901" } }

@@ -57,6 +57,7 @@ import com.elberex.tasks.screens.process.dialogs.SelectDraftDialog
 import com.elberex.tasks.services.TasksAnalyticService
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 
@@ -200,6 +201,10 @@ class TaskProcessScreen : ElberexScreen() {
                         submitButton.isEnabled = true
                         updateDraftsView(header, it.drafts)
                         fieldsAdapter.submitList(it.fields)
+                        it.review?.let { review ->
+                            descriptionAdapter.setView(R_2.layout.item_task_status) { view -> updateReviewView(view, review) }
+                            fieldsAdapter.setReview(review.fieldsReview.associateBy { field -> field.id })
+                        }
                         // a limit screen that is already shown is not replaced
                         val currentState = emptyFrameView.state
                         if (currentState !is LimitReachedEmptyState) {
@@ -863,6 +868,7 @@ class TaskProcessScreen : ElberexScreen() {
         root.hideKeyboard()
         lifeCycleScope.launch {
             editText?.clearFocus()
+            yield()
             onCommit()
         }
     }

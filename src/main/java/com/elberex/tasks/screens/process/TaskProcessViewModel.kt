@@ -2,7 +2,10 @@ package com.elberex.tasks.screens.process
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
+import com.elberex.common_api.data.model.FileModel
+import com.elberex.common_api.data.model.ImageModel
 import com.elberex.common_utils.navigation.Navigation
+import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.app.BaseApp
 import com.elberex.core.availableSpaceOnDevice
 import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
@@ -16,6 +19,7 @@ import com.elberex.core.services.favorites.database.FavoriteOfflineBean
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.services.geolocation.LocationService
 import com.elberex.core.services.UploadProgressRequestBody
+import com.elberex.tasks.data.api.response.AnswerDetailDto
 import com.elberex.tasks.data.api.response.AnswerPostDto
 import com.elberex.tasks.data.api.response.GeoLocationPostDto
 import com.elberex.tasks.data.model.FieldModel
@@ -75,11 +79,12 @@ class TaskProcessViewModel @Inject constructor(
         val multipleDraftIsEnabled: Boolean
     )
 
-    /** What the form shows: the drafts, the fields with their input, and the completion when the answer can't be given. */
+    /** What the form shows: the drafts, the fields with their input, the completion when the answer can't be given, and the reviewer's verdict on an answer being reworked. */
     class Process(
         val drafts: TaskDetailsUiModel.Drafts?,
         val fields: List<Field>,
-        val completion: TaskModel.Completion?
+        val completion: TaskModel.Completion?,
+        val review: TaskDetailsUiModel.Review? = null
     )
 
     class ValidateFieldFailedThrowable(val fields: List<Field>) : Throwable()
@@ -116,7 +121,8 @@ class TaskProcessViewModel @Inject constructor(
             is TaskDetailsUiModel.State.Process -> Process(
                 model.drafts,
                 model.answers,
-                if (model.task.isLimitReached) model.task.completion else null
+                if (model.task.isLimitReached) model.task.completion else null,
+                model.review
             )
             else -> Process(null, emptyList(), model.task.completion)
         }
@@ -196,12 +202,14 @@ class TaskProcessViewModel @Inject constructor(
     }
 
     fun onFieldChanged(field: FieldModel, input: Field.Input?, error: Field.Error?) {
+        // A field that loses the focus as its row is drawn again commits the same text: nothing changes then
+        if (field.id in inputs && inputs[field.id] == input && error == null) return
         viewModelScope.launch {
             inputs[field.id] = input
             changedFields += field.id
+            updateFieldFlow.emit(currentFields().map { if (it.field.id == field.id) Field(field, input, error) else it })
             val id = draftId
             if (id != null) withContext(Dispatchers.IO) { draftRepository.saveAnswer(id, field, input) }
-            updateFieldFlow.emit(currentFields().map { if (it.field.id == field.id) Field(field, input, error) else it })
         }
     }
 
@@ -341,6 +349,7 @@ class TaskProcessViewModel @Inject constructor(
         changedFields.clear()
         inputs.clear()
         attemptId = null
+        var review: TaskDetailsUiModel.Review? = null
         if (task.isLimitReached) {
             processFlow.emit(TaskDetailsUiModel(task, null, emptyList(), null, null, TaskDetailsUiModel.State.Limit(false)))
             return
@@ -366,6 +375,7 @@ class TaskProcessViewModel @Inject constructor(
             is Answer.Attempt -> {
                 attemptId = answer.id
                 val details = apiService.getAnswersDetails(answer.id).success?.answer
+                review = details?.let { toReview(it) }
                 details?.fields?.forEach { sent ->
                     val field = task.fields.firstOrNull { it.id == sent.id } ?: return@forEach
                     inputs[field.id] = when (field.type) {
@@ -393,7 +403,7 @@ class TaskProcessViewModel @Inject constructor(
         processFlow.emit(
             TaskDetailsUiModel(
                 task,
-                null,
+                review,
                 currentFields(),
                 selected?.let { TaskDetailsUiModel.Drafts(drafts, it, multipleDraftIsEnabled) },
                 startLocation,
@@ -401,4 +411,33 @@ class TaskProcessViewModel @Inject constructor(
             )
         )
     }
+
+    /** The reviewer's verdict on a sent answer: its status, comment, points and the comments on its fields. */
+    private fun toReview(details: AnswerDetailDto) = TaskDetailsUiModel.Review(
+        status = when (details.status) {
+            "completed" -> StatusMaterial.SUCCESS
+            "failed" -> StatusMaterial.FAILURE
+            "refinement" -> StatusMaterial.IN_PROGRESS
+            "checking" -> StatusMaterial.ON_CHECKING
+            else -> StatusMaterial.NONE
+        },
+        taskReview = details.reviewer?.let { TaskDetailsUiModel.Review.TaskReview(toUser(it), details.reviewDate, details.comment.orEmpty()) },
+        points = if (details.task.isRating == 1) TaskDetailsUiModel.Review.Points(details.answerPoints ?: 0, details.task.maxPoints ?: 0) else null,
+        fieldsReview = details.fields.mapNotNull { field ->
+            field.reviewerComments?.let { comments ->
+                TaskDetailsUiModel.Review.FieldReview(field.id, comments.map { TaskDetailsUiModel.Review.Comment(it.id, toUser(it.user), it.text, it.sendTime) })
+            }
+        }
+    )
+
+    private fun toUser(user: AnswerDetailDto.UserDto) = TaskDetailsUiModel.Review.User(
+        user.name.orEmpty(),
+        user.avatar.takeIf { it.isNotEmpty() }?.let { ImageModel(FileModel(it)) },
+        when {
+            user.isDeleted == 1 -> TaskDetailsUiModel.Review.User.Type.TypeDeleted
+            user.type == "admin" -> TaskDetailsUiModel.Review.User.Type.TypeAdmin
+            user.type == "integration" -> TaskDetailsUiModel.Review.User.Type.TypeIntegration
+            else -> TaskDetailsUiModel.Review.User.Type.TypeManager
+        }
+    )
 }
