@@ -68,12 +68,19 @@ class GiftStoreJobsTest : WholeAppTest() {
     @Test
     fun theCartIsOrderedForPoints() {
         anna.cart[2] = 1
+        anna.cart[1] = 1
         val main = openStore()
         toolbarAction(main, R.id.cart)
-        driver.tap(main, "Order for 300 points")
+        // "-" on a gift counted 1 takes it out; the message that says so puts it back
+        driver.tap(main, "-")
+        driver.waitFor { server.calls.firstOrNull { it.endsWith("/delete") } }
+        driver.shows(main, driver.string("giftstore_gift_deleted_text"))
+        driver.tap(main, driver.string("giftstore_restore_button_text"))
+        driver.shows(main, "Order for 400 points")
+        driver.tap(main, "Order for 400 points")
         driver.shows(main, driver.string("giftstore_order_created_text"))
         assertTrue(server.calls.contains("POST shop/order/create"))
-        assertEquals(200, anna.points)
+        assertEquals(100, anna.points)
         assertTrue(anna.cart.isEmpty())
     }
 

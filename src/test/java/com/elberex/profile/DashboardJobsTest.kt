@@ -484,6 +484,7 @@ class DashboardJobsTest {
         var remove: View = driver.waitFor { driver.viewWithText(sheet.window!!.decorView, driver.string("common_remove_from_favorites_button")) }
         while (!remove.isClickable && remove.parent is View) remove = remove.parent as View
         remove.performClick()
+        driver.shows(main, driver.string("common_removed_from_favorites_alert"))
 
         driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 1 } }
         assertEquals("info", server.core.favorites[1]!!.single()["entity_type"].asString)
