@@ -1,10 +1,8 @@
 package com.elberex.core.screens.material_list
 
 import android.view.View
-import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.R_2
 import com.elberex.core.data.ComponentData
-import com.elberex.core.data.StatusComponent
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.screens.empty.emptyPresenter
 import com.elberex.core.view.AbstractMaterialComponentView
@@ -36,10 +34,8 @@ open class ExpandableMaterialListItemComponentHolder(
         if (actualData !is ComponentData) return
 
         materialView.setMaterial(actualData)
-        // The material's own statuses, less the empty one; a material without any shows no badge.
-        val statuses = (actualData.data[StatusComponent::class.java] as? StatusComponent)?.statusMaterials.orEmpty()
-            .filter { it != StatusMaterial.NONE }
-        if (statuses.isNotEmpty()) materialView.showStatus(statuses, actualData)
+        // An empty list is passed, so the status is derived from the material alone.
+        materialView.showStatus(emptyList(), actualData)
         materialView.setIsChecked(actualData)
     }
 }
