@@ -82,7 +82,7 @@ class UpdateScreen : ElberexScreen() {
         lifeCycleScope.launch {
             // A null link means nothing to open and is skipped.
             viewModel.openLink.filterNotNull().collect {
-                router.openBrowser(it)
+                router.openBrowser(it.url)
             }
         }
 
