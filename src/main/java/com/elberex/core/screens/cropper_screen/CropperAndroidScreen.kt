@@ -2,11 +2,7 @@ package com.elberex.core.screens.cropper_screen
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.PorterDuff
-import android.graphics.PorterDuffXfermode
 import android.net.Uri
 import android.view.Gravity
 import android.view.ViewGroup
@@ -21,8 +17,8 @@ import java.io.FileOutputStream
 
 /**
  * Crops a picture (for avatars and covers): shows it, and on "Done" saves its central square (the
- * 16:9 of a cover when the arguments say wide) in the cache, as a JPEG (a PNG of the circle on a
- * clear ground when they say circle), and hands the file's path to the callback, which closes it.
+ * 16:9 of a cover when the arguments say wide) in the cache as a JPEG, and hands the file's path to
+ * the callback, which closes it.
  */
 class CropperAndroidScreen : ElberexScreen() {
 
@@ -59,23 +55,10 @@ class CropperAndroidScreen : ElberexScreen() {
         val source = bitmap ?: return navigate(Navigation.Back())
         val width = if (arguments.isWide) minOf(source.width, source.height * 16 / 9) else minOf(source.width, source.height)
         val height = if (arguments.isWide) width * 9 / 16 else width
-        var cropped = Bitmap.createBitmap(source, (source.width - width) / 2, (source.height - height) / 2, width, height)
-        if (arguments.isCircle) cropped = circle(cropped)
-        val format = if (arguments.isCircle) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-        val file = File(context.cacheDir, "cropped_${System.currentTimeMillis()}." + if (arguments.isCircle) "png" else "jpg")
-        FileOutputStream(file).use { cropped.compress(format, JPEG_QUALITY, it) }
+        val cropped = Bitmap.createBitmap(source, (source.width - width) / 2, (source.height - height) / 2, width, height)
+        val file = File(context.cacheDir, "cropped_${System.currentTimeMillis()}.jpg")
+        FileOutputStream(file).use { cropped.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, it) }
         arguments.callback.onCropped(file.absolutePath)
-    }
-
-    /** The circle inside the square picture, the corners left clear. */
-    private fun circle(square: Bitmap): Bitmap {
-        val result = Bitmap.createBitmap(square.width, square.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(result)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        canvas.drawCircle(square.width / 2f, square.height / 2f, minOf(square.width, square.height) / 2f, paint)
-        paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas.drawBitmap(square, 0f, 0f, paint)
-        return result
     }
 
     companion object {

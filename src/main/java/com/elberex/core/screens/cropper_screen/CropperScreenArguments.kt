@@ -4,7 +4,7 @@ import com.elberex.screens.ScreenArguments
 
 /**
  * The picture to crop (a file path or a content URI) and who gets the result; [isWide] crops the
- * 16:9 of a cover instead of a square, [isCircle] keeps only the circle inside the square (an avatar).
+ * 16:9 of a cover instead of a square; [isCircle] is taken but not acted on: every crop keeps its corners.
  */
 class CropperScreenArguments(
     val path: String,
