@@ -51,11 +51,6 @@ class AttestationHomePresenter @Inject constructor(
     override fun showed() {
         super.showed()
         showTab()
-        // The pager tells its pages only of later turns: the page on top is shown with the screen.
-        homeScreen.screens.getOrNull(view.pagerView.currentItem)?.takeIf { !it.isVisible }?.let {
-            if (!it.isCreated) it.created()
-            it.showed()
-        }
     }
 
     private fun showTab() {

@@ -20,15 +20,6 @@ class MainResultsPresenter @Inject constructor() :
         if (view.isConstructed) showTab()
     }
 
-    /** The pager tells its pages only of later turns: the page on top is shown with the screen. */
-    override fun showed() {
-        super.showed()
-        (screen as? MainResultScreen)?.screens?.getOrNull(view.pagerView.currentItem)?.takeIf { !it.isVisible }?.let {
-            if (!it.isCreated) it.created()
-            it.showed()
-        }
-    }
-
     private fun showTab() {
         val tab = arguments?.tab ?: return
         (screen as? MainResultScreen)?.tabStringToScreenIndex?.get(tab.segment)?.let { view.scrollTo(it) }
