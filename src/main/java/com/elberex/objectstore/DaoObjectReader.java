@@ -6,9 +6,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * The reads of {@link DaoExtender}: every row, and one row by its id. They are Java so that a caller reads the
- * rows as getList() or as the property list, and the row of an id keeps the platform type (a provider may return it
- * as nullable or not, and a caller may use it either way).
+ * The reads of {@link DaoExtender}: every row, and one row by its id.
  */
 public abstract class DaoObjectReader<K, T> {
 

@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Downloadable content offered in several qualities (e.g. a video in "sd" and "hd") of a module:
- * the quality is the one this item downloads (callers set it as a property or with setQuality), and
- * getForQuality gives the item of another one; getQualityContent is the file of one quality.
+ * the quality is the one this item downloads, getForQuality gives the item of another one, and
+ * getQualityContent is the file of one quality.
  */
 public interface QualityDownloadable extends Downloadable {
 

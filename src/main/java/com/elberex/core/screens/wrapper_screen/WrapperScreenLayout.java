@@ -6,8 +6,7 @@ import com.elberex.screens.routing.RouterWrapper;
 import com.elberex.screens.types.base.interactor.Interactor;
 
 /**
- * The look of a {@link WrapperScreen}: its layout and whether it has a toolbar of its own. Java, so that a wrapper
- * overrides them as functions and its view reads them as properties.
+ * The look of a {@link WrapperScreen}: its layout and whether it has a toolbar of its own.
  */
 public abstract class WrapperScreenLayout
         extends Screen<RouterWrapper, WrapperPresenter, WrapperAndroidView, Interactor, ScreenArguments> {
