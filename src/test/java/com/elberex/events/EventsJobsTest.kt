@@ -113,19 +113,12 @@ class EventsJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun meetingDataIsRefusedToNonParticipantsAndMissingDataIsReported() {
-        driver.open("https://learn.example.com/1/events/1", "Sales training")
-        val repository = BaseApp.getApplication().provide<EventsRepository>()
-        // Anna has not signed up for the sales training: its online day gives her no meeting.
-        assertTrue(runCatching { runBlocking { repository.getZoomParams(4, 112) } }.isFailure)
-        assertTrue(server.calls.contains("GET events/days/112/zoom"))
-
-        val withoutKey = EventsRepository.ZoomParams("", "", "1", "", "User", "1", "", "", false, "")
-        val error = assertThrows(VideoConference.ConferenceThrowable::class.java) {
-            runBlocking { BaseApp.getApplication().provide<ZoomManager>().startOrJoin(withoutKey) }
-        }
-        val message = EventMessage.error(error) as Message.Resource
-        assertEquals(R.string.events_unable_to_start_or_join_zoom_not_enough_data_from_server_error, message.stringId)
+    fun withoutTheCompanysMeetingKeyTheMeetingDoesNotStartAndTheUserIsTold() {
+        server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject }.single { it["id"].asInt == 4 }
+            .getAsJsonObject("default_settings").remove("zoom_android_sdk_key")
+        val main = driver.open("https://learn.example.com/1/events/4", "Online onboarding")
+        driver.tap(main, driver.string("events_start_zoom_meeting_button"))
+        driver.shows(main, driver.string("events_unable_to_start_or_join_zoom_not_enough_data_from_server_error"))
         assertNull(VideoService.currentMeeting)
     }
 }

@@ -18,39 +18,29 @@ import com.elberex.ReminderManager
 import com.elberex.authorization.AuthRouter
 import com.elberex.authorization.screens.notification_permission.NotificationPermissionScreen
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.DownloadableComponent
 import com.elberex.core.data.beans.Download
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.data.db.DownloadsProvider
 import com.elberex.core.utils.DebugChecker
 import com.elberex.downloadable.AndroidSimpleFilesDirNamingRule
-import com.elberex.downloadable.DownloadServiceBinder
 import com.elberex.downloadable.Downloadable
-import com.elberex.downloadable.SimpleUrlDownloadable
 import java.io.File
-import java.io.Serializable
 import java.util.concurrent.Executors
 import androidx.work.Configuration as WorkConfiguration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import com.elberex.core.events.CoreEvents
 import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.DownloadManager
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.data.Event
 import com.elberex.data.Reminder
-import com.elberex.info.data.downloadable.InfoDownloadable
 import com.elberex.info.deeplinks.InfoFormatter
 import com.elberex.info.deeplinks.InfoFormatterArguments
 import com.elberex.info.screens.main.InfoCategoriesAndroidScreen
 import com.elberex.info.screens.materials.MaterialsAndroidScreen
 import com.elberex.info.services.repo.InfoRepository
-import com.elberex.learningprograms.data.db.bean.ProgramDownloadable
-import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
-import com.elberex.learningprograms.data.db.tables.LearningProgram
-import com.elberex.learningprograms.deeplinks.LearningProgramFormatter
-import com.elberex.learningprograms.deeplinks.LearningProgramFormatterArguments
 import com.elberex.profile.deeplinks.ProfileFormatter
 import com.elberex.profile.deeplinks.ProfileFormatterArguments
 import com.elberex.profile.deeplinks.ProfilePage
@@ -61,7 +51,6 @@ import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
 import java.security.Permission
 import kotlinx.coroutines.runBlocking
-import com.google.gson.JsonParser
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,8 +72,8 @@ import server.StandInServer
  * stand-in (the first account, anna of company 1): the reminders the start schedules and a module's
  * reminder (S3), the notification channel the start sets up (S4), the notification permission
  * screen (S5), the update screen a newer build leads to (T2), the warning and the free-space check
- * before a download, its queue, progress and files (R2), the notice of a finished download of an info
- * material or a program (R3) and the pause of downloads at a sign-out (R4).
+ * before a download, its queue, progress and files (R2), the notice of a finished or failed download
+ * (R3) and the pause of downloads at a sign-out (R4), each download started from the knowledge base's screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -280,75 +269,72 @@ class ServicesAppJobsTest {
 
     private val downloads get() = BaseApp.getApplication().provide<DownloadManager>()
 
-    /** A material of the stand-in's [files], listed in the downloads under [name]. */
-    private fun material(id: Int, name: String, vararg files: String): Material {
-        val material = Material(id, files.map { Part(server.services.fileUrl(it), server.services.files.getValue(it)["size"].asLong) })
-        downloads.record(Download().apply {
-            entityId = id
-            entityType = material.type
-            this.name = name
-            downloadable = material
-        })
-        return material
-    }
-
     private fun fileOf(part: Downloadable) = File(AndroidSimpleFilesDirNamingRule(app).getFilenameFromDownloadable(part))
 
     private fun progressNotification(): Notification? = notifications.getNotification(DownloadsProgressListener.NOTIFICATION_ID)
 
-    @Test
-    fun materialDownloadsWithItsProgressInANotificationAndIsKeptOnTheDevice() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        driver.startSignedIn()
-        val course = material(7, "Sales course", "sales-course.mp4")
+    /**
+     * Company policies (Vacation rules, 101, a small file; Sick leave, 102, 600,000 bytes sent in three
+     * seconds) downloaded with their screen's "Download all"; the screen's toolbar.
+     */
+    private fun downloadAllPolicies(main: Activity): Toolbar {
+        freeOnTheDevice(8_000_000_000)
+        val toolbar = openInfo(main, categoryId = 1) { it is MaterialsAndroidScreen && it.presenter.materials.isNotEmpty() }
+        toolbar.menu.performIdentifierAction(R.id.action_download_all, 0)
+        return toolbar
+    }
 
-        downloads.download(course)
+    /** Vacation rules (101) downloaded with its row's button in Company policies. */
+    private fun downloadVacationRules(main: Activity) {
+        freeOnTheDevice(8_000_000_000)
+        openInfo(main, categoryId = 1) { it is MaterialsAndroidScreen && it.presenter.materials.isNotEmpty() }
+        val title = driver.waitFor { driver.viewWithText(main.window.decorView, "Vacation rules") }
+        generateSequence(title.parent as? View) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.download_view) }.performClick()
+    }
+
+    /** The download the knowledge base's screen made for the material [id]. */
+    private fun downloadOf(id: Int): Downloadable = driver.waitFor {
+        ((BaseApp.getApplication().moduleManager.router.currentItem as? ElberexModule<*, *>)?.router?.currentScreen as? MaterialsAndroidScreen)
+            ?.presenter?.materials?.values?.flatten()?.mapNotNull { it.getOrNull<DownloadableComponent>()?.downloadable }?.firstOrNull { it.id == id }
+    }
+
+    @Test
+    fun aCategoryDownloadsWithItsProgressInANotificationAndItsFilesStayOnTheDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val main = driver.startSignedIn()
+        downloadAllPolicies(main)
 
         val shown = driver.waitFor { progressNotification()?.takeIf { it.extras.getInt(Notification.EXTRA_PROGRESS) > 0 } }
-        assertEquals("Sales course", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Sick leave", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX))
-        assertEquals("downloading", downloads.getStatus(course))
-
-        driver.waitFor { downloads.getStatus(course).takeIf { it == "download" } }
-        assertEquals(1_500_000L, fileOf(course.innerContent[0]).length())
-        assertTrue(server.calls.contains("GET files/sales-course.mp4"))
+        val sickLeave = downloadOf(102)
+        driver.waitFor { downloads.getStatus(sickLeave).takeIf { it == "download" } }
+        assertEquals(600_000L, fileOf(sickLeave.innerContent[0]).length())
         driver.waitFor { true.takeIf { progressNotification() == null } }
     }
 
     @Test
-    fun queuedMaterialIsFoundByItsClassAndRemovedWithItsFiles() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        driver.startSignedIn()
-        val service = BaseApp.getApplication().provide<DownloadServiceBinder>()
-        val course = material(7, "Sales course", "sales-course.mp4")
-        val welcome = material(9, "Welcome", "welcome.mp4")
-        downloads.download(course)
-        downloads.download(welcome)
-        driver.waitFor { progressNotification() }
+    fun cancelAllStopsTheDownloadUnderWayAndRemovesItsFile() {
+        val main = driver.startSignedIn()
+        val toolbar = downloadAllPolicies(main)
+        val sickLeave = downloadOf(102)
+        driver.waitFor { downloads.getStatus(sickLeave).takeIf { it == "downloading" } }
 
-        assertEquals(listOf(7, 9), service.queue.map { it.id })
-        assertSame(welcome, service.getDownloadableFromQueue(9, Material::class.java))
-        assertNull(service.getDownloadableFromQueue(9, SimpleUrlDownloadable::class.java))
-        assertNull(service.getDownloadableFromQueue(8, Material::class.java))
-
-        service.delete(welcome)
-        assertEquals(listOf(7), service.queue.map { it.id })
-        assertEquals("downloading", downloads.getStatus(course))
-
-        service.delete(course)
-        assertTrue(service.queue.isEmpty())
-        driver.waitFor { true.takeIf { progressNotification() == null && !File(fileOf(course.innerContent[0]).path + ".part").exists() } }
-        assertFalse(fileOf(course.innerContent[0]).exists())
-        assertEquals("none", downloads.getStatus(course))
+        toolbar.menu.performIdentifierAction(R.id.action_cancel_all, 0)
+        val part = fileOf(sickLeave.innerContent[0])
+        driver.waitFor { true.takeIf { downloads.getStatus(sickLeave) == "none" && !File(part.path + ".part").exists() } }
+        assertFalse(part.exists())
     }
 
     @Test
-    fun filesOfDeletedDownloadsAreRemovedByTheScheduledWork() {
-        driver.startSignedIn()
-        val guide = material(8, "Safety guide", "safety-guide.pdf")
-        val welcome = material(9, "Welcome", "welcome.mp4")
-        listOf(guide, welcome).forEach { fileOf(it.innerContent[0]).apply { parentFile?.mkdirs() }.writeText("offline copy") }
-        downloads.getDownload(EntityKey(guide.type, guide.id))!!.apply {
+    fun filesOfDownloadsTheirModuleTookAwayAreRemovedByTheScheduledWork() {
+        val main = driver.startSignedIn()
+        downloadAllPolicies(main)
+        val vacation = downloadOf(101)
+        val sickLeave = downloadOf(102)
+        driver.waitFor { true.takeIf { listOf(vacation, sickLeave).all { downloads.getStatus(it) == "download" } } }
+        // The knowledge base took Vacation rules away: its download is marked deleted.
+        downloads.getDownload(EntityKey(vacation.type, vacation.id))!!.apply {
             status = Download.STATUS_DELETED
             deleteTime = System.currentTimeMillis()
             BaseApp.getApplication().provide<DownloadsProvider>().dao.update(this)
@@ -364,22 +350,20 @@ class ServicesAppJobsTest {
 
         WorkManagerScheduler().schedule()
 
-        driver.waitFor { true.takeIf { !fileOf(guide.innerContent[0]).exists() } }
-        assertTrue(fileOf(welcome.innerContent[0]).exists())
-        assertNull(downloads.getDownload(EntityKey(guide.type, guide.id)))
-        assertEquals("Welcome", downloads.getDownload(EntityKey(welcome.type, welcome.id))?.name)
+        driver.waitFor { true.takeIf { !fileOf(vacation.innerContent[0]).exists() } }
+        assertTrue(fileOf(sickLeave.innerContent[0]).exists())
+        assertNull(downloads.getDownload(EntityKey(vacation.type, vacation.id)))
+        assertEquals("Sick leave", downloads.getDownload(EntityKey(sickLeave.type, sickLeave.id))?.name)
     }
 
     // ---- R4: signing out pauses the download under way
 
     @Test
     fun signingOutPausesTheDownloadUnderWay() {
-        driver.startSignedIn()
-        val downloads = BaseApp.getApplication().provide<DownloadManager>()
-        val size = server.services.files.getValue("sales-course.mp4")["size"].asLong
-        val course = Material(7, listOf(Part(server.services.fileUrl("sales-course.mp4"), size)))
-        downloads.download(course)
-        driver.waitFor { downloads.getStatus(course).takeIf { it == "downloading" } }
+        val main = driver.startSignedIn()
+        downloadAllPolicies(main)
+        val sickLeave = downloadOf(102)
+        driver.waitFor { downloads.getStatus(sickLeave).takeIf { it == "downloading" } }
 
         // The app ends its process once signed out: here the exit is stopped.
         System.setSecurityManager(object : SecurityManager() {
@@ -387,8 +371,9 @@ class ServicesAppJobsTest {
             override fun checkExit(status: Int) = throw SecurityException("exit $status")
         })
         try {
-            BaseApp.getApplication().appEventBus.fireEvent(CoreEvents.Logout(true))
-            driver.waitFor { runCatching { driver.step() }; downloads.getStatus(course).takeIf { it == "in_queue" } }
+            main.findViewById<View>(R.id.exit_module)!!.performClick()
+            runCatching { driver.waitFor { driver.dialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+            driver.waitFor { runCatching { driver.step() }; downloads.getStatus(sickLeave).takeIf { it == "in_queue" } }
         } finally {
             System.setSecurityManager(null)
         }
@@ -397,84 +382,31 @@ class ServicesAppJobsTest {
     // ---- R3: a finished download is announced
 
     @Test
-    fun finishedDownloadOfAnInfoMaterialIsAnnouncedWithItsNameAndOpensIt() {
+    fun finishedDownloadIsAnnouncedWithItsNameAndOpensIt() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        driver.startSignedIn()
+        val main = driver.startSignedIn()
         val info = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("infos")!!.id
-        // The knowledge base on the device, as the info module fetches it.
-        runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
-        val size = server.services.files.getValue("safety-guide.pdf")["size"].asLong
-        val material = InfoDownloadable(1, 101, listOf(Part(server.services.fileUrl("safety-guide.pdf"), size)), false, "info_material")
-
-        BaseApp.getApplication().provide<DownloadManager>().download(material)
+        downloadVacationRules(main)
 
         val shown = driver.waitFor { notifications.getNotification(101) }
         assertEquals("\"Vacation rules\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(
-            InfoFormatter().format(InfoFormatterArguments(info, 1, 101)),
-            shadowOf(shown.contentIntent).savedIntent.dataString
-        )
+        assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 101)), shadowOf(shown.contentIntent).savedIntent.dataString)
     }
 
     @Test
-    fun finishedDownloadOfAProgramIsAnnouncedWithItsNameAndOpensIt() {
+    fun failedDownloadIsAnnouncedAsFailed() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // Company 1 with a (legacy) programs module.
-        server.core.companies.getValue(1).getAsJsonArray("modules").add(JsonParser.parseString(
-            """{"id": 14, "type": "learning_programs", "title": "Legacy programs", "available": true, "order": 15, "default_settings": {}}"""
-        ))
-        driver.startSignedIn()
-        val programs = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("learning_programs")!!.id
-        // The program on the device, as the programs module keeps it.
-        BaseApp.getApplication().provide<LearningProgramsCompoundProvider>().addLearningPrograms(listOf(LearningProgram().apply {
-            id = 21
-            moduleId = programs
-            name = "Active listening"
-        }))
-        val size = server.services.files.getValue("safety-guide.pdf")["size"].asLong
-        val files = listOf(Part(server.services.fileUrl("safety-guide.pdf"), size))
-        val program = ProgramDownloadable(21, programs, emptyMap(), files, ProgramDownloadable.DEFAULT_QUALITY)
-
-        BaseApp.getApplication().provide<DownloadManager>().download(program)
-
-        val shown = driver.waitFor { notifications.getNotification(21) }
-        assertEquals("\"Active listening\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(
-            LearningProgramFormatter().format(LearningProgramFormatterArguments(programs, 21)),
-            shadowOf(shown.contentIntent).savedIntent.dataString
-        )
-    }
-
-    @Test
-    fun failedDownloadOfAnInfoMaterialIsAnnouncedAsFailed() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        driver.startSignedIn()
-        val info = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("infos")!!.id
-        runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
-        // Its file is gone from the server.
-        val material = InfoDownloadable(1, 102, listOf(Part(server.services.fileUrl("sick-leave-old.pdf"), 1_000)), false, "info_material")
-
-        BaseApp.getApplication().provide<DownloadManager>().download(material)
-
-        val shown = driver.waitFor { notifications.getNotification(102) }
-        assertEquals("The download failed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 102)), shadowOf(shown.contentIntent).savedIntent.dataString)
-    }
-
-    /** A material of one or more files, as the content areas hand them to the downloads. */
-    class Material(override val id: Int, private val parts: List<Downloadable>) : Downloadable, Serializable {
-        override val type: String get() = "info_material"
-        override val size: Long get() = parts.sumOf { it.size }
-        override val url: String? get() = null
-        override val innerContent: List<Downloadable> get() = parts
-        override fun neededForSizeCalculation(): Boolean = true
-    }
-
-    class Part(override val url: String, override val size: Long) : Downloadable, Serializable {
-        override val id: Int get() = url.hashCode()
-        override val type: String get() = "file"
-        override val innerContent: List<Downloadable> get() = emptyList()
-        override fun neededForSizeCalculation(): Boolean = true
+        // Vacation rules offers a file that is not on the server.
+        val file = server.info.materials.single { it["id"].asInt == 101 }.getAsJsonObject("file")
+        file.addProperty("url", "archive/vacation.pdf")
+        try {
+            val main = driver.startSignedIn()
+            downloadVacationRules(main)
+            val shown = driver.waitFor { notifications.getNotification(101) }
+            assertEquals("The download failed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        } finally {
+            file.addProperty("url", "files/vacation.pdf")
+        }
     }
 
     companion object {

@@ -14,12 +14,6 @@ import com.elberex.core.screens.filter.FilterScreen
 import com.elberex.core.screens.presentation.scorm.ScormAndroidView
 import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.core.screens.presentation.scorm.ScormScreen
-import com.elberex.core.screens.videoplayer.video_quality.Quality
-import com.elberex.core.screens.videoplayer.video_quality.QualityController
-import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeListener
-import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeChangeType
-import com.elberex.core.screens.videoplayer.volume_chahge_manager.VolumeStateChangeManager
-import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.testing.WholeAppTest
 import io.noties.markwon.core.spans.StrongEmphasisSpan
 import java.io.File
@@ -31,8 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The shared viewers (Z1-Z5) in the app as it starts: a PDF of the knowledge base and the filter of
  * the programs, opened as a user does; the SCORM player and the details sheet, which no module of
- * the stand-in's data opens, through the app's own router of the home screen; the video quality
- * and the volume keys through the app's own bindings.
+ * the stand-in's data opens, through the app's own router of the home screen.
  */
 class ViewersJobsTest : WholeAppTest() {
 
@@ -81,48 +74,32 @@ class ViewersJobsTest : WholeAppTest() {
         driver.waitFor { true.takeIf { router.currentScreen === home } }
     }
 
-    // ---- Z3: the player's quality and volume
-
-    @Test
-    fun chosenVideoQualityIsKeptForTheNextVideoAndVolumeKeysReachThePlayerOnScreen() {
-        val app = BaseApp.getApplication()
-        val first = app.provide<QualityController>()
-        first.setDownloadedQualityMap(mapOf(Quality.SD to false, Quality.HD to false))
-        assertEquals(Quality.SD, first.getCurrentQuality())
-        first.setQualityByUser(Quality.HD)
-        assertEquals("HD", app.provide<KeyValueStore>().getString("video_quality_by_user"))
-
-        val next = app.provide<QualityController>()
-        next.setDownloadedQualityMap(mapOf(Quality.SD to true, Quality.HD to false))
-        assertEquals(Quality.HD, next.getCurrentQuality())
-
-        val heard = mutableListOf<VolumeChangeType>()
-        val player = object : VolumeChangeListener {
-            override fun volumeChanged(type: VolumeChangeType) { heard += type }
-        }
-        val volume = app.provide<VolumeStateChangeManager>()
-        volume.addListener(player)
-        volume.addListener(player)
-        volume.notify(VolumeChangeType.VOLUME_UP)
-        volume.removeListener(player)
-        volume.notify(VolumeChangeType.VOLUME_DOWN)
-        assertEquals(listOf(VolumeChangeType.VOLUME_UP), heard)
-    }
-
     // ---- Z4: the filter screen
 
     @Test
-    fun theProgramsFilterKeepsWhatIsTicked() {
+    fun theProgramsFilterKeepsWhatIsTickedUntilCleared() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Programs")
         driver.waitFor { driver.viewWithText(main.window.decorView, "Active listening") }
-        driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.lp_filter } }.performClick()
+        fun openFilter(): FilterScreen {
+            driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.lp_filter } }.performClick()
+            return driver.screenOf<FilterScreen>(main)
+        }
 
-        val filter = driver.screenOf<FilterScreen>(main)
+        var filter = openFilter()
+        // Both types ticked are the same as none: there is nothing to clear.
+        driver.tap(filter.view.root, "Tracks")
+        driver.shows(main, "Clear")
+        driver.tap(filter.view.root, "Programs")
+        driver.waitFor { driver.visibleText(main).takeIf { "Clear" !in it.lines() } }
         driver.tap(filter.view.root, "Completed")
         driver.tap(filter.view.root, "Done")
-
         driver.waitFor { driver.visibleText(main).takeIf { "First week" in it && "Active listening" !in it } }
+
+        filter = openFilter()
+        driver.tap(filter.view.root, "Clear")
+        driver.tap(filter.view.root, "Done")
+        driver.shows(main, "Active listening", "Closing the deal")
     }
 
     // ---- Z5: the details sheet

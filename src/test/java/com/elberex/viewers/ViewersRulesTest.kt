@@ -4,16 +4,7 @@ import android.webkit.WebView
 import android.widget.PopupMenu
 import com.elberex.core.R_2
 import com.elberex.core.app.BaseApp
-import com.elberex.core.data.ComponentData
-import com.elberex.core.data.ItemComponent
-import com.elberex.core.providers.filter.Filter
-import com.elberex.core.providers.filter.FilterController
-import com.elberex.core.providers.filter.FilterGroup
-import com.elberex.core.providers.filter.FilterOption
 import com.elberex.core.screens.BaseRouter
-import com.elberex.core.screens.filter.FilterComponentAdapter
-import com.elberex.core.screens.filter.FilterScreen
-import com.elberex.core.screens.filter.FilterScreenArguments
 import com.elberex.core.screens.pdf.PdfAndroidScreen
 import com.elberex.core.screens.pdf.PdfArguments
 import com.elberex.core.screens.presentation.scorm.ScormAndroidView
@@ -34,8 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The rules the shared viewers rest on, in the app as it starts (the screens opened through the
  * app's own router of the home screen): which PDF copy stays and when it may be shared, when a
- * SCORM package counts as finished, which video quality is played, and what a filter counts as no
- * filter.
+ * SCORM package counts as finished, and which video quality is played.
  */
 class ViewersRulesTest : WholeAppTest() {
 
@@ -103,7 +93,11 @@ class ViewersRulesTest : WholeAppTest() {
     fun playedQualityFallsBackToWhatTheVideoOffersAndPrefersADownloadedOne() {
         val app = BaseApp.getApplication()
         val store = app.provide<KeyValueStore>()
-        store.setString("video_quality_by_user", "HD")
+        // The user chose HD for an earlier video.
+        app.provide<QualityController>().setQualityByUser(Quality.HD)
+        assertEquals("HD", store.getString("video_quality_by_user"))
+        val both = app.provide<QualityController>().apply { setDownloadedQualityMap(mapOf(Quality.SD to true, Quality.HD to false)) }
+        assertEquals(Quality.HD, both.getCurrentQuality())
 
         val sdOnly = app.provide<QualityController>().apply { setDownloadedQualityMap(mapOf(Quality.SD to false)) }
         assertEquals(Quality.SD, sdOnly.getCurrentQuality())
@@ -117,51 +111,5 @@ class ViewersRulesTest : WholeAppTest() {
 
         bothDownloaded.clearQuality()
         assertEquals("SD", store.getString("video_quality_by_user"))
-    }
-
-    /** Two groups: a state (one of) and the kinds of material (any of, all picked counting as none). */
-    class TaskFilter : Filter<String> {
-        val all = FilterOption("All")
-        val done = FilterOption("Done")
-        val video = FilterOption("Video")
-        val text = FilterOption("Text")
-
-        override fun apply(items: List<String>, arguments: List<FilterOption>) = items
-
-        override fun createOptions(items: List<String>) =
-            FilterGroup("State", null, FilterGroup.Type.Single(), listOf(all, done))
-    }
-
-    class KindFilter(private val options: TaskFilter) : Filter<String> {
-        override fun apply(items: List<String>, arguments: List<FilterOption>) = items
-        override fun createOptions(items: List<String>) =
-            FilterGroup("Kind", null, FilterGroup.Type.Multiple(), listOf(options.video, options.text))
-    }
-
-    @Test
-    fun defaultsAllPickedKindsAndClearingCountAsNoFilter() {
-        val (main, router) = home()
-        val options = TaskFilter()
-        val controller = FilterController<String>().addFilter(options).addFilter(KindFilter(options))
-        controller.setArguments(listOf(options.done))
-        router.forward(FilterScreen::class.java, FilterScreenArguments(controller))
-        val screen = driver.screenOf<FilterScreen>(main)
-        fun rows(): List<ComponentData> = driver.waitFor {
-            (screen.view.root.findViewById<androidx.recyclerview.widget.RecyclerView>(R_2.id.list).adapter as? FilterComponentAdapter)
-                ?.items?.takeIf { it.isNotEmpty() }
-        }
-        fun row(option: FilterOption) = rows().single { (it.data[ItemComponent::class.java] as? ItemComponent)?.value === option }
-
-        // both kinds picked: the same as none
-        screen.presenter.onComponentClick(row(options.video), null)
-        screen.presenter.onComponentClick(row(options.text), null)
-        screen.presenter.onDoneClick()
-        assertEquals(listOf(options.done), controller.arguments)
-
-        router.forward(FilterScreen::class.java, FilterScreenArguments(controller))
-        val again = driver.waitFor { (router.currentScreen as? FilterScreen)?.takeIf { it !== screen } }
-        again.presenter.onClearClick()
-        again.presenter.onDoneClick()
-        assertFalse(controller.hasFilters())
     }
 }
