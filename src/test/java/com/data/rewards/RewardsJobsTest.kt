@@ -68,27 +68,21 @@ class RewardsJobsTest : WholeAppTest() {
         driver.waitFor { server.calls.takeIf { "GET myteam/employees/11/info" in it } }
         driver.activities.last().get().onBackPressed()
         driver.shows(main, "2/2")
-        server.rating.assignments.remove(given)
     }
 
     // ---- I4: a manager takes back a badge he gave
 
     @Test
     fun aManagerTakesBackABadgeHeGaveFromTheEmployeesProfile() {
-        val taken = server.rating.assignments.single { it.id == 104 }
-        try {
-            val main = driver.startSignedIn()
-            driver.launch("https://learn.example.com/1/my-team/employee/11")
-            driver.shows(main, "Badges, 20 points", "Team player")
-            driver.tap(main, "Team player")
-            driver.shows(main, "Thanks for the help")
-            driver.tap(main, driver.string("myteam_revoke_award_text"))
-            // Sent once the offer to undo has gone; the profile then counts no achievement.
-            driver.waitFor(30) { server.rating.assignments.none { it.id == 104 }.takeIf { it } }
-            assertTrue(server.calls.contains("POST achievements/badges/users/remove"))
-            driver.shows(main, "Achievements, 0 points")
-        } finally {
-            if (taken !in server.rating.assignments) server.rating.assignments += taken
-        }
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/employee/11")
+        driver.shows(main, "Badges, 20 points", "Team player")
+        driver.tap(main, "Team player")
+        driver.shows(main, "Thanks for the help")
+        driver.tap(main, driver.string("myteam_revoke_award_text"))
+        // Sent once the offer to undo has gone; the profile then counts no achievement.
+        driver.waitFor(30) { server.rating.assignments.none { it.id == 104 }.takeIf { it } }
+        assertTrue(server.calls.contains("POST achievements/badges/users/remove"))
+        driver.shows(main, "Achievements, 0 points")
     }
 }

@@ -11,8 +11,6 @@ import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,8 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
-import server.ApiCall
-import server.StandInServer
 import videoservice.VideoService
 
 /**
@@ -59,6 +55,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     /** Test 101 from its details: the first answer on each of its two pages, then Finish. */
     private fun takeProductKnowledge(main: MainActivity) {
         driver.tap(main, "Start")
+        driver.shows(main, "1 of 2")
         driver.tap(main, "Elberex One")
         driver.tap(main, "Check")
         driver.tap(main, "Next")
@@ -129,21 +126,13 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     @Test
     fun aTestFinishedOffLineIsSentByTheNextFullSync() {
-        var offLine = false
-        server.add(object : StandInServer.Area {
-            override fun handle(call: ApiCall): MockResponse? = null
-
-            // Off line no call gets through: each is cut before its answer.
-            override fun gate(call: ApiCall): MockResponse? =
-                if (offLine) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else null
-        })
         val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
-        offLine = true
+        server.shell.unreachable = true
         disconnectNetwork(app)
         takeProductKnowledge(main)
         driver.shows(main, "Your result: 50%")
         assertFalse(server.evaluations.stats("tests", 1).containsKey(101))
-        offLine = false
+        server.shell.unreachable = false
         connectNetwork(app)
         // The side menu's sync.
         main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)

@@ -81,7 +81,7 @@ class LearningAppJobsTest : WholeAppTest() {
     fun theMenuOpensTheLearningListByCategory() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Programs")
-        driver.shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week")
+        driver.shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week", "Beginner")
         assertTrue(server.calls.contains("POST learning-items"))
     }
 

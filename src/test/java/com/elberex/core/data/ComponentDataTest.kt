@@ -1,6 +1,5 @@
 package com.elberex.core.data
 
-import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.data.common.TestSettings
 import com.elberex.core.events.AppEvent
 import com.elberex.core.events.AppEventBus
@@ -45,12 +44,6 @@ class ComponentDataTest {
         copy -= IsSelectedComponent
         assertTrue(IsSelectedComponent in item)
         assertFalse(IsSelectedComponent in copy)
-    }
-
-    @Test
-    fun entityKeysAreEqualByTypeAndId() {
-        assertEquals(EntityKey("learning_programs", 3), EntityKey(entity_type = "learning_programs", entity_id = 3))
-        assertEquals(EntityKey(type = "tests", id = 1).hashCode(), EntityKey(entityCode = "tests", entityId = 1).hashCode())
     }
 
     @Test

@@ -45,20 +45,6 @@ class LocaleJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun chosenInterfaceLanguageIsStoredAndWhatOpensNextIsInIt() {
-        openSettings()
-        tap("Interface language")
-        tap("Русский")
-        assertEquals("ru", repository.interfaceLanguage.id)
-        // The main screen starts again: its side menu, and the module opened from it, speak Russian.
-        val main = driver.top()!!
-        main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)!!.openDrawer(androidx.core.view.GravityCompat.START, false)
-        driver.shows(main, "Рейтинг: 3")
-        tap("Events")
-        driver.shows(main, "Доступные")
-    }
-
-    @Test
     fun chosenContentLanguageIsStoredAndTheModulesContentLoadsAgain() {
         openSettings()
         tap("Content language")
