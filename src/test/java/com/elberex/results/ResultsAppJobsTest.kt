@@ -12,7 +12,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * My results as the app shows them (J1-J4): started from the launcher, signed in with the stand-in's
+ * My results as the app shows them: started from the launcher, signed in with the stand-in's
  * first account (anna), whose company 1 has the results (20), KPI (21), certificates (22) and evaluations
  * (23) modules; opened from the side menu. A tall screen, so every row is laid out.
  */
@@ -28,7 +28,7 @@ class ResultsAppJobsTest : WholeAppTest() {
         return main
     }
 
-    // ---- J1, J2: the learning results, synced with the server on the first showing; a program's statistics
+    // ---- the learning results, synced with the server on the first showing; a program's statistics
 
     @Test
     fun theLearningTabGroupsTheResultsFromTheServerByStatus() {
@@ -42,7 +42,7 @@ class ResultsAppJobsTest : WholeAppTest() {
         driver.shows(main, "First week", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(1700000700 * 1000L)), "100%")
     }
 
-    // ---- J3: certificates
+    // ---- certificates
 
     @Test
     fun theCertificatesTabListsMyCertificates() {
@@ -51,12 +51,16 @@ class ResultsAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET certificates"))
     }
 
-    // ---- J4: KPI
+    // ---- KPI
 
     @Test
     fun theKpiTabShowsTheBalanceAndEachKpi() {
         val main = openResults(1)
-        driver.shows(main, "150", "Closed deals", "42", "Customer satisfaction", "92.5")
+        driver.shows(main, "150", "Closed deals", "42", "Customer satisfaction", "92.5", "Updated mar 31, 2024")
         assertTrue(server.calls.contains("GET kpi"))
+        // A KPI opens its page with its transactions.
+        driver.tap(main, "Closed deals")
+        driver.shows(main, "Two contracts signed")
+        assertTrue(server.calls.contains("GET kpi/transactions"))
     }
 }

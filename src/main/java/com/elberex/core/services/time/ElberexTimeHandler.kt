@@ -109,8 +109,8 @@ open class ElberexTimeHandler(private val context: Context) : TimeHandler {
     fun getRelativeDateWithTime(context: Context, time: Long): String =
         DateUtils.getRelativeDateTimeString(context, TimeUnit.SECONDS.toMillis(time), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0).toString()
 
-    fun getRelativeDateWithoutDay(context: Context, millis: Long): String =
-        DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()
+    fun getRelativeDateWithoutDay(context: Context, time: Long): String =
+        DateUtils.getRelativeTimeSpanString(TimeUnit.SECONDS.toMillis(time), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()
 
     fun isToday(time: Long): Boolean = DateUtils.isToday(TimeUnit.SECONDS.toMillis(time))
 

@@ -111,7 +111,8 @@ class KpiDetailsPagerView @Inject constructor(
 
     /**
      * A page per KPI, with the last update below; the first time the pager turns to the KPI the
-     * screen was opened for. No KPI at all shows the empty view.
+     * screen was opened for, and the page on top is shown (it loads its transactions). No KPI at all
+     * shows the empty view.
      */
     fun showKpiList(data: Pair<Long, List<ComponentData>>) {
         if (data.second.isEmpty()) {
@@ -137,5 +138,6 @@ class KpiDetailsPagerView @Inject constructor(
             val kpiId = presenter.arguments?.kpiId
             data.second.indexOfFirst { it.get<IdComponent>()?.id == kpiId }.takeIf { it >= 0 }?.let { scrollTo(it) }
         }
+        pagerAdapter.items.getOrNull(pagerView.currentItem)?.takeIf { !it.isVisible }?.showed()
     }
 }
