@@ -120,8 +120,11 @@ class LearningProgramsCompoundProvider @Inject constructor(
         if (ids.isNotEmpty()) materials.deleteListByIds(ids)
     }
 
+    /** The server sends no test answers: those of the attempt the device keeps stay with it. */
     @Throws(SQLException::class)
-    fun updateMaterialStatistics(list: List<LearningProgramMaterialStatistic>) = materialStatistics.addList(list)
+    fun updateMaterialStatistics(list: List<LearningProgramMaterialStatistic>) = materialStatistics.addList(list.onEach { new ->
+        if (new.results.isEmpty()) materialStatistics.getObject(new.id)?.takeIf { it.attempt == new.attempt }?.let { new.results = it.results }
+    })
 
     @Throws(SQLException::class)
     fun updateMaterialDuration(materialId: Int, duration: Long) {
@@ -309,7 +312,7 @@ class LearningProgramsCompoundProvider @Inject constructor(
         val response = api.sendMaterialsStatistic(pending.map(::toJson))
         if (response.isError) return
         response.success?.materials?.let { recorded ->
-            updateMaterialStatistics(recorded.map { it.toTable() })
+            updateMaterialStatistics(recorded.map { dto -> dto.toTable().also { sent -> pending.lastOrNull { it.id == sent.id }?.let { sent.results = it.results } } })
         }
         deleteOfflineStatistics(pending.map { it.id })
     }
