@@ -6,7 +6,8 @@ import com.elberex.screens.types.base.presenter.Presenter
 
 /**
  * The presenter of a details screen. When the view is created it fetches its data ([loadData]
- * true: [reloadData]) or keeps to what it has ([receiveData]); the subclass reports the outcome
+ * true: [reloadData]) or keeps to what it has ([receiveData]), and fetches it again each time it
+ * shows again while [loadData] is true; the subclass reports the outcome
  * through [onReceiveSuccess], [onDataLoaded] and [onDataInvalid].
  */
 abstract class BaseDetailsPresenter<R, V : BaseDetailsView<*>, I : Interactor, A : ScreenArguments> :
@@ -29,6 +30,19 @@ abstract class BaseDetailsPresenter<R, V : BaseDetailsView<*>, I : Interactor, A
         } else {
             receiveData()
         }
+    }
+
+    private var isHidden = false
+
+    override fun hided() {
+        super.hided()
+        isHidden = true
+    }
+
+    /** Shown again (back from a screen opened over it): the data is fetched again while loading may go on. */
+    override fun showed() {
+        super.showed()
+        if (isHidden && loadData()) reloadData()
     }
 
     open fun onReceiveSuccess() {
