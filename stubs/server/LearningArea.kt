@@ -95,7 +95,8 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             feedbackPage(call, "learning_program_" + call.segments[1])
         }
         call.segments.size == 4 && call.segments[0] == "learning-programs" && call.path.endsWith("/feedback/current-user-feedback") && call.method == "GET" -> signedIn(call) { user ->
-            call.ok(JsonObject().apply { add("feedback", feedback("learning_program_" + call.segments[1]).firstOrNull { it["user_id"].asInt == user }) })
+            feedback("learning_program_" + call.segments[1]).firstOrNull { it["user_id"].asInt == user }
+                ?.let { own -> call.ok(JsonObject().apply { add("feedback", own) }) } ?: call.fail(NOT_FOUND, "No review of the user")
         }
         call.isCall("POST", "learning-programs/feedback") -> signedIn(call) { user ->
             val sent = call.body.getAsJsonArray("feedback_list")?.map { it.asJsonObject }.orEmpty()

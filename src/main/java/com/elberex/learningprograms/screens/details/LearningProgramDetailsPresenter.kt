@@ -641,6 +641,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                 }
             } else view.hideCommentsButton()
         }
+        updateRatingBar()
 
         // newStatus follows the freshly loaded status, while oldStatus keeps the earlier value.
         // The rate-app and node-passed checks compare the two to detect a change made on this
