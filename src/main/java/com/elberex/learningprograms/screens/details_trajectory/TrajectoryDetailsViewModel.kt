@@ -7,6 +7,7 @@ import com.elberex.common.features.configuration.configuration_api.data.reposito
 import com.elberex.commonresources.data.api.Image
 import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
+import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.learningTrackFavorite
@@ -69,6 +70,9 @@ class TrajectoryDetailsViewModel(
             // successful item load can refresh the node list.
             requestUpdatedAtFlow.value = item.updatedAt
             unlockInfoFlow.value = item.unlockInfo
+            // A finished track the user has not reviewed asks for a review (FeedbackDialogCollector shows it once).
+            reviewFlow.value = item.review?.takeIf { it.isFeedbackAvailable && !it.userHasFeedback && item.status.status in listOf(StatusMaterial.SUCCESS, StatusMaterial.FAILURE) }
+                ?.let { ReviewUiModel(id, "trajectory", it.count, true, true, it.isCommentEnabled, it.isAllowedViewFeedback, true) }
             item
         }
     }
