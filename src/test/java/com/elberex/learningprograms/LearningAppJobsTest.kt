@@ -1,5 +1,6 @@
 package com.elberex.learningprograms
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -11,6 +12,7 @@ import com.elberex.learningprograms.screens.video.ProgramVideoScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
+import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +22,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * A learning track and a learning program as the app shows them (D1, D4-D12): started from the
+ * A learning track and a learning program as the app shows them: started from the
  * launcher, signed in with the stand-in's first account (anna), the learning items module of the
  * stand-in's learning data (company 1's module 2, "Programs") opened by its public links. A tall screen, so every row is laid out.
  */
@@ -30,10 +32,11 @@ class LearningAppJobsTest : WholeAppTest() {
     @After
     fun withoutTestResult() {
         server.learning.materialStatistics.getAsJsonArray("1").removeAll { it.asJsonObject["id"].asInt == 222 }
-        server.learning.feedback["learning_program_21"]?.removeAll { it["user_id"].asInt == 1 }
+        server.learning.feedback["learning_program_23"]?.removeAll { it["user_id"].asInt == 1 }
+        server.learning.feedback["learning_track_3"]?.removeAll { it["user_id"].asInt == 1 }
     }
 
-    // ---- D4: a learning track
+    // ---- a learning track
 
     @Test
     fun aTrackShowsItsHeaderProgressAndNodes() {
@@ -49,7 +52,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(text, "Completed" in text && driver.string("common_trajectories_move_start_training_button") !in text)
     }
 
-    // ---- D5: a learning program
+    // ---- a learning program
 
     @Test
     fun aProgramShowsItsSectionsAndMaterials() {
@@ -63,7 +66,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST materials"))
     }
 
-    // ---- D6: a video material
+    // ---- a video material
 
     @Test
     fun aVideoMaterialOpensItsPlayerInPlaceOfTheMainToolbar() {
@@ -75,7 +78,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertFalse(main.findViewById<View>(R.id.toolbar)!!.isShown)
     }
 
-    // ---- D1: the learning list from the side menu
+    // ---- the learning list from the side menu
 
     @Test
     fun theMenuOpensTheLearningListByCategory() {
@@ -85,7 +88,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST learning-items"))
     }
 
-    // ---- D12: what was done off line reaches the server once on line
+    // ---- what was done off line reaches the server once on line
 
     @Test
     fun aTestTakenOffLineIsSentWhenTheListIsNextFetched() {
@@ -106,7 +109,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(server.learning.materialStatistics.getAsJsonArray("1").any { it.asJsonObject["id"].asInt == 222 })
     }
 
-    // ---- D6: a long read material
+    // ---- a long read material
 
     @Test
     fun aLongReadShowsItsPagesFromTheServer() {
@@ -118,16 +121,20 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET learning/files/opening-the-talk-1.md"))
     }
 
-    // ---- D7: a material test
+    // ---- a material test
 
-    @Test
-    fun aTestMaterialIsTakenAndItsResultSent() {
-        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
+    /** A touch on the fourth of the five stars of [bar]. */
+    private fun touchFourthStar(bar: RatingBar) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, bar.width * 0.75f, bar.height / 2f, 0))
+    }
+
+    /** Program 22 opened by [link]: its quiz taken with every answer right, up to the result. */
+    private fun passTheQuiz(link: String): MainActivity {
+        val main = driver.open(link, "Final offer quiz")
         driver.tap(main, "Final offer quiz")
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
         // Its questions, fetched with the program's materials, in their order.
         driver.shows(main, "1. When do you make the final offer?")
-        assertTrue(server.calls.contains("POST materials/tests/questions"))
         driver.tap(main, "Once the buyer's needs are clear")
         driver.tap(main, "Check")
         driver.tap(main, "Next")
@@ -136,33 +143,76 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "The terms")
         driver.tap(main, "Finish")
         driver.shows(main, "Excellent! You answered every question correctly.")
+        return main
+    }
+
+    @Test
+    fun aTestMaterialIsTakenAndItsResultSent() {
+        val main = passTheQuiz("https://learn.example.com/1/lm/2/learning_program/22")
+        assertTrue(server.calls.contains("POST materials/tests/questions"))
         // The attempt reached the server.
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
         val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 222 }
         assertEquals("completed", sent["status"].asString)
+        // Its details: the questions with the answers given.
+        driver.tap(driver.dialog()!!.window!!.decorView, "Details")
+        driver.shows(main, "1. When do you make the final offer?", "Once the buyer's needs are clear")
     }
 
-    // ---- D9: a program rated and reviewed
+    // ---- the last material of a track's program passed
+
+    @Test
+    fun passingTheLastMaterialOfATracksProgramCompletesItsNode() {
+        val main = passTheQuiz("https://learn.example.com/1/lm/2/learning_track/3/learning_program/22")
+        driver.tap(driver.dialog()!!.window!!.decorView, "Confirm")
+        // Back on the program: passed, and the track (already completed) says so.
+        driver.shows(main, "100%, Passed", driver.string("common_trajectories_status_training_completed_title_text"))
+        assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+    }
+
+    // ---- a program rated and reviewed
 
     @Test
     fun aProgramIsRatedAndItsReviewSent() {
-        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
-        driver.screenOf<LearningProgramDetailsScreen>(main)
-        // Four stars on the program's rating bar open the review form; the program has five reviews, seen by all.
-        main.findViewById<RatingBar>(R.id.rating_bar)!!.rating = 4f
+        // Anna has passed Welcome aboard: its rating bar comes up.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/23", "Meet the team")
+        val bar = driver.waitFor { main.findViewById<RatingBar>(R.id.rating_bar)?.takeIf { driver.shownViews(main.window.decorView).contains(it) } }
+        // A touch on its fourth star opens the review form; the program's reviews are seen by all.
+        touchFourthStar(bar)
         driver.shows(main, driver.string("lp_all_users_will_see_text"), "Rate")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
             .setText("Clear and useful")
         driver.tap(main, "Rate")
-        val review = driver.waitFor { server.learning.feedback["learning_program_21"]?.firstOrNull { it["user_id"].asInt == 1 } }
+        val review = driver.waitFor { server.learning.feedback["learning_program_23"]?.firstOrNull { it["user_id"].asInt == 1 } }
         assertEquals(4, review["mark"].asInt)
         assertEquals("Clear and useful", review["comment"].asString)
-        // The program's reviews, the new one among them.
-        driver.shows(main, "Clear and useful", "Carl Jones", "Useful every day")
-        assertTrue(server.calls.contains("GET learning-items/learning_program_21/feedback"))
     }
 
-    // ---- D10: comments of a track
+    // ---- a finished track reviewed
+
+    @Test
+    fun aFinishedTrackAsksForAReview() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "1 certificate")
+        // Anna has finished the track and not reviewed it: its stars come up.
+        val stars = driver.waitFor { driver.dialog()?.window?.decorView?.let { driver.shownViews(it).filterIsInstance<RatingBar>().firstOrNull() } }
+        touchFourthStar(stars)
+        driver.tap(main, "Rate")
+        val review = driver.waitFor { server.learning.feedback["learning_track_3"]?.firstOrNull { it["user_id"].asInt == 1 } }
+        assertEquals(4, review["mark"].asInt)
+    }
+
+    // ---- a program's reviews from its description
+
+    @Test
+    fun aProgramsDescriptionOpensItsReviews() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/23", "Meet the team")
+        driver.tap(main, driver.string("lp_more_about_text"))
+        driver.tap(main, "1 rating")
+        driver.shows(main, "Carl Jones", "A warm start")
+        assertTrue(server.calls.contains("GET learning-programs/23/feedback"))
+    }
+
+    // ---- comments of a track
 
     @Test
     fun aTracksCommentCountOpensItsComments() {
@@ -172,7 +222,7 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET learning_track/3/comments"))
     }
 
-    // ---- D8: a track's program passed
+    // ---- a track's program passed
 
     @Test
     fun aPassedProgramOfATrackOffersTheNextProgram() {
@@ -203,7 +253,7 @@ class LearningAppJobsTest : WholeAppTest() {
         }
     }
 
-    // ---- D11: the track's certificate
+    // ---- the track's certificate
 
     @Test
     fun aCompletedTracksCertificateRowOpensItsCertificate() {
@@ -213,7 +263,7 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.shows(main, driver.string("info_certs_view_cert_screen_title_text"))
     }
 
-    // ---- D5: a program of a track by its link
+    // ---- a program of a track by its link
 
     @Test
     fun aTracksProgramLinkOpensTheProgramAsTheTracksNode() {
