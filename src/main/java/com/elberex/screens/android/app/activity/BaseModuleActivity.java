@@ -275,17 +275,6 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
             if (key == NavigationKey.Forward && current != null && current.getView() != null && current.getView().isTransparent()) {
                 leaving = null;
             }
-            // A screen kept under a transparent one goes with it when an opaque screen comes over,
-            // and comes back under it when that screen is left.
-            Screen<?, ?, ?, ?, ?> under = node == null || node.getParent() == null ? null : node.getParent().getData().getItem();
-            boolean currentTransparent = current != null && current.getView() != null && current.getView().isTransparent();
-            if (key == NavigationKey.Forward && !currentTransparent && leaving != null && leaving.getView() != null && leaving.getView().isTransparent()) {
-                Node<Screen<?, ?, ?, ?, ?>> below = node.getParent() == null ? null : node.getParent().getParent();
-                Screen<?, ?, ?, ?, ?> kept = below == null ? null : below.getData().getItem();
-                if (kept != null && kept.getView() != null) kept.getView().removeFromContainer(activityContainer);
-            } else if (key == NavigationKey.Back && currentTransparent && under != null && under.getView() != null && under.getView().isConstructed()) {
-                under.getView().addToContainer(activityContainer);
-            }
             getContainerManager().applyViewChanges(key, activityContainer, (Screen) current, (Screen) leaving);
             if (key != NavigationKey.ReplaceOnContainer) keepShownViews(node, leaving);
             updateActionBarTitle();
