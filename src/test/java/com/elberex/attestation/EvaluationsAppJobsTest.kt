@@ -113,7 +113,11 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     @Test
     fun aCompetencyTestTellsItsQuestionsAndItsResultIsScoredByTheServer() {
-        val main = driver.open("https://learn.example.com/1/evaluations/competencies/301", "Leadership")
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Evaluations")
+        // The competencies' tab, the third
+        main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(2, false)
+        driver.tap(main, "Leadership")
         driver.shows(main, "2 questions", "15 minutes", "Attempt 0 of 2")
         driver.tap(main, "Start")
         driver.tap(main, "Agree on a new date and checkpoints")

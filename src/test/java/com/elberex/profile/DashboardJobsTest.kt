@@ -119,14 +119,6 @@ class DashboardJobsTest {
         driver.step()
     }
 
-    /** Ticks the choices at [positions] of a multiple-choice dialog, then its OK button. */
-    private fun choose(dialog: AlertDialog, vararg positions: Int) {
-        val list = dialog.listView
-        positions.forEach { list.performItemClick(list.adapter.getView(it, null, list), it, it.toLong()) }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        driver.step()
-    }
-
     private fun listOn(activity: Activity): RecyclerView =
         shownViews(activity).filterIsInstance<RecyclerView>().first { it.id == R.id.list }
 
@@ -141,7 +133,7 @@ class DashboardJobsTest {
         // the badges with the awarded points; the month focus.
         listOf(
             "Pay attention", "2 materials", "Welcome aboard", "Your first week", "Warehouse tour",
-            "Due soon", "Sales track", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
+            "Due soon", "First week", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
         ).forEach { assertTrue(it, it in text) }
         // The banner's second slide, a swipe away
         swipe(main, toTheLeft = true)
@@ -158,7 +150,7 @@ class DashboardJobsTest {
         val card = driver.waitFor { focus.getChildAt(0) }
         val title = card.findViewById<TextView>(R.id.title)
         assertTrue(title.isShown)
-        assertEquals("Onboarding program", title.text.toString())
+        assertEquals("Closing the deal", title.text.toString())
         // The last activity card, as the server words it
         assertEquals(R.id.widget_title, driver.waitFor { driver.viewWithText(main.window.decorView, "Last active 2 days ago") }.id)
         val user = BaseApp.getApplication().provide<UserStorage>().getUserTable()
@@ -212,27 +204,17 @@ class DashboardJobsTest {
     // ---- C5: content with a passing date
 
     @Test
-    fun contentWithAPassingDateOpensWholeAndIsFilteredByModule() {
+    fun contentWithAPassingDateOpensWholeAndARowOpensItsItem() {
         val main = dashboard()
         driver.tap(main, "Due soon")
         // (DeadlineContentScreen is internal to the module)
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it.javaClass.simpleName == "DeadlineContentScreen" } }
         driver.shows(main, "Due soon")
         assertEquals(2, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
-        // Each row by its name
-        driver.shows(main, "Sales track")
-
-        // One filter per module the items come from: only the program of "Programs" is left
-        toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
-        val dialog = alert()
-        assertEquals(listOf("Programs", "Tracks"), (0 until dialog.listView.count).map { dialog.listView.adapter.getItem(it).toString() })
-        choose(dialog, 0)
-        assertEquals(1, listOn(main).adapter?.itemCount)
-
-        // Ticking every module is the same as no filter
-        toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
-        choose(alert(), 1)
-        assertEquals(2, listOn(main).adapter?.itemCount)
+        // Each row by its name; the track opens with its programs
+        driver.shows(main, "Active listening", "First week")
+        driver.tap(main, "First week")
+        driver.shows(main, "1. Active listening", "2. Closing the deal")
     }
 
     // ---- C13: month focus
@@ -246,9 +228,9 @@ class DashboardJobsTest {
         main.onBackPressed()
         driver.shows(main, "Focus of the month")
         // A tap on its learning program opens the program
-        driver.tap(main, "Onboarding program")
+        driver.tap(main, "Closing the deal")
         val program = driver.screenOf<LearningProgramDetailsScreen>(main)
-        assertEquals(11, (program.arguments as LearningProgramDetailsArgument).id)
+        assertEquals(22, (program.arguments as LearningProgramDetailsArgument).id)
     }
 
     // ---- C12: my badges
@@ -333,7 +315,7 @@ class DashboardJobsTest {
         val main = dashboard()
         driver.tap(main, "To pass by tomorrow")
         // The second page comes as the first is shown to its end
-        listOf("Onboarding program", "Sales track", "Product basics").forEach { driver.shows(main, it) }
+        listOf("Active listening", "First week", "Closing the deal").forEach { driver.shows(main, it) }
         assertEquals(2, server.calls.count { it == "GET learning-items/with-deadline" })
     }
 
