@@ -246,7 +246,7 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
     private fun loginPassword(call: ApiCall): MockResponse {
         val login = call.body["login"]?.asString.orEmpty()
         val account = accounts.firstOrNull { it.companyId == companyOf(call) && it.login.equals(login, true) }
-            ?: return call.fail(WRONG_CREDENTIALS, "Wrong login or password")
+            ?: return call.fail(UNKNOWN_USER, "No such user")
         if (account.lockedUntil > now()) return locked(call, account)
         if (account.password != call.body["pass"]?.asString) {
             account.wrongAttempts++
@@ -284,7 +284,7 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun register(call: ApiCall): MockResponse {
         val login = call.body["login"]?.takeIf { !it.isJsonNull }?.asString
-            ?: return call.fail(WRONG_CREDENTIALS, "Login required")
+            ?: return call.fail(INVALID_FIELDS, "Login required")
         if (accounts.any { it.companyId == companyOf(call) && it.login.equals(login, true) }) {
             return call.fail(ALREADY_EXISTS, "The login is taken")
         }
@@ -305,6 +305,7 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
             })
         })
         accounts += account
+        server.core.users[userId] = CoreArea.User(userId, companyOf(call), login, false)
         return signIn(call, account)
     }
 
@@ -372,10 +373,10 @@ class AuthArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     companion object {
-        const val WRONG_CREDENTIALS = 3002
+        const val WRONG_CREDENTIALS = 3004
         const val ACCOUNT_LOCKED = 3017
-        const val UNKNOWN_USER = 3004
-        const val WRONG_CODE = 3005
+        const val UNKNOWN_USER = 3002
+        const val WRONG_CODE = 4005
         /** A wrong password-recovery code: the one the code screen counts towards its limit. */
         const val RECOVERY_CODE_INCORRECT = 5005
         const val ALREADY_EXISTS = 2007

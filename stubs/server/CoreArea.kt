@@ -1,7 +1,8 @@
 /*
  * Stand-in for the core part of the app's backend (see StandInServer): company settings, modules
  * and branding, token refresh, the company access code, the user's favorites and the one-time
- * external token. Its state comes from data/core.json and is kept in memory.
+ * external token; the users, whose names the other areas give. Its state comes from data/core.json
+ * and is kept in memory.
  */
 package server
 
@@ -12,18 +13,21 @@ import okhttp3.mockwebserver.MockResponse
 
 class CoreArea(private val server: StandInServer) : StandInServer.Area {
 
-    class User(val id: Int, val companyId: Int, var accessCodeRequired: Boolean) {
+    class User(val id: Int, val companyId: Int, val name: String, var accessCodeRequired: Boolean) {
         var attemptsLeft = 0
         var lockedUntil = 0L
     }
 
     private val data = server.data("core")
     val companies: Map<Int, JsonObject> = data.getAsJsonArray("companies").map { it.asJsonObject }.associateBy { it["id"].asInt }
-    val users: Map<Int, User> = data.getAsJsonArray("users").map { it.asJsonObject }.associate {
-        val user = User(it["id"].asInt, it["company_id"].asInt, it["access_code_required"]?.asBoolean ?: false)
+    val users: MutableMap<Int, User> = data.getAsJsonArray("users").map { it.asJsonObject }.associateTo(HashMap()) {
+        val user = User(it["id"].asInt, it["company_id"].asInt, it["name"].asString, it["access_code_required"]?.asBoolean ?: false)
         user.attemptsLeft = attempts(user)
         user.id to user
     }
+
+    /** How the other areas name a user in what they build (a post, a comment, a participant). */
+    fun name(id: Int): String = users[id]?.name ?: "User $id"
 
     /** What can be made a favorite: entity_type + entity_id and what the list shows of it. */
     private val catalog: List<JsonObject> = data.getAsJsonArray("catalog").map { it.asJsonObject }

@@ -107,13 +107,13 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
         addProperty("send_time", comment.sendTime)
         addProperty("is_new", if (user in comment.readBy) 0 else 1)
         add("user", JsonObject().apply {
-            addProperty("id", comment.userId); addProperty("type", "user"); addProperty("name", "User ${comment.userId}")
+            addProperty("id", comment.userId); addProperty("type", "user"); addProperty("name", server.core.name(comment.userId))
         })
         comment.parentId?.let { parentId ->
             val parent = all.firstOrNull { it.id == parentId }
             add("parent_comment", JsonObject().apply {
                 addProperty("id", parentId)
-                addProperty("username", parent?.let { "User ${it.userId}" })
+                addProperty("username", parent?.let { server.core.name(it.userId) })
                 addProperty("type", "user")
                 addProperty("text", parent?.text)
             })

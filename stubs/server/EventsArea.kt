@@ -156,7 +156,7 @@ class EventsArea(private val server: StandInServer) : StandInServer.Area {
             add("configuration", JsonObject().apply {
                 addProperty("meeting_id", zoom["meeting_id"].asString)
                 addProperty("password", zoom["password"]?.asString.orEmpty())
-                addProperty("user_name", "User $user")
+                addProperty("user_name", server.core.name(user))
                 addProperty("user_id", user.toString())
                 addProperty("user_token", "token-$user")
                 addProperty("zoom_access_token", if (isHost) "zak-$user" else "")

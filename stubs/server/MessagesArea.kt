@@ -47,7 +47,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
     val feedback = mutableListOf<Feedback>()
     val posts: MutableMap<Int, Post> = data.getAsJsonArray("news").map { it.asJsonObject }.associate {
         val owner = it.getAsJsonObject("owner")
-        it["id"].asInt to Post(it["id"].asInt, owner["id"].asInt, owner["name"].asString, it["created_at"].asLong,
+        it["id"].asInt to Post(it["id"].asInt, owner["id"].asInt, server.core.name(owner["id"].asInt), it["created_at"].asLong,
             it.getAsJsonObject("body"), it["views"].asInt, it["likes"].asInt).apply {
             (it.getAsJsonArray("comments") ?: JsonArray()).map { c -> c.asJsonObject }.forEach { c ->
                 comments += Comment(c["id"].asInt, c["user_id"].asInt, c["text"].asString, c["created_at"].asLong, null, mutableSetOf())
@@ -204,13 +204,13 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
         addProperty("send_time", comment.time)
         addProperty("is_new", if (user in comment.readBy || comment.userId == user) 0 else 1)
         add("user", JsonObject().apply {
-            addProperty("id", comment.userId); addProperty("type", "user"); addProperty("name", "User ${comment.userId}")
+            addProperty("id", comment.userId); addProperty("type", "user"); addProperty("name", server.core.name(comment.userId))
         })
         comment.parentId?.let { parentId ->
             val parent = all.firstOrNull { it.id == parentId }
             add("parent_comment", JsonObject().apply {
                 addProperty("id", parentId)
-                addProperty("username", parent?.let { "User ${it.userId}" })
+                addProperty("username", parent?.let { server.core.name(it.userId) })
                 addProperty("type", "user")
                 addProperty("text", parent?.text)
             })
@@ -234,7 +234,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
             val body = call.body
             if (isEmptyPost(body)) call.fail(422, "The post is empty")
             else {
-                val post = Post(nextId++, user, "User $user", System.currentTimeMillis() / 1000, body, 0, 0)
+                val post = Post(nextId++, user, server.core.name(user), System.currentTimeMillis() / 1000, body, 0, 0)
                 posts[post.id] = post
                 call.ok(post(post, user))
             }
@@ -326,7 +326,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
                     newestFirst.drop((page - 1) * perPage).take(perPage).forEach { c ->
                         add(JsonObject().apply {
                             addProperty("id", c.id)
-                            add("owner", JsonObject().apply { addProperty("id", c.userId); addProperty("name", "User ${c.userId}") })
+                            add("owner", JsonObject().apply { addProperty("id", c.userId); addProperty("name", server.core.name(c.userId)) })
                             add("body", JsonObject().apply { addProperty("message", c.text) })
                             addProperty("created_at", c.time)
                         })
@@ -344,7 +344,7 @@ class MessagesArea(private val server: StandInServer) : StandInServer.Area {
                 post.comments += c
                 call.ok(JsonObject().apply {
                     addProperty("id", c.id)
-                    add("owner", JsonObject().apply { addProperty("id", user); addProperty("name", "User $user") })
+                    add("owner", JsonObject().apply { addProperty("id", user); addProperty("name", server.core.name(user)) })
                     add("body", JsonObject().apply { addProperty("message", c.text) })
                     addProperty("created_at", c.time)
                 })

@@ -158,10 +158,14 @@ class AuthFlowScreensJobsTest {
         tapText("By SMS")
         waitForInput("Phone number").setText("+15550001")
         tapText("Get code")
-        // The code sent to the phone, typed in full, signs in.
+        // The code sent to the phone, typed in full, signs in; a wrong one is told.
         waitForText("New code in")
         assertEquals(listOf("+15550001"), server.auth.smsRequests)
-        driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }.setText("1234")
+        val code = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
+        code.setText("9999")
+        waitForText("The code is not correct")
+        code.setText("")
+        code.setText("1234")
         toTheMainScreen()
         assertEquals("POST auth/sms/login", server.calls.last { it.startsWith("POST auth") })
     }
@@ -183,8 +187,6 @@ class AuthFlowScreensJobsTest {
 
     @Test
     fun selfRegistrationRefusesATakenLoginThenSignsTheNewUserInWhoSetsAPassword() {
-        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("registration_settings")
-            .addProperty("is_registration_available", "true")
         driver.launch()
         tapText(driver.string("auth_default_registration_title"))
         val login = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
@@ -197,10 +199,10 @@ class AuthFlowScreensJobsTest {
         login.setText("newbie")
         tapText(driver.string("auth_register_button"))
         tap(shown(waitForText("terms of use"), "agree")!!)
-        // The new user sets a password, then the app opens.
+        // The new user sets a password, then the app opens on the company's modules.
         waitForInput("New password").setText("newbie-pass")
         tap(waitForView("send_btn"))
-        toTheMainScreen()
+        driver.shows(toTheMainScreen(), "Pay attention")
         assertEquals("newbie-pass", server.auth.accounts.first { it.login == "newbie" }.password)
     }
 

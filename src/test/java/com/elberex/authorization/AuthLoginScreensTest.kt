@@ -80,11 +80,13 @@ class AuthLoginScreensTest : WholeAppTest() {
     // ---- B4: login and password
 
     @Test
-    fun loginAndPasswordSignInKeepsTheSessionAndAnEmptyLoginIsAskedFor() {
+    fun loginAndPasswordSignInKeepsTheSessionAndAnEmptyLoginOrAWrongPasswordIsTold() {
         driver.launch()
         driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "" to "secret1") } }
         waitForText(driver.string("auth_empty_login_error"))
         assertTrue(server.calls.none { it == "POST auth/login" })
+        driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "anna" to "nope") } }
+        waitForText("Wrong login or password")
 
         driver.waitFor { driver.top()?.takeIf { driver.signIn(it, "Anna" to "secret1") } }
         toTheMainScreen()
@@ -134,9 +136,12 @@ class AuthLoginScreensTest : WholeAppTest() {
         try {
             driver.launch()
             val form = driver.waitFor { driver.top()?.takeIf { top -> driver.shownViews(top.window.decorView).any { it.id == id("language_text") } } }
-            tap(driver.shownViews(form.window.decorView).first { it.id == id("language_text") })
-            val sheet = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Русский") != null } }
-            tap(driver.viewWithText(sheet, "Русский")!!)
+            // The button shows the flag of the language in use.
+            val button = driver.shownViews(form.window.decorView).first { it.id == id("language_text") } as android.widget.TextView
+            assertEquals("🇺🇸", button.text.toString())
+            tap(button)
+            val sheet = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Русский (Россия)") != null } }
+            tap(driver.viewWithText(sheet, "Русский (Россия)")!!)
             tap(sheet.findViewById(id("dialog_confirm")))
             // Stored for the interface and the content, and the app's resources take it (the restart
             // that redraws the open screen is Activity.recreate(), which this host does not perform).

@@ -154,9 +154,9 @@ class ShellJobsTest : WholeAppTest() {
             list.scrollBy(0, list.height / 2)
             driver.step()
         }
-        // KPI and certificates are reached from My results, not from the menu
+        // KPI and certificates are reached from My results, competencies from Evaluations, not from the menu
         val titles = server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject }
-            .filterNot { it["type"].asString in setOf("kpi", "certificates") }.map { it["title"].asString }
+            .filterNot { it["type"].asString in setOf("kpi", "certificates", "competencies") }.map { it["title"].asString }
         assertEquals(emptyList<String>(), titles.filterNot { it in rows })
     }
 
@@ -471,7 +471,7 @@ class ShellJobsTest : WholeAppTest() {
             }
             tapText("Settings")
             tapText("Interface language")
-            tapText("Русский")
+            tapText("Русский (Россия)")
             // The main screen is made again, the settings in Russian; back, the profile page too.
             val again = driver.waitFor { (driver.top() as? MainActivity)?.takeIf { it !== main && driver.visibleText(it).contains("Язык интерфейса") } }
             again.onBackPressed()

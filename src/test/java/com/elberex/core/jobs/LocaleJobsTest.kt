@@ -48,7 +48,7 @@ class LocaleJobsTest : WholeAppTest() {
     fun chosenInterfaceLanguageIsStoredAndWhatOpensNextIsInIt() {
         openSettings()
         tap("Interface language")
-        tap("Русский")
+        tap("Русский (Россия)")
         assertEquals("ru", repository.interfaceLanguage.id)
         // The main screen starts again: its side menu, and the module opened from it, speak Russian.
         val main = driver.top()!!
@@ -63,7 +63,7 @@ class LocaleJobsTest : WholeAppTest() {
         openSettings()
         tap("Content language")
         server.calls.clear()
-        tap("Русский")
+        tap("Русский (Россия)")
         driver.waitFor { (repository.contentLanguage.id == "ru").takeIf { it } }
         // The company's modules, then the content of each that syncs (the knowledge base).
         driver.waitFor { server.calls.takeIf { "GET modules" in it && "GET infos" in it } }
