@@ -49,7 +49,7 @@ class LocaleJobsTest : WholeAppTest() {
         openSettings()
         tap("Content language")
         server.calls.clear()
-        tap("Русский")
+        tap("Русский (Россия)")
         driver.waitFor { (repository.contentLanguage.id == "ru").takeIf { it } }
         // The company's modules, then the content of each that syncs (the knowledge base).
         driver.waitFor { server.calls.takeIf { "GET modules" in it && "GET infos" in it } }
