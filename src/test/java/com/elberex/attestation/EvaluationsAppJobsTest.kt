@@ -10,12 +10,10 @@ import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 import videoservice.VideoService
@@ -28,27 +26,8 @@ import videoservice.VideoService
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class EvaluationsAppJobsTest : WholeAppTest() {
 
-    /** Anna's statistics as the data gives them, put back after each test. */
-    private val annasStatistics = listOf("tests", "interviews", "competencies").associateWith { HashMap(server.evaluations.stats(it, 1)) }
-
-    @Before
-    fun evaluationModules() {
-        val modules = server.core.companies.getValue(1).getAsJsonArray("modules")
-        listOf(
-            """{"id": 23, "type": "evaluations", "title": "Evaluations", "available": true, "order": 8, "default_settings": {}}""",
-            """{"id": 24, "type": "competencies", "title": "Competencies", "available": true, "order": 9, "default_settings": {}}"""
-        ).map { JsonParser.parseString(it).asJsonObject }.forEach { module ->
-            if (modules.none { it.asJsonObject["id"] == module["id"] }) added += module["id"].asInt.also { modules.add(module) }
-        }
-    }
-
-    /** The modules this class gave the company. */
-    private val added = mutableListOf<Int>()
-
     @After
-    fun withoutEvaluationModules() {
-        server.core.companies.getValue(1).getAsJsonArray("modules").removeAll { it.asJsonObject["id"].asInt in added }
-        annasStatistics.forEach { (kind, stats) -> server.evaluations.stats(kind, 1).apply { clear(); putAll(stats) } }
+    fun withoutMeeting() {
         VideoService.reset()
     }
 
