@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class RewardsJobsTest : WholeAppTest() {
 
-    // ---- I1: my badges by category
+    // ---- my badges by category
 
     @Test
     fun myBadgesShowByCategory() {
@@ -27,7 +27,7 @@ class RewardsJobsTest : WholeAppTest() {
         driver.shows(main, "All", "Achievements", "Discipline", "1/2", "Star seller", "Late report", "Safety breach")
     }
 
-    // ---- I2: a badge's details
+    // ---- a badge's details
 
     @Test
     fun aBadgeTellsWhenAndByWhomItWasGiven() {
@@ -40,7 +40,7 @@ class RewardsJobsTest : WholeAppTest() {
         assertTrue(sheet, sheet.lines()[1].contains("2024") && "Ivan Petrov" in sheet)
     }
 
-    // ---- I3: a manager gives a badge
+    // ---- a manager gives a badge
 
     @Test
     fun aManagerGivesAnEmployeeABadgeWithACommentAndTheEmployeesBadgesShowIt() {
@@ -70,7 +70,7 @@ class RewardsJobsTest : WholeAppTest() {
         driver.shows(main, "2/2")
     }
 
-    // ---- I4: a manager takes back a badge he gave
+    // ---- a manager takes back a badge he gave
 
     @Test
     fun aManagerTakesBackABadgeHeGaveFromTheEmployeesProfile() {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import videoservice.VideoService
 
 /**
- * Evaluations as the app shows them (O1-O6): started from the launcher, signed in with the
+ * Evaluations as the app shows them: started from the launcher, signed in with the
  * stand-in's first account (anna), company 1 given the evaluations (23) and competencies (24)
  * modules; opened from the side menu or by their public links. A tall screen, so every row is laid out.
  */
@@ -42,7 +42,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Finish")
     }
 
-    // ---- O1: the evaluations' tabs from the side menu
+    // ---- the evaluations' tabs from the side menu
 
     @Test
     fun theMenuOpensTheEvaluationsTabsWithTheirLists() {
@@ -58,7 +58,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.shows(main, "2 questions", "Attempt 0 of 3")
     }
 
-    // ---- O2: a test taken
+    // ---- a test taken
 
     @Test
     fun aTestIsTakenAndItsResultSent() {
@@ -69,7 +69,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         assertEquals(1, server.evaluations.stats("tests", 1).getValue(101)["current_turn"].asInt)
     }
 
-    // ---- O3: a survey taken
+    // ---- a survey taken
 
     @Test
     fun aSurveyIsTakenAndItsAnswersSent() {
@@ -85,7 +85,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.waitFor { server.calls.firstOrNull { it == "POST interviews/statistic" } }
     }
 
-    // ---- O4: a competency test
+    // ---- a competency test
 
     @Test
     fun aCompetencyTestTellsItsQuestionsAndItsResultIsScoredByTheServer() {
@@ -105,7 +105,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
     }
 
-    // ---- O5: a test finished off line reaches the server once the device is on line again
+    // ---- a test finished off line reaches the server once the device is on line again
 
     @Test
     fun aTestFinishedOffLineIsSentByTheNextFullSync() {
@@ -123,7 +123,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.waitFor { server.evaluations.stats("tests", 1)[101]?.takeIf { it["current_turn"].asInt == 1 } }
     }
 
-    // ---- O6: a running video meeting keeps a test from starting
+    // ---- a running video meeting keeps a test from starting
 
     @Test
     fun aRunningVideoMeetingKeepsATestFromStarting() {

@@ -34,10 +34,10 @@ import server.StandInServer
 
 /**
  * The sign-in flow's screens as the app joins them, started from the launcher on the backend
- * stand-in: the ways to sign in and SMS sign-in (B3, B5), self-registration (B7), the lock after
- * wrong passwords (B9), the sign-in help (B14), password recovery from the sign-in help (B8), the licence agreement accepted or
- * declined (B10), completing the missing profile data after the sign-in (B11) and allowing
- * notifications as the last step after it (B13).
+ * stand-in: the ways to sign in and SMS sign-in, self-registration, the lock after
+ * wrong passwords, the sign-in help, password recovery from the sign-in help, the licence agreement accepted or
+ * declined, completing the missing profile data after the sign-in and allowing
+ * notifications as the last step after it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h2000dp-mdpi")
@@ -97,7 +97,7 @@ class AuthFlowScreensJobsTest {
         driver.top() as? MainActivity
     }
 
-    // ---- B8: password recovery
+    // ---- password recovery
 
     @Test
     fun forgottenPasswordIsRestoredFromTheSignInHelpByTheCodeSentAndANewPasswordKeepingTheRules() {
@@ -147,7 +147,7 @@ class AuthFlowScreensJobsTest {
         toTheMainScreen()
     }
 
-    // ---- B3, B5: the company's ways to sign in, SMS sign-in
+    // ---- the company's ways to sign in, SMS sign-in
 
     @Test
     fun signInWaysAreListedAndBySmsTheCodeSentToThePhoneSignsIn() {
@@ -170,7 +170,7 @@ class AuthFlowScreensJobsTest {
         assertEquals("POST auth/sms/login", server.calls.last { it.startsWith("POST auth") })
     }
 
-    // ---- B9: too many wrong passwords
+    // ---- too many wrong passwords
 
     @Test
     fun aThirdWrongPasswordLocksTheSignInForTheTimeTheServerGives() {
@@ -183,7 +183,7 @@ class AuthFlowScreensJobsTest {
         waitForText(driver.string("auth_login_locked_back_button"))
     }
 
-    // ---- B7: self-registration
+    // ---- self-registration
 
     @Test
     fun selfRegistrationRefusesATakenLoginThenSignsTheNewUserInWhoSetsAPassword() {
@@ -206,7 +206,7 @@ class AuthFlowScreensJobsTest {
         assertEquals("newbie-pass", server.auth.accounts.first { it.login == "newbie" }.password)
     }
 
-    // ---- B14: the sign-in help
+    // ---- the sign-in help
 
     @Test
     fun signInHelpHandsTheUserOnToTheCompanysSupport() {
@@ -225,7 +225,7 @@ class AuthFlowScreensJobsTest {
         opened { it.dataString == "tg://resolve?domain=northwind_support" }
     }
 
-    // ---- B13: allowing notifications, the last step after the sign-in
+    // ---- allowing notifications, the last step after the sign-in
 
     @Test
     fun notificationsNotAllowedYetAreAskedForAfterTheSignInAndLaterGoesOnToTheApp() {
@@ -239,7 +239,7 @@ class AuthFlowScreensJobsTest {
         assertNull(shadowOf(permissionScreen).lastRequestedPermission)
     }
 
-    // ---- B10: the licence agreement
+    // ---- the licence agreement
 
     @Test
     fun licenceIsShownAfterTheSignInAndAcceptedOnTheServer() {
@@ -260,7 +260,7 @@ class AuthFlowScreensJobsTest {
         assertFalse(carl().licenseAccepted)
     }
 
-    // ---- B11: the profile data missing after the sign-in
+    // ---- the profile data missing after the sign-in
 
     @Test
     fun missingProfileDataIsGivenStepByStepAfterTheSignInThenTheAppOpens() {

@@ -26,9 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The start and the sign-in through the app from its launcher: the settings error and its retry
- * (B1), login and password (B4), corporate sign-in (B6), the fingerprint offer (B12), the interface
- * language chosen on the sign-in form (B15) and the data drop when another user signs in (B17).
+ * The start and the sign-in through the app from its launcher: the settings error and its retry,
+ * login and password, corporate sign-in, the fingerprint offer, the interface
+ * language chosen on the sign-in form and the data drop when another user signs in.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class AuthLoginScreensTest : WholeAppTest() {
@@ -59,7 +59,7 @@ class AuthLoginScreensTest : WholeAppTest() {
         (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it), type) } } ?: emptyList())
 
-    // ---- B1: the settings error at the start and its retry
+    // ---- the settings error at the start and its retry
 
     @Test
     fun aSettingsErrorAtTheStartIsToldAndItsRetryOpensTheApp() {
@@ -77,7 +77,7 @@ class AuthLoginScreensTest : WholeAppTest() {
         assertTrue(calls.toString(), calls.lastIndexOf("GET user/profile") > calls.lastIndexOf("POST settings"))
     }
 
-    // ---- B4: login and password
+    // ---- login and password
 
     @Test
     fun loginAndPasswordSignInKeepsTheSessionAndAnEmptyLoginOrAWrongPasswordIsTold() {
@@ -95,7 +95,7 @@ class AuthLoginScreensTest : WholeAppTest() {
         assertEquals("anna" to 1, store.getString("SP_PREVIOUS_LOGIN", null) to store.getInt("SP_PREVIOUS_ID", -1))
     }
 
-    // ---- B6: corporate sign-in
+    // ---- corporate sign-in
 
     @Test
     fun corporateSignInOpensTheServicesPageAndSignsInWithTheCodeItRedirectsWith() {
@@ -115,7 +115,7 @@ class AuthLoginScreensTest : WholeAppTest() {
         assertEquals("POST auth/oauth2", server.calls.last { it.startsWith("POST auth") })
     }
 
-    // ---- B12: the fingerprint offer
+    // ---- the fingerprint offer
 
     @Test
     fun fingerprintSignInIsOfferedAfterThePasswordAndNotNowIsKept() {
@@ -128,7 +128,7 @@ class AuthLoginScreensTest : WholeAppTest() {
         assertEquals(false, BaseApp.getApplication().provide<UserStorage>().userAccount.useBiometricAuth)
     }
 
-    // ---- B15: the interface language from the sign-in form
+    // ---- the interface language from the sign-in form
 
     @Test
     fun interfaceLanguageChosenOnTheSignInFormIsApplied() {
@@ -154,7 +154,7 @@ class AuthLoginScreensTest : WholeAppTest() {
         }
     }
 
-    // ---- B17: another user signing in drops the previous user's data
+    // ---- another user signing in drops the previous user's data
 
     @Test
     fun anotherUserSigningInDropsThePreviousUsersDataOnlyOnce() {

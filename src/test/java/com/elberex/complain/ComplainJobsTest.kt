@@ -9,7 +9,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Reporting a comment (X1) through the app: a track's comments opened by their link, a comment's
+ * Reporting a comment through the app: a track's comments opened by their link, a comment's
  * long press, "Report", a reason on the report sheet; the report reaches the stand-in, the user is
  * thanked and the comment is hidden.
  */

@@ -37,7 +37,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Z4, the common selection screens in the app as it starts (signed in, on the stand-in): a
+ * The common selection screens in the app as it starts (signed in, on the stand-in): a
  * department picked from the paged drop-down list of the company's groups
  * (SelectComponentPresenter/SelectComponentView), opened over the screen the user is on as a form
  * would open it, with an interactor over the org structure (no screen of the app hosts this list

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * The discover feed as the app shows it (M1-M4): started from the launcher, signed in with the stand-in's first
+ * The discover feed as the app shows it: started from the launcher, signed in with the stand-in's first
  * account (anna), the feed (module 11 of company 1) opened from the side menu (a tall screen, so every row is laid out) or a material by its link.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")

@@ -4,17 +4,9 @@ import android.Manifest
 import android.provider.CalendarContract
 import android.view.View
 import com.elberex.R
-import com.elberex.common_utils.notification.Message
-import com.elberex.conference_api.VideoConference
-import com.elberex.core.app.BaseApp
-import com.elberex.events.data.repository.EventsRepository
-import com.elberex.events.data.repository.ZoomManager
-import com.elberex.events.message.EventMessage
 import com.elberex.testing.WholeAppTest
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,7 +16,7 @@ import org.robolectric.annotation.Config
 import videoservice.VideoService
 
 /**
- * The events module as the app shows it (F1-F5): started from the launcher, signed in with the stand-in's first
+ * The events module as the app shows it: started from the launcher, signed in with the stand-in's first
  * account (anna), the events opened from the side menu or an event by its public link. A tall screen, so every row of the details is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")

@@ -13,7 +13,7 @@ import org.junit.Test
 import server.GiftStoreArea
 
 /**
- * The gift store as the app shows it (K1-K5): started from the launcher, signed in with the stand-in's first
+ * The gift store as the app shows it: started from the launcher, signed in with the stand-in's first
  * account (anna, 500 points, one handed-out order), the store (module 6, switched on here) opened from the side menu.
  */
 class GiftStoreJobsTest : WholeAppTest() {

@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The knowledge base as the app shows it (L1-L5): started from the launcher, signed in with the stand-in's first
+ * The knowledge base as the app shows it: started from the launcher, signed in with the stand-in's first
  * account (anna), the library (module 3) opened from the side menu. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.EditText
 
 /**
- * N6 through the whole app: a user the company sent a blocking message to signs in, and before
+ * The blocking message through the whole app: a user the company sent a blocking message to signs in, and before
  * anything else sees the message; back doesn't leave it; the message's button unblocks it on the
  * server, and the app goes on to its main screen.
  */

@@ -10,9 +10,9 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * Messages as the app shows them (N1-N4): started from the launcher, signed in with the stand-in's first account
+ * Messages as the app shows them: started from the launcher, signed in with the stand-in's first account
  * (anna), the messages module (module 12 of company 1) opened from the side menu (a tall screen, so every row is laid out) or a message by its
- * shared link. (N6, the blocking message, is BlockingMessageAppTest.)
+ * shared link. (The blocking message is BlockingMessageAppTest.)
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class MessagesJobsTest : WholeAppTest() {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The device's push token sent to the backend stand-in (S1): on a device with Google services the
+ * The device's push token sent to the backend stand-in: on a device with Google services the
  * token goes with the Firebase project's id; on one without, there is no push and nothing is sent.
  */
 class PushTokenJobsTest : WholeAppTest() {

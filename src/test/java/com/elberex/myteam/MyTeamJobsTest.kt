@@ -37,7 +37,7 @@ class MyTeamJobsTest : WholeAppTest() {
         return main
     }
 
-    // ---- E1: choosing the team
+    // ---- choosing the team
 
     @Test
     fun theMenuAsksForATeamAndOpensTheGroupChosenInTheHierarchy() {
@@ -51,7 +51,7 @@ class MyTeamJobsTest : WholeAppTest() {
         assertEquals("group_100", BaseApp.getApplication().assembly.getInstance(KeyValueStore::class.java).getString("team_selected_id"))
     }
 
-    // ---- E2: the employees tab
+    // ---- the employees tab
 
     @Test
     fun theTeamsEmployeesTabShowsTheReportsAndTheTeam() {
@@ -67,7 +67,7 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, "1 user", "Clara Dunn")
     }
 
-    // ---- E4: an employee's profile and his data
+    // ---- an employee's profile and his data
 
     @Test
     fun anEmployeesLinkShowsHisProfile() {
@@ -82,7 +82,7 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, "Contacts", "anna@example.com", "Groups", "Sales North")
     }
 
-    // ---- E5: an employee's materials
+    // ---- an employee's materials
 
     @Test
     fun anEmployeesResultOpensHisMaterialsByStatus() {
@@ -93,7 +93,7 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET myteam/employees/11/materials"))
     }
 
-    // ---- E6: the materials tab
+    // ---- the materials tab
 
     @Test
     fun theLearningTabListsTheTeamsModulesAndTheirMaterials() {
@@ -109,7 +109,7 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials", "GET myteam/tasks/501/statuses")))
     }
 
-    // ---- E7: answers to review
+    // ---- answers to review
 
     @Test
     fun theCheckTasksLinkListsTheAnswersToReviewAndOneIsAccepted() {
@@ -126,7 +126,7 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST myteam/tasks/answer/9001/update"))
     }
 
-    // ---- E3: filtering the employees
+    // ---- filtering the employees
 
     @Test
     fun theEmployeesFilterNarrowsTheTeamToAFormAnswer() {
@@ -147,7 +147,7 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.containsAll(listOf("POST myteam/employees/filter/count", "POST myteam/employees/filter")))
     }
 
-    // ---- E8: a team report
+    // ---- a team report
 
     @Test
     fun theUsersActivityReportListsWhoWasActive() {

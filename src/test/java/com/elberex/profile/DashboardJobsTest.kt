@@ -122,7 +122,7 @@ class DashboardJobsTest {
     private fun listOn(activity: Activity): RecyclerView =
         shownViews(activity).filterIsInstance<RecyclerView>().first { it.id == R.id.list }
 
-    // ---- C1: the home dashboard
+    // ---- the home dashboard
 
     @Test
     fun theDashboardShowsTheServersWidgetsAfterTheStart() {
@@ -157,7 +157,7 @@ class DashboardJobsTest {
         assertEquals(Triple(7, 3, 120), Triple(user.ratingId, user.ratingPlace, user.ratingPoints))
     }
 
-    // ---- C2: a like on a discover video
+    // ---- a like on a discover video
 
     @Test
     fun aDiscoverVideoIsLikedAndUnlikedRightOnTheDashboard() {
@@ -180,7 +180,7 @@ class DashboardJobsTest {
         assertFalse(likes.isSelected)
     }
 
-    // ---- C3: a banner's link
+    // ---- a banner's link
 
     @Test
     fun aBannersButtonOpensItsLinkAndASlideWithoutOneStaysPut() {
@@ -201,7 +201,7 @@ class DashboardJobsTest {
         assertEquals("https://elberex.example.com/news/11", opened.dataString)
     }
 
-    // ---- C5: content with a passing date
+    // ---- content with a passing date
 
     @Test
     fun contentWithAPassingDateOpensWholeAndARowOpensItsItem() {
@@ -217,7 +217,7 @@ class DashboardJobsTest {
         driver.shows(main, "1. Active listening", "2. Closing the deal")
     }
 
-    // ---- C13: month focus
+    // ---- month focus
 
     @Test
     fun theMonthFocusTitleOpensItsDetails() {
@@ -233,7 +233,7 @@ class DashboardJobsTest {
         assertEquals(22, (program.arguments as LearningProgramDetailsArgument).id)
     }
 
-    // ---- C12: my badges
+    // ---- my badges
 
     @Test
     fun myBadgesOpenOnATabPerCategoryAndABadgeOpensItsDetails() {
@@ -256,7 +256,7 @@ class DashboardJobsTest {
         driver.shows(main, "The report was handed in late")
     }
 
-    // ---- C7: a new avatar
+    // ---- a new avatar
 
     @Test
     fun aPictureFromTheGalleryIsCroppedAndUploadedAsTheAvatar() {
@@ -284,7 +284,7 @@ class DashboardJobsTest {
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === settings } }
     }
 
-    // ---- C10: the global search
+    // ---- the global search
 
     @Test
     fun theGlobalSearchFindsItemsOfAllKindsThenOfTheChosenKind() {
@@ -308,7 +308,7 @@ class DashboardJobsTest {
         driver.shows(main, "Safety checklist")
     }
 
-    // ---- C4: pay attention
+    // ---- pay attention
 
     @Test
     fun payAttentionListsTheItemsDueByTomorrowPageByPage() {
@@ -319,7 +319,7 @@ class DashboardJobsTest {
         assertEquals(2, server.calls.count { it == "GET learning-items/with-deadline" })
     }
 
-    // ---- R1, R2: downloads
+    // ---- downloads
 
     @Test
     fun aDownloadedMaterialIsListedWithItsSizeAndDeleteAllRemovesIt() {
@@ -355,7 +355,7 @@ class DashboardJobsTest {
         driver.shows(main, driver.string("profile_downloads_empty_text"))
     }
 
-    // ---- C9: the profile's settings
+    // ---- the profile's settings
 
     @Test
     fun settingsTurnVibrationOnAndSendNotificationsToTheSystemSettings() {
@@ -414,7 +414,7 @@ class DashboardJobsTest {
         driver.waitFor { storage.userAccount.useBiometricAuth?.takeIf { !it } }
     }
 
-    // ---- C6: about the user
+    // ---- about the user
 
     @Test
     fun aboutYouShowsTheUsersContacts() {
@@ -424,7 +424,7 @@ class DashboardJobsTest {
         driver.shows(main, "anna@example.org")
     }
 
-    // ---- C8: the password
+    // ---- the password
 
     @Test
     fun passwordIsChangedAfterTheCurrentOneAndTheRuleIsShownAsItIsTyped() {
@@ -446,7 +446,7 @@ class DashboardJobsTest {
         assertTrue("POST profile/password/validate" in server.calls)
     }
 
-    // ---- C11: favorites
+    // ---- favorites
 
     @Test
     fun favoritesAreListedAndOneIsRemovedFromItsActions() {
@@ -473,7 +473,7 @@ class DashboardJobsTest {
         driver.waitFor { driver.visibleText(main).takeIf { "Active listening" !in it && "Phone X setup" in it } }
     }
 
-    // ---- Y1: a favorite added from its module
+    // ---- a favorite added from its module
 
     @Test
     fun aProgramsStarInTheLearningListAddsItToFavorites() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The global search's history (C10): the last queries, without repeats, in the repository the
+ * The global search's history: the last queries, without repeats, in the repository the
  * app's dashboard feature gives its search screens. The profile's jobs run through the app from
  * its launcher (DashboardJobsTest).
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class RatingJobsTest : WholeAppTest() {
 
-    // ---- H1: the leaderboard
+    // ---- the leaderboard
 
     @Test
     fun theMenusRatingShowsTheTopThreeAndTheRulesAndSwitchesToTheTeamsRatingPickedOnce() {
@@ -42,7 +42,7 @@ class RatingJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET achievements/ratings/2/users"))
     }
 
-    // ---- H2: a user's rating details
+    // ---- a user's rating details
 
     @Test
     fun aUsersLinkShowsTheirPlaceBadgesKpiAndMaterialsAndOpensHisTest() {
@@ -55,7 +55,7 @@ class RatingJobsTest : WholeAppTest() {
         driver.shows(main, "What our products do.", "Attempt 0 of 3")
     }
 
-    // ---- I1: a new badge seen
+    // ---- a new badge seen
 
     @Test
     fun aNewBadgeOpenedIsToldToTheServerByTheNextSync() {

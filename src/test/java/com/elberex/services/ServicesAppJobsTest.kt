@@ -70,10 +70,10 @@ import server.StandInServer
 /**
  * The services area's jobs as the whole app joins them, from its launcher against the backend
  * stand-in (the first account, anna of company 1): the reminders the start schedules and a module's
- * reminder (S3), the notification channel the start sets up (S4), the notification permission
- * screen (S5), the update screen a newer build leads to (T2), the warning and the free-space check
- * before a download, its queue, progress and files (R2), the notice of a finished or failed download
- * (R3) and the pause of downloads at a sign-out (R4), each download started from the knowledge base's screen.
+ * reminder, the notification channel the start sets up, the notification permission
+ * screen, the update screen a newer build leads to, the warning and the free-space check
+ * before a download, its queue, progress and files, the notice of a finished or failed download
+ * and the pause of downloads at a sign-out, each download started from the knowledge base's screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ElberexApp::class, qualifiers = "w360dp-h640dp-mdpi")
@@ -90,7 +90,7 @@ class ServicesAppJobsTest {
         server.calls.clear()
     }
 
-    // ---- S3: the reminders of the server's settings are scheduled at the start
+    // ---- the reminders of the server's settings are scheduled at the start
 
     @Test
     fun remindersOfTheServersSettingsAreScheduledAtTheStartAndShownOnlyWhileTheAppIsAway() {
@@ -112,7 +112,7 @@ class ServicesAppJobsTest {
         assertEquals("You haven't opened the app for a day", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
-    // ---- S3: a module's reminder (a new info material) shows its item and opens it
+    // ---- a module's reminder (a new info material) shows its item and opens it
 
     @Test
     fun firedReminderOfANewInfoMaterialShowsItsNameAndOpensIt() {
@@ -130,7 +130,7 @@ class ServicesAppJobsTest {
         assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 101)), shadowOf(shown.contentIntent).savedIntent.dataString)
     }
 
-    // ---- S4: the app's start sets up its notification channel
+    // ---- the app's start sets up its notification channel
 
     @Test
     fun startLeavesTheAppsOneNotificationChannel() {
@@ -140,7 +140,7 @@ class ServicesAppJobsTest {
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channels.single().importance)
     }
 
-    // ---- S5: the notification permission screen, as the sign-in's router shows it
+    // ---- the notification permission screen, as the sign-in's router shows it
 
     @Test
     fun notificationPermissionScreenAsksTheSystemThenGoesOnToTheSplash() {
@@ -162,7 +162,7 @@ class ServicesAppJobsTest {
         assertFalse(activity.findViewById<View>(allow)?.isShown == true)
     }
 
-    // ---- T2: a newer build leads the start to the update screen
+    // ---- a newer build leads the start to the update screen
 
     /** From the launcher, signed in, to the update screen the splash opens, until [shown] finds what a test looks for. */
     private fun <T : Any> startToTheUpdateScreen(shown: (Activity) -> T?): T {
@@ -211,7 +211,7 @@ class ServicesAppJobsTest {
         }
     }
 
-    // ---- R2: a download from the knowledge base asks about mobile data and checks the free space first
+    // ---- a download from the knowledge base asks about mobile data and checks the free space first
 
     /** [free] bytes free where the app keeps its files (blocks of 4,096 bytes). */
     private fun freeOnTheDevice(free: Long) {
@@ -265,7 +265,7 @@ class ServicesAppJobsTest {
         assertFalse(server.calls.toString(), server.calls.any { it.startsWith("GET files/") })
     }
 
-    // ---- R2: the queue, its progress and what stays on the device
+    // ---- the queue, its progress and what stays on the device
 
     private val downloads get() = BaseApp.getApplication().provide<DownloadManager>()
 
@@ -356,7 +356,7 @@ class ServicesAppJobsTest {
         assertEquals("Sick leave", downloads.getDownload(EntityKey(sickLeave.type, sickLeave.id))?.name)
     }
 
-    // ---- R4: signing out pauses the download under way
+    // ---- signing out pauses the download under way
 
     @Test
     fun signingOutPausesTheDownloadUnderWay() {
@@ -379,7 +379,7 @@ class ServicesAppJobsTest {
         }
     }
 
-    // ---- R3: a finished download is announced
+    // ---- a finished download is announced
 
     @Test
     fun finishedDownloadIsAnnouncedWithItsNameAndOpensIt() {

@@ -114,7 +114,7 @@ class ShellJobsTest : WholeAppTest() {
         driver.follow()
     }
 
-    // ---- A1, A7, A8: the start
+    // ---- the start
 
     @Test
     fun startSignsInLoadsTheCompanysModulesAndShowsTheMainScreenWithTheVersionRow() {
@@ -123,13 +123,13 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(server.calls.toString(), "GET modules" in server.calls)
         // The content load after the sign-in: the knowledge base (company 1's info module) whole.
         assertTrue(server.calls.toString(), "GET infos" in server.calls)
-        // A7: the version row at the bottom of the menu; A8: the main screen said the user is active.
+        // the version row at the bottom of the menu; the main screen said the user is active.
         openMenu(main)
         assertTrue(driver.visibleText(main).contains("12.7.0\n(1270)"))
         driver.waitFor { server.calls.firstOrNull { it == "POST user/activity" } }
     }
 
-    // ---- A2: the side menu
+    // ---- the side menu
 
     @Test
     fun sideMenuListsTheCompanysModulesAndATapSwitchesToOne() {
@@ -160,7 +160,7 @@ class ShellJobsTest : WholeAppTest() {
         assertEquals(emptyList<String>(), titles.filterNot { it in rows })
     }
 
-    // ---- A4: full sync
+    // ---- full sync
 
     @Test
     fun syncIconSyncsTheModulesAndSaysWhetherItSucceeded() {
@@ -232,7 +232,7 @@ class ShellJobsTest : WholeAppTest() {
         }
     }
 
-    // ---- A6: log out
+    // ---- log out
 
     @Test
     fun versionRowLogsOutAfterConfirmingAndTheAppStartsAgain() {
@@ -247,7 +247,7 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(BaseApp.getApplication().provide<AuthStorage>().accessToken.isNullOrEmpty())
     }
 
-    // ---- A9: the app-wide server answers and the app's own checks
+    // ---- the app-wide server answers and the app's own checks
 
     @Test
     fun maintenanceAnswerShowsTheServersTextOnce() {
@@ -304,7 +304,7 @@ class ShellJobsTest : WholeAppTest() {
         driver.waitFor { driver.visibleText(main).takeIf { it.contains(text) } }
     }
 
-    // ---- A3: the menu's header
+    // ---- the menu's header
 
     @Test
     fun headerTapOpensTheUsersProfilePage() {
@@ -327,7 +327,7 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(driver.top() === main)
     }
 
-    // ---- A5: a link module
+    // ---- a link module
 
     @Test
     fun linkModuleInTheMenuOpensItsLinkOutsideTheApp() {
@@ -344,7 +344,7 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(driver.top() === main)
     }
 
-    // ---- A11: a module alone in its own activity
+    // ---- a module alone in its own activity
 
     @Test
     fun moduleRoutedWithNoMainScreenOpensAloneWithABackArrow() {
@@ -356,7 +356,7 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(single.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
     }
 
-    // ---- U1: company links opened in the app
+    // ---- company links opened in the app
 
     @Test
     fun linkOpensItsModuleWhenTheAppIsOpenOrHidden() {
@@ -405,7 +405,7 @@ class ShellJobsTest : WholeAppTest() {
         driver.waitFor { (currentModule()?.id == 1).takeIf { it } }
     }
 
-    // ---- V1: the company's access code
+    // ---- the company's access code
 
     @Test
     fun accessCodeAskedAtSignInCountsAttemptsAndLetsTheUserInOnceRight() {
@@ -447,7 +447,7 @@ class ShellJobsTest : WholeAppTest() {
         assertTrue(main.findViewById<View>(input)!!.isShown)
     }
 
-    // ---- W1: the interface language
+    // ---- the interface language
 
     @Test
     fun interfaceLanguageSwitchRedrawsTheScreensBeneath() {
@@ -474,7 +474,7 @@ class ShellJobsTest : WholeAppTest() {
         }
     }
 
-    // ---- U2: the company in a link (this build is not united: company 1 is built in)
+    // ---- the company in a link (this build is not united: company 1 is built in)
 
     @Test
     fun linkOfAnotherCompanyOpensTheHomeOfThisBuildsCompany() {
@@ -488,7 +488,7 @@ class ShellJobsTest : WholeAppTest() {
         assertFalse(driver.started.any { it.action == Intent.ACTION_MAIN && it.selector != null })
     }
 
-    // ---- U3: links inside text
+    // ---- links inside text
 
     @Test
     fun companyLinkInTextStaysInTheAppAndAnOutsideLinkDoesNot() {
@@ -521,7 +521,7 @@ class ShellJobsTest : WholeAppTest() {
         driver.follow()
     }
 
-    // ---- U4: share links
+    // ---- share links
 
     @Test
     fun eventsShareLinkIsTheCompanysPublicLink() {
@@ -538,7 +538,7 @@ class ShellJobsTest : WholeAppTest() {
         assertEquals("https://northwind.example.org/1/events/1-link", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    // ---- U5: back where the user was after an update
+    // ---- back where the user was after an update
 
     @Test
     fun startAfterAnUpdateResumesAtTheSavedScreen() {
@@ -550,7 +550,7 @@ class ShellJobsTest : WholeAppTest() {
         waitForEvents(driver.waitFor { driver.top() as? MainActivity })
     }
 
-    // ---- S2: pushes shown as notifications that open their screen
+    // ---- pushes shown as notifications that open their screen
 
     /** A push as the messaging service hands it over; the notification it left, tapped. */
     private fun pushAndTap(id: Int, data: Map<String, String>) {
@@ -578,7 +578,7 @@ class ShellJobsTest : WholeAppTest() {
         assertFalse(driver.visibleText(main).contains("Onboarding survey"))
     }
 
-    // ---- A10: volume keys
+    // ---- volume keys
 
     @Test
     fun volumeKeysGoToThePlayerWhileItListens() {

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The tasks module as the app shows it (G1-G6): started from the launcher, signed in with the stand-in's first
+ * The tasks module as the app shows it: started from the launcher, signed in with the stand-in's first
  * account (anna), the tasks (module 5) opened from the side menu or a task by its link. A tall screen, so every row is laid out.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")

@@ -23,13 +23,13 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The shared viewers (Z1-Z5) in the app as it starts: a PDF of the knowledge base and the filter of
+ * The shared viewers in the app as it starts: a PDF of the knowledge base and the filter of
  * the programs, opened as a user does; the SCORM player and the details sheet, which no module of
  * the stand-in's data opens, through the app's own router of the home screen.
  */
 class ViewersJobsTest : WholeAppTest() {
 
-    // ---- Z1: a PDF
+    // ---- a PDF
 
     @Test
     fun aPdfOfTheLibraryIsFetchedFromTheServerForTheViewer() {
@@ -45,7 +45,7 @@ class ViewersJobsTest : WholeAppTest() {
         assertTrue(server.calls.toString(), "GET files/vacation.pdf" in server.calls)
     }
 
-    // ---- Z2: a SCORM package
+    // ---- a SCORM package
 
     @Test
     fun scormPackageOnTheServerPlaysInTheWebPlayerReportsProgressAndCloses() {
@@ -74,7 +74,7 @@ class ViewersJobsTest : WholeAppTest() {
         driver.waitFor { true.takeIf { router.currentScreen === home } }
     }
 
-    // ---- Z4: the filter screen
+    // ---- the filter screen
 
     @Test
     fun theProgramsFilterKeepsWhatIsTickedUntilCleared() {
@@ -102,7 +102,7 @@ class ViewersJobsTest : WholeAppTest() {
         driver.shows(main, "Active listening", "Closing the deal")
     }
 
-    // ---- Z5: the details sheet
+    // ---- the details sheet
 
     @Test
     fun detailsSheetShowsTheTitleAndTheMarkdownDescription() {

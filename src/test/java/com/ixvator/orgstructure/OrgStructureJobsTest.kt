@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class OrgStructureJobsTest : WholeAppTest() {
 
-    // ---- P1: the directory and its search
+    // ---- the directory and its search
 
     @Test
     fun theMenusDirectoryListsTheColleaguesAndASearchKeepsTheMatches() {
@@ -35,7 +35,7 @@ class OrgStructureJobsTest : WholeAppTest() {
         assertFalse(driver.visibleText(main).contains("Anna Smirnova"))
     }
 
-    // ---- P2: a colleague's card
+    // ---- a colleague's card
 
     @Test
     fun aProfileLinkOpensTheCardWhosePhoneIsDialled() {

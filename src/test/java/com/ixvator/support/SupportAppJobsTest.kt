@@ -14,9 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /**
- * The support contacts (Q3) and the support chat (Q2) through the app: a link to an event that
+ * The support contacts and the support chat through the app: a link to an event that
  * is not there, its "Contact support", then the company's ways to reach support; and the messages
- * module's "Contact us" tab, where the user writes to support (N5).
+ * module's "Contact us" tab, where the user writes to support.
  */
 class SupportAppJobsTest : WholeAppTest() {
 
@@ -78,7 +78,7 @@ class SupportAppJobsTest : WholeAppTest() {
         driver.waitFor { Intercom.client().presented.takeIf { it == presented + 1 } }
     }
 
-    // ---- N5: the messages module's "Contact us" tab
+    // ---- the messages module's "Contact us" tab
 
     @Test
     fun messagesContactUsTabShowsTheContactsAndSendsWhatTheUserWritesToSupport() {

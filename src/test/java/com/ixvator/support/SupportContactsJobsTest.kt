@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The company's support chat (Intercom) in the app: chat pushes handed to the chat before the
- * app's own handling (Q4) and the chat's in-app notifications held back while a content screen is
- * on top (Q5). The contacts themselves (Q2, Q3) are SupportAppJobsTest's.
+ * app's own handling and the chat's in-app notifications held back while a content screen is
+ * on top. The contacts themselves are SupportAppJobsTest's.
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class SupportContactsJobsTest : WholeAppTest() {

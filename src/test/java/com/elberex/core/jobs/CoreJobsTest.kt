@@ -13,7 +13,7 @@ import org.junit.Test
 
 /**
  * Core's rules in the app against the backend stand-in: favorites kept on the device and sent to
- * the server (Y1), the company's settings and modules, and a run-out access token refreshed on the way.
+ * the server, the company's settings and modules, and a run-out access token refreshed on the way.
  */
 class CoreJobsTest : WholeAppTest() {
 

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The languages (W1-W3) through the app: the interface and content languages chosen in the
+ * The languages through the app: the interface and content languages chosen in the
  * profile's settings and the languages checked at the start, over the company's language settings
  * from the stand-in.
  */
