@@ -17,6 +17,7 @@ import com.elberex.downloadable.download.DownloadLifecycleController
 import com.elberex.downloadable.download.FileDownloader
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import java.io.File
@@ -258,6 +259,8 @@ class DownloadManager @Inject constructor(
                         .doOnComplete { doneBefore += part.size.coerceAtLeast(1) }
                 }
                 .subscribeOn(Schedulers.io())
+                // the queue the listeners report to is the main thread's
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     // a progress already on its way when the item stopped is not reported after its stop
                     { progress -> synchronized(this) { if (current == downloadable && !paused) listeners.forEach { it.onProgress(downloadable, progress) } } },
