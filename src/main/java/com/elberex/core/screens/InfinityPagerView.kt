@@ -92,6 +92,14 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
         if (position in 0 until pagerAdapter.count) pagerView.setCurrentItem(position, false)
     }
 
+    /** Shows the page on top when it isn't shown yet: the pager tells its pages only of later turns. */
+    fun showCurrentPage() {
+        pagerAdapter.items.getOrNull(pagerView.currentItem)?.takeIf { !it.isVisible }?.let {
+            if (!it.isCreated) it.created()
+            it.showed()
+        }
+    }
+
     /** A page was turned to; the screens of the pages learn which one is on top. */
     open fun onPageSelected(position: Int) {
         pagerAdapter.items.forEachIndexed { index, screen ->

@@ -33,12 +33,7 @@ abstract class PagerAndroidScreen<R : RouterWrapper, P : Presenter<*, *, *, *>, 
     /** The page on top is shown and hidden with the screen. */
     override fun showed() {
         super.showed()
-        (view as? InfinityPagerView<*>)?.let { pager ->
-            pager.pagerAdapter.items.getOrNull(pager.pagerView.currentItem)?.takeIf { !it.isVisible }?.let {
-                if (!it.isCreated) it.created()
-                it.showed()
-            }
-        }
+        (view as? InfinityPagerView<*>)?.showCurrentPage()
     }
 
     override fun hided() {

@@ -58,7 +58,6 @@ class InterviewDetailsPresenter @Inject constructor() :
     override fun showed() {
         super.showed()
         interactor.registerDownloadListener(this)
-        if (details != null) reloadData()
     }
 
     override fun hided() {

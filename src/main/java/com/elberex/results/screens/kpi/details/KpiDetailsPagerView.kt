@@ -138,6 +138,6 @@ class KpiDetailsPagerView @Inject constructor(
             val kpiId = presenter.arguments?.kpiId
             data.second.indexOfFirst { it.get<IdComponent>()?.id == kpiId }.takeIf { it >= 0 }?.let { scrollTo(it) }
         }
-        pagerAdapter.items.getOrNull(pagerView.currentItem)?.takeIf { !it.isVisible }?.showed()
+        showCurrentPage()
     }
 }
