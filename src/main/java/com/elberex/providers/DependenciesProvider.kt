@@ -2,6 +2,7 @@ package com.elberex.providers
 
 import android.app.Application
 import android.content.Context
+import com.elberex.ElberexApp
 import com.elberex.ReminderManager
 import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.data.db.CoreDaoProvider
@@ -14,7 +15,10 @@ import com.elberex.core.features.is_new.data.EventCountProvider
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
 import com.elberex.core.features.is_new.data.ProcessEventsProvider
 import com.elberex.core.new_support_services.SupportServicesFactoryInterface
+import com.elberex.core.parser.ApplicationState
+import com.elberex.core.parser.Url
 import com.elberex.core.parser.WebUrlConverter
+import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
 import com.elberex.core.screens.certificates.CertificateProvider
@@ -87,9 +91,20 @@ class DependenciesProvider {
         @Provides
         fun provideScheduler(@MainThread scheduler: Scheduler): Scheduler = scheduler
 
+        /**
+         * Before the company's configuration is first loaded (a link opened before the first
+         * sign-in) no converter knows the modules: the link is kept as it is, marked to be
+         * converted once they are loaded (ElberexAuthRouter.startMainScreen).
+         */
         @Singleton
         @Provides
-        fun provideWebUrlConverter(): WebUrlConverter = WebUrlConverterImpl()
+        fun provideWebUrlConverter(configurationManager: ConfigurationManager): WebUrlConverter = object : WebUrlConverter {
+            private val converter = WebUrlConverterImpl()
+
+            override fun convert(deeplink: String, state: ApplicationState): Url =
+                if (configurationManager.hasConfiguration()) converter.convert(deeplink, state)
+                else Url(deeplink).addQuery(ElberexApp.POST_CONVERT, true)
+        }
 
         @Singleton
         @Provides

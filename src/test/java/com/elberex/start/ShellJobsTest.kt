@@ -388,6 +388,12 @@ class ShellJobsTest : WholeAppTest() {
 
 
     @Test
+    fun linkOpenedBeforeTheFirstSignInOpensItsScreenOnceSignedIn() {
+        val main = driver.startSignedIn("https://learn.example.com/1/events/participate/1-sales-training")
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Sales training") && currentModule()?.id == 4 } }
+    }
+
+    @Test
     fun linkWithASlugAfterTheIdOpensWhatTheIdNames() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/events/participate/1-sales-training")
@@ -407,18 +413,23 @@ class ShellJobsTest : WholeAppTest() {
 
     // ---- the company's access code
 
-    @Test
-    fun accessCodeAskedAtSignInCountsAttemptsAndLetsTheUserInOnceRight() {
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    /** Starts the app and signs in while the server asks for the code: its screen opens over the splash. */
+    private fun signInToTheCode(): android.widget.EditText {
         server.core.users.getValue(1).accessCodeRequired = true
         driver.launch()
         var signedIn = false
-        val id = { name: String -> app.resources.getIdentifier(name, "id", app.packageName) }
-        // After the sign-in the server asks for the code: its screen opens over the splash.
-        val input = driver.waitFor(40) {
+        return driver.waitFor(40) {
             val top = driver.top() ?: return@waitFor null
             if (!signedIn) signedIn = driver.signIn(top) else driver.passOffer(top)
             top.findViewById<android.widget.EditText>(id("access_code_input"))?.takeIf { it.isShown }
         }
+    }
+
+    @Test
+    fun accessCodeAskedAtSignInCountsAttemptsAndLetsTheUserInOnceRight() {
+        val input = signInToTheCode()
         val screen = driver.top()!!
         assertTrue(driver.visibleText(screen).contains("3 attempts left"))
         input.setText("0000")
@@ -428,6 +439,19 @@ class ShellJobsTest : WholeAppTest() {
         screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
         driver.waitFor(40) { driver.top()?.also { driver.passOffer(it) } as? MainActivity }
         assertEquals(2, server.calls.count { it == "POST access-code" })
+    }
+
+    @Test
+    fun linkOpenedWhileTheCodeIsAskedOpensOnceItIsAccepted() {
+        val input = signInToTheCode()
+        val screen = driver.top()!!
+        driver.launch("https://learn.example.com/1/profile/info")
+        driver.step()
+        assertTrue(driver.top() === screen && input.isShown)
+        input.setText("2468")
+        screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
+        val main = driver.waitFor(40) { driver.top()?.also { driver.passOffer(it) } as? MainActivity }
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Smith Anna") && it.contains("About you") } }
     }
 
     @Test

@@ -53,7 +53,11 @@ abstract class BaseApp : BaseApplication() {
             // as it is, and its activity gets the intent and its link (setStartIntent).
             if (moduleId == startModuleId) getModuleArguments(intent)?.let { module.arguments = it }
             setStartIntent(intent)
-            moduleManager.router.setNewRoot(module)
+            // While the start module runs (the sign-in, the splash or the access code it asks for), a
+            // link for another module waits for it: the module it leaves for takes the intent.
+            if (moduleId == startModuleId || moduleManager.router.root?.id != startModuleId) {
+                moduleManager.router.setNewRoot(module)
+            }
         }
         launcherActivity.finish()
     }

@@ -1,11 +1,13 @@
 package com.elberex.modules.auth
 
+import android.net.Uri
 import com.elberex.ElberexApp
 import com.elberex.auth_api.AuthFeatureApi
 import com.elberex.authorization.AuthRouter
 import com.elberex.authorization.screens.splash.SplashScreen
 import com.elberex.core.app.BaseApp
 import com.elberex.core.parser.Deeplink
+import com.elberex.core.parser.Url
 import com.elberex.core.screens.MainModuleArguments
 import com.elberex.modules.MainModule
 import com.elberex.router.Router
@@ -40,10 +42,16 @@ class ElberexAuthRouter @Inject constructor(
         val moduleManager = BaseApp.getApplication().moduleManager
         val mainModule = moduleManager.getModule(MainModule.MODULE_ID) ?: return
         // The link the app was opened with goes on to the main module, which forwards to it; a
-        // link still to be converted (postConvert) is converted and opened by the main screen.
+        // link still to be converted (postConvert) is converted and opened by the main screen, as is
+        // a link kept before the modules were known (its postConvert query).
         (module?.arguments as? MainModuleArguments)
             ?.takeIf { it.url != null && it.intent?.getBooleanExtra(ElberexApp.POST_CONVERT, false) != true }
-            ?.let { mainModule.arguments = it }
+            ?.let {
+                val url = Url(it.url!!)
+                if (url.queries.remove(ElberexApp.POST_CONVERT) != null) {
+                    it.intent?.setData(Uri.parse(url.stringUrl))?.putExtra(ElberexApp.POST_CONVERT, true)
+                } else mainModule.arguments = it
+            }
         moduleManager.router.setNewRoot(mainModule)
     }
 }
