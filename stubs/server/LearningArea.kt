@@ -145,7 +145,8 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
 
     /**
      * The statistics the app sends ({"materials": [...]}) become the user's: each replaces the one of its
-     * material, its attempt counted on; the answer lists them as recorded.
+     * material, its attempt counted on, with its result worked out (see [addResult]); the answer lists
+     * them as recorded.
      */
     private fun recordMaterialStatistics(call: ApiCall, user: Int): MockResponse {
         val sent = call.body.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()
@@ -159,12 +160,54 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("updated_at", System.currentTimeMillis() / 1000)
                 addProperty("attempt", (previous?.get("attempt")?.asInt ?: 0) + 1)
                 addProperty("is_new", 0)
+                addResult(this["attempt"].asInt)
             }
             previous?.let(all::remove)
             all.add(record)
             recorded.add(record)
         }
         return call.ok(JsonObject().apply { add("materials", recorded) })
+    }
+
+    /**
+     * A sent statistic's status, percent and points: a test's from its answers (user_results), a long
+     * read's from the share of its pages read (updated_pages), a video's from the time watched of its
+     * duration; any other material is passed once it has been opened, which is when the app sends it.
+     */
+    private fun JsonObject.addResult(attempt: Int) {
+        val material = materials.firstOrNull { it["id"].asInt == this["id"].asInt }
+        val percent = when (this["type"]?.asString) {
+            "test" -> return addTestResult(material, attempt)
+            "longread" -> longreadPages.getAsJsonArray(this["id"].asString)?.size()?.takeIf { it > 0 }
+                ?.let { pages -> getAsJsonArray("updated_pages")?.sumOf { it.asJsonObject["percent"].asInt }?.div(pages) } ?: 0
+            "video" -> material?.get("duration")?.asLong?.takeIf { it > 0 }?.let { (this["duration"]?.asLong ?: 0) * 100 / it }?.toInt() ?: 0
+            else -> 100
+        }.coerceAtMost(100)
+        addProperty("percent", percent)
+        addProperty("status", if (percent == 100) "completed" else "in_progress")
+        addProperty("points", if (percent == 100) material?.get("max_points")?.asInt ?: 0 else 0)
+    }
+
+    /**
+     * A test's result: each question answered with exactly its correct options gives its score; the
+     * test is passed at the material's test_barrier percent (none unless given), else failed once its
+     * attempts_count attempts are used.
+     */
+    private fun JsonObject.addTestResult(material: JsonObject?, attempt: Int) {
+        val questions = testQuestions.getAsJsonArray(this["id"].asString)?.map { it.asJsonObject }.orEmpty()
+        val answers = getAsJsonArray("user_results")?.map { it.asJsonObject }.orEmpty()
+            .associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.filter { it.isJsonPrimitive }?.map { it.asString }?.toSet() }
+        fun correct(question: JsonObject) = question.getAsJsonArray("options").map { it.asJsonObject }.filter { it["is_correct"].asInt == 1 }.map { it["id"].asString }.toSet()
+        val max = questions.sumOf { it["score"].asInt }
+        val scores = questions.filter { answers[it["id"].asInt] == correct(it) }.sumOf { it["score"].asInt }
+        val percent = if (max > 0) scores * 100 / max else 0
+        addProperty("percent", percent)
+        addProperty("status", when {
+            percent >= (material?.get("test_barrier")?.asInt ?: 0) -> "completed"
+            attempt < (material?.get("attempts_count")?.asInt ?: 0) -> "in_progress"
+            else -> "failure"
+        })
+        addProperty("points", scores)
     }
 
     /** The comments of each commented item (e.g. learning_track_3), oldest first, with who has read each. */

@@ -154,6 +154,7 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
         val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 222 }
         assertEquals("completed", sent["status"].asString)
+        assertEquals(2, sent.getAsJsonArray("user_results").size())
         // Its details: the questions with the answers given.
         driver.tap(driver.dialog()!!.window!!.decorView, "Details")
         driver.shows(main, "1. When do you make the final offer?", "Once the buyer's needs are clear")

@@ -17,9 +17,10 @@ import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatist
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 import com.elberex.learningprograms.services.LearningProgramsApiService
+import com.elberex.learningprograms.services.MaterialDatabaseModel
+import com.elberex.learningprograms.services.MaterialDatabaseToSendMapper
 import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository.Companion.toTable
 import com.elberex.objectstore.DaoExtender
-import com.google.gson.JsonObject
 import java.sql.SQLException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -308,26 +309,16 @@ class LearningProgramsCompoundProvider @Inject constructor(
     suspend fun sendStatistic() {
         val pending = getOfflineStatistics()
         if (pending.isEmpty()) return
+        val pages = getOfflineLongreadPageStatistics()
+        pending.forEach { statistic -> statistic.longreadPages = pages.filter { it.materialId == statistic.id }.map { LongreadPageStatistic(it.materialId, it.uuid, it.percent, it.updatedAt) } }
+        val model = MaterialDatabaseToSendMapper().map(MaterialDatabaseModel(pending, emptyList(), interactionStatistics.getList(), pages))
         val api = BaseApp.getApplication().assembly.getInstance(LearningProgramsApiService::class.java)
-        val response = api.sendMaterialsStatistic(pending.map(::toJson))
+        val response = api.sendMaterialsStatistic(model.changes)
         if (response.isError) return
         response.success?.materials?.let { recorded ->
             updateMaterialStatistics(recorded.map { dto -> dto.toTable().also { sent -> pending.lastOrNull { it.id == sent.id }?.let { sent.results = it.results } } })
         }
         deleteOfflineStatistics(pending.map { it.id })
-    }
-
-    private fun toJson(statistic: LearningProgramMaterialStatistic) = JsonObject().apply {
-        addProperty("id", statistic.id)
-        addProperty("type", statistic.type)
-        addProperty("start_time", statistic.startTime)
-        if (statistic.endTime > 0) addProperty("end_time", statistic.endTime)
-        statistic.status?.let { addProperty("status", it) }
-        statistic.percent?.let { addProperty("percent", it) }
-        when (statistic.type) {
-            "scorm" -> addProperty("data", statistic.data)
-            "video", "longread" -> addProperty("duration", statistic.duration)
-        }
     }
 
     companion object {
