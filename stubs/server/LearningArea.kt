@@ -312,6 +312,11 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
         own?.let(list::remove)
         list += review
+        // The item's statistic says the user has reviewed it (newer, so the app fetches it again).
+        modules.values.flatMap { statistics(it, user) }.filter { it["learning_item_id"].asString == itemId }.forEach {
+            it.addProperty("user_has_feedback", 1)
+            it.addProperty("updated_at", now)
+        }
         return call.ok(review["id"].asInt)
     }
 

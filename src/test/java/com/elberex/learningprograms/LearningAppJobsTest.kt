@@ -16,6 +16,7 @@ import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -199,6 +200,14 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "Rate")
         val review = driver.waitFor { server.learning.feedback["learning_track_3"]?.firstOrNull { it["user_id"].asInt == 1 } }
         assertEquals(4, review["mark"].asInt)
+        // The app fetches the track's statistic again, now reviewed: opened again, the track asks no more.
+        val sent = server.calls.size
+        driver.waitFor { "POST learning-items/stat".takeIf { it in server.calls.drop(sent) } }
+        main.onBackPressed()
+        driver.launch("https://learn.example.com/1/lm/2/learning_track/3")
+        driver.shows(main, "1 certificate")
+        driver.step(3000)
+        assertNull(driver.dialog()?.window?.decorView?.let { driver.shownViews(it).filterIsInstance<RatingBar>().firstOrNull() })
     }
 
     // ---- a program's reviews from its description
