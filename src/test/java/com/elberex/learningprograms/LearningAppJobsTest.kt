@@ -200,9 +200,10 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "Rate")
         val review = driver.waitFor { server.learning.feedback["learning_track_3"]?.firstOrNull { it["user_id"].asInt == 1 } }
         assertEquals(4, review["mark"].asInt)
-        // The app fetches the track's statistic again, now reviewed: opened again, the track asks no more.
+        // The app fetches the track's statistic again, now reviewed, and then its nodes: opened again, the
+        // track asks no more.
         val sent = server.calls.size
-        driver.waitFor { "POST learning-items/stat".takeIf { it in server.calls.drop(sent) } }
+        driver.waitFor { server.calls.drop(sent).dropWhile { it != "POST learning-items/stat" }.takeIf { "GET learning-items/learning_track_3/nodes" in it } }
         main.onBackPressed()
         driver.launch("https://learn.example.com/1/lm/2/learning_track/3")
         driver.shows(main, "1 certificate")
