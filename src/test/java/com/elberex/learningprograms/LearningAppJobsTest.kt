@@ -112,13 +112,19 @@ class LearningAppJobsTest : WholeAppTest() {
     // ---- a long read material
 
     @Test
-    fun aLongReadShowsItsPagesFromTheServer() {
+    fun aLongReadShowsItsPagesFromTheServerAndSendsWhatWasRead() {
         val main = driver.open("https://learn.example.com/1/lm/2/learning_program/22", "Reading the buyer")
         driver.tap(main, "Reading the buyer")
         // Its first page with the text of the page's file, and the title of the next.
         driver.shows(main, "Opening the talk", "Greet the customer by name.", "Listening")
         assertTrue(server.calls.contains("POST materials/longreads/pages/files"))
         assertTrue(server.calls.contains("GET learning/files/opening-the-talk-1.md"))
+        // Once the page is read (its button turns on), back on the program what was read reaches the server.
+        driver.waitFor { driver.viewWithText(main.window.decorView, "Next page")?.takeIf { it.isEnabled } }
+        main.onBackPressed()
+        driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
+        val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 221 }
+        assertEquals("""[{"uuid":"221-1","percent":100}]""", sent["updated_pages"].toString())
     }
 
     // ---- a material test

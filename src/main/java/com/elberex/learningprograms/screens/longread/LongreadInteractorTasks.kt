@@ -2,11 +2,10 @@ package com.elberex.learningprograms.screens.longread
 
 import com.elberex.learningprograms.data.db.tables.LongreadPageStatistic
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
-import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
 
 /**
- * Keeps how much of page [uid] of long read [id] was read ([percentPage], never less than before)
- * and the material's progress: the mean of its [pageCount] pages, completed when all are read.
+ * Keeps how much of page [uid] of long read [id] was read ([percentPage], never less than before);
+ * the store updates the material's progress from its pages.
  */
 internal fun LongreadInteractor.saveProgressCoroutine(
     id: Int,
@@ -18,22 +17,6 @@ internal fun LongreadInteractor.saveProgressCoroutine(
     val pages = compoundProvider.getLongreadPageStatistics(id).associateBy { it.uuid }
     val percent = maxOf(percentPage, pages[uid]?.percent ?: 0)
     compoundProvider.updateLongreadPageStatistic(LongreadPageStatistic(id, uid, percent, defUpdated))
-    val read = (pages - uid).values.sumOf { it.percent } + percent
-    val materialPercent = if (pageCount > 0) minOf(100, read / pageCount) else 0
-    val material = compoundProvider.getMaterialByIds(id).firstOrNull()
-    val statistic = (material?.statistic?.let { ProgramMaterialOfflineStatistic(it) } ?: ProgramMaterialOfflineStatistic()).apply {
-        this.id = id
-        type = "longread"
-        if (startTime == 0L) startTime = System.currentTimeMillis() / 1000L
-        endTime = System.currentTimeMillis() / 1000L
-        // A long read once completed stays completed.
-        if (status != "completed") {
-            this.percent = maxOf(this.percent ?: 0, materialPercent)
-            status = if (materialPercent >= 100) "completed" else "in_progress"
-            if (status == "completed") points = material?.maxPoints
-        }
-    }
-    compoundProvider.addMaterialStatistic(statistic)
 }
 
 internal fun LongreadInteractor.setLastWatchedPageCoroutine(id: Int, page: String): suspend () -> Unit = {

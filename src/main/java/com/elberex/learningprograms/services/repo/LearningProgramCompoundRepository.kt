@@ -32,7 +32,8 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
 
     /**
      * The module's programs (joined, see [LearningProgramsDataRepository] for [args]): the stored
-     * ones at once (DATABASE, when there are any), then the ones fetched from the server (NETWORK).
+     * ones at once (DATABASE, when there are any), then, once the pending statistics are sent, the
+     * ones fetched from the server (NETWORK).
      * A failed fetch goes to onError; onCompleted comes last either way.
      */
     override fun getData(listener: EmitListener<LearningProgramsDatabase>, vararg args: Any?) {
@@ -41,6 +42,7 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
             try {
                 val stored = data.getStored(args)
                 if (stored.learningPrograms.isNotEmpty()) listener.onSuccess(stored, Source.DATABASE)
+                provider.sendStatistic()
                 data.fetch(args)
                 listener.onSuccess(data.getStored(args), Source.NETWORK)
             } catch (e: kotlinx.coroutines.CancellationException) {

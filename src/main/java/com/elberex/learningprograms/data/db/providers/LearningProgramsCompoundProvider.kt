@@ -19,6 +19,7 @@ import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 import com.elberex.learningprograms.services.LearningProgramsApiService
 import com.elberex.learningprograms.services.repo.LearningProgramsDataRepository.Companion.toTable
 import com.elberex.objectstore.DaoExtender
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.sql.SQLException
 import javax.inject.Inject
@@ -140,7 +141,10 @@ class LearningProgramsCompoundProvider @Inject constructor(
     @Throws(SQLException::class)
     fun getOfflineStatistics(): List<ProgramMaterialOfflineStatistic> = offlineStatistics.getList()
 
-    /** Stores how much of a long read page was read, and keeps a copy until it is sent. */
+    /**
+     * Stores how much of a long read page was read, and keeps a copy until it is sent, with the
+     * material's progress: the mean of its pages, completed when all are read (and then kept so).
+     */
     @Throws(SQLException::class)
     fun updateLongreadPageStatistic(statistic: LongreadPageStatistic) {
         pageStatistics.addObject(statistic)
@@ -149,6 +153,20 @@ class LearningProgramsCompoundProvider @Inject constructor(
             it.uuid = statistic.uuid
             it.percent = statistic.percent
             it.updatedAt = statistic.updatedAt
+        })
+        val pageCount = getLongreadPageFiles(statistic.materialId).size
+        val percent = if (pageCount > 0) minOf(100, getLongreadPageStatistics(statistic.materialId).sumOf { it.percent } / pageCount) else 0
+        val material = getMaterialByIds(statistic.materialId).firstOrNull()
+        addMaterialStatistic((material?.statistic?.let(::ProgramMaterialOfflineStatistic) ?: ProgramMaterialOfflineStatistic()).apply {
+            id = statistic.materialId
+            type = "longread"
+            if (startTime == 0L) startTime = System.currentTimeMillis() / 1000L
+            endTime = System.currentTimeMillis() / 1000L
+            if (status != "completed") {
+                this.percent = maxOf(this.percent, percent)
+                status = if (percent >= 100) "completed" else "in_progress"
+                if (status == "completed") points = material?.maxPoints
+            }
         })
     }
 
@@ -301,9 +319,9 @@ class LearningProgramsCompoundProvider @Inject constructor(
     }
 
     /**
-     * Sends every pending offline material statistic (materials/stat/update). What the server
-     * records replaces the stored statistics and the sent records are dropped; on an error answer
-     * they stay for the next try.
+     * Sends every pending offline material statistic (materials/stat/update; a long read with its
+     * pages read as updated_pages). What the server records replaces the stored statistics and the
+     * sent records are dropped; on an error answer they stay for the next try.
      */
     suspend fun sendStatistic() {
         val pending = getOfflineStatistics()
@@ -328,6 +346,9 @@ class LearningProgramsCompoundProvider @Inject constructor(
             "scorm" -> addProperty("data", statistic.data)
             "video", "longread" -> addProperty("duration", statistic.duration)
         }
+        if (statistic.type == "longread") add("updated_pages", JsonArray().apply {
+            getLongreadPageStatistics(statistic.id).forEach { page -> add(JsonObject().apply { addProperty("uuid", page.uuid); addProperty("percent", page.percent) }) }
+        })
     }
 
     companion object {
