@@ -141,7 +141,10 @@ class LearningProgramsCompoundProvider @Inject constructor(
     @Throws(SQLException::class)
     fun getOfflineStatistics(): List<ProgramMaterialOfflineStatistic> = offlineStatistics.getList()
 
-    /** Stores how much of a long read page was read, and keeps a copy until it is sent. */
+    /**
+     * Stores how much of a long read page was read, and keeps a copy until it is sent, with the
+     * material's progress: the mean of its pages, completed when all are read (and then kept so).
+     */
     @Throws(SQLException::class)
     fun updateLongreadPageStatistic(statistic: LongreadPageStatistic) {
         pageStatistics.addObject(statistic)
@@ -150,6 +153,20 @@ class LearningProgramsCompoundProvider @Inject constructor(
             it.uuid = statistic.uuid
             it.percent = statistic.percent
             it.updatedAt = statistic.updatedAt
+        })
+        val pageCount = getLongreadPageFiles(statistic.materialId).size
+        val percent = if (pageCount > 0) minOf(100, getLongreadPageStatistics(statistic.materialId).sumOf { it.percent } / pageCount) else 0
+        val material = getMaterialByIds(statistic.materialId).firstOrNull()
+        addMaterialStatistic((material?.statistic?.let(::ProgramMaterialOfflineStatistic) ?: ProgramMaterialOfflineStatistic()).apply {
+            id = statistic.materialId
+            type = "longread"
+            if (startTime == 0L) startTime = System.currentTimeMillis() / 1000L
+            endTime = System.currentTimeMillis() / 1000L
+            if (status != "completed") {
+                this.percent = maxOf(this.percent, percent)
+                status = if (percent >= 100) "completed" else "in_progress"
+                if (status == "completed") points = material?.maxPoints
+            }
         })
     }
 
@@ -302,9 +319,9 @@ class LearningProgramsCompoundProvider @Inject constructor(
     }
 
     /**
-     * Sends every pending offline material statistic (materials/stat/update). What the server
-     * records replaces the stored statistics and the sent records are dropped; on an error answer
-     * they stay for the next try.
+     * Sends every pending offline material statistic (materials/stat/update; a long read with its
+     * pages read as updated_pages). What the server records replaces the stored statistics and the
+     * sent records are dropped; on an error answer they stay for the next try.
      */
     suspend fun sendStatistic() {
         val pending = getOfflineStatistics()
