@@ -4,8 +4,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
+import android.widget.TextView
 import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
+import com.elberex.core.view.MaterialListItemComponentView
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
 import com.elberex.learningprograms.screens.video.ProgramVideoScreen
@@ -63,6 +65,11 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.shows(main, "Active listening", "Listening", "Listening habits", "Asking questions")
         // Its progress as its track's row gives it: one of its two materials passed.
         driver.shows(main, "50%")
+        // The passed material's row carries its mark; the one not started has none.
+        fun marked(title: String) = driver.shownViews(main.window.decorView).filterIsInstance<MaterialListItemComponentView>()
+            .single { it.findViewById<TextView>(R.id.title).text == title }.findViewById<View>(R.id.is_new).isShown
+        assertTrue(marked("Listening habits"))
+        assertFalse(marked("Asking questions"))
         assertTrue(server.calls.contains("POST learning-programs"))
         assertTrue(server.calls.contains("POST materials"))
     }

@@ -29,10 +29,9 @@ open class MaterialListItemComponentHolder(
     override fun refreshState(actualData: ComponentData?) {
         actualData ?: return
         materialView.setMaterial(actualData)
-        // The material's own statuses, less the empty one; a material without any shows no badge.
+        // The material's own statuses, less the empty one; a material without any shows only the checked mark.
         val statuses = (actualData.data[StatusComponent::class.java] as? StatusComponent)?.statusMaterials.orEmpty()
             .filter { it != StatusMaterial.NONE }
-        if (statuses.isNotEmpty()) materialView.showStatus(statuses, actualData)
-        materialView.setIsChecked(actualData)
+        if (statuses.isNotEmpty()) materialView.showStatus(statuses, actualData) else materialView.setIsChecked(actualData)
     }
 }
