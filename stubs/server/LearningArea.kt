@@ -205,7 +205,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         addProperty("status", when {
             percent >= (material?.get("test_barrier")?.asInt ?: 0) -> "completed"
             attempt < (material?.get("attempts_count")?.asInt ?: 0) -> "in_progress"
-            else -> "failure"
+            else -> "fail"
         })
         addProperty("points", scores)
     }
