@@ -18,7 +18,6 @@ import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
 import java.net.URLDecoder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,11 +33,6 @@ import org.robolectric.annotation.Config
 class AuthLoginScreensTest : WholeAppTest() {
 
     private val authTypes get() = server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
-
-    @After
-    fun onlyLoginAndPassword() {
-        while (authTypes.size() > 1) authTypes.remove(authTypes.size() - 1)
-    }
 
     private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 

@@ -2,7 +2,6 @@ package com.elberex.complain
 
 import android.view.View
 import com.elberex.testing.WholeAppTest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -14,11 +13,6 @@ import org.robolectric.Shadows.shadowOf
  * thanked and the comment is hidden.
  */
 class ComplainJobsTest : WholeAppTest() {
-
-    @After
-    fun withoutTheReport() {
-        server.services.complaints.removeAll { it["entity_type"].asString == "trajectory" }
-    }
 
     /** Taps [view] as a finger does: the view or the row around it that takes the tap. */
     private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()

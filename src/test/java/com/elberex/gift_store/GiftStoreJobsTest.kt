@@ -5,7 +5,6 @@ import androidx.appcompat.widget.Toolbar
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,14 +21,6 @@ class GiftStoreJobsTest : WholeAppTest() {
 
     @Before
     fun storeOn() = store(true)
-
-    @After
-    fun storeBackAsItWas() {
-        store(false)
-        anna.cart.clear()
-        anna.points = 500
-        anna.orders.removeAll { it.id != 10 }
-    }
 
     private fun store(on: Boolean) = server.core.companies.getValue(1).getAsJsonArray("modules")
         .first { it.asJsonObject["id"].asInt == 6 }.asJsonObject.addProperty("available", on)

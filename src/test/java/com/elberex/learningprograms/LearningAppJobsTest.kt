@@ -16,7 +16,6 @@ import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
@@ -31,13 +30,6 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w360dp-h2000dp-mdpi")
 class LearningAppJobsTest : WholeAppTest() {
-
-    @After
-    fun withoutTestResult() {
-        server.learning.materialStatistics.getAsJsonArray("1").removeAll { it.asJsonObject["id"].asInt == 222 }
-        server.learning.feedback["learning_program_23"]?.removeAll { it["user_id"].asInt == 1 }
-        server.learning.feedback["learning_track_3"]?.removeAll { it["user_id"].asInt == 1 }
-    }
 
     // ---- a learning track
 
@@ -260,21 +252,15 @@ class LearningAppJobsTest : WholeAppTest() {
             """{"id": 212, "type": "video", "updated_at": 1700000450, "status": "completed", "points": 20, "percent": 100, "start_time": 1700000000, "end_time": 1700000450, "attempt": 1, "is_new": 0}"""
         )
         server.learning.materialStatistics.getAsJsonArray("1").add(material)
-        try {
-            val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
-            driver.tap(main, "1. Active listening")
-            driver.screenOf<LearningProgramDetailsScreen>(main)
-            val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
-            driver.shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
-            assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
-            driver.tap(driver.dialog()!!.window!!.decorView, next)
-            // The track's next program opens.
-            driver.shows(main, "Reading the buyer")
-        } finally {
-            track.addProperty("status", "completed")
-            program.addProperty("status", "in_progress")
-            server.learning.materialStatistics.getAsJsonArray("1").remove(material)
-        }
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
+        driver.tap(main, "1. Active listening")
+        driver.screenOf<LearningProgramDetailsScreen>(main)
+        val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
+        driver.shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
+        assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+        driver.tap(driver.dialog()!!.window!!.decorView, next)
+        // The track's next program opens.
+        driver.shows(main, "Reading the buyer")
     }
 
     // ---- the track's certificate

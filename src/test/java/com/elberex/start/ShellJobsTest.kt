@@ -50,13 +50,6 @@ class ShellJobsTest : WholeAppTest() {
 
     @After
     fun serverBackToNormal() {
-        server.shell.maintenance = false
-        server.shell.disabledCompanies.clear()
-        server.shell.blockedUsers.clear()
-        server.shell.unavailableModules.clear()
-        server.shell.unreachable = false
-        module(6).addProperty("available", true)
-        server.core.users.getValue(1).accessCodeRequired = false
         System.setSecurityManager(null)
     }
 

@@ -9,7 +9,6 @@ import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.google.gson.JsonParser
 import io.intercom.android.sdk.Intercom
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -25,12 +24,6 @@ class SupportAppJobsTest : WholeAppTest() {
     /** The company's messages module, which takes "Contact support" over while it is on. */
     private fun messages() = server.core.companies.getValue(1).getAsJsonArray("modules")
         .map { it.asJsonObject }.first { it["type"].asString == "messages" }
-
-    @After
-    fun noChat() {
-        support().remove("intercom")
-        messages().addProperty("available", true)
-    }
 
     @Test
     fun contactsSheetCallsMailsOpensTheChannelsAndTheChatWithItsUnreadMark() {

@@ -382,7 +382,7 @@ class MyTeamApiService @Inject constructor(
 
     @Throws(MaintenanceException::class, UpdateException::class)
     suspend fun getRootGroups(page: Int): BaseMetaElberexBean<GroupsDto, Any> {
-        // Without a manager or a group the server lists the top groups, 20 to a page.
+        // Null page size and query make the request fall back to server defaults.
         return retrofitService.getRootGroups(managerId = null, groupId = null, page = page)
             .also(errorChecker::checkError)
     }

@@ -25,7 +25,6 @@ import com.elberex.core.services.repository.runCoroutineWithEmitter
 import com.elberex.core.takeNotEmpty
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.screens.types.base.interactor.Interactor
-import com.elberex.core.providers.StringProvider
 
 /**
  * Base for login-screen interactors; every dependency is resolved lazily from the application
@@ -220,7 +219,6 @@ abstract class CommonLoginInteractor :
         return configurationManager.configuration.authTypes.any { it.type == "login" }
     }
 
-    /** The portal's self-registration page, for companies without in-app registration. */
-    fun getRegistrationLink(): String =
-        BaseApp.getApplication().getAssembly().getInstance(StringProvider::class.java).getWebLink().replace("*", "") + "/registration"
+    /** The self-registration page that the server gives in the company's registration settings. */
+    fun getRegistrationLink(): String? = configurationManager.configuration.registration?.link
 }

@@ -165,8 +165,8 @@ abstract class CommonLoginPresenter :
             return
         }
 
-        // With login and password enabled registration happens in-app; otherwise the portal's
-        // registration link is opened.
+        // With login and password enabled registration happens in-app; otherwise the link is
+        // fetched from the server and opened.
         if (interactor.isLoginPassEnabled()) {
             router.startRegistrationScreen()
         } else {

@@ -25,8 +25,8 @@ internal class WidgetDataDeserializer(
                 var widgetList: WidgetList<*> = WidgetList<Any>()
                 if (json.size() != 0) {
                     // The element type comes from the first element only: "entity_id" means last
-                    // activity and "amount" means KPI (results when the amount is an object). An empty
-                    // array, a first element that is not an object, or any other keys give an empty WidgetList.
+                    // activity and "amount" means KPI. An empty array, a first element that is not
+                    // an object, or any other keys give an empty WidgetList.
                     val jsonObject = json[0] as? JsonObject
                     jsonObject?.apply {
                         when {
