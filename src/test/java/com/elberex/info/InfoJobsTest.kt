@@ -52,11 +52,11 @@ class InfoJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun aLinkWithAMaterialsIdOpensTheMaterial() {
-        // The library's content is on the device once it has been shown.
-        val main = openLibrary()
-        driver.launch("https://learn.example.com/1/infos/101")
+    fun aLinkOpenedBeforeSignInOpensTheMaterialOverHome() {
+        val main = driver.startSignedIn("https://learn.example.com/1/infos/1/101")
         driver.shows(main, "Request a vacation two weeks ahead.")
+        main.onBackPressed()
+        driver.shows(main, "Pay attention")
     }
 
     @Test

@@ -391,6 +391,9 @@ class ServicesAppJobsTest {
         val shown = driver.waitFor { notifications.getNotification(101) }
         assertEquals("\"Vacation rules\" has been downloaded", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 101)), shadowOf(shown.contentIntent).savedIntent.dataString)
+        shown.contentIntent.send()
+        driver.follow()
+        driver.shows(main, "Request a vacation two weeks ahead.")
     }
 
     @Test

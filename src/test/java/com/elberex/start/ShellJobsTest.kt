@@ -448,8 +448,12 @@ class ShellJobsTest : WholeAppTest() {
         driver.launch("https://learn.example.com/1/profile/info")
         driver.step()
         assertTrue(driver.top() === screen && input.isShown)
-        input.setText("2468")
-        screen.findViewById<View>(id("accept_code_btn"))!!.performClick()
+        // Every screen ended while the process lives: the link brings the code back first.
+        closeAll()
+        driver.launch("https://learn.example.com/1/profile/info")
+        val again = driver.waitFor { driver.top()?.findViewById<android.widget.EditText>(id("access_code_input"))?.takeIf { it.isShown } }
+        again.setText("2468")
+        driver.top()!!.findViewById<View>(id("accept_code_btn"))!!.performClick()
         val main = driver.waitFor(40) { driver.top()?.also { driver.passOffer(it) } as? MainActivity }
         driver.waitFor { driver.visibleText(main).takeIf { it.contains("Smith Anna") && it.contains("About you") } }
     }

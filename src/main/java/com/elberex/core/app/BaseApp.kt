@@ -8,6 +8,8 @@ import com.elberex.core.module.ModuleRouter
 import com.elberex.feather.Provides
 import com.elberex.modules.ModuleArguments
 import com.elberex.modules.ModuleManager
+import com.elberex.screens.ScreenModule
+import com.elberex.screens.android.app.activity.BaseModuleActivity
 import com.elberex.screens.android.app.BaseApplication
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.Assembly
@@ -55,8 +57,12 @@ abstract class BaseApp : BaseApplication() {
             setStartIntent(intent)
             // While the start module runs (the sign-in, the splash or the access code it asks for), a
             // link for another module waits for it: the module it leaves for takes the intent.
-            if (moduleId == startModuleId || moduleManager.router.root?.id != startModuleId) {
+            val root = moduleManager.router.root
+            if (moduleId == startModuleId || root?.id != startModuleId) {
                 moduleManager.router.setNewRoot(module)
+            } else if (root is ScreenModule<*, *> && !BaseModuleActivity.isShown(root)) {
+                // Its activity has ended while the process lives: the start module shows again.
+                moduleManager.router.setNewRoot(root)
             }
         }
         launcherActivity.finish()

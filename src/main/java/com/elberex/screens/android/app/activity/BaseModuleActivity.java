@@ -235,6 +235,14 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** True while an activity (not finishing) shows the module. */
+    public static boolean isShown(ScreenModule module) {
+        for (BaseModuleActivity activity : alive) {
+            if (activity.hostedModule == module && !activity.isFinishing()) return true;
+        }
+        return false;
+    }
+
     /**
      * A module left the module stack: the activities showing it close.
      */
