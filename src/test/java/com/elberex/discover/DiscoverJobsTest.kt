@@ -53,7 +53,8 @@ class DiscoverJobsTest : WholeAppTest() {
     fun commentsAreReadAndOneIsPosted() {
         val main = driver.open("https://learn.example.com/1/discovers/12", "Our office")
         shown(main, R.id.frame_comments).performClick()
-        driver.shows(main, "Nice desks")
+        // A comment shows its author's name
+        driver.shows(main, "Bob Baker", "Nice desks")
         assertTrue(server.calls.contains("GET discovers/12/comments"))
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }.setText("Bright and quiet")
         driver.shownViews(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == driver.string("messages_send_text") }

@@ -90,6 +90,10 @@ class InfoJobsTest : WholeAppTest() {
         driver.tap(main, "Company policies")
         driver.shows(main, "Vacation rules")
         toolbarAction(main, R.id.action_download_all)
+        // The notice tells the free space left on the device
+        val added = driver.string("common_downloads_added_to_downloads_alert").substringBefore("%1\$s")
+        val shown = driver.shows(main, added)
+        assertTrue(shown, Regex(Regex.escape(added) + "\\d").containsMatchIn(shown))
         driver.waitFor(30) { server.calls.takeIf { it.containsAll(listOf("GET files/vacation.pdf", "GET files/sick-leave.pdf")) } }
         toolbarAction(main, R.id.action_delete_downloads)
         driver.shows(main, driver.string("common_downloads_deleted_text"))

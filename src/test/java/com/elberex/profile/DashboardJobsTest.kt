@@ -332,7 +332,7 @@ class DashboardJobsTest {
         openProfile(main)
         driver.tap(main, "Downloads")
         driver.screenOf<DownloadsAndroidScreen>(main)
-        driver.shows(main, "Interactive store tour")
+        driver.shows(main, "Interactive store tour", driver.string("lp_downloaded_size_text").substringBefore("%s"))
         assertFalse("0%" in driver.visibleText(main))
 
         driver.tap(main, "Delete all")

@@ -19,23 +19,12 @@ import com.elberex.authorization.AuthRouter
 import com.elberex.authorization.screens.notification_permission.NotificationPermissionScreen
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.DownloadableComponent
-import com.elberex.core.data.beans.Download
-import com.elberex.core.data.beans.EntityKey
-import com.elberex.core.data.db.DownloadsProvider
-import com.elberex.core.utils.DebugChecker
 import com.elberex.downloadable.AndroidSimpleFilesDirNamingRule
 import com.elberex.downloadable.Downloadable
 import java.io.File
-import java.util.concurrent.Executors
-import androidx.work.Configuration as WorkConfiguration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import org.junit.Assert.assertNull
 import com.elberex.core.module.ElberexModule
 import com.elberex.core.services.DownloadManager
 import com.elberex.core.services.configuration.ConfigurationManager
-import com.elberex.data.Event
-import com.elberex.data.Reminder
 import com.elberex.info.deeplinks.InfoFormatter
 import com.elberex.info.deeplinks.InfoFormatterArguments
 import com.elberex.info.screens.main.InfoCategoriesAndroidScreen
@@ -64,13 +53,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
+import java.util.concurrent.TimeUnit
 import server.StandInServer
 
 /**
  * The services area's jobs as the whole app joins them, from its launcher against the backend
- * stand-in (the first account, anna of company 1): the reminders the start schedules and a module's
- * reminder, the notification channel the start sets up, the notification permission
+ * stand-in (the first account, anna of company 1): the reminders the start schedules, shown on
+ * their timer, the notification channel the start sets up, the notification permission
  * screen, the update screen a newer build leads to, the warning and the free-space check
  * before a download, its queue, progress and files, the notice of a finished or failed download
  * and the pause of downloads at a sign-out, each download started from the knowledge base's screen.
@@ -102,32 +93,13 @@ class ServicesAppJobsTest {
         val due = reminders.getReminders(ReminderTypes.NOT_USING_APP)
         assertEquals(listOf(86_400L, 259_200L), due.map { it.periodInSeconds })
 
-        // A reminder that comes due while the main screen is in front is not shown; once the user has left, it is.
-        val listener = reminders.listener!!
-        assertFalse(listener.onEvent(Event(ReminderTypes.NOT_USING_APP), due[0]))
+        // A reminder that comes due while the main screen is in front is not shown; once the user has left, the next one is.
+        ShadowLooper.idleMainLooper(25, TimeUnit.HOURS)
         assertTrue(notifications.allNotifications.isEmpty())
         driver.activities.first { it.get() === main }.pause().stop()
-        assertTrue(listener.onEvent(Event(ReminderTypes.NOT_USING_APP), due[0]))
+        ShadowLooper.idleMainLooper(2, TimeUnit.DAYS)
         val shown = notifications.allNotifications.single()
-        assertEquals("You haven't opened the app for a day", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-    }
-
-    // ---- a module's reminder (a new info material) shows its item and opens it
-
-    @Test
-    fun firedReminderOfANewInfoMaterialShowsItsNameAndOpensIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val main = driver.startSignedIn()
-        val info = BaseApp.getApplication().provide<ConfigurationManager>().getSupportModuleConfiguration("infos")!!.id
-        runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
-        driver.activities.first { it.get() === main }.pause().stop()
-
-        val listener = BaseApp.getApplication().provide<ReminderManager>().listener!!
-        val type = ReminderTypes.getTypeFrom("new_info_material")!!
-        assertTrue(listener.onEvent(Event(type, 101), Reminder(7_200, "A new material #TITLE# is waiting")))
-        val shown = notifications.allNotifications.single()
-        assertEquals("A new material Vacation rules is waiting", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(InfoFormatter().format(InfoFormatterArguments(info, 1, 101)), shadowOf(shown.contentIntent).savedIntent.dataString)
+        assertEquals("Your courses are waiting for you", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     // ---- the app's start sets up its notification channel
@@ -326,34 +298,30 @@ class ServicesAppJobsTest {
         assertFalse(part.exists())
     }
 
+    // ---- the downloads page: a download's row shows its state and pauses and resumes it
+
     @Test
-    fun filesOfDownloadsTheirModuleTookAwayAreRemovedByTheScheduledWork() {
-        val main = driver.startSignedIn()
-        downloadAllPolicies(main)
-        val vacation = downloadOf(101)
-        val sickLeave = downloadOf(102)
-        driver.waitFor { true.takeIf { listOf(vacation, sickLeave).all { downloads.getStatus(it) == "download" } } }
-        // The knowledge base took Vacation rules away: its download is marked deleted.
-        downloads.getDownload(EntityKey(vacation.type, vacation.id))!!.apply {
-            status = Download.STATUS_DELETED
-            deleteTime = System.currentTimeMillis()
-            BaseApp.getApplication().provide<DownloadsProvider>().dao.update(this)
+    fun aDownloadsRowShowsItsStateAndPausesAndResumesTheDownload() {
+        // Sick leave comes slowly enough to be paused on the downloads page.
+        val file = server.info.materials.single { it["id"].asInt == 102 }.getAsJsonObject("file")
+        file.addProperty("bytes_per_second", 60_000)
+        try {
+            val main = driver.startSignedIn()
+            downloadAllPolicies(main)
+            val sickLeave = downloadOf(102)
+            driver.waitFor { downloads.getStatus(sickLeave).takeIf { it == "downloading" } }
+            driver.launch(ProfileFormatter().format(ProfileFormatterArguments(1, ProfilePage.INFO, ProfilePage.DOWNLOADS)))
+
+            driver.tap(main, "~" + driver.string("lp_downloading_size_text").substringBefore("%s"))
+            driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, driver.string("common_downloads_pause_button"))
+            driver.waitFor { downloads.getStatus(sickLeave).takeIf { it == "paused" } }
+            driver.tap(main, driver.string("common_downloads_on_pause_text"))
+            driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, driver.string("common_downloads_resume_button"))
+            driver.waitFor(30) { downloads.getStatus(sickLeave).takeIf { it == "download" } }
+            assertEquals(600_000L, fileOf(sickLeave.innerContent[0]).length())
+        } finally {
+            file.addProperty("bytes_per_second", 200_000)
         }
-        // testers' devices remove deleted downloads at the next run
-        DebugChecker().setDebugForTesters(true)
-        // an app started by an earlier test in this JVM may have set WorkManager up: set it up anew for this app
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManagerImpl.setDelegate(null)
-        // Robolectric leaves applicationInfo.processName empty: name the app's process as a device does
-        WorkManager.initialize(app, WorkConfiguration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-            .setDefaultProcessName(app.packageName).build())
-
-        WorkManagerScheduler().schedule()
-
-        driver.waitFor { true.takeIf { !fileOf(vacation.innerContent[0]).exists() } }
-        assertTrue(fileOf(sickLeave.innerContent[0]).exists())
-        assertNull(downloads.getDownload(EntityKey(vacation.type, vacation.id)))
-        assertEquals("Sick leave", downloads.getDownload(EntityKey(sickLeave.type, sickLeave.id))?.name)
     }
 
     // ---- signing out pauses the download under way

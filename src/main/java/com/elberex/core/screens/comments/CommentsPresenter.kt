@@ -3,9 +3,11 @@ package com.elberex.core.screens.comments
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.IdComponent
+import com.elberex.core.data.IsHeaderComponent
 import com.elberex.core.data.IsHidedComponent
 import com.elberex.core.data.IsNewComponent
 import com.elberex.core.data.ParentDataComponent
+import com.elberex.core.data.ParentIdComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.data.components.OnSelectedCommentListener
@@ -69,9 +71,11 @@ open class CommentsPresenter @Inject constructor() :
                 validateComplainContent(page)
                 if (offset == 0) {
                     items = page
+                    markAuthors(items)
                     view.setItems(page)
                 } else {
                     items = items + page
+                    markAuthors(items)
                     view.addBottomItems(page)
                 }
                 view.setCommentsCount(pagination.totalCount)
@@ -178,6 +182,16 @@ open class CommentsPresenter @Inject constructor() :
         }
     }
 
+    /** The first of one author's consecutive comments shows the author's name and picture. */
+    private fun markAuthors(items: List<ComponentData>) {
+        items.forEachIndexed { index, item ->
+            val author = (item.data[ParentIdComponent::class.java] as? ParentIdComponent)?.id ?: return@forEachIndexed
+            if (index == 0 || (items[index - 1].data[ParentIdComponent::class.java] as? ParentIdComponent)?.id != author) {
+                item += IsHeaderComponent
+            }
+        }
+    }
+
     /** Loads the page that holds comment [parentId] and scrolls to it. */
     fun getCommentsByParentId(parentId: Int, pagination: ScrollOffsetPagination) {
         launch {
@@ -185,6 +199,7 @@ open class CommentsPresenter @Inject constructor() :
                 val (page, pagination2) = interactor.getComments(arguments.screenCode, arguments.activityId, null, parentId)
                 validateComplainContent(page)
                 items = page
+                markAuthors(items)
                 view.setItems(page)
                 view.setCommentsCount(pagination2.totalCount)
                 pagination.reset()

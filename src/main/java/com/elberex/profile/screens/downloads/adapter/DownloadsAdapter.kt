@@ -5,13 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.elberex.commonresources.views.DownloadProgressView
 import com.elberex.core.data.AdapterPositionComponent
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.DownloadStatusStringComponent
+import com.elberex.core.data.IsFileComponent
 import com.elberex.core.data.ListComponent
+import com.elberex.core.data.ProgressComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.components.OnComponentClickListener
+import com.elberex.core.utils.LearningProgramsDownloadStringProvider
 import com.elberex.core.view.MaterialListItemComponentView
 import com.elberex.core.view.adapters.OnDeleteItemHolder
 import com.elberex.profile.R_2
@@ -19,9 +23,9 @@ import com.elberex.profile.screens.downloads.DownloadsPresenter
 
 /**
  * The downloads list: each group (downloading, downloaded) as a header with its action (cancel
- * all / delete all), then its materials. A material row opens its details; swiping it away
- * deletes it. Each material keeps its row position (AdapterPositionComponent) so the presenter
- * can redraw one row as its download goes on.
+ * all / delete all), then its materials. A material row opens its details, its download's state
+ * offers what the state allows; swiping it away deletes it. Each material keeps its row position
+ * (AdapterPositionComponent) so the presenter can redraw one row as its download goes on.
  */
 class DownloadsAdapter(
     private val onComponentClickListener: OnComponentClickListener
@@ -54,7 +58,7 @@ class DownloadsAdapter(
         return if (viewType == TYPE_GROUP) {
             GroupHolder(inflater.inflate(R_2.layout.item_downloads_group, parent, false))
         } else {
-            ItemHolder(inflater.inflate(R_2.layout.material_holder_phone_grid_ds, parent, false))
+            ItemHolder(inflater.inflate(R_2.layout.item_downloads_material, parent, false))
         }
     }
 
@@ -97,6 +101,9 @@ class DownloadsAdapter(
 
     private inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val materialView = view.findViewById<MaterialListItemComponentView>(R_2.id.material_view)
+        private val downloadProgress = view.findViewById<DownloadProgressView>(R_2.id.download_progress).apply {
+            setStringProvider(LearningProgramsDownloadStringProvider(view.context))
+        }
 
         fun bind(item: ComponentData) {
             materialView.setMaterial(item)
@@ -113,11 +120,22 @@ class DownloadsAdapter(
             itemView.setOnClickListener {
                 onComponentClickListener.onComponentClick(item, DownloadsPresenter.actionGoToDetails)
             }
+            // Its download's state, size and progress; a tap offers what the state allows (pause, resume, delete, ...).
+            val status = (item.data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status
+            downloadProgress.setState(states[status], (item.data[ProgressComponent::class.java] as? ProgressComponent)?.count?.toInt() ?: 0,
+                (item.data[IsFileComponent::class.java] as? IsFileComponent)?.size ?: 0L)
+            downloadProgress.setOnClickListener { onComponentClickListener.onComponentClick(item, null) }
         }
     }
 
     private companion object {
         const val TYPE_GROUP = 0
         const val TYPE_ITEM = 1
+        val states = mapOf(
+            "in_queue" to DownloadProgressView.State.IN_QUEUE, "downloading" to DownloadProgressView.State.DOWNLOADING,
+            "paused" to DownloadProgressView.State.PAUSED, "need_update" to DownloadProgressView.State.UPDATE,
+            "download" to DownloadProgressView.State.DOWNLOADED, "error_no_space" to DownloadProgressView.State.ERROR_NO_SPACE,
+            "error_network" to DownloadProgressView.State.ERROR
+        )
     }
 }
