@@ -7,7 +7,8 @@
  * a selection matches), the saved report filters, the users activity report and an employee's profile (card, rating and
  * results widgets, contacts and groups, badges). Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
- * data/myteam.json; reviews are kept in memory.
+ * data/myteam.json (core names the users; the rating area gives an employee's place and points);
+ * reviews are kept in memory.
  */
 package server
 
@@ -232,7 +233,10 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         }
         val items = JsonArray()
         found.drop((page - 1) * perPage).take(perPage).forEach { material ->
-            val own = attempts.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }
+            // Task answers (attempts) and the results of assigned tests and surveys (assignments, once begun)
+            val own = attempts.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }.map { it.int("user_id") to status(it) } +
+                assignments.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds && it["status"].asString != APPOINTED }
+                    .map { it.int("user_id") to it["status"].asString }
             items.add(JsonObject().apply {
                 addProperty("id", material.id)
                 addProperty("type", material["type"].asString)
@@ -240,10 +244,10 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("module_id", material.int("module_id"))
                 addProperty("module_name", modules.firstOrNull { it.id == material.int("module_id") }?.get("name")?.asString)
                 add("progress", JsonObject().apply {
-                    addProperty("not_started", teamIds.size - own.map { it.int("user_id") }.toSet().size)
-                    addProperty("fail", own.count { status(it) == FAILED })
-                    addProperty("success", own.count { status(it) == COMPLETED })
-                    addProperty("accepted", own.count { status(it) == COMPLETED })
+                    addProperty("not_started", teamIds.size - own.map { it.first }.toSet().size)
+                    addProperty("fail", own.count { it.second == FAILED || it.second == FAIL })
+                    addProperty("success", own.count { it.second == COMPLETED })
+                    addProperty("accepted", own.count { it.second == COMPLETED })
                     addProperty("assigned", teamIds.size)
                 })
             })
@@ -306,7 +310,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             (materialId == null || attempt.int("material_id") == materialId) &&
                 (status == null || status(attempt) == status) &&
                 (!checkRequired || status(attempt) == CHECKING) &&
-                (search.isNullOrEmpty() || "${employee["first_name"].asString} ${employee["last_name"].asString}".lowercase().contains(search))
+                (search.isNullOrEmpty() || fullName(employee).lowercase().contains(search))
         }
         return call.ok(JsonObject().apply {
             add("attempts", JsonArray().apply {
@@ -320,8 +324,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                         addProperty("answer_date", attempt["answer_date"].asLong)
                         add("user", JsonObject().apply {
                             addProperty("id", employee.id)
-                            addProperty("first_name", employee["first_name"].asString)
-                            addProperty("last_name", employee["last_name"].asString)
+                            addProperty("first_name", fullName(employee).substringBefore(' '))
+                            addProperty("last_name", fullName(employee).substringAfter(' '))
                         })
                     })
                 }
@@ -349,12 +353,12 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("comment", review?.get("comment")?.takeIf { !it.isJsonNull }?.asString)
             if (review != null) add("reviewer", JsonObject().apply {
                 addProperty("id", manager.id)
-                addProperty("name", manager["name"]?.asString)
+                addProperty("name", server.core.name(manager.id))
                 addProperty("type", "manager")
             })
             add("user", JsonObject().apply {
                 addProperty("id", employee.id)
-                addProperty("name", "${employee["first_name"].asString} ${employee["last_name"].asString}")
+                addProperty("name", fullName(employee))
                 addProperty("avatar", "")
             })
             add("task", JsonObject().apply {
@@ -367,7 +371,10 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                     val field = element.asJsonObject.deepCopy()
                     field.getAsJsonArray("reviewer_comments")?.let { comments ->
                         field.add("reviewer_comments", JsonArray().apply {
-                            comments.filter { "${attempt.id}/${it.asJsonObject.id}" !in deletedComments }.forEach { add(it) }
+                            comments.filter { "${attempt.id}/${it.asJsonObject.id}" !in deletedComments }.forEach {
+                                it.asJsonObject.getAsJsonObject("user").run { addProperty("name", server.core.name(id)) }
+                                add(it)
+                            }
                         })
                     }
                     add(field)
@@ -426,7 +433,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun activityDto(employee: JsonObject) = JsonObject().apply {
         addProperty("id", employee.id)
-        addProperty("name", "${employee["first_name"].asString} ${employee["last_name"].asString}")
+        addProperty("name", fullName(employee))
         addProperty("last_active", employee.int("last_active_days_ago")?.let { System.currentTimeMillis() / 1000 - it * 86400L } ?: 0L)
     }
 
@@ -462,21 +469,21 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         val badges = server.rating.badgesOf(call.user!!, employee.id)
         return call.ok(JsonObject().apply {
             addProperty("id", employee.id)
-            addProperty("name", employee["first_name"].asString)
-            addProperty("last_name", employee["last_name"].asString)
+            addProperty("name", fullName(employee).substringBefore(' '))
+            addProperty("last_name", fullName(employee).substringAfter(' '))
             addProperty("position", employee["position"]?.asString)
             addProperty("last_active", System.currentTimeMillis() / 1000 - 86400L * (employee.int("last_active_days_ago") ?: 0))
             addProperty("is_favorite", 0)
             add("chief", JsonObject().apply {
-                addProperty("name", manager["name"].asString)
+                addProperty("name", server.core.name(manager.id))
                 addProperty("phone", manager["phone"]?.asString ?: "")
                 addProperty("email", manager["email"]?.asString ?: "")
             })
             add("widgets", JsonArray().apply {
-                employee.getAsJsonObject("rating")?.let { rating ->
+                employee.int("rating")?.let { rating ->
                     add(JsonObject().apply {
                         addProperty("id", 1); addProperty("name", "Rating"); addProperty("order", 0); addProperty("type", "rating")
-                        add("data", rating.deepCopy())
+                        add("data", server.rating.widget(rating, employee.id))
                     })
                 }
                 add(JsonObject().apply {
@@ -542,7 +549,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
     private fun savedDays(user: Int): Int = userFilters["$user/team_report_user_activity"]?.getAsJsonObject("value")
         ?.get("count_days")?.takeIf { !it.isJsonNull }?.asInt ?: 30
 
-    private fun fullName(employee: JsonObject) = "${employee["first_name"].asString} ${employee["last_name"].asString}"
+    private fun fullName(employee: JsonObject) = server.core.name(employee.id)
 
     /**
      * An employee of the list: his progress per material type (task answers from the attempts,
@@ -703,6 +710,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         const val REFINEMENT = "refinement"
         /** An assigned test's failed state. */
         const val FAIL = "fail"
+        /** An assigned test or survey not begun. */
+        const val APPOINTED = "appointed"
         const val NOT_MANAGER = 13003
         const val NOT_FOUND = 13004
         const val ALREADY_CHECKED = 13010

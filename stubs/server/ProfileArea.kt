@@ -1,9 +1,9 @@
 /*
  * Stand-in for the profile and dashboard part of the app's backend (see StandInServer): the global
  * search (its kinds and a paged search by query and kind), the learning items due soon (paged),
- * the dashboard's widgets, checking and changing the signed-in user's password, the profile change
- * (avatar) and likes. Its state comes from data/profile.json and is kept in memory; passwords are
- * the auth area's accounts.
+ * the dashboard's widgets (the user's rating as the rating area has it), checking and changing the
+ * signed-in user's password, the profile change (avatar) and likes. Its state comes from
+ * data/profile.json and is kept in memory; passwords are the auth area's accounts.
  */
 package server
 
@@ -33,8 +33,12 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.isCall("GET", "search") -> signedIn(call) { search(call) }
         call.isCall("GET", "learning-items/with-deadline") -> signedIn(call) { deadlines(call) }
-        call.isCall("GET", "dashboard") -> signedIn(call) {
-            call.ok(JsonObject().apply { add("widgets", widgets.deepCopy()) })
+        call.isCall("GET", "dashboard") -> signedIn(call) { account ->
+            // The rating widget names its rating; the user's place and points in it are the rating area's
+            val widgets = widgets.deepCopy()
+            widgets.map { it.asJsonObject }.filter { it["type"].asString == "rating" }
+                .forEach { it.add("data", server.rating.widget(it.getAsJsonObject("data")["id"].asInt, account.userId)) }
+            call.ok(JsonObject().apply { add("widgets", widgets) })
         }
         call.isCall("POST", "user/password/validate") -> signedIn(call) { account ->
             if (account.password == call.body["password"]?.asString) call.ok(1)

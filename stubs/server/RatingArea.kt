@@ -4,7 +4,8 @@
  * with the caller's place), a member's details (badges, KPI and materials), the rules, the badge
  * catalogue with each user's awarded badges, and a manager's awarding and revoking of badges
  * (limits per manager; a badge's scores go to the user's rating points), and the "new" marks the
- * user has seen (clear-is-new). Its state comes from data/rating.json and is kept in memory.
+ * user has seen (clear-is-new); and a user's place and points in a rating for the other areas'
+ * rating widgets. Its state comes from data/rating.json and is kept in memory; core names the users.
  */
 package server
 
@@ -93,6 +94,16 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
             .map { it.key to it.value }
     }
 
+    /** The rating widget of [userId] (the dashboard's, an employee's profile): rating [id], his name, place and points in it. */
+    fun widget(id: Int, userId: Int) = JsonObject().apply {
+        val place = ratings[id]?.let { standings(it, userId, false) }.orEmpty().indexOfFirst { it.first == userId } + 1
+        addProperty("id", id)
+        addProperty("name", server.core.name(userId))
+        addProperty("place", place)
+        addProperty("points", ratings[id]?.points?.get(userId) ?: 0)
+        addProperty("avatar", "")
+    }
+
     private fun users(call: ApiCall, user: Int, rating: Rating): MockResponse {
         val standings = standings(rating, user, call.query("is_my_team") == "1")
         val offset = call.query("offset")?.toIntOrNull() ?: 0
@@ -124,7 +135,7 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
         val own = details[userId.toString()]?.asJsonObject
         return call.ok(badgesOf(user, userId).apply {
             addProperty("user_id", userId)
-            addProperty("name", people.getValue(userId)["name"].asString)
+            addProperty("name", server.core.name(userId))
             add("image", people.getValue(userId)["image"])
             addProperty("position", place)
             addProperty("points", rating.points[userId] ?: 0)
@@ -149,7 +160,7 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
                     addProperty("comment", assignment.comment)
                     addProperty("can_reject", assignment.assignerId == viewer && viewer != userId)
                     addProperty("assigner_type", assignment.assignerType)
-                    addProperty("assigner_name", people[assignment.assignerId]?.get("name")?.asString)
+                    addProperty("assigner_name", server.core.name(assignment.assignerId))
                     add("assigner_avatar", people[assignment.assignerId]?.getAsJsonObject("image")?.get("origin") ?: JsonNull.INSTANCE)
                 })
             }
@@ -222,7 +233,7 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun person(id: Int) = JsonObject().apply {
         addProperty("id", id)
-        addProperty("name", people[id]?.get("name")?.asString ?: "")
+        addProperty("name", server.core.name(id))
         add("image", people[id]?.get("image") ?: JsonNull.INSTANCE)
     }
 

@@ -35,9 +35,9 @@ class RewardsJobsTest : WholeAppTest() {
         driver.launch("https://learn.example.com/1/rating/1/user/1")
         driver.shows(main, "Badges, 40 points")
         driver.tap(main, "Star seller")
-        // Given on 1 January 2024 (award_date 1704067200) by Ivan, with his comment.
+        // Given on 1 January 2024 (award_date 1704067200) by Carl, with his comment.
         val sheet = driver.shows(main, "Best quarter so far").substringAfter(driver.string("rating_award_date_title_text"))
-        assertTrue(sheet, sheet.lines()[1].contains("2024") && "Ivan Petrov" in sheet)
+        assertTrue(sheet, sheet.lines()[1].contains("2024") && "Carl Jones" in sheet)
     }
 
     // ---- a manager gives a badge

@@ -73,7 +73,7 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesLinkShowsHisProfile() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/11")
-        driver.shows(main, "Berg Anna", "Place 2", "Badges, 20 points", "Team player")
+        driver.shows(main, "Berg Anna", "Place 6", "Badges, 20 points", "Team player")
         assertTrue(server.calls.contains("GET myteam/employees/11/info"))
         // His data tab: contacts and groups. Robolectric draws no frames: the pager slides as drawn frames would slide it.
         driver.tap(main, "Data")
@@ -100,6 +100,10 @@ class MyTeamJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/learning")
         driver.tap(main, "Learning")
+        // A test's row counts the team's members who passed it
+        driver.tap(main, "Evaluations")
+        driver.shows(main, "Product basics", "1 of 3 passed the course")
+        main.onBackPressed()
         driver.tap(main, "Tasks")
         driver.shows(main, "Store visit report", "Customer call plan")
         // A material's employees by status, each a material row with his name

@@ -119,6 +119,14 @@ class DashboardJobsTest {
         driver.step()
     }
 
+    /** Ticks the choices at [positions] of a multiple-choice dialog, then its OK button. */
+    private fun choose(dialog: AlertDialog, vararg positions: Int) {
+        val list = dialog.listView
+        positions.forEach { list.performItemClick(list.adapter.getView(it, null, list), it, it.toLong()) }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.step()
+    }
+
     private fun listOn(activity: Activity): RecyclerView =
         shownViews(activity).filterIsInstance<RecyclerView>().first { it.id == R.id.list }
 
@@ -154,7 +162,7 @@ class DashboardJobsTest {
         // The last activity card, as the server words it
         assertEquals(R.id.widget_title, driver.waitFor { driver.viewWithText(main.window.decorView, "Last active 2 days ago") }.id)
         val user = BaseApp.getApplication().provide<UserStorage>().getUserTable()
-        assertEquals(Triple(7, 3, 120), Triple(user.ratingId, user.ratingPlace, user.ratingPoints))
+        assertEquals(Triple(1, 3, 350), Triple(user.ratingId, user.ratingPlace, user.ratingPoints))
     }
 
     // ---- a like on a discover video
@@ -204,15 +212,28 @@ class DashboardJobsTest {
     // ---- content with a passing date
 
     @Test
-    fun contentWithAPassingDateOpensWholeAndARowOpensItsItem() {
+    fun contentWithAPassingDateOpensWholeIsFilteredByModuleAndARowOpensItsItem() {
         val main = dashboard()
         driver.tap(main, "Due soon")
         // (DeadlineContentScreen is internal to the module)
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it.javaClass.simpleName == "DeadlineContentScreen" } }
         driver.shows(main, "Due soon")
         assertEquals(2, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
-        // Each row by its name; the track opens with its programs
-        driver.shows(main, "Active listening", "First week")
+        driver.shows(main, "Product knowledge", "First week")
+
+        // One filter per module the items come from: only the track of "Programs" is left
+        toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
+        val dialog = alert()
+        assertEquals(listOf("Evaluations", "Programs"), (0 until dialog.listView.count).map { dialog.listView.adapter.getItem(it).toString() })
+        choose(dialog, 1)
+        assertEquals(1, listOn(main).adapter?.itemCount)
+
+        // Ticking every module is the same as no filter
+        toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
+        choose(alert(), 0)
+        assertEquals(2, listOn(main).adapter?.itemCount)
+
+        // The track opens with its programs
         driver.tap(main, "First week")
         driver.shows(main, "1. Active listening", "2. Closing the deal")
     }

@@ -24,7 +24,7 @@ class RatingJobsTest : WholeAppTest() {
     fun theMenusRatingShowsTheTopThreeAndTheRulesAndSwitchesToTheTeamsRatingPickedOnce() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Achievements")
-        driver.shows(main, "Sales leaders", "Group rating", "26 participants", "Ivan Petrov", "Olga Ivanova", "Anna Smirnova")
+        driver.shows(main, "Sales leaders", "Group rating", "26 participants", "Carl Jones", "Olga Ivanova", "Anna Smith")
         assertTrue(server.calls.contains("GET achievements/ratings/1/users"))
         // Its rules, from the rating's conditions.
         driver.tap(main, "Rules")
@@ -48,7 +48,7 @@ class RatingJobsTest : WholeAppTest() {
     fun aUsersLinkShowsTheirPlaceBadgesKpiAndMaterialsAndOpensHisTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/rating/1/user/1")
-        driver.shows(main, "Rating details", "Anna Smirnova", "Place 3", "Badges, 40 points", "Star seller", "Closed deals", "Product knowledge")
+        driver.shows(main, "Rating details", "Anna Smith", "Place 3", "Badges, 40 points", "Star seller", "Closed deals", "Product knowledge")
         assertTrue(server.calls.contains("GET achievements/rating/1/user/1/details"))
         // A test among the materials opens that test
         driver.tap(main, "Product knowledge")

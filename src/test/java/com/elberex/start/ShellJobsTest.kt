@@ -559,7 +559,7 @@ class ShellJobsTest : WholeAppTest() {
         @Suppress("DEPRECATION")
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         // The branding's domain, the company, the event.
-        assertEquals("https://northwind.example.org/1/events/1-link", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://learn.example.com/1/events/1-link", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     // ---- back where the user was after an update
