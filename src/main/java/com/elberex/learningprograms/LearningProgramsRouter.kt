@@ -245,7 +245,7 @@ class LearningProgramsRouter @Inject constructor(
                 CommentsArguments(navigation.type, navigation.id, navigation.commentId)
             )
             is ToLearningItemsFilterScreen -> forward(FilterScreen::class.java, FilterScreenArguments(navigation.filter))
-            is ToMoreAboutScreen -> if (navigation.contentType == "learning_programs") startDescriptionScreen(navigation.id) else forward(
+            is ToMoreAboutScreen -> forward(
                 MoreAboutScreen::class.java,
                 MoreAboutScreen.Arguments(navigation.moduleId, navigation.id, navigation.contentType, navigation.parentId)
             )

@@ -225,15 +225,16 @@ class LearningAppJobsTest : WholeAppTest() {
         assertNull(driver.dialog()?.window?.decorView?.let { driver.shownViews(it).filterIsInstance<RatingBar>().firstOrNull() })
     }
 
-    // ---- a program's reviews from its description
+    // ---- a program's reviews from its More about
 
     @Test
-    fun aProgramsDescriptionOpensItsReviews() {
+    fun aProgramsMoreAboutOpensItsReviews() {
         val main = driver.open("https://learn.example.com/1/lm/2/learning_program/23", "Meet the team")
         driver.tap(main, driver.string("lp_more_about_text"))
+        driver.shows(main, "Your first day", "Beginner")
         driver.tap(main, "1 rating")
         driver.shows(main, "Carl Jones", "A warm start")
-        assertTrue(server.calls.contains("GET learning-programs/23/feedback"))
+        assertTrue(server.calls.contains("GET learning-items/learning_program_23/feedback"))
     }
 
     // ---- comments of a track

@@ -1,8 +1,11 @@
 package com.elberex.myteam
 
 import android.view.View
+import android.widget.ImageButton
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.keyvaluestore.KeyValueStore
@@ -43,6 +46,13 @@ class MyTeamJobsTest : WholeAppTest() {
     fun theMenuAsksForATeamAndOpensTheGroupChosenInTheHierarchy() {
         val main = openFromMenu()
         driver.shows(main, "Company", driver.string("myteam_direct_manager_text"))
+        // The picker is the module's first screen: its menu icon opens the side menu.
+        val picker = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.navigationIcon != null } }
+        driver.shownViews(picker).filterIsInstance<ImageButton>().first().performClick()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        // The drawer slides in frame by frame (here no frame is drawn: each step scrolls it on).
+        driver.waitFor { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START).takeIf { it } }
+        drawer.closeDrawer(GravityCompat.START, false)
         driver.tap(main, "Sales")
         driver.shows(main, "Sales North", "Sales South")
         assertTrue(server.calls.contains("GET myteam/select-child-groups/100"))

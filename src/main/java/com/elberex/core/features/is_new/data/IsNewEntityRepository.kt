@@ -5,6 +5,7 @@ import com.elberex.core.features.is_new.data.db.ProcessEventTable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.withContext
 
 /**
@@ -28,8 +29,9 @@ class IsNewEntityRepository(
 
     private val mutableUpdateFlow = MutableSharedFlow<List<IsNewItem>>(replay = 1, extraBufferCapacity = 1)
 
-    /** Every change of the counts. */
-    val updateFlow: SharedFlow<List<IsNewItem>> get() = mutableUpdateFlow
+    /** The stored counts, then every change of them. */
+    val updateFlow: SharedFlow<List<IsNewItem>>
+        get() = mutableUpdateFlow.onSubscription { if (mutableUpdateFlow.replayCache.isEmpty()) emit(getIsNewItems()) }
 
     suspend fun getIsNewItems(): List<IsNewItem> = withContext(Dispatchers.IO) {
         eventCountProvider.list

@@ -2,9 +2,12 @@ package com.elberex.learningprograms.screens.test.process
 
 import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.screens.Screen
+import com.elberex.screens.android.screenoptions.OptionValue
+import com.elberex.screens.android.screenoptions.ScreenOptions
 import javax.inject.Inject
 
 /** A test material of a program being taken. */
+@ScreenOptions(hasActionBar = OptionValue.DISABLED)
 class ProgramMaterialTestScreen @Inject constructor(
     presenter: ProgramMaterialTestPresenter,
     view: ProgramMaterialTestView,

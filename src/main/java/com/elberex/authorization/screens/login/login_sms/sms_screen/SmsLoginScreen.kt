@@ -2,9 +2,12 @@ package com.elberex.authorization.screens.login.login_sms.sms_screen
 
 import com.elberex.authorization.AuthRouter
 import com.elberex.screens.Screen
+import com.elberex.screens.android.screenoptions.OptionValue
+import com.elberex.screens.android.screenoptions.ScreenOptions
 import javax.inject.Inject
 
 /** SMS sign-in, second step: the code sent to the phone. */
+@ScreenOptions(hasActionBar = OptionValue.DISABLED)
 class SmsLoginScreen @Inject constructor(
     presenter: SmsLoginPresenter,
     view: SmsLoginView,
