@@ -76,7 +76,7 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
                 competency(s[2])?.let { test ->
                     call.ok(JsonObject().apply {
                         add("questions", test.getAsJsonArray("questions"))
-                        addProperty("timestamp", test["updated_at"].asLong)
+                        addProperty("timestamp", System.currentTimeMillis() / 1000)
                     })
                 } ?: call.fail(NOT_FOUND, "No such test")
             call.method == "POST" && s.size == 4 && s[1] == "tests" && s[3] == "statistic" ->
@@ -131,7 +131,7 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("current_turn", call.body["current_turn"]?.asInt ?: 0)
             addProperty("completed_current_turns", (previous?.get("completed_current_turns")?.asInt ?: 0) + 1)
             addProperty("percent", if (questions.isEmpty()) 0 else right * 100 / questions.size)
-            addProperty("timestamp", System.currentTimeMillis() / 1000)
+            addProperty("timestamp", call.body["complete_date"]?.asLong ?: System.currentTimeMillis() / 1000)
             add("user_results", JsonArray().apply { results.forEach { add(it) } })
         }
         stats("competencies", user)[id] = stat

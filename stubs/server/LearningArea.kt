@@ -14,6 +14,7 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 
 class LearningArea(private val server: StandInServer) : StandInServer.Area {
@@ -160,32 +161,85 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("updated_at", System.currentTimeMillis() / 1000)
                 addProperty("attempt", (previous?.get("attempt")?.asInt ?: 0) + 1)
                 addProperty("is_new", 0)
-                addResult(this["attempt"].asInt)
+                addResult(this["attempt"].asInt, previous)
             }
             previous?.let(all::remove)
             all.add(record)
             recorded.add(record)
         }
+        recordPrograms(sent.map { it["id"].asInt }.toSet(), user)
         return call.ok(JsonObject().apply { add("materials", recorded) })
     }
 
     /**
      * A sent statistic's status, percent and points: a test's from its answers (user_results), a long
-     * read's from the share of its pages read (updated_pages), a video's from the time watched of its
-     * duration; any other material is passed once it has been opened, which is when the app sends it.
+     * read's from the share of its pages read (updated_pages: those sent before, each page sent now
+     * with its new percent), a video's from the time watched of its duration, a SCORM's from the
+     * lesson status of its data (completed or passed); any other material (a document, a PDF, a link,
+     * an HTML page) is passed once it has been opened, which is when the app sends it.
      */
-    private fun JsonObject.addResult(attempt: Int) {
+    private fun JsonObject.addResult(attempt: Int, previous: JsonObject?) {
         val material = materials.firstOrNull { it["id"].asInt == this["id"].asInt }
         val percent = when (this["type"]?.asString) {
             "test" -> return addTestResult(material, attempt)
             "longread" -> longreadPages.getAsJsonArray(this["id"].asString)?.size()?.takeIf { it > 0 }
-                ?.let { pages -> getAsJsonArray("updated_pages")?.sumOf { it.asJsonObject["percent"].asInt }?.div(pages) } ?: 0
+                ?.let { pages -> addPagesRead(previous).sumOf { it.asJsonObject["percent"].asInt } / pages } ?: 0
             "video" -> material?.get("duration")?.asLong?.takeIf { it > 0 }?.let { (this["duration"]?.asLong ?: 0) * 100 / it }?.toInt() ?: 0
+            "scorm" -> if (scormStatus(this["data"]) in setOf("completed", "passed")) 100 else 0
             else -> 100
         }.coerceAtMost(100)
         addProperty("percent", percent)
         addProperty("status", if (percent == 100) "completed" else "in_progress")
         addProperty("points", if (percent == 100) material?.get("max_points")?.asInt ?: 0 else 0)
+    }
+
+    /** The pages read of a long read: those of its [previous] record, each page sent now taking its new percent. */
+    private fun JsonObject.addPagesRead(previous: JsonObject?): JsonArray {
+        val sent = getAsJsonArray("updated_pages")?.map { it.asJsonObject }.orEmpty()
+        val before = previous?.getAsJsonArray("updated_pages")?.map { it.asJsonObject }.orEmpty().filter { page -> sent.none { it["uuid"] == page["uuid"] } }
+        return JsonArray().apply { (before + sent).forEach { add(it) } }.also { add("updated_pages", it) }
+    }
+
+    /** The lesson status in a SCORM's data (JSON text; SCORM 1.2's or 2004's name, flat or nested). */
+    private fun scormStatus(data: JsonElement?): String? {
+        val json = runCatching { JsonParser.parseString(data?.asString).asJsonObject }.getOrNull() ?: return null
+        fun find(name: String): JsonElement? = json[name] ?: name.split('.').fold<String, JsonElement?>(json) { node, part -> (node as? JsonObject)?.get(part) }
+        return (find("cmi.core.lesson_status") ?: find("cmi.completion_status"))?.asString
+    }
+
+    /**
+     * The user's statistics of the programs holding [materialIds], the program's own and its learning
+     * item's, follow its materials as recorded: their points, the share passed, completed once all are.
+     */
+    private fun recordPrograms(materialIds: Set<Int>, user: Int) {
+        val recorded = materialStatistics.getAsJsonArray(user.toString()).associate { it.asJsonObject["id"].asInt to it.asJsonObject }
+        val now = System.currentTimeMillis() / 1000
+        modules.values.forEach { module ->
+            programs(module).forEach { program ->
+                val ids = program.getAsJsonArray("sections").flatMap { section -> section.asJsonObject.getAsJsonArray("materials").map { it.asJsonObject["id"].asInt } }
+                if (ids.none { it in materialIds }) return@forEach
+                val passed = ids.count { recorded[it]?.get("status")?.asString == "completed" }
+                val programId = program["id"].asInt
+                val own = userStatistics(module, "program_statistics", user)
+                val item = userStatistics(module, "statistics", user)
+                listOf(
+                    own.map { it.asJsonObject }.firstOrNull { it["id"].asInt == programId } ?: JsonObject().apply { addProperty("id", programId) }.also { own.add(it) },
+                    item.map { it.asJsonObject }.firstOrNull { it["learning_item_id"].asString == "learning_program_$programId" } ?: JsonObject().apply {
+                        addProperty("learning_item_id", "learning_program_$programId")
+                        addProperty("learning_item_entity_type", "learning_program")
+                        addProperty("learning_item_entity_id", programId)
+                    }.also { item.add(it) },
+                ).forEach { statistic ->
+                    if (statistic["start_time"] == null) statistic.addProperty("start_time", now)
+                    statistic.addProperty("points", ids.sumOf { recorded[it]?.get("points")?.asInt ?: 0 })
+                    statistic.addProperty("percent", passed * 100 / ids.size)
+                    statistic.addProperty("status", if (passed == ids.size) "completed" else "in_progress")
+                    statistic.addProperty("end_time", if (passed == ids.size) now else 0)
+                    statistic.addProperty("updated_at", now)
+                    statistic.addProperty("is_new", 0)
+                }
+            }
+        }
     }
 
     /**
@@ -270,12 +324,15 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
-    /** The certificate, long read page and video files (GET learning/files/{name}; links to files need no sign-in): name → text. */
+    /**
+     * The certificate, long read page and video files (GET learning/files/{name}; links to files need no
+     * sign-in): name → text; a picture (.png, e.g. a certificate) is the stand-in's one-pixel image.
+     */
     val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
 
     fun fileUrl(name: String): String = server.baseUrl + "learning/files/" + name
 
-    private fun file(call: ApiCall, name: String): MockResponse =
+    private fun file(call: ApiCall, name: String): MockResponse = if (name.endsWith(".png")) call.image(name in files) else
         files[name]?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "application/octet-stream").setBody(it) }
             ?: call.fail(NOT_FOUND, "No such file", status = 404)
 
@@ -371,6 +428,11 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     private fun noModule(call: ApiCall) = call.fail(NOT_FOUND, "Module not found")
 
     private fun items(module: JsonObject): List<JsonObject> = module.getAsJsonArray("items").map { it.asJsonObject }
+
+    /** The user's statistics of a module under [key] (program_statistics or statistics), kept in it. */
+    private fun userStatistics(module: JsonObject, key: String, user: Int): JsonArray =
+        (module.getAsJsonObject(key) ?: JsonObject().also { module.add(key, it) })
+            .let { byUser -> byUser.getAsJsonArray(user.toString()) ?: JsonArray().also { byUser.add(user.toString(), it) } }
 
     private fun statistics(module: JsonObject, user: Int): List<JsonObject> =
         module.getAsJsonObject("statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the results part of the app's backend (see StandInServer): the user's KPI (balance,
  * period and each KPI's totals), a KPI's transactions (newest first, paged, of one KPI or all) and
- * the user's certificates. Its state comes from data/results.json and is kept in memory.
+ * the user's certificates with their pictures. Its state comes from data/results.json and is kept in memory.
  */
 package server
 
@@ -15,14 +15,21 @@ class ResultsArea(private val server: StandInServer) : StandInServer.Area {
     private val kpi: JsonObject = data.getAsJsonObject("kpi")
     private val certificates: JsonObject = data.getAsJsonObject("certificates")
 
+    /** The names of the certificates' pictures (GET results/files/{name}; links to files need no sign-in). */
+    private val files: Set<String> = data.getAsJsonArray("files").map { it.asString }.toSet()
+
     override fun handle(call: ApiCall): MockResponse? {
+        if (call.method == "GET" && call.segments.size == 3 && call.path.startsWith("results/files/")) return call.image(call.segments[2] in files)
         val known = call.isCall("GET", "kpi") || call.isCall("GET", "kpi/transactions") || call.isCall("GET", "certificates")
         if (!known) return null
         val user = call.user ?: return call.unauthorized()
         return when (call.path) {
             "kpi" -> call.ok(kpiOf(user).deepCopy().apply { remove("transactions") })
             "kpi/transactions" -> transactions(call, kpiOf(user))
-            else -> call.ok(certificates[user.toString()] ?: JsonArray())
+            else -> call.ok((certificates[user.toString()]?.asJsonArray ?: JsonArray()).deepCopy().onEach { certificate ->
+                // Each file is named in the data; its URL is on this server.
+                certificate.asJsonObject.getAsJsonArray("certificate_list").forEach { it.asJsonObject.addProperty("url", server.baseUrl + "results/files/" + it.asJsonObject["url"].asString) }
+            })
         }
     }
 

@@ -17,6 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import videoservice.VideoService
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Evaluations as the app shows them: started from the launcher, signed in with the
@@ -101,7 +104,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Next")
         driver.tap(main, "Explain the reasons to the team")
         driver.tap(main, "Finish")
-        driver.shows(main, "Your result: 100%")
+        // The attempt is dated today.
+        driver.shows(main, "Your result: 100%", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date()))
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
     }
 

@@ -109,7 +109,8 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "Next")
         driver.tap(main, "A joke")
         driver.tap(main, "Finish")
-        driver.waitFor { driver.dialog() }
+        // One of two questions right is below the test's pass mark.
+        driver.shows(main, driver.string("tests_congratulations_below_70_percent"))
         assertFalse(server.calls.contains("POST materials/stat/update"))
         connectNetwork(app)
         driver.openModule(main, "Programs")
@@ -131,8 +132,10 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.waitFor { driver.viewWithText(main.window.decorView, "Next page")?.takeIf { it.isEnabled } }
         main.onBackPressed()
         driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
+        // The page sent is recorded with the one read before, so the long read stays wholly read.
         val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 221 }
-        assertEquals("""[{"uuid":"221-1","percent":100}]""", sent["updated_pages"].toString())
+        assertEquals("""[{"uuid":"221-2","percent":100},{"uuid":"221-1","percent":100}]""", sent["updated_pages"].toString())
+        assertEquals("completed", sent["status"].asString)
     }
 
     // ---- a material test
@@ -183,6 +186,10 @@ class LearningAppJobsTest : WholeAppTest() {
         // Back on the program: passed, and the track (already completed) says so.
         driver.shows(main, "100%, Passed", driver.string("common_trajectories_status_training_completed_title_text"))
         assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+        // The program's points as its materials earned them, in the learning list.
+        driver.tap(driver.dialog()!!.window!!.decorView, "Finish")
+        driver.openModule(main, "Programs")
+        driver.shows(main, "Closing the deal", "50 of 50 points")
     }
 
     // ---- a program rated and reviewed

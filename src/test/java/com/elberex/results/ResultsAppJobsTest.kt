@@ -2,6 +2,7 @@ package com.elberex.results
 
 import androidx.viewpager.widget.ViewPager
 import com.elberex.R
+import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import org.junit.Assert.assertTrue
@@ -49,6 +50,10 @@ class ResultsAppJobsTest : WholeAppTest() {
         val main = openResults(2)
         driver.shows(main, "Product knowledge", "01.02.2024", "Negotiation basics")
         assertTrue(server.calls.contains("GET certificates"))
+        // A certificate opens its picture, fetched from the server.
+        driver.tap(main, "Product knowledge")
+        driver.screenOf<CertificateScreen>(main)
+        driver.waitFor { server.calls.firstOrNull { it == "GET results/files/product-knowledge-501.png" } }
     }
 
     // ---- KPI

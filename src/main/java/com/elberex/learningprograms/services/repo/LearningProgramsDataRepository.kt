@@ -77,6 +77,7 @@ class LearningProgramsDataRepository(
                 updatedAt = dto.updatedAt ?: 0
                 maxPoints = dto.maxPoints ?: 0
                 attemptsCount = dto.attemptsCount ?: 0
+                testBarrier = dto.testBarrier ?: 0
                 isRating = dto.isRating == 1
                 duration = dto.duration ?: 0
                 video = HashMap(dto.video.orEmpty())

@@ -10,6 +10,8 @@ class MaterialDto(
     val updatedAt: Long?,
     val maxPoints: Int?,
     val attemptsCount: Int?,
+    /** The lowest percent that passes a test. */
+    val testBarrier: Int?,
     val isRating: Int?,
     val duration: Long?,
     /** A video's files by quality ("sd", "hd"). */

@@ -336,6 +336,8 @@ class LearningProgramsCompoundProvider @Inject constructor(
             updateMaterialStatistics(recorded.map { dto -> dto.toTable().also { sent -> pending.lastOrNull { it.id == sent.id }?.let { sent.results = it.results } } })
         }
         deleteOfflineStatistics(pending.map { it.id })
+        offlinePageStatistics.dao.deleteBuilder().apply { where().`in`(COLUMN_MATERIAL_ID, pending.map { it.id }) }.delete()
+        interactionStatistics.deleteListByIds(pending.map { it.id }, COLUMN_MATERIAL_ID)
     }
 
     companion object {
