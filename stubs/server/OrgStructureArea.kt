@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company directory part of the app's backend (see StandInServer): the users
  * found by a search (paged), one user's card with the user's group path and chief, and the groups
- * under a group. Data from data/orgstructure.json, read-only.
+ * under a group. Data from data/orgstructure.json (core names the users), read-only.
  */
 package server
 
@@ -43,8 +43,8 @@ class OrgStructureArea(private val server: StandInServer) : StandInServer.Area {
                 found.drop((page - 1) * perPage).take(perPage).forEach { user ->
                     add(JsonObject().apply {
                         addProperty("id", user["id"].asInt)
-                        addProperty("first_name", user.text("first_name"))
-                        addProperty("last_name", user.text("last_name"))
+                        addProperty("first_name", name(user).substringBefore(' '))
+                        addProperty("last_name", name(user).substringAfter(' '))
                         addProperty("phone", user.text("phone"))
                         addProperty("email", user.text("email"))
                         add("image", JsonNull.INSTANCE)
@@ -57,8 +57,8 @@ class OrgStructureArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun card(user: JsonObject) = JsonObject().apply {
         addProperty("id", user["id"].asInt)
-        addProperty("first_name", user.text("first_name"))
-        addProperty("last_name", user.text("last_name"))
+        addProperty("first_name", name(user).substringBefore(' '))
+        addProperty("last_name", name(user).substringAfter(' '))
         addProperty("phone", user.text("phone"))
         addProperty("email", user.text("email"))
         addProperty("login", user.text("login"))
@@ -110,7 +110,7 @@ class OrgStructureArea(private val server: StandInServer) : StandInServer.Area {
         addProperty("has_children", if (groups.any { it.get("parent_id")?.takeIf { p -> !p.isJsonNull }?.asInt == id }) 1 else 0)
     }
 
-    private fun name(user: JsonObject) = "${user.text("first_name")} ${user.text("last_name")}"
+    private fun name(user: JsonObject) = server.core.name(user["id"].asInt)
 
     private fun JsonObject.text(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 

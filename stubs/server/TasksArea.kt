@@ -4,11 +4,12 @@
  * task's required fields and answers limit, recorded, paged and filtered by category and status,
  * reworked when sent back), the rework counter, "new" marks, the server time, file uploads and the
  * tasks' images.
- * Its state comes from data/tasks.json and is kept in memory.
+ * Its state comes from data/tasks.json and is kept in memory; core names the reviewers.
  */
 package server
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 
@@ -188,7 +189,7 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun details(answer: JsonObject) = summary(answer).apply {
         val task = tasks.getValue(answer["task_id"].asInt)
-        add("reviewer", answer["reviewer"])
+        add("reviewer", named(answer["reviewer"]))
         addProperty("review_date", answer["review_date"]?.asLong ?: 0)
         add("comment", answer["comment"])
         val values = answer.getAsJsonArray("values")?.map { it.asJsonObject }.orEmpty().associateBy { it["id"].asInt }
@@ -205,11 +206,15 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
                     add("option_ids", value?.get("option_ids"))
                     add("options", field["options"])
                     addProperty("is_multiple_choice_allowed", if (field["type"].asString == "multiple_choice") 1 else 0)
-                    add("reviewer_comments", answer.getAsJsonObject("field_comments")?.get(field.id.toString()))
+                    add("reviewer_comments", answer.getAsJsonObject("field_comments")?.get(field.id.toString())
+                        ?.also { comments -> comments.asJsonArray.forEach { named(it.asJsonObject["user"]) } })
                 })
             }
         })
     }
+
+    /** A reviewer (of an answer, of a comment) with core's name for him. */
+    private fun named(reviewer: JsonElement?) = reviewer?.apply { if (isJsonObject) asJsonObject.addProperty("name", server.core.name(asJsonObject.id)) }
 
     private fun meta(total: Int, page: Int, perPage: Int) = JsonObject().apply {
         add("pagination", JsonObject().apply {

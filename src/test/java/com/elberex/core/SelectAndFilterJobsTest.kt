@@ -132,18 +132,18 @@ class SelectAndFilterJobsTest : WholeAppTest() {
 
         // A group with groups under it opens them, its header marked as below others
         list.presenter.onComponentClick(rowsOf(list).first { it.title() == "Sales" }, SelectComponentPresenter.ARGUMENT_ITEM_CLICK)
-        shownRows(list, listOf("Sales", "Retail sales"))
+        shownRows(list, listOf("Sales", "Sales North", "Sales South"))
         assertEquals("... / ", rowsOf(list)[0].get(CategoryTitleComponent::class.java)?.title)
 
-        list.presenter.onComponentClick(rowsOf(list).first { it.title() == "Retail sales" }, SelectComponentPresenter.ARGUMENT_ITEM_CLICK)
-        assertEquals(listOf(3), rowsOf(list).filter { IsSelectedComponent in it }.map { it.id() })
+        list.presenter.onComponentClick(rowsOf(list).first { it.title() == "Sales South" }, SelectComponentPresenter.ARGUMENT_ITEM_CLICK)
+        assertEquals(listOf(102), rowsOf(list).filter { IsSelectedComponent in it }.map { it.id() })
         submit.performClick()
         driver.step()
 
         // The form gets the field's id, the group and its name
         assertTrue(router().currentScreen === form)
         val result = given.single()
-        assertEquals(Triple(1, 3, "Retail sales"), Triple(result.parentId, result.id, result.title))
+        assertEquals(Triple(1, 102, "Sales South"), Triple(result.parentId, result.id, result.title))
     }
 
     @Test

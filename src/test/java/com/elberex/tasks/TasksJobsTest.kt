@@ -123,8 +123,8 @@ class TasksJobsTest : WholeAppTest() {
         driver.tap(main, driver.string("tasks_history_subsection_title_text"))
         driver.tap(main, "Shelf check")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "3" } }
-        // The reviewer's comments on the answer and on its photo field are shown with it
-        driver.shows(main, "Add a photo, please.", "The photo is missing")
+        // The reviewer's comments on the answer and on its photo field are shown with it, signed with core's name
+        driver.shows(main, "Add a photo, please.", "The photo is missing", "Vera Lang")
         type(main, "5")
         driver.tap(main, driver.string("tasks_send_button"))
         driver.waitFor { server.calls.firstOrNull { it == "PUT tasks/11/answers/901" } }

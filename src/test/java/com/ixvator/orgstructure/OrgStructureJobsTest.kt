@@ -24,15 +24,15 @@ class OrgStructureJobsTest : WholeAppTest() {
     fun theMenusDirectoryListsTheColleaguesAndASearchKeepsTheMatches() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Company directory")
-        driver.shows(main, "Anna Smirnova", "Boris Ivanov", "Clara Orlova", "Denis Kuznetsov")
+        driver.shows(main, "Anna Smith", "Vera Lang", "Anna Berg", "Boris Clark", "Clara Dunn", "Dora Ernst")
         assertTrue(server.calls.contains("GET org-structure/user"))
 
         val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
             .firstNotNullOf { it.menu.findItem(R.id.search) }
         search.expandActionView()
-        (search.actionView as SearchView).setQuery("ivan", false)
-        driver.waitFor { driver.visibleText(main).takeIf { "Boris Ivanov" in it && "Clara Orlova" !in it } }
-        assertFalse(driver.visibleText(main).contains("Anna Smirnova"))
+        (search.actionView as SearchView).setQuery("clark", false)
+        driver.waitFor { driver.visibleText(main).takeIf { "Boris Clark" in it && "Clara Dunn" !in it } }
+        assertFalse(driver.visibleText(main).contains("Anna Smith"))
     }
 
     // ---- a colleague's card
@@ -41,13 +41,13 @@ class OrgStructureJobsTest : WholeAppTest() {
     fun aProfileLinkOpensTheCardWhosePhoneIsDialled() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/profile/1/info")
-        driver.shows(main, "Anna Smirnova", "+7 900 111-22-33", "anna@example.com", "Boris Ivanov")
+        driver.shows(main, "Anna Smith", "+49 30 1234567", "anna@example.org", "Vera Lang")
         assertTrue(server.calls.contains("GET org-structure/user/1"))
 
-        driver.tap(main, "+7 900 111-22-33")
+        driver.tap(main, "+49 30 1234567")
         val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
-        driver.tap(sheet, "+7 900 111-22-33")
+        driver.tap(sheet, "+49 30 1234567")
         val call = driver.waitFor { driver.started.lastOrNull { it.action == Intent.ACTION_DIAL } }
-        assertEquals("tel:+79001112233", call.data.toString())
+        assertEquals("tel:+49301234567", call.data.toString())
     }
 }
