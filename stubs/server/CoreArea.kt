@@ -174,6 +174,7 @@ class CoreArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("entity_id", id)
         }).apply {
             addProperty("created_at", item["created_at"].asInt)
+            entry?.get("chief_id")?.let { addProperty("chief_name", name(it.asInt)) }
             context?.let {
                 add("context", JsonObject().apply {
                     add("entity_id", it["entity_id"])
