@@ -29,6 +29,10 @@ class CoreArea(private val server: StandInServer) : StandInServer.Area {
     /** How the other areas name a user in what they build (a post, a comment, a participant). */
     fun name(id: Int): String = users[id]?.name ?: "User $id"
 
+    /** That name as a card splits it: the first word, then the rest. */
+    fun firstName(id: Int): String = name(id).substringBefore(' ')
+    fun lastName(id: Int): String = name(id).substringAfter(' ')
+
     /** What can be made a favorite: entity_type + entity_id and what the list shows of it. */
     private val catalog: List<JsonObject> = data.getAsJsonArray("catalog").map { it.asJsonObject }
 

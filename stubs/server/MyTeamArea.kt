@@ -324,8 +324,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                         addProperty("answer_date", attempt["answer_date"].asLong)
                         add("user", JsonObject().apply {
                             addProperty("id", employee.id)
-                            addProperty("first_name", fullName(employee).substringBefore(' '))
-                            addProperty("last_name", fullName(employee).substringAfter(' '))
+                            addProperty("first_name", server.core.firstName(employee.id))
+                            addProperty("last_name", server.core.lastName(employee.id))
                         })
                     })
                 }
@@ -469,8 +469,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         val badges = server.rating.badgesOf(call.user!!, employee.id)
         return call.ok(JsonObject().apply {
             addProperty("id", employee.id)
-            addProperty("name", fullName(employee).substringBefore(' '))
-            addProperty("last_name", fullName(employee).substringAfter(' '))
+            addProperty("name", server.core.firstName(employee.id))
+            addProperty("last_name", server.core.lastName(employee.id))
             addProperty("position", employee["position"]?.asString)
             addProperty("last_active", System.currentTimeMillis() / 1000 - 86400L * (employee.int("last_active_days_ago") ?: 0))
             addProperty("is_favorite", 0)

@@ -43,8 +43,8 @@ class OrgStructureArea(private val server: StandInServer) : StandInServer.Area {
                 found.drop((page - 1) * perPage).take(perPage).forEach { user ->
                     add(JsonObject().apply {
                         addProperty("id", user["id"].asInt)
-                        addProperty("first_name", name(user).substringBefore(' '))
-                        addProperty("last_name", name(user).substringAfter(' '))
+                        addProperty("first_name", server.core.firstName(user["id"].asInt))
+                        addProperty("last_name", server.core.lastName(user["id"].asInt))
                         addProperty("phone", user.text("phone"))
                         addProperty("email", user.text("email"))
                         add("image", JsonNull.INSTANCE)
@@ -57,8 +57,8 @@ class OrgStructureArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun card(user: JsonObject) = JsonObject().apply {
         addProperty("id", user["id"].asInt)
-        addProperty("first_name", name(user).substringBefore(' '))
-        addProperty("last_name", name(user).substringAfter(' '))
+        addProperty("first_name", server.core.firstName(user["id"].asInt))
+        addProperty("last_name", server.core.lastName(user["id"].asInt))
         addProperty("phone", user.text("phone"))
         addProperty("email", user.text("email"))
         addProperty("login", user.text("login"))
