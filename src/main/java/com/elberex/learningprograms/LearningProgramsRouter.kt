@@ -15,6 +15,7 @@ import com.elberex.core.screens.presentation.html.HtmlArguments
 import com.elberex.core.screens.presentation.html.HtmlScreen
 import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.core.screens.presentation.scorm.ScormScreen
+import com.elberex.events.EventsFeatureApi
 import com.elberex.events.screens.details.EventDetailsScreen
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.deeplinks.LearningItemParser
@@ -22,8 +23,6 @@ import com.elberex.learningprograms.deeplinks.LearningItemsFormatter
 import com.elberex.learningprograms.screens.assessments_and_reviews.AssessmentsAndReviewsScreen
 import com.elberex.learningprograms.screens.assessments_and_reviews.AssessmentsAndReviewsScreenArguments
 import com.elberex.learningprograms.screens.comments.ProgramCommentsScreen
-import com.elberex.learningprograms.screens.description.DescriptionDetailsArguments
-import com.elberex.learningprograms.screens.description.DescriptionDetailsScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArgument
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
@@ -212,6 +211,8 @@ class LearningProgramsRouter @Inject constructor(
     override fun handleArguments(arguments: ModuleArguments?) {
         // Getting the feature adds its providers to the assembly before any screen asks for them.
         BaseApp.getApplication().assembly.getInstance(ProgramsFeatureApi::class.java)
+        // A track's event node opens the events module's screen, whose view model that feature provides.
+        BaseApp.getApplication().assembly.getInstance(EventsFeatureApi::class.java)
         super.handleArguments(arguments)
     }
 
@@ -292,11 +293,6 @@ class LearningProgramsRouter @Inject constructor(
     /** All tags of a category ([categoryId] -1: of every category); the chosen tag goes to [callback]. */
     fun startTagsScreen(categoryId: Int, callback: (String) -> Unit) {
         forward(TagsScreen::class.java, TagsArgument(categoryId, callback))
-    }
-
-    /** The sheet about a stored program of this module. */
-    fun startDescriptionScreen(programId: Int) {
-        forward(DescriptionDetailsScreen::class.java, DescriptionDetailsArguments(module.id, programId))
     }
 
     fun startCommentScreen(programId: Int) {
