@@ -63,7 +63,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.path.startsWith("learning-items/") && call.path.endsWith("/feedback/current-user-feedback") && call.segments.size == 4 -> signedIn(call) { user ->
             if (call.method == "POST") postFeedback(call, call.segments[1], user)
-            else call.ok(JsonObject().apply { add("feedback", feedback(call.segments[1]).firstOrNull { it["user_id"].asInt == user }) })
+            else call.ok(JsonObject().apply { add("feedback", feedback(call.segments[1]).firstOrNull { it["user_id"].asInt == user }?.let(::named)) })
         }
         call.isCall("GET", "learning-programs") || call.isCall("POST", "learning-programs") -> signedIn(call) {
             module(call)?.let { module ->
@@ -97,7 +97,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.segments.size == 4 && call.segments[0] == "learning-programs" && call.path.endsWith("/feedback/current-user-feedback") && call.method == "GET" -> signedIn(call) { user ->
             feedback("learning_program_" + call.segments[1]).firstOrNull { it["user_id"].asInt == user }
-                ?.let { own -> call.ok(JsonObject().apply { add("feedback", own) }) } ?: call.fail(NOT_FOUND, "No review of the user")
+                ?.let { own -> call.ok(JsonObject().apply { add("feedback", named(own)) }) } ?: call.fail(NOT_FOUND, "No review of the user")
         }
         call.isCall("POST", "learning-programs/feedback") -> signedIn(call) { user ->
             val sent = call.body.getAsJsonArray("feedback_list")?.map { it.asJsonObject }.orEmpty()
@@ -303,8 +303,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
-    private fun userName(user: Int): String? =
-        server.auth.accounts.firstOrNull { it.userId == user }?.let { "${it.json["first_name"].asString} ${it.json["last_name"].asString}" }
+    private fun userName(user: Int): String = server.core.name(user)
 
     private fun comment(comment: JsonObject, user: Int, all: List<JsonObject>) = JsonObject().apply {
         addProperty("id", comment["id"].asInt)
@@ -384,7 +383,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     /** A page of an item's reviews, newest first, with the mean mark and the count of each mark. */
     private fun feedbackPage(call: ApiCall, itemId: String): MockResponse {
         val all = feedback(itemId).sortedByDescending { it["updated_at"].asLong }
-        return page(call, "feedback_list", JsonArray().apply { all.forEach { add(it) } }) {
+        return page(call, "feedback_list", JsonArray().apply { all.forEach { add(named(it)) } }) {
             add("feedback_meta", JsonObject().apply {
                 addProperty("average_mark", if (all.isEmpty()) 0.0 else all.map { it["mark"].asInt }.average())
                 addProperty("count", all.size)
@@ -392,6 +391,9 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             })
         }
     }
+
+    /** A review as answered: its author named as core names the user. */
+    private fun named(review: JsonObject): JsonObject = review.deepCopy().apply { addProperty("user_name", userName(review["user_id"].asInt)) }
 
     /** The user's review {"feedback": {"mark", "comment"}}: a mark from 1 to 5; it replaces their earlier one. */
     private fun postFeedback(call: ApiCall, itemId: String, user: Int, sent: JsonObject = call.body.getAsJsonObject("feedback") ?: JsonObject()): MockResponse {
@@ -403,7 +405,6 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         val review = JsonObject().apply {
             addProperty("id", own?.get("id")?.asInt ?: ((list.maxOfOrNull { it["id"].asInt } ?: 0) + 1))
             addProperty("user_id", user)
-            addProperty("user_name", userName(user))
             addProperty("mark", mark)
             addProperty("status", "active")
             addProperty("comment", sent["comment"]?.takeIf { !it.isJsonNull }?.asString.orEmpty())
