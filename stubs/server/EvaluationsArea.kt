@@ -16,7 +16,7 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
 
     private val data = server.data("evaluations")
     private val testLevels = data.getAsJsonArray("test_levels")
-    private val tests: List<JsonObject> = data.getAsJsonArray("tests").map { it.asJsonObject }
+    val tests: List<JsonObject> = data.getAsJsonArray("tests").map { it.asJsonObject }
     private val interviewLevels = data.getAsJsonArray("interview_levels")
     private val interviews: List<JsonObject> = data.getAsJsonArray("interviews").map { it.asJsonObject }
     val competencyTests: List<JsonObject> = data.getAsJsonArray("competency_tests").map { it.asJsonObject }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the profile and dashboard part of the app's backend (see StandInServer): the global
- * search (its kinds and a paged search by query and kind), the learning items due soon (paged),
- * the dashboard's widgets (the user's rating as the rating area has it), checking and changing the
+ * search (its kinds and a paged search by query and kind), the learning items with a deadline (paged),
+ * the dashboard's widgets (the user's rating as the rating area has it, Due soon's items as the evaluations
+ * and learning areas have them), checking and changing the
  * signed-in user's password, the profile change (avatar) and likes. Its state comes from
  * data/profile.json and is kept in memory; passwords are the auth area's accounts.
  */
@@ -17,7 +18,6 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
     private val data = server.data("profile")
     private val searchTypes = data.getAsJsonArray("search_types")
     private val searchItems = data.getAsJsonArray("search_items").map { it.asJsonObject }
-    private val deadlineItems = data.getAsJsonArray("deadline_items").map { it.asJsonObject }
     private val deadlinePerPage = data["deadline_per_page"].asInt
     private val widgets = data.getAsJsonArray("widgets")
     private val minPassword = data["min_password"].asInt
@@ -38,6 +38,8 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
             val widgets = widgets.deepCopy()
             widgets.map { it.asJsonObject }.filter { it["type"].asString == "rating" }
                 .forEach { it.add("data", server.rating.widget(it.getAsJsonObject("data")["id"].asInt, account.userId)) }
+            widgets.map { it.asJsonObject }.filter { it["type"].asString == "entities_with_passing_date" }
+                .forEach { it.add("data", dueSoon(account.userId)) }
             call.ok(JsonObject().apply { add("widgets", widgets) })
         }
         call.isCall("POST", "user/password/validate") -> signedIn(call) { account ->
@@ -80,8 +82,50 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         return call.ok(items)
     }
 
-    /** Learning items due soon, [deadlinePerPage] a page; meta tells the next page while there is one. */
+    /** The learning items with a deadline, of every learning module, soonest first, as the learning area has them. */
+    private fun learningItemsWithDeadline(): List<JsonObject> = server.learning.modules.values.distinct()
+        .flatMap { module -> module.getAsJsonArray("items").map { it.asJsonObject } }
+        .filter { (it["deadline_for_passing_at"]?.asLong ?: 0) > 0 }.sortedBy { it["deadline_for_passing_at"].asLong }
+
+    /**
+     * Due soon: the tests and learning items with a deadline, soonest first, each with its name, module and
+     * deadline and the user's status of it (from their statistic; appointed while they have none).
+     */
+    private fun dueSoon(user: Int): JsonArray {
+        val evaluations = server.core.users[user]?.let { server.core.companies[it.companyId] }?.getAsJsonArray("modules")
+            ?.map { it.asJsonObject }?.firstOrNull { it["type"].asString == "evaluations" }
+        val tests = server.evaluations.tests.filter { (it["deadline_for_passing_at"]?.asLong ?: 0) > 0 }.map { test ->
+            val statistic = server.evaluations.stats("tests", user)[test["id"].asInt]
+            val status = when {
+                statistic == null -> "appointed"
+                statistic["is_checking"]?.asBoolean == true -> "checking"
+                statistic["completed"]?.asInt == 1 -> "completed"
+                else -> "in_progress"
+            }
+            dueItem(test, test["id"].asInt, "test", evaluations?.get("id")?.asInt, evaluations?.get("title")?.asString, status)
+        }
+        val items = learningItemsWithDeadline().map { item ->
+            val statistic = server.learning.modules[item["module_id"].asInt]?.getAsJsonObject("statistics")?.getAsJsonArray(user.toString())
+                ?.map { it.asJsonObject }?.firstOrNull { it["learning_item_id"].asString == item["id"].asString }
+            dueItem(item, item["entity_id"].asInt, item["entity_type"].asString, item["module_id"].asInt, item["module_name"]?.asString,
+                statistic?.get("status")?.asString ?: "appointed")
+        }
+        return JsonArray().apply { (tests + items).sortedBy { it["deadline_for_passing_at"].asLong }.forEach { add(it) } }
+    }
+
+    private fun dueItem(item: JsonObject, id: Int, type: String, moduleId: Int?, moduleName: String?, status: String) = JsonObject().apply {
+        addProperty("entity_id", id)
+        addProperty("entity_type", type)
+        addProperty("name", item["name"].asString)
+        addProperty("module_id", moduleId)
+        addProperty("module_name", moduleName)
+        addProperty("deadline_for_passing_at", item["deadline_for_passing_at"].asLong)
+        addProperty("progress_status", status)
+    }
+
+    /** Learning items with a deadline, [deadlinePerPage] a page; meta tells the next page while there is one. */
     private fun deadlines(call: ApiCall): MockResponse {
+        val deadlineItems = learningItemsWithDeadline()
         val page = call.query("page")?.toIntOrNull() ?: 1
         val items = JsonArray()
         deadlineItems.drop((page - 1) * deadlinePerPage).take(deadlinePerPage).forEach { items.add(it.deepCopy()) }

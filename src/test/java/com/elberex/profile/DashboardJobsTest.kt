@@ -218,20 +218,21 @@ class DashboardJobsTest {
         // (DeadlineContentScreen is internal to the module)
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it.javaClass.simpleName == "DeadlineContentScreen" } }
         driver.shows(main, "Due soon")
-        assertEquals(2, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
-        driver.shows(main, "Product knowledge", "First week")
+        // The test and the learning items with a deadline, as their areas have them
+        assertEquals(4, driver.waitFor { listOn(main).adapter?.itemCount?.takeIf { it > 0 } })
+        driver.shows(main, "Product knowledge", "First week", "Active listening", "Closing the deal")
 
-        // One filter per module the items come from: only the track of "Programs" is left
+        // One filter per module the items come from: only the track and programs of "Programs" are left
         toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
         val dialog = alert()
         assertEquals(listOf("Evaluations", "Programs"), (0 until dialog.listView.count).map { dialog.listView.adapter.getItem(it).toString() })
         choose(dialog, 1)
-        assertEquals(1, listOn(main).adapter?.itemCount)
+        assertEquals(3, listOn(main).adapter?.itemCount)
 
         // Ticking every module is the same as no filter
         toolbar(main).menu.performIdentifierAction(R.id.filter, 0)
         choose(alert(), 0)
-        assertEquals(2, listOn(main).adapter?.itemCount)
+        assertEquals(4, listOn(main).adapter?.itemCount)
 
         // The track opens with its programs
         driver.tap(main, "First week")
