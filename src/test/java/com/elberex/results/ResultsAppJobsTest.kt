@@ -5,9 +5,11 @@ import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import com.github.chrisbanes.photoview.PhotoView
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -46,14 +48,16 @@ class ResultsAppJobsTest : WholeAppTest() {
     // ---- certificates
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theCertificatesTabListsMyCertificates() {
         val main = openResults(2)
-        driver.shows(main, "Product knowledge", "01.02.2024", "Negotiation basics")
+        driver.shows(main, "Product knowledge", "01.02.2024", "Welcome aboard")
         assertTrue(server.calls.contains("GET certificates"))
-        // A certificate opens its picture, fetched from the server.
+        // A certificate opens its picture, fetched from the server and shown (drawn as a device draws it).
         driver.tap(main, "Product knowledge")
         driver.screenOf<CertificateScreen>(main)
         driver.waitFor { server.calls.firstOrNull { it == "GET results/files/product-knowledge-501.png" } }
+        driver.waitFor { main.findViewById<PhotoView>(R.id.image)?.drawable?.takeIf { it.intrinsicWidth > 0 && it.intrinsicHeight > 0 } }
     }
 
     // ---- KPI
