@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.view.MaterialListItemComponentView
+import com.elberex.events.screens.details.EventDetailsScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
 import com.elberex.learningprograms.screens.video.ProgramVideoScreen
@@ -15,7 +16,6 @@ import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
@@ -250,25 +250,34 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aPassedProgramOfATrackOffersTheNextProgram() {
-        // Anna is on the track and has passed its first program (learning_program_21: materials 211 and 212).
+        // Anna is on the track, not through it yet; of its first program (Active listening) she has watched the first video.
         val statistics = server.learning.modules.getValue(2).getAsJsonObject("statistics").getAsJsonArray("1")
-        val track = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_track_3" }
-        val program = statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_program_21" }
-        track.addProperty("status", "in_progress")
-        program.addProperty("status", "completed")
-        val material = JsonParser.parseString(
-            """{"id": 212, "type": "video", "updated_at": 1700000450, "status": "completed", "points": 20, "percent": 100, "start_time": 1700000000, "end_time": 1700000450, "attempt": 1, "is_new": 0}"""
-        )
-        server.learning.materialStatistics.getAsJsonArray("1").add(material)
+        statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_track_3" }.addProperty("status", "in_progress")
         val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
         driver.tap(main, "1. Active listening")
-        driver.screenOf<LearningProgramDetailsScreen>(main)
+        // She stays on the second video for its length (4 seconds; this host plays no video) and goes back to the program.
+        driver.tap(main, "Asking questions")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "OK")
+        driver.screenOf<ProgramVideoScreen>(main)
+        driver.step(5_000)
+        main.onBackPressed()
         val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
         driver.shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
         assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
         driver.tap(driver.dialog()!!.window!!.decorView, next)
         // The track's next program opens.
         driver.shows(main, "Reading the buyer")
+    }
+
+    // ---- a track's event node
+
+    @Test
+    fun aTracksEventNodeOpensTheEvent() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "Sales training")
+        driver.tap(main, "~Sales training")
+        driver.screenOf<EventDetailsScreen>(main)
+        driver.shows(main, "Morning group", driver.string("events_participate_button_text"))
+        assertTrue(server.calls.contains("GET events/1"))
     }
 
     // ---- the track's certificate

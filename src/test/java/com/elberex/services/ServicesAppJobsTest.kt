@@ -29,7 +29,6 @@ import com.elberex.info.deeplinks.InfoFormatter
 import com.elberex.info.deeplinks.InfoFormatterArguments
 import com.elberex.info.screens.main.InfoCategoriesAndroidScreen
 import com.elberex.info.screens.materials.MaterialsAndroidScreen
-import com.elberex.info.services.repo.InfoRepository
 import com.elberex.profile.deeplinks.ProfileFormatter
 import com.elberex.profile.deeplinks.ProfileFormatterArguments
 import com.elberex.profile.deeplinks.ProfilePage
@@ -39,7 +38,6 @@ import com.elberex.start.APP_VERSION
 import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
 import java.security.Permission
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -205,8 +203,10 @@ class ServicesAppJobsTest {
     fun downloadFromTheSearchWaitsForTheMobileDataWarningsOk() {
         val main = driver.startSignedIn()
         freeOnTheDevice(8_000_000_000)
-        runBlocking { BaseApp.getApplication().provide<InfoRepository>().fetchAll() }
-        openInfo(main) { it is InfoCategoriesAndroidScreen }.menu.performIdentifierAction(R.id.action_search, 0)
+        val toolbar = openInfo(main) { it is InfoCategoriesAndroidScreen }
+        // The Library loads its categories and materials as it opens.
+        driver.shows(main, "Company policies")
+        toolbar.menu.performIdentifierAction(R.id.action_search, 0)
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.id == R.id.search_input } }
             .setText("Vacation")
         val download = driver.waitFor {

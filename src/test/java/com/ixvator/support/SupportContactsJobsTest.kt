@@ -10,7 +10,6 @@ import com.elberex.testing.WholeAppTest
 import com.google.gson.JsonParser
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.push.IntercomPushClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -31,12 +30,6 @@ class SupportContactsJobsTest : WholeAppTest() {
     fun intercom() {
         support().add("intercom", JsonParser.parseString("""{"android_key": "intercom-key", "app_id": "intercom-app"}"""))
     }
-
-    @After
-    fun noChat() {
-        support().remove("intercom")
-    }
-
 
     @Test
     fun chatPushesGoToTheChatFirstAndTheAppShowsTheRestToASignedInUser() {
