@@ -89,7 +89,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
 
     /**
      * Due soon: the tests and learning items with a deadline, soonest first, each with its name, module and
-     * deadline and the user's status of it (from their statistic; appointed while they have none).
+     * deadline and the user's status of it and when they finished it (from their statistic; appointed while they have none).
      */
     private fun dueSoon(user: Int): JsonArray {
         val evaluations = server.core.users[user]?.let { server.core.companies[it.companyId] }?.getAsJsonArray("modules")
@@ -102,18 +102,18 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
                 statistic["completed"]?.asInt == 1 -> "completed"
                 else -> "in_progress"
             }
-            dueItem(test, test["id"].asInt, "test", evaluations?.get("id")?.asInt, evaluations?.get("title")?.asString, status)
+            dueItem(test, test["id"].asInt, "test", evaluations?.get("id")?.asInt, evaluations?.get("title")?.asString, status, statistic?.get("complete_date")?.asLong)
         }
         val items = learningItemsWithDeadline().map { item ->
             val statistic = server.learning.modules[item["module_id"].asInt]?.getAsJsonObject("statistics")?.getAsJsonArray(user.toString())
                 ?.map { it.asJsonObject }?.firstOrNull { it["learning_item_id"].asString == item["id"].asString }
             dueItem(item, item["entity_id"].asInt, item["entity_type"].asString, item["module_id"].asInt, item["module_name"]?.asString,
-                statistic?.get("status")?.asString ?: "appointed")
+                statistic?.get("status")?.asString ?: "appointed", statistic?.get("end_time")?.asLong)
         }
         return JsonArray().apply { (tests + items).sortedBy { it["deadline_for_passing_at"].asLong }.forEach { add(it) } }
     }
 
-    private fun dueItem(item: JsonObject, id: Int, type: String, moduleId: Int?, moduleName: String?, status: String) = JsonObject().apply {
+    private fun dueItem(item: JsonObject, id: Int, type: String, moduleId: Int?, moduleName: String?, status: String, endTime: Long?) = JsonObject().apply {
         addProperty("entity_id", id)
         addProperty("entity_type", type)
         addProperty("name", item["name"].asString)
@@ -121,6 +121,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         addProperty("module_name", moduleName)
         addProperty("deadline_for_passing_at", item["deadline_for_passing_at"].asLong)
         addProperty("progress_status", status)
+        addProperty("end_time", endTime ?: 0)
     }
 
     /** Learning items with a deadline, [deadlinePerPage] a page; meta tells the next page while there is one. */
