@@ -4,7 +4,7 @@
  * signed-in user's statistic, a track's nodes and its state for the user, the reviews of a learning item
  * (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
  * both (and the statistics the app sends), the test materials' questions and sections, the long reads'
- * pages, the comments of tracks and programs and the reviews of programs, and certificate, page and video files
+ * pages, the comments of tracks and programs and the reviews of programs, and certificate, page, video and other material files
  * (the global search, GET search, is the profile area's). Its state comes from data/learning.json
  * and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
@@ -75,12 +75,12 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             module(call)?.let { module ->
                 val ids = call.body.getAsJsonArray("learning_programs")?.map { it.asInt }?.toSet().orEmpty()
                 val all = module.getAsJsonObject("program_statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
-                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(it) } })
+                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(withFileUrls(it)) } })
             } ?: noModule(call)
         }
         call.isCall("POST", "materials") -> signedIn(call) {
             val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
-            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(withVideoUrls(it)) } })
+            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(withMaterialUrls(it)) } })
         }
         call.isCall("POST", "materials/stat/update") -> signedIn(call) { user -> recordMaterialStatistics(call, user) }
         call.isCall("POST", "materials/tests/questions") -> signedIn(call) {
@@ -133,9 +133,13 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         ids?.forEach { id -> byId.getAsJsonArray(id.asString)?.forEach { add(it) } }
     }
 
-    /** A video material whose files (by quality) are named as in [files], with their URLs on this server. */
-    private fun withVideoUrls(material: JsonObject): JsonObject = material.deepCopy().apply {
+    /**
+     * A material whose files (a video's by quality, a PDF's, an HTML page's, a document's, a SCORM package's) are
+     * named as in [files], with their URLs on this server.
+     */
+    private fun withMaterialUrls(material: JsonObject): JsonObject = material.deepCopy().apply {
         getAsJsonObject("video")?.entrySet()?.forEach { (_, file) -> file.asJsonObject.addProperty("url", fileUrl(file.asJsonObject["url"].asString)) }
+        listOf("pdf", "html", "file", "scorm").mapNotNull { getAsJsonObject(it) }.forEach { it.addProperty("url", fileUrl(it["url"].asString)) }
     }
 
     private fun withFileUrl(page: JsonObject): JsonObject = page.deepCopy().apply {

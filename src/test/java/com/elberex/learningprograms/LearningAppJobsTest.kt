@@ -1,12 +1,16 @@
 package com.elberex.learningprograms
 
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import com.elberex.R
+import com.elberex.core.screens.FullImageScreen
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
+import com.elberex.core.screens.presentation.html.HtmlScreen
+import com.elberex.core.screens.presentation.scorm.ScormScreen
 import com.elberex.core.view.MaterialListItemComponentView
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
@@ -279,6 +283,52 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "1 certificate")
         driver.screenOf<CertificateScreen>(main)
         driver.shows(main, driver.string("info_certs_view_cert_screen_title_text"))
+    }
+
+    // ---- a program's materials of every kind
+
+    @Test
+    fun eachKindOfMaterialOpensItsViewerFromTheProgram() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/24", "2.3 Sales course")
+        val program = driver.screenOf<LearningProgramDetailsScreen>(main)
+        fun opens(title: String, viewer: Class<*>) {
+            driver.tap(main, title)
+            driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { viewer.isInstance(it) } }
+            main.onBackPressed()
+            driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === program } }
+        }
+        opens("1.5 Shelf layout", FullImageScreen::class.java)
+        opens("2.1 Welcome page", HtmlScreen::class.java)
+        opens("2.3 Sales course", ScormScreen::class.java)
+        // The PDF viewer fetches its file (pdfium can't read it on the JVM, a host limit, so the viewer closes).
+        driver.tap(main, "1.1 Safety handbook")
+        driver.waitFor { "GET learning/files/safety-handbook.pdf".takeIf { it in server.calls } }
+        // A document is fetched for the app that opens it; a link opens outside the app.
+        driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === program } }
+        driver.tap(main, "1.2 Store rules")
+        driver.waitFor { "GET learning/files/store-rules.docx".takeIf { it in server.calls } }
+        driver.tap(main, "2.2 Company handbook")
+        assertEquals("https://portal.example.org/handbook", driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_VIEW } }.dataString)
+    }
+
+    // ---- a numbered program
+
+    @Test
+    fun aProgramNumberedHierarchicallyNumbersItsMaterialsBySection() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/24", "1.1 Safety handbook")
+        driver.shows(main, "Files", "1.5 Shelf layout", "On line", "2.1 Welcome page", "2.3 Sales course")
+    }
+
+    // ---- a passed program's certificate
+
+    @Test
+    fun aPassedProgramsCertificateRowOpensItsCertificate() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Programs")
+        driver.tap(main, "Welcome aboard")
+        driver.tap(main, driver.string("lp_certificate_title"))
+        driver.screenOf<CertificateScreen>(main)
+        driver.waitFor { "GET learning/files/welcome-aboard-certificate.png".takeIf { it in server.calls } }
     }
 
     // ---- a program of a track by its link

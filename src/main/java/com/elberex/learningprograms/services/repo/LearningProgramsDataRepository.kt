@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.services.repo
 
 import com.elberex.common_api.data.network.MetaDto
+import com.elberex.core.data.common.CustomTestSettings
 import com.elberex.core.services.PaginationRequestExecutor
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
@@ -81,6 +82,22 @@ class LearningProgramsDataRepository(
                 isRating = dto.isRating == 1
                 duration = dto.duration ?: 0
                 video = HashMap(dto.video.orEmpty())
+                pdf = dto.pdf
+                html = dto.html
+                file = dto.file
+                scorm = dto.scorm
+                link = dto.link
+                image = dto.image
+                isShowPercent = dto.isShowPercent == 1
+                allowSkipPages = dto.allowSkipPages == 1
+                isAllowSharePdf = dto.isAllowSharePdf == 1
+                isFileUploadAllowed = dto.isFileUploadAllowed == 1
+                hasImageQuestion = dto.hasImageQuestion == 1
+                hasOpenQuestion = dto.hasOpenQuestion == 1
+                mobileIncompatability = dto.mobileIncompatability?.let { it == 1 }
+                isRandomQuestions = dto.isRandomQuestions == 1
+                ratingType = dto.ratingType.orEmpty()
+                customSettings = dto.customSettings?.let { CustomTestSettings(it) }
             }
         })
         val statistics = allPages { page -> api.getMaterialsStatistic(ids, page).success.let { it?.materials to it?.meta } }
@@ -163,6 +180,7 @@ class LearningProgramsDataRepository(
         program.isCommented = isCommented == 1
         program.allowSkipMaterial = allowSkipMaterial == 1
         program.maxPoints = maxPoints ?: 0
+        program.numberingOption = numberingOption ?: program.numberingOption
         program.sections = sections?.map { dto ->
             LearningProgramSection().also { section ->
                 section.id = dto.id
@@ -189,6 +207,7 @@ class LearningProgramsDataRepository(
         statistic.isNew = isNew == 1
         statistic.isChecked = isChecked == 1
         statistic.hasUserFeedback = userHasFeedback == 1
+        statistic.setCertificate(certificate)
     }
 
     companion object {

@@ -30,6 +30,7 @@ class LearningProgramDto(
     val isCommented: Int?,
     val allowSkipMaterial: Int?,
     val maxPoints: Int?,
+    val numberingOption: String?,
     val sections: List<SectionDto>?,
 ) {
     class CategoryDto(val id: Int, val name: String?, val order: Int?)

@@ -12,4 +12,5 @@ class ProgramStatisticDto(
     val isNew: Int?,
     val isChecked: Int?,
     val userHasFeedback: Int?,
+    val certificate: LearningItemStatisticDto.CertificateDto?,
 )

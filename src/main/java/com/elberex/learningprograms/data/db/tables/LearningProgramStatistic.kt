@@ -51,5 +51,13 @@ class LearningProgramStatistic() : Serializable {
         isNew = dto.isNew.toBoolean()
         isChecked = dto.isChecked.toBoolean()
         hasUserFeedback = dto.userHasFeedback.toBoolean()
+        setCertificate(dto.certificate)
+    }
+
+    /** The files of the program's [certificate] as kept: those with an id, a url and a date. */
+    fun setCertificate(certificate: LearningItemStatisticDto.CertificateDto?) {
+        certificateList = ArrayList(certificate?.certificateList.orEmpty().mapNotNull { item ->
+            if (item.id != null && item.url != null && item.date != null) CertificateItem(item.id, item.url, item.date.toLong()) else null
+        })
     }
 }
