@@ -147,9 +147,10 @@ class ShellJobsTest : WholeAppTest() {
             list.scrollBy(0, list.height / 2)
             driver.step()
         }
-        // KPI and certificates are reached from My results, competencies from Evaluations, not from the menu
+        // KPI and certificates are reached from My results, competencies from Evaluations, not from the menu; the
+        // materials module holds the programs' materials' settings
         val titles = server.core.companies.getValue(1).getAsJsonArray("modules").map { it.asJsonObject }
-            .filterNot { it["type"].asString in setOf("kpi", "certificates", "competencies") }.map { it["title"].asString }
+            .filterNot { it["type"].asString in setOf("kpi", "certificates", "competencies", "materials") }.map { it["title"].asString }
         assertEquals(emptyList<String>(), titles.filterNot { it in rows })
     }
 
