@@ -74,6 +74,7 @@ abstract class CertificationPresenter<R, V, I, A>(
         view.setSwipeEnabled(settings.canSkipQuestions || settings.isShowAnswers)
         view.hideEmpty()
         view.setData(questions)
+        view.showQuestion(0)
         time = settings.timeLimitSeconds
         if (settings.timeLimitSeconds > 0 && !settings.isShowAnswers) {
             timeController.start(settings.timeLimitSeconds.toLong(), this)
