@@ -3,19 +3,23 @@ package com.elberex.certification.data.answers
 import com.elberex.common_api.data.model.ImageModel
 
 /**
- * A left-hand item of a matching question; userAnswerId is the id of the value put beside it.
+ * A left-hand item of a matching question, made with the id of its right value (the option's
+ * accordance_id); userAnswerId is the id of the value the user put beside it, none at first.
  */
 class AccordanceAnswer(
     id: Int,
-    var userAnswerId: Int?,
+    userAnswerId: Int?,
     val answer: String?,
     val image: ImageModel? = null,
-    val correctId: Int? = null,
 ) : Answer(id) {
+
+    val correctId: Int? = userAnswerId
+
+    var userAnswerId: Int? = null
 
     override val isAnswered: Boolean
         get() = userAnswerId != null
 
     override val isCorrect: Boolean
-        get() = userAnswerId != null && (correctId == null || userAnswerId == correctId)
+        get() = userAnswerId != null && userAnswerId == correctId
 }
