@@ -1,14 +1,21 @@
 package com.elberex.learningprograms.screens.test.grid_answers
 
+import com.elberex.certification.data.AccordanceQuestion
 import com.elberex.certification.data.CertificationSettings
+import com.elberex.certification.data.FillGapQuestion
 import com.elberex.certification.data.McqQuestion
+import com.elberex.certification.data.SequenceQuestion
+import com.elberex.certification.data.answers.AccordanceAnswer
+import com.elberex.certification.data.answers.AccordanceValue
 import com.elberex.certification.data.answers.CommentAnswer
 import com.elberex.certification.data.answers.FileItem
 import com.elberex.certification.data.answers.ImageAnswer
 import com.elberex.certification.data.answers.ImagePreview
 import com.elberex.certification.data.answers.Item
 import com.elberex.certification.data.answers.McqAnswer
+import com.elberex.certification.data.answers.SequenceAnswer
 import com.elberex.core.app.BaseApp
+import com.elberex.core.toModel
 import com.elberex.learningprograms.data.db.tables.LearningProgramTestUserResult
 import com.elberex.learningprograms.data.db.tables.MaterialQuestionFile
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
@@ -73,7 +80,7 @@ fun List<MaterialQuestionFile>.toFilesRun(): Map<Int, MaterialQuestionFile> = as
 fun MaterialQuestionFile.toNotDownloadedFileRun(show: Boolean): FileItem? =
     if (show) FileItem(id, path = "", extension = "", size = size).also { it.token = token } else null
 
-/** The question read-only, with the user's choices or open answer. */
+/** The question read-only, as its kind's page draws it, with the user's choices, order, pairs, gaps or open answer. */
 private fun Quiz.Question.toModel(): QuizModel.Question {
     val strings = BaseApp.getApplication().assembly.getInstance(LearningProgramStringProvider::class.java)
     val items = ArrayList<Item>()
@@ -90,6 +97,12 @@ private fun Quiz.Question.toModel(): QuizModel.Question {
                 isReadOnly = true
             )
         )
+    } else if (content.questionType == "select_sequence") {
+        content.options.forEachIndexed { index, option ->
+            items.add(SequenceAnswer(option.id, option.mcqAnswer, option.imageAnswer, order = index).also {
+                it.currentOrder = result?.userAnswers?.indexOf(option.id) ?: -1
+            })
+        }
     } else {
         content.options.forEach { option ->
             val answer = if (option.imageAnswer != null) ImageAnswer(option.id, option.imageAnswer, option.isCorrect)
@@ -98,17 +111,61 @@ private fun Quiz.Question.toModel(): QuizModel.Question {
             items.add(answer)
         }
     }
-    val question = McqQuestion(
-        id = content.id,
-        title = content.name,
-        items = items,
-        helperText = when {
-            content.isOpenQuestion -> strings.openQuestionText
-            correctCount > 1 -> strings.multipleAnswersText
-            else -> strings.oneAnswerText
-        },
-        multiple = correctCount > 1
-    ).apply { isShowAnswers = true }
+    val question = when (content.questionType) {
+        "select_sequence" -> SequenceQuestion(content.id, content.name, strings.sequenceAnswersText, items)
+        "select_accordance" -> AccordanceQuestion(
+            id = content.id,
+            title = content.name,
+            image = content.image?.toModel(),
+            rightTitle = strings.accordanceAnswersText,
+            leftItems = content.options.mapNotNull { option ->
+                option.valueId?.let { id ->
+                    AccordanceAnswer(id, option.accordanceId ?: 0, option.valueText, option.valueImage?.toModel())
+                        .also { it.userAnswerId = result?.userSequence?.get(id) }
+                }
+            },
+            rightItems = content.options.mapNotNull { option ->
+                option.accordanceId?.let { AccordanceValue(it, option.accordanceText, option.accordanceImage?.toModel()) }
+            },
+            recommendation = content.recommendation,
+        )
+        "select_from_list", "input_gap" -> FillGapQuestion(
+            id = content.id,
+            title = content.name,
+            image = content.image?.toModel(),
+            content = emptyList(),
+            gaps = content.options.map { option ->
+                val given = result?.userAnswersInputGap?.get(option.blankId.orEmpty())
+                FillGapQuestion.Gap(
+                    blankId = option.blankId.orEmpty(),
+                    answer = if (content.questionType == "input_gap") {
+                        FillGapQuestion.Gap.Input.Text(
+                            value = given?.text.orEmpty(),
+                            variants = option.variants.map { FillGapQuestion.Gap.Input.Text.Variant(it.id, it.answer) },
+                            ignoreCase = content.ignoreCase
+                        )
+                    } else {
+                        FillGapQuestion.Gap.Input.Choose(
+                            variants = option.variants.map { FillGapQuestion.Gap.Input.Choose.Variant(it.id, it.answer, it.correct) },
+                            selectedId = given?.id
+                        )
+                    }
+                )
+            },
+            recommendation = content.recommendation,
+        )
+        else -> McqQuestion(
+            id = content.id,
+            title = content.name,
+            items = items,
+            helperText = when {
+                content.isOpenQuestion -> strings.openQuestionText
+                correctCount > 1 -> strings.multipleAnswersText
+                else -> strings.oneAnswerText
+            },
+            multiple = correctCount > 1
+        )
+    }.apply { isShowAnswers = true }
     return QuizModel.Question(question, resources.orEmpty().any { it.type == "file" }, result?.files)
 }
 
