@@ -84,7 +84,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.isCall("POST", "materials/stat/update") -> signedIn(call) { user -> recordMaterialStatistics(call, user) }
         call.isCall("POST", "materials/tests/questions") -> signedIn(call) {
-            page(call, "questions", byMaterial(testQuestions, call.body.getAsJsonArray("tests")))
+            page(call, "questions", JsonArray().apply { byMaterial(testQuestions, call.body.getAsJsonArray("tests")).forEach { add(withImageUrls(it.asJsonObject)) } })
         }
         call.isCall("POST", "materials/tests/sections") -> signedIn(call) {
             page(call, "sections", byMaterial(testSections, call.body.getAsJsonArray("tests")))
@@ -243,17 +243,36 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /**
-     * A test's result: each question answered with exactly its correct options gives its score; the
+     * A test's result: each question answered right gives its score (a choice: exactly its correct
+     * options; an order: its options in their order; a matching: each value_id beside its accordance_id;
+     * a gap: each blank with a correct variant chosen, or typed as one of its variants); the
      * test is passed at the material's test_barrier percent (none unless given), else failed once its
      * attempts_count attempts are used.
      */
     private fun JsonObject.addTestResult(material: JsonObject?, attempt: Int) {
         val questions = testQuestions.getAsJsonArray(this["id"].asString)?.map { it.asJsonObject }.orEmpty()
         val answers = getAsJsonArray("user_results")?.map { it.asJsonObject }.orEmpty()
-            .associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.filter { it.isJsonPrimitive }?.map { it.asString }?.toSet() }
-        fun correct(question: JsonObject) = question.getAsJsonArray("options").map { it.asJsonObject }.filter { it["is_correct"].asInt == 1 }.map { it["id"].asString }.toSet()
+            .associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.toList().orEmpty() }
+        fun right(question: JsonObject): Boolean {
+            val options = question.getAsJsonArray("options").map { it.asJsonObject }
+            val given = answers[question["id"].asInt] ?: return false
+            val pairs = given.filter { it.isJsonObject }.map { it.asJsonObject }
+            return when (question["question_type"].asString) {
+                "select-sequence" -> given.map { it.asString } == options.map { it["id"].asString }
+                "select-accordance" -> pairs.map { it["value_id"].asInt to it["accordance_id"].asInt }.toSet() ==
+                    options.map { it["value_id"].asInt to it["accordance_id"].asInt }.toSet()
+                "select-from-list", "fill-blank" -> options.all { blank ->
+                    val sent = pairs.firstOrNull { it["blank_id"].asString == blank["blank_id"].asString } ?: return@all false
+                    blank.getAsJsonArray("variants").map { it.asJsonObject }.any { variant ->
+                        if (question["question_type"].asString == "select-from-list") variant["is_correct"].asInt == 1 && variant["id"] == sent["value_id"]
+                        else variant["answer"].asString.trim().equals(sent["answer"]?.asString?.trim(), ignoreCase = question["check_letter_case"]?.asInt != 1)
+                    }
+                }
+                else -> given.filter { it.isJsonPrimitive }.map { it.asString }.toSet() == options.filter { it["is_correct"].asInt == 1 }.map { it["id"].asString }.toSet()
+            }
+        }
         val max = questions.sumOf { it["score"].asInt }
-        val scores = questions.filter { answers[it["id"].asInt] == correct(it) }.sumOf { it["score"].asInt }
+        val scores = questions.filter { right(it) }.sumOf { it["score"].asInt }
         val percent = if (max > 0) scores * 100 / max else 0
         addProperty("percent", percent)
         addProperty("status", when {
@@ -325,7 +344,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /**
-     * The certificate, long read page and video files (GET learning/files/{name}; links to files need no
+     * The certificate, long read page, video and test picture files (GET learning/files/{name}; links to files need no
      * sign-in): name → text; a picture (.png, e.g. a certificate) is the stand-in's one-pixel image.
      */
     val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
@@ -335,6 +354,15 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     private fun file(call: ApiCall, name: String): MockResponse = if (name.endsWith(".png")) call.image(name in files) else
         files[name]?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "application/octet-stream").setBody(it) }
             ?: call.fail(NOT_FOUND, "No such file", status = 404)
+
+    /** A test question whose pictures (its own and its options') are named by file name, with their URLs on this server. */
+    private fun withImageUrls(question: JsonObject): JsonObject = question.deepCopy().apply {
+        (listOf(this) + getAsJsonArray("options")?.map { it.asJsonObject }.orEmpty()).forEach { item ->
+            val file = item.getAsJsonObject("image")?.getAsJsonObject("origin") ?: return@forEach
+            val url = file["url"]?.asString ?: return@forEach
+            if (!url.startsWith("http")) file.addProperty("url", fileUrl(url))
+        }
+    }
 
     /** A statistic whose certificate files are named by file name, with their URLs on this server. */
     private fun withFileUrls(statistic: JsonObject): JsonObject = statistic.deepCopy().apply {

@@ -38,6 +38,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     private fun takeProductKnowledge(main: MainActivity) {
         driver.tap(main, "Start")
         driver.shows(main, "1 of 2")
+        // The test draws its own toolbar: the app's bar is hidden.
+        assertFalse(main.supportActionBar!!.isShowing)
         driver.tap(main, "Elberex One")
         driver.tap(main, "Check")
         driver.tap(main, "Next")
@@ -99,6 +101,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Leadership")
         driver.shows(main, "2 questions", "15 minutes", "Attempt 0 of 2")
         driver.tap(main, "Start")
+        driver.shows(main, "1 of 2")
+        assertFalse(main.supportActionBar!!.isShowing)
         driver.tap(main, "Agree on a new date and checkpoints")
         driver.tap(main, "Check")
         driver.tap(main, "Next")

@@ -1,10 +1,14 @@
 package com.elberex.learningprograms
 
+import android.view.DragEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.certification.data.AccordanceQuestion
+import com.elberex.certification.widgets.pager.QuestionAdapter
 import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.view.MaterialListItemComponentView
@@ -21,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -167,6 +172,111 @@ class LearningAppJobsTest : WholeAppTest() {
         // Its details: the questions with the answers given.
         driver.tap(driver.dialog()!!.window!!.decorView, "Details")
         driver.shows(main, "1. When do you make the final offer?", "Once the buyer's needs are clear")
+    }
+
+    // ---- another attempt of a test
+
+    @Test
+    fun anotherAttemptStartsAtTheFirstQuestionWithNoneAnswered() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/22", "Final offer quiz")
+        driver.tap(main, "Final offer quiz")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        driver.tap(main, "At the start of the talk")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.tap(main, "A joke")
+        driver.tap(main, "Finish")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start again")
+        driver.shows(main, "1. When do you make the final offer?", "1 of 2")
+        driver.tap(main, "Once the buyer's needs are clear")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.tap(main, "The price")
+        driver.tap(main, "The terms")
+        driver.tap(main, "Finish")
+        driver.shows(main, "Excellent! You answered every question correctly.")
+        val sent = driver.waitFor { server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.firstOrNull { it["id"].asInt == 222 && it["attempt"].asInt == 2 } }
+        assertEquals("[222011]", sent.getAsJsonArray("user_results").first { it.asJsonObject["id"].asInt == 22201 }.asJsonObject["user_answers"].toString())
+        assertEquals("completed", sent["status"].asString)
+    }
+
+    // ---- a test of every kind of question
+
+    /** Drops [value] (a matching question's value) on the row's value box [target], as a drag that ends there. */
+    private fun drop(target: View, value: Any) {
+        val obtain = DragEvent::class.java.declaredMethods.filter { it.name == "obtain" }.maxBy { it.parameterCount }
+        listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP).forEach { action ->
+            var state: Any? = value
+            val args = obtain.parameterTypes.mapIndexed { index, type ->
+                when {
+                    index == 0 -> action
+                    type == Float::class.javaPrimitiveType -> 0f
+                    type == Int::class.javaPrimitiveType -> 0
+                    type == Boolean::class.javaPrimitiveType -> false
+                    type == Any::class.java -> state.also { state = null }
+                    else -> null
+                }
+            }
+            target.dispatchDragEvent(obtain.invoke(null, *args.toTypedArray()) as DragEvent)
+        }
+    }
+
+    @Test
+    fun aTestOfEveryKindIsTakenAndItsDetailsDrawEachKind() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/24", "Offer practice quiz")
+        driver.tap(main, "Offer practice quiz")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        fun next() = listOf("Check", "Next").forEach { driver.tap(main, it) }
+        fun shown() = driver.shownViews(main.window.decorView)
+        driver.tap(main, "The buyer's need")
+        next()
+        driver.waitFor { shown().filterIsInstance<EditText>().firstOrNull() }.setText("Our best price for a year")
+        next()
+        driver.shows(main, "3. Which picture shows an agreement?")
+        driver.waitFor { shown().firstOrNull { it.id == R.id.select } }.performClick()
+        next()
+        driver.shows(main, "4. Put the steps of an offer in order.")
+        next()
+        // Matching: each word without a value, the values below them.
+        driver.shows(main, "5. Match each word with its meaning.")
+        assertTrue(driver.visibleText(main), "Discount\n2.\nDeadline\n3." in driver.visibleText(main))
+        val pager = shown().filterIsInstance<RecyclerView>().first { it.adapter is QuestionAdapter }
+        val matching = (pager.adapter as QuestionAdapter).getItems().filterIsInstance<AccordanceQuestion>().single()
+        val rows = shown().filter { it.id == R.id.right }
+        drop(rows[0], matching.accordance.first { it.value == "The last day" })
+        drop(rows[1], matching.accordance.first { it.value == "A lower price" })
+        driver.tap(main, "Check")
+        driver.shows(main, driver.string("common_inter_result_not_correct_button"))
+        driver.tap(main, "Next")
+        // Gaps: words apart, a box to type each gap in.
+        driver.shows(main, "A", "good", "offer", "names")
+        shown().filterIsInstance<EditText>().zip(listOf("Price", "terms")).forEach { (field, text) -> field.setText(text) }
+        driver.tap(main, "Check")
+        driver.shows(main, driver.string("common_interrups_result_correct_button"))
+        driver.tap(main, "Next")
+        driver.shows(main, "After", "the", "offer")
+        driver.waitFor { shown().firstOrNull { it.id == R.id.arrow } }.let { (it.parent as View).performClick() }
+        driver.tap(shadowOf(app).latestPopupWindow.contentView, "wait")
+        driver.tap(main, "Finish")
+        driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
+        val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 241 }
+        val answers = sent.getAsJsonArray("user_results").associate { it.asJsonObject["id"].asInt to it.asJsonObject["user_answers"].toString() }
+        assertEquals("""[{"value_id":2410511,"accordance_id":2410522},{"value_id":2410521,"accordance_id":2410512}]""", answers[24105])
+        assertEquals("""[{"blank_id":"blank_1","value_id":2410712}]""", answers[24107])
+        // The wrong pairs are not scored: the open question, the choices, the order and the gaps are.
+        assertEquals(60, sent["points"].asInt)
+        // Details: each kind as its page draws it.
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Details")
+        driver.shows(main, "1. What does a good offer answer?")
+        // Its pages are turned by a swipe.
+        fun page(position: Int) = shown().filterIsInstance<RecyclerView>().first { it.adapter is QuestionAdapter }.scrollToPosition(position)
+        page(4)
+        driver.shows(main, "5. Match each word with its meaning.", "Discount\nThe last day\n2.\nDeadline\nA lower price")
+        page(5)
+        driver.shows(main, "names", "[Price]", "[terms]")
+        page(6)
+        driver.shows(main, "After", "wait")
+        assertFalse(driver.visibleText(main), "{{blank_1}}" in driver.visibleText(main))
     }
 
     // ---- the last material of a track's program passed
