@@ -149,8 +149,8 @@ class ProgramMaterialTestInteractor : Interactor() {
 
                         "select_sequence" -> {
                             // Order records the option's stored index before any shuffle.
-                            // endSession sorts by this order, so the saved sequence follows the
-                            // original option order rather than the on-screen order.
+                            // endSession sorts by the place the user put each option at, so the
+                            // saved sequence follows the on-screen order.
                             SequenceAnswer(option.id, answer = option.mcqAnswer, image = option.imageAnswer, order = index)
                         }
 
@@ -343,10 +343,10 @@ class ProgramMaterialTestInteractor : Interactor() {
             var isAnswered = false
             val comment = question.items.any { it is CommentAnswer }
             val files = mutableListOf<MaterialQuestionFile>()
-            // Sequence items are re-sorted by their original order index. Items that are not
+            // Sequence items are re-sorted by the place the user put them at. Items that are not
             // SequenceAnswer have a null key, and sortedBy places null keys first.
             val items = if (question is SequenceQuestion) {
-                question.items.sortedBy { (it as? SequenceAnswer)?.order }
+                question.items.sortedBy { (it as? SequenceAnswer)?.position }
             } else {
                 when (question) {
                     is AccordanceQuestion -> question.items
