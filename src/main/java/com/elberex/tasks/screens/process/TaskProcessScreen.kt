@@ -225,6 +225,9 @@ class TaskProcessScreen : ElberexScreen() {
                         }
                     }
                 }
+                lifeCycleScope.launch {
+                    viewModel.endFlow.collect(TaskDetailsCollector(submitButton, fieldsAdapter, descriptionAdapter, this@TaskProcessScreen, emptyFrameView))
+                }
                 // This flow is collected only to start input and catch errors. Only the no-space
                 // error reaches the user, and other failures are ignored.
                 lifeCycleScope.launch {

@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -116,17 +117,17 @@ class TaskProcessViewModel @Inject constructor(
     val updateFieldFow: Flow<List<Field>> get() = updateFieldFlow
     val hasChangesFlow: Flow<Commit> get() = commitFlow
 
-    val processTaskFlow: Flow<Process> = processFlow.map { model ->
-        when (model.state) {
-            is TaskDetailsUiModel.State.Process -> Process(
-                model.drafts,
-                model.answers,
-                if (model.task.isLimitReached) model.task.completion else null,
-                model.review
-            )
-            else -> Process(null, emptyList(), model.task.completion)
-        }
+    val processTaskFlow: Flow<Process> = processFlow.filter { it.state is TaskDetailsUiModel.State.Process }.map { model ->
+        Process(
+            model.drafts,
+            model.answers,
+            if (model.task.isLimitReached) model.task.completion else null,
+            model.review
+        )
     }
+
+    /** The answer's end: sent, or the task's answers limit reached (drawn by [TaskDetailsCollector]). */
+    internal val endFlow: Flow<TaskDetailsUiModel> = processFlow.filter { it.state !is TaskDetailsUiModel.State.Process }
 
     private val locationService: LocationService by lazy {
         BaseApp.getApplication().assembly.getInstance(LocationService::class.java)
