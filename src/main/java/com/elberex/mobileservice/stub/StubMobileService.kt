@@ -1,16 +1,17 @@
 package com.elberex.mobileservice.stub
 
-import android.location.Location
+import com.elberex.core.app.BaseApp
 import com.elberex.core.services.analytics.AnalyticTracker
 import com.elberex.core.services.analytics.LogcatAnalyticTracker
 import com.elberex.core.services.analytics.Metric
 import com.elberex.core.services.analytics.PerformanceTracker
 import com.elberex.core.services.geolocation.LocationService
 import com.elberex.mobileservice.api.MobileService
+import com.elberex.mobileservice.gms.location.GmsGeoLocationService
 
 /**
  * The mobile services of a device without a vendor platform: events go to the log, there is no
- * push and no location service.
+ * push, and the location is the platform's own.
  */
 class StubMobileService : MobileService {
 
@@ -23,9 +24,7 @@ class StubMobileService : MobileService {
         get() = LogcatAnalyticTracker()
 
     override val locationService: LocationService
-        get() = object : LocationService {
-            override suspend fun getLocation(): Location? = null
-        }
+        get() = GmsGeoLocationService(BaseApp.getApplication())
 
     override val performanceTracker: PerformanceTracker
         get() = object : PerformanceTracker {

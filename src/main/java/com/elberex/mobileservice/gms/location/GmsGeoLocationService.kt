@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import com.elberex.core.services.geolocation.LocationService
 
 /**
- * The device's location on a device with Google services: the newest fix any enabled provider
- * knows, if the app may read the location.
+ * The device's location from the platform (with Google services or without them): the newest fix
+ * any enabled provider knows, if the app may read the location.
  */
 class GmsGeoLocationService(private val context: Context) : LocationService {
 

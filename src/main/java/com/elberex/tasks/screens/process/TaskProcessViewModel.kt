@@ -1,6 +1,8 @@
 package com.elberex.tasks.screens.process
 
 import android.content.Context
+import android.location.LocationManager
+import androidx.core.location.LocationManagerCompat
 import androidx.lifecycle.viewModelScope
 import com.elberex.common_api.data.model.FileModel
 import com.elberex.common_api.data.model.ImageModel
@@ -26,17 +28,22 @@ import com.elberex.tasks.data.model.FieldModel
 import com.elberex.tasks.data.model.TaskModel
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel.Field
+import com.elberex.tasks.screens.process.dialogs.GeolocationRequestDialog
+import com.elberex.tasks.screens.process.dialogs.GeolocationRetryDialog
+import com.elberex.tasks.screens.process.dialogs.GeolocationUnavailableDialog
 import com.elberex.tasks.screens.process.dialogs.TaskDraftOfflineSaveDialog
 import com.elberex.tasks.services.TaskDraftRepository
 import com.elberex.tasks.services.TaskRepository
 import com.elberex.tasks.services.TasksApiService
 import com.elberex.tasks.services.TasksConfigurationRepository
 import javax.inject.Inject
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -255,16 +262,38 @@ class TaskProcessViewModel @Inject constructor(
         }
     }
 
-    /** Where the device is now, or null when it can't tell. */
-    suspend fun requestLocation(): TaskDetailsUiModel.Location? = locationService.getLocation()?.let {
-        TaskDetailsUiModel.Location(it.latitude, it.longitude, System.currentTimeMillis() / 1000L)
-    }
+    /** Where the device is now, or null when it can't tell and the user goes on without it. */
+    suspend fun requestLocation(): TaskDetailsUiModel.Location? = getLocationFlow(false, AnalyticData()).first()
 
-    /** The location; when [required] and there is none, fails with [LocationUnavailableThrowable]. */
+    /**
+     * The location, asked while [GeolocationRequestDialog] shows. Without access to it, or when none is
+     * found, the user tries again or goes on without it; when [required], he leaves the task instead
+     * and the flow fails with [LocationUnavailableThrowable].
+     */
     internal fun getLocationFlow(required: Boolean, analyticData: AnalyticData): Flow<TaskDetailsUiModel.Location?> = flow {
-        val location = requestLocation()
-        if (location == null && required) throw LocationUnavailableThrowable()
-        emit(location)
+        while (true) {
+            val found = CompletableDeferred<Any>()
+            dialog(GeolocationRequestDialog(viewModelScope, locationService, { found.complete(it) }, { found.complete(it) }))
+            val location = found.await()
+            if (location is GeolocationRequestDialog.Location) {
+                return@flow emit(TaskDetailsUiModel.Location(location.lat, location.lng, System.currentTimeMillis() / 1000L))
+            }
+            val context = BaseApp.getApplication().assembly.getInstance(Context::class.java)
+            val gpsDisabled = !LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            val retry = CompletableDeferred<Boolean>()
+            dialog(
+                if (location is SecurityException || gpsDisabled) {
+                    GeolocationUnavailableDialog(required, gpsDisabled, { retry.complete(true) }, { retry.complete(false) })
+                } else {
+                    GeolocationRetryDialog(required, { retry.complete(true) }, { retry.complete(false) })
+                }
+            )
+            if (!retry.await()) {
+                if (!required) return@flow emit(null)
+                navigate(Navigation.Back())
+                throw LocationUnavailableThrowable()
+            }
+        }
     }
 
     internal fun checkErrors(fields: List<Field>) {
