@@ -1,9 +1,16 @@
 package com.elberex.tasks
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
 import com.elberex.R
+import com.elberex.commonresources.views.ElberexRadioButton
 import com.elberex.core.screens.FullImageScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.testing.disconnectNetwork
@@ -152,5 +159,47 @@ class TasksJobsTest : WholeAppTest() {
         driver.shows(main, "Scan the price tags.")
         driver.tap(main, driver.string("tasks_send_button"))
         driver.shows(main, driver.string("tasks_success_title"), "Done")
+    }
+
+    @Test
+    fun aTaskThatTakesTheLocationOnSendAsksForItThenSendsItWithTheAnswer() {
+        val main = openTask(14, "Check in at the end of your route.")
+        driver.tap(main, driver.string("tasks_send_button"))
+        // The app may not read the location yet: the user is asked, and grants it
+        val asked = driver.waitFor { shadowOf(main).lastRequestedPermission }
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        assertTrue(server.calls.none { it == "POST tasks/14/answers" })
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.75; longitude = 37.62; time = System.currentTimeMillis() })
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        driver.shows(main, driver.string("tasks_success_title"), "Route saved.")
+        val location = answer(14)["send_geolocation"].asJsonObject
+        assertEquals(55.75, location["lat"].asDouble, 0.0)
+        assertEquals(37.62, location["lng"].asDouble, 0.0)
+    }
+
+    @Test
+    fun aTaskWithAWeekOrMonthLimitTellsWhenItCanBeRunAgain() {
+        // The weekly audit was answered this week: it opens on its limit
+        val main = openTasks()
+        driver.tap(main, "Weekly audit")
+        driver.shows(main, "You can run the task again in", driver.string("tasks_back_to_tasks_btn"))
+        // The monthly survey takes its one answer, then tells when it can be run again
+        driver.launch("https://learn.example.com/1/tasks/16")
+        driver.shows(main, "How was your month?")
+        driver.tap(main, driver.string("tasks_send_button"))
+        driver.shows(main, "You can run the task again")
+        assertEquals("completed", answer(16)["status"].asString)
+    }
+
+    @Test
+    fun anAnswersDetailsShowTheOptionChosen() {
+        val main = openTasks()
+        driver.tap(main, driver.string("tasks_history_subsection_title_text"))
+        driver.tap(main, "Weekly audit")
+        driver.shows(main, "All in order", "Clean", "Untidy")
+        val chosen = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<ElberexRadioButton>().firstOrNull { it.isChecked } }
+        assertEquals("Clean", driver.shownViews(chosen).filterIsInstance<TextView>().first { it !is RadioButton }.text.toString())
     }
 }
