@@ -132,6 +132,7 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
         answer.addProperty("created_at", now())
         answer.addProperty("has_status_changed", 0)
         answer.add("start_time", call.body["start_time"])
+        answer.add("start_geolocation", call.body["start_geolocation"])
         answer.add("send_geolocation", call.body["send_geolocation"])
         answer.add("values", JsonArray().apply { sent.values.forEach { add(it) } })
         return call.ok(JsonObject().apply { add("task", task(task, user)) })
