@@ -132,6 +132,7 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
         answer.addProperty("created_at", now())
         answer.addProperty("has_status_changed", 0)
         answer.add("start_time", call.body["start_time"])
+        answer.add("start_geolocation", call.body["start_geolocation"])
         answer.add("send_geolocation", call.body["send_geolocation"])
         answer.add("values", JsonArray().apply { sent.values.forEach { add(it) } })
         return call.ok(JsonObject().apply { add("task", task(task, user)) })
@@ -199,7 +200,8 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
                 add(JsonObject().apply {
                     addProperty("id", field.id)
                     addProperty("name", field["name"].asString)
-                    addProperty("type", field["type"].asString)
+                    // A choice, single or multiple, is told as "multiple_choice" with its flag
+                    addProperty("type", if (field["type"].asString == "single_choice") "multiple_choice" else field["type"].asString)
                     add("value", value?.get("value"))
                     add("file_size", value?.get("file_size"))
                     add("comment", value?.get("comment"))
