@@ -89,6 +89,13 @@ class AuthLoginScreensTest : WholeAppTest() {
         assertEquals("anna" to 1, store.getString("SP_PREVIOUS_LOGIN", null) to store.getInt("SP_PREVIOUS_ID", -1))
     }
 
+    @Test
+    fun theSignInFormsPasswordFieldIsHinted() {
+        driver.launch()
+        val form = waitForText("[${driver.string("auth_password_hint")}]")
+        assertEquals(driver.string("auth_password_hint"), form.findViewById<android.widget.EditText>(id("password")).hint.toString())
+    }
+
     // ---- corporate sign-in
 
     @Test
