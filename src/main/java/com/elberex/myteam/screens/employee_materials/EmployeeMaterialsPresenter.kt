@@ -91,6 +91,8 @@ class EmployeeMaterialsPresenter :
                         // Stored options replace the current ones, and the kept module options are
                         // appended, so a module restriction from the arguments survives a reload.
                         arguments = interactor.getFilterOptions(filterDto?.value)+moduleOptions
+                        // A module's option both stored and kept stays once, or its items would be listed twice.
+                        arguments = arguments.distinctBy { (it as? ModuleComponentFilter.ModuleOption)?.run { moduleId to contentTypes.toSet() } ?: it }
                     }
 
                     return@execute (interactor.getMaterials(arguments.userId, arguments.parentId).data[ListComponent::class.java] as? ListComponent)?.items.orEmpty()
