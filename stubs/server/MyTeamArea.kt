@@ -5,7 +5,8 @@
  * task answer (accept, send back, decline; deleting a comment), the employee filter (group types and
  * form questions, groups level by level and the whole group tree, form answers, the count of employees
  * a selection matches), the saved report filters, the users activity report and an employee's profile (card, rating and
- * results widgets, contacts and groups, badges). Only managers get answers; a
+ * results widgets, contacts and groups, badges), his progress in a track or a program, and a material's employees.
+ * Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
  * data/myteam.json (core names the users; the rating area gives an employee's place and points);
  * reviews are kept in memory.
@@ -152,6 +153,11 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             call.method == "GET" && s.size == 6 && (s[1] == "tests" || s[1] == "interviews") && s[3] == "employees" && s[5] == "answers" ->
                 answers(call, manager, s[2].toIntOrNull(), s[4].toIntOrNull())
             call.method == "GET" && s.size == 4 && s[1] == "employees" && s[3] == "info" -> employeeInfo(call, manager, s[2].toIntOrNull())
+            call.method == "GET" && s.size == 6 && s[1] == "employee" && s[3] == "progress" && s[4] == "learning_track" ->
+                trackProgress(call, manager, s[2].toIntOrNull(), s[5].toIntOrNull())
+            call.method == "GET" && s.size == 6 && s[1] == "employee" && s[3] == "progress" && s[4] == "learning_program" ->
+                programProgress(call, manager, s[2].toIntOrNull(), s[5].toIntOrNull())
+            call.method == "GET" && s.size == 4 && s[3] == "employees" -> materialEmployees(call, manager, s[1], s[2].toIntOrNull())
             call.method == "POST" && s.size == 5 && s[2] == "answer" && s[4] == "update" -> review(call, manager, s[3].toIntOrNull())
             call.method == "DELETE" && s.size == 6 && s[2] == "answer" && s[4] == "delete-comment" -> {
                 val attempt = s[3].toIntOrNull()?.let { id -> visibleAttempts(call, manager).firstOrNull { it.id == id } }
@@ -218,7 +224,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         return call.ok(JsonObject().apply { add("route", JsonArray().apply { path.forEach { add(it) } }) })
     }
 
-    /** Materials of a module (module_id) and type, with the team's progress; search by name; paged. */
+    /** Materials of a module (module_id) and type (learning_materials: programs and tracks), with the team's progress; search by name; paged. */
     private fun materialList(call: ApiCall, manager: JsonObject): MockResponse {
         val moduleId = call.query("module_id")?.toIntOrNull()
         val type = call.query("type")?.takeIf { it.isNotEmpty() }
@@ -228,7 +234,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         val teamIds = team(manager, call).map { it.id }
         val found = materials.filter {
             (moduleId == null || it.int("module_id") == moduleId) &&
-                (type == null || it["type"].asString == type) &&
+                (type == null || it["type"].asString == type || type == LEARNING_MATERIALS && it["type"].asString in LEARNING_TYPES) &&
                 (search.isNullOrEmpty() || it["name"].asString.lowercase().contains(search))
         }
         val items = JsonArray()
@@ -639,6 +645,9 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                                 addProperty("complete_date", a.int("complete_date") ?: 0)
                                 addProperty("questions", material.getAsJsonArray("questions")?.size() ?: 0)
                             })
+                            if (type == "events") add("event_progress", JsonObject().apply {
+                                addProperty("user_status", server.events.status(employee.id, material.id))
+                            })
                         })
                     })
                 }
@@ -688,6 +697,121 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         })
     }
 
+    /** The assignment of the material [materialId] of [type] to the employee [userId]. */
+    private fun assignment(userId: Int?, materialId: Int?, type: String): JsonObject? = assignments.firstOrNull {
+        it.int("user_id") == userId && it.int("material_id") == materialId && material(it)["type"].asString == type
+    }
+
+    /** The points an employee has of his [assignment] of a program (his materials' points), and the program's most. */
+    private fun programPoints(assignment: JsonObject?, program: JsonObject?): Pair<Int, Int> =
+        (assignment?.getAsJsonObject("materials")?.entrySet()?.sumOf { it.value.asJsonObject.int("points") ?: 0 } ?: 0) to
+            (program?.getAsJsonArray("materials")?.sumOf { it.asJsonObject.int("max_points") ?: 0 } ?: 0)
+
+    /**
+     * An employee's progress in a track assigned to him: the track with his state and its nodes, each
+     * with his progress in its program (his assignment of it; not begun without one).
+     */
+    private fun trackProgress(call: ApiCall, manager: JsonObject, userId: Int?, trackId: Int?): MockResponse {
+        if (team(manager, call).none { it.id == userId }) return call.fail(NOT_FOUND, "No such employee")
+        val own = assignment(userId, trackId, "learning_track") ?: return call.fail(NOT_FOUND, "No such track")
+        val track = material(own)
+        return call.ok(JsonObject().apply {
+            add("learning_track", JsonObject().apply {
+                addProperty("id", track.id)
+                addProperty("name", track["name"].asString)
+                addProperty("track_stat_status", own["status"].asString)
+                addProperty("track_stat_percent", own.int("percent") ?: 0)
+                addProperty("track_stat_end_time", own.int("complete_date") ?: 0)
+            })
+            add("nodes", JsonArray().apply {
+                track.getAsJsonArray("nodes").map { it.asJsonObject }.forEach { node ->
+                    val result = assignment(userId, node.int("entity_id"), node["entity_type"].asString)
+                    val (points, maxPoints) = programPoints(result, materials.firstOrNull { it.id == node.int("entity_id") && it["type"] == node["entity_type"] })
+                    add(node.deepCopy().apply {
+                        add("statistic", JsonObject().apply {
+                            addProperty("status", result?.get("status")?.asString ?: APPOINTED)
+                            addProperty("percent", result?.int("percent") ?: 0)
+                            addProperty("end_time", result?.int("complete_date") ?: 0)
+                            addProperty("points", points)
+                            addProperty("max_points", maxPoints)
+                        })
+                    })
+                }
+            })
+        })
+    }
+
+    /** An employee's progress in a program assigned to him: his state and his result in each of its materials. */
+    private fun programProgress(call: ApiCall, manager: JsonObject, userId: Int?, programId: Int?): MockResponse {
+        if (team(manager, call).none { it.id == userId }) return call.fail(NOT_FOUND, "No such employee")
+        val own = assignment(userId, programId, "learning_program") ?: return call.fail(NOT_FOUND, "No such program")
+        val program = material(own)
+        return call.ok(JsonObject().apply {
+            addProperty("id", program.id)
+            addProperty("name", program["name"].asString)
+            addProperty("percent", own.int("percent") ?: 0)
+            addProperty("status", own["status"].asString)
+            add("materials", JsonArray().apply {
+                program.getAsJsonArray("materials").map { it.asJsonObject }.forEach { item ->
+                    val result = own.getAsJsonObject("materials")?.getAsJsonObject(item.id.toString())
+                    add(JsonObject().apply {
+                        addProperty("id", item.id)
+                        addProperty("name", item["name"].asString)
+                        addProperty("type", item["type"].asString)
+                        addProperty("status", result?.get("status")?.asString ?: APPOINTED)
+                        addProperty("points", result?.int("points") ?: 0)
+                        addProperty("max_points", item.int("max_points") ?: 0)
+                    })
+                }
+            })
+        })
+    }
+
+    /**
+     * A material of the team ([type] as the path names it) with the employees it is assigned to and
+     * each one's progress in it (an event's state from the events area).
+     */
+    private fun materialEmployees(call: ApiCall, manager: JsonObject, type: String, id: Int?): MockResponse {
+        val material = materials.firstOrNull { it.id == id && it["type"].asString == type } ?: return call.fail(NOT_FOUND, "No such material")
+        val teamIds = team(manager, call).map { it.id }
+        return call.ok(JsonObject().apply {
+            add("material", JsonObject().apply {
+                addProperty("id", material.id)
+                addProperty("name", material["name"].asString)
+                addProperty("type", type)
+                if (type in LEARNING_TYPES) add(type, JsonObject())
+            })
+            add("users", JsonArray().apply {
+                assignments.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }.forEachIndexed { order, a ->
+                    val userId = a.int("user_id")!!
+                    add(JsonObject().apply {
+                        addProperty("id", userId)
+                        addProperty("name", server.core.name(userId))
+                        addProperty("order", order)
+                        add("progress", JsonObject().apply {
+                            addProperty("status", a["status"].asString)
+                            addProperty("percent", a.int("percent") ?: 0)
+                            addProperty("end_time", a.int("complete_date") ?: 0)
+                            if (type == "events") add("event", JsonObject().apply { addProperty("user_status", server.events.status(userId, material.id)) })
+                            if (type == "tests") add("test", JsonObject().apply {
+                                addProperty("current_turn", a.int("current_turn") ?: 0)
+                                addProperty("turns_count", a.int("turns_count") ?: 1)
+                                addProperty("is_checked", 0)
+                                addProperty("is_checking", 0)
+                                addProperty("complete_date", a.int("complete_date") ?: 0)
+                                addProperty("percent", a.int("percent") ?: 0)
+                            })
+                            if (type == "interviews") add("interview", JsonObject().apply {
+                                addProperty("complete_date", a.int("complete_date") ?: 0)
+                                addProperty("questions", material.getAsJsonArray("questions")?.size() ?: 0)
+                            })
+                        })
+                    })
+                }
+            })
+        })
+    }
+
     /** The groups above [group], the root first. */
     private fun ancestors(group: JsonObject): List<JsonObject> {
         val parent = groups.firstOrNull { it.id == group.int("parent_id") } ?: return emptyList()
@@ -712,6 +836,9 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         const val FAIL = "fail"
         /** An assigned test or survey not begun. */
         const val APPOINTED = "appointed"
+        /** The type the app asks a learning module's materials by: its programs and tracks. */
+        const val LEARNING_MATERIALS = "learning_materials"
+        val LEARNING_TYPES = setOf("learning_program", "learning_track")
         const val NOT_MANAGER = 13003
         const val NOT_FOUND = 13004
         const val ALREADY_CHECKED = 13010

@@ -103,6 +103,36 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET myteam/employees/11/materials"))
     }
 
+    @Test
+    fun anEmployeesMaterialsFilteredByProgramsListEachOnceUnderTheFiltersMark() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/employee/13")
+        driver.tap(main, "Tasks")
+        driver.tap(main, "Expand")
+        driver.shows(main, "Active listening", "First week", "Sales training")
+        // The filter is the toolbar's icon, which bears a mark once a filter is set
+        fun filter() = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstNotNullOfOrNull { it.menu.findItem(R.id.filter)?.actionView } }
+        filter().performClick()
+        driver.tap(main, "Programs")
+        driver.shownViews(main.window.decorView).first { it.id == R.id.done_btn }.performClick()
+        val shown = driver.shows(main, "Not started (2)", "Active listening", "First week")
+        assertEquals(listOf(1, 1, 0), listOf("Active listening", "First week", "Sales training").map { shown.split("\n").count { line -> line == it } })
+        driver.waitFor { filter().findViewById<View>(R.id.is_new).takeIf { it.isShown } }
+    }
+
+    @Test
+    fun anEmployeesTrackAndProgramShowHisProgressInThem() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/employee/13")
+        driver.tap(main, "Tasks")
+        driver.tap(main, "First week")
+        driver.shows(main, "Active listening", "Closing the deal")
+        main.onBackPressed()
+        driver.tap(main, "Active listening")
+        driver.shows(main, "50%", "Listening habits", "Asking questions")
+        assertTrue(server.calls.containsAll(listOf("GET myteam/employee/13/progress/learning_track/3", "GET myteam/employee/13/progress/learning_program/21")))
+    }
+
     // ---- the materials tab
 
     @Test
@@ -121,6 +151,15 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.tap(main, "Accepted")
         driver.shows(main, "Clark Boris")
         assertTrue(server.calls.containsAll(listOf("GET myteam/modules", "GET myteam/materials", "GET myteam/tasks/501/statuses")))
+        // A learning module lists its programs and tracks; an event lists the employees it is assigned to
+        repeat(3) { main.onBackPressed() }
+        driver.tap(main, "Programs")
+        driver.shows(main, "Active listening", "First week")
+        main.onBackPressed()
+        driver.tap(main, "Events")
+        driver.tap(main, "Sales training")
+        driver.shows(main, "Boris Clark", "Clara Dunn")
+        assertTrue(server.calls.contains("GET myteam/events/1/employees"))
     }
 
     // ---- answers to review
