@@ -24,6 +24,8 @@ import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.screens.cropper_screen.CropperAndroidScreen
+import com.elberex.discover.screens.details.DiscoverMaterialDetailsArguments
+import com.elberex.discover.screens.details.MaterialDetailsScreen
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArgument
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
@@ -154,7 +156,7 @@ class DashboardJobsTest {
         var group: View = driver.viewWithText(main.window.decorView, "Focus of the month")!!
         while (group.findViewById<RecyclerView>(R.id.list) == null) group = group.parent as View
         val focus = group.findViewById<RecyclerView>(R.id.list)
-        assertEquals(1, focus.adapter?.itemCount)
+        assertEquals(3, focus.adapter?.itemCount)
         val card = driver.waitFor { focus.getChildAt(0) }
         val title = card.findViewById<TextView>(R.id.title)
         assertTrue(title.isShown)
@@ -252,6 +254,22 @@ class DashboardJobsTest {
         driver.tap(main, "Closing the deal")
         val program = driver.screenOf<LearningProgramDetailsScreen>(main)
         assertEquals(22, (program.arguments as LearningProgramDetailsArgument).id)
+    }
+
+    @Test
+    fun theMonthFocusDiscoverAndInfoCardsOpenTheirItems() {
+        val main = dashboard()
+        // The discover video opens in its module
+        driver.tap(main, "Welcome to the company")
+        val video = driver.screenOf<MaterialDetailsScreen>(main)
+        assertEquals(11, (video.arguments as DiscoverMaterialDetailsArguments).materialId)
+        driver.openModule(main, "Home")
+        // The info material, the last card, opens in the library
+        var group: View = driver.waitFor { driver.viewWithText(main.window.decorView, "Focus of the month") }
+        while (group.findViewById<RecyclerView>(R.id.list) == null) group = group.parent as View
+        group.findViewById<RecyclerView>(R.id.list).scrollToPosition(2)
+        driver.tap(main, "Vacation rules")
+        driver.shows(main, "Request a vacation two weeks ahead.")
     }
 
     // ---- my badges

@@ -4,7 +4,8 @@ import com.elberex.commonresources.data.api.Image
 import com.google.gson.annotations.SerializedName
 
 /**
- * An item of the month focus widget: the material the company puts forward this month.
+ * An item of the month focus widget: the material the company puts forward this month, with an
+ * info material's category and a discover item's likes and views (1 = liked/viewed).
  */
 class MonthFocusWidgetDto(
     @SerializedName("entity_id")
@@ -17,5 +18,11 @@ class MonthFocusWidgetDto(
     val isNew: Int? = null,
     val status: String? = null,
     @SerializedName("module_id")
-    val moduleId: Int? = null
+    val moduleId: Int? = null,
+    @SerializedName("category_id")
+    val categoryId: Int? = null,
+    val liked: Int = 0,
+    val likes: Int = 0,
+    val viewed: Int = 0,
+    val views: Int = 0
 )
