@@ -5,6 +5,7 @@ import com.elberex.R
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -67,5 +68,12 @@ class ResultsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Closed deals")
         driver.shows(main, "Two contracts signed")
         assertTrue(server.calls.contains("GET kpi/transactions"))
+    }
+
+    @Test
+    fun aKpiLinkOpensMyResultsOnTheKpiTab() {
+        val main = driver.startSignedIn("https://learn.example.com/1/results/kpi")
+        driver.shows(main, "Closed deals", "Customer satisfaction")
+        assertEquals(1, main.findViewById<ViewPager>(R.id.pager)!!.currentItem)
     }
 }

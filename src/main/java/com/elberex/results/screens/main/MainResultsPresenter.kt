@@ -10,9 +10,11 @@ import javax.inject.Inject
 class MainResultsPresenter @Inject constructor() :
     Presenter<ResultsAndroidRouter, MainResultsView, MainResultsInteractor, MainResultsScreenArguments>() {
 
-    override fun viewCreated() {
-        super.viewCreated()
-        showTab()
+    private var tabShown = false
+
+    override fun showed() {
+        super.showed()
+        if (!tabShown) showTab()
     }
 
     override fun setArguments(arguments: MainResultsScreenArguments?) {
@@ -22,6 +24,7 @@ class MainResultsPresenter @Inject constructor() :
 
     private fun showTab() {
         val tab = arguments?.tab ?: return
+        tabShown = view.pagerAdapter.count > 0
         (screen as? MainResultScreen)?.tabStringToScreenIndex?.get(tab.segment)?.let { view.scrollTo(it) }
     }
 }
