@@ -544,6 +544,37 @@ class DashboardJobsTest {
         driver.screenOf<FavoriteMaterialsListScreen>(main)
     }
 
+    /** My favorites, with [type] [id] ([name], of module [module]) added on the server. */
+    private fun favoritesWith(type: String, id: Int, name: String, module: Int): MainActivity {
+        server.core.favorites.getValue(1) += com.google.gson.JsonObject().apply {
+            addProperty("entity_type", type)
+            addProperty("entity_id", id)
+            addProperty("name", name)
+            addProperty("module_id", module)
+            addProperty("created_at", 1765400000)
+        }
+        val main = dashboard()
+        openProfile(main)
+        driver.tap(main, "Favorites")
+        driver.screenOf<FavoriteMaterialsListScreen>(main)
+        return main
+    }
+
+    @Test
+    fun aFavoriteCategoryOpensItsMaterials() {
+        val main = favoritesWith("info_category", 1, "Company policies", 3)
+        driver.tap(main, "Company policies")
+        driver.shows(main, "HR", "Security", "Vacation rules")
+    }
+
+    @Test
+    fun aFavoriteColleagueOpensTheirCard() {
+        val main = favoritesWith("team", 11, server.core.name(11), 8)
+        driver.tap(main, "Anna Berg")
+        driver.shows(main, "Berg Anna", "Place 6")
+        assertTrue(server.calls.contains("GET myteam/employees/11/info"))
+    }
+
     @Test
     fun offlineAFavoriteNotKeptOnTheDeviceStaysShut() {
         val main = dashboard()

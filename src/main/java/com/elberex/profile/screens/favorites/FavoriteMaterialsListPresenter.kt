@@ -6,6 +6,7 @@ import com.elberex.core.data.ListComponent
 import com.elberex.core.data.ModuleComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeStringComponent
+import com.elberex.core.data.user.UserStorage
 import com.elberex.core.providers.FilterItem
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.configuration.ConfigurationManager
@@ -30,6 +31,7 @@ class FavoriteMaterialsListPresenter @Inject constructor() :
 
     private val configurationManager: ConfigurationManager =
         BaseApp.getApplication().assembly.getInstance(ConfigurationManager::class.java)
+    private val userStorage: UserStorage = BaseApp.getApplication().assembly.getInstance(UserStorage::class.java)
 
     private val job = Job()
     override val coroutineContext: CoroutineContext
@@ -167,7 +169,7 @@ class FavoriteMaterialsListPresenter @Inject constructor() :
             "learning_programs" -> module("learning_programs")?.let { router.startLearningProgramScreen(it, id) }
             "trajectory" -> module("learning_programs")?.let { router.startLearningProgramScreen(it, null, id) }
             "info_material" -> module("infos")?.let { router.startInfoMaterialScreen(it, path["category"] ?: 0, id) }
-            "info" -> module("infos")?.let { router.startInfoCategoryScreen(it, id) }
+            "info" -> module("infos")?.let { router.startInfoCategoryScreen(it, id, false) }
             "tests" -> module("evaluations")?.let { router.startTestScreen(it, id) }
             "interviews" -> module("evaluations")?.let { router.startSurveyScreen(it, id) }
             "competency" -> module("evaluations")?.let { router.startCompetencyTestScreen(it, id) }
@@ -175,7 +177,7 @@ class FavoriteMaterialsListPresenter @Inject constructor() :
             "task" -> module("tasks")?.let { router.startTaskScreen(it, id) }
             "gift" -> module("shop")?.let { router.startGiftShopScreen(it, id) }
             "discover" -> module("discovers")?.let { router.startDiscoverScreen(it, id) }
-            "team" -> module("team")?.let { router.startMyTeamScreen(it) }
+            "team" -> module("team")?.let { router.startEmployeeScreen(it, id, userStorage.user.id) }
         }
     }
 
