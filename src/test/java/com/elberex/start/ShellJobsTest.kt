@@ -18,6 +18,8 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.R
+import com.elberex.attestation.screens.tests.details.TestDetailsAndroidScreen
+import com.elberex.attestation.screens.tests.details.TestDetailsArguments
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherActivity
 import com.elberex.core.module.ElberexModule
@@ -593,10 +595,11 @@ class ShellJobsTest : WholeAppTest() {
         // A change of the personal data: the user's profile page.
         pushAndTap(43, mapOf("type" to "personal_data_status_change", "title" to "Profile", "body" to "Your data was checked"))
         driver.waitFor { driver.visibleText(main).takeIf { it.contains("About you") && currentModule()?.id == 1 } }
-        // A checked evaluation test: the evaluations module (23) on its tests tab, not the surveys.
-        pushAndTap(44, mapOf("type" to "evaluation_test_checked", "title" to "Evaluations", "body" to "Your answers were checked"))
-        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Product knowledge") && currentModule()?.id == 23 } }
-        assertFalse(driver.visibleText(main).contains("Onboarding survey"))
+        // A checked evaluation test (Safety rules, 102): that test in the evaluations module (23).
+        pushAndTap(102, mapOf("type" to "evaluation_test_checked", "title" to "Evaluations", "body" to "Your answers were checked"))
+        val test = driver.screenOf<TestDetailsAndroidScreen>(main)
+        assertEquals(102, (test.arguments as TestDetailsArguments).id)
+        driver.waitFor { driver.visibleText(main).takeIf { it.contains("Safety rules") && currentModule()?.id == 23 } }
     }
 
     // ---- volume keys

@@ -11,8 +11,7 @@ class AttestationFormatter : RouterFormatter<AttestationFormatterArguments>() {
 
     override fun formatArguments(data: AttestationFormatterArguments, url: Url): String {
         url.addPathSegments(WebUrlConsts.segment(data.category))
-        data.id?.let { url.addPathSegments(it.toString()) }
-        data.attemptId?.let { url.addQuery(WebUrlConsts.QUERY_ATTEMPT_ID, it.toString()) }
+        (data.id ?: data.attemptId)?.let { url.addPathSegments(it.toString()) }
         if (data.isRoot) url.addQuery(WebUrlConsts.QUERY_CLEAR_STACK, true)
         if (data.isSingleScreen) url.addQuery(WebUrlConsts.QUERY_IS_SINGLE_SCREEN, true)
         return url.stringUrl

@@ -4,7 +4,7 @@ import com.elberex.core.parser.RouterFormatterArguments
 
 /**
  * Defaults describe the tests tab with no material. [isRoot] clears the stack, [isSingleScreen] opens the
- * link over the current screen; [attemptId] names a checked attempt (pushes), which opens the tests tab.
+ * link over the current screen; [attemptId] names a checked attempt (pushes), whose test opens as [id] does.
  */
 class AttestationFormatterArguments(
     moduleId: Int,

@@ -28,6 +28,8 @@ class AttestationUrlConverter : UrlConverter(EVALUATIONS) {
             }
             category != null && category in CATEGORIES && url.like("/$EVALUATIONS/$category") ->
                 newUrl.addPathSegments(category)
+            // The app's own link (/evaluations/{module}/...) names no public page: it stays as it is.
+            url.like("/$EVALUATIONS/{int}") -> return null
             url.like("/$EVALUATIONS") -> newUrl.addPathSegments(WebUrlConsts.SEGMENT_TESTS)
             else -> return null
         }

@@ -7,7 +7,6 @@ object WebUrlConsts {
     const val SEGMENT_TESTS = "tests"
     const val SEGMENT_INTERVIEWS = "interviews"
     const val SEGMENT_COMPETENCIES = "competencies"
-    const val QUERY_ATTEMPT_ID = "attempt_id"
     const val QUERY_IS_SINGLE_SCREEN = BaseWebUrlConsts.QUERY_IS_SINGLE_SCREEN
     const val QUERY_CLEAR_STACK = BaseWebUrlConsts.QUERY_CLEAR_STACK
 
