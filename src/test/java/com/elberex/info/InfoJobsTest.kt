@@ -3,8 +3,10 @@ package com.elberex.info
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import com.elberex.R
+import com.elberex.info.screens.interactive.InteractiveCatalogAndroidScreen
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +59,22 @@ class InfoJobsTest : WholeAppTest() {
         driver.shows(main, "Request a vacation two weeks ahead.")
         main.onBackPressed()
         driver.shows(main, "Pay attention")
+    }
+
+    @Test
+    fun aLinkToACategoryTheServerDoesNotHaveShowsAnEmptyList() {
+        val main = driver.startSignedIn("https://learn.example.com/1/infos/999")
+        driver.shows(main, driver.string("info_materials_empty_text"))
+        driver.step(1000)
+        assertFalse(driver.string("common_internet_connect_error_alert_text") in driver.visibleText(main))
+    }
+
+    @Test
+    fun aLinkToTheInteractiveCategoryOpensItsCatalog() {
+        val main = driver.startSignedIn("https://learn.example.com/1/infos/3")
+        driver.screenOf<InteractiveCatalogAndroidScreen>(main)
+        driver.shows(main, "Interactive store tour")
+        driver.waitFor { "GET files/tour-mobile.zip".takeIf { it in server.calls } }
     }
 
     @Test

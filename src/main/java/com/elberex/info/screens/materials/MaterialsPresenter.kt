@@ -33,9 +33,10 @@ import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
 /**
- * The materials of one category, grouped by subcategory: shown as stored, then as fetched; a
- * click opens a material (or its link), the download button drives its download, the menu
- * downloads, cancels or deletes all of them.
+ * The materials of one category, grouped by subcategory: shown as stored, then as fetched (an
+ * interactive category gives way to its catalog, as the Library opens it; a category the server
+ * doesn't have is an empty list); a click opens a material (or its link), the download button
+ * drives its download, the menu downloads, cancels or deletes all of them.
  */
 open class MaterialsPresenter @Inject constructor() :
     Presenter<InfoAndroidRouter, AbstractMaterialsView<*>, MaterialsInteractor, MaterialsArguments>(),
@@ -72,7 +73,14 @@ open class MaterialsPresenter @Inject constructor() :
 
     open fun load() {
         val categoryId = arguments?.categoryId ?: return
-        interactor.getCategory(categoryId)?.let { showCategory(it) }
+        interactor.getCategory(categoryId)?.let {
+            // The catalog takes this screen's place once this screen is in
+            if (it.html != null) {
+                scope.launch { router.replaceInteractiveCatalogScreen(categoryId) }
+                return
+            }
+            showCategory(it)
+        }
         if (!interactor.isOnline()) {
             if (materials.isEmpty()) view.onEmpty()
             return
@@ -81,7 +89,8 @@ open class MaterialsPresenter @Inject constructor() :
         scope.launch {
             try {
                 interactor.fetchCategory(categoryId)
-                interactor.getCategory(categoryId)?.let { showCategory(it) }
+                interactor.getCategory(categoryId)?.let { if (it.html != null) return@launch router.replaceInteractiveCatalogScreen(categoryId) else showCategory(it) }
+                if (materials.isEmpty()) view.onEmpty()
             } catch (e: Exception) {
                 e.printStackTrace()
                 view.showConnectionError()

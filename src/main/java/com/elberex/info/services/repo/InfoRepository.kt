@@ -49,11 +49,14 @@ class InfoRepository internal constructor(
         )
     }
 
-    /** Fetches one category, its subcategories and materials (every page) and stores them. */
+    /**
+     * Fetches one category, its subcategories and materials (every page) and stores them; a
+     * category the server doesn't have stores nothing.
+     */
     suspend fun fetchCategory(id: Int) = withContext(Dispatchers.IO) {
         sendPending()
         val category = api.getCatalogs(ids = listOf(id), page = 1, perPage = PER_PAGE).data?.firstOrNull()
-            ?: throw NoSuchElementException("info category $id")
+            ?: return@withContext
         val subcategories = loadPages { page -> api.getSubcategories(parentId = id, page = page, perPage = PER_PAGE).let { it.data.orEmpty() to it.meta?.pageCount } }
         val materials = loadPages { page -> api.getMaterials(categoryIds = listOf(id), page = page, perPage = PER_PAGE).let { it.data.orEmpty() to it.meta?.pageCount } }
         provider.save(listOf(category.toLocal()), subcategories.map { it.toLocal() }, materials.map { it.toLocal() })
