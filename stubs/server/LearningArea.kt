@@ -4,7 +4,7 @@
  * signed-in user's statistic, a track's nodes and its state for the user, the reviews of a learning item
  * (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
  * both (and the statistics the app sends), the test materials' questions and sections, the long reads'
- * pages, the comments of tracks and programs and the reviews of programs, and certificate, page and video files
+ * pages, the comments of tracks and programs and the reviews of programs, and certificate, page, video and other material files
  * (the global search, GET search, is the profile area's). Its state comes from data/learning.json
  * and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
@@ -75,16 +75,16 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             module(call)?.let { module ->
                 val ids = call.body.getAsJsonArray("learning_programs")?.map { it.asInt }?.toSet().orEmpty()
                 val all = module.getAsJsonObject("program_statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
-                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(it) } })
+                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(withFileUrls(it)) } })
             } ?: noModule(call)
         }
         call.isCall("POST", "materials") -> signedIn(call) {
             val ids = call.body.getAsJsonArray("materials")?.map { it.asInt }?.toSet().orEmpty()
-            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(withVideoUrls(it)) } })
+            page(call, "materials", JsonArray().apply { materials.filter { it["id"].asInt in ids }.forEach { add(withMaterialUrls(it)) } })
         }
         call.isCall("POST", "materials/stat/update") -> signedIn(call) { user -> recordMaterialStatistics(call, user) }
         call.isCall("POST", "materials/tests/questions") -> signedIn(call) {
-            page(call, "questions", byMaterial(testQuestions, call.body.getAsJsonArray("tests")))
+            page(call, "questions", JsonArray().apply { byMaterial(testQuestions, call.body.getAsJsonArray("tests")).forEach { add(withImageUrls(it.asJsonObject)) } })
         }
         call.isCall("POST", "materials/tests/sections") -> signedIn(call) {
             page(call, "sections", byMaterial(testSections, call.body.getAsJsonArray("tests")))
@@ -133,9 +133,13 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         ids?.forEach { id -> byId.getAsJsonArray(id.asString)?.forEach { add(it) } }
     }
 
-    /** A video material whose files (by quality) are named as in [files], with their URLs on this server. */
-    private fun withVideoUrls(material: JsonObject): JsonObject = material.deepCopy().apply {
+    /**
+     * A material whose files (a video's by quality, a PDF's, an HTML page's, a document's, a SCORM package's) are
+     * named as in [files], with their URLs on this server.
+     */
+    private fun withMaterialUrls(material: JsonObject): JsonObject = material.deepCopy().apply {
         getAsJsonObject("video")?.entrySet()?.forEach { (_, file) -> file.asJsonObject.addProperty("url", fileUrl(file.asJsonObject["url"].asString)) }
+        listOf("pdf", "html", "file", "scorm").mapNotNull { getAsJsonObject(it) }.forEach { it.addProperty("url", fileUrl(it["url"].asString)) }
     }
 
     private fun withFileUrl(page: JsonObject): JsonObject = page.deepCopy().apply {
@@ -243,17 +247,36 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /**
-     * A test's result: each question answered with exactly its correct options gives its score; the
+     * A test's result: each question answered right gives its score (a choice: exactly its correct
+     * options; an order: its options in their order; a matching: each value_id beside its accordance_id;
+     * a gap: each blank with a correct variant chosen, or typed as one of its variants); the
      * test is passed at the material's test_barrier percent (none unless given), else failed once its
      * attempts_count attempts are used.
      */
     private fun JsonObject.addTestResult(material: JsonObject?, attempt: Int) {
         val questions = testQuestions.getAsJsonArray(this["id"].asString)?.map { it.asJsonObject }.orEmpty()
         val answers = getAsJsonArray("user_results")?.map { it.asJsonObject }.orEmpty()
-            .associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.filter { it.isJsonPrimitive }?.map { it.asString }?.toSet() }
-        fun correct(question: JsonObject) = question.getAsJsonArray("options").map { it.asJsonObject }.filter { it["is_correct"].asInt == 1 }.map { it["id"].asString }.toSet()
+            .associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.toList().orEmpty() }
+        fun right(question: JsonObject): Boolean {
+            val options = question.getAsJsonArray("options").map { it.asJsonObject }
+            val given = answers[question["id"].asInt] ?: return false
+            val pairs = given.filter { it.isJsonObject }.map { it.asJsonObject }
+            return when (question["question_type"].asString) {
+                "select-sequence" -> given.map { it.asString } == options.map { it["id"].asString }
+                "select-accordance" -> pairs.map { it["value_id"].asInt to it["accordance_id"].asInt }.toSet() ==
+                    options.map { it["value_id"].asInt to it["accordance_id"].asInt }.toSet()
+                "select-from-list", "fill-blank" -> options.all { blank ->
+                    val sent = pairs.firstOrNull { it["blank_id"].asString == blank["blank_id"].asString } ?: return@all false
+                    blank.getAsJsonArray("variants").map { it.asJsonObject }.any { variant ->
+                        if (question["question_type"].asString == "select-from-list") variant["is_correct"].asInt == 1 && variant["id"] == sent["value_id"]
+                        else variant["answer"].asString.trim().equals(sent["answer"]?.asString?.trim(), ignoreCase = question["check_letter_case"]?.asInt != 1)
+                    }
+                }
+                else -> given.filter { it.isJsonPrimitive }.map { it.asString }.toSet() == options.filter { it["is_correct"].asInt == 1 }.map { it["id"].asString }.toSet()
+            }
+        }
         val max = questions.sumOf { it["score"].asInt }
-        val scores = questions.filter { answers[it["id"].asInt] == correct(it) }.sumOf { it["score"].asInt }
+        val scores = questions.filter { right(it) }.sumOf { it["score"].asInt }
         val percent = if (max > 0) scores * 100 / max else 0
         addProperty("percent", percent)
         addProperty("status", when {
@@ -324,7 +347,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /**
-     * The certificate, long read page and video files (GET learning/files/{name}; links to files need no
+     * The certificate, long read page, video and test picture files (GET learning/files/{name}; links to files need no
      * sign-in): name → text; a picture (.png, e.g. a certificate) is the stand-in's one-pixel image.
      */
     val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
@@ -334,6 +357,15 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     private fun file(call: ApiCall, name: String): MockResponse = if (name.endsWith(".png")) call.image(name in files) else
         files[name]?.let { MockResponse().setResponseCode(200).setHeader("Content-Type", "application/octet-stream").setBody(it) }
             ?: call.fail(NOT_FOUND, "No such file", status = 404)
+
+    /** A test question whose pictures (its own and its options') are named by file name, with their URLs on this server. */
+    private fun withImageUrls(question: JsonObject): JsonObject = question.deepCopy().apply {
+        (listOf(this) + getAsJsonArray("options")?.map { it.asJsonObject }.orEmpty()).forEach { item ->
+            val file = item.getAsJsonObject("image")?.getAsJsonObject("origin") ?: return@forEach
+            val url = file["url"]?.asString ?: return@forEach
+            if (!url.startsWith("http")) file.addProperty("url", fileUrl(url))
+        }
+    }
 
     /** A statistic whose certificate files are named by file name, with their URLs on this server. */
     private fun withFileUrls(statistic: JsonObject): JsonObject = statistic.deepCopy().apply {
