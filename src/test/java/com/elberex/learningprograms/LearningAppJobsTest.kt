@@ -240,6 +240,10 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.waitFor { shown().firstOrNull { it.id == R.id.select } }.performClick()
         next()
         driver.shows(main, "4. Put the steps of an offer in order.")
+        // The order as the user leaves it (shuffled on screen) is the order sent.
+        val steps = listOf("Ask about the need", "Name the price", "Agree the terms")
+        val order = shown().filterIsInstance<TextView>().filter { it.text.toString() in steps }
+            .sortedBy { IntArray(2).also(it::getLocationOnScreen)[1] }.map { steps.indexOf(it.text.toString()) }
         next()
         // Matching: each word without a value, the values below them.
         driver.shows(main, "5. Match each word with its meaning.")
@@ -267,8 +271,9 @@ class LearningAppJobsTest : WholeAppTest() {
         val answers = sent.getAsJsonArray("user_results").associate { it.asJsonObject["id"].asInt to it.asJsonObject["user_answers"].toString() }
         assertEquals("""[{"value_id":2410511,"accordance_id":2410522},{"value_id":2410521,"accordance_id":2410512}]""", answers[24105])
         assertEquals("""[{"blank_id":"blank_1","value_id":2410712}]""", answers[24107])
-        // The wrong pairs are not scored: the open question, the choices, the order and the gaps are.
-        assertEquals(60, sent["points"].asInt)
+        assertEquals(order.joinToString(",", "[", "]") { "${241041 + it}" }, answers[24104])
+        // The wrong pairs are not scored, nor an order left wrong: the open question, the choices and the gaps are.
+        assertEquals(if (order == listOf(0, 1, 2)) 60 else 50, sent["points"].asInt)
         // Details: each kind as its page draws it.
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Details")
         driver.shows(main, "1. What does a good offer answer?")

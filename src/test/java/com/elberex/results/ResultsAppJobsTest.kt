@@ -37,8 +37,8 @@ class ResultsAppJobsTest : WholeAppTest() {
     @Test
     fun theLearningTabGroupsTheResultsFromTheServerByStatus() {
         val main = openResults(0)
-        // Anna's test attempt (Safety rules) waits to be checked, one program is half done and one not begun: not passed yet.
-        driver.shows(main, "3 not passed", "Test: Safety rules", "Learning: Active listening")
+        // Anna's test attempt (Safety rules) waits to be checked and her program is half done: not passed yet.
+        driver.shows(main, "2 not passed", "Test: Safety rules", "Learning: Active listening")
         assertTrue(server.calls.contains("GET tests"))
         assertTrue(server.calls.contains("GET tests/statistic"))
         // A learning result opens its statistics: the track's name, when it was started and finished, its progress.
