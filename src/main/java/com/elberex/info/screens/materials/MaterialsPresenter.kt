@@ -74,7 +74,7 @@ open class MaterialsPresenter @Inject constructor() :
     open fun load() {
         val categoryId = arguments?.categoryId ?: return
         interactor.getCategory(categoryId)?.let {
-            // The catalog takes this screen's place once this screen is in
+            // The catalog takes this screen's place once this screen is in.
             if (it.html != null) {
                 scope.launch { router.replaceInteractiveCatalogScreen(categoryId) }
                 return
