@@ -460,14 +460,14 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun noModule(call: ApiCall) = call.fail(NOT_FOUND, "Module not found")
 
-    private fun items(module: JsonObject): List<JsonObject> = module.getAsJsonArray("items").map { it.asJsonObject }
+    fun items(module: JsonObject): List<JsonObject> = module.getAsJsonArray("items").map { it.asJsonObject }
 
     /** The user's statistics of a module under [key] (program_statistics or statistics), kept in it. */
     private fun userStatistics(module: JsonObject, key: String, user: Int): JsonArray =
         (module.getAsJsonObject(key) ?: JsonObject().also { module.add(key, it) })
             .let { byUser -> byUser.getAsJsonArray(user.toString()) ?: JsonArray().also { byUser.add(user.toString(), it) } }
 
-    private fun statistics(module: JsonObject, user: Int): List<JsonObject> =
+    fun statistics(module: JsonObject, user: Int): List<JsonObject> =
         module.getAsJsonObject("statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
 
     private fun update(item: JsonObject, idField: String = "id") = JsonObject().apply {

@@ -84,7 +84,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
 
     /** The learning items with a deadline, of every learning module, soonest first, as the learning area has them. */
     private fun learningItemsWithDeadline(): List<JsonObject> = server.learning.modules.values.distinct()
-        .flatMap { module -> module.getAsJsonArray("items").map { it.asJsonObject } }
+        .flatMap { server.learning.items(it) }
         .filter { (it["deadline_for_passing_at"]?.asLong ?: 0) > 0 }.sortedBy { it["deadline_for_passing_at"].asLong }
 
     /**
@@ -105,8 +105,8 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
             dueItem(test, test["id"].asInt, "test", evaluations?.get("id")?.asInt, evaluations?.get("title")?.asString, status, statistic?.get("complete_date")?.asLong)
         }
         val items = learningItemsWithDeadline().map { item ->
-            val statistic = server.learning.modules[item["module_id"].asInt]?.getAsJsonObject("statistics")?.getAsJsonArray(user.toString())
-                ?.map { it.asJsonObject }?.firstOrNull { it["learning_item_id"].asString == item["id"].asString }
+            val statistic = server.learning.modules[item["module_id"].asInt]?.let { server.learning.statistics(it, user) }
+                ?.firstOrNull { it["learning_item_id"].asString == item["id"].asString }
             dueItem(item, item["entity_id"].asInt, item["entity_type"].asString, item["module_id"].asInt, item["module_name"]?.asString,
                 statistic?.get("status")?.asString ?: "appointed", statistic?.get("end_time")?.asLong)
         }

@@ -94,9 +94,12 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
             .map { it.key to it.value }
     }
 
+    /** The place (from 1) of [userId] in these standings, 0 when he is not in them. */
+    private fun List<Pair<Int, Int>>.placeOf(userId: Int): Int = indexOfFirst { it.first == userId } + 1
+
     /** The rating widget of [userId] (the dashboard's, an employee's profile): rating [id], his name, place and points in it. */
     fun widget(id: Int, userId: Int) = JsonObject().apply {
-        val place = ratings[id]?.let { standings(it, userId, false) }.orEmpty().indexOfFirst { it.first == userId } + 1
+        val place = ratings[id]?.let { standings(it, userId, false) }.orEmpty().placeOf(userId)
         addProperty("id", id)
         addProperty("name", server.core.name(userId))
         addProperty("place", place)
@@ -108,7 +111,7 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
         val standings = standings(rating, user, call.query("is_my_team") == "1")
         val offset = call.query("offset")?.toIntOrNull() ?: 0
         val limit = call.query("limit")?.toIntOrNull() ?: standings.size
-        val place = standings.indexOfFirst { it.first == user } + 1
+        val place = standings.placeOf(user)
         return call.ok(JsonObject().apply {
             add("users", JsonArray().apply {
                 standings.withIndex().drop(offset).take(limit).forEach { (index, member) ->
@@ -131,7 +134,7 @@ class RatingArea(private val server: StandInServer) : StandInServer.Area {
     private fun userDetails(call: ApiCall, user: Int, rating: Rating, userId: Int?): MockResponse {
         if (userId == null || userId !in people) return call.fail(NO_USER, "No such user")
         val standings = standings(rating, user, call.query("is_my_team") == "1")
-        val place = standings.indexOfFirst { it.first == userId } + 1
+        val place = standings.placeOf(userId)
         val own = details[userId.toString()]?.asJsonObject
         return call.ok(badgesOf(user, userId).apply {
             addProperty("user_id", userId)

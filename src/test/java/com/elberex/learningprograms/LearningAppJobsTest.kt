@@ -153,6 +153,12 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
         // Its questions, fetched with the program's materials, in their order.
         driver.shows(main, "1. When do you make the final offer?")
+        answerTheQuizRight(main)
+        return main
+    }
+
+    /** The quiz shown from its first question: every answer right, up to the result. */
+    private fun answerTheQuizRight(main: MainActivity) {
         driver.tap(main, "Once the buyer's needs are clear")
         driver.tap(main, "Check")
         driver.tap(main, "Next")
@@ -161,7 +167,6 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "The terms")
         driver.tap(main, "Finish")
         driver.shows(main, "Excellent! You answered every question correctly.")
-        return main
     }
 
     @Test
@@ -192,13 +197,7 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "Finish")
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start again")
         driver.shows(main, "1. When do you make the final offer?", "1 of 2")
-        driver.tap(main, "Once the buyer's needs are clear")
-        driver.tap(main, "Check")
-        driver.tap(main, "Next")
-        driver.tap(main, "The price")
-        driver.tap(main, "The terms")
-        driver.tap(main, "Finish")
-        driver.shows(main, "Excellent! You answered every question correctly.")
+        answerTheQuizRight(main)
         val sent = driver.waitFor { server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.firstOrNull { it["id"].asInt == 222 && it["attempt"].asInt == 2 } }
         assertEquals("[222011]", sent.getAsJsonArray("user_results").first { it.asJsonObject["id"].asInt == 22201 }.asJsonObject["user_answers"].toString())
         assertEquals("completed", sent["status"].asString)
