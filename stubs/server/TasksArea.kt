@@ -200,7 +200,7 @@ class TasksArea(private val server: StandInServer) : StandInServer.Area {
                 add(JsonObject().apply {
                     addProperty("id", field.id)
                     addProperty("name", field["name"].asString)
-                    // A choice, single or multiple, is told as "multiple_choice" with its flag
+                    // A choice, single or multiple, is told as "multiple_choice" with its flag.
                     addProperty("type", if (field["type"].asString == "single_choice") "multiple_choice" else field["type"].asString)
                     add("value", value?.get("value"))
                     add("file_size", value?.get("file_size"))

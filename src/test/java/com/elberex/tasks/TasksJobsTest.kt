@@ -180,6 +180,22 @@ class TasksJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun aTaskThatMayTakeTheLocationOnStartGoesOnWithoutItAfterBackOnTheRefusal() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/tasks/18")
+        // The user refuses access, then presses back on the dialog that says so: the task goes on without it
+        val asked = driver.waitFor { shadowOf(main).lastRequestedPermission }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        driver.shows(main, driver.string("tasks_no_access_to_geoposition_text"))
+        driver.dialog()!!.onBackPressed()
+        driver.shows(main, "Tell us about your store visit.", "Notes")
+        type(main, "Shop 4 visited")
+        driver.tap(main, driver.string("tasks_send_button"))
+        driver.shows(main, driver.string("tasks_success_title"), "Visit saved.")
+        assertEquals("Shop 4 visited", answer(18).getAsJsonArray("values")[0].asJsonObject["value"].asString)
+    }
+
+    @Test
     fun aTaskWithAWeekOrMonthLimitTellsWhenItCanBeRunAgain() {
         // The weekly audit was answered this week: it opens on its limit
         val main = openTasks()

@@ -29,7 +29,7 @@ internal suspend fun Context.requestGeolocation(
         suspendCancellableCoroutine { asked ->
             requestPermissions(this as? Activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) { asked.resume(Unit) }
         }
-        // Approximate access alone is enough
+        // Approximate access alone is enough.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw SecurityException()
         }

@@ -48,6 +48,7 @@ class GeolocationUnavailableDialog(
                 onBackClick()
             }
             .setCancelable(!isRequired)
+            .setOnCancelListener { onBackClick() }
             .create()
     }
 
