@@ -379,8 +379,13 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     private fun programs(module: JsonObject): List<JsonObject> =
         module.getAsJsonArray("programs")?.map { it.asJsonObject }.orEmpty()
 
+    /** The materials of a module's legacy program [id], in its sections' order. */
+    fun programMaterials(module: JsonObject, id: Int?): List<JsonObject> = programs(module).filter { it["id"].asInt == id }
+        .flatMap { it.getAsJsonArray("sections").flatMap { section -> section.asJsonObject.getAsJsonArray("materials") } }
+        .mapNotNull { ref -> materials.firstOrNull { it["id"].asInt == ref.asJsonObject["id"].asInt } }
+
     /** The nodes of a track (by its item id, e.g. learning_track_3), in their order. */
-    private fun nodes(module: JsonObject, itemId: String): JsonArray =
+    fun nodes(module: JsonObject, itemId: String): JsonArray =
         module.getAsJsonObject("nodes")?.getAsJsonArray(itemId) ?: JsonArray()
 
     /**

@@ -8,7 +8,8 @@
  * results widgets, contacts and groups, badges), his progress in a track or a program, and a material's employees.
  * Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
- * data/myteam.json (core names the users; the rating area gives an employee's place and points);
+ * data/myteam.json (core names the users; the rating area gives an employee's place and points; the
+ * learning area gives a learning module's tracks and programs, a track's nodes and a program's materials);
  * reviews are kept in memory.
  */
 package server
@@ -25,7 +26,20 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
     private val employees: List<JsonObject> = data.getAsJsonArray("employees").map { it.asJsonObject }
     private val groups: List<JsonObject> = data.getAsJsonArray("groups").map { it.asJsonObject }
     private val modules: List<JsonObject> = data.getAsJsonArray("modules").map { it.asJsonObject }
-    private val materials: List<JsonObject> = data.getAsJsonArray("materials").map { it.asJsonObject }
+
+    /** The team's materials: the data's own, and the tracks and programs of each learning module (the learning area's items). */
+    private val materials: List<JsonObject> by lazy {
+        data.getAsJsonArray("materials").map { it.asJsonObject } + modules.filter { it["type"].asString == "learning_items" }.flatMap { module ->
+            server.learning.modules[module.id]?.let { server.learning.items(it) }.orEmpty().map { item ->
+                JsonObject().apply {
+                    addProperty("id", item["entity_id"].asInt)
+                    addProperty("module_id", module.id)
+                    addProperty("type", item["entity_type"].asString)
+                    addProperty("name", item["name"].asString)
+                }
+            }
+        }
+    }
 
     /** Attempt id to its current status (checking, completed, failed, refinement, not_started). */
     val attemptStatus = HashMap<Int, String>()
@@ -250,7 +264,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("module_id", material.int("module_id"))
                 addProperty("module_name", modules.firstOrNull { it.id == material.int("module_id") }?.get("name")?.asString)
                 add("progress", JsonObject().apply {
-                    addProperty("not_started", teamIds.size - own.map { it.first }.toSet().size)
+                    addProperty("not_started", teamIds.size - own.filter { it.second in setOf(FAILED, FAIL, COMPLETED) }.map { it.first }.toSet().size)
                     addProperty("fail", own.count { it.second == FAILED || it.second == FAIL })
                     addProperty("success", own.count { it.second == COMPLETED })
                     addProperty("accepted", own.count { it.second == COMPLETED })
@@ -463,14 +477,16 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
 
     /**
      * An employee's profile for the manager: the card with the manager as chief, the rating and results
-     * widgets (results per module from the employee's attempts: completed, failed, the rest not finished),
+     * widgets (results per module and type from the materials his materials list gives, tracks and programs as
+     * learning items: completed, failed, the rest not finished),
      * the data tab's sections (contacts, groups) and the groups with the names above them.
      */
     private fun employeeInfo(call: ApiCall, manager: JsonObject, id: Int?): MockResponse {
         val employee = team(manager, call).firstOrNull { it.id == id } ?: return call.fail(NOT_FOUND, "No such employee")
         val employeeGroups = employee.getAsJsonArray("groups").mapNotNull { gid -> groups.firstOrNull { it.id == gid.asInt } }
-        val results = attempts.filter { it.int("user_id") == employee.id }
-            .groupBy { a -> materials.firstOrNull { it.id == a.int("material_id") }?.int("module_id") }
+        val results = assignments.filter { it.int("user_id") == employee.id }.groupBy { a ->
+            material(a).let { it.int("module_id") to it["type"].asString.let { type -> if (type in LEARNING_TYPES) "learning_items" else type } }
+        }
         // The employee's badges and their categories, as the rating area gives them to the manager.
         val badges = server.rating.badgesOf(call.user!!, employee.id)
         return call.ok(JsonObject().apply {
@@ -499,16 +515,16 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 add(JsonObject().apply {
                     addProperty("id", 2); addProperty("name", "Results"); addProperty("order", 1); addProperty("type", "results")
                     add("data", JsonArray().apply {
-                        results.forEach { (moduleId, list) ->
-                            val module = modules.firstOrNull { it.id == moduleId } ?: return@forEach
+                        results.forEach { (key, list) ->
+                            val module = modules.firstOrNull { it.id == key.first } ?: return@forEach
                             add(JsonObject().apply {
-                                addProperty("type", module["type"].asString)
+                                addProperty("type", key.second)
                                 addProperty("module_id", module.id)
                                 addProperty("module_name", module["name"].asString)
                                 add("amount", JsonObject().apply {
-                                    addProperty("success", list.count { status(it) == COMPLETED })
-                                    addProperty("fail", list.count { status(it) == FAILED })
-                                    addProperty("not_started", list.count { status(it) != COMPLETED && status(it) != FAILED })
+                                    addProperty("success", list.count { it["status"].asString == COMPLETED })
+                                    addProperty("fail", list.count { it["status"].asString == FAIL })
+                                    addProperty("not_started", list.count { it["status"].asString != COMPLETED && it["status"].asString != FAIL })
                                     addProperty("participated", 0)
                                 })
                             })
@@ -630,29 +646,42 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                         addProperty("module_id", material.int("module_id"))
                         addProperty("module_name", modules.firstOrNull { it.id == material.int("module_id") }?.get("name")?.asString)
                         addProperty("order", order)
-                        add("progress", JsonObject().apply {
-                            addProperty("status", a["status"].asString)
-                            addProperty("percent", a.int("percent") ?: 0)
-                            if (type == "tests") add("test_progress", JsonObject().apply {
-                                addProperty("current_turn", a.int("current_turn") ?: 0)
-                                addProperty("turns_count", a.int("turns_count") ?: 1)
-                                addProperty("is_checked", 0)
-                                addProperty("is_checking", 0)
-                                addProperty("test_time", 0)
-                                addProperty("complete_date", a.int("complete_date") ?: 0)
-                            })
-                            if (type == "interviews") add("interview_progress", JsonObject().apply {
-                                addProperty("complete_date", a.int("complete_date") ?: 0)
-                                addProperty("questions", material.getAsJsonArray("questions")?.size() ?: 0)
-                            })
-                            if (type == "events") add("event_progress", JsonObject().apply {
-                                addProperty("user_status", server.events.status(employee.id, material.id))
-                            })
-                        })
+                        add("progress", progressDto(a, "_progress"))
                     })
                 }
             })
         })
+    }
+
+    /**
+     * An employee's progress in a material assigned to him ([assignment]): its state, and a test's attempts
+     * (checking while its state is, checked once finished with a question no option scores), a survey's questions
+     * or an event's state from the events area, each under its kind's name and [suffix] (test_progress or test).
+     */
+    private fun progressDto(assignment: JsonObject, suffix: String) = JsonObject().apply {
+        val material = material(assignment)
+        val finished = assignment["status"].asString in setOf(COMPLETED, FAIL)
+        addProperty("status", assignment["status"].asString)
+        addProperty("percent", assignment.int("percent") ?: 0)
+        addProperty("end_time", assignment.int("complete_date") ?: 0)
+        when (material["type"].asString) {
+            "tests" -> add("test$suffix", JsonObject().apply {
+                addProperty("current_turn", assignment.int("current_turn") ?: 0)
+                addProperty("turns_count", assignment.int("turns_count") ?: 1)
+                addProperty("is_checked", if (finished && material.getAsJsonArray("questions")?.any { !it.asJsonObject.has("correct") } == true) 1 else 0)
+                addProperty("is_checking", if (assignment["status"].asString == CHECKING) 1 else 0)
+                addProperty("test_time", 0)
+                addProperty("complete_date", assignment.int("complete_date") ?: 0)
+                addProperty("percent", assignment.int("percent") ?: 0)
+            })
+            "interviews" -> add("interview$suffix", JsonObject().apply {
+                addProperty("complete_date", assignment.int("complete_date") ?: 0)
+                addProperty("questions", material.getAsJsonArray("questions")?.size() ?: 0)
+            })
+            "events" -> add("event$suffix", JsonObject().apply {
+                addProperty("user_status", server.events.status(assignment.int("user_id")!!, material.id))
+            })
+        }
     }
 
     /**
@@ -705,11 +734,16 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
     /** The points an employee has of his [assignment] of a program (his materials' points), and the program's most. */
     private fun programPoints(assignment: JsonObject?, program: JsonObject?): Pair<Int, Int> =
         (assignment?.getAsJsonObject("materials")?.entrySet()?.sumOf { it.value.asJsonObject.int("points") ?: 0 } ?: 0) to
-            (program?.getAsJsonArray("materials")?.sumOf { it.asJsonObject.int("max_points") ?: 0 } ?: 0)
+            (program?.let(::programMaterials)?.sumOf { it.int("max_points") ?: 0 } ?: 0)
+
+    /** A program's materials, as its learning module in the learning area gives them. */
+    private fun programMaterials(program: JsonObject): List<JsonObject> =
+        server.learning.modules[program.int("module_id")]?.let { server.learning.programMaterials(it, program.id) }.orEmpty()
 
     /**
-     * An employee's progress in a track assigned to him: the track with his state and its nodes, each
-     * with his progress in its program (his assignment of it; not begun without one).
+     * An employee's progress in a track assigned to him: the track with his state and its nodes (the
+     * learning area's), each with his progress in its program (his assignment of it; not begun without
+     * one) or his state in its event (the events area's).
      */
     private fun trackProgress(call: ApiCall, manager: JsonObject, userId: Int?, trackId: Int?): MockResponse {
         if (team(manager, call).none { it.id == userId }) return call.fail(NOT_FOUND, "No such employee")
@@ -724,7 +758,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("track_stat_end_time", own.int("complete_date") ?: 0)
             })
             add("nodes", JsonArray().apply {
-                track.getAsJsonArray("nodes").map { it.asJsonObject }.forEach { node ->
+                server.learning.modules[track.int("module_id")]?.let { server.learning.nodes(it, "learning_track_${track.id}") }?.map { it.asJsonObject }.orEmpty().forEach { node ->
                     val result = assignment(userId, node.int("entity_id"), node["entity_type"].asString)
                     val (points, maxPoints) = programPoints(result, materials.firstOrNull { it.id == node.int("entity_id") && it["type"] == node["entity_type"] })
                     add(node.deepCopy().apply {
@@ -734,6 +768,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                             addProperty("end_time", result?.int("complete_date") ?: 0)
                             addProperty("points", points)
                             addProperty("max_points", maxPoints)
+                            if (node["entity_type"].asString == "event") addProperty("user_status", server.events.status(userId!!, node.int("entity_id")!!))
                         })
                     })
                 }
@@ -752,7 +787,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             addProperty("percent", own.int("percent") ?: 0)
             addProperty("status", own["status"].asString)
             add("materials", JsonArray().apply {
-                program.getAsJsonArray("materials").map { it.asJsonObject }.forEach { item ->
+                programMaterials(program).forEach { item ->
                     val result = own.getAsJsonObject("materials")?.getAsJsonObject(item.id.toString())
                     add(JsonObject().apply {
                         addProperty("id", item.id)
@@ -788,24 +823,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                         addProperty("id", userId)
                         addProperty("name", server.core.name(userId))
                         addProperty("order", order)
-                        add("progress", JsonObject().apply {
-                            addProperty("status", a["status"].asString)
-                            addProperty("percent", a.int("percent") ?: 0)
-                            addProperty("end_time", a.int("complete_date") ?: 0)
-                            if (type == "events") add("event", JsonObject().apply { addProperty("user_status", server.events.status(userId, material.id)) })
-                            if (type == "tests") add("test", JsonObject().apply {
-                                addProperty("current_turn", a.int("current_turn") ?: 0)
-                                addProperty("turns_count", a.int("turns_count") ?: 1)
-                                addProperty("is_checked", 0)
-                                addProperty("is_checking", 0)
-                                addProperty("complete_date", a.int("complete_date") ?: 0)
-                                addProperty("percent", a.int("percent") ?: 0)
-                            })
-                            if (type == "interviews") add("interview", JsonObject().apply {
-                                addProperty("complete_date", a.int("complete_date") ?: 0)
-                                addProperty("questions", material.getAsJsonArray("questions")?.size() ?: 0)
-                            })
-                        })
+                        add("progress", progressDto(a, ""))
                     })
                 }
             })

@@ -98,8 +98,10 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesResultOpensHisMaterialsByStatus() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/11")
-        driver.tap(main, "Tasks")
-        driver.shows(main, "Not started (1)", "Passed (2)", "Attempt 1 of 3", "2 questions")
+        // The card's Tests row counts the tests it opens
+        driver.shows(main, "Tests\n1\nassigned\n0\nfailed\n1\npassed")
+        driver.tap(main, "Tests")
+        driver.shows(main, "Not started (1)", "Failed (0)", "Passed (1)", "Attempt 1 of 3")
         assertTrue(server.calls.contains("GET myteam/employees/11/materials"))
     }
 
@@ -107,16 +109,15 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesMaterialsFilteredByProgramsListEachOnceUnderTheFiltersMark() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/13")
-        driver.tap(main, "Tasks")
-        driver.tap(main, "Expand")
-        driver.shows(main, "Active listening", "First week", "Sales training")
+        driver.tap(main, "Programs")
+        driver.shows(main, "Active listening", "First week")
         // The filter is the toolbar's icon, which bears a mark once a filter is set
         fun filter() = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstNotNullOfOrNull { it.menu.findItem(R.id.filter)?.actionView } }
         filter().performClick()
         driver.tap(main, "Programs")
         driver.shownViews(main.window.decorView).first { it.id == R.id.done_btn }.performClick()
         val shown = driver.shows(main, "Not started (2)", "Active listening", "First week")
-        assertEquals(listOf(1, 1, 0), listOf("Active listening", "First week", "Sales training").map { shown.split("\n").count { line -> line == it } })
+        assertEquals(listOf(1, 1), listOf("Active listening", "First week").map { shown.split("\n").count { line -> line == it } })
         driver.waitFor { filter().findViewById<View>(R.id.is_new).takeIf { it.isShown } }
     }
 
@@ -124,9 +125,9 @@ class MyTeamJobsTest : WholeAppTest() {
     fun anEmployeesTrackAndProgramShowHisProgressInThem() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/employee/13")
-        driver.tap(main, "Tasks")
+        driver.tap(main, "Programs")
         driver.tap(main, "First week")
-        driver.shows(main, "Active listening", "Closing the deal")
+        driver.shows(main, "1. Active listening", "2. Closing the deal", "3. Sales training")
         main.onBackPressed()
         driver.tap(main, "Active listening")
         driver.shows(main, "50%", "Listening habits", "Asking questions")
@@ -154,7 +155,7 @@ class MyTeamJobsTest : WholeAppTest() {
         // A learning module lists its programs and tracks; an event lists the employees it is assigned to
         repeat(3) { main.onBackPressed() }
         driver.tap(main, "Programs")
-        driver.shows(main, "Active listening", "First week")
+        driver.shows(main, "Active listening", "First week\n0 of 3 passed the course")
         main.onBackPressed()
         driver.tap(main, "Events")
         driver.tap(main, "Sales training")
