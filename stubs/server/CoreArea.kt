@@ -168,7 +168,7 @@ class CoreArea(private val server: StandInServer) : StandInServer.Area {
         return call.ok(JsonObject())
     }
 
-    /** A favorite as the list shows it: what the catalog knows of the item, plus when and where. */
+    /** A favorite as the list shows it: what the catalog knows of the item (a colleague by their user name), plus when and where. */
     private fun favorite(item: JsonObject, context: JsonObject?): JsonObject {
         val type = item["entity_type"].asString
         val id = item["entity_id"].asInt
@@ -179,6 +179,7 @@ class CoreArea(private val server: StandInServer) : StandInServer.Area {
         }).apply {
             addProperty("created_at", item["created_at"].asInt)
             entry?.get("chief_id")?.let { addProperty("chief_name", name(it.asInt)) }
+            if (type == "team") addProperty("name", name(id))
             context?.let {
                 add("context", JsonObject().apply {
                     add("entity_id", it["entity_id"])

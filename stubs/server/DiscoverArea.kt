@@ -80,7 +80,7 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
         add("categories", JsonArray().apply { categories.forEach { add(it) } })
     }
 
-    private fun item(source: JsonObject, user: Int): JsonObject {
+    fun item(source: JsonObject, user: Int): JsonObject {
         val id = source["id"].asInt
         val liked = likes[id].orEmpty()
         val viewed = views[id].orEmpty()

@@ -2,8 +2,10 @@
  * Stand-in for the profile and dashboard part of the app's backend (see StandInServer): the global
  * search (its kinds and a paged search by query and kind), the learning items with a deadline (paged),
  * the dashboard's widgets (the user's rating as the rating area has it, Due soon's items as the evaluations
- * and learning areas have them), checking and changing the
- * signed-in user's password, the profile change (avatar) and likes. Its state comes from
+ * and learning areas have them, Pay attention's count of the learning items with a deadline, the month
+ * focus discover card's likes and views as the discover area has them, the user's favorites as the core
+ * area keeps them), checking and changing the signed-in user's password, the profile change (avatar) and
+ * likes (a discover material's moves the discover area's counter). Its state comes from
  * data/profile.json and is kept in memory; passwords are the auth area's accounts.
  */
 package server
@@ -36,10 +38,26 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         call.isCall("GET", "dashboard") -> signedIn(call) { account ->
             // The rating widget names its rating; the user's place and points in it are the rating area's
             val widgets = widgets.deepCopy()
-            widgets.map { it.asJsonObject }.filter { it["type"].asString == "rating" }
-                .forEach { it.add("data", server.rating.widget(it.getAsJsonObject("data")["id"].asInt, account.userId)) }
-            widgets.map { it.asJsonObject }.filter { it["type"].asString == "entities_with_passing_date" }
-                .forEach { it.add("data", dueSoon(account.userId)) }
+            fun ofType(type: String) = widgets.map { it.asJsonObject }.filter { it["type"].asString == type }
+            ofType("rating").forEach { it.add("data", server.rating.widget(it.getAsJsonObject("data")["id"].asInt, account.userId)) }
+            ofType("entities_with_passing_date").forEach { it.add("data", dueSoon(account.userId)) }
+            // Pay attention counts the learning items its list shows
+            ofType("pay_attention").forEach {
+                it.getAsJsonObject("data").getAsJsonObject("learning_items").addProperty("count", learningItemsWithDeadline().size)
+            }
+            // A month focus discover card has the discover item's likes and views, as the user has them
+            ofType("month_focus").flatMap { it.getAsJsonArray("data").map { card -> card.asJsonObject } }
+                .filter { it["entity_type"].asString == "discover" }.forEach { card ->
+                    val item = server.discover.item(server.discover.discovers.getValue(card["entity_id"].asInt), account.userId)
+                    card.add("likes", item["likes"])
+                    card.add("liked", item["is_liked"])
+                    card.add("views", item["views"])
+                    card.add("viewed", item["is_viewed"])
+                }
+            // The favorites widget lists the user's favorites, as the core area keeps them
+            ofType("favorites").forEach { widget ->
+                widget.add("data", JsonArray().apply { server.core.favorites[account.userId].orEmpty().forEach { add(it.deepCopy()) } })
+            }
             call.ok(JsonObject().apply { add("widgets", widgets) })
         }
         call.isCall("POST", "user/password/validate") -> signedIn(call) { account ->
@@ -51,8 +69,14 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         }
         call.isCall("POST", "user/password/update") -> signedIn(call) { account -> updatePassword(call, account) }
         call.isCall("POST", "user/profile/change") -> signedIn(call) { account -> changeProfile(call, account) }
-        call.isCall("POST", "user/likes") -> signedIn(call) {
-            call.body.getAsJsonArray("likes")?.forEach { likes += it.asJsonObject }
+        call.isCall("POST", "user/likes") -> signedIn(call) { account ->
+            call.body.getAsJsonArray("likes")?.map { it.asJsonObject }?.forEach { like ->
+                likes += like
+                // A discover material's like is the discover area's, as its own like call makes it
+                val id = like["id"].asInt.takeIf { it in server.discover.discovers } ?: return@forEach
+                val users = server.discover.likes.getOrPut(id) { mutableSetOf() }
+                if (like["like"].asInt == 1) users += account.userId else users -= account.userId
+            }
             call.ok(1)
         }
         else -> null

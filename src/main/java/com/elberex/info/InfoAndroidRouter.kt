@@ -90,6 +90,10 @@ class InfoAndroidRouter @Inject constructor(
         replace(InteractiveCatalogAndroidScreen::class.java, InteractiveCatalogArguments(id))
     }
 
+    fun replaceMaterialsScreen(id: Int) {
+        replace(MaterialsAndroidScreen::class.java, MaterialsArguments(id))
+    }
+
     fun startInteractiveCatalogScreen(id: Int) {
         forward(InteractiveCatalogAndroidScreen::class.java, InteractiveCatalogArguments(id))
     }

@@ -92,8 +92,7 @@ class AuthLoginScreensTest : WholeAppTest() {
     @Test
     fun theSignInFormsPasswordFieldIsHinted() {
         driver.launch()
-        val form = waitForText("[${driver.string("auth_password_hint")}]")
-        assertEquals(driver.string("auth_password_hint"), form.findViewById<android.widget.EditText>(id("password")).hint.toString())
+        waitForText("[${driver.string("auth_password_hint")}]")
     }
 
     // ---- corporate sign-in

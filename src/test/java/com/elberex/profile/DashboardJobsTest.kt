@@ -26,6 +26,7 @@ import com.elberex.core.data.user.UserStorage
 import com.elberex.core.screens.cropper_screen.CropperAndroidScreen
 import com.elberex.discover.screens.details.DiscoverMaterialDetailsArguments
 import com.elberex.discover.screens.details.MaterialDetailsScreen
+import com.elberex.info.screens.materials.MaterialsAndroidScreen
 import com.elberex.keyvaluestore.KeyValueStore
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArgument
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
@@ -142,7 +143,7 @@ class DashboardJobsTest {
         // slide; the discover video with its likes and views; the content with a passing date by its names;
         // the badges with the awarded points; the month focus.
         listOf(
-            "Pay attention", "2 materials", "Welcome aboard", "Your first week", "Warehouse tour",
+            "Pay attention", "Welcome aboard", "Your first week", "Warehouse tour",
             "Due soon", "First week", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
         ).forEach { assertTrue(it, it in text) }
         // The banner's second slide, a swipe away
@@ -353,6 +354,8 @@ class DashboardJobsTest {
     @Test
     fun payAttentionListsTheItemsDueByTomorrowPageByPage() {
         val main = dashboard()
+        // The widget counts the items its list shows
+        driver.shows(main, "3 materials")
         driver.tap(main, "To pass by tomorrow")
         // The second page comes as the first is shown to its end
         listOf("Active listening", "First week", "Closing the deal").forEach { driver.shows(main, it) }
@@ -508,8 +511,8 @@ class DashboardJobsTest {
         remove.performClick()
         driver.shows(main, driver.string("common_removed_from_favorites_alert"))
 
-        driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 1 } }
-        assertEquals("info", server.core.favorites[1]!!.single()["entity_type"].asString)
+        driver.waitFor { server.core.favorites[1]?.takeIf { it.size == 3 } }
+        assertTrue(server.core.favorites[1]!!.none { it["entity_type"].asString == "learning_program" })
         driver.waitFor { driver.visibleText(main).takeIf { "Active listening" !in it && "Phone X setup" in it } }
     }
 
@@ -545,15 +548,8 @@ class DashboardJobsTest {
         driver.screenOf<FavoriteMaterialsListScreen>(main)
     }
 
-    /** My favorites, with [type] [id] ([name], of module [module]) added on the server. */
-    private fun favoritesWith(type: String, id: Int, name: String, module: Int): MainActivity {
-        server.core.favorites.getValue(1) += com.google.gson.JsonObject().apply {
-            addProperty("entity_type", type)
-            addProperty("entity_id", id)
-            addProperty("name", name)
-            addProperty("module_id", module)
-            addProperty("created_at", 1765400000)
-        }
+    /** My favorites, from the profile. */
+    private fun favorites(): MainActivity {
         val main = dashboard()
         openProfile(main)
         driver.tap(main, "Favorites")
@@ -563,14 +559,23 @@ class DashboardJobsTest {
 
     @Test
     fun aFavoriteCategoryOpensItsMaterials() {
-        val main = favoritesWith("info_category", 1, "Company policies", 3)
-        driver.tap(main, "Company policies")
-        driver.shows(main, "HR", "Security", "Vacation rules")
+        val main = favorites()
+        driver.tap(main, "Product guides")
+        driver.shows(main, "Phones", "Phone X setup")
+    }
+
+    @Test
+    fun aFavoriteCategoryOnHomeOpensItsMaterials() {
+        val main = dashboard()
+        driver.tap(main, "Product guides")
+        driver.screenOf<MaterialsAndroidScreen>(main)
+        driver.shows(main, "Phones", "Phone X setup")
+        driver.waitFor { "POST infos/materials".takeIf { it in server.calls } }
     }
 
     @Test
     fun aFavoriteColleagueOpensTheirCard() {
-        val main = favoritesWith("team", 11, server.core.name(11), 8)
+        val main = favorites()
         driver.tap(main, "Anna Berg")
         driver.shows(main, "Berg Anna", "Place 6")
         assertTrue(server.calls.contains("GET myteam/employees/11/info"))

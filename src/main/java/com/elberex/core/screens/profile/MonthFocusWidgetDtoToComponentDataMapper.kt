@@ -32,7 +32,7 @@ class MonthFocusWidgetDtoToComponentDataMapper : Mapper<MonthFocusWidgetDto, Com
             +IdComponent(from.entityId)
             +TypeStringComponent(from.entityType)
             +from.moduleId?.let { ModuleComponent(it) }
-            from.categoryId.ifNotEmpty(::ParentIdComponent)
+            from.categoryId.ifNotEmpty { ParentIdComponent(it) }
             if (from.entityType == "discover") {
                 +LikeComponent(from.liked, from.likes)
                 +ViewsComponent(from.viewed, from.views)

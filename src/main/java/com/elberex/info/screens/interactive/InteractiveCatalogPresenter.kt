@@ -16,7 +16,8 @@ import java.util.zip.ZipException
 import javax.inject.Inject
 
 /**
- * An interactive catalog: its site is opened from the device, or downloaded and unpacked first;
+ * An interactive catalog: its site is opened from the device, or downloaded and unpacked first (a
+ * category without one gives way to its materials);
  * opening it records the view and clears its new mark; the toolbar toggles the favorite.
  */
 class InteractiveCatalogPresenter @Inject constructor(
@@ -51,7 +52,8 @@ class InteractiveCatalogPresenter @Inject constructor(
         val file = category.html?.let { if (isTablet) it.desktop ?: it.mobile else it.mobile ?: it.desktop }
         val url = file?.url
         if (url.isNullOrEmpty()) {
-            view.showDownloadErrorToast()
+            // A category without a catalog: its materials take this screen's place once this screen is in.
+            if (category.html == null) scope.launch { router.replaceMaterialsScreen(category.id) } else view.showDownloadErrorToast()
             return
         }
         interactor.isDownloaded(url, file.size)?.let {

@@ -73,14 +73,7 @@ open class MaterialsPresenter @Inject constructor() :
 
     open fun load() {
         val categoryId = arguments?.categoryId ?: return
-        interactor.getCategory(categoryId)?.let {
-            // The catalog takes this screen's place once this screen is in.
-            if (it.html != null) {
-                scope.launch { router.replaceInteractiveCatalogScreen(categoryId) }
-                return
-            }
-            showCategory(it)
-        }
+        interactor.getCategory(categoryId)?.let { if (giveWayToCatalog(it)) return }
         if (!interactor.isOnline()) {
             if (materials.isEmpty()) view.onEmpty()
             return
@@ -89,7 +82,7 @@ open class MaterialsPresenter @Inject constructor() :
         scope.launch {
             try {
                 interactor.fetchCategory(categoryId)
-                interactor.getCategory(categoryId)?.let { if (it.html != null) return@launch router.replaceInteractiveCatalogScreen(categoryId) else showCategory(it) }
+                interactor.getCategory(categoryId)?.let { if (giveWayToCatalog(it)) return@launch }
                 if (materials.isEmpty()) view.onEmpty()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -100,6 +93,16 @@ open class MaterialsPresenter @Inject constructor() :
                 view.fadeOutProgress()
             }
         }
+    }
+
+    /** An interactive category's catalog takes this screen's place once this screen is in; any other category is shown. */
+    private fun giveWayToCatalog(category: InfoCategory): Boolean {
+        if (category.html == null) {
+            showCategory(category)
+            return false
+        }
+        scope.launch { router.replaceInteractiveCatalogScreen(category.id) }
+        return true
     }
 
     protected fun showCategory(category: InfoCategory) {
