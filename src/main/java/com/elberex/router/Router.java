@@ -43,6 +43,10 @@ public class Router<T> {
         postControllers.remove(controller);
     }
 
+    public List<NavigationController<T>> getPostNavigationControllers() {
+        return postControllers;
+    }
+
     public Node<T> getCurrentItemNode() {
         return currentItemNode;
     }

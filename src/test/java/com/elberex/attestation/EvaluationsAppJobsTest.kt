@@ -82,6 +82,9 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
         driver.tap(main, "Clear")
         driver.tap(main, "Check")
+        // A survey has no right answers: the checked answer shows as given.
+        driver.shows(main, "Answer given")
+        assertFalse("Correct" in driver.visibleText(main))
         driver.tap(main, "Next")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
             .setText("More time with the team")
@@ -111,6 +114,24 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         // The attempt is dated today.
         driver.shows(main, "Your result: 100%", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date()))
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
+    }
+
+    // ---- a competency test left by a link
+
+    @Test
+    fun aCompetencyTestLeftByALinkEndsWithItsAnswersAndItsResultIsShownOnBack() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Evaluations")
+        main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(2, false)
+        driver.tap(main, "Leadership")
+        driver.tap(main, "Start")
+        driver.tap(main, "Agree on a new date and checkpoints")
+        // Leaving the app ends the strict test: it is sent while the link's track shows.
+        driver.launch("https://learn.example.com/1/lm/2/learning_track/3")
+        driver.shows(main, "First week", "3. Sales training")
+        driver.waitFor { server.calls.firstOrNull { it == "POST competencies/tests/301/statistic" } }
+        main.onBackPressed()
+        driver.shows(main, "Leadership", "Your result: 50%")
     }
 
     // ---- a test finished off line reaches the server once the device is on line again

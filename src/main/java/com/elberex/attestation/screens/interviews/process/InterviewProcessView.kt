@@ -34,13 +34,13 @@ class InterviewProcessView @Inject constructor(imageHelper: ImageHelper) :
 
     /**
      * The loaded survey (it may come from a background thread): its questions, which can be
-     * skipped and have no time limit, and its name.
+     * skipped, have no time limit and no right answers (an answer shows as given), and its name.
      */
     fun insertData(data: InterviewProcessInteractor.InterviewData) {
         root.post {
             presenter.interviewTitle = data.name
             setTitle(data.name)
-            presenter.setSettings(CertificationSettings(data.questions))
+            presenter.setSettings(CertificationSettings(data.questions, showCorrectAnswers = CertificationSettings.AnswerVisibility.Hidden))
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elberex.R;
+import com.elberex.router.NavigationController;
 import com.elberex.router.Node;
 import com.elberex.router.navigation.Navigation;
 import com.elberex.router.navigation.NavigationKey;
@@ -45,6 +46,7 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
     private ScreenModule hostedModule;
     private ContainerManager containerManager;
     private final ScreenHostOperator hostOperator = new ScreenHostOperator();
+    private final List<NavigationController> hostControllers = new ArrayList<>();
     private int menuResourceId;
     private MenuController menuController;
 
@@ -118,8 +120,9 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the module here: its router gets this activity's operator and controllers, then the
-     * module starts (first time) or its current screen is rebuilt here.
+     * Shows the module here: its router gets this activity's operator and controllers (until the
+     * module is detached: a screen it opens meanwhile is built when it is shown here again), then
+     * the module starts (first time) or its current screen is rebuilt here.
      */
     protected void attachModule(ScreenModule module) {
         if (module == null || module.getRouter() == null) return;
@@ -132,7 +135,10 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
         currentModuleRouter = module.getRouter();
         currentModuleRouter.addRouterNavigationOperator(hostOperator);
         addNavigationOperatorsToModuleRouter();
+        List<NavigationController> before = new ArrayList<>(currentModuleRouter.getRouter().getPostNavigationControllers());
         addPostNavigationControllerToModuleRouter();
+        hostControllers.addAll(currentModuleRouter.getRouter().getPostNavigationControllers());
+        hostControllers.removeAll(before);
         if (module.isStarted()) {
             currentModuleRouter.getRouter().reapplyToCurrentState();
         } else {
@@ -144,12 +150,14 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
     protected void detachModule() {
         if (currentModuleRouter != null) {
             currentModuleRouter.removeRouterNavigationOperator(hostOperator);
+            for (NavigationController controller : hostControllers) currentModuleRouter.removeRouterPostNavigationController(controller);
             Screen<?, ?, ?, ?, ?> screen = currentModuleRouter.getCurrentScreen();
             if (screen != null && screen.getView() != null && activityContainer != null) {
                 screen.getView().removeFromContainer(activityContainer);
             }
         }
         if (hostedModule != null) hostedModule.onPause();
+        hostControllers.clear();
         hostedModule = null;
         currentModuleRouter = null;
     }
