@@ -1,10 +1,10 @@
 /*
  * Stand-in for the learning part of the app's backend (see StandInServer): a learning module's
  * categories and tags, its learning items (tracks and programs) with their update lists and the
- * signed-in user's statistic, a track's nodes and its state for the user, the reviews of a learning item
- * (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
+ * signed-in user's statistic (with the user's certificate, which the results area holds), a track's nodes and its
+ * state for the user, the reviews of a learning item (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
  * both (and the statistics the app sends), the test materials' questions and sections, the long reads'
- * pages, the comments of tracks and programs and the reviews of programs, and certificate, page, video and other material files
+ * pages, the comments of tracks and programs and the reviews of programs, and page, video and other material files
  * (the global search, GET search, is the profile area's). Its state comes from data/learning.json
  * and is kept in memory.
  * Lists are paged by "page" (from 1) and "per_page" (20 unless given).
@@ -45,7 +45,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         call.isCall("POST", "learning-items/stat") -> signedIn(call) { user ->
             module(call)?.let { module ->
                 val ids = ids(call)
-                page(call, "learning_items", JsonArray().apply { statistics(module, user).filter { it["learning_item_id"].asString in ids }.forEach { add(withFileUrls(it)) } })
+                page(call, "learning_items", JsonArray().apply { statistics(module, user).filter { it["learning_item_id"].asString in ids }.forEach { add(withCertificate(it, module, user)) } })
             } ?: noModule(call)
         }
         call.method == "GET" && call.segments.size == 3 && call.path.startsWith("learning/files/") -> file(call, call.segments[2])
@@ -75,7 +75,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             module(call)?.let { module ->
                 val ids = call.body.getAsJsonArray("learning_programs")?.map { it.asInt }?.toSet().orEmpty()
                 val all = module.getAsJsonObject("program_statistics")?.getAsJsonArray(user.toString())?.map { it.asJsonObject }.orEmpty()
-                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(withFileUrls(it)) } })
+                page(call, "learning_programs", JsonArray().apply { all.filter { it["id"].asInt in ids }.forEach { add(withCertificate(it, module, user)) } })
             } ?: noModule(call)
         }
         call.isCall("POST", "materials") -> signedIn(call) {
@@ -249,19 +249,25 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     /**
      * A test's result: each question answered right gives its score (a choice: exactly its correct
      * options; an order: its options in their order; a matching: each value_id beside its accordance_id;
-     * a gap: each blank with a correct variant chosen, or typed as one of its variants); the
-     * test is passed at the material's test_barrier percent (none unless given), else failed once its
-     * attempts_count attempts are used.
+     * a gap: each blank with a correct variant chosen, or typed as one of its variants); an open
+     * question answered (its text or its files) gives nothing yet: the attempt waits on checking until a
+     * person checks it. Else the test is passed at the material's test_barrier percent (none unless
+     * given), else failed once its attempts_count attempts are used.
      */
     private fun JsonObject.addTestResult(material: JsonObject?, attempt: Int) {
         val questions = testQuestions.getAsJsonArray(this["id"].asString)?.map { it.asJsonObject }.orEmpty()
-        val answers = getAsJsonArray("user_results")?.map { it.asJsonObject }.orEmpty()
-            .associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.toList().orEmpty() }
+        val results = getAsJsonArray("user_results")?.map { it.asJsonObject }.orEmpty()
+        val answers = results.associate { result -> result["id"].asInt to result.getAsJsonArray("user_answers")?.toList().orEmpty() }
+        val open = questions.filter { it["question_type"].asString == "open-question" }.map { it["id"].asInt }
+        val checking = results.any { result ->
+            result["id"].asInt in open && (result["answer"]?.takeIf { it.isJsonPrimitive }?.asString.orEmpty().isNotBlank() || answers[result["id"].asInt].orEmpty().isNotEmpty())
+        }
         fun right(question: JsonObject): Boolean {
             val options = question.getAsJsonArray("options").map { it.asJsonObject }
             val given = answers[question["id"].asInt] ?: return false
             val pairs = given.filter { it.isJsonObject }.map { it.asJsonObject }
             return when (question["question_type"].asString) {
+                "open-question" -> false
                 "select-sequence" -> given.map { it.asString } == options.map { it["id"].asString }
                 "select-accordance" -> pairs.map { it["value_id"].asInt to it["accordance_id"].asInt }.toSet() ==
                     options.map { it["value_id"].asInt to it["accordance_id"].asInt }.toSet()
@@ -280,6 +286,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         val percent = if (max > 0) scores * 100 / max else 0
         addProperty("percent", percent)
         addProperty("status", when {
+            checking -> "checking"
             percent >= (material?.get("test_barrier")?.asInt ?: 0) -> "completed"
             attempt < (material?.get("attempts_count")?.asInt ?: 0) -> "in_progress"
             else -> "fail"
@@ -347,8 +354,8 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /**
-     * The certificate, long read page, video and test picture files (GET learning/files/{name}; links to files need no
-     * sign-in): name → text; a picture (.png, e.g. a certificate) is the stand-in's one-pixel image.
+     * The long read page, video, material and test picture files (GET learning/files/{name}; links to files need no
+     * sign-in): name → text; a picture (.png) is the stand-in's one-pixel image.
      */
     val files: Map<String, String> = data.getAsJsonObject("files")?.entrySet()?.associate { (name, text) -> name to text.asString }.orEmpty()
 
@@ -367,12 +374,20 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
         }
     }
 
-    /** A statistic whose certificate files are named by file name, with their URLs on this server. */
-    private fun withFileUrls(statistic: JsonObject): JsonObject = statistic.deepCopy().apply {
-        getAsJsonObject("certificate")?.getAsJsonArray("certificate_list")?.forEach { item ->
-            val url = item.asJsonObject["url"]?.asString ?: return@forEach
-            if (!url.startsWith("http")) item.asJsonObject.addProperty("url", fileUrl(url))
-        }
+    /**
+     * A statistic of a program or track (a learning item's, or a program's own) with the user's certificate of it, as the
+     * results area holds it: the item's id, the date of its latest file, its name and files.
+     */
+    private fun withCertificate(statistic: JsonObject, module: JsonObject, user: Int): JsonObject = statistic.deepCopy().apply {
+        val track = statistic["learning_item_entity_type"]?.asString == "learning_track"
+        val id = (statistic["learning_item_entity_id"] ?: statistic["id"]).asInt
+        val own = server.results.certificate(user, if (track) "trajectory" else "learning_programs", id, module["id"].asInt) ?: return@apply
+        add("certificate", JsonObject().apply {
+            addProperty("id", id)
+            addProperty("date", own.getAsJsonArray("certificate_list").maxOf { it.asJsonObject["date"].asLong })
+            add("name", own["name"])
+            add("certificate_list", own["certificate_list"])
+        })
     }
 
     /** The legacy programs of a module, with their sections and the ids of their materials. */

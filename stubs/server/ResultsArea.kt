@@ -1,7 +1,8 @@
 /*
  * Stand-in for the results part of the app's backend (see StandInServer): the user's KPI (balance,
  * period and each KPI's totals), a KPI's transactions (newest first, paged, of one KPI or all) and
- * the user's certificates with their pictures. Its state comes from data/results.json and is kept in memory.
+ * the user's certificates with their pictures (the learning area's statistics carry them too). Its state comes
+ * from data/results.json and is kept in memory.
  */
 package server
 
@@ -26,12 +27,18 @@ class ResultsArea(private val server: StandInServer) : StandInServer.Area {
         return when (call.path) {
             "kpi" -> call.ok(kpiOf(user).deepCopy().apply { remove("transactions") })
             "kpi/transactions" -> transactions(call, kpiOf(user))
-            else -> call.ok((certificates[user.toString()]?.asJsonArray ?: JsonArray()).deepCopy().onEach { certificate ->
-                // Each file is named in the data; its URL is on this server.
-                certificate.asJsonObject.getAsJsonArray("certificate_list").forEach { it.asJsonObject.addProperty("url", server.baseUrl + "results/files/" + it.asJsonObject["url"].asString) }
-            })
+            else -> call.ok(certificatesOf(user))
         }
     }
+
+    /** The user's certificates, each file named in the data with its URL on this server. */
+    private fun certificatesOf(user: Int): JsonArray = (certificates[user.toString()]?.asJsonArray ?: JsonArray()).deepCopy().onEach { certificate ->
+        certificate.asJsonObject.getAsJsonArray("certificate_list").forEach { it.asJsonObject.addProperty("url", server.baseUrl + "results/files/" + it.asJsonObject["url"].asString) }
+    }
+
+    /** The user's certificate of one item ([entityType] as the app keys it, e.g. learning_programs, trajectory) of module [moduleId], if any. */
+    fun certificate(user: Int, entityType: String, entityId: Int, moduleId: Int): JsonObject? = certificatesOf(user).map { it.asJsonObject }
+        .firstOrNull { it["entity_type"].asString == entityType && it["entity_id"].asInt == entityId && it["module_id"].asInt == moduleId }
 
     private fun kpiOf(user: Int): JsonObject = kpi[user.toString()]?.asJsonObject ?: JsonObject().apply {
         addProperty("total_amount", 0)

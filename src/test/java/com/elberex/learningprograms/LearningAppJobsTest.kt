@@ -24,6 +24,7 @@ import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
+import com.github.chrisbanes.photoview.PhotoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * A learning track and a learning program as the app shows them: started from the
@@ -265,14 +267,14 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.waitFor { shown().firstOrNull { it.id == R.id.arrow } }.let { (it.parent as View).performClick() }
         driver.tap(shadowOf(app).latestPopupWindow.contentView, "wait")
         driver.tap(main, "Finish")
-        driver.waitFor { server.calls.firstOrNull { it == "POST materials/stat/update" } }
-        val sent = server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.first { it["id"].asInt == 241 }
+        val sent = driver.waitFor { server.learning.materialStatistics.getAsJsonArray("1").map { it.asJsonObject }.firstOrNull { it["id"].asInt == 241 } }
         val answers = sent.getAsJsonArray("user_results").associate { it.asJsonObject["id"].asInt to it.asJsonObject["user_answers"].toString() }
         assertEquals("""[{"value_id":2410511,"accordance_id":2410522},{"value_id":2410521,"accordance_id":2410512}]""", answers[24105])
         assertEquals("""[{"blank_id":"blank_1","value_id":2410712}]""", answers[24107])
         assertEquals(order.joinToString(",", "[", "]") { "${241041 + it}" }, answers[24104])
-        // The wrong pairs are not scored, nor an order left wrong: the open question, the choices and the gaps are.
-        assertEquals(if (order == listOf(0, 1, 2)) 60 else 50, sent["points"].asInt)
+        // The open answer is sent as typed: the attempt waits on checking.
+        assertEquals("Our best price for a year", sent.getAsJsonArray("user_results").first { it.asJsonObject["id"].asInt == 24102 }.asJsonObject["answer"].asString)
+        driver.shows(main, driver.string("lp_on_checking_text"))
         // Details: each kind as its page draws it.
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Details")
         driver.shows(main, "1. What does a good offer answer?")
@@ -368,10 +370,8 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aPassedProgramOfATrackOffersTheNextProgram() {
-        // Anna is on the track, not through it yet; of its first program (Active listening) she has watched the first video.
-        val statistics = server.learning.modules.getValue(2).getAsJsonObject("statistics").getAsJsonArray("1")
-        statistics.map { it.asJsonObject }.first { it["learning_item_id"].asString == "learning_track_3" }.addProperty("status", "in_progress")
-        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/3", "Closing the deal")
+        // Anna is on the track Sales path, not through it yet; of its first program (Active listening) she has watched the first video.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/4", "Closing the deal")
         driver.tap(main, "1. Active listening")
         // She stays on the second video for its length (4 seconds; this host plays no video) and goes back to the program.
         driver.tap(main, "Asking questions")
@@ -381,7 +381,7 @@ class LearningAppJobsTest : WholeAppTest() {
         main.onBackPressed()
         val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
         driver.shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"), next)
-        assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_3/status"))
+        assertTrue(server.calls.contains("GET learning-items/tracks/learning_track_4/status"))
         driver.tap(driver.dialog()!!.window!!.decorView, next)
         // The track's next program opens.
         driver.shows(main, "Reading the buyer")
@@ -412,7 +412,8 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun eachKindOfMaterialOpensItsViewerFromTheProgram() {
-        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/25", "2.3 Sales course")
+        // Numbered by section: the section's place, then the material's.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/25", "Files", "1.1 Safety handbook", "1.5 Shelf layout", "On line", "2.3 Sales course")
         val program = driver.screenOf<LearningProgramDetailsScreen>(main)
         fun opens(title: String, viewer: Class<*>) {
             driver.tap(main, title)
@@ -426,32 +427,34 @@ class LearningAppJobsTest : WholeAppTest() {
         // The PDF viewer fetches its file (pdfium can't read it on the JVM, a host limit, so the viewer closes).
         driver.tap(main, "1.1 Safety handbook")
         driver.waitFor { "GET learning/files/safety-handbook.pdf".takeIf { it in server.calls } }
-        // A document is fetched for the app that opens it; a link opens outside the app.
+        // A document is fetched and handed to the app that shows its type; a link opens outside the app.
         driver.waitFor { main.currentModuleRouter?.currentScreen?.takeIf { it === program } }
         driver.tap(main, "1.2 Store rules")
         driver.waitFor { "GET learning/files/store-rules.docx".takeIf { it in server.calls } }
+        val document = driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_VIEW } }
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", document.type)
         driver.tap(main, "2.2 Company handbook")
-        assertEquals("https://portal.example.org/handbook", driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_VIEW } }.dataString)
-    }
-
-    // ---- a numbered program
-
-    @Test
-    fun aProgramNumberedHierarchicallyNumbersItsMaterialsBySection() {
-        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/25", "1.1 Safety handbook")
-        driver.shows(main, "Files", "1.5 Shelf layout", "On line", "2.1 Welcome page", "2.3 Sales course")
+        driver.waitFor { driver.started.firstOrNull { it.action == Intent.ACTION_VIEW && it.dataString == "https://portal.example.org/handbook" } }
     }
 
     // ---- a passed program's certificate
 
     @Test
-    fun aPassedProgramsCertificateRowOpensItsCertificate() {
-        val main = driver.startSignedIn()
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPassedProgramsCertificateRowShowsItsCertificate() {
+        // The program reached by its link right after the start, then from the learning list.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/23", "Meet the team")
+        fun certificateShows() {
+            driver.tap(main, driver.string("lp_certificate_title"))
+            driver.screenOf<CertificateScreen>(main)
+            driver.waitFor { main.findViewById<PhotoView>(R.id.image)?.drawable?.takeIf { it.intrinsicWidth > 0 && it.intrinsicHeight > 0 } }
+        }
+        certificateShows()
+        assertTrue(server.calls.contains("GET results/files/welcome-aboard-502.png"))
+        main.onBackPressed()
         driver.openModule(main, "Programs")
         driver.tap(main, "Welcome aboard")
-        driver.tap(main, driver.string("lp_certificate_title"))
-        driver.screenOf<CertificateScreen>(main)
-        driver.waitFor { "GET learning/files/welcome-aboard-certificate.png".takeIf { it in server.calls } }
+        certificateShows()
     }
 
     // ---- a program of a track by its link

@@ -314,17 +314,7 @@ class LearningItemsRepository(
 
             statistics.forEach {
                 it.certificate?.let { certificate ->
-                    val items = mutableListOf<CertificateItem>()
-                    // Certificate entries missing an id, url or date are skipped. The certificate
-                    // itself is still added, even when its item list ends up empty.
-                    certificate.certificateList.map {
-                        val id = it.id;
-                        val url = it.url;
-                        val date = it.date;
-                        if (id != null && url != null && date != null)
-                            items.add(CertificateItem(id, url, date.toLong()))
-                    }
-                    certificates.add(Certificate(certificate.id, if (it.learningItemEntityType == "learning_track") "trajectory" else "learning_programs", certificate.date.toInt(), certificate.name, moduleId, "", items))
+                    certificates.add(certificate(certificate, if (it.learningItemEntityType == "learning_track") "trajectory" else "learning_programs", moduleId))
                 }
             }
         }
@@ -695,4 +685,21 @@ class LearningItemsRepository(
         )
     else
         null
+
+    companion object {
+        /** The [certificate] of a program or track ([entityType] "learning_programs" or "trajectory") as the certificate store keeps it. */
+        fun certificate(certificate: LearningItemStatisticDto.CertificateDto, entityType: String, moduleId: Int): Certificate {
+            val items = mutableListOf<CertificateItem>()
+            // Certificate entries missing an id, url or date are skipped. The certificate
+            // itself is still added, even when its item list ends up empty.
+            certificate.certificateList.map {
+                val id = it.id;
+                val url = it.url;
+                val date = it.date;
+                if (id != null && url != null && date != null)
+                    items.add(CertificateItem(id, url, date.toLong()))
+            }
+            return Certificate(certificate.id, entityType, certificate.date.toInt(), certificate.name, moduleId, "", items)
+        }
+    }
 }

@@ -1363,7 +1363,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private fun openExternalFile(apiFile: ApiFile) {
         runCoroutine {
             execute { interactor.getFileForExternalApp(apiFile) }
-            onSuccess { _, _ -> }
+            onSuccess { file, _ -> view.openFile(file) }
             onError { }
         }
     }

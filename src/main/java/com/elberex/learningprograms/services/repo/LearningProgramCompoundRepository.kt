@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.services.repo
 
 import com.elberex.core.app.BaseApp
+import com.elberex.core.screens.certificates.CertificateProvider
 import com.elberex.core.services.repository.CompoundRepository
 import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
@@ -23,12 +24,15 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
     private val api: LearningProgramsApiService =
         BaseApp.getApplication().assembly.getInstance(LearningProgramsApiService::class.java)
 
+    private val certificates: CertificateProvider =
+        BaseApp.getApplication().assembly.getInstance(CertificateProvider::class.java)
+
     private val jobs = mutableListOf<Job>()
 
     /** Sends every pending offline material statistic (see [LearningProgramsCompoundProvider.sendStatistic]). */
     suspend fun sendStatistics() = provider.sendStatistic()
 
-    private val data = LearningProgramsDataRepository(moduleId, provider, api)
+    private val data = LearningProgramsDataRepository(moduleId, provider, api, certificates)
 
     /**
      * The module's programs (joined, see [LearningProgramsDataRepository] for [args]): the stored

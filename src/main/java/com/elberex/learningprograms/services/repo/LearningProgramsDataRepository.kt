@@ -2,6 +2,7 @@ package com.elberex.learningprograms.services.repo
 
 import com.elberex.common_api.data.network.MetaDto
 import com.elberex.core.data.common.CustomTestSettings
+import com.elberex.core.screens.certificates.CertificateProvider
 import com.elberex.core.services.PaginationRequestExecutor
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
@@ -16,17 +17,19 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
+import com.elberex.learningprograms.data.repository.LearningItemsRepository
 import com.elberex.learningprograms.services.LearningProgramsApiService
 
 /**
- * The legacy programs of one module: the stored ones, and a fetch of programs and their statistics,
+ * The legacy programs of one module: the stored ones, and a fetch of programs and their statistics (their certificates into the certificate store),
  * their materials (with the tests' questions and the long reads' pages) from the server into storage. Arguments: [ID] limits both to one program; without it the whole
  * module is fetched and programs the server no longer lists are dropped.
  */
 class LearningProgramsDataRepository(
     private val moduleId: Int,
     private val provider: LearningProgramsCompoundProvider,
-    private val api: LearningProgramsApiService
+    private val api: LearningProgramsApiService,
+    private val certificates: CertificateProvider
 ) {
 
     /** Only the program with this [id]. */
@@ -63,6 +66,7 @@ class LearningProgramsDataRepository(
             }
         }.run()
         provider.updateProgramStatistics(statistics.map { it.toTable() })
+        certificates.addList(statistics.mapNotNull { statistic -> statistic.certificate?.let { LearningItemsRepository.certificate(it, "learning_programs", moduleId) } })
         fetchMaterials(programs.flatMap { program -> program.sections.orEmpty().flatMap { section -> section.materials.orEmpty().map { it.id } } }.distinct())
     }
 

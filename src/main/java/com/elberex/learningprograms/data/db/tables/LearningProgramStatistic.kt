@@ -3,6 +3,7 @@ package com.elberex.learningprograms.data.db.tables
 import com.elberex.core.data.CertificateItem
 import com.elberex.core.toBoolean
 import com.elberex.learningprograms.data.api.response.LearningItemStatisticDto
+import com.elberex.learningprograms.data.repository.LearningItemsRepository
 import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -54,10 +55,8 @@ class LearningProgramStatistic() : Serializable {
         setCertificate(dto.certificate)
     }
 
-    /** The files of the program's [certificate] as kept: those with an id, a url and a date. */
+    /** The files of the program's [certificate] as the certificate store keeps them. */
     fun setCertificate(certificate: LearningItemStatisticDto.CertificateDto?) {
-        certificateList = ArrayList(certificate?.certificateList.orEmpty().mapNotNull { item ->
-            if (item.id != null && item.url != null && item.date != null) CertificateItem(item.id, item.url, item.date.toLong()) else null
-        })
+        certificateList = ArrayList(certificate?.let { LearningItemsRepository.certificate(it, "learning_programs", moduleId ?: 0).certificateList }.orEmpty())
     }
 }
