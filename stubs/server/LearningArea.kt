@@ -2,8 +2,8 @@
  * Stand-in for the learning part of the app's backend (see StandInServer): a learning module's
  * categories and tags, its learning items (tracks and programs) with their update lists and the
  * signed-in user's statistic (with the user's certificate, which the results area holds), a track's nodes and its
- * state for the user, the reviews of a learning item (the user's own posted and kept), the legacy programs with their materials and the user's statistics of
- * both (and the statistics the app sends), the test materials' questions and sections, the long reads'
+ * state for the user, the reviews of a learning item (the user's own posted and kept), the legacy programs with
+ * their materials and the user's statistics of both (and the statistics the app sends), the test materials' questions and sections, the long reads'
  * pages, the comments of tracks and programs and the reviews of programs, and page, video and other material files
  * (the global search, GET search, is the profile area's). Its state comes from data/learning.json
  * and is kept in memory.
