@@ -30,7 +30,7 @@ class CoreJobsTest : WholeAppTest() {
         }
         assertTrue(server.calls.contains("POST favorites/update"))
         val stored = favorites.getFavorites().map { it.entityType to it.entityId }.toSet()
-        assertEquals(setOf("learning_program" to 21, "info" to 201), stored)
+        assertEquals(setOf("learning_program" to 21, "info_category" to 2, "info" to 201, "team" to 11), stored)
     }
 
     @Test

@@ -12,6 +12,9 @@ import com.elberex.attestation.sync.competencies.CompetenciesSynchronizationServ
 import com.elberex.core.services.synchronization.UpdateListener
 import com.elberex.screens.types.base.interactor.Interactor
 import io.reactivex.Single
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 /**
@@ -51,14 +54,18 @@ class CompetencyProcessInteractor @Inject constructor(
     fun endSession(statistic: CompetenciesTestStatistic, onEnd: () -> Unit) {
         statisticProvider.addObject(statistic)
         val handler = Handler(Looper.getMainLooper())
-        synchronizationService.sync(object : UpdateListener {
-            override fun onEndUpdate() {
-                handler.post(onEnd)
-            }
+        // Sent first on its own: a sync that is already running ends without it.
+        CoroutineScope(Dispatchers.IO).launch {
+            runCatching { synchronizationService.sendStatistic() }
+            synchronizationService.sync(object : UpdateListener {
+                override fun onEndUpdate() {
+                    handler.post(onEnd)
+                }
 
-            override fun onError(error: Exception) {
-                handler.post(onEnd)
-            }
-        })
+                override fun onError(error: Exception) {
+                    handler.post(onEnd)
+                }
+            })
+        }
     }
 }
