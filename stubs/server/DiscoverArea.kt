@@ -40,10 +40,7 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
                 call.ok(list(user, discovers.values.filter { it["id"].asInt in ids }))
             }
             call.isCall("POST", "discovers/like") -> {
-                call.body.getAsJsonArray("likes")?.map { it.asJsonObject }?.forEach { like ->
-                    val set = likes.getOrPut(like["id"].asInt) { mutableSetOf() }
-                    if (like["like"].asInt == 1) set += user else set -= user
-                }
+                call.body.getAsJsonArray("likes")?.map { it.asJsonObject }?.forEach { like(it, user) }
                 call.ok(1)
             }
             call.isCall("POST", "discovers/view") -> {
@@ -78,6 +75,12 @@ class DiscoverArea(private val server: StandInServer) : StandInServer.Area {
     private fun list(user: Int, items: Collection<JsonObject>) = JsonObject().apply {
         add("discovers", JsonArray().apply { items.forEach { add(item(it, user)) } })
         add("categories", JsonArray().apply { categories.forEach { add(it) } })
+    }
+
+    /** A [user]'s like ({id, like: 1 or 0}) of a material: given or taken back. */
+    fun like(like: JsonObject, user: Int) {
+        val set = likes.getOrPut(like["id"].asInt) { mutableSetOf() }
+        if (like["like"].asInt == 1) set += user else set -= user
     }
 
     fun item(source: JsonObject, user: Int): JsonObject {

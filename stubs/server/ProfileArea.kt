@@ -73,9 +73,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
             call.body.getAsJsonArray("likes")?.map { it.asJsonObject }?.forEach { like ->
                 likes += like
                 // A discover material's like is the discover area's, as its own like call makes it
-                val id = like["id"].asInt.takeIf { it in server.discover.discovers } ?: return@forEach
-                val users = server.discover.likes.getOrPut(id) { mutableSetOf() }
-                if (like["like"].asInt == 1) users += account.userId else users -= account.userId
+                if (like["id"].asInt in server.discover.discovers) server.discover.like(like, account.userId)
             }
             call.ok(1)
         }

@@ -95,13 +95,19 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     // ---- a competency test
 
-    @Test
-    fun aCompetencyTestTellsItsQuestionsAndItsResultIsScoredByTheServer() {
+    /** The competency test Leadership, opened from Evaluations' competencies tab. */
+    private fun leadership(): MainActivity {
         val main = driver.startSignedIn()
         driver.openModule(main, "Evaluations")
         // The competencies' tab, the third
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(2, false)
         driver.tap(main, "Leadership")
+        return main
+    }
+
+    @Test
+    fun aCompetencyTestTellsItsQuestionsAndItsResultIsScoredByTheServer() {
+        val main = leadership()
         driver.shows(main, "2 questions", "15 minutes", "Attempt 0 of 2")
         driver.tap(main, "Start")
         driver.shows(main, "1 of 2")
@@ -120,10 +126,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
 
     @Test
     fun aCompetencyTestLeftByALinkEndsWithItsAnswersAndItsResultIsShownOnBack() {
-        val main = driver.startSignedIn()
-        driver.openModule(main, "Evaluations")
-        main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(2, false)
-        driver.tap(main, "Leadership")
+        val main = leadership()
         driver.tap(main, "Start")
         driver.tap(main, "Agree on a new date and checkpoints")
         // Leaving the app ends the strict test: it is sent while the link's track shows.
