@@ -69,7 +69,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     fun aTestIsTakenAndItsResultSent() {
         val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
         takeProductKnowledge(main)
-        driver.shows(main, "Your result: 50%")
+        // Its pass mark is 50%, as the tests' list judges it.
+        driver.shows(main, "Your result: 50%", "Well done! You passed the test.")
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         assertEquals(1, server.evaluations.stats("tests", 1).getValue(101)["current_turn"].asInt)
     }

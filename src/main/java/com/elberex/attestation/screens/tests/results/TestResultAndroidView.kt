@@ -41,7 +41,7 @@ class TestResultAndroidView @Inject constructor() : AndroidView<TestResultPresen
             descriptionView.text = context.getString(
                 when {
                     result.percent >= 100 -> R_2.string.tests_congratulations_100_percent
-                    result.percent >= 70 -> R_2.string.tests_congratulations_70_percent
+                    result.isPassed -> R_2.string.tests_congratulations_70_percent
                     else -> R_2.string.tests_congratulations_below_70_percent
                 }
             )

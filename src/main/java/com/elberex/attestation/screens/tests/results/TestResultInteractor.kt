@@ -5,13 +5,13 @@ import com.elberex.attestation.data.providers.test_statistic.TestStatisticProvid
 import com.elberex.screens.types.base.interactor.Interactor
 import javax.inject.Inject
 
-/** The result of a test's last attempt: its share of the full score and whether it can be retried. */
+/** The result of a test's last attempt: its share of the full score, whether it reaches the test's pass mark, and whether it can be retried. */
 class TestResultInteractor @Inject constructor(
     private val testProvider: TestProvider,
     private val testStatisticProvider: TestStatisticProvider
 ) : Interactor() {
 
-    class Result(val name: String, val percent: Int, val isChecking: Boolean, val canRetry: Boolean)
+    class Result(val name: String, val percent: Int, val isPassed: Boolean, val isChecking: Boolean, val canRetry: Boolean)
 
     fun getResult(id: Int): Result? {
         val test = testProvider.getObject(id) ?: return null
@@ -19,6 +19,6 @@ class TestResultInteractor @Inject constructor(
         val full = test.maxScores
         val percent = if (full > 0) (100f * (statistic?.lastUserScores ?: 0) / full).toInt() else 0
         val turn = statistic?.currentTurn ?: 0
-        return Result(test.name, percent, statistic?.isChecking == true, test.turnsCount == 0 || turn < test.turnsCount)
+        return Result(test.name, percent, percent >= (test.testSettings?.percentGood ?: 0), statistic?.isChecking == true, test.turnsCount == 0 || turn < test.turnsCount)
     }
 }
