@@ -236,7 +236,10 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "The buyer's need")
         next()
         driver.waitFor { shown().filterIsInstance<EditText>().firstOrNull() }.setText("Our best price for a year")
-        next()
+        driver.tap(main, "Check")
+        // A free answer is not judged on the device: it shows as given.
+        driver.shows(main, driver.string("common_test_answer_given_text"))
+        driver.tap(main, "Next")
         driver.shows(main, "3. Which picture shows an agreement?")
         driver.waitFor { shown().firstOrNull { it.id == R.id.select } }.performClick()
         next()

@@ -2,6 +2,7 @@ package com.elberex.certification.screens.questions.base
 
 import com.elberex.certification.data.CertificationSettings
 import com.elberex.certification.data.Question
+import com.elberex.certification.data.answers.CommentAnswer
 import com.elberex.certification.data.answers.FileItem
 import com.elberex.commonresources.data.api.Image
 import com.elberex.core.formatters.TimeFormatter
@@ -215,7 +216,9 @@ abstract class CertificationPresenter<R, V, I, A>(
         if (isReview || question.isShowAnswers) {
             when {
                 !question.isAnswered -> view.showNotAnsweredStatus()
-                visibility == CertificationSettings.AnswerVisibility.Hidden -> view.showAnswerGiven()
+                // A free answer is judged by a person, not here: it shows as given.
+                visibility == CertificationSettings.AnswerVisibility.Hidden ||
+                    question.items.any { it is CommentAnswer && it.isExpanded } -> view.showAnswerGiven()
                 question.isCorrect -> view.showAnswerCorrect()
                 else -> view.showAnswerWrong()
             }
