@@ -65,10 +65,10 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             if (call.method == "POST") postFeedback(call, call.segments[1], user)
             else call.ok(JsonObject().apply { add("feedback", feedback(call.segments[1]).firstOrNull { it["user_id"].asInt == user }?.let(::named)) })
         }
-        call.isCall("GET", "learning-programs") || call.isCall("POST", "learning-programs") -> signedIn(call) {
+        call.isCall("GET", "learning-programs") || call.isCall("POST", "learning-programs") -> signedIn(call) { user ->
             module(call)?.let { module ->
                 val ids = call.body.getAsJsonArray("learning_programs")?.map { it.asInt }?.toSet()
-                page(call, "learning_programs", JsonArray().apply { programs(module).filter { ids == null || it["id"].asInt in ids }.forEach { add(it) } })
+                page(call, "learning_programs", JsonArray().apply { programs(module).filter { ids == null || it["id"].asInt in ids }.forEach { add(withFavorite(it, user)) } })
             } ?: noModule(call)
         }
         call.isCall("POST", "learning-programs/stat") -> signedIn(call) { user ->
@@ -250,7 +250,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
      * A test's result: each question answered right gives its score (a choice: exactly its correct
      * options; an order: its options in their order; a matching: each value_id beside its accordance_id;
      * a gap: each blank with a correct variant chosen, or typed as one of its variants); an open
-     * question answered (its text or its files) gives nothing yet: the attempt waits on checking until a
+     * question answered (its text or its files) gives nothing yet: the attempt waits on checking (is_checking) until a
      * person checks it. Else the test is passed at the material's test_barrier percent (none unless
      * given), else failed once its attempts_count attempts are used.
      */
@@ -291,6 +291,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             attempt < (material?.get("attempts_count")?.asInt ?: 0) -> "in_progress"
             else -> "fail"
         })
+        addProperty("is_checking", if (checking) 1 else 0)
         addProperty("points", scores)
     }
 
@@ -388,6 +389,13 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
             add("name", own["name"])
             add("certificate_list", own["certificate_list"])
         })
+    }
+
+    /** A legacy program with is_favorite: whether the user's favorites (core's) hold it. */
+    private fun withFavorite(program: JsonObject, user: Int): JsonObject = program.deepCopy().apply {
+        val isFavorite = server.core.favorites[user].orEmpty()
+            .any { it["entity_type"].asString == "learning_program" && it["entity_id"].asInt == program["id"].asInt }
+        addProperty("is_favorite", if (isFavorite) 1 else 0)
     }
 
     /** The legacy programs of a module, with their sections and the ids of their materials. */

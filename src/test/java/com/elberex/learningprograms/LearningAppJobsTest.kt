@@ -77,6 +77,16 @@ class LearningAppJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST materials"))
     }
 
+    // ---- a favorite program's star
+
+    @Test
+    fun aFavoriteProgramsStarTakesItOffTheFavorites() {
+        // Active listening is one of Anna's favorites: its star takes it off.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
+        driver.waitFor { main.findViewById<View>(R.id.ic_favorite_container)?.takeIf { it.isShown } }.performClick()
+        driver.waitFor { server.core.favorites[1]?.takeIf { list -> list.none { it["entity_type"].asString == "learning_program" } } }
+    }
+
     // ---- a video material
 
     @Test
