@@ -257,6 +257,9 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             val own = attempts.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }.map { it.int("user_id") to status(it) } +
                 assignments.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds && it["status"].asString != APPOINTED }
                     .map { it.int("user_id") to it["status"].asString }
+            // The employees the material is assigned to, as its own page lists them (a task, which no one is assigned, is the team's)
+            val assigned = if (material["type"].asString == "tasks") teamIds
+                else assignments.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }.map { it.int("user_id") }
             items.add(JsonObject().apply {
                 addProperty("id", material.id)
                 addProperty("type", material["type"].asString)
@@ -264,11 +267,11 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
                 addProperty("module_id", material.int("module_id"))
                 addProperty("module_name", modules.firstOrNull { it.id == material.int("module_id") }?.get("name")?.asString)
                 add("progress", JsonObject().apply {
-                    addProperty("not_started", teamIds.size - own.filter { it.second in setOf(FAILED, FAIL, COMPLETED) }.map { it.first }.toSet().size)
+                    addProperty("not_started", assigned.size - own.filter { it.second in setOf(FAILED, FAIL, COMPLETED) }.map { it.first }.toSet().size)
                     addProperty("fail", own.count { it.second == FAILED || it.second == FAIL })
                     addProperty("success", own.count { it.second == COMPLETED })
                     addProperty("accepted", own.count { it.second == COMPLETED })
-                    addProperty("assigned", teamIds.size)
+                    addProperty("assigned", assigned.size)
                 })
             })
         }

@@ -13,6 +13,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -141,9 +142,9 @@ class MyTeamJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/learning")
         driver.tap(main, "Learning")
-        // A test's row counts the team's members who passed it
+        // A test's row counts who passed it of those it is assigned to, as its own page lists them
         driver.tap(main, "Evaluations")
-        driver.shows(main, "Product basics", "1 of 3 passed the course")
+        driver.shows(main, "Product basics", "1 of 2 passed the course")
         main.onBackPressed()
         driver.tap(main, "Tasks")
         driver.shows(main, "Store visit report", "Customer call plan")
@@ -155,7 +156,7 @@ class MyTeamJobsTest : WholeAppTest() {
         // A learning module lists its programs and tracks; an event lists the employees it is assigned to
         repeat(3) { main.onBackPressed() }
         driver.tap(main, "Programs")
-        driver.shows(main, "Active listening", "First week\n0 of 3 passed the course")
+        driver.shows(main, "Active listening\n1 of 2 passed the course", "First week\n0 of 1 passed the course")
         main.onBackPressed()
         driver.tap(main, "Events")
         driver.tap(main, "Sales training")
@@ -166,7 +167,7 @@ class MyTeamJobsTest : WholeAppTest() {
     // ---- answers to review
 
     @Test
-    fun theCheckTasksLinkListsTheAnswersToReviewAndOneIsAccepted() {
+    fun theCheckTasksLinkListsTheAnswersToReviewUntilEachIsAccepted() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/check-tasks")
         driver.shows(main, "Store visit report", "Berg Anna", "Customer call plan", "Dunn Clara")
@@ -178,6 +179,17 @@ class MyTeamJobsTest : WholeAppTest() {
         sheet.findViewById<View>(R.id.dialog_confirm).performClick()
         driver.waitFor { server.myTeam.attemptStatus[9001].takeIf { it == "completed" } }
         assertTrue(server.calls.contains("POST myteam/tasks/answer/9001/update"))
+        // The last answer reviewed, the list is left with none
+        driver.shows(main, "Tasks (1)")
+        driver.tap(main, "Customer call plan")
+        driver.tap(main, driver.string("common_accept_button_text"))
+        val last = driver.waitFor { driver.dialog()?.window?.decorView }
+        driver.tap(last, driver.string("common_accept_button_text"))
+        last.findViewById<View>(R.id.dialog_confirm).performClick()
+        driver.waitFor { server.myTeam.attemptStatus[9003].takeIf { it == "completed" } }
+        driver.shows(main, driver.string("myteam_widget_require_verification_text"))
+        driver.step(2000)
+        assertFalse("Customer call plan" in driver.visibleText(main))
     }
 
     // ---- filtering the employees

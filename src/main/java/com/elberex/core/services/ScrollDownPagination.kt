@@ -19,6 +19,9 @@ open class ScrollDownPagination(private val listener: OnRequestPageListener) :
     }
 
     override fun onLoadPageFinished(isLastPage: Boolean) {
+        // Only a page asked for counts: a list drawn again from its last page (a screen's flows
+        // emitting anew) leaves the page where it is, so a reload asks for the page it loaded.
+        if (!loading) return
         currentPage++
         this.isLastPage = isLastPage
         loading = false
