@@ -1,6 +1,10 @@
 package com.elberex.info
 
+import android.graphics.Rect
+import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.Toolbar
 import com.elberex.R
 import com.elberex.info.screens.interactive.InteractiveCatalogAndroidScreen
@@ -41,6 +45,18 @@ class InfoJobsTest : WholeAppTest() {
         driver.tap(main, "Company policies")
         driver.shows(main, "HR", "Security", "Vacation rules", "Sick leave")
         driver.waitFor { server.calls.takeIf { it.containsAll(listOf("POST infos/categories", "POST infos/subcategories", "POST infos/materials")) } }
+    }
+
+    @Test
+    fun aCategorysNewCountSitsOnItsIcon() {
+        val main = openLibrary()
+        var row: View = driver.viewWithText(main.window.decorView, "Company policies")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        val icon = row.findViewById<View>(R.id.image)
+        val badge = driver.waitFor { row.findViewById<TextView>(R.id.is_new).takeIf { it.isShown && it.text == "2" } }
+        fun bounds(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
+        assertTrue(bounds(icon).toString(), icon.width > 0 && icon.height > 0 && icon.isShown)
+        assertTrue(bounds(icon).contains(bounds(badge)))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
@@ -136,6 +137,28 @@ class ShellJobsTest : WholeAppTest() {
         (driver.viewWithText(menu, "Events")!!.parent as View).performClick()
         // The events module's tabs.
         driver.waitFor { driver.visibleText(main).takeIf { it.contains("Available") } }
+    }
+
+    /** Taps the main bar's icon at its start. */
+    private fun tapBarIcon(main: MainActivity) {
+        val bar = main.findViewById<Toolbar>(R.id.toolbar)
+        driver.waitFor { driver.shownViews(bar).filterIsInstance<ImageButton>().firstOrNull { it.drawable === bar.navigationIcon } }.performClick()
+    }
+
+    @Test
+    fun barIconOpensTheSideMenuOnAModulesFirstScreenAndGoesBackOnTheOthers() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Library")
+        driver.shows(main, "Company policies")
+        tapBarIcon(main)
+        // the side menu slides open (as it is drawn)
+        driver.waitFor { drawerOf(main).apply { computeScroll() }.takeIf { it.isDrawerOpen(GravityCompat.START) } }
+        drawerOf(main).closeDrawer(GravityCompat.START, false)
+        driver.tap(main, "Company policies")
+        driver.shows(main, "Vacation rules")
+        tapBarIcon(main)
+        driver.shows(main, "Product guides")
+        assertFalse(drawerOf(main).isDrawerOpen(GravityCompat.START))
     }
 
     @Test

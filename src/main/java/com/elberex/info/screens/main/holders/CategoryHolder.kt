@@ -17,7 +17,7 @@ import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.DownloadStatusStringComponent
 import com.elberex.core.data.DownloadableComponent
 import com.elberex.core.data.ImageComponent
-import com.elberex.core.data.ImageErrorComponent
+import com.elberex.core.data.ImageErrorResourceComponent
 import com.elberex.core.data.IsNewComponent
 import com.elberex.core.data.IsNewCountComponent
 import com.elberex.core.data.ProgressComponent
@@ -68,8 +68,8 @@ class CategoryHolder(
             // Without an image, fall back to the error drawable
             imageState?.image?.also { image ->
                 this.image.setImage(image)
-            } ?: it.getOrNull<ImageErrorComponent>()?.also { image ->
-                this.image.setImage(image.drawableRes)
+            } ?: it.getOrNull<ImageErrorResourceComponent>()?.also { image ->
+                this.image.setImage(image.errorDescResource)
             }
             val isNewCountState = it.getOrNull<IsNewCountComponent>()?.count ?: 0
             // Branch order matters: a count over 99 wins over the new flag, and the flag wins over

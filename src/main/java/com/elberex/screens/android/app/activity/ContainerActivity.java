@@ -1,6 +1,7 @@
 package com.elberex.screens.android.app.activity;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,6 +52,23 @@ public abstract class ContainerActivity extends BaseModuleActivity {
     }
 
     public abstract int getDefaultModuleId();
+
+    /** The bar's home icon shows: the menu icon on a module's first screen, the back arrow elsewhere. */
+    @Override
+    public void initActionBar() {
+        super.initActionBar();
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /** Where the home icon is the menu icon (a module's first screen), it opens the side menu. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && isLastScreen()) {
+            openDrawer();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     public int getStartedModulesCount() {
         return startedModulesCount;
