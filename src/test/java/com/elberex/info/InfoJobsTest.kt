@@ -3,6 +3,7 @@ package com.elberex.info
 import android.graphics.Rect
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.Toolbar
@@ -52,7 +53,8 @@ class InfoJobsTest : WholeAppTest() {
         val main = openLibrary()
         var row: View = driver.viewWithText(main.window.decorView, "Company policies")!!
         while (row.parent !is RecyclerView) row = row.parent as View
-        val icon = row.findViewById<View>(R.id.image)
+        val icon = row.findViewById<ImageView>(R.id.image)
+        driver.waitFor { icon.drawable }
         val badge = driver.waitFor { row.findViewById<TextView>(R.id.is_new).takeIf { it.isShown && it.text == "2" } }
         fun bounds(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
         assertTrue(bounds(icon).toString(), icon.width > 0 && icon.height > 0 && icon.isShown)
