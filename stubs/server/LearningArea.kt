@@ -119,7 +119,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
     val materialStatistics: JsonObject = data.getAsJsonObject("material_statistics") ?: JsonObject()
 
     /** The programs' materials (of every module), by id. */
-    private val materials: List<JsonObject> = data.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()
+    val materials: List<JsonObject> = data.getAsJsonArray("materials")?.map { it.asJsonObject }.orEmpty()
 
     /** The questions of the test materials and their sections, by material id (test_id of each). */
     private val testQuestions: JsonObject = data.getAsJsonObject("test_questions") ?: JsonObject()

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the profile and dashboard part of the app's backend (see StandInServer): the global
- * search (its kinds and a paged search by query and kind), the learning items with a deadline (paged),
- * the dashboard's widgets (the user's rating as the rating area has it, Due soon's items as the evaluations
- * and learning areas have them, Pay attention's count of the learning items with a deadline, the month
- * focus discover card's likes and views as the discover area has them, the user's favorites as the core
- * area keeps them), checking and changing the signed-in user's password, the profile change (avatar) and
- * likes (a discover material's moves the discover area's counter). Its state comes from
+ * search (its kinds and a paged search by query and kind of the info and learning areas' items), the learning
+ * items with a deadline (paged), the dashboard's widgets (the user's rating as the rating area has it, Due soon's
+ * items as the evaluations and learning areas have them, Pay attention's count of the learning items with a deadline,
+ * the discover widget's materials and the month focus discover card's likes and views as the discover area has them,
+ * the user's favorites as the core area keeps them), checking and changing the signed-in user's password, the
+ * profile change (avatar) and likes (a discover material's moves the discover area's counter). Its state comes from
  * data/profile.json and is kept in memory; passwords are the auth area's accounts.
  */
 package server
@@ -19,7 +19,6 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
 
     private val data = server.data("profile")
     private val searchTypes = data.getAsJsonArray("search_types")
-    private val searchItems = data.getAsJsonArray("search_items").map { it.asJsonObject }
     private val deadlinePerPage = data["deadline_per_page"].asInt
     private val widgets = data.getAsJsonArray("widgets")
     private val minPassword = data["min_password"].asInt
@@ -33,7 +32,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
         call.isCall("GET", "search/types") -> signedIn(call) {
             call.ok(JsonObject().apply { add("types", searchTypes.deepCopy()) })
         }
-        call.isCall("GET", "search") -> signedIn(call) { search(call) }
+        call.isCall("GET", "search") -> signedIn(call) { account -> search(call, account.userId) }
         call.isCall("GET", "learning-items/with-deadline") -> signedIn(call) { deadlines(call) }
         call.isCall("GET", "dashboard") -> signedIn(call) { account ->
             // The rating widget names its rating; the user's place and points in it are the rating area's
@@ -54,6 +53,24 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
                     card.add("views", item["views"])
                     card.add("viewed", item["is_viewed"])
                 }
+            // The discover widget lists the discover area's materials, with their likes and views as the user has them
+            ofType("discover").forEach { widget ->
+                widget.add("data", JsonObject().apply {
+                    add("discovers", JsonArray().apply {
+                        server.discover.discovers.values.map { server.discover.item(it, account.userId) }.forEach { item ->
+                            add(JsonObject().apply {
+                                add("id", item["id"])
+                                add("name", item["name"])
+                                item["image"]?.let { add("image", it) }
+                                add("likes", item["likes"])
+                                add("liked", item["is_liked"])
+                                add("views", item["views"])
+                                add("viewed", item["is_viewed"])
+                            })
+                        }
+                    })
+                })
+            }
             // The favorites widget lists the user's favorites, as the core area keeps them
             ofType("favorites").forEach { widget ->
                 widget.add("data", JsonArray().apply { server.core.favorites[account.userId].orEmpty().forEach { add(it.deepCopy()) } })
@@ -87,21 +104,62 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
     }
 
     /** Items whose title or snippet holds the query (any case), of one kind or all, a page at a time. */
-    private fun search(call: ApiCall): MockResponse {
+    private fun search(call: ApiCall, user: Int): MockResponse {
         val query = call.query("query").orEmpty().trim()
         val type = call.query("type")
         val page = call.query("page")?.toIntOrNull() ?: 1
         val perPage = call.query("per_page")?.toIntOrNull() ?: PAGE_SIZE
         searches += Triple(query, type, page)
-        val found = searchItems.filter { item ->
+        val found = searchItems(user).filter { item ->
             (type == null || item["kind"].asString == type) &&
-                (item["title"].asString.contains(query, true) || item["snippet"].asString.contains(query, true))
+                (item["title"].asString.contains(query, true) || item["snippet"]?.asString?.contains(query, true) == true)
         }
         val items = JsonArray()
         found.drop((page - 1) * perPage).take(perPage).forEach { item ->
             items.add(item.deepCopy().apply { remove("kind") })
         }
         return call.ok(items)
+    }
+
+    /**
+     * What the search looks in, as the areas hold it: the info area's categories and materials and the learning
+     * area's programs and their materials, in the user's company's modules; each with its kind and the link that
+     * opens it in the app (the company's web address, then the module and the item, as the app's module links name them).
+     */
+    private fun searchItems(user: Int): List<JsonObject> {
+        val company = server.core.users[user]?.let { server.core.companies[it.companyId] } ?: return emptyList()
+        val web = "https://${company.getAsJsonObject("settings").getAsJsonObject("branding")["domain"].asString}/${company["id"].asInt}"
+        val modules = company.getAsJsonArray("modules").map { it.asJsonObject }
+        fun item(kind: String, id: Int, type: String, title: String, snippet: String?, url: String) = JsonObject().apply {
+            addProperty("kind", kind)
+            addProperty("entity_id", id)
+            addProperty("entity_type", type)
+            addProperty("title", title)
+            snippet?.let { addProperty("snippet", it) }
+            addProperty("url", url)
+        }
+        val infos = modules.filter { it["type"].asString == "infos" }.flatMap { module ->
+            val link = "$web/infos/${module["id"].asInt}"
+            server.info.categories.map {
+                // An interactive category opens its catalog
+                val path = if (it["html"]?.isJsonObject == true) "html" else "category"
+                item("infos", it["id"].asInt, "info_category", it["title"].asString, null, "$link/$path/${it["id"].asInt}")
+            } + server.info.materials.map {
+                item("infos", it["id"].asInt, "info", it["name"].asString, it["description"]?.asString,
+                    "$link/category/${it["category_id"].asInt}/material/${it["id"].asInt}")
+            }
+        }
+        val learning = modules.filter { it["type"].asString == "learning_items" }.mapNotNull { server.learning.modules[it["id"].asInt] }.flatMap { module ->
+            module.getAsJsonArray("programs").map { it.asJsonObject }.flatMap { program ->
+                val link = "$web/learning_items/${module["id"].asInt}/program/${program["id"].asInt}"
+                val ids = program.getAsJsonArray("sections").flatMap { section -> section.asJsonObject.getAsJsonArray("materials").map { it.asJsonObject["id"].asInt } }
+                listOf(item("learning_materials", program["id"].asInt, "learning_program", program["name"].asString, program["description"]?.asString, link)) +
+                    server.learning.materials.filter { it["id"].asInt in ids }.map {
+                        item("learning_materials", it["id"].asInt, "material_${it["type"].asString}", it["name"].asString, null, "$link/material/${it["id"].asInt}")
+                    }
+            }
+        }
+        return infos + learning
     }
 
     /** The learning items with a deadline, of every learning module, soonest first, as the learning area has them. */

@@ -140,10 +140,10 @@ class DashboardJobsTest {
         val main = dashboard()
         val text = driver.shows(main, "Focus of the month", "Your first week")
         // Pay attention: the learning items due (the events' items count 0); the banner's first
-        // slide; the discover video with its likes and views; the content with a passing date by its names;
+        // slide; the discover materials with their likes and views; the content with a passing date by its names;
         // the badges with the awarded points; the month focus.
         listOf(
-            "Pay attention", "Welcome aboard", "Your first week", "Warehouse tour",
+            "Pay attention", "Welcome aboard", "Your first week", "Our office",
             "Due soon", "First week", "My badges, 50 points", "Star seller", "Team player", "Focus of the month"
         ).forEach { assertTrue(it, it in text) }
         // The banner's second slide, a swipe away
@@ -174,21 +174,29 @@ class DashboardJobsTest {
     fun aDiscoverVideoIsLikedAndUnlikedRightOnTheDashboard() {
         val main = dashboard()
         val likes = driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.like_count } as? TextView }
-        assertEquals("4", likes.text.toString())
+        assertEquals("3", likes.text.toString())
 
         likes.performClick()
         driver.waitFor { server.profile.likes.firstOrNull() }
-        assertEquals(31, server.profile.likes[0]["id"].asInt)
+        assertEquals(11, server.profile.likes[0]["id"].asInt)
         assertEquals(1, server.profile.likes[0]["like"].asInt)
-        assertEquals("5", likes.text.toString())
+        assertEquals("4", likes.text.toString())
         assertTrue(likes.isSelected)
 
         // A second tap takes the like back
         likes.performClick()
         driver.waitFor { server.profile.likes.getOrNull(1) }
         assertEquals(0, server.profile.likes[1]["like"].asInt)
-        assertEquals("4", likes.text.toString())
+        assertEquals("3", likes.text.toString())
         assertFalse(likes.isSelected)
+    }
+
+    @Test
+    fun aDiscoverMaterialOfTheWidgetOpensItsPage() {
+        val main = dashboard()
+        driver.tap(main, "Our office")
+        val material = driver.screenOf<MaterialDetailsScreen>(main)
+        assertEquals(12, (material.arguments as DiscoverMaterialDetailsArguments).materialId)
     }
 
     // ---- a banner's link
@@ -335,18 +343,32 @@ class DashboardJobsTest {
         toolbar(main).menu.performIdentifierAction(R.id.search, 0)
         val search = driver.waitFor { shownViews(main).filterIsInstance<androidx.appcompat.widget.SearchView>().firstOrNull() }
         val tabs = driver.waitFor { shownViews(main).filterIsInstance<TabLayout>().firstOrNull()?.takeIf { it.tabCount == 3 } }
-        search.setQuery("safety", true)
-        driver.shows(main, "Safety rules for the warehouse")
-        assertEquals(Triple("safety", null, 1), server.profile.searches.last())
+        // The library's material and the program's document
+        search.setQuery("rules", true)
+        driver.shows(main, "Vacation rules", "Store rules")
+        assertEquals(Triple("rules", null, 1), server.profile.searches.last())
 
         // A tab at a time, each page shown before the next: when the pager slides past a page and the Learning page's
         // answer comes mid-slide, the pager drops that page and its list is never laid out (SwipeRefreshLayout's reset
         // on detach asks a layout mid-layout, and the window clears its parents' request)
         tabs.getTabAt(1)!!.view.performClick()
-        driver.waitFor { driver.visibleText(main).takeIf { "Safety training video" !in it && "Safety rules for the warehouse" in it } }
+        driver.waitFor { driver.visibleText(main).takeIf { "Store rules" !in it && "Vacation rules" in it } }
         tabs.getTabAt(2)!!.view.performClick()
-        driver.waitFor { server.profile.searches.last().takeIf { it == Triple("safety", "learning_materials", 1) } }
-        driver.shows(main, "Safety checklist")
+        driver.waitFor { server.profile.searches.last().takeIf { it == Triple("rules", "learning_materials", 1) } }
+        driver.shows(main, "Store rules")
+    }
+
+    @Test
+    fun aSearchResultOpensItsItemInTheApp() {
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("settings").addProperty("global_search", "1")
+        val main = dashboard()
+        toolbar(main).menu.performIdentifierAction(R.id.search, 0)
+        driver.waitFor { shownViews(main).filterIsInstance<androidx.appcompat.widget.SearchView>().firstOrNull() }.setQuery("negotiation", true)
+        driver.tap(main, "Closing the deal")
+        val program = driver.screenOf<LearningProgramDetailsScreen>(main)
+        assertEquals(22, (program.arguments as LearningProgramDetailsArgument).id)
+        driver.shows(main, "Reading the buyer")
+        assertTrue(driver.started.none { it.action == Intent.ACTION_VIEW })
     }
 
     // ---- pay attention
