@@ -15,7 +15,7 @@ import com.elberex.core.screens.FullImageScreen
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.screens.presentation.html.HtmlScreen
 import com.elberex.core.screens.presentation.scorm.ScormScreen
-import com.elberex.core.view.MaterialListItemComponentView
+import com.elberex.core.view.MaterialComponentView
 import com.elberex.events.screens.details.EventDetailsScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
@@ -68,14 +68,16 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.shows(main, "Active listening", "Listening", "Listening habits", "Asking questions")
         // Its progress as its track's row gives it: one of its two materials passed.
         driver.shows(main, "50%")
-        // The passed material's row carries its mark; the one not started has none.
-        fun marked(title: String) = driver.shownViews(main.window.decorView).filterIsInstance<MaterialListItemComponentView>()
-            .single { it.findViewById<TextView>(R.id.title).text == title }.findViewById<View>(R.id.is_new).isShown
-        assertTrue(marked("Listening habits"))
-        assertFalse(marked("Asking questions"))
+        // Each material's card carries its status badge: the passed one completed, the one not started assigned.
+        assertEquals(driver.string("common_completed_status_text"), badge(main, "Listening habits"))
+        assertEquals(driver.string("common_assigned_lowcase_text"), badge(main, "Asking questions"))
         assertTrue(server.calls.contains("POST learning-programs"))
         assertTrue(server.calls.contains("POST materials"))
     }
+
+    /** The status badge on the card of the program's material [title]. */
+    private fun badge(main: MainActivity, title: String) = driver.shownViews(main.window.decorView).filterIsInstance<MaterialComponentView>()
+        .single { it.findViewById<TextView>(R.id.title).text == title }.findViewById<TextView>(R.id.status_text).text.toString()
 
     // ---- a favorite program's star
 
@@ -297,6 +299,10 @@ class LearningAppJobsTest : WholeAppTest() {
         page(6)
         driver.shows(main, "After", "wait")
         assertFalse(driver.visibleText(main), "{{blank_1}}" in driver.visibleText(main))
+        // Back on the program page, the test's card carries its on-checking badge.
+        main.onBackPressed()
+        driver.shows(main, driver.string("common_under_check_status_text"))
+        assertEquals(driver.string("common_under_check_status_text"), badge(main, "Offer practice quiz"))
     }
 
     // ---- the last material of a track's program passed
@@ -421,6 +427,7 @@ class LearningAppJobsTest : WholeAppTest() {
     // ---- a program's materials of every kind
 
     @Test
+    @Config(qualifiers = "w360dp-h3000dp-mdpi") // both sections' cards laid out
     fun eachKindOfMaterialOpensItsViewerFromTheProgram() {
         // Numbered by section: the section's place, then the material's.
         val main = driver.open("https://learn.example.com/1/lm/2/learning_program/25", "Files", "1.1 Safety handbook", "1.5 Shelf layout", "On line", "2.3 Sales course")

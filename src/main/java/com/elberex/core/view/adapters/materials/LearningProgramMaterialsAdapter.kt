@@ -43,7 +43,7 @@ class LearningProgramMaterialsAdapter(
             HeaderHolder(inflateView(parent, R_2.layout.item_header_training))
         } else {
             MaterialListItemComponentHolder(
-                inflateView(parent, R_2.layout.item_material_list_component),
+                inflateView(parent, R_2.layout.material_holder_grid_ds),
                 object : OnComponentClickListener {
                     override fun onComponentClick(item: ComponentData, argument: String?) {
                         if (ClickableComponent::class.java in item) listener.onComponentClick(item, argument)

@@ -31,7 +31,7 @@ class MoreGridAdapter<P>(
         type: Int,
         presenter: Presenter<*, *, *, *>?
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> =
-        MaterialListItemComponentHolder(inflateView(parent, R_2.layout.item_material_list_component), presenter as? OnComponentClickListener)
+        MaterialListItemComponentHolder(inflateView(parent, R_2.layout.material_holder_grid_ds), presenter as? OnComponentClickListener)
 
     companion object {
         const val TYPE_CARD = 1

@@ -27,7 +27,7 @@ class RowContentAdapter<P : Presenter<*, *, *, *>>(
         type: Int,
         presenter: Presenter<*, *, *, *>?
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
-        val view = inflateView(parent, R_2.layout.item_material_list_component)
+        val view = inflateView(parent, R_2.layout.material_holder_grid_ds)
         val density = parent.resources.displayMetrics.density
         view.layoutParams = view.layoutParams.apply { width = ((if (isTablet) 320 else 260) * density).toInt() }
         return MaterialListItemComponentHolder(view, presenter as? OnComponentClickListener)
