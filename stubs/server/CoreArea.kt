@@ -36,6 +36,10 @@ class CoreArea(private val server: StandInServer) : StandInServer.Area {
     /** What can be made a favorite: entity_type + entity_id and what the list shows of it. */
     private val catalog: List<JsonObject> = data.getAsJsonArray("catalog").map { it.asJsonObject }
 
+    /** Whether the user's favorites hold the item of that type and id (an area's is_favorite). */
+    fun isFavorite(user: Int, type: String, id: Int): Boolean =
+        favorites[user].orEmpty().any { it["entity_type"].asString == type && it["entity_id"].asInt == id }
+
     /** Each user's favorites, newest first, as the list answers them. */
     val favorites: MutableMap<Int, MutableList<JsonObject>> = HashMap<Int, MutableList<JsonObject>>().also { map ->
         data.getAsJsonObject("favorites").entrySet().forEach { (userId, items) ->

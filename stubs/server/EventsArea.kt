@@ -226,9 +226,7 @@ class EventsArea(private val server: StandInServer) : StandInServer.Area {
         }
         add("custom_settings", event.getAsJsonObject("custom_settings") ?: JsonObject())
         addProperty("is_new", event.int("is_new") ?: 0)
-        val isFavorite = server.core.favorites[user].orEmpty()
-            .any { it["entity_type"].asString == "event" && it["entity_id"].asInt == event.id }
-        addProperty("is_favorite", if (isFavorite) 1 else 0)
+        addProperty("is_favorite", if (server.core.isFavorite(user, "event", event.id)) 1 else 0)
         addProperty("day_count", days.size)
         addProperty("next_date", nextDay?.let { start(it) } ?: 0)
         addProperty("next_day_number", nextDay?.let { days.indexOf(it) + 1 } ?: 0)

@@ -393,9 +393,7 @@ class LearningArea(private val server: StandInServer) : StandInServer.Area {
 
     /** A legacy program with is_favorite: whether the user's favorites (core's) hold it. */
     private fun withFavorite(program: JsonObject, user: Int): JsonObject = program.deepCopy().apply {
-        val isFavorite = server.core.favorites[user].orEmpty()
-            .any { it["entity_type"].asString == "learning_program" && it["entity_id"].asInt == program["id"].asInt }
-        addProperty("is_favorite", if (isFavorite) 1 else 0)
+        addProperty("is_favorite", if (server.core.isFavorite(user, "learning_program", program["id"].asInt)) 1 else 0)
     }
 
     /** The legacy programs of a module, with their sections and the ids of their materials. */

@@ -171,22 +171,22 @@ class MyTeamJobsTest : WholeAppTest() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/my-team/check-tasks")
         driver.shows(main, "Store visit report", "Berg Anna", "Customer call plan", "Dunn Clara")
+        // The answer open, accepted
+        fun accept(attempt: Int) {
+            driver.tap(main, driver.string("common_accept_button_text"))
+            val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
+            driver.tap(sheet, driver.string("common_accept_button_text"))
+            sheet.findViewById<View>(R.id.dialog_confirm).performClick()
+            driver.waitFor { server.myTeam.attemptStatus[attempt].takeIf { it == "completed" } }
+        }
         driver.tap(main, "Store visit report")
         driver.shows(main, "Shelves full, two price tags missing.")
-        driver.tap(main, driver.string("common_accept_button_text"))
-        val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
-        driver.tap(sheet, driver.string("common_accept_button_text"))
-        sheet.findViewById<View>(R.id.dialog_confirm).performClick()
-        driver.waitFor { server.myTeam.attemptStatus[9001].takeIf { it == "completed" } }
+        accept(9001)
         assertTrue(server.calls.contains("POST myteam/tasks/answer/9001/update"))
         // The last answer reviewed, the list is left with none
         driver.shows(main, "Tasks (1)")
         driver.tap(main, "Customer call plan")
-        driver.tap(main, driver.string("common_accept_button_text"))
-        val last = driver.waitFor { driver.dialog()?.window?.decorView }
-        driver.tap(last, driver.string("common_accept_button_text"))
-        last.findViewById<View>(R.id.dialog_confirm).performClick()
-        driver.waitFor { server.myTeam.attemptStatus[9003].takeIf { it == "completed" } }
+        accept(9003)
         driver.shows(main, driver.string("myteam_widget_require_verification_text"))
         driver.step(2000)
         assertFalse("Customer call plan" in driver.visibleText(main))
