@@ -251,6 +251,10 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "Check")
         // A free answer is not judged on the device: it shows as given.
         driver.shows(main, driver.string("common_test_answer_given_text"))
+        // So does its row in the question list.
+        main.findViewById<View>(R.id.question_index).performClick()
+        driver.shows(main, "--- dialog", "${driver.string("common_question_without_number_singular_text")} 2\n${driver.string("common_test_answer_given_text")}")
+        driver.dialog()!!.dismiss()
         driver.tap(main, "Next")
         driver.shows(main, "3. Which picture shows an agreement?")
         driver.waitFor { shown().firstOrNull { it.id == R.id.select } }.performClick()
@@ -290,6 +294,8 @@ class LearningAppJobsTest : WholeAppTest() {
         // The open answer is sent as typed: the attempt waits on checking.
         assertEquals("Our best price for a year", sent.getAsJsonArray("user_results").first { it.asJsonObject["id"].asInt == 24102 }.asJsonObject["answer"].asString)
         driver.shows(main, driver.string("lp_on_checking_text"))
+        // An attempt on checking is not taken again.
+        assertFalse("Start again" in driver.visibleText(main))
         // Details: each kind as its page draws it.
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Details")
         driver.shows(main, "1. What does a good offer answer?")

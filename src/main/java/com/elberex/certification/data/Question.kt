@@ -21,6 +21,12 @@ open class Question<T : Item>(
      */
     var isShowAnswers: Boolean = false
 
+    /**
+     * Set once the question is checked: its answers are locked. An open answer is checked without
+     * showing answers (a person judges it), so it reads as given, not as right or wrong.
+     */
+    var isChecked: Boolean = false
+
     protected open val answers: List<Answer>
         get() = items.filterIsInstance<Answer>()
 

@@ -3,6 +3,7 @@ package com.elberex.certification.widgets.answers;
 import androidx.annotation.NonNull;
 
 import com.elberex.certification.data.CertificationSettings;
+import com.elberex.certification.data.Question;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public abstract class BaseCertificationAdapter<VH extends AnswersViewHolder<T>, 
     }
 
     public boolean isShowAnswers(int position) {
-        return showAnswers;
+        return showAnswers || items.get(position) instanceof Question && ((Question<?>) items.get(position)).isChecked();
     }
 
     public void setShowAnswersSetting(CertificationSettings.AnswerVisibility setting) {

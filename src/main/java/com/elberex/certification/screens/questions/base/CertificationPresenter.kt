@@ -184,10 +184,12 @@ abstract class CertificationPresenter<R, V, I, A>(
     }
 
     /**
-     * Checking locks the question's answers and, unless answers are hidden, shows them checked.
+     * Checking locks the question's answers and, unless answers are hidden, shows them checked;
+     * a free answer, judged by a person, is only locked.
      */
     open fun onCheckClick(question: Question<*>, position: Int) {
-        question.isShowAnswers = true
+        question.isChecked = true
+        question.isShowAnswers = question.items.none { it is CommentAnswer && it.isExpanded }
         certificationView?.refreshItem(position)
         updateControls()
     }
@@ -213,7 +215,7 @@ abstract class CertificationPresenter<R, V, I, A>(
         val canSkip = settings?.canSkipQuestions != false || isReview
         view.showCheckLayout()
         if (currentPosition > 0 && canSkip) view.showBackButton() else view.hideBackButton()
-        if (isReview || question.isShowAnswers) {
+        if (isReview || question.isShowAnswers || question.isChecked) {
             when {
                 !question.isAnswered -> view.showNotAnsweredStatus()
                 // A free answer is judged by a person, not here: it shows as given.

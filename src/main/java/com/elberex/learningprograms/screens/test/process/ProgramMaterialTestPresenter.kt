@@ -28,7 +28,7 @@ import javax.inject.Inject
 /**
  * A test material taken: its questions (sections, pools and order by the material's settings),
  * then the attempt's result is kept and sent, and the result dialog offers another attempt while
- * attempts remain, the answers when the settings allow, or the way back to the program.
+ * attempts remain (none while on checking), the answers when the settings allow, or the way back.
  */
 class ProgramMaterialTestPresenter @Inject constructor(
     timeController: TimeController,
@@ -119,7 +119,7 @@ class ProgramMaterialTestPresenter @Inject constructor(
             description = text,
             showTimeOver = time <= 0 && (settings?.timeLimitSeconds ?: 0) > 0,
             threshold = material.testBarrier.takeIf { it > 0 }?.let { stringProvider.getThreshold(stringProvider.getPercent(it)) },
-            startText = stringProvider.startAgain.takeIf { attemptsLeft > 0 && statistic.status != "completed" },
+            startText = stringProvider.startAgain.takeIf { attemptsLeft > 0 && statistic.status !in listOf("completed", "checking") },
             detailsText = stringProvider.details.takeIf { material.allowSeeDetails() },
             exitText = stringProvider.confirmText,
             userId = "#${interactor.getUserId()}",
