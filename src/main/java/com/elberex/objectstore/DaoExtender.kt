@@ -28,18 +28,18 @@ open class DaoExtender<K, T>(daoProvider: DaoProvider, type: Class<T>) : DaoObje
     @Throws(SQLException::class)
     open fun addList(list: Collection<T>?) {
         list ?: return
-        dao.callBatchTasks {
+        synchronized(dao) { dao.callBatchTasks {
             list.forEach { dao.createOrUpdate(it) }
-        }
+        } }
     }
 
     /** Replaces every row of the table with the given ones. */
     @Throws(SQLException::class)
     open fun set(list: Collection<T>) {
-        dao.callBatchTasks {
+        synchronized(dao) { dao.callBatchTasks {
             dao.deleteBuilder().delete()
             list.forEach { dao.createOrUpdate(it) }
-        }
+        } }
     }
 
     @Throws(SQLException::class)

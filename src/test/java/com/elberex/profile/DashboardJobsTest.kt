@@ -197,6 +197,7 @@ class DashboardJobsTest {
         driver.tap(main, "Our office")
         val material = driver.screenOf<MaterialDetailsScreen>(main)
         assertEquals(12, (material.arguments as DiscoverMaterialDetailsArguments).materialId)
+        driver.waitFor { main.findViewById<Toolbar>(R.id.frame_toolbar)?.title?.takeIf { it == "Our office" } }
     }
 
     // ---- a banner's link
