@@ -6,6 +6,7 @@ import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,6 +83,11 @@ class GiftStoreJobsTest : WholeAppTest() {
         val main = openStore()
         driver.tap(main, driver.string("giftstore_orders_text"))
         driver.tap(main, "~No. 100")
+        // Restore on the message keeps the order; without it the cancel is sent
+        driver.tap(main, driver.string("giftstore_cancel_order_button"))
+        driver.tap(main, driver.string("giftstore_restore_button_text"))
+        repeat(30) { driver.step() }
+        assertFalse(server.calls.contains("POST shop/order/100/reject"))
         driver.tap(main, driver.string("giftstore_cancel_order_button"))
         driver.shows(main, driver.string("giftstore_canceled_status_text"))
         assertTrue(server.calls.contains("POST shop/order/100/reject"))

@@ -1,5 +1,6 @@
 package com.elberex.gift_store.screens.order_details
 
+import com.elberex.core.SnackBarAction
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.CommentComponent
 import com.elberex.core.data.ComponentData
@@ -85,7 +86,7 @@ class OrderDetailsPresenter :
     fun requestCancelOrder(snackBar: Snackbar) {
         snackBar.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                if (event == DISMISS_EVENT_ACTION) return
+                if ((snackBar.view.tag as? SnackBarAction)?.executed == true) return
                 change { interactor.cancelOrder(arguments.orderId) }
             }
         })

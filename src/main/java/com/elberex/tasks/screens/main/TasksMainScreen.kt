@@ -24,6 +24,7 @@ class TasksMainScreen : ElberexPagerScreen() {
         val toolbar = root.findViewById<ElberexToolbar>(R_2.id.toolbar)
         val pager = root.findViewById<ViewPager2>(R_2.id.pager)
         toolbar.title = (module as? ElberexModule<*, *>)?.description?.title
+        toolbar.setNavigationIcon(R_2.drawable.ic_menu)
         toolbar.setNavigationOnClickListener {
             (context as? ContainerActivity)?.openDrawer()
         }
