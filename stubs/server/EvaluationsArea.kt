@@ -18,7 +18,7 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
     private val testLevels = data.getAsJsonArray("test_levels")
     val tests: List<JsonObject> = data.getAsJsonArray("tests").map { it.asJsonObject }
     private val interviewLevels = data.getAsJsonArray("interview_levels")
-    private val interviews: List<JsonObject> = data.getAsJsonArray("interviews").map { it.asJsonObject }
+    val interviews: List<JsonObject> = data.getAsJsonArray("interviews").map { it.asJsonObject }
     val competencyTests: List<JsonObject> = data.getAsJsonArray("competency_tests").map { it.asJsonObject }
 
     /** Statistics by kind ("tests", "interviews", "competencies"), then user id, then item id. */

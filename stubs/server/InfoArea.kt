@@ -24,8 +24,8 @@ class InfoArea(private val server: StandInServer) : StandInServer.Area {
     val materials: List<JsonObject> = data.getAsJsonArray("materials").map { it.asJsonObject }
 
     /** Each user's new categories and materials (ids); cleared ones leave. */
-    private val newCategories = HashMap<Int, MutableSet<Int>>()
-    private val newMaterials = HashMap<Int, MutableSet<Int>>()
+    val newCategories = HashMap<Int, MutableSet<Int>>()
+    val newMaterials = HashMap<Int, MutableSet<Int>>()
 
     /** The views each user reported: "category:id" or "material:id" to the view date. */
     val views = HashMap<Int, MutableMap<String, Int>>()

@@ -63,6 +63,7 @@ class StandInServer(
     val auth = AuthArea(this).also { areas += it }
     val events = EventsArea(this).also { areas += it }
     val orgStructure = OrgStructureArea(this).also { areas += it }
+    val isNew = IsNewArea(this).also { areas += it }
 
     /** The app's base URL: what R.string.url and R.string.service_version must give. */
     val baseUrl: String get() = server.url("/v$serviceVersion/").toString()

@@ -12,6 +12,7 @@ import com.elberex.core.di.annotations.NetworkProviders
 import com.elberex.core.di.annotations.UploadOkHttp
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.features.is_new.data.EventCountProvider
+import com.elberex.core.features.is_new.data.IsNewApi
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
 import com.elberex.core.features.is_new.data.ProcessEventsProvider
 import com.elberex.core.new_support_services.SupportServicesFactoryInterface
@@ -26,6 +27,7 @@ import com.elberex.core.screens.certificates.certificate.usecase.DownloadUseCase
 import com.elberex.core.screens.certificates.certificate.usecase.GetCertificateUseCase
 import com.elberex.core.screens.certificates.certificate.viewmodel.CertificateViewModel
 import com.elberex.core.services.network.NetworkStateProvider
+import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.services.time.TimeHandler
 import com.elberex.event.ServerErrorInterceptor
@@ -119,11 +121,11 @@ class DependenciesProvider {
             IntercomSupportChat(context.applicationContext as Application)
         )
 
-        /** The "new" marks (menu counters, list badges) kept in core's tables. */
+        /** The "new" marks (menu counters, list badges): fetched from the server, kept in core's tables. */
         @Singleton
         @Provides
-        fun provideIsNewEntityRepository(dao: CoreDaoProvider): IsNewEntityRepository =
-            IsNewEntityRepository(EventCountProvider(dao), ProcessEventsProvider(dao))
+        fun provideIsNewEntityRepository(dao: CoreDaoProvider, network: NetworkApiFactory): IsNewEntityRepository =
+            IsNewEntityRepository(EventCountProvider(dao), ProcessEventsProvider(dao), network.retrofit.build().create(IsNewApi::class.java))
 
         /** The app's own tables (certificates, blocking messages) for the classes that ask for a plain DaoProvider. */
         @Provides

@@ -2,6 +2,9 @@ package com.elberex.message_chat
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
@@ -23,12 +26,28 @@ class MessagesJobsTest : WholeAppTest() {
         return main
     }
 
+    /** The side menu, opened anew, once its row [title] shows [count] new items (null: none). */
+    private fun menuShowsCount(main: MainActivity, title: String, count: String?) {
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.closeDrawer(GravityCompat.START, false)
+        drawer.openDrawer(GravityCompat.START, false)
+        driver.waitFor {
+            val row = driver.viewWithText(main.findViewById(R.id.drawer_menu_recycler_view), title)?.parent as? View
+            row?.findViewById<TextView>(R.id.drawer_menu_item_counter)?.takeIf { (if (it.isShown) it.text.toString() else null) == count }
+        }
+        drawer.closeDrawer(GravityCompat.START, false)
+    }
+
     @Test
-    fun companyMessagesAreListedWithTheirTags() {
-        val main = openMessages()
+    fun companyMessagesAreListedWithTheirTagsAndOnceReadTheMenuCountsThemNoMore() {
+        val main = driver.startSignedIn()
+        // anna has read none of the three messages
+        menuShowsCount(main, "Messages", "3")
+        driver.openModule(main, "Messages")
         driver.shows(main, "Read the safety rules before you go on", "New VPN settings", "Welcome to the company channel", "HR", "IT")
         assertTrue(server.calls.contains("POST messages"))
         driver.waitFor { server.calls.firstOrNull { it == "POST messages/is-new" } }
+        menuShowsCount(main, "Messages", null)
     }
 
     @Test

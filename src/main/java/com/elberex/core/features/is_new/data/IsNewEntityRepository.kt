@@ -6,6 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.onSubscription
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -14,7 +16,8 @@ import kotlinx.coroutines.withContext
  */
 class IsNewEntityRepository(
     private val eventCountProvider: EventCountProvider,
-    private val processEventsProvider: ProcessEventsProvider
+    private val processEventsProvider: ProcessEventsProvider,
+    private val api: IsNewApi
 ) {
 
     enum class EventType(val table: ProcessEventTable.Type) {
@@ -29,22 +32,37 @@ class IsNewEntityRepository(
 
     private val mutableUpdateFlow = MutableSharedFlow<List<IsNewItem>>(replay = 1, extraBufferCapacity = 1)
 
-    /** The stored counts, then every change of them. */
-    val updateFlow: SharedFlow<List<IsNewItem>>
-        get() = mutableUpdateFlow.onSubscription { if (mutableUpdateFlow.replayCache.isEmpty()) emit(getIsNewItems()) }
+    /** One fetch and store of the counts at a time. */
+    private val fetchLock = Mutex()
 
+    /** The counts, then every change of them. */
+    val updateFlow: SharedFlow<List<IsNewItem>>
+        get() = mutableUpdateFlow.onSubscription { if (mutableUpdateFlow.replayCache.isEmpty()) getIsNewItems() }
+
+    /**
+     * The counts of all modules as the server has them now, stored in place of the last ones and
+     * published; the stored ones when the server can't be reached.
+     */
     suspend fun getIsNewItems(): List<IsNewItem> = withContext(Dispatchers.IO) {
-        eventCountProvider.list
-            .groupBy { it.moduleId }
-            .map { (moduleId, rows) -> IsNewItem(moduleId, rows.associate { it.name to it.count }) }
+        fetchLock.withLock {
+            runCatching { api.getCounts().success }.getOrNull()?.let { rows ->
+                rows.forEach { it.id = EntityKey(it.name.name, it.moduleId) }
+                eventCountProvider.set(rows)
+            }
+            eventCountProvider.list
+                .groupBy { it.moduleId }
+                .map { (moduleId, rows) -> IsNewItem(moduleId, rows.associate { it.name to it.count }) }
+        }.also { mutableUpdateFlow.emit(it) }
     }
 
     suspend fun hasIsNew(): Boolean = withContext(Dispatchers.IO) { eventCountProvider.hasEvents() }
 
-    /** Publishes the stored counts again (of the given modules, or all). */
+    /**
+     * Fetches and publishes the counts again (after [moduleIds] changed, or any): all modules', as
+     * the side menu takes a module missing from them for one without new items.
+     */
     suspend fun update(moduleIds: List<Int>? = null) {
-        val items = getIsNewItems().filter { moduleIds == null || it.moduleId in moduleIds }
-        mutableUpdateFlow.emit(items)
+        getIsNewItems()
     }
 
     /** The waiting marks of a kind on the given items, by item. */
