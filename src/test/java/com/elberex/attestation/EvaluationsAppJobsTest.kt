@@ -73,6 +73,13 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.shows(main, "Your result: 50%", "Well done! You passed the test.")
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         assertEquals(1, server.evaluations.stats("tests", 1).getValue(101)["current_turn"].asInt)
+        // Back goes where Exit goes, to the test's details; the list's sync after it sends no attempt again
+        main.onBackPressed()
+        driver.shows(main, "Attempt 1 of 3")
+        val passes = server.calls.count { it == "GET tests/statistic" }
+        driver.openModule(main, "Evaluations")
+        driver.waitFor { server.calls.count { it == "GET tests/statistic" }.takeIf { it > passes } }
+        assertEquals(listOf("tests 101"), server.evaluations.posts)
     }
 
     // ---- a survey taken

@@ -154,9 +154,9 @@ class SyncStorage(private val testLevelProvider: TestLevelProvider,
 
         statistic.forEach { item ->
             item.id?.let {
-                // The stored row's lastUserResults is carried into the new model. The changed flag
-                // is true only when the incoming currentTurn equals the stored one, and a null
-                // incoming currentTurn gives false.
+                // The stored row's lastUserResults is carried into the new model. The flag tells
+                // whether the incoming currentTurn equals the stored one (a null one gives false);
+                // the new model is not marked changed, so it is not sent back.
                 testStatisticProvider.getOrCreate(it).let { statisticItem ->
                     models.add(TestStatistic(item,
                             statisticItem.lastUserResults,

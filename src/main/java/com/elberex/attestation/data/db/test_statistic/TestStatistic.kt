@@ -32,7 +32,8 @@ class TestStatistic() : TestStatisticCommon() {
         this.id = id
     }
 
-    constructor(dto: StatisticItemDTO, lastUserResults: LinkedList<UserResults>, changed: Boolean) : this() {
+    /** The statistic as the server lists it, so not [changed] (to send), whether or not its turn is the stored one ([sameTurn]). */
+    constructor(dto: StatisticItemDTO, lastUserResults: LinkedList<UserResults>, @Suppress("UNUSED_PARAMETER") sameTurn: Boolean) : this() {
         id = dto.id ?: 0
         currentTurn = dto.currentTurn ?: 0
         userScores = dto.userScores
@@ -44,7 +45,6 @@ class TestStatistic() : TestStatisticCommon() {
         completeDate = dto.completeDate
         userResults = dto.userResults?.let { LinkedList(UserResults.convertUserResultsList(it)) }
         this.lastUserResults = lastUserResults
-        this.changed = changed
     }
 
     /** What the app sends for this statistic: the last attempt's answers. */

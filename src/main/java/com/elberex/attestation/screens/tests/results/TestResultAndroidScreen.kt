@@ -11,4 +11,11 @@ class TestResultAndroidScreen @Inject constructor(
     interactor: TestResultInteractor
 ) : Screen<AttestationAndroidRouter, TestResultPresenter, TestResultAndroidView, TestResultInteractor, TestResultArguments>(
     presenter, view, interactor
-)
+) {
+
+    /** Back goes where Exit goes: to the test's details. */
+    override fun onBackPressed(): Boolean {
+        presenter.onEndClick()
+        return true
+    }
+}

@@ -131,8 +131,9 @@ public abstract class ContainerActivity extends BaseModuleActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        if (currentModuleRouter != null && (currentModuleRouter.performOnBack() || currentModuleRouter.getLength() > 1)) {
-            super.onBackPressed();
+        if (currentModuleRouter != null && currentModuleRouter.performOnBack()) return;
+        if (currentModuleRouter != null && currentModuleRouter.getLength() > 1) {
+            currentModuleRouter.back();
             return;
         }
         ModuleManager moduleManager = BaseApplication.getInstance().getModuleManager();
