@@ -10,6 +10,7 @@ import com.elberex.testing.WholeAppTest
 import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +56,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.openModule(main, "Evaluations")
         // The surveys' tab first, by level; then the tests'.
         driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
+        // Each tab holds a new item, so each carries the new marker, in its own colour (not the tabs' tint).
+        driver.waitFor { main.findViewById<TabLayout>(R.id.tabs)!!.takeIf { t -> (0..2).all { t.getTabAt(it)!!.icon != null } && t.tabIconTint == null } }
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(1, false)
         driver.shows(main, "Basics", "Product knowledge")
         assertTrue(server.calls.contains("GET tests"))

@@ -82,8 +82,9 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
         updateToolbar()
     }
 
-    /** Marks the tab of page [position] as holding something new (1) or not (0). */
+    /** Marks the tab of page [position] as holding something new (1) or not (0): the marker in its own colour, untinted. */
     fun changeIsNew(position: Int, isNew: Int) {
+        tabs?.tabIconTint = null
         tabs?.getTabAt(position)?.icon = if (isNew == 1) androidx.core.content.ContextCompat.getDrawable(context, R_2.drawable.ic_new_marker) else null
     }
 
