@@ -99,6 +99,9 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Finish")
         driver.shows(main, "Thank you! Your answers have been sent.")
         driver.waitFor { server.calls.firstOrNull { it == "POST interviews/statistic" } }
+        // Back goes where Exit goes (here, opened by a link, the survey's details)
+        main.onBackPressed()
+        driver.shows(main, "You have taken this survey")
     }
 
     // ---- a competency test
@@ -128,6 +131,9 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         // The attempt is dated today.
         driver.shows(main, "Your result: 100%", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date()))
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
+        // Back goes to the evaluations' competencies
+        main.onBackPressed()
+        driver.shows(main, "Completed", "Leadership")
     }
 
     // ---- a competency test left by a link

@@ -12,4 +12,11 @@ internal class CompetenciesResultScreen @Inject constructor(
     interactor: CompetenciesResultInteractor
 ) : Screen<AttestationAndroidRouter, CompetenciesResultPresenter, CompetenciesResultView, CompetenciesResultInteractor, CompetenciesArguments>(
     presenter, view, interactor
-)
+) {
+
+    /** Back goes to the evaluations' home, through the presenter. */
+    override fun onBackPressed(): Boolean {
+        presenter.onBackPressed()
+        return true
+    }
+}

@@ -12,4 +12,11 @@ class InterviewResultAndroidScreen @Inject constructor(
     interactor: Interactor
 ) : Screen<AttestationAndroidRouter, InterviewResultPresenter, InterviewResultAndroidView, Interactor, InterviewResultArguments>(
     presenter, view, interactor
-)
+) {
+
+    /** Back goes where the close button goes: to the evaluations. */
+    override fun onBackPressed(): Boolean {
+        presenter.onEndClick()
+        return true
+    }
+}
