@@ -3,8 +3,6 @@ package com.elberex.events
 import android.Manifest
 import android.provider.CalendarContract
 import android.view.View
-import android.widget.ImageButton
-import androidx.appcompat.widget.Toolbar
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import org.junit.Assert.assertEquals
@@ -37,7 +35,7 @@ class EventsJobsTest : WholeAppTest() {
         assertTrue(server.calls.containsAll(listOf("POST events/list", "GET events/types")))
         // An event's page goes back by the arrow at its bar's start
         driver.tapFor(main, "Sales training", "How to sell our products.")
-        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar } }.performClick()
+        driver.tapBarIcon(main)
         driver.waitFor { driver.visibleText(main).takeIf { "Product webinar" in it && "How to sell" !in it } }
     }
 

@@ -11,7 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -201,6 +203,10 @@ class AppDriver(private val app: Application, private val dataDir: File) {
     }
 
     fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    /** Taps the button at the start of the shown bar of [activity] (its menu icon or back arrow), once it shows. */
+    fun tapBarIcon(activity: Activity) =
+        waitFor { shownViews(activity.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar } }.performClick()
 
     /** Signed in, then [link] opened until the main screen shows [texts]; the main screen. */
     fun open(link: String, vararg texts: String): MainActivity = startSignedIn().also { launch(link); shows(it, *texts) }

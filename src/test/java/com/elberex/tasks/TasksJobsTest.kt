@@ -7,10 +7,8 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
@@ -63,7 +61,7 @@ class TasksJobsTest : WholeAppTest() {
         driver.shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
         // The menu icon at the bar's start opens the side menu
-        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar } }.performClick()
+        driver.tapBarIcon(main)
         driver.waitFor { main.findViewById<DrawerLayout>(R.id.drawer).apply { computeScroll() }.takeIf { it.isDrawerOpen(GravityCompat.START) } }
     }
 
