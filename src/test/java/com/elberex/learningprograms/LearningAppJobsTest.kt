@@ -299,6 +299,17 @@ class LearningAppJobsTest : WholeAppTest() {
         // Details: each kind as its page draws it.
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Details")
         driver.shows(main, "1. What does a good offer answer?")
+        // Nor from its details.
+        assertFalse(driver.string("common_try_again_text") in driver.visibleText(main))
+        // An answer row opens the answers: there too the open answer reads as given, on its page and in the list.
+        driver.tap(main, "The buyer's need")
+        driver.tap(main, "Next")
+        driver.shows(main, "2. Write the first line of your offer.", driver.string("common_test_answer_given_text"))
+        main.findViewById<View>(R.id.question_index).performClick()
+        driver.shows(main, "--- dialog", "${driver.string("common_question_without_number_singular_text")} 2\n${driver.string("common_test_answer_given_text")}")
+        driver.dialog()!!.dismiss()
+        main.onBackPressed()
+        driver.shows(main, "1. What does a good offer answer?")
         // Its pages are turned by a swipe.
         fun page(position: Int) = shown().filterIsInstance<RecyclerView>().first { it.adapter is QuestionAdapter }.scrollToPosition(position)
         page(4)

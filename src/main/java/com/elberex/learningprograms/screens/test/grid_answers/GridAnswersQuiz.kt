@@ -92,6 +92,7 @@ private fun Quiz.Question.toModel(): QuizModel.Question {
                 id = content.id,
                 question = content.name,
                 hint = strings.commentAnswerHint,
+                clearCommentAnswerIsEnabled = true,
                 userAnswer = result?.responseText,
                 adminComment = result?.comment?.ifEmpty { null },
                 isReadOnly = true
@@ -165,7 +166,7 @@ private fun Quiz.Question.toModel(): QuizModel.Question {
             },
             multiple = correctCount > 1
         )
-    }.apply { isShowAnswers = true }
+    }.apply { isShowAnswers = !content.isOpenQuestion }
     return QuizModel.Question(question, resources.orEmpty().any { it.type == "file" }, result?.files)
 }
 

@@ -21,7 +21,7 @@ class LearningProgramsMaterialTestGridAnswersInteractor @Inject constructor() : 
 
     /**
      * [hasFiles]: a question of the test takes files, so it can only be taken online;
-     * [canRetry]: the test is not passed and attempts remain.
+     * [canRetry]: the test is not passed nor on checking, and attempts remain.
      */
     class Data(val content: List<Question<*>>, val title: String, val hasFiles: Boolean, val canRetry: Boolean)
 
@@ -50,7 +50,7 @@ class LearningProgramsMaterialTestGridAnswersInteractor @Inject constructor() : 
     /**
      * The material's test and its last attempt (the device keeps no other): passed when completed, failed when
      * failed, not known while it is checked; and the questions answered in it, in its order. It may be taken
-     * again while not passed and attempts remain.
+     * again while not passed nor on checking, and attempts remain.
      */
     private fun load(material: LearningProgramMaterial): TestAttemptResult {
         val statistic = compoundProvider.getStatistic(material.id)
@@ -67,7 +67,7 @@ class LearningProgramsMaterialTestGridAnswersInteractor @Inject constructor() : 
         val attempts = statistic?.takeIf { it.attempt > 0 }?.let {
             listOf(TestAttemptResult.Attempt(it.attempt, if (it.isChecking) null else it.status == "completed"))
         }
-        val canRetry = statistic?.status != "completed" && (statistic?.attempt ?: 0) < material.attemptsCount
+        val canRetry = statistic?.status !in listOf("completed", "checking") && (statistic?.attempt ?: 0) < material.attemptsCount
         return TestAttemptResult(TestAttemptResult.Item(material.id, material.name, canRetry, attempts), quiz)
     }
 
