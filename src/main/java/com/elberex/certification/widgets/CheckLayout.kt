@@ -63,6 +63,8 @@ class CheckLayout constructor(context: Context, attrs: AttributeSet?, defStyleAt
 
                 if (styleRes != 0)
                     TextViewCompat.setTextAppearance(this, styleRes)
+                if (styleRes != 0) // the styles' fills (Button blue, ButtonWhite white) go with their text colours
+                    background = context.obtainStyledAttributes(styleRes, intArrayOf(android.R.attr.background)).run { getDrawable(0).also { recycle() } }
 
                 setOnClickListener(listener)
                 isDraft = false
