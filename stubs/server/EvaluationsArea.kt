@@ -3,7 +3,8 @@
  * (interviews) with their levels and questions, the user's statistics of both (read and posted
  * after each attempt), and the competency tests: the list, by ids, updates, questions, statistics
  * and a posted attempt (scored here: the percent of questions answered exactly right). Data from
- * data/evaluations.json; the posted statistics are kept in memory per user.
+ * data/evaluations.json; the posted statistics are kept in memory per user. An item the data marks
+ * new stays new for a user until the user sends a result for it.
  */
 package server
 
@@ -44,23 +45,23 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
         return when {
             call.isCall("GET", "tests") -> call.ok(JsonObject().apply {
                 add("levels", testLevels)
-                add("tests", array(tests))
+                add("tests", array(forUser(tests, "tests", user)))
             })
             call.isCall("GET", "interviews") -> call.ok(JsonObject().apply {
                 add("levels", interviewLevels)
-                add("interviews", array(interviews))
+                add("interviews", array(forUser(interviews, "interviews", user)))
             })
             call.isCall("GET", "tests/statistic") -> call.ok(array(stats("tests", user).values))
             call.isCall("GET", "interviews/statistic") -> call.ok(array(stats("interviews", user).values))
             call.isCall("POST", "tests/statistic") -> postStatistic(call, user, "tests", tests)
             call.isCall("POST", "interviews/statistic") -> postStatistic(call, user, "interviews", interviews)
-            call.isCall("GET", "competencies/tests") -> call.ok(testsObject(competencyTests))
+            call.isCall("GET", "competencies/tests") -> call.ok(testsObject(forUser(competencyTests, "competencies", user)))
             call.isCall("POST", "competencies/tests/by-ids") -> {
                 val ids = call.body.getAsJsonArray("ids")?.map { it.asInt }.orEmpty()
-                call.ok(testsObject(competencyTests.filter { it["id"].asInt in ids }))
+                call.ok(testsObject(forUser(competencyTests.filter { it["id"].asInt in ids }, "competencies", user)))
             }
             call.isCall("GET", "competencies/tests/updates") -> call.ok(JsonObject().apply {
-                add("tests", array(competencyTests.map { test ->
+                add("tests", array(forUser(competencyTests, "competencies", user).map { test ->
                     JsonObject().apply {
                         addProperty("id", test["id"].asInt)
                         addProperty("updated_at", test["updated_at"].asLong)
@@ -87,6 +88,24 @@ class EvaluationsArea(private val server: StandInServer) : StandInServer.Area {
 
     fun stats(kind: String, user: Int): MutableMap<Int, JsonObject> =
         statistics.getValue(kind).getOrPut(user) { LinkedHashMap() }
+
+    /** An item its data marks new is new for a user until the user sends a result (a statistic) for it. */
+    fun isNew(kind: String, item: JsonObject, user: Int): Boolean =
+        item["is_new"]?.asBoolean == true && item["id"].asInt !in stats(kind, user)
+
+    /**
+     * Items as [user] has them: is_new as [isNew] says; an item that stopped being new for the user is
+     * updated at the time of the user's result, as the app stores a listed item again only when that changes.
+     */
+    private fun forUser(items: List<JsonObject>, kind: String, user: Int): List<JsonObject> = items.map { item ->
+        val result = stats(kind, user)[item["id"].asInt]
+        item.deepCopy().apply {
+            addProperty("is_new", isNew(kind, item, user))
+            if (item["is_new"]?.asBoolean == true && result != null) {
+                addProperty("updated_at", maxOf(item["updated_at"]?.asLong ?: 0L, result["timestamp"]?.asLong ?: 0L))
+            }
+        }
+    }
 
     private fun competency(id: String): JsonObject? = id.toIntOrNull()?.let { wanted -> competencyTests.firstOrNull { it["id"].asInt == wanted } }
 

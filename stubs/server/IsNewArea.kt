@@ -5,7 +5,8 @@
  * knowledge base's new categories and materials, the discover materials not viewed, the messages
  * not read, the events marked new (by the tab they are listed in), the gift store's new orders,
  * the new badges, the tasks and answer statuses marked new, and the tests, surveys and competency
- * tests marked new. It keeps no state: each area records what the user opened, so a count falls.
+ * tests new for the user (marked new, with no result of the user's yet). It keeps no state: each
+ * area records what the user opened or sent, so a count falls.
  */
 package server
 
@@ -56,9 +57,9 @@ class IsNewArea(private val server: StandInServer) : StandInServer.Area {
             "TaskAnswerStatuses" to server.tasks.answers[user].orEmpty().count { it["has_status_changed"]?.asInt == 1 }
         )
         "evaluations" -> mapOf(
-            "Tests" to server.evaluations.tests.count { it["is_new"]?.asBoolean == true },
-            "Interviews" to server.evaluations.interviews.count { it["is_new"]?.asBoolean == true },
-            "CompetencyTests" to server.evaluations.competencyTests.count { it["is_new"]?.asBoolean == true }
+            "Tests" to server.evaluations.tests.count { server.evaluations.isNew("tests", it, user) },
+            "Interviews" to server.evaluations.interviews.count { server.evaluations.isNew("interviews", it, user) },
+            "CompetencyTests" to server.evaluations.competencyTests.count { server.evaluations.isNew("competencies", it, user) }
         )
         else -> emptyMap()
     }

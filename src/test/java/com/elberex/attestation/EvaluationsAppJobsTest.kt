@@ -1,7 +1,10 @@
 package com.elberex.attestation
 
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
@@ -48,6 +51,13 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Finish")
     }
 
+    /** Whether tab [i]'s title ends in the dot of news (the dot unmarked tabs carry is transparent). */
+    private fun marked(main: MainActivity, i: Int): Boolean {
+        val tab = main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(i)!!.view
+        val title = (0 until tab.childCount).map { tab.getChildAt(it) }.filterIsInstance<TextView>().first()
+        return (title.compoundDrawables[2] as? GradientDrawable)?.color?.defaultColor.let { it != null && it != Color.TRANSPARENT }
+    }
+
     // ---- the evaluations' tabs from the side menu
 
     @Test
@@ -56,8 +66,9 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.openModule(main, "Evaluations")
         // The surveys' tab first, by level; then the tests'.
         driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
-        // Each tab holds a new item, so each carries the new marker, in its own colour (not the tabs' tint).
-        driver.waitFor { main.findViewById<TabLayout>(R.id.tabs)!!.takeIf { t -> (0..2).all { t.getTabAt(it)!!.icon != null } && t.tabIconTint == null } }
+        // Each tab holds a new item, so each title ends in the dot of news; the tabs keep their height.
+        driver.waitFor { (0..2).all { marked(main, it) }.takeIf { it } }
+        assertEquals(48, main.findViewById<TabLayout>(R.id.tabs)!!.height)
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(1, false)
         driver.shows(main, "Basics", "Product knowledge")
         assertTrue(server.calls.contains("GET tests"))
@@ -105,6 +116,12 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         // Back goes where Exit goes (here, opened by a link, the survey's details)
         main.onBackPressed()
         driver.shows(main, "You have taken this survey")
+        // Answered, the survey is new no more: the menu counts the test and the competency test, and only the surveys' tab loses its dot.
+        main.findViewById<DrawerLayout>(R.id.drawer)!!.openDrawer(GravityCompat.START, false)
+        driver.waitFor { (driver.viewWithText(main.findViewById(R.id.drawer_menu_recycler_view), "Evaluations")?.parent as? View)
+            ?.findViewById<TextView>(R.id.drawer_menu_item_counter)?.takeIf { it.isShown && it.text.toString() == "2" } }
+        driver.openModule(main, "Evaluations")
+        driver.waitFor { (!marked(main, 0) && marked(main, 1) && marked(main, 2)).takeIf { it } }
     }
 
     // ---- a competency test
@@ -134,9 +151,10 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         // The attempt is dated today.
         driver.shows(main, "Your result: 100%", SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date()))
         assertTrue(server.calls.contains("POST competencies/tests/301/statistic"))
-        // Back goes to the evaluations' competencies
+        // Back goes to the evaluations' competencies, whose tab no longer marks Leadership as new
         main.onBackPressed()
         driver.shows(main, "Completed", "Leadership")
+        driver.waitFor { (!marked(main, 2) && marked(main, 1)).takeIf { it } }
     }
 
     // ---- a competency test left by a link

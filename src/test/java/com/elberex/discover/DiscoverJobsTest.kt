@@ -1,5 +1,7 @@
 package com.elberex.discover
 
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -7,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import com.google.android.material.tabs.TabLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +31,12 @@ class DiscoverJobsTest : WholeAppTest() {
         driver.openModule(main, "Discover")
         driver.shows(main, "All", "Onboarding", "Products", "Welcome to the company", "Product tour", "Our office")
         assertTrue(server.calls.contains("GET discovers"))
+        // The tabs with a material not yet viewed end in the dot of news, the others in a transparent one; all 48 high.
+        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        val marks = driver.waitFor { (0..2).map { i -> tabs.getTabAt(i)!!.view.let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
+            .filterIsInstance<TextView>().first().compoundDrawables[2] as? GradientDrawable }.takeIf { it.all { d -> d != null } } }
+        assertEquals(listOf(true, true, false), marks.map { it!!.color!!.defaultColor != Color.TRANSPARENT })
+        assertEquals(48, tabs.height)
     }
 
     @Test

@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
@@ -22,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The tasks module as the app shows it: started from the launcher, signed in with the stand-in's first
@@ -56,11 +61,14 @@ class TasksJobsTest : WholeAppTest() {
     private fun answer(taskId: Int) = driver.waitFor { server.tasks.answers.getValue(1).firstOrNull { it["task_id"].asInt == taskId && it["id"].asInt != 901 } }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tasksAreListedByCategoryWithTheirPointsAndTheReworkCount() {
         val main = openTasks()
         driver.shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
-        // The menu icon at the bar's start opens the side menu
+        // Other modules hold new items, so the menu icon at the bar's start carries the dot of news (at its top end); it opens the side menu
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar }
+            ?.let { it.drawable as? BitmapDrawable }?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
         driver.tapBarIcon(main)
         driver.waitFor { main.findViewById<DrawerLayout>(R.id.drawer).apply { computeScroll() }.takeIf { it.isDrawerOpen(GravityCompat.START) } }
     }

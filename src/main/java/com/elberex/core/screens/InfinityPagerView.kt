@@ -2,9 +2,12 @@ package com.elberex.core.screens
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.elberex.core.R_2
+import com.elberex.core.toPx
 import com.elberex.screens.Screen
 import com.elberex.screens.android.screen.base.AndroidView
 import com.google.android.material.tabs.TabLayout
@@ -82,10 +85,16 @@ abstract class InfinityPagerView<P> : AndroidView<P>() {
         updateToolbar()
     }
 
-    /** Marks the tab of page [position] as holding something new (1) or not (0): the marker in its own colour, untinted. */
+    /**
+     * Marks the tab of page [position] as holding something new (1) or not (0): a dot at the end of
+     * its title, or a transparent one, so every tab keeps the same size.
+     */
     fun changeIsNew(position: Int, isNew: Int) {
-        tabs?.tabIconTint = null
-        tabs?.getTabAt(position)?.icon = if (isNew == 1) androidx.core.content.ContextCompat.getDrawable(context, R_2.drawable.ic_new_marker) else null
+        val tabView = tabs?.getTabAt(position)?.view ?: return
+        val title = (0 until tabView.childCount).map { tabView.getChildAt(it) }.firstOrNull { it is TextView } as? TextView
+        val marker = AppCompatResources.getDrawable(context, if (isNew == 1) R_2.drawable.point else R_2.drawable.transparent_point)
+        title?.compoundDrawablePadding = context.toPx(4f)
+        title?.setCompoundDrawablesWithIntrinsicBounds(null, null, marker, null)
     }
 
     /** Turns to page [position]. */
