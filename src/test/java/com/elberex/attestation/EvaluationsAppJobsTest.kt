@@ -73,16 +73,36 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
         takeProductKnowledge(main)
         // Its pass mark is 50%, as the tests' list judges it.
-        driver.shows(main, "Your result: 50%", "Well done! You passed the test.")
+        driver.shows(main, "Your result: 50%", "Well done! You passed the test.", "Try again")
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         assertEquals(1, server.evaluations.stats("tests", 1).getValue(101)["current_turn"].asInt)
         // Back goes where Exit goes, to the test's details; the list's sync after it sends no attempt again
         main.onBackPressed()
-        driver.shows(main, "Attempt 1 of 3")
+        driver.shows(main, "Attempt 1 of 3", "Start")
         val passes = server.calls.count { it == "GET tests/statistic" }
         driver.openModule(main, "Evaluations")
         driver.waitFor { server.calls.count { it == "GET tests/statistic" }.takeIf { it > passes } }
         assertEquals(listOf("tests 101"), server.evaluations.posts)
+    }
+
+    // ---- a test on checking
+
+    @Test
+    fun aTestOnCheckingOffersNoNewAttempt() {
+        // Safety rules (102, one open question) with three attempts, none taken yet.
+        server.evaluations.tests.first { it["id"].asInt == 102 }.addProperty("turns_count", 3)
+        server.evaluations.stats("tests", 1).remove(102)
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/102", "Safety rules")
+        driver.tap(main, "Start")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("Leave by the stairs")
+        driver.tap(main, "Finish")
+        // A person checks the answer: no new attempt meanwhile, on the result nor on the details.
+        driver.shows(main, "Your answers are being checked")
+        assertFalse("Try again" in driver.visibleText(main))
+        main.onBackPressed()
+        driver.shows(main, "Attempt 1 of 3", "On checking")
+        assertFalse("Start" in driver.visibleText(main).lines())
     }
 
     // ---- a survey taken

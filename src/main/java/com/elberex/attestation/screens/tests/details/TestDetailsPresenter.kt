@@ -62,7 +62,7 @@ class TestDetailsPresenter @Inject constructor(
         view.setTurn(turn, test.turnsCount)
         val attempted = statistic != null && statistic.completed > 0
         view.showIsChecking(statistic?.isChecking == true)
-        if (turn < test.turnsCount || test.turnsCount == 0) view.showStartButton() else view.hideStartButton()
+        if (statistic?.isChecking != true && (turn < test.turnsCount || test.turnsCount == 0)) view.showStartButton() else view.hideStartButton()
         if (attempted && statistic?.isChecking != true) view.showDetailsButton() else view.hideDetailsButton()
         view.setCertificate(statistic?.certificateList?.firstOrNull())
         isFavorite = interactor.isFavorite(test.id)

@@ -5,7 +5,7 @@ import com.elberex.attestation.data.providers.test_statistic.TestStatisticProvid
 import com.elberex.screens.types.base.interactor.Interactor
 import javax.inject.Inject
 
-/** The result of a test's last attempt: its share of the full score, whether it reaches the test's pass mark, and whether it can be retried. */
+/** The result of a test's last attempt: its share of the full score, whether it reaches the test's pass mark, and whether it can be retried (not while on checking). */
 class TestResultInteractor @Inject constructor(
     private val testProvider: TestProvider,
     private val testStatisticProvider: TestStatisticProvider
@@ -19,6 +19,7 @@ class TestResultInteractor @Inject constructor(
         val full = test.maxScores
         val percent = if (full > 0) (100f * (statistic?.lastUserScores ?: 0) / full).toInt() else 0
         val turn = statistic?.currentTurn ?: 0
-        return Result(test.name, percent, percent >= (test.testSettings?.percentGood ?: 0), statistic?.isChecking == true, test.turnsCount == 0 || turn < test.turnsCount)
+        val isChecking = statistic?.isChecking == true
+        return Result(test.name, percent, percent >= (test.testSettings?.percentGood ?: 0), isChecking, !isChecking && (test.turnsCount == 0 || turn < test.turnsCount))
     }
 }

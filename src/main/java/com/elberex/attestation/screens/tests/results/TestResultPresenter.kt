@@ -7,7 +7,7 @@ import javax.inject.Inject
 
 /**
  * The result of a finished test: the score in percent (or that the answers are being checked),
- * the answers of this attempt, another attempt while attempts remain, and the way back.
+ * the answers of this attempt, another attempt while attempts remain (none while on checking), and the way back.
  */
 class TestResultPresenter @Inject constructor() :
     Presenter<AttestationAndroidRouter, TestResultAndroidView, TestResultInteractor, TestResultArguments>() {
