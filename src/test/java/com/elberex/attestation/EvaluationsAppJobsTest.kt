@@ -1,5 +1,7 @@
 package com.elberex.attestation
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.GravityCompat
@@ -103,6 +105,27 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         main.onBackPressed()
         driver.shows(main, "Attempt 1 of 3", "On checking")
         assertFalse("Start" in driver.visibleText(main).lines())
+    }
+
+    // ---- a question checked with no answer
+
+    @Test
+    fun aQuestionCheckedWithNoAnswerTakesNoAnswerAfter() {
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        driver.tap(main, "Start")
+        driver.tap(main, "Check")
+        driver.shows(main, "No answer")
+        // Its options are locked: a finger's touch on one (performClick would skip the lock) chooses nothing.
+        val option = driver.viewWithText(main.window.decorView, "Elberex Desk")!!
+        val at = IntArray(2).also { option.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + 10f, at[1] + 10f, 0))
+            driver.step(50)
+        }
+        driver.step(500)
+        assertFalse(option.isSelected)
+        assertTrue("No answer" in driver.visibleText(main))
     }
 
     // ---- a survey taken
