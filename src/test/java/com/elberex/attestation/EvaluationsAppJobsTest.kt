@@ -2,6 +2,8 @@ package com.elberex.attestation
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -84,16 +86,57 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
         takeProductKnowledge(main)
         // Its pass mark is 50%, as the tests' list judges it.
-        driver.shows(main, "Your result: 50%", "Well done! You passed the test.")
+        driver.shows(main, "Your result: 50%", "Well done! You passed the test.", "Try again")
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         assertEquals(1, server.evaluations.stats("tests", 1).getValue(101)["current_turn"].asInt)
         // Back goes where Exit goes, to the test's details; the list's sync after it sends no attempt again
         main.onBackPressed()
-        driver.shows(main, "Attempt 1 of 3")
+        driver.shows(main, "Attempt 1 of 3", "Start")
         val passes = server.calls.count { it == "GET tests/statistic" }
         driver.openModule(main, "Evaluations")
         driver.waitFor { server.calls.count { it == "GET tests/statistic" }.takeIf { it > passes } }
         assertEquals(listOf("tests 101"), server.evaluations.posts)
+    }
+
+    // ---- a test on checking
+
+    @Test
+    fun aTestOnCheckingOffersNoNewAttempt() {
+        // Safety rules (102, one open question) with three attempts, none taken yet.
+        server.evaluations.tests.first { it["id"].asInt == 102 }.addProperty("turns_count", 3)
+        server.evaluations.stats("tests", 1).remove(102)
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/102", "Safety rules")
+        driver.tap(main, "Start")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("Leave by the stairs")
+        driver.tap(main, "Finish")
+        // A person checks the answer: no new attempt meanwhile, on the result nor on the details.
+        driver.shows(main, "Your answers are being checked")
+        assertFalse("Try again" in driver.visibleText(main))
+        main.onBackPressed()
+        driver.shows(main, "Attempt 1 of 3", "On checking")
+        assertFalse("Start" in driver.visibleText(main).lines())
+    }
+
+    // ---- a question checked with no answer
+
+    @Test
+    fun aQuestionCheckedWithNoAnswerTakesNoAnswerAfter() {
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        driver.tap(main, "Start")
+        driver.tap(main, "Check")
+        driver.shows(main, "No answer")
+        // Its options are locked: a finger's touch on one (performClick would skip the lock) chooses nothing.
+        val option = driver.viewWithText(main.window.decorView, "Elberex Desk")!!
+        val at = IntArray(2).also { option.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + 10f, at[1] + 10f, 0))
+            driver.step(50)
+        }
+        driver.step(500)
+        assertFalse(option.isSelected)
+        assertTrue("No answer" in driver.visibleText(main))
     }
 
     // ---- a survey taken
