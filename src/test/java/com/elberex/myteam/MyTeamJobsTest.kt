@@ -190,6 +190,9 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, driver.string("myteam_widget_require_verification_text"))
         driver.step(2000)
         assertFalse("Customer call plan" in driver.visibleText(main))
+        // The list's arrow goes back to Home
+        driver.tapBarIcon(main)
+        driver.shows(main, "Pay attention")
     }
 
     // ---- filtering the employees

@@ -1,6 +1,8 @@
 package com.elberex.core.screens.presentation.scorm
 
 import com.elberex.screens.Screen
+import com.elberex.screens.android.screenoptions.OptionValue
+import com.elberex.screens.android.screenoptions.ScreenOptions
 import com.elberex.screens.routing.RouterWrapper
 import javax.inject.Inject
 
@@ -8,6 +10,7 @@ import javax.inject.Inject
  * The SCORM player. While [waitForFinish] is set, leaving the screen waits for the package to
  * report that it has saved its progress.
  */
+@ScreenOptions(hasActionBar = OptionValue.DISABLED)
 open class ScormScreen @Inject constructor(
     presenter: ScormPresenter,
     view: ScormAndroidView,
