@@ -1,7 +1,5 @@
 package com.elberex.attestation
 
-import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -54,11 +52,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     }
 
     /** Whether tab [i]'s title ends in the dot of news (the dot unmarked tabs carry is transparent). */
-    private fun marked(main: MainActivity, i: Int): Boolean {
-        val tab = main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(i)!!.view
-        val title = (0 until tab.childCount).map { tab.getChildAt(it) }.filterIsInstance<TextView>().first()
-        return (title.compoundDrawables[2] as? GradientDrawable)?.color?.defaultColor.let { it != null && it != Color.TRANSPARENT }
-    }
+    private fun marked(main: MainActivity, i: Int) = driver.tabMarked(main, i) == true
 
     // ---- the evaluations' tabs from the side menu
 

@@ -1,7 +1,5 @@
 package com.elberex.discover
 
-import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -33,10 +31,9 @@ class DiscoverJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET discovers"))
         // The tabs with a material not yet viewed end in the dot of news, the others in a transparent one; all 48 high.
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
-        val marks = driver.waitFor { (0..2).map { i -> tabs.getTabAt(i)!!.view.let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
-            .filterIsInstance<TextView>().first().compoundDrawables[2] as? GradientDrawable }.takeIf { it.all { d -> d != null } } }
-        assertEquals(listOf(true, true, false), marks.map { it!!.color!!.defaultColor != Color.TRANSPARENT })
-        assertEquals(48, tabs.height)
+        val marks = driver.waitFor { (0..2).map { driver.tabMarked(main, it) }.takeIf { it.all { m -> m != null } } }
+        assertEquals(listOf(true, true, false), marks)
+        assertEquals(48, main.findViewById<TabLayout>(R.id.tabs).height)
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -23,6 +25,7 @@ import com.elberex.screens.ScreenModule
 import com.elberex.screens.android.app.BaseApplication
 import com.elberex.testing.TestKeyStoreProvider
 import com.elberex.view.MainActivity
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.URI
@@ -204,9 +207,18 @@ class AppDriver(private val app: Application, private val dataDir: File) {
 
     fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
 
-    /** Taps the button at the start of the shown bar of [activity] (its menu icon or back arrow), once it shows. */
-    fun tapBarIcon(activity: Activity) =
-        waitFor { shownViews(activity.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar } }.performClick()
+    /** The button at the start of the shown bar of [activity] (its menu icon or back arrow), once it shows. */
+    fun barIcon(activity: Activity): ImageButton =
+        waitFor { shownViews(activity.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar } }
+
+    fun tapBarIcon(activity: Activity) = barIcon(activity).performClick()
+
+    /** Whether tab [i] of [activity]'s tab bar ends its title in the dot of news; null while it carries no mark (an unmarked tab's dot is transparent). */
+    fun tabMarked(activity: Activity, i: Int): Boolean? {
+        val tab = activity.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(i)!!.view
+        val title = (0 until tab.childCount).map { tab.getChildAt(it) }.filterIsInstance<TextView>().first()
+        return (title.compoundDrawables[2] as? GradientDrawable)?.color?.defaultColor?.let { it != Color.TRANSPARENT }
+    }
 
     /** Signed in, then [link] opened until the main screen shows [texts]; the main screen. */
     fun open(link: String, vararg texts: String): MainActivity = startSignedIn().also { launch(link); shows(it, *texts) }

@@ -9,10 +9,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
@@ -67,8 +65,7 @@ class TasksJobsTest : WholeAppTest() {
         driver.shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
         // Other modules hold new items, so the menu icon at the bar's start carries the dot of news (at its top end); it opens the side menu
-        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar }
-            ?.let { it.drawable as? BitmapDrawable }?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
+        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
         driver.tapBarIcon(main)
         driver.waitFor { main.findViewById<DrawerLayout>(R.id.drawer).apply { computeScroll() }.takeIf { it.isDrawerOpen(GravityCompat.START) } }
     }

@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 /**
@@ -39,9 +38,7 @@ class EventsMainViewModel(
     }
 
     fun getToolbarState(moduleId: Int): Flow<ToolbarState> =
-        isNewEntityRepository.updateFlow
-            .map { items -> items.any { it.moduleId != moduleId && it.totalCount > 0 } }
-            .onStart { emit(false) }
+        isNewEntityRepository.isNewElsewhere(moduleId)
             .map { ToolbarState(moduleDescriptionProvider.getModuleDescription(moduleId)?.title.orEmpty(), it) }
 
     fun getIsNewByTab(moduleId: Int): Flow<Map<EventTab, Boolean>> =

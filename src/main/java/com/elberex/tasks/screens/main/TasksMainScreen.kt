@@ -18,8 +18,6 @@ import com.elberex.tasks.R_2
 import com.elberex.tasks.screens.history_tasks.HistoryTasksArguments
 import com.elberex.tasks.screens.history_tasks.HistoryTasksScreen
 import com.elberex.tasks.screens.tasks.TasksScreen
-import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 /**
@@ -39,12 +37,10 @@ class TasksMainScreen : ElberexPagerScreen() {
         val isNewEntityRepository = BaseApp.getApplication().assembly.getInstance(IsNewEntityRepository::class.java)
         val newIconView = View.inflate(context, R_2.layout.view_menu, null)
         getLifeCycleScope().launch {
-            isNewEntityRepository.updateFlow.map { items -> items.any { it.moduleId != module.id && it.totalCount > 0 } }
-                .onStart { emit(false) }
-                .collect { isNew ->
-                    newIconView.findViewById<ImageView>(R_2.id.is_new).let { if (isNew) it.visible() else it.gone() }
-                    toolbar.navigationIcon = ViewUtils.convertLayoutToImage(context, newIconView)
-                }
+            isNewEntityRepository.isNewElsewhere(module.id).collect { isNew ->
+                newIconView.findViewById<ImageView>(R_2.id.is_new).let { if (isNew) it.visible() else it.gone() }
+                toolbar.navigationIcon = ViewUtils.convertLayoutToImage(context, newIconView)
+            }
         }
         toolbar.setNavigationOnClickListener {
             (context as? ContainerActivity)?.openDrawer()

@@ -3,8 +3,11 @@ package com.elberex.core.features.is_new.data
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.features.is_new.data.db.ProcessEventTable
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -54,6 +57,10 @@ class IsNewEntityRepository(
                 .map { (moduleId, rows) -> IsNewItem(moduleId, rows.associate { it.name to it.count }) }
         }.also { mutableUpdateFlow.emit(it) }
     }
+
+    /** Whether a module other than [moduleId] holds new items (the dot on a module's menu icon); false until the counts come. */
+    fun isNewElsewhere(moduleId: Int): Flow<Boolean> =
+        updateFlow.map { items -> items.any { it.moduleId != moduleId && it.totalCount > 0 } }.onStart { emit(false) }
 
     suspend fun hasIsNew(): Boolean = withContext(Dispatchers.IO) { eventCountProvider.hasEvents() }
 
