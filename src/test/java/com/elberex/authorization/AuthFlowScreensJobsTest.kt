@@ -107,6 +107,10 @@ class AuthFlowScreensJobsTest {
         tap(help)
         tapText(driver.string("auth_recover_pass_button"))
 
+        // An unknown login is refused, and the page says so.
+        waitForInput(driver.string("auth_default_login_placeholder")).setText("nobody")
+        tap(waitForView("send_button"))
+        waitForText(driver.string("common_user_not_found_3002_error"))
         // The e-mail the code goes to.
         waitForInput(driver.string("auth_default_login_placeholder")).setText("anna@example.org")
         tap(waitForView("send_button"))

@@ -143,12 +143,13 @@ class AuthLoginScreensTest : WholeAppTest() {
             val sheet = driver.waitFor { driver.dialog()?.window?.decorView?.takeIf { driver.viewWithText(it, "Русский (Россия)") != null } }
             tap(driver.viewWithText(sheet, "Русский (Россия)")!!)
             tap(sheet.findViewById(id("dialog_confirm")))
-            // Stored for the interface and the content, and the app's resources take it (the restart
-            // that redraws the open screen is Activity.recreate(), which this host does not perform).
+            // Stored for the interface and the content, and the app's resources take it.
             val locales = BaseApp.getApplication().provide<LocaleRepository>()
             // The resources take it after the choice is stored: wait for both.
             driver.waitFor { (locales.interfaceLocale?.id to app.resources.configuration.locales[0].language).takeIf { it == "ru" to "ru" } }
             assertEquals("ru", locales.contentLocale?.id)
+            // The restarted activity draws the form anew, in Russian.
+            waitForText("Вход на учебный портал")
         } finally {
             java.util.Locale.setDefault(default)
         }

@@ -1,5 +1,7 @@
 package com.elberex.message_chat
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,9 +10,11 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Messages as the app shows them: started from the launcher, signed in with the stand-in's first account
@@ -39,23 +43,29 @@ class MessagesJobsTest : WholeAppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun companyMessagesAreListedWithTheirTagsAndOnceReadTheMenuCountsThemNoMore() {
         val main = driver.startSignedIn()
         // anna has read none of the three messages
         menuShowsCount(main, "Messages", "3")
         driver.openModule(main, "Messages")
         driver.shows(main, "Read the safety rules before you go on", "New VPN settings", "Welcome to the company channel", "HR", "IT")
+        // Other modules hold new items: the menu icon at the bar's start carries the dot of news (at its top end)
+        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
         assertTrue(server.calls.contains("POST messages"))
         driver.waitFor { server.calls.firstOrNull { it == "POST messages/is-new" } }
         menuShowsCount(main, "Messages", null)
     }
 
     @Test
-    fun aSharedMessageLinkOpensTheMessage() {
+    fun aSharedMessageLinkOpensTheMessageOverHomeAndItsArrowGoesBackThere() {
         val main = driver.startSignedIn()
         driver.launch("https://learn.example.com/1/messages/301-link")
         driver.shows(main, "Welcome to the company channel", "Contact support")
         assertTrue(server.calls.contains("GET messages/301"))
+        driver.tapBarIcon(main)
+        driver.shows(main, "Pay attention")
+        assertFalse(main.isFinishing)
     }
 
     @Test

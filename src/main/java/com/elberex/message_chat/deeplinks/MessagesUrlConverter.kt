@@ -32,7 +32,7 @@ class MessagesUrlConverter : UrlConverter(MESSAGES) {
             url.like("/$MESSAGES") -> newUrl.addPathSegments(WebUrlConsts.SEGMENT_NEWS)
             else -> return null
         }
-        if (state != ApplicationState.KILLED_APP) newUrl.addQuery(WebUrlConsts.QUERY_CLEAR_STACK, true)
+        if (state != ApplicationState.KILLED_APP) newUrl.addQuery(if (second?.toIntOrNull() != null) WebUrlConsts.QUERY_IS_SINGLE_SCREEN else WebUrlConsts.QUERY_CLEAR_STACK, true)
         return newUrl
     }
 }

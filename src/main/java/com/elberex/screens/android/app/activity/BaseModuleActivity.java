@@ -19,6 +19,7 @@ import com.elberex.router.navigation.NavigationOperator;
 import com.elberex.router.navigation.NavigationResult;
 import com.elberex.router.navigation.NavigationState;
 import com.elberex.screens.Screen;
+import com.elberex.screens.ScreenArguments;
 import com.elberex.screens.ScreenModule;
 import com.elberex.screens.android.app.BaseApplication;
 import com.elberex.screens.android.screen.base.AndroidView;
@@ -49,11 +50,14 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
     private final List<NavigationController> hostControllers = new ArrayList<>();
     private int menuResourceId;
     private MenuController menuController;
+    /** Made again by recreate() (a language change): the started module it shows first gets its screen on top anew. */
+    private boolean recreated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         alive.add(this);
+        recreated = savedInstanceState != null;
         setContentView(getLayoutResource());
         bindView();
         initActionBar();
@@ -139,11 +143,19 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
         addPostNavigationControllerToModuleRouter();
         hostControllers.addAll(currentModuleRouter.getRouter().getPostNavigationControllers());
         hostControllers.removeAll(before);
-        if (module.isStarted()) {
+        Screen<?, ?, ?, ?, ?> screen = currentModuleRouter.getCurrentScreen();
+        if (module.isStarted() && recreated && screen != null) {
+            // Its view was drawn in the ended activity, in the old language: the screen is made anew
+            // here (its class, arguments and mark), so every string is read again.
+            String mark = currentModuleRouter.getRouter().getCurrentEntry().getMark();
+            currentModuleRouter.replace((Class) screen.getClass(), screen.getArguments() instanceof ScreenArguments ? (ScreenArguments) screen.getArguments() : null);
+            if (mark != null) currentModuleRouter.addMarkToCurrentScreen(mark);
+        } else if (module.isStarted()) {
             currentModuleRouter.getRouter().reapplyToCurrentState();
         } else {
             module.start();
         }
+        recreated = false;
         module.onResume();
     }
 
