@@ -74,6 +74,9 @@ class GiftStoreJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST shop/order/create"))
         assertEquals(100, anna.points)
         assertTrue(anna.cart.isEmpty())
+        // Back in the store each gift's stock reads what the order left: Mug 5 and T-shirt 2 before.
+        driver.tap(driver.dialog()!!.window!!.decorView, driver.string("giftstore_return_to_store_text"))
+        driver.shows(main, "I have 100 points", "4 pcs.", "1 pcs.")
     }
 
     @Test

@@ -51,14 +51,20 @@ class InfoJobsTest : WholeAppTest() {
     @Test
     fun aCategorysNewCountSitsOnItsIcon() {
         val main = openLibrary()
-        var row: View = driver.viewWithText(main.window.decorView, "Company policies")!!
-        while (row.parent !is RecyclerView) row = row.parent as View
+        val row = row(main, "Company policies")
         val icon = row.findViewById<ImageView>(R.id.image)
         driver.waitFor { icon.drawable }
         val badge = driver.waitFor { row.findViewById<TextView>(R.id.is_new).takeIf { it.isShown && it.text == "2" } }
         fun bounds(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
         assertTrue(bounds(icon).toString(), icon.width > 0 && icon.height > 0 && icon.isShown)
         assertTrue(bounds(icon).contains(bounds(badge)))
+    }
+
+    /** The list row that shows [title]. */
+    private fun row(main: MainActivity, title: String): View {
+        var row: View = driver.waitFor { driver.viewWithText(main.window.decorView, title) }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
     }
 
     @Test
@@ -69,6 +75,11 @@ class InfoJobsTest : WholeAppTest() {
         driver.shows(main, "Request a vacation two weeks ahead.")
         driver.waitFor { server.info.views[1]?.get("material:101") }
         driver.waitFor { server.info.cleared[1]?.takeIf { "material:101" in it } }
+        // Back on the list it is no longer New, and the Library counts one new material left in the category.
+        main.onBackPressed()
+        driver.shows(main, "Vacation rules\nHow to plan and request a vacation\nSick leave")
+        main.onBackPressed()
+        driver.waitFor { row(main, "Company policies").findViewById<TextView>(R.id.is_new).takeIf { it.text == "1" } }
     }
 
     @Test

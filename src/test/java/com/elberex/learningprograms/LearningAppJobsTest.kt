@@ -1,6 +1,8 @@
 package com.elberex.learningprograms
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.DragEvent
 import android.view.MotionEvent
 import android.view.View
@@ -83,10 +85,15 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aFavoriteProgramsStarTakesItOffTheFavorites() {
-        // Active listening is one of Anna's favorites: its star takes it off.
+        // Active listening is one of Anna's favorites: a finger on its star (under the header's bar) takes it off, and the page stays.
         val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Listening habits")
-        driver.waitFor { main.findViewById<View>(R.id.ic_favorite_container)?.takeIf { it.isShown } }.performClick()
+        val star = driver.waitFor { main.findViewById<View>(R.id.favorite_lp)?.takeIf { it.isShown && it.width > 0 } }
+        val at = IntArray(2).also { star.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + star.width / 2f, at[1] + star.height / 2f, 0))
+        }
         driver.waitFor { server.core.favorites[1]?.takeIf { list -> list.none { it["entity_type"].asString == "learning_program" } } }
+        driver.screenOf<LearningProgramDetailsScreen>(main)
     }
 
     // ---- a video material
@@ -177,8 +184,13 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(main, "Check")
         driver.tap(main, "Next")
         driver.shows(main, "2. What goes into a final offer?")
+        // Finish waits for the last answer, drawn paler (a half-clear fill) until it is given.
+        val finish = driver.viewWithText(main.window.decorView, "Finish")!!
+        fun fillAlpha() = Color.alpha((finish.background.current as ColorDrawable).color)
+        driver.waitFor { finish.takeIf { !it.isEnabled && fillAlpha() == 0x80 } }
         driver.tap(main, "The price")
         driver.tap(main, "The terms")
+        driver.waitFor { finish.takeIf { it.isEnabled && fillAlpha() == 0xFF } }
         driver.tap(main, "Finish")
         driver.shows(main, "Excellent! You answered every question correctly.")
     }

@@ -28,12 +28,12 @@ class ShopMainPresenter :
     override fun viewCreated() {
         super.viewCreated()
         showUserState()
-        view.resetPage()
     }
 
     override fun showed() {
         super.showed()
         showUserState()
+        onRefresh()
         addJob(runCoroutine<Unit> {
             execute { interactor.refreshUserState() }
             onSuccess { _, _ -> showUserState() }

@@ -57,7 +57,6 @@ class InfoCategoriesPresenter @Inject constructor(
 
     override fun viewCreated() {
         interactor.registerProgressListener(progressListener)
-        load()
     }
 
     private fun load() {
@@ -84,9 +83,9 @@ class InfoCategoriesPresenter @Inject constructor(
         view.setCategories(items)
     }
 
-    /** A shown list may be stale: a catalog opened from it is downloaded by its own screen. */
+    /** A shown list may be stale: a catalog opened from it is downloaded by its own screen, a material below it is no longer new. */
     override fun showed() {
-        items.forEach { updateState(it); view.adapter.notifyItemChanged(it) }
+        load()
     }
 
     private fun updateState(item: ComponentData) {

@@ -68,8 +68,10 @@ open class MaterialsPresenter @Inject constructor() :
     override fun viewCreated() {
         interactor.registerProgressListener(progressListener)
         arguments?.sourceData?.takeIf { it.isNotEmpty() }?.let { showMaterials(it) }
-        load()
     }
+
+    /** Loads on every show, so a material opened from the list has lost its new mark on return. */
+    override fun showed() = load()
 
     open fun load() {
         val categoryId = arguments?.categoryId ?: return
