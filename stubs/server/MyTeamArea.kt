@@ -1,6 +1,6 @@
 /*
  * Stand-in for the my-team part of the app's backend (see StandInServer): choosing a team or a
- * group of the hierarchy, the modules and materials the team has, the statuses of a material, the
+ * group of the hierarchy, the modules and materials the team has (with its tasks' categories), the statuses of a material, the
  * employees' attempts (with the check-required list and its count), and the manager's review of a
  * task answer (accept, send back, decline; deleting a comment), the employee filter (group types and
  * form questions, groups level by level and the whole group tree, form answers, the count of employees
@@ -84,6 +84,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             call.method == "GET" && s.size == 3 && s[1] == "group-route" -> route(call, s[2].toIntOrNull())
             call.isCall("GET", "myteam/modules") -> call.ok(JsonArray().apply { modules.forEach { add(it) } })
             call.isCall("GET", "myteam/materials") -> materialList(call, manager)
+            call.isCall("GET", "myteam/materials/categories") -> call.ok(JsonObject().apply { add("categories", data.getAsJsonArray("categories")) })
             call.isCall("GET", "myteam/widgets/tasks/review-required-widget") -> call.ok(JsonObject().apply {
                 addProperty("answers_check_required_count", visibleAttempts(call, manager).count { status(it) == CHECKING })
             })

@@ -164,6 +164,27 @@ class MyTeamJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("GET myteam/events/1/employees"))
     }
 
+    @Test
+    fun aTasksFilterPicksACategoryOnItsOwnScreenAndKeepsIt() {
+        val main = driver.open("https://learn.example.com/1/my-team/learning", "Learning")
+        driver.tap(main, "Learning")
+        driver.tap(main, "Tasks")
+        driver.tap(main, "Store visit report")
+        fun filter() = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstNotNullOfOrNull { it.menu.findItem(R.id.filter)?.actionView } }
+        // The Categories row shows its clear button while a pick is kept on it
+        fun categoriesPicked() = driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.clear && driver.viewWithText(it.parent as View, "Categories") != null } }
+        filter().performClick()
+        // The row opens its picker; the pick, kept on the row, is saved with the filter
+        driver.tap(main, "Categories")
+        driver.tap(main, "Store checks")
+        main.onBackPressed()
+        categoriesPicked()
+        driver.tap(main, "Done")
+        driver.waitFor { server.myTeam.userFilters["1/team_materials_tasks"]?.getAsJsonObject("value")?.get("category_ids")?.toString()?.takeIf { it == "[1]" } }
+        filter().performClick()
+        categoriesPicked()
+    }
+
     // ---- answers to review
 
     @Test
@@ -176,7 +197,8 @@ class MyTeamJobsTest : WholeAppTest() {
             driver.tap(main, driver.string("common_accept_button_text"))
             val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
             driver.tap(sheet, driver.string("common_accept_button_text"))
-            sheet.findViewById<View>(R.id.dialog_confirm).performClick()
+            // The sheet's confirm reads OK, as the confirm sheet's does
+            driver.tap(sheet, "OK")
             driver.waitFor { server.myTeam.attemptStatus[attempt].takeIf { it == "completed" } }
         }
         driver.tap(main, "Store visit report")

@@ -2,11 +2,12 @@ package com.elberex.core.screens.filter
 
 import com.elberex.core.data.ComponentData
 import com.elberex.core.providers.filter.FilterOption
+import com.elberex.core.providers.filter.data.SelectFilter
 
 /**
- * A tap on an option that carries a value of its own ([FilterOption.CustomState]): the row is
- * selected in its group with the value the option holds, and the availability of the other
- * options is worked out again.
+ * A tap on an option that carries a value of its own ([FilterOption.CustomState]): a select option
+ * opens its picker first; the row is selected in its group while the option holds a value, and the
+ * availability of the other options is worked out again.
  */
 internal suspend fun onComponentClickSuspend(
     option: FilterOption.CustomState,
@@ -14,6 +15,7 @@ internal suspend fun onComponentClickSuspend(
     item: ComponentData,
     groupId: Int
 ) {
-    presenter.view.setSelectedInGroup(item, groupId)
+    (option as? SelectFilter.SelectOption)?.select()
+    presenter.view.setSelectedInGroup(item, groupId, option.isSelected)
     presenter.invalidateAvailability()
 }

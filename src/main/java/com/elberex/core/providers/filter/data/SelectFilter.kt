@@ -23,7 +23,9 @@ class SelectFilter<T>(
         private val selector: suspend (type: String, selectedIds: List<Int>) -> List<Int>
     ) : FilterOption(name), FilterOption.CustomState {
 
+        /** The ids picked; given the option chosen before (the filter screen passes it), its ids. */
         override var state: Any? = null
+            set(value) { field = (value as? SelectOption)?.state ?: value }
 
         /** The ids picked so far. */
         val selectedIds: List<Int>
