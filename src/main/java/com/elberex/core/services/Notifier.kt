@@ -13,12 +13,23 @@ object Notifier {
         LONG(Snackbar.LENGTH_LONG)
     }
 
+    /** Material's SnackbarManager holds a waiting snackbar only weakly: each is kept here until shown or dismissed. */
+    private val waiting = mutableSetOf<Snackbar>()
+
     fun notify(root: View, text: CharSequence?, length: Length = Length.LONG) {
-        Snackbar.make(root, text ?: "", length.duration).show()
+        keep(Snackbar.make(root, text ?: "", length.duration)).show()
     }
 
     fun notify(root: View, stringRes: Int, length: Length = Length.LONG) {
-        Snackbar.make(root, stringRes, length.duration).show()
+        keep(Snackbar.make(root, stringRes, length.duration)).show()
+    }
+
+    private fun keep(snackbar: Snackbar) = snackbar.apply {
+        waiting += this
+        addCallback(object : Snackbar.Callback() {
+            override fun onShown(shown: Snackbar?) { waiting -= snackbar }
+            override fun onDismissed(dismissed: Snackbar?, event: Int) { waiting -= snackbar }
+        })
     }
 
     /** The same, in the names the news feed gives (a view that may be gone shows nothing). */
