@@ -1,5 +1,7 @@
 package com.elberex.discover
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -34,6 +36,21 @@ class DiscoverJobsTest : WholeAppTest() {
         val marks = driver.waitFor { (0..2).map { driver.tabMarked(main, it) }.takeIf { it.all { m -> m != null } } }
         assertEquals(listOf(true, true, false), marks)
         assertEquals(48, main.findViewById<TabLayout>(R.id.tabs).height)
+    }
+
+    @Test
+    fun aFingersTouchOnAFeedRowsLikeLikesIt() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Discover")
+        // The first touch, on the like of the row marked New: nothing over the pages takes it
+        val row = driver.waitFor { driver.viewWithText(main.window.decorView, "Welcome to the company")?.takeIf { it.id == R.id.title } }.parent as View
+        val at = IntArray(2).also { row.findViewById<View>(R.id.likes).getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + 10f, at[1] + 10f, 0))
+            driver.step(50)
+        }
+        driver.waitFor { server.discover.likes[11]?.takeIf { 1 in it } }
     }
 
     @Test
