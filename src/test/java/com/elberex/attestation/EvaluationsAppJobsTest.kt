@@ -62,11 +62,15 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.openModule(main, "Evaluations")
         // The surveys' tab first, by level; then the tests'.
         driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
+        // Its row shows what its list gives: the new mark and its questions.
+        driver.shows(main, "New", "2 questions")
         // Each tab holds a new item, so each title ends in the dot of news; the tabs keep their height.
         driver.waitFor { (0..2).all { marked(main, it) }.takeIf { it } }
         assertEquals(48, main.findViewById<TabLayout>(R.id.tabs)!!.height)
+        // Each title reads whole on one line with its dot.
+        assertTrue(driver.shownViews(main.findViewById(R.id.tabs)!!).filterIsInstance<TextView>().all { it.lineCount == 1 })
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(1, false)
-        driver.shows(main, "Basics", "Product knowledge")
+        driver.shows(main, "Basics", "Product knowledge", "0 of 3 attempts, 0 of 4 points", "On checking", "Complete the previous level to open it")
         assertTrue(server.calls.contains("GET tests"))
         assertTrue(server.calls.contains("GET interviews"))
         driver.tap(main, "Product knowledge")
@@ -110,6 +114,20 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         main.onBackPressed()
         driver.shows(main, "Attempt 1 of 3", "On checking")
         assertFalse("Start" in driver.visibleText(main).lines())
+    }
+
+    // ---- the device's Back in the middle of a test
+
+    @Test
+    fun backWithAnAnswerGivenAsksFirstAndTheStoppedAttemptIsSent() {
+        val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        driver.tap(main, "Start")
+        driver.tap(main, "Elberex One")
+        main.onBackPressed()
+        driver.shows(main, driver.string("common_alert_message_cancel_final_test"))
+        driver.tap(driver.dialog()!!.window!!.decorView, "OK")
+        driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
+        driver.shows(main, "Attempt 1 of 3")
     }
 
     // ---- a question checked with no answer
@@ -159,6 +177,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
             ?.findViewById<TextView>(R.id.drawer_menu_item_counter)?.takeIf { it.isShown && it.text.toString() == "2" } }
         driver.openModule(main, "Evaluations")
         driver.waitFor { (!marked(main, 0) && marked(main, 1) && marked(main, 2)).takeIf { it } }
+        // Its row's new mark falls too.
+        driver.waitFor { driver.visibleText(main).lines().takeIf { "Onboarding survey" in it && "New" !in it } }
     }
 
     // ---- a competency test
@@ -207,6 +227,9 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.waitFor { server.calls.firstOrNull { it == "POST competencies/tests/301/statistic" } }
         main.onBackPressed()
         driver.shows(main, "Leadership", "Your result: 50%")
+        // Its answers: each question with the answers given.
+        driver.tap(main, "Answers")
+        driver.shows(main, "1. A team member misses a deadline. You…", "Agree on a new date and checkpoints")
     }
 
     // ---- a test finished off line reaches the server once the device is on line again

@@ -34,6 +34,8 @@ class DiscoverJobsTest : WholeAppTest() {
         val marks = driver.waitFor { (0..2).map { driver.tabMarked(main, it) }.takeIf { it.all { m -> m != null } } }
         assertEquals(listOf(true, true, false), marks)
         assertEquals(48, main.findViewById<TabLayout>(R.id.tabs).height)
+        // Each title reads whole on one line with its dot.
+        assertTrue(driver.shownViews(tabs).filterIsInstance<TextView>().all { it.lineCount == 1 })
     }
 
     @Test

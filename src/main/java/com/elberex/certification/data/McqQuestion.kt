@@ -11,7 +11,8 @@ open class McqQuestion(
     items: List<Item>,
     val helperText: String?,
     val multiple: Boolean,
-) : Question<Item>(id, title, helperText, items) {
+    recommendation: String? = null,
+) : Question<Item>(id, title, helperText, items, recommendation) {
 
     /** The form the competency questions are made in: the helper text named as an instruction. */
     constructor(

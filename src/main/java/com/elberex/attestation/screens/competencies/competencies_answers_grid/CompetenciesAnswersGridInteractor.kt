@@ -3,6 +3,7 @@ package com.elberex.attestation.screens.competencies.competencies_answers_grid
 import com.elberex.attestation.data.providers.competencies.CompetenciesProvider
 import com.elberex.attestation.data.providers.competencies.CompetenciesSettingsProvider
 import com.elberex.attestation.data.providers.competencies.CompetenciesTestStatisticProvider
+import com.elberex.certification.data.McqQuestion
 import com.elberex.certification.data.Question
 import com.elberex.certification.data.answers.ImageAnswer
 import com.elberex.certification.data.answers.McqAnswer
@@ -45,7 +46,7 @@ internal class CompetenciesAnswersGridInteractor @Inject constructor(
                     else -> null
                 }?.apply { isSelected = answer.checked }
             }
-            Question(result.id, result.question, "", answers, result.recommendation.orEmpty(), null)
+            McqQuestion(result.id, result.question, answers, "", answers.count { it.isCorrect } > 1, result.recommendation.orEmpty())
                 .apply { isShowAnswers = true }
         }
     }

@@ -14,4 +14,8 @@ class CompetencyProcessScreen @Inject constructor(
     interactor: CompetencyProcessInteractor
 ) : Screen<AttestationAndroidRouter, CompetencyProcessPresenter, CompetencyProcessView, CompetencyProcessInteractor, CompetencyProcessArg>(
     presenter, view, interactor
-)
+) {
+
+    /** The device's Back asks first once an answer is given, as the bar's back does. */
+    override fun onBackPressed(): Boolean = !presenter.canGoBack()
+}

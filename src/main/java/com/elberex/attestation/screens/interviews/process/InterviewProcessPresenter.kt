@@ -123,6 +123,12 @@ class InterviewProcessPresenter @Inject constructor(
         }
     }
 
+    /** Stopped from the exit dialog: nothing is sent, and the survey is left as Back leaves it. */
+    override fun onInterrupt(items: List<Question<*>>) {
+        super.onInterrupt(items)
+        onBackPressed()
+    }
+
 
 
 }

@@ -12,4 +12,11 @@ class InterviewProcessScreen @Inject constructor(
     interactor: InterviewProcessInteractor
 ) : Screen<AttestationAndroidRouter, InterviewProcessPresenter, InterviewProcessView, InterviewProcessInteractor, TestArguments>(
     presenter, view, interactor
-)
+) {
+
+    /** The device's Back asks first once an answer is given (the presenter's onBackPressed). */
+    override fun onBackPressed(): Boolean {
+        presenter.onBackPressed()
+        return true
+    }
+}

@@ -17,4 +17,8 @@ internal class AttestationAndroidScreen @Inject constructor(
     interactor: AttestationInteractor
 ) : Screen<AttestationAndroidRouter, AttestationPresenter, AttestationAndroidView, AttestationInteractor, TestArguments>(
     presenter, view, interactor
-)
+) {
+
+    /** The device's Back asks first once an answer is given, as the bar's back does. */
+    override fun onBackPressed(): Boolean = !presenter.canGoBack()
+}

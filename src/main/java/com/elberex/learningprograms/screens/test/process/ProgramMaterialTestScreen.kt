@@ -12,4 +12,8 @@ class ProgramMaterialTestScreen @Inject constructor(
     presenter: ProgramMaterialTestPresenter,
     view: ProgramMaterialTestView,
     interactor: ProgramMaterialTestInteractor
-) : Screen<LearningProgramsRouter, ProgramMaterialTestPresenter, ProgramMaterialTestView, ProgramMaterialTestInteractor, ProgramMaterialTestArguments>(presenter, view, interactor)
+) : Screen<LearningProgramsRouter, ProgramMaterialTestPresenter, ProgramMaterialTestView, ProgramMaterialTestInteractor, ProgramMaterialTestArguments>(presenter, view, interactor) {
+
+    /** The device's Back asks first once an answer is given, as the bar's back does. */
+    override fun onBackPressed(): Boolean = !presenter.canGoBack()
+}
