@@ -1,24 +1,15 @@
 package com.elberex.tasks.screens.main
 
-import android.view.View
-import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
-import com.elberex.core.app.BaseApp
 import com.elberex.core.experemental.screens.ElberexPagerScreen
-import com.elberex.core.experemental.screens.viewmodel.getLifeCycleScope
-import com.elberex.core.features.is_new.data.IsNewEntityRepository
-import com.elberex.core.gone
+import com.elberex.core.experemental.screens.showMenuIcon
 import com.elberex.core.module.ElberexModule
-import com.elberex.core.utils.ViewUtils
 import com.elberex.core.view.ElberexToolbar
-import com.elberex.core.visible
 import com.elberex.screens.ScreenArguments
-import com.elberex.screens.android.app.activity.ContainerActivity
 import com.elberex.tasks.R_2
 import com.elberex.tasks.screens.history_tasks.HistoryTasksArguments
 import com.elberex.tasks.screens.history_tasks.HistoryTasksScreen
 import com.elberex.tasks.screens.tasks.TasksScreen
-import kotlinx.coroutines.launch
 
 /**
  * The tasks module's home: the tasks tab and the answers history tab. A tab that locks scrolling
@@ -33,18 +24,7 @@ class TasksMainScreen : ElberexPagerScreen() {
         val toolbar = root.findViewById<ElberexToolbar>(R_2.id.toolbar)
         val pager = root.findViewById<ViewPager2>(R_2.id.pager)
         toolbar.title = (module as? ElberexModule<*, *>)?.description?.title
-        // The menu icon carries the dot of news while another module has new items, as on Events' home.
-        val isNewEntityRepository = BaseApp.getApplication().assembly.getInstance(IsNewEntityRepository::class.java)
-        val newIconView = View.inflate(context, R_2.layout.view_menu, null)
-        getLifeCycleScope().launch {
-            isNewEntityRepository.isNewElsewhere(module.id).collect { isNew ->
-                newIconView.findViewById<ImageView>(R_2.id.is_new).let { if (isNew) it.visible() else it.gone() }
-                toolbar.navigationIcon = ViewUtils.convertLayoutToImage(context, newIconView)
-            }
-        }
-        toolbar.setNavigationOnClickListener {
-            (context as? ContainerActivity)?.openDrawer()
-        }
+        showMenuIcon(toolbar)
         val tasksTab = createTab(context.getString(R_2.string.tasks_tasks_subsection_title_text), TasksScreen::class.java)
         val historyTab = createTab(
             context.getString(R_2.string.tasks_history_subsection_title_text),
