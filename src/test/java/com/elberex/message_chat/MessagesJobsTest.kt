@@ -1,7 +1,5 @@
 package com.elberex.message_chat
 
-import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -51,7 +49,7 @@ class MessagesJobsTest : WholeAppTest() {
         driver.openModule(main, "Messages")
         driver.shows(main, "Read the safety rules before you go on", "New VPN settings", "Welcome to the company channel", "HR", "IT")
         // Other modules hold new items: the menu icon at the bar's start carries the dot of news (at its top end)
-        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
+        driver.menuIconWithDot(main)
         assertTrue(server.calls.contains("POST messages"))
         driver.waitFor { server.calls.firstOrNull { it == "POST messages/is-new" } }
         menuShowsCount(main, "Messages", null)

@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
@@ -212,6 +213,10 @@ class AppDriver(private val app: Application, private val dataDir: File) {
         waitFor { shownViews(activity.window.decorView).filterIsInstance<ImageButton>().firstOrNull { it.parent is Toolbar } }
 
     fun tapBarIcon(activity: Activity) = barIcon(activity).performClick()
+
+    /** The bar's menu icon once it carries the red dot of news in another module. */
+    fun menuIconWithDot(activity: Activity) =
+        waitFor { (barIcon(activity).drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
 
     /** Whether tab [i] of [activity]'s tab bar ends its title in the dot of news; null while it carries no mark (an unmarked tab's dot is transparent). */
     fun tabMarked(activity: Activity, i: Int): Boolean? {

@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
@@ -65,7 +63,7 @@ class TasksJobsTest : WholeAppTest() {
         driver.shows(main, "Store checks", "Shelf check", "10 points", "Price tags", "Reports", "Daily report", "1 answer to rework")
         assertTrue(server.calls.containsAll(listOf("POST categories", "POST tasks", "GET tasks/refinement-count-widget")))
         // Other modules hold new items, so the menu icon at the bar's start carries the dot of news (at its top end); it opens the side menu
-        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
+        driver.menuIconWithDot(main)
         driver.tapBarIcon(main)
         driver.waitFor { main.findViewById<DrawerLayout>(R.id.drawer).apply { computeScroll() }.takeIf { it.isDrawerOpen(GravityCompat.START) } }
     }
