@@ -13,7 +13,7 @@ object Notifier {
         LONG(Snackbar.LENGTH_LONG)
     }
 
-    /** Material's SnackbarManager holds a waiting snackbar only weakly: each is kept here until shown or dismissed. */
+    /** Material's SnackbarManager holds a waiting snackbar only weakly: it is kept here until shown or dismissed, or until a newer one takes its place in the manager's queue. */
     private val waiting = mutableSetOf<Snackbar>()
 
     fun notify(root: View, text: CharSequence?, length: Length = Length.LONG) {
@@ -25,6 +25,7 @@ object Notifier {
     }
 
     private fun keep(snackbar: Snackbar) = snackbar.apply {
+        waiting.clear()
         waiting += this
         addCallback(object : Snackbar.Callback() {
             override fun onShown(shown: Snackbar?) { waiting -= snackbar }
