@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
@@ -22,6 +23,7 @@ import com.elberex.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -121,6 +123,18 @@ class TasksJobsTest : WholeAppTest() {
         // The draft's row comes before the tasks
         driver.tap(main, "Shelf check")
         driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "7" } }
+    }
+
+    @Test
+    fun aTaskFormKeepsItsTextWhenThePhoneTurns() {
+        val main = openTasks()
+        driver.tap(main, "Price tags")
+        type(main, "A-123")
+        RuntimeEnvironment.setQualifiers("+land")
+        driver.activities.last { it.get() === main }.configurationChange()
+        // The same form, turned, with the text typed (the main screen is not made again)
+        driver.waitFor { driver.top()?.takeIf { it.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE } }
+        driver.waitFor { driver.shownViews(driver.top()!!.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "A-123" } }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elberex.screens.android.app.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -236,6 +237,14 @@ public abstract class BaseModuleActivity extends AppCompatActivity {
         super.onResume();
         Screen<?, ?, ?, ?, ?> screen = currentModuleRouter == null ? null : currentModuleRouter.getCurrentScreen();
         if (screen != null && screen.isCreated() && !screen.isVisible()) screen.showed();
+    }
+
+    /** A change the manifest's configChanges lets the activity take itself (a rotation) reaches the shown screen's view. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Screen<?, ?, ?, ?, ?> screen = currentModuleRouter == null ? null : currentModuleRouter.getCurrentScreen();
+        if (screen != null && screen.isCreated() && screen.getView() != null) screen.getView().onConfigurationChanged(newConfig);
     }
 
     @Override
