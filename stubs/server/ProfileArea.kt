@@ -20,7 +20,7 @@ class ProfileArea(private val server: StandInServer) : StandInServer.Area {
     private val data = server.data("profile")
     private val searchTypes = data.getAsJsonArray("search_types")
     private val deadlinePerPage = data["deadline_per_page"].asInt
-    private val widgets = data.getAsJsonArray("widgets")
+    val widgets = data.getAsJsonArray("widgets")
     private val minPassword = data["min_password"].asInt
 
     /** The searches asked for (query, kind, page), the likes sent ({id, like}) and avatars set, by user. */

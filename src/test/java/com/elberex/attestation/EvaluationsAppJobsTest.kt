@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import videoservice.VideoService
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -57,11 +58,14 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     // ---- the evaluations' tabs from the side menu
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theMenuOpensTheEvaluationsTabsWithTheirLists() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Evaluations")
         // The surveys' tab first, by level; then the tests'.
         driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
+        // The bar reads the module's name, as the side menu does.
+        assertEquals("Evaluations", main.supportActionBar!!.title.toString())
         // Its row shows what its list gives: the new mark and its questions.
         driver.shows(main, "New", "2 questions")
         // Each tab holds a new item, so each title ends in the dot of news; the tabs keep their height.
@@ -157,6 +161,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     fun aSurveyIsTakenAndItsAnswersSent() {
         val main = driver.open("https://learn.example.com/1/evaluations/interviews/201", "Take the survey")
         driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
+        // The survey draws its own toolbar: the app's bar is hidden.
+        assertFalse(main.supportActionBar!!.isShowing)
         driver.tap(main, "Clear")
         driver.tap(main, "Check")
         // A survey has no right answers: the checked answer shows as given.

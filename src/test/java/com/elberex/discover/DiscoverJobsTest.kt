@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The discover feed as the app shows it: started from the launcher, signed in with the stand-in's first
@@ -26,6 +27,7 @@ class DiscoverJobsTest : WholeAppTest() {
     private fun shown(main: MainActivity, id: Int): View = driver.waitFor { main.findViewById<View>(id)?.takeIf { it.isShown } }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theFeedShowsTheMaterialsByCategoryTabs() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Discover")

@@ -38,6 +38,7 @@ import com.elberex.start.AppDriver
 import com.elberex.start.startStandIn
 import com.elberex.view.MainActivity
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import java.io.File
 import org.junit.After
 import org.junit.AfterClass
@@ -84,6 +85,7 @@ class DashboardJobsTest {
         server.auth.accounts.first { it.login == "anna" }.password = "secret1"
         server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("settings").remove("global_search")
         favoritesAtStart.forEach { (user, items) -> server.core.favorites[user] = items.map { it.deepCopy() }.toMutableList() }
+        server.profile.widgets.removeAll { it.asJsonObject["type"].asString == "continue_learning" }
     }
 
     /** The main screen after the start, once the dashboard shows the server's widgets. */
@@ -249,6 +251,24 @@ class DashboardJobsTest {
         // The track opens with its programs
         driver.tap(main, "First week")
         driver.shows(main, "1. Active listening", "2. Closing the deal")
+    }
+
+    // ---- continue learning
+
+    @Test
+    fun aContinueLearningWidgetWithoutAPictureKeepsItsSizeAfterItsProgram() {
+        // The first widget: a program without a picture
+        server.profile.widgets.asList().add(0, JsonParser.parseString(
+            """{"id": 11, "name": "Continue", "order": 1, "type": "continue_learning", "module_id": 0,
+               "data": {"id": 22, "name": "Closing the deal", "type": "learning_program", "module_id": 2, "image": null}}"""
+        ))
+        val main = dashboard()
+        val widget = driver.string("common_continue_learning_default_dashboard_title")
+        driver.tap(main, widget)
+        assertEquals(22, (driver.screenOf<LearningProgramDetailsScreen>(main).arguments as LearningProgramDetailsArgument).id)
+        // Back on Home, its picture keeps its place: the widgets below it are still in sight
+        main.onBackPressed()
+        driver.shows(main, widget, "Pay attention")
     }
 
     // ---- month focus

@@ -3,9 +3,12 @@ package com.elberex.attestation.screens.interviews.process
 import com.elberex.attestation.AttestationAndroidRouter
 import com.elberex.finaltest.screens.common_test.TestArguments
 import com.elberex.screens.Screen
+import com.elberex.screens.android.screenoptions.OptionValue
+import com.elberex.screens.android.screenoptions.ScreenOptions
 import javax.inject.Inject
 
 /** Taking a survey: its questions one by one, then the thanks. */
+@ScreenOptions(hasActionBar = OptionValue.DISABLED)
 class InterviewProcessScreen @Inject constructor(
     presenter: InterviewProcessPresenter,
     view: InterviewProcessView,
