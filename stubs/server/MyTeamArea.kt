@@ -4,7 +4,7 @@
  * employees' attempts (with the check-required list and its count), and the manager's review of a
  * task answer (accept, send back, decline; deleting a comment), the employee filter (group types and
  * form questions, groups level by level and the whole group tree, form answers, the count of employees
- * a selection matches), the saved report filters, the users activity report and an employee's profile (card, rating and
+ * a selection matches), the saved report filters (the tasks filter's categories narrow the tasks lists), the users activity report and an employee's profile (card, rating and
  * results widgets, contacts and groups, badges), his progress in a track or a program, and a material's employees.
  * Only managers get answers; a
  * manager sees his own employees (manager_id) or a group's members (group_id). Data from
@@ -250,7 +250,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
         val found = materials.filter {
             (moduleId == null || it.int("module_id") == moduleId) &&
                 (type == null || it["type"].asString == type || type == LEARNING_MATERIALS && it["type"].asString in LEARNING_TYPES) &&
-                (search.isNullOrEmpty() || it["name"].asString.lowercase().contains(search))
+                (search.isNullOrEmpty() || it["name"].asString.lowercase().contains(search)) &&
+                inSavedCategories(manager.id, it)
         }
         val items = JsonArray()
         found.drop((page - 1) * perPage).take(perPage).forEach { material ->
@@ -285,7 +286,8 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
 
     private fun statuses(call: ApiCall, manager: JsonObject, materialId: Int?): MockResponse {
         val material = materials.firstOrNull { it.id == materialId } ?: return call.fail(NOT_FOUND, "No such material")
-        val teamIds = team(manager, call).map { it.id }
+        // A task outside the saved categories has no one in any status
+        val teamIds = if (inSavedCategories(manager.id, material)) team(manager, call).map { it.id } else emptyList()
         val own = attempts.filter { it.int("material_id") == material.id && it.int("user_id") in teamIds }
         fun dto(name: String, regular: String, list: List<JsonObject>) = JsonObject().apply {
             addProperty("name", name)
@@ -334,6 +336,7 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
             (materialId == null || attempt.int("material_id") == materialId) &&
                 (status == null || status(attempt) == status) &&
                 (!checkRequired || status(attempt) == CHECKING) &&
+                inSavedCategories(manager.id, materials.first { it.id == attempt.int("material_id") }) &&
                 (search.isNullOrEmpty() || fullName(employee).lowercase().contains(search))
         }
         return call.ok(JsonObject().apply {
@@ -574,6 +577,13 @@ class MyTeamArea(private val server: StandInServer) : StandInServer.Area {
     /** The days of the manager's saved users-activity filter (30 without one). */
     private fun savedDays(user: Int): Int = userFilters["$user/team_report_user_activity"]?.getAsJsonObject("value")
         ?.get("count_days")?.takeIf { !it.isJsonNull }?.asInt ?: 30
+
+    /** Whether the manager's saved tasks filter keeps [material]: any but a task, or a task of its categories (all with none picked). */
+    private fun inSavedCategories(user: Int, material: JsonObject): Boolean {
+        val ids = userFilters["$user/team_materials_tasks"]?.getAsJsonObject("value")?.get("category_ids")
+            ?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asInt }.orEmpty()
+        return material["type"].asString != "tasks" || ids.isEmpty() || material.int("category_id") in ids
+    }
 
     private fun fullName(employee: JsonObject) = server.core.name(employee.id)
 

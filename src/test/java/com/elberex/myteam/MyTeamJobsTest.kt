@@ -183,6 +183,9 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.waitFor { server.myTeam.userFilters["1/team_materials_tasks"]?.getAsJsonObject("value")?.get("category_ids")?.toString()?.takeIf { it == "[1]" } }
         filter().performClick()
         categoriesPicked()
+        // The saved pick narrows the tasks: back on the module's list only the Store checks task is left
+        repeat(2) { main.onBackPressed() }
+        driver.waitFor { driver.visibleText(main).takeIf { "Store visit report" in it && "Customer call plan" !in it } }
     }
 
     // ---- answers to review
