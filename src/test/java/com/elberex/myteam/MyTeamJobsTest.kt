@@ -186,6 +186,13 @@ class MyTeamJobsTest : WholeAppTest() {
         // The saved pick narrows the tasks: back on the module's list only the Store checks task is left
         repeat(2) { main.onBackPressed() }
         driver.waitFor { driver.visibleText(main).takeIf { "Store visit report" in it && "Customer call plan" !in it } }
+        // Cleared, the filter is saved empty and the list shows every task again
+        driver.tap(main, "Store visit report")
+        filter().performClick()
+        driver.tap(main, "Clear")
+        driver.tap(main, "Done")
+        main.onBackPressed()
+        driver.waitFor { driver.visibleText(main).takeIf { "Customer call plan" in it } }
     }
 
     // ---- answers to review

@@ -2,6 +2,7 @@ package com.elberex.screens.routing;
 
 import com.elberex.modules.ModuleArguments;
 import com.elberex.router.NavigationController;
+import com.elberex.router.Node;
 import com.elberex.router.Router;
 import com.elberex.router.StackEntry;
 import com.elberex.router.navigation.NavigationOperator;
@@ -115,15 +116,14 @@ public abstract class RouterWrapperBase {
     }
 
     /**
-     * Closes the current screen and hands the result to the screen under it.
+     * Hands the result to the screen under the current one, then closes the current screen, so the
+     * screen under it has its result before it is shown again.
      */
     public void backWithResult(ResultScreenArguments result) {
-        if (router.back()) {
-            Screen<?, ?, ?, ?, ?> current = router.getCurrentItem();
-            if (current != null) current.setResultArguments(result);
-        } else {
-            back();
-        }
+        Node<Screen<?, ?, ?, ?, ?>> current = router.getCurrentItemNode();
+        Screen<?, ?, ?, ?, ?> under = current == null || current.getParent() == null ? null : current.getParent().getData().getItem();
+        if (under != null) under.setResultArguments(result);
+        if (!router.back()) back();
     }
 
     public void addMarkToCurrentScreen(String mark) {
