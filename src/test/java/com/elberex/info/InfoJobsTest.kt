@@ -129,6 +129,13 @@ class InfoJobsTest : WholeAppTest() {
         driver.shows(main, "Vacation rules")
         val text = driver.visibleText(main)
         assertTrue(text, "Sick leave" !in text)
+        // Back from the material found, the search still has its query and its result
+        driver.tap(main, "Vacation rules")
+        driver.shows(main, "Request a vacation two weeks ahead.")
+        driver.step(1000)
+        main.onBackPressed()
+        driver.step(1000)
+        driver.shows(main, "[vac]", "Vacation rules")
     }
 
     @Test

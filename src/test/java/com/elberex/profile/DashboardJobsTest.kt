@@ -390,6 +390,12 @@ class DashboardJobsTest {
     @Test
     fun aDownloadedMaterialIsListedWithItsSizeAndDeleteAllRemovesIt() {
         val main = dashboard()
+        // A program downloaded from its page
+        driver.launch("https://learn.example.com/1/lm/2/learning_program/21")
+        driver.tap(main, "Download, 24 B")
+        answer(DialogInterface.BUTTON_POSITIVE)
+        driver.waitFor { "GET learning/files/asking-questions.mp4".takeIf { it in server.calls } }
+        main.onBackPressed()
         driver.openModule(main, "Library")
         driver.waitFor { shownViews(main).firstOrNull { it.id == R.id.download_view } }.performClick()
         driver.waitFor { "GET files/tour-mobile.zip".takeIf { it in server.calls } }
@@ -398,8 +404,13 @@ class DashboardJobsTest {
         openProfile(main)
         driver.tap(main, "Downloads")
         driver.screenOf<DownloadsAndroidScreen>(main)
-        driver.shows(main, "Interactive store tour", driver.string("lp_downloaded_size_text").substringBefore("%s"))
+        driver.shows(main, "Interactive store tour", driver.string("lp_downloaded_size_text").substringBefore("%s"), "Active listening\n24 B, SD")
         assertFalse("0%" in driver.visibleText(main))
+        // The program's row opens the program
+        driver.tap(main, "Active listening")
+        assertEquals(21, (driver.screenOf<LearningProgramDetailsScreen>(main).arguments as LearningProgramDetailsArgument).id)
+        main.onBackPressed()
+        driver.screenOf<DownloadsAndroidScreen>(main)
 
         driver.tap(main, "Delete all")
         // The sheet asks with the size to free

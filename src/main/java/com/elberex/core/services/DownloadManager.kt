@@ -179,7 +179,8 @@ class DownloadManager @Inject constructor(
             it.status = Download.STATUS_NONE
             downloadsProvider.dao.update(it)
         }
-        notify { it.onRemove(downloadable) }
+        // the screens hear of it on the main thread, as of the handler's reports, whichever thread removes
+        AndroidSchedulers.mainThread().scheduleDirect { notify { it.onRemove(downloadable) } }
     }
 
     private fun setStatus(downloadable: Downloadable, status: String) {

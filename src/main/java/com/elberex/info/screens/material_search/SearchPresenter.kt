@@ -72,7 +72,9 @@ class SearchPresenter @Inject constructor() : MaterialsPresenter(), OnRequestPag
         return result
     }
 
+    /** A change while another screen is shown is the emptied field of the menu taken down: the query stays. */
     fun onFilterChanged(text: String) {
+        if (screen?.isVisible == false) return
         query = text
         found = emptyMap()
         searchView?.reset()

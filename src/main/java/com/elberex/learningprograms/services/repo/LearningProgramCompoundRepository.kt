@@ -2,6 +2,7 @@ package com.elberex.learningprograms.services.repo
 
 import com.elberex.core.app.BaseApp
 import com.elberex.core.screens.certificates.CertificateProvider
+import com.elberex.core.services.DownloadManager
 import com.elberex.core.services.repository.CompoundRepository
 import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
@@ -32,7 +33,8 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
     /** Sends every pending offline material statistic (see [LearningProgramsCompoundProvider.sendStatistic]). */
     suspend fun sendStatistics() = provider.sendStatistic()
 
-    private val data = LearningProgramsDataRepository(moduleId, provider, api, certificates)
+    private val data = LearningProgramsDataRepository(moduleId, provider, api, certificates,
+        BaseApp.getApplication().assembly.getInstance(DownloadManager::class.java))
 
     /**
      * The module's programs (joined, see [LearningProgramsDataRepository] for [args]): the stored

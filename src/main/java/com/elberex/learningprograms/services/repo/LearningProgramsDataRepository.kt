@@ -1,8 +1,12 @@
 package com.elberex.learningprograms.services.repo
 
 import com.elberex.common_api.data.network.MetaDto
+import com.elberex.core.data.beans.Download
+import com.elberex.core.data.beans.EntityKey
+import com.elberex.core.data.beans.ItemDownload
 import com.elberex.core.data.common.CustomTestSettings
 import com.elberex.core.screens.certificates.CertificateProvider
+import com.elberex.core.services.DownloadManager
 import com.elberex.core.services.PaginationRequestExecutor
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
@@ -29,7 +33,8 @@ class LearningProgramsDataRepository(
     private val moduleId: Int,
     private val provider: LearningProgramsCompoundProvider,
     private val api: LearningProgramsApiService,
-    private val certificates: CertificateProvider
+    private val certificates: CertificateProvider,
+    private val downloadManager: DownloadManager
 ) {
 
     /** Only the program with this [id]. */
@@ -38,8 +43,11 @@ class LearningProgramsDataRepository(
     /** The program's SCORM statistics are wanted too (they come with the materials' statistics). */
     object WithScormStatistic
 
+    /** The stored programs; each one with files is kept in the downloads list (its name, image and files), so its download is listed there. */
     fun getStored(args: Array<out Any?>): LearningProgramsDatabase =
-        LearningProgramsDatabase(provider.getLearningProgramsByIds(*ids(args), moduleId = moduleId))
+        LearningProgramsDatabase(provider.getLearningProgramsByIds(*ids(args), moduleId = moduleId).onEach { program ->
+            program.downloadable?.let { downloadManager.record(Download(ItemDownload(EntityKey(it.type, program.id), program.name, moduleId, program.imageWide, it, it.size))) }
+        })
 
     suspend fun fetch(args: Array<out Any?>) {
         val ids = ids(args).toList()

@@ -2,6 +2,7 @@ package com.elberex.learningprograms.data.db.bean
 
 import com.elberex.core.services.QualityDownloadable
 import com.elberex.downloadable.Downloadable
+import java.io.Serializable
 
 /**
  * What a learning program saves for offline use: the files of its stored materials. Videos are
@@ -15,7 +16,7 @@ class ProgramDownloadable(
     private val videos: Map<String, List<Downloadable>>,
     private val files: List<Downloadable>,
     private var quality: String
-) : QualityDownloadable {
+) : QualityDownloadable, Serializable {
 
     override fun getModuleId(): Int = moduleId
 
