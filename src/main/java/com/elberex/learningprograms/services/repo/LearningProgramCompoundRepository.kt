@@ -50,7 +50,7 @@ class LearningProgramCompoundRepository(moduleId: Int) : CompoundRepository<Lear
                 if (stored.learningPrograms.isNotEmpty()) listener.onSuccess(stored, Source.DATABASE)
                 provider.sendStatistic()
                 data.fetch(args)
-                listener.onSuccess(data.getStored(args), Source.NETWORK)
+                listener.onSuccess(data.getStored(args).also(data::recordDownloads), Source.NETWORK)
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e
             } catch (e: Throwable) {

@@ -43,11 +43,13 @@ class LearningProgramsDataRepository(
     /** The program's SCORM statistics are wanted too (they come with the materials' statistics). */
     object WithScormStatistic
 
-    /** The stored programs; each one with files is kept in the downloads list (its name, image and files), so its download is listed there. */
     fun getStored(args: Array<out Any?>): LearningProgramsDatabase =
-        LearningProgramsDatabase(provider.getLearningProgramsByIds(*ids(args), moduleId = moduleId).onEach { program ->
-            program.downloadable?.let { downloadManager.record(Download(ItemDownload(EntityKey(it.type, program.id), program.name, moduleId, program.imageWide, it, it.size))) }
-        })
+        LearningProgramsDatabase(provider.getLearningProgramsByIds(*ids(args), moduleId = moduleId))
+
+    /** Keeps each of [stored]'s programs with files in the downloads list (its name, image and files), so its download is listed there. */
+    fun recordDownloads(stored: LearningProgramsDatabase) = stored.learningPrograms.forEach { program ->
+        program.downloadable?.let { downloadManager.record(Download(ItemDownload(EntityKey(it.type, program.id), program.name, moduleId, program.imageWide, it, it.size))) }
+    }
 
     suspend fun fetch(args: Array<out Any?>) {
         val ids = ids(args).toList()
