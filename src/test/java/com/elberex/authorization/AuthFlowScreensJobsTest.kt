@@ -5,8 +5,6 @@ import android.app.Application
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageButton
-import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AlertDialog
 import com.elberex.ElberexApp
 import com.elberex.authorization.screens.restore.input_code.InputCodeScreen
@@ -230,8 +228,7 @@ class AuthFlowScreensJobsTest {
         tapText("Support on Telegram")
         opened { it.dataString == "tg://resolve?domain=northwind_support" }
         // Its bar's close icon shows and goes back to the sign-in form.
-        val help = driver.top()!!
-        driver.waitFor { driver.shownViews(help.window.decorView).filterIsInstance<Toolbar>().firstNotNullOfOrNull { bar -> driver.shownViews(bar).filterIsInstance<ImageButton>().firstOrNull { it.drawable === bar.navigationIcon } } }.performClick()
+        driver.tapBarIcon(driver.top()!!)
         driver.waitFor { driver.top()?.let { shown(it, "login_help") } }
     }
 
