@@ -6,8 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.elberex.common_utils.navigation.Navigation
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.viewmodel.getLifeCycleScope
 import com.elberex.core.module.ElberexModule
@@ -52,10 +55,12 @@ class SearchScreen : ElberexScreen() {
         val list = findViewById<RecyclerView>(R_2.id.list)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
+        val empty = findViewById<View>(R_2.id.empty)
+        findViewById<Toolbar>(R_2.id.toolbar).setNavigationOnClickListener { navigate(Navigation.Back()) }
         val arguments = arguments as? SearchScreenArguments
         getLifeCycleScope().launch {
             viewModel.getPageFlow(moduleId, arguments?.categoryId).collectLatest { pages ->
-                pages.collect { adapter.submitData(it) }
+                pages.collect { adapter.submitData(it) { empty.isVisible = adapter.itemCount == 0 } }
             }
         }
         getLifeCycleScope().launch {
