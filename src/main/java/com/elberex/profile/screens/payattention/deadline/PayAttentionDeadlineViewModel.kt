@@ -6,11 +6,15 @@ import com.elberex.profile.data.models.PayAttentionDeadlineModel
 import com.elberex.profile.data.repository.PayAttentionRepository
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.yield
 
 internal class PayAttentionDeadlineViewModel(val repository: PayAttentionRepository):ElberexViewModel() {
     /**
      * A new paged source is requested on every call, so each collector gets its own source.
      */
     fun getDeadlineItemsFlow(): Flow<PagedSource.ResultPage<Int, PayAttentionDeadlineModel>> =
-        repository.getDeadlinePagedSource().getFlow()
+        // The first page is asked for once the screen's onCreate is over: a page already in when
+        // its closing resetPage() runs would be dropped, and the next page its rows ask for with it.
+        repository.getDeadlinePagedSource().getFlow().onStart { yield() }
 }
