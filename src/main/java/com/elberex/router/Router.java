@@ -139,8 +139,7 @@ public class Router<T> {
         while (target != null && !mark.equals(target.getData().getMark())) target = target.getParent();
         if (target == null) return false;
         final Node<T> found = target;
-        StackEntry<T> markEntry = new StackEntry<>(null, mark);
-        return navigate(NavigationKey.BackToMark, new Navigation<>(markEntry), () -> currentItemNode = found);
+        return navigate(NavigationKey.BackToMark, new Navigation<>(found.getData()), () -> currentItemNode = found);
     }
 
     /**

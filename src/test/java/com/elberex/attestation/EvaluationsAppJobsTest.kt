@@ -1,5 +1,7 @@
 package com.elberex.attestation
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -50,6 +52,12 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Next")
         driver.tap(main, "Elberex One")
         driver.tap(main, "Finish")
+    }
+
+    /** The module's home bar: the menu icon with the dot of news (drawn at its top, left or right), and a side menu that can be pulled out. */
+    private fun showsTheHomeBar(main: MainActivity) {
+        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { b -> (0 until b.width).any { b.getPixel(it, 0) == Color.parseColor("#F44336") } } }
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.findViewById<DrawerLayout>(R.id.drawer)!!.getDrawerLockMode(GravityCompat.START))
     }
 
     /** Whether tab [i]'s title ends in the dot of news (the dot unmarked tabs carry is transparent). */
@@ -125,6 +133,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     @Test
     fun backWithAnAnswerGivenAsksFirstAndTheStoppedAttemptIsSent() {
         val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
+        showsTheHomeBar(main)
         driver.tap(main, "Start")
         driver.tap(main, "Elberex One")
         main.onBackPressed()
@@ -132,6 +141,8 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(driver.dialog()!!.window!!.decorView, "OK")
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         driver.shows(main, "Attempt 1 of 3")
+        // Back at the link's home, the test's details, under the home's bar
+        showsTheHomeBar(main)
     }
 
     // ---- a question checked with no answer
@@ -187,12 +198,32 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.waitFor { driver.visibleText(main).lines().takeIf { "Onboarding survey" in it && "New" !in it } }
     }
 
+    @Test
+    fun aSurveysExitReturnsToTheEvaluationsUnderTheirOwnBar() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Evaluations")
+        showsTheHomeBar(main)
+        driver.tap(main, "Onboarding survey")
+        driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
+        driver.tap(main, "Clear")
+        driver.tap(main, "Check")
+        driver.tap(main, "Next")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("More time with the team")
+        driver.tap(main, "Finish")
+        driver.tap(main, driver.string("common_exit_button"))
+        driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
+        assertEquals("Evaluations", main.supportActionBar!!.title.toString())
+        showsTheHomeBar(main)
+    }
+
     // ---- a competency test
 
     /** The competency test Leadership, opened from Evaluations' competencies tab. */
     private fun leadership(): MainActivity {
         val main = driver.startSignedIn()
         driver.openModule(main, "Evaluations")
+        showsTheHomeBar(main)
         // The competencies' tab, the third
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(2, false)
         driver.tap(main, "Leadership")
@@ -218,6 +249,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         main.onBackPressed()
         driver.shows(main, "Completed", "Leadership")
         driver.waitFor { (!marked(main, 2) && marked(main, 1)).takeIf { it } }
+        showsTheHomeBar(main)
     }
 
     // ---- a competency test left by a link

@@ -3,8 +3,8 @@ package com.elberex.router.navigation;
 import com.elberex.router.StackEntry;
 
 /**
- * One navigation: the entry that is pushed (forward, replace, new root) or the mark searched for
- * (back to mark).
+ * One navigation: the entry that is pushed (forward, replace, new root) or the marked entry returned
+ * to (back to mark).
  */
 public class Navigation<T> {
 
