@@ -1,7 +1,5 @@
 package com.elberex.attestation
 
-import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -52,12 +50,6 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Next")
         driver.tap(main, "Elberex One")
         driver.tap(main, "Finish")
-    }
-
-    /** The module's home bar: the menu icon with the dot of news (drawn at its top, left or right), and a side menu that can be pulled out. */
-    private fun showsTheHomeBar(main: MainActivity) {
-        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { b -> (0 until b.width).any { b.getPixel(it, 0) == Color.parseColor("#F44336") } } }
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.findViewById<DrawerLayout>(R.id.drawer)!!.getDrawerLockMode(GravityCompat.START))
     }
 
     /** Whether tab [i]'s title ends in the dot of news (the dot unmarked tabs carry is transparent). */
@@ -131,9 +123,10 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     // ---- the device's Back in the middle of a test
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun backWithAnAnswerGivenAsksFirstAndTheStoppedAttemptIsSent() {
         val main = driver.open("https://learn.example.com/1/evaluations/tests/101", "Product knowledge")
-        showsTheHomeBar(main)
+        driver.showsHomeBar(main)
         driver.tap(main, "Start")
         driver.tap(main, "Elberex One")
         main.onBackPressed()
@@ -142,7 +135,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.waitFor { server.calls.firstOrNull { it == "POST tests/statistic" } }
         driver.shows(main, "Attempt 1 of 3")
         // Back at the link's home, the test's details, under the home's bar
-        showsTheHomeBar(main)
+        driver.showsHomeBar(main)
     }
 
     // ---- a question checked with no answer
@@ -199,10 +192,11 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSurveysExitReturnsToTheEvaluationsUnderTheirOwnBar() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Evaluations")
-        showsTheHomeBar(main)
+        driver.showsHomeBar(main)
         driver.tap(main, "Onboarding survey")
         driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
         driver.tap(main, "Clear")
@@ -214,7 +208,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, driver.string("common_exit_button"))
         driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
         assertEquals("Evaluations", main.supportActionBar!!.title.toString())
-        showsTheHomeBar(main)
+        driver.showsHomeBar(main)
     }
 
     // ---- a competency test
@@ -223,7 +217,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     private fun leadership(): MainActivity {
         val main = driver.startSignedIn()
         driver.openModule(main, "Evaluations")
-        showsTheHomeBar(main)
+        driver.showsHomeBar(main)
         // The competencies' tab, the third
         main.findViewById<ViewPager>(R.id.pager)!!.setCurrentItem(2, false)
         driver.tap(main, "Leadership")
@@ -231,6 +225,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCompetencyTestTellsItsQuestionsAndItsResultIsScoredByTheServer() {
         val main = leadership()
         driver.shows(main, "2 questions", "15 minutes", "Attempt 0 of 2")
@@ -249,12 +244,13 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         main.onBackPressed()
         driver.shows(main, "Completed", "Leadership")
         driver.waitFor { (!marked(main, 2) && marked(main, 1)).takeIf { it } }
-        showsTheHomeBar(main)
+        driver.showsHomeBar(main)
     }
 
     // ---- a competency test left by a link
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCompetencyTestLeftByALinkEndsWithItsAnswersAndItsResultIsShownOnBack() {
         val main = leadership()
         driver.tap(main, "Start")

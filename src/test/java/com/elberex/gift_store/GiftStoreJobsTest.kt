@@ -1,11 +1,7 @@
 package com.elberex.gift_store
 
-import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
@@ -14,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import server.GiftStoreArea
 
 /**
@@ -43,12 +40,6 @@ class GiftStoreJobsTest : WholeAppTest() {
         toolbar.menu.performIdentifierAction(id, 0)
     }
 
-    /** The store's home bar: the menu icon with the dot of news (drawn at its top, left or right), the side menu free to pull out. */
-    private fun homeBar(main: MainActivity) {
-        driver.waitFor { (driver.barIcon(main).drawable as? BitmapDrawable)?.bitmap?.takeIf { b -> (0 until b.width).any { b.getPixel(it, 0) == Color.parseColor("#F44336") } } }
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.findViewById<DrawerLayout>(R.id.drawer)!!.getDrawerLockMode(GravityCompat.START))
-    }
-
     @Test
     fun giftsAreListedWithTheUsersPointsAndWhatIsOutOfStock() {
         val main = openStore()
@@ -68,11 +59,12 @@ class GiftStoreJobsTest : WholeAppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theCartIsOrderedForPoints() {
         anna.cart[2] = 1
         anna.cart[1] = 1
         val main = openStore()
-        homeBar(main)
+        driver.showsHomeBar(main)
         toolbarAction(main, R.id.cart)
         // "-" on a gift counted 1 takes it out; the message that says so puts it back
         driver.tap(main, "-")
@@ -89,7 +81,7 @@ class GiftStoreJobsTest : WholeAppTest() {
         driver.tap(driver.dialog()!!.window!!.decorView, driver.string("giftstore_return_to_store_text"))
         driver.shows(main, "I have 100 points", "4 pcs.", "1 pcs.")
         // The store's own bar again: the menu icon with its dot, and the side menu can be pulled out
-        homeBar(main)
+        driver.showsHomeBar(main)
     }
 
     @Test

@@ -182,14 +182,15 @@ class DashboardJobsTest {
         driver.waitFor { server.profile.likes.firstOrNull() }
         assertEquals(11, server.profile.likes[0]["id"].asInt)
         assertEquals(1, server.profile.likes[0]["like"].asInt)
-        assertEquals("4", likes.text.toString())
+        // The stand-in records the like before the app has its answer
+        driver.waitFor { likes.text.toString().takeIf { it == "4" } }
         assertTrue(likes.isSelected)
 
         // A second tap takes the like back
         likes.performClick()
         driver.waitFor { server.profile.likes.getOrNull(1) }
         assertEquals(0, server.profile.likes[1]["like"].asInt)
-        assertEquals("3", likes.text.toString())
+        driver.waitFor { likes.text.toString().takeIf { it == "3" } }
         assertFalse(likes.isSelected)
     }
 

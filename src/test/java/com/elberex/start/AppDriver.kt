@@ -218,6 +218,12 @@ class AppDriver(private val app: Application, private val dataDir: File) {
     fun menuIconWithDot(activity: Activity) =
         waitFor { (barIcon(activity).drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width - 1, 0) == Color.parseColor("#F44336") } }
 
+    /** A module home's bar: the menu icon with its dot, and a side menu free to be pulled out. */
+    fun showsHomeBar(activity: Activity) {
+        menuIconWithDot(activity)
+        check(activity.findViewById<DrawerLayout>(R.id.drawer)!!.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED) { "the side menu is locked" }
+    }
+
     /** Whether tab [i] of [activity]'s tab bar ends its title in the dot of news; null while it carries no mark (an unmarked tab's dot is transparent). */
     fun tabMarked(activity: Activity, i: Int): Boolean? {
         val tab = activity.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(i)!!.view
