@@ -52,6 +52,22 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.tap(main, "Finish")
     }
 
+    /** Survey 201 from its details: "Clear" on the first page, a written answer on the second, then Finish. */
+    private fun takeOnboardingSurvey(main: MainActivity) {
+        driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
+        // The survey draws its own toolbar: the app's bar is hidden.
+        assertFalse(main.supportActionBar!!.isShowing)
+        driver.tap(main, "Clear")
+        driver.tap(main, "Check")
+        // A survey has no right answers: the checked answer shows as given.
+        driver.shows(main, "Answer given")
+        assertFalse("Correct" in driver.visibleText(main))
+        driver.tap(main, "Next")
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("More time with the team")
+        driver.tap(main, "Finish")
+    }
+
     /** Whether tab [i]'s title ends in the dot of news (the dot unmarked tabs carry is transparent). */
     private fun marked(main: MainActivity, i: Int) = driver.tabMarked(main, i) == true
 
@@ -164,18 +180,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
     @Test
     fun aSurveyIsTakenAndItsAnswersSent() {
         val main = driver.open("https://learn.example.com/1/evaluations/interviews/201", "Take the survey")
-        driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
-        // The survey draws its own toolbar: the app's bar is hidden.
-        assertFalse(main.supportActionBar!!.isShowing)
-        driver.tap(main, "Clear")
-        driver.tap(main, "Check")
-        // A survey has no right answers: the checked answer shows as given.
-        driver.shows(main, "Answer given")
-        assertFalse("Correct" in driver.visibleText(main))
-        driver.tap(main, "Next")
-        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
-            .setText("More time with the team")
-        driver.tap(main, "Finish")
+        takeOnboardingSurvey(main)
         driver.shows(main, "Thank you! Your answers have been sent.")
         driver.waitFor { server.calls.firstOrNull { it == "POST interviews/statistic" } }
         // Back goes where Exit goes (here, opened by a link, the survey's details)
@@ -198,13 +203,7 @@ class EvaluationsAppJobsTest : WholeAppTest() {
         driver.openModule(main, "Evaluations")
         driver.showsHomeBar(main)
         driver.tap(main, "Onboarding survey")
-        driver.tapFor(main, "Take the survey", "1. How clear were your tasks?")
-        driver.tap(main, "Clear")
-        driver.tap(main, "Check")
-        driver.tap(main, "Next")
-        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
-            .setText("More time with the team")
-        driver.tap(main, "Finish")
+        takeOnboardingSurvey(main)
         driver.tap(main, driver.string("common_exit_button"))
         driver.shows(main, "Competencies", "Feedback", "Onboarding survey")
         assertEquals("Evaluations", main.supportActionBar!!.title.toString())
