@@ -77,7 +77,7 @@ class RewardActionAlert(
 
     private fun prepare(cb: (String) -> Unit) {
         // Android requires window features to be requested before setContentView, or it throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        if (!::comment.isInitialized) requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R_2.layout.dialog_reward_assign)
         // Taps on the content root that no child consumes close the dialog.
         findViewById<View>(android.R.id.content).setOnClickListener { dismiss() }
