@@ -221,7 +221,7 @@ class RewardDetailsView @Inject constructor(
             },
             gravity = gravity,
             bottomSpace = margin,
-            onClose = closeSnackBarCallback
+            onClose = { dismissByManual -> closeSnackBarCallback(dismissByManual) }
         )
     }
 
