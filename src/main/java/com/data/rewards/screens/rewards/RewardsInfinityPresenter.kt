@@ -176,7 +176,8 @@ class RewardsInfinityPresenter @Inject constructor(
                         // unknown id gives -1 + 1 = 0, the "All" page.
                         arguments.category?.id?.let { id ->
                             view.scrollTo(
-                                response.success.categories.indexOfFirst { category -> category.id == id } + 1
+                                (response.success.categories.indexOfFirst { category -> category.id == id } + 1)
+                                    .coerceAtMost(intScreens.size - 1)
                             )
                         }
                     }
