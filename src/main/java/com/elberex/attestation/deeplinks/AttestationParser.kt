@@ -16,9 +16,9 @@ class AttestationParser : LinkParser<AttestationParsedData> {
                 else -> AttestationCategory.INTERVIEWS
             }
 
-            // A missing id segment gives -1, equal to INVALID_ID; a non-numeric segment makes
-            // toInt throw NumberFormatException.
-            return AttestationParsedData(deeplink, category, materialId?.toInt() ?: -1)
+            // A missing id segment gives -1, equal to INVALID_ID; a non-numeric segment also
+            // gives -1.
+            return AttestationParsedData(deeplink, category, materialId?.toIntOrNull() ?: -1)
         }
         // No category segment, so the defaults apply.
         return AttestationParsedData(deeplink)
