@@ -45,6 +45,7 @@ class AttestationHomePresenter @Inject constructor(
     /** A link's router hands the tab over once the screen is built and shown. */
     override fun setArguments(arguments: ScreenArguments?) {
         super.setArguments(arguments)
+        tabShown = false
         if (view?.isConstructed == true) showTab()
     }
 
