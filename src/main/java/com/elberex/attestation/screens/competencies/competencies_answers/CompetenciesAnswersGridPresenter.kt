@@ -86,9 +86,10 @@ internal class CompetenciesAnswersGridPresenter : CertificationPresenter<Attesta
     override fun onReloadAnswersClick() {
         super.onReloadAnswersClick()
         // With the counter starting at 0, the first two retries only reload; from the third retry
-        // on, back() is called and a reload is still started.
+        // on, back() is called and no reload is started.
         if (loadCounter > 1) {
             back()
+            return
         }
         loadCounter += 1
         reloadAnswers()
