@@ -49,9 +49,11 @@ internal class CompetenciesResultPresenter @Inject constructor(
         CompetenciesResultVideoConferenceProviderLazy
     )
 
-    // a new job is created on every access
+    private val job = Job()
+
+    // every access shares the same job, cancelled when the screen is destroyed
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
 
     override fun viewCreated() {
         super.viewCreated()
@@ -86,6 +88,11 @@ internal class CompetenciesResultPresenter @Inject constructor(
     override fun hided() {
         super.hided()
         fullSyncService.removeListener(listener = this)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        job.cancel()
     }
 
     override fun onSyncFinished() {
