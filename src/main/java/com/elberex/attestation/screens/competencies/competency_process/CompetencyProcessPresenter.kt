@@ -82,6 +82,7 @@ class CompetencyProcessPresenter @Inject constructor(
                     if (error != null) {
                         view.showError()
                         router.goBackToTestDetails()
+                        return@subscribe
                     }
                     result?.run {
                         // An empty question list is reported to analytics and treated as a load
