@@ -167,7 +167,10 @@ internal class AttestationPresenter @Inject constructor(
                 .onSuccess { _, _ ->
                     loadTest()
                 }
-                .onError { }
+                .onError {
+                    view.fadeOutProgress()
+                    view.showEmpty()
+                }
                 .onCompleted { }
                 .build())
     }
