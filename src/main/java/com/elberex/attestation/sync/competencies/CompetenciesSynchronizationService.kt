@@ -21,6 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -56,6 +57,16 @@ class CompetenciesSynchronizationService @Inject constructor(
     private val progressMutex = Mutex()
 
     /**
+     * Слушатели, ожидающие окончания синхронизации
+     */
+    private val syncWaiters = mutableListOf<UpdateListener>()
+
+    /**
+     * Запуск синхронизации из sync уже начат
+     */
+    private val syncStarting = AtomicBoolean(false)
+
+    /**
      * Отправляет статистику если не идёт отправка
      */
     suspend fun sendStatistic() {
@@ -83,7 +94,7 @@ class CompetenciesSynchronizationService @Inject constructor(
         }
         // A sync that is already running is reported as finished at once, without waiting for its
         // result.
-        if (syncFsm.currentState != SyncFsmState.WAITING) {
+        if (syncFsm.currentState != SyncFsmState.WAITING || !syncStarting.compareAndSet(false, true)) {
             // синхронизация компетенций уже выполняется, поэтому здесь просто заканчиваем синхронизацию
             listener.onEndUpdate()
             return
@@ -101,9 +112,12 @@ class CompetenciesSynchronizationService @Inject constructor(
                 }
             })
             syncFsm.process()
+            // A Single whose handler listener another start replaced never ends: free the start here.
+            if (!it.isDisposed) syncStarting.set(false)
         }.subscribeOn(
             Schedulers.io()
         ).subscribe { _, error ->
+            syncStarting.set(false)
             if (error != null) {
                 // Only network failures raise the global sync error event; every error still
                 // reaches the listener.
@@ -125,9 +139,12 @@ class CompetenciesSynchronizationService @Inject constructor(
      * слушатель в UI потоке
      */
     fun syncAndWaitOnMainThread(listener: UpdateListener) {
-        // When the module is unavailable the listener is never called, unlike in sync.
+        // When the module is unavailable the listener is told the sync ended, as in sync.
         if (!moduleAvailabilityProvider.isModuleAvailable("competencies")) {
             // если модуль компетенций не доступен, то ошибки не будет
+            runOnUiThread {
+                listener.onEndUpdate()
+            }
             return
         }
         if (!networkStateProvider.isConnected()) {
@@ -176,18 +193,29 @@ class CompetenciesSynchronizationService @Inject constructor(
      * Ожидание окончания синхронизации, уведомление слушателя
      */
     private fun waitForSyncDone(listener: UpdateListener) {
-        // Only one state listener is kept, so a later waiter replaces an earlier one and the
-        // earlier listener is never notified.
-        syncFsm.setStateChangeListener { _, newState ->
-            if (newState == SyncFsmState.WAITING) {
-                runOnUiThread {
-                    listener.onEndUpdate()
+        // Every waiter is kept until the state machine returns to WAITING, so all of them are
+        // notified.
+        synchronized(syncWaiters) {
+            syncWaiters.add(listener)
+            syncFsm.setStateChangeListener { _, newState ->
+                if (newState == SyncFsmState.WAITING) {
+                    // The listener is removed after the first return to WAITING, so each wait notifies
+                    // once.
+                    notifySyncWaiters()
                 }
-                // The listener is removed after the first return to WAITING, so each wait notifies
-                // once.
-                syncFsm.setStateChangeListener(null)
             }
         }
+        if (syncFsm.currentState == SyncFsmState.WAITING) {
+            notifySyncWaiters()
+        }
+    }
+
+    private fun notifySyncWaiters() {
+        val waiters = synchronized(syncWaiters) {
+            syncFsm.setStateChangeListener(null)
+            syncWaiters.toList().also { syncWaiters.clear() }
+        }
+        waiters.forEach { runOnUiThread { it.onEndUpdate() } }
     }
 
     /**
@@ -213,6 +241,7 @@ class CompetenciesSynchronizationService @Inject constructor(
     fun syncBlocking(listener: UpdateListener) {
         if (!moduleAvailabilityProvider.isModuleAvailable("competencies")) {
             // если модуль компетенций не доступен, то ошибки не будет
+            listener.onEndUpdate()
             return
         }
         if (!networkStateProvider.isConnected()) {
@@ -239,7 +268,7 @@ class CompetenciesSynchronizationService @Inject constructor(
      */
     fun loadItems(listener: EmitListener<List<ComponentData>>) {
         val done = CompletableDeferred<Exception?>()
-        sync(object : UpdateListener {
+        val syncListener = object : UpdateListener {
             override fun onEndUpdate() {
                 done.complete(null)
             }
@@ -247,7 +276,8 @@ class CompetenciesSynchronizationService @Inject constructor(
             override fun onError(error: Exception) {
                 done.complete(error)
             }
-        })
+        }
+        if (inProgress()) waitForSyncDone(syncListener) else sync(syncListener)
         val error = runBlocking { done.await() }
         if (error != null) listener.onError(error)
         else listItems?.let { listener.onSuccess(it(), Source.NETWORK) }
