@@ -173,7 +173,7 @@ internal class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
                     presenter.checkErrors(
                         request.url.toString(),
                         errorCode,
-                        error?.description.toString()
+                        errorDescription
                     )
                 }
                 super.onReceivedError(view, request, error)
@@ -238,8 +238,11 @@ internal class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
             ) {
                 try {
                     // The certificate is checked against the app's own trust manager; it proceeds
-                    // only when that check does not throw.
+                    // only when the host matches and that check does not throw.
                     val errorCertificate = error?.certificate
+                    if (error?.hasError(SslError.SSL_IDMISMATCH) == true) {
+                        throw IllegalStateException("certificate host mismatch")
+                    }
                     if (errorCertificate != null) {
                         val x509Certificate = SupportSslCertificate.getX509Certificate(errorCertificate)
                         if (x509Certificate != null) {
