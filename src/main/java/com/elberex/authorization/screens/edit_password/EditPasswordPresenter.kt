@@ -33,8 +33,10 @@ class EditPasswordPresenter @Inject constructor(
 
     private var password: String = ""
 
+    private val job = Job()
+
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
 
     fun onInputValidatePassword(pass: String) {
         // Save stays enabled for any non-empty text; the rules are not enforced here.
@@ -109,6 +111,7 @@ class EditPasswordPresenter @Inject constructor(
     override fun destroy() {
         super.destroy()
         passwordValidationJob?.cancel()
+        job.cancel()
     }
 
     fun onGoToAuthClick() {
