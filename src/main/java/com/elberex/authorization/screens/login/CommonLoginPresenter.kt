@@ -223,7 +223,7 @@ abstract class CommonLoginPresenter :
                 // the login then fails for a missing profile.
                 blockingMessageDataStorage.setBlockingMessageFlag(success.user_state.hasBlockedMessages == 1)
                 if (profile == null) {
-                    showError(auth.error.code)
+                    showError(error?.code ?: 0)
                     return@launch
                 } else {
                     analyticService.sendAuthSuccessEvent()
