@@ -87,12 +87,13 @@ abstract class CommonLoginView : AndroidListView<CommonLoginPresenter, Component
     fun showBackButton() {
         toolbar.navigationIcon = ContextCompat.getDrawable(context, R_2.drawable.ic_arrow_back)
         // Besides the navigation icon, a tap anywhere on the toolbar also goes back;
-        // hideBackButton removes the icon but leaves this listener.
+        // hideBackButton removes both the icon and this listener.
         toolbar.setOnClickListener { presenter.back() }
     }
 
     fun hideBackButton() {
         toolbar.navigationIcon = null
+        toolbar.setOnClickListener(null)
     }
 
     open fun setData(data: List<ComponentData>) {
