@@ -35,11 +35,8 @@ internal class AuthViewHolder(
         logo.setPlaceholderRes(R_2.drawable.ic_oauth)
         logo.setImage((actualData.data[ImageComponent::class.java] as? ImageComponent)?.image)
 
-        (actualData.data[DescriptionComponent::class.java] as? DescriptionComponent)?.description?.let {
-            // An empty description keeps the button's existing label instead of blanking it.
-            if (it.isNotEmpty()) {
-                oauth.text = it
-            }
-        }
+        // The label is set on every bind so a recycled row never shows the previous provider's
+        // name when the description is missing or empty.
+        oauth.text = (actualData.data[DescriptionComponent::class.java] as? DescriptionComponent)?.description ?: ""
     }
 }
