@@ -174,6 +174,21 @@ class AuthFlowScreensJobsTest {
         assertEquals("POST auth/sms/login", server.calls.last { it.startsWith("POST auth") })
     }
 
+    @Test
+    fun anSmsCodeTypedDigitByDigitSignsInOnce() {
+        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
+            .add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
+        driver.launch()
+        tapText("By SMS")
+        waitForInput("Phone number").setText("+15550001")
+        tapText("Get code")
+        waitForText("New code in")
+        val code = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
+        "1234".forEach { code.append(it.toString()) }
+        toTheMainScreen()
+        assertEquals(1, server.calls.count { it == "POST auth/sms/login" })
+    }
+
     // ---- too many wrong passwords
 
     @Test

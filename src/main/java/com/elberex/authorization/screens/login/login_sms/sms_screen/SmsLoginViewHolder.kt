@@ -49,15 +49,17 @@ class SmsLoginViewHolder(itemView: View, val listener: OnComponentClickListener)
 
     private val enterButtonTextWatcher: TextWatcher = object : TextWatcher {
         val debounceTimeMs = 500L
+        private var debounceJob: Job? = null
 
         override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
             // Waits for input to settle, then logs in once the full pin is entered
-            launch {
+            debounceJob?.cancel()
+            debounceJob = launch {
                 delay(debounceTimeMs)
-                // Compares the length captured at that keystroke but submits the field's current
-                // text, so several checks can fire the same login.
+                // Compares the text length and submits the field's current text; a newer keystroke
+                // cancels the pending check, so only the latest one can fire the login.
                 if (sequence.length >= PIN_LENGTH) {
                     listener.onComponentClick(
                         ComponentData {
