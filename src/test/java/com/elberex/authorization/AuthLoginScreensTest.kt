@@ -115,6 +115,16 @@ class AuthLoginScreensTest : WholeAppTest() {
         assertEquals("POST auth/oauth2", server.calls.last { it.startsWith("POST auth") })
     }
 
+    @Test
+    fun aCorporateWayWithoutAServiceLeavesTheUserOnTheSignInWays() {
+        authTypes.add(JsonParser.parseString("""{"type": "integration", "name": "Corporate account", "services": []}"""))
+        driver.launch()
+        tapText("Corporate account")
+        repeat(30) { driver.step() }
+        waitForText("Corporate account")
+        assertTrue(server.calls.none { it.startsWith("POST auth") })
+    }
+
     // ---- the fingerprint offer
 
     @Test

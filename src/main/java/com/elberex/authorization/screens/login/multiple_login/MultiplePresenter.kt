@@ -88,7 +88,7 @@ class MultiplePresenter : CommonLoginPresenter() {
                 if (auth != null && auth.services != null && auth.services!!.size > 1) {
                     router.startOauthListScreen()
                 } else {
-                    val service = auth?.services?.first()
+                    val service = auth?.services?.firstOrNull()
                     val params = service?.params
 
                     if (params != null) {
