@@ -190,7 +190,7 @@ public class LoginHelpScreen : ElberexScreen(), OnItemClickListener {
                 analyticService.sendHotLineCallEvent()
 
                 rateAppService.onNegativeEvent()
-                makeCall(configurationManager.configuration.support?.phone)
+                configurationManager.configuration.support?.phone?.let { makeCall(it) }
             }
 
             "telegram" -> {
