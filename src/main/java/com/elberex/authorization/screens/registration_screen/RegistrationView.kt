@@ -81,6 +81,7 @@ class RegistrationView @Inject constructor(@param:IsTablet val isTablet: Boolean
             .setNavigationOnClickListener { presenter.back() }
 
         login.addTextChangedListener(registerButtonTextWatcher)
+        login.setOnEditorActionListener(doneActionListener)
 
         // Makes the field clearable; clearing it also fires the text watcher and disables the
         // button.
