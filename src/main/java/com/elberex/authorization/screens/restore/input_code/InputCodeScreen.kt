@@ -181,7 +181,7 @@ class InputCodeScreen : ElberexScreen(), KeyboardVisibilityEventListener {
                     )
                 )
             } else {
-                val login = commonInput.text.toString().trim()
+                val login = inputedLogin!!
                 // Without arguments the type stays empty, and the button sends nothing.
                 if (type.isNotEmpty()) {
                     viewModel.sendCode(type, preferredType, login, commonInput.text.toString())
