@@ -30,6 +30,7 @@ import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
 import com.elberex.core.experemental.screens.viewmodel.viewModels
 import com.elberex.core.hideKeyboard
+import com.elberex.core.services.CodeException
 import com.elberex.core.services.analytics.AuthAnalyticService
 import com.elberex.core.services.time.TimeHandler
 import com.elberex.core.view.DrawableProgressView
@@ -52,6 +53,7 @@ class CodeScreen : ElberexScreen(), NewVerificationAdapter.OnItemClickListener {
     private val timeHandler = BaseApp.getApplication().assembly.getInstance(TimeHandler::class.java)
     private var resendTime: Int = 0
     private var isCodeSend = false
+    private var sentCode = ""
     private val analyticService = BaseApp.getApplication().assembly.getInstance(AuthAnalyticService::class.java)
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View {
@@ -104,6 +106,9 @@ class CodeScreen : ElberexScreen(), NewVerificationAdapter.OnItemClickListener {
                             (view as StubAndroidView).fadeOutProgress()
                         }
                         is Error -> {
+                            // A code or a new-code request that the server refuses counts toward
+                            // the limit, as on the restore screen; a lost connection doesn't.
+                            if (it.t is CodeException) invalidCodeCount++
                             showMessage(CommonMessage.error(it.t))
                         }
                         is Accepted -> {
@@ -199,16 +204,17 @@ class CodeScreen : ElberexScreen(), NewVerificationAdapter.OnItemClickListener {
             // Sends only when exactly codeLength characters are present, and only once per
             // complete entry. Any edit that leaves a different length clears isCodeSend, so the
             // same full code can be sent again after it is changed.
-            if (imputedCode.length == codeLength && !isCodeSend) {
+            if (imputedCode.length == codeLength && (!isCodeSend || imputedCode != sentCode)) {
                 (arguments as? CodeArguments)?.let { arguments ->
                     view.hideKeyboard()
                     isCodeSend = true
+                    sentCode = imputedCode
                     viewModel.sendCode(arguments.type, imputedCode)
                 }
             } else {
-                // This branch also runs when a full code was already sent, which clears the flag.
-                // The next update with a full code then sends again.
-                isCodeSend = false
+                // A full code that differs from the one already sent is sent by the branch above,
+                // so only an incomplete code clears the flag here.
+                isCodeSend = imputedCode.length == codeLength
             }
         }
     }
