@@ -142,6 +142,18 @@ class FormScreen : ElberexScreen(), ContentScreen, KeyboardVisibilityEventListen
         // The listener needs an Activity, so this assumes the screen's context is one; any other
         // context throws here.
         keyboardVisibilityEventListener = KeyboardVisibilityEvent.registerEventListener(context as Activity, this)
+        // The keyboard listener lives only while the screen's view is attached to the window.
+        root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                keyboardVisibilityEventListener?.unregister()
+                keyboardVisibilityEventListener = KeyboardVisibilityEvent.registerEventListener(context as Activity, this@FormScreen)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                keyboardVisibilityEventListener?.unregister()
+                keyboardVisibilityEventListener = null
+            }
+        })
         viewModel.requestFormFields()
     }
 
