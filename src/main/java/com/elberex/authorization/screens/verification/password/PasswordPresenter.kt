@@ -19,6 +19,7 @@ import com.elberex.core.view.password_rules.PasswordChecker
 import com.elberex.screens.android.screen.base.AndroidView
 import com.elberex.screens.android.screen.list.ListPresenter
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,12 +34,13 @@ import kotlin.coroutines.CoroutineContext
  */
 open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
         PasswordInteractor, PasswordArguments>(), OnComponentClickListener, CoroutineScope {
+    private val presenterJob = Job()
+
     /**
-     * Every read of this getter makes a new Job, so no single parent job exists; running work is
-     * cancelled only through passwordValidationJob.
+     * All coroutines share one parent job, which is cancelled when the presenter is destroyed.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + presenterJob
 
     private val verificationStorage = BaseApp.getApplication().assembly.getInstance(UserVerificationStorage::class.java)
     private val errorHandler = BaseApp.getApplication().assembly.getInstance(ErrorHandler::class.java)
@@ -48,10 +50,15 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
     private var passwordValidationJob: Job? = null
 
     /**
-     * Last password sent for rule checking, and the value sent on "continue". It is set only for
+     * Last typed password, and the value sent on "continue". It is set only for
      * non-blank input.
      */
     var password = ""
+
+    /**
+     * Last password sent for rule checking; cleared when the input is blank.
+     */
+    private var checkedPassword = ""
 
     private var items: List<ComponentData>? = null
 
@@ -63,6 +70,7 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
                 items = interactor.getDataForPassword(passwordChecker.getRules(), arguments.fromRegistration)
                 items?.let { view.setData(it) }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 back()
             }
@@ -104,11 +112,13 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
         passwordValidationJob?.cancel()
         // Skips the check when offline or when the text equals the last checked password, so
         // repeated update events cause no request.
-        if (!interactor.isOnline() || this.password == password) return
+        if (password.isNotBlank()) this.password = password
+        if (!interactor.isOnline() || checkedPassword == password) return
 
         // Blank input resets the rules to their unchecked state instead of asking for a check. The
         // stored password is left unchanged.
         if (password.isBlank()) {
+            checkedPassword = ""
             items?.firstOrNull { it.data[PasswordRulesComponent::class.java] is PasswordRulesComponent }?.let { cd ->
                 (cd.data[PasswordRulesComponent::class.java] as? PasswordRulesComponent)?.setRules(passwordChecker.getRules())
             }
@@ -116,7 +126,7 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
                 (cd.data[AdapterPositionComponent::class.java] as? AdapterPositionComponent)?.position?.let { view.refreshItem(it) }
             }
         } else {
-            this.password = password
+            checkedPassword = password
             // Each new input cancels the previous check first, so only the latest check can update
             // the rules.
             passwordValidationJob = launch(coroutineContext) {
@@ -180,6 +190,7 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
                          router.navigate(AuthRouter.toAfterLoginScreen())
                      }
                  } catch (e: Throwable) {
+                     if (e is CancellationException) throw e
                      (view as AndroidView<*>).showMessage(CommonMessage.error(e))
                  } finally {
                      view.fadeOutProgress()
@@ -203,5 +214,6 @@ open class PasswordPresenter : ListPresenter<AuthRouter, PasswordView,
     override fun destroy() {
         super.destroy()
         passwordValidationJob?.cancel()
+        presenterJob.cancel()
     }
 }
