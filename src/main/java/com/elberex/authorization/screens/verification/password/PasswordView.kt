@@ -101,6 +101,12 @@ class PasswordView @Inject constructor(@IsTablet val isTablet: Boolean) :
         super.hided()
     }
 
+    override fun destroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.destroy()
+    }
+
     fun refreshItem(position: Int) {
         adapter.notifyItemChanged(position)
     }
