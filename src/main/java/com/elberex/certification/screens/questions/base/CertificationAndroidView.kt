@@ -57,6 +57,8 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
 
     private var keyboardListener: Unregistrar? = null
 
+    private var checkLayoutHiddenByKeyboard = false
+
     private val imageOptions = ImageOptions(Image.Size.ORIGIN)
 
     private val isTablet: Boolean = BaseApp.injectNamed(Boolean::class.java, IsTablet::class.java)
@@ -385,11 +387,14 @@ open class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : Cert
 
     override fun onVisibilityChanged(isOpen: Boolean) {
         // The check bar is hidden while the soft keyboard is open and shown again when it closes.
-        // A subclass that hides the bar for another reason will see it reappear when the keyboard
-        // closes.
+        // Only a bar that was visible when the keyboard opened is shown again.
         if (isOpen) {
-            hideCheckLayout()
-        } else {
+            if (checkLayout.visibility == View.VISIBLE) {
+                checkLayoutHiddenByKeyboard = true
+                hideCheckLayout()
+            }
+        } else if (checkLayoutHiddenByKeyboard) {
+            checkLayoutHiddenByKeyboard = false
             showCheckLayout()
         }
     }
