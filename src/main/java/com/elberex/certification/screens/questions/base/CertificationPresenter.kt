@@ -109,7 +109,7 @@ abstract class CertificationPresenter<R, V, I, A>(
     }
 
     open fun onBackClick() {
-        if (isFinished || isReview) {
+        if (isFinished || isReview || questions.none { it.isAnswered }) {
             back()
         } else {
             certificationView?.showExitDialog()
