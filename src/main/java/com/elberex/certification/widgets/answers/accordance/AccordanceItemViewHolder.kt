@@ -87,6 +87,8 @@ class AccordanceItemViewHolder(
             showAnswerSetting != CertificationSettings.AnswerVisibility.Hidden
         if (key != null && item.value != null) {
             keyContainer.setOnClickListener { listener?.onSelect(key, absoluteAdapterPosition, key.isAnswered) }
+        } else {
+            keyContainer.setOnClickListener(null)
         }
     }
 
