@@ -75,7 +75,10 @@ init {
         // Otherwise it shows the expected answer text.
         if (isShowAnswers) {
             rightContainer.removeAllViews()
-            leftContainer.addView(answer)
+            if (answer.parent !== leftContainer) {
+                (answer.parent as? ViewGroup)?.removeView(answer)
+                leftContainer.addView(answer)
+            }
             answer.text = item.userAnswer
         } else {
             answer.text = item.answer
