@@ -69,6 +69,7 @@ internal class CommentViewHolder(view: View, val selectionListener: SelectionLis
         fileList.adapter = adapter
         fileAdd.setOnClickListener {
             val answer = actualItem as? CommentAnswer ?: return@setOnClickListener
+            if (isShowAnswers) return@setOnClickListener
             showSelectFileDialog(itemView.context, answer, null)
         }
 
