@@ -167,9 +167,7 @@ class AccordancePagerViewHolder(
 
     private fun createHolder(layoutInflater: LayoutInflater): AccordanceItemViewHolder {
         val view = layoutInflater.inflate(R_2.layout.item_accordance, container, false)
-        // The question is captured once per holder, but holders are reused across binds, so a
-        // reused holder reports the question it was created for.
-        val question = actualItem as AccordanceQuestion
+        // Holders are reused across binds, so the question is read when a value is picked.
         return AccordanceItemViewHolder(view, listener, { option, value ->
             val optionInList = items.find { it.value?.id == value.id }
             val oldValue = option.value
@@ -182,7 +180,7 @@ class AccordancePagerViewHolder(
 
             optionInList?.key?.userAnswerId = optionInList?.value?.id
 
-            questionListener?.onSelect(question, bindingAdapterPosition, true)
+            questionListener?.onSelect(actualItem as AccordanceQuestion, bindingAdapterPosition, true)
         }, { })
     }
 
@@ -203,12 +201,12 @@ class AccordancePagerViewHolder(
         val remove = (holders.size - count).coerceAtLeast(0)
         val additions = (0 until add).map {
             createHolder(layoutInflater)
-                .also { container.addView(it.itemView) }
         }
         repeat(remove) {
             container.removeView(holders[holders.lastIndex - it].itemView)
         }
         holders.addAll(additions)
+        holders.take(count).filter { it.itemView.parent == null }.forEach { container.addView(it.itemView) }
         val list = holders.take(count).onEachIndexed { index, variantViewHolder ->
             variantViewHolder.setIndex(index)
         }
