@@ -155,6 +155,7 @@ internal class FillPagerViewHolder(
             && showRecommendationSetting
         ) {
             annotationContainer.isVisible = true
+            annotationText.maxLines = maxCollapsedLinesCount
             annotationIcon.setImageResource(R_2.drawable.ic_info_squared)
             annotationTitle.text =
                 itemView.context.getString(R_2.string.common_recommendation_text)
