@@ -159,6 +159,7 @@ class McqPagerViewHolder(
                 annotationContainer.visibility = View.VISIBLE
                 annotationIcon.setImageResource(R_2.drawable.ic_info_squared)
                 annotationTitle.text = itemView.context.getString(R_2.string.common_recommendation_text)
+                annotationText.maxLines = maxCollapsedLinesCount
                 annotationText.toMarkDown(item.recommendation)
 
                 // Posted because the line count is known only after the text has been laid out.
