@@ -84,6 +84,7 @@ import com.elberex.commonresources.R_2
          * @param progress the progress percentage to set
          */
         fun setProgress(progress: Int) {
+            textViewAnimator.cancel()
             textView?.apply {
                 // Zero or negative progress hides the text instead of showing "0%" or a negative
                 // value.
