@@ -106,6 +106,7 @@ class ElberexImageComponentView : AppCompatImageView {
 
     @SuppressLint("ResourceType")
     fun init(attrs: AttributeSet?) {
+        applyRequestListener()
         if (!ignoreAttrs) {
             attrs?.let {
                 val styledAttr =
@@ -153,9 +154,6 @@ class ElberexImageComponentView : AppCompatImageView {
                         )
                     )
                     applyOptions()
-                    // The request listener is only created when attributes are read, so a view
-                    // built from code alone loads without reporting success or failure.
-                    applyRequestListener()
                 } finally {
                     styledAttr.recycle()
                     parentAttrs.recycle()
