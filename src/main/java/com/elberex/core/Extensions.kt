@@ -334,7 +334,7 @@ fun <T: Any>Single<T>.online(): Single<T> {
     return flatMap {
         if(!networkStateProvider.isConnected())
             throw NetworkErrorException()
-        this
+        Single.just(it)
     }
 }
 
@@ -430,11 +430,11 @@ fun TextView.ellipsize(): Boolean {
 }
 
 fun String.removeMarkDownLinks(): String =
-    Regex("\\[.*\\]\\((.*)\\)").replace(this) { match -> match.groups[1]?.value ?: ""}
+    Regex("\\[.*?\\]\\((.*?)\\)").replace(this) { match -> match.groups[1]?.value ?: ""}
 
 fun String.toSimpleMarkDown(): String =
     BaseApp.getApplication().assembly.getInstance(MarkdownFormatter::class.java)
-        .format(this).replace("/<[^>]*>?/gm]|[#]|\\*".toRegex(), " ")
+        .format(this).replace("<[^>]*>?|[#]|\\*".toRegex(), " ")
 
 fun TextView.toSimpleMarkDown(markdownText: String): Boolean {
     text = markdownText.toSimpleMarkDown()
@@ -787,7 +787,7 @@ fun String.toStringLimit(limit: Int, format: String = "%s..."): String {
 
 fun Context.toDp(pixel: Int): Float {
     val displayMetrics = this.resources.displayMetrics
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixel.toFloat(), displayMetrics)
+    return pixel.toFloat() / displayMetrics.density
 }
 
 fun Context.toPx(dp: Float): Int {
