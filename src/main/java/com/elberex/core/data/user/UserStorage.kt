@@ -100,7 +100,7 @@ class UserStorage {
         user.firstName = firstName
         if (lastName == null) return
         user.lastName = lastName
-        userProvider.setAuthData(user.id, companyIdProvider.get(), user.firstName, user.lastName,
+        userProvider.setAuthData(user.id, companyIdProvider.get(), user.login, user.password,
                 user.savePassword, user.useBiometricAuth)
     }
 
@@ -155,8 +155,9 @@ class UserStorage {
         } else {
             val user = UserTable()
             user.companyId = companyIdProvider.get()
-            user.login = login ?: userData.login
-            user.password = password ?: userData.password
+            user.id = id
+            user.login = login ?: user.login
+            user.password = password ?: user.password
             user.savePassword = savePassword
             user.useBiometricAuth = useBiometric
             commitUser(user)
