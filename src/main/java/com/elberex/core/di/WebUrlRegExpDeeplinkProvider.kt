@@ -25,13 +25,12 @@ class WebUrlRegExpDeeplinkProvider : Provider<Regex> {
 
         val context = BaseApp.getApplication().assembly.getInstance(Context::class.java)
 
-        // Scheme, host and path are inserted unescaped, so any regex metacharacters in them (such
-        // as dots in the host) keep their regex meaning.
+        // Scheme, host and path are matched literally; only subdomain labels may precede the host.
         val regExpString = String.format(
-            "^%s://.*%s%s/.*",
-            context.getString(R_2.string.config_web_scheme),
-            context.getString(R_2.string.config_web_host_name),
-            context.getString(R_2.string.config_web_path)
+            "^%s://([^/?#@]+\\.)?%s%s/.*",
+            Regex.escape(context.getString(R_2.string.config_web_scheme)),
+            Regex.escape(context.getString(R_2.string.config_web_host_name)),
+            Regex.escape(context.getString(R_2.string.config_web_path))
         )
 
         Regex(regExpString)
@@ -42,11 +41,11 @@ class WebUrlRegExpDeeplinkProvider : Provider<Regex> {
         val context = BaseApp.getApplication().assembly.getInstance(Context::class.java)
 
         // United pattern omits the path, so any URL on the scheme and host matches, whatever the
-        // company segment.
+        // company segment. Scheme and host are matched literally, as above.
         val regExpString = String.format(
-            "^%s://.*%s/.*",
-            context.getString(R_2.string.config_web_scheme),
-            context.getString(R_2.string.config_web_host_name)
+            "^%s://([^/?#@]+\\.)?%s/.*",
+            Regex.escape(context.getString(R_2.string.config_web_scheme)),
+            Regex.escape(context.getString(R_2.string.config_web_host_name))
         )
 
         Regex(regExpString)
