@@ -143,6 +143,7 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
                 // The container holds only the current page's view, and a screen's root must be
                 // detached from any old holder before adding.
                 root.removeAllViews()
+                (tab.screen.view.root.parent as? ViewGroup)?.removeView(tab.screen.view.root)
                 root.addView(tab.screen.view.root)
 
                 tab.screen.showed()
@@ -203,8 +204,7 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
             tab.customView?.findViewById<TextView>(R.id.tab_title)?.text = adapter.getItem(position)?.title
         }.attach()
 
-        // Forwards the host's lifecycle to the visible page only; other pages get no callback
-        // here.
+        // Forwards show, hide and pause to the visible page only; destroy reaches every page.
         addLifecycleListener(
             object : Screen.LifecycleListener {
 
@@ -219,7 +219,7 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
 
                 override fun onDestroy() {
                     super.onDestroy()
-                    adapter.getItem(viewPager.currentItem)?.screen?.destroy()
+                    adapter.items.toList().forEach { it.screen.destroy() }
                 }
 
                 override fun onPaused() {
