@@ -55,7 +55,8 @@ class IsNewEntityRepository(
             eventCountProvider.list
                 .groupBy { it.moduleId }
                 .map { (moduleId, rows) -> IsNewItem(moduleId, rows.associate { it.name to it.count }) }
-        }.also { mutableUpdateFlow.emit(it) }
+                .also { mutableUpdateFlow.emit(it) }
+        }
     }
 
     /** Whether a module other than [moduleId] holds new items (the dot on a module's menu icon); false until the counts come. */
