@@ -249,13 +249,12 @@ class MediaPicker {
 
             // A null cursor from the resolver turns into a null Media, which the caller skips.
             return cursor?.use {
-                // The first row holds the name and size; the return value is ignored, so an empty
-                // cursor makes the column reads throw.
-                it.moveToFirst()
+                // The first row holds the name and size; an empty cursor gives a null Media.
+                if (!it.moveToFirst()) return@use null
                 val idxDisplayName = it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
                 val idxSize = it.getColumnIndexOrThrow(OpenableColumns.SIZE)
                 Media(
-                    uri, it.getString(idxDisplayName), it.getString(idxSize).toLong(), uri.toString()
+                    uri, it.getString(idxDisplayName), it.getString(idxSize)?.toLongOrNull() ?: 0L, uri.toString()
                 )
             }
         }
@@ -328,6 +327,10 @@ class MediaPicker {
                     )
                 }
                     .onFailure { it.printStackTrace() }
+                if (fragment.isAdded) {
+                    fragment.parentFragmentManager.beginTransaction().remove(fragment)
+                        .commitAllowingStateLoss()
+                }
             }
         }
 
