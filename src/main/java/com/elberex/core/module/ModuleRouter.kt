@@ -71,12 +71,12 @@ class ModuleRouter : ModuleManager(Router()) {
     }
 
     /**
-     * The cast assumes the module is a ScreenModule. Any other module throws ClassCastException
-     * here, after its arguments have already been set.
+     * Only a ScreenModule has its router told about the new arguments. Any other module just
+     * keeps the arguments that were set on it.
      */
     fun updateArguments(module: Module, args: ModuleArguments) {
         module.setArguments(args)
-        (module as ScreenModule<*, *>).router.handleArguments(args)
+        (module as? ScreenModule<*, *>)?.router?.handleArguments(args)
     }
 
     private fun createModule(configuration: ConfigurationModule, arguments: ModuleArguments? = null): Module? {
