@@ -64,6 +64,9 @@ class AccessCodeView : AndroidView<AccessCodePresenter>(), TextWatcher, Keyboard
         // The text watcher is added on show and removed on hide, so edits made while hidden never
         // reach the presenter.
         inputCodeField.addTextChangedListener(this)
+        if (keyboardVisibilityEventListener == null) {
+            keyboardVisibilityEventListener = KeyboardVisibilityEvent.registerEventListener(activity, this)
+        }
         // Tablets are forced into landscape and other devices into portrait each time the screen
         // is shown.
         activity.requestedOrientation = if (activity.resources.getBoolean(R_2.bool.is_tablet)) SCREEN_ORIENTATION_LANDSCAPE
@@ -75,6 +78,8 @@ class AccessCodeView : AndroidView<AccessCodePresenter>(), TextWatcher, Keyboard
         super.hided()
 
         inputCodeField.removeTextChangedListener(this)
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
         hideKeyboard()
     }
 
