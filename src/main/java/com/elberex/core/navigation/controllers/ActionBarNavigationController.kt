@@ -15,7 +15,7 @@ import com.elberex.screens.android.app.activity.ContainerActivity
 import com.elberex.screens.android.view.ToolbarController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -79,9 +79,9 @@ class ActionBarNavigationController(private val activity: BaseModuleActivity) : 
             }
         } else if (screen.view?.isTransparent() == false) {
             toolbarController.setBackIconToBackArrow()
-            // Cancelling the scope stops any pending flag refresh, but the scope stays cancelled,
-            // so later launches from it never run.
-            coroutineScope.cancel()
+            // Cancelling the scope's children stops any pending flag refresh, while the scope
+            // stays active for later launches.
+            coroutineScope.coroutineContext.cancelChildren()
         }
     }
 
