@@ -30,9 +30,9 @@ class ModuleLinkParser : LinkParser<ModuleParsedData> {
         // segments early.
         val type = companySegment?.let { deeplink.nextSegmentOrNull }
         val id = type?.let { deeplink.nextSegmentOrNull }
-        // A missing segment or a company segment that is not the current company id leads to the
-        // dashboard instead of the requested module.
-        if (type == null || id == null || companySegment?.toIntOrNull() != companyId) {
+        // A missing segment, a non-numeric module id or a company segment that is not the current
+        // company id leads to the dashboard instead of the requested module.
+        if (type == null || id == null || id.toIntOrNull() == null || companySegment?.toIntOrNull() != companyId) {
             val url = Url(webUrl).apply {
                 configurationManager.configuration.branding?.companyId?.let { convertTemplateUrlCompanyId(it) }
             }
@@ -43,8 +43,7 @@ class ModuleLinkParser : LinkParser<ModuleParsedData> {
             )
         }
         val isReplace = deeplink.getQueryOrNull("isReplaceScreen")?.toBoolean() ?: false
-        // toInt throws when the id segment is not numeric; only the company segment is checked
-        // with toIntOrNull.
+        // The id segment was already checked to be numeric above, so toInt does not throw here.
         return ModuleParsedData(deeplink, type, id.toInt(), isReplace)
     }
 }
