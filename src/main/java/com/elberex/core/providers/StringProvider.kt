@@ -178,7 +178,7 @@ class StringProvider(
 	}
 
 	fun getNotPassedDeadlineLowerCase(): String {
-		return context.string(R_2.string.common_not_passed_in_the_deadline_text)
+		return context.string(R_2.string.common_not_passed_in_the_deadline_text).replaceFirstChar { it.lowercase() }
 	}
 
 	fun getPassedDeadline(): String {
