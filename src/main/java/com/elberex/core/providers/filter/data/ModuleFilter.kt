@@ -90,8 +90,8 @@ class ModuleFilter<T>(
     }
 
     /**
-     * Matches on module id only. Split options that share a module id also keep that module's
-     * other content types. An item that does not implement Filter is always dropped once any
+     * Matches on module id. Items of a split module also need a selected option for their
+     * content type. An item that does not implement Filter is always dropped once any
      * module option is selected.
      */
     override fun apply(items: List<T>, arguments: List<FilterOption>): List<T> {
@@ -99,7 +99,14 @@ class ModuleFilter<T>(
         if (options.isEmpty()) return items
         val ids = options.map { it.moduleId }
         return items
-            .filter { it is Filter && ids.contains(it.moduleId) }
+            .filter {
+                it is Filter && ids.contains(it.moduleId) && (
+                    configurationManager.getModuleConfiguration(it.moduleId)?.type !in splitByContentType ||
+                        options.any { option ->
+                            option.moduleId == it.moduleId && it.contentType in option.contentTypes
+                        }
+                    )
+            }
     }
 
     /**
