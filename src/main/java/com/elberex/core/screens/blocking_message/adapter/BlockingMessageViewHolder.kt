@@ -61,6 +61,7 @@ class BlockingMessageViewHolder(itemView: View,
                 ?: 0
         // The image is set only when it has a size. Otherwise the whole ratio container is hidden.
         if ((actualData.data[ImageComponent::class.java] as? ImageComponent)?.image?.hasAnySize() == true) {
+            imageRatio.visibility = View.VISIBLE
             image.setImage((actualData.data[ImageComponent::class.java] as? ImageComponent)?.image)
         } else {
             imageRatio.visibility = View.GONE
