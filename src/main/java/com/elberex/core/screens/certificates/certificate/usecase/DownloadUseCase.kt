@@ -94,12 +94,14 @@ class DownloadUseCase(
                         }
                     }
             } catch (ex: Throwable) {
-                // Download errors are swallowed here; a failed download is caught by the size
-                // check that follows.
+                // Download errors remove the partial file and are passed on to the caller.
                 ex.printStackTrace()
+                file.delete()
+                throw ex
             }
             // A requested size of 1 accepts any non-empty file
             if (!(file.length() == args.file.size || file.length() > 0 && args.file.size == 1L)) {
+                file.delete()
                 throw IllegalStateException("file is corrupted")
             }
             filePath
