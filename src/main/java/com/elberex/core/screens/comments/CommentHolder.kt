@@ -196,12 +196,8 @@ class CommentHolder(
         this.answerLayout.visibility =
             if ((actualData.data[ParentDataComponent::class.java] as? ParentDataComponent) != null) View.VISIBLE else View.GONE
 
-        (actualData.data[ParentDataComponent::class.java] as? ParentDataComponent)?.parentName?.let {
-            this.answerName.text = it
-        }
-        (actualData.data[ParentDescriptionComponent::class.java] as? ParentDescriptionComponent)?.parentDescription?.let {
-            this.answerText.text = it
-        }
+        this.answerName.text = (actualData.data[ParentDataComponent::class.java] as? ParentDataComponent)?.parentName
+        this.answerText.text = (actualData.data[ParentDescriptionComponent::class.java] as? ParentDescriptionComponent)?.parentDescription
     }
 
     /**
