@@ -13,6 +13,7 @@ import com.elberex.core.showMessage
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,7 +88,7 @@ class SupportPresenter @Inject constructor(
         }
         // The label is hidden only when all three conditions hold. Otherwise it keeps the
         // visibility the layout gives it.
-        if (configuration.support?.mail.isNullOrEmpty() && configuration.support?.phone.isNullOrEmpty() && configuration.supportChat != null) {
+        if (configuration.support?.mail.isNullOrEmpty() && configuration.support?.phone.isNullOrEmpty() && configuration.supportChat == null) {
             getView().hideContactUsLabel()
         }
         // The additional section is hidden only when both Telegram and FAQ are missing or empty.
@@ -131,11 +132,13 @@ class SupportPresenter @Inject constructor(
 
     fun onSupportChatClick() {
         analyticService.sendSupportChatOpenEvent()
-        // Any Throwable from openChat is reported to the user as a chat init error instead of
-        // propagating.
+        // Any Throwable from openChat other than cancellation is reported to the user as a chat
+        // init error instead of propagating.
         coroutineScope.launch {
             try {
                 supportChat.openChat()
+            } catch (e: CancellationException) {
+                throw e
             } catch (th: Throwable) {
                 getView().showMessage(InitChatErrorMessage())
             }
