@@ -103,7 +103,7 @@ open class ExpandableMaterialsComponentAdapter(
     }
 
     fun onItemClick(item: ComponentData) {
-        val oldSelected = getVisibleItems().find {
+        val oldSelected = items.find {
             it is ComponentData && it.data[IsSelectedComponent::class.java] is IsSelectedComponent
         } as? ComponentData
         if (oldSelected != null) {
@@ -118,9 +118,9 @@ open class ExpandableMaterialsComponentAdapter(
     }
 
     private fun refreshItem(item: ComponentData) {
-        // Looks the item up in items, not the visible list; an item not found there is silently
+        // Looks the item up in the visible list; an item not found there is silently
         // not refreshed.
-        val index = items.indexOf(item)
+        val index = getVisibleItems().indexOf(item)
         if (index != -1) {
             notifyItemChanged(index)
         }
