@@ -51,10 +51,10 @@ class FileContextInteractor @Inject constructor(
         // The cache directory path is resolved by wrapping the source's parent path in a throwaway
         // ApiFile.
         val path = AndroidCacheFilesDirNamingRule(context).getFilenameFromDownloadable(ApiFileDownloadable(ApiFile(file.parent, -1)))
-        // An empty or null name falls back to the source file name. The regex-looking pattern goes
-        // to String.replace, which matches literal text, not a character class.
+        // An empty or null name falls back to the source file name. The pattern is applied as a
+        // regex character class, removing each listed character.
         val fileName = Transliterate.transliterate(name.takeNotEmpty() ?: file.nameWithoutExtension)
-                .replace("[-+.^:,]", "")
+                .replace(Regex("[-+.^:,]"), "")
                 .trim()
         val newFile = File(path, "$fileName.${file.extension}")
         // An existing file with the same name is overwritten.
