@@ -101,11 +101,12 @@ class PdfPresenter @Inject constructor(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 onResult = {
                     interactor.saveToDirectory(arguments.url, arguments.title) {
-                        // On failure the progress indicator stays visible, since only the success
-                        // branch hides it.
+                        // The progress indicator is hidden on both success and failure.
+                        view.fadeOutProgress()
                         if (it) {
-                            view.fadeOutProgress()
                             view.showSaveToDirectorySuccessNotification()
+                        } else {
+                            view.showLoadErrorToast()
                         }
                     }
                 }
