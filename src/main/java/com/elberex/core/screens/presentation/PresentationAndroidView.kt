@@ -248,19 +248,18 @@ open class PresentationAndroidView<
                 if (resultMsg == null) {
                     return false
                 }
-                // One hidden WebView is created on first use and reused for every new-window
-                // request. Its client sends each navigation to the link handler instead of showing
-                // a second window.
-                if (webViewForLinks == null) {
-                    webViewForLinks = WebView(activity).also { view ->
-                        // Links opened in a new window go to the link handler
-                        view.webViewClient = object : WebViewClient() {
-                            override fun shouldOverrideUrlLoading(
-                                view: WebView,
-                                request: WebResourceRequest
-                            ): Boolean {
-                                return linkHandler.handle(request.url.toString())
-                            }
+                // A new hidden WebView is created for every new-window request, and the previous
+                // one is destroyed. Its client sends each navigation to the link handler instead
+                // of showing a second window.
+                webViewForLinks?.destroy()
+                webViewForLinks = WebView(activity).also { view ->
+                    // Links opened in a new window go to the link handler
+                    view.webViewClient = object : WebViewClient() {
+                        override fun shouldOverrideUrlLoading(
+                            view: WebView,
+                            request: WebResourceRequest
+                        ): Boolean {
+                            return linkHandler.handle(request.url.toString())
                         }
                     }
                 }
@@ -356,6 +355,8 @@ open class PresentationAndroidView<
     override fun destroy() {
         super.destroy()
         webView.destroy()
+        webViewForLinks?.destroy()
+        webViewForLinks = null
     }
 
     fun showUnzipErrorToast() {
