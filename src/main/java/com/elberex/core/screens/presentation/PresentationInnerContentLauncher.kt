@@ -37,9 +37,11 @@ class PresentationInnerContentLauncher(val context: Context) : DownloadListener 
             val file = File(decodedUrl)
             val fileUrl = context.filesDir.toURI().path
             val parsedUrl = Uri.parse(decodedUrl).toString()
-            // Keeps the text from the filesDir path onward. This assumes the decoded URL contains
-            // that path, because indexOf gives -1 and substring throws otherwise.
-            val relativePath = parsedUrl.substring(parsedUrl.indexOf(fileUrl))
+            // Keeps the text from the filesDir path onward. A decoded URL that does not contain
+            // that path is rejected and nothing is opened.
+            val pathStart = parsedUrl.indexOf(fileUrl)
+            if (pathStart < 0) return
+            val relativePath = parsedUrl.substring(pathStart)
             val fileContent = File(relativePath).canonicalFile
             // Canonical paths resolve ".." segments, so a path that points outside filesDir is
             // rejected and nothing is opened.
