@@ -75,8 +75,8 @@ open class ScormPresenter @Inject constructor() : PresentationPresenter<ScormPre
             Observable.interval(1, TimeUnit.SECONDS)
                 .takeWhile { it < 2 && !isFinished }
                 .doOnSubscribe { view.fadeInProgress() }
-                .doFinally { view.fadeOutProgress() }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.fadeOutProgress() }
                 .doOnComplete {
                     (screen as ScormScreen).waitForFinish = false
                     super.back()
@@ -97,8 +97,9 @@ open class ScormPresenter @Inject constructor() : PresentationPresenter<ScormPre
                 Observable.interval(1, TimeUnit.SECONDS)
                     .takeWhile { it < 2 }
                     .doOnSubscribe { view.fadeInProgress() }
-                    .doFinally { view.fadeOutProgress() }
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { view.fadeOutProgress() }
                     .doOnComplete {
                         (screen as ScormScreen).waitForFinish = false
                         super.back()
