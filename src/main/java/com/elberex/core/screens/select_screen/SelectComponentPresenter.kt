@@ -84,9 +84,9 @@ class SelectComponentPresenter :
                 } else {
                     invalidateSubmitButton()
                 }
-                // The page is reported final only when it equals the server's page count; an error
-                // always ends paging.
-                onLoadCallback.onLoadPageFinished(page == meta.pagination.pagesCount)
+                // The page is reported final once it reaches or passes the server's page count; an
+                // error always ends paging.
+                onLoadCallback.onLoadPageFinished(page >= meta.pagination.pagesCount)
             }
 
             onError {
@@ -125,6 +125,7 @@ class SelectComponentPresenter :
             // Queries shorter than two characters clear the list without requesting; longer ones
             // restart paging from the first page.
             if (newText.length < 2) {
+                requestJob?.cancel()
                 this.query = ""
                 view.setItems(emptyList())
             } else {
@@ -139,6 +140,7 @@ class SelectComponentPresenter :
         // Opening search drops the selection, so submit depends on currentId until an item is
         // picked.
         selectedComponent = null
+        invalidateSubmitButton()
         view.setItems(emptyList())
     }
 
