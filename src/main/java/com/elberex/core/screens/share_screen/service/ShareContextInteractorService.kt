@@ -88,9 +88,9 @@ class ShareContextInteractorService @Inject constructor(
                     .toString() + File.separator + appName + File.separator + fileName + "." + file.extension
                 val pathList = arrayOf(path)
                 val folderSource = File(path)
-                // This also creates a directory at the file path itself, before the copy writes
+                // This creates the parent directories of the file path, before the copy writes
                 // there.
-                folderSource.mkdirs()
+                folderSource.parentFile?.mkdirs()
                 file.path.copy(path)
                 // Make the saved file visible to other apps
                 MediaScannerConnection.scanFile(context, pathList, null) { _, _ ->
