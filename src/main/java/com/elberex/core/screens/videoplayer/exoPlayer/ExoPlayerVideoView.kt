@@ -363,10 +363,10 @@ open class ExoPlayerVideoView<S : ExoPlayerVideoView<S, P>, P : ExoPlayerVideoPr
                     videoVolumeControl.visible()
                     audioManager?.run {
                         val volumeMax = getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
-                        // Starts from the current volume as a fraction, adds delta, scales back to
-                        // steps and divides by 1.5. With max 15, start 9 and delta 0.3 this gives
-                        // (0.6 + 0.3) * 15 / 1.5 = 9. The result is not clamped here.
-                        val newVolume = ((initVolume / volumeMax + delta) * volumeMax / 1.5).toInt()
+                        // Starts from the current volume as a fraction, adds delta and scales back
+                        // to steps. With max 15, start 9 and delta 0.3 this gives
+                        // (0.6 + 0.3) * 15 = 13. The result is not clamped here.
+                        val newVolume = ((initVolume / volumeMax + delta) * volumeMax).toInt()
                         setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0)
                         val volumePercentage = videoVolumeControl.getCurrentVolumePercentage(this)
                         videoVolumeControl.setupVolumeIndicator(volumePercentage)
@@ -589,11 +589,10 @@ open class ExoPlayerVideoView<S : ExoPlayerVideoView<S, P>, P : ExoPlayerVideoPr
         val size = Point()
         display.getSize(size)
         val width = size.x.pxToDp()
-        // The centre band is root.width / 6 wide on each side of the middle. Root width is in px
-        // while x and the display width are in dp, so the band only matches the stated size where
-        // the two units agree.
-        if (width / 2 + root.width / 6 <= x && x <= width) return ScreenArea.RIGHT
-        if (0f <= x && x <= width / 2f - root.width / 6) return ScreenArea.LEFT
+        // The centre band is root.width / 6 wide on each side of the middle. Root width is
+        // converted from px to dp so it matches x and the display width.
+        if (width / 2 + root.width.pxToDp() / 6 <= x && x <= width) return ScreenArea.RIGHT
+        if (0f <= x && x <= width / 2f - root.width.pxToDp() / 6) return ScreenArea.LEFT
         return ScreenArea.CENTER
     }
 
