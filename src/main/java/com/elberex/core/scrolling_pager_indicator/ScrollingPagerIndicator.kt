@@ -28,6 +28,7 @@ class ScrollingPagerIndicator @JvmOverloads constructor(
     var selectedDotColor: Int = Color.DKGRAY
 
     private var recyclerView: RecyclerView? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
     private var count = 0
     private var current = 0
 
@@ -44,9 +45,11 @@ class ScrollingPagerIndicator @JvmOverloads constructor(
 
     fun attachToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView?.removeOnScrollListener(scrollListener)
+        adapter?.unregisterAdapterDataObserver(dataObserver)
         this.recyclerView = recyclerView
         recyclerView.addOnScrollListener(scrollListener)
-        recyclerView.adapter?.registerAdapterDataObserver(dataObserver)
+        adapter = recyclerView.adapter
+        adapter?.registerAdapterDataObserver(dataObserver)
         update()
     }
 
