@@ -24,12 +24,12 @@ class ByDownloadProviderCollector : DeleteCollector {
     @Suppress("UNCHECKED_CAST")
     override fun collect(): List<String> {
         // Key true marks downloads to delete; in tester debug builds any "deleted" status
-        // qualifies, otherwise deleteTime must also equal the current millisecond exactly.
+        // qualifies, otherwise deleteTime must also be at least three days old.
         val groupped = provider.list.groupBy {
             if (DebugChecker().isDebugForTesters()) {
                 it.status == "deleted"
             } else
-                if (System.currentTimeMillis() == it.deleteTime && it.status == "deleted")
+                if (System.currentTimeMillis() - it.deleteTime >= THREE_DAYS && it.status == "deleted")
                     true
                 else false
         }
