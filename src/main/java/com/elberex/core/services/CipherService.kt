@@ -96,6 +96,7 @@ class CipherService {
             // not kept.
             generator.generateKeyPair()
         } catch (t : Throwable) {
+            t.printStackTrace()
             try {
                 // On these generator errors a partly created entry is removed so the next check
                 // starts clean; other errors leave the keystore as it is.
@@ -105,7 +106,7 @@ class CipherService {
                     is NoSuchProviderException-> keyStore.deleteEntry(alias)
                 }
             } catch (e : Throwable) {
-                t.printStackTrace()
+                e.printStackTrace()
             }
         }
     }
