@@ -299,7 +299,7 @@ class DownloadManager @Inject constructor(
 
         override fun delete(downloadable: Downloadable) {
             remove(downloadable)
-            parts(downloadable).forEach { File(fileDownloader.getFilePath(it)).delete() }
+            parts(downloadable).forEach { File(fileDownloader.getFilePath(it)).let { f -> f.delete(); File(f.path + ".part").delete() } }
         }
 
         override fun isDownloaded(downloadable: Downloadable): Boolean {
