@@ -69,7 +69,12 @@ class FileUploadApiService @Inject constructor(
         val inputStream = withContext(Dispatchers.IO) {
             contentResolver.openInputStream(uri)
         } ?: throw IllegalStateException()
-        val name = getFileName(application, uri)
+        val name = try {
+            getFileName(application, uri)
+        } catch (e: Throwable) {
+            inputStream.close()
+            throw e
+        }
         // With no dot in the name, substringAfterLast returns the whole name; an unknown extension
         // gives an empty type, which toMediaTypeOrNull turns into null.
         val extension = name.substringAfterLast(".")
