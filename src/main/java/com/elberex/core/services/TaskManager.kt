@@ -2,6 +2,7 @@ package com.elberex.core.services
 
 import java.util.LinkedList
 import java.util.SortedMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,8 +18,7 @@ import kotlin.coroutines.CoroutineContext
  */
 public class TaskManager : CoroutineScope {
 
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     /**
      * Keys are sorted, so firstKey() picks the scope to drain next; each list is kept in
@@ -122,6 +122,7 @@ public class TaskManager : CoroutineScope {
                 // the whole queue.
                 deferred.await()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
             }
         }
