@@ -25,6 +25,8 @@ public class WebViewAssetLoaderProvider {
 
     public WebViewAssetLoaderProvider(Context context) {
         assetLoader = new AssetLoader();
+        String dataDir = context.getApplicationInfo().dataDir;
+        assetLoader.privateDirs = new File[] { new File(dataDir, "databases"), new File(dataDir, "shared_prefs") };
     }
 
     public AssetLoader getAssetLoader() {
@@ -42,13 +44,27 @@ public class WebViewAssetLoaderProvider {
     /** Answers the WebView's requests for local addresses with the files on disk. */
     public static class AssetLoader {
 
+        private File[] privateDirs = new File[0];
+
+        private boolean isPrivate(File file) {
+            try {
+                String filePath = file.getCanonicalPath();
+                for (File dir : privateDirs) {
+                    if (filePath.startsWith(dir.getCanonicalPath() + File.separator)) return true;
+                }
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        }
+
         /** The file's content, or null when the address is not a local one or there is no file. */
         public WebResourceResponse shouldInterceptRequest(Uri url) {
             if (url == null || !DOMAIN.equals(url.getHost())) return null;
             String path = url.getPath();
             if (path == null || !path.startsWith(PREFIX + "/")) return null;
             File file = new File(path.substring(PREFIX.length()));
-            if (!file.isFile()) return null;
+            if (!file.isFile() || isPrivate(file)) return null;
             String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             try {
