@@ -46,8 +46,8 @@ class ChatPersister : StringType(SqlType.STRING) {
         // "carrot;k;a;u" gives apiKey k, appId a, userAuthKey u.
         return when (split.firstOrNull()) {
             TypeIntercom -> SupportChat.Intercom(
-                appId = split[1],
-                apiKey = split[2]
+                apiKey = split[1],
+                appId = split[2]
             )
             TypeCarrot -> SupportChat.Carrot(
                 apiKey = split[1],
