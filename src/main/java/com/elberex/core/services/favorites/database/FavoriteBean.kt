@@ -187,8 +187,8 @@ class FavoriteBean() {
     }
 
     /**
-     * Equality uses only the key, while hashCode also mixes mutable content fields, so two equal
-     * beans with different names can hash differently; avoid them as hash keys after edits.
+     * Equality and hashCode both use only the key, so equal beans hash alike whatever their
+     * content fields hold.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is FavoriteBean) {
@@ -218,6 +218,6 @@ class FavoriteBean() {
         result = 31 * result + chiefEmail.hashCode()
         result = 31 * result + chiefName.hashCode()
         result = 31 * result + isDirectSubordinate
-        return result
+        return id.hashCode()
     }
 }
