@@ -44,6 +44,7 @@ internal class FavoritesProvider : DaoExtender<EntityKey, FavoriteBean> {
                     dao.createOrUpdate(item)
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    throw e
                 }
             }
         }
