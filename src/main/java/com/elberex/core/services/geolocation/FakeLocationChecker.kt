@@ -1,6 +1,7 @@
 package com.elberex.core.services.geolocation
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -12,7 +13,7 @@ internal class FakeLocationChecker {
         .provide<Context>()
 
     /**
-     * Проверяет, есть ли среди установленных приложений такое, у которого нет флагов
+     * Проверяет, есть ли среди установленных приложений такое, у которого нет системного флага
      * и которое запрашивает разрешение на фиктивное местоположение
      */
     fun isFromMockProvider(): Boolean {
@@ -35,9 +36,9 @@ internal class FakeLocationChecker {
     }
 
     private fun hasMockPermissions(info: PackageInfo): Boolean {
-        // Any nonzero applicationInfo flags count as system resources. A missing applicationInfo
+        // A set FLAG_SYSTEM bit in applicationInfo flags counts as system resources. A missing applicationInfo
         // counts as having none.
-        val hasSystemResources = info.applicationInfo?.let { it.flags != 0 } ?: false
+        val hasSystemResources = info.applicationInfo?.let { (it.flags and ApplicationInfo.FLAG_SYSTEM) != 0 } ?: false
         return !hasSystemResources && info.requestedPermissions.orEmpty()
             .contains(MANIFEST_MOCK_LOCATION_PERMISSION)
     }
