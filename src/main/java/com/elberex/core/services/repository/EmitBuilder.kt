@@ -32,8 +32,15 @@ open class EmitBuilder<T> {
 
     open fun build(): EmitListener<T> = object : EmitListener<T> {
         override fun onStart() = start()
-        /** The block may suspend (a repository call): the listener waits for it where it is called. */
-        override fun onSuccess(items: T, source: Source) = runBlocking { success(items, source) }
+        /**
+         * The block may suspend (a repository call): on the main thread it runs in a coroutine there, so the
+         * thread is not blocked; elsewhere the listener waits for it, so it ends before [onCompleted].
+         */
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        override fun onSuccess(items: T, source: Source) {
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) return runBlocking { success(items, source) }
+            kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main.immediate) { success(items, source) }
+        }
         override fun onError(error: Throwable) = this@EmitBuilder.error(error)
         override fun onCompleted() = completed()
     }
