@@ -36,7 +36,7 @@ object FileUtils {
         val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
             ?.use { if (it.moveToFirst()) it.getString(0) else null }
             ?: uri.lastPathSegment ?: return null
-        val target = File(getExternalCacheDir(context), name)
+        val target = File(getExternalCacheDir(context), File(name).name)
         context.contentResolver.openInputStream(uri)?.use { input ->
             FileOutputStream(target).use { input.copyTo(it) }
         } ?: return null
