@@ -24,7 +24,7 @@ fun requestPermissions(activity: Activity?, permissions: Array<String>, onResult
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
         launcher?.unregister()
-        onResult(result.values.all { it })
+        onResult(result.isNotEmpty() && result.values.all { it })
     }
     launcher.launch(missing.toTypedArray())
 }
