@@ -192,7 +192,7 @@ class TakeImageHelper {
                 // For camera results the intent is ignored and the path is rebuilt from lastName,
                 // so it relies on this same instance still holding the name set when capture
                 // started.
-                return "${getExternalImageUri(activity)}"
+                return getExternalImageUri(activity)?.toString()
             } else if (requestCode == REQUEST_GALLERY_SELECT) {
                 // Gallery and file picks both arrive with REQUEST_GALLERY_SELECT and are expected
                 // to carry data; a null intent here throws.
