@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -323,12 +324,21 @@ class DayCalendarView @JvmOverloads constructor(
                         com.elberex.core.R_2.id.title
                 ).let {
                     it.text = item.title
-                    // This runs on every global layout. It caps the title at the lines that fit
+                    // This runs on every global layout while the title is attached. It caps the title at the lines that fit
                     // its measured height, up to 4, once: a cap set again would ask for another layout.
-                    it.viewTreeObserver.addOnGlobalLayoutListener {
+                    val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                         val lines = it.height / it.lineHeight
                         (if (lines >= 4) 4 else lines).let { max -> if (it.maxLines != max) it.maxLines = max }
                     }
+                    it.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {
+                            v.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {
+                            v.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+                        }
+                    })
                 }
 
                 findViewById<View>(com.elberex.core.R_2.id.indicator).setBackgroundColor(parseElberexColor(
