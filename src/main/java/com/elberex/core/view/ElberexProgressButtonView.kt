@@ -17,14 +17,18 @@ class ElberexProgressButtonView @JvmOverloads constructor(
 
     private var stringProvider: DownloadProgressView.StringProvider? = null
     private var state: DownloadProgressView.State? = null
+    private var progress: Int = 0
+    private var size: Long = 0L
 
     fun setStringProvider(provider: DownloadProgressView.StringProvider?) {
         stringProvider = provider
-        state?.let { setState(it) }
+        state?.let { setState(it, progress, size) }
     }
 
     fun setState(state: DownloadProgressView.State?, progress: Int = 0, size: Long = 0L) {
         this.state = state
+        this.progress = progress
+        this.size = size
         val provider = stringProvider
         text = when (state) {
             DownloadProgressView.State.NEED_DOWNLOAD -> provider?.getDownloadAvailable(size)
