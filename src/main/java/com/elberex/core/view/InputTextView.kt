@@ -101,10 +101,10 @@ class InputTextView : FrameLayout {
                     AdditionalIonInputType.INPUT.ordinal
                 )
             )
-            // Falls back to 0 when the layout sets no inputType.
+            // Keeps the field's current input type when the layout sets no inputType.
             input.inputType = typedInputArray.getInt(
                 inputTypedArray.indexOf(android.R.attr.inputType),
-                0
+                input.inputType
             )
 
             inputLayout.hint = typedInputArray.getText(inputTypedArray.indexOf(android.R.attr.hint))
@@ -141,9 +141,9 @@ class InputTextView : FrameLayout {
         input.removeTextChangedListener(clearTextWatcher)
         when(additionalIconInputType){
             AdditionalIonInputType.CLEARABLE_INPUT -> {
-                // Starts visible even when the field is empty; the watcher hides it after the
-                // first text change.
-                clear.visibility = View.VISIBLE
+                // Starts visible only when the field already holds text; the watcher updates it
+                // on each text change.
+                clear.visibility = if (!input.text.isNullOrEmpty()) View.VISIBLE else View.GONE
                 input.addTextChangedListener(clearTextWatcher)
             }
             AdditionalIonInputType.PASSWORD -> {
