@@ -269,6 +269,7 @@ class MaterialComponentView : AbstractMaterialComponentView {
         if (picture?.hasAnySize() == true || forTest) {
             imageWide.visibility = GONE
             image.setImage(picture)
+            image.visibility = VISIBLE
         } else {
             imageWide.visibility = VISIBLE
             setWideImage(null)
