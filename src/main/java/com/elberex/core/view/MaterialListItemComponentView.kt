@@ -160,14 +160,15 @@ open class MaterialListItemComponentView : AbstractMaterialComponentView {
     }
 
     override fun setIsChecked(componentData: ComponentData) {
-        // Only hides the marker; it is never made visible here, so it relies on it not having been
-        // hidden earlier.
+        // Shows the new marker for checked items and hides it otherwise.
         if (componentData.contains(IsCheckedComponent)) {
+            isNew.visibility = View.VISIBLE
             isNew.background = ContextCompat.getDrawable(context, R.drawable.ic_new_marker)
         } else isNew.gone()
     }
 
     override fun showStatus(tags: List<StatusMaterial>, componentData: ComponentData) {
+        isNew.visibility = View.VISIBLE
         // First match wins: NEW or checked beats in progress, which beats success, which beats
         // failure.
         if (tags.contains(StatusMaterial.NEW) || componentData.contains(IsCheckedComponent)) {
