@@ -72,12 +72,15 @@ class RewardComponentView : FrameLayout {
         }
         image.setComponent(material)
         val titleComponent = (material.data[TitleDescriptionComponent::class.java] as? TitleDescriptionComponent)
-        // Without a title component, score and name keep whatever text they had before.
+        // Without a title component, score and name are cleared.
         if (titleComponent != null) {
             score.text = titleComponent.title
             name.text  = titleComponent.description
             // The score's colour comes from the component's descriptionColor resource id.
             score.setTextColor(ContextCompat.getColor(context, titleComponent.descriptionColor))
+        } else {
+            score.text = null
+            name.text = null
         }
         (material.data[IsLockComponent::class.java] as? IsLockComponent)?.apply { image.setColorFilter(ContextCompat.getColor(context, R_2.color.surfaceTransparent)) }
                 ?: run { image.colorFilter = null }
