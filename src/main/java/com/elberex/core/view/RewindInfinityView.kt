@@ -83,7 +83,18 @@ class RewindInfinityView(context: Context, attrs: AttributeSet?): ConstraintLayo
             view.alpha = valueAnimator.animatedValue as Float
         }
         animator.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
+
+            override fun onAnimationStart(animation: Animator) {
+                cancelled = false
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) return
                 // the three animators start each other in a loop
                 when (animator) {
                     firstAnimator -> secondAnimator.start()
