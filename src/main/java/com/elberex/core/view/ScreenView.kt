@@ -50,6 +50,10 @@ class ScreenView : FrameLayout {
      */
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
+        // A change above this view matters only while this view itself is visible, and only once
+        // the screen has been constructed.
+        if (changedView != this && this.visibility != VISIBLE) return
+        if (screen?.isConstructed != true) return
         if (visibility == VISIBLE) {
             /**показываем скрин**/
             screen?.showed()
