@@ -64,6 +64,7 @@ class DrawerMenuAdapter(private val listener: OnComponentClickListener) :
             } else if (drawableRes != 0) {
                 icon.setImage(drawableRes)
             }
+            icon.visibility = if (image != null || drawableRes != 0) View.VISIBLE else View.INVISIBLE
             val count = item[IsNewCountComponent::class.java]?.count ?: 0
             counter.text = count.toString()
             counter.visibility = if (count > 0) View.VISIBLE else View.GONE
