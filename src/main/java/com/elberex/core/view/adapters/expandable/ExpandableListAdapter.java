@@ -143,6 +143,7 @@ public abstract class ExpandableListAdapter<P, G, C> extends RecyclerView.Adapte
     public void setMinimalVisibleItems(int minimalVisibleItems) {
         this.minimalVisibleItems = minimalVisibleItems;
         rebuild();
+        notifyDataSetChanged();
     }
 
     /** The number of items a collapsed group shows. */
@@ -153,6 +154,7 @@ public abstract class ExpandableListAdapter<P, G, C> extends RecyclerView.Adapte
     public void setRemoveEmptyGroups(boolean removeEmptyGroups) {
         this.removeEmptyGroups = removeEmptyGroups;
         rebuild();
+        notifyDataSetChanged();
     }
 
     protected View inflateView(ViewGroup parent, @LayoutRes int layoutId) {
