@@ -5,9 +5,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +56,20 @@ class MessagesJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST messages"))
         driver.waitFor { server.calls.firstOrNull { it == "POST messages/is-new" } }
         menuShowsCount(main, "Messages", null)
+    }
+
+    @Test
+    fun aTagNewOnTheServerComesWithTheNextLoadAndTheTagsStayOneRow() {
+        val main = openMessages()
+        driver.shows(main, "New VPN settings", "HR", "IT")
+        @Suppress("UNCHECKED_CAST")
+        (server.messages.tags as MutableList<JsonObject>) += JsonObject().apply { addProperty("id", 3); addProperty("name", "Sales"); addProperty("order", 3) }
+        // The user picks HR: the list comes again, now with three tags
+        driver.tap(main, "HR")
+        driver.waitFor { driver.visibleText(main).takeIf { "New VPN settings" !in it && "Read the safety rules before you go on" in it } }
+        repeat(5) { driver.step() }
+        val list = main.findViewById<RecyclerView>(R.id.list)
+        assertEquals(1, driver.shownViews(list).count { it.id == R.id.selected_tag })
     }
 
     @Test

@@ -124,9 +124,9 @@ class TagsWidgetAdapter(
         // The outer list holds at most one row, so a size change between zero and non-zero maps to
         // inserting or removing row 0. Otherwise row 0 is rebound in full, but only while there is
         // something to show.
-        if (oldSize < this.items.size) {
+        if (oldSize == 0 && this.items.size > 0) {
             notifyItemInserted(0)
-        } else if (oldSize > this.items.size) {
+        } else if (oldSize > 0 && this.items.size == 0) {
             notifyItemRemoved(0)
         } else if (this.items.size > 0) {
             notifyItemChanged(0)
