@@ -21,6 +21,7 @@ class ImageHelper @Inject constructor() {
         val url = image?.let { if (it.hasSize(options.size)) it.getApiFile(options.size)?.url else it.getAnySizeUrl(options.size) }
         listener?.onStart()
         if (url.isNullOrEmpty()) {
+            cancel(imageView)
             options.errorPlaceholder?.let { imageView.setImageResource(it.iconRes) }
             listener?.onError()
             return
