@@ -56,7 +56,7 @@ abstract class LinearPaginationAdapter<PRESENTER : Presenter<*, *, *, *>, DATA>(
             }
             // Read again after the top removal, so a list holding only one loading item is not
             // indexed past its end.
-            if (items[items.lastIndex].isLoadingType) {
+            if (items.isNotEmpty() && items[items.lastIndex].isLoadingType) {
                 val lastIndex = items.lastIndex
                 items.removeAt(lastIndex)
                 notifyItemRemoved(lastIndex)
@@ -77,7 +77,7 @@ abstract class LinearPaginationAdapter<PRESENTER : Presenter<*, *, *, *>, DATA>(
                 items.addAll(list)
 
                 notifyItemRangeChanged(startItem, changeItems.size)
-                notifyItemRangeInserted(startItem + 1 + changeItems.size, newItems.size)
+                notifyItemRangeInserted(startItem + 1, newItems.size)
 
             }
 
