@@ -42,9 +42,10 @@ class PasswordChecker @Inject constructor(
         // Waits two seconds before calling the server, so callers that cancel and relaunch on each
         // keystroke only validate once typing pauses.
         delay(DELAY_IN_MILLS)
+        isForSafe = false
         return try {
             val response = apiService.validateRegistrationPassword(password, login)
-            // The flag is reset after mapping, so invalid rules here show as neutral.
+            // The flag is reset before mapping, so invalid rules here show as neutral.
             return mapValidationResult(response.success?.validationResult).also { isForSafe = false }
         } catch (e: Throwable){
             isForSafe = false
@@ -54,6 +55,7 @@ class PasswordChecker @Inject constructor(
 
     suspend fun checkRestore(type:String, preferredType:String, input:String, code:String, password:String ): List<PasswordRuleItem> {
         delay(DELAY_IN_MILLS)
+        isForSafe = false
         return try {
             val response = apiService.validateRestorePassword(type, preferredType, input, code, password)
             return mapValidationResult(response.success?.validationResult).also { isForSafe = false }
@@ -65,6 +67,7 @@ class PasswordChecker @Inject constructor(
 
     suspend fun checkPasswordInProfile(password:String): List<PasswordRuleItem> {
         delay(DELAY_IN_MILLS)
+        isForSafe = false
         return try {
             val response = apiService.validatePassword(password)
             return mapValidationResult(response.success?.validationResult).also { isForSafe = false }
