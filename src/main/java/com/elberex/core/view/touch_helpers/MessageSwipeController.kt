@@ -45,9 +45,9 @@ class MessageSwipeController(
         val shift = dX.coerceIn(-limit, 0f)
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             swipeBack = true
-            if (isCurrentlyActive && shift <= -limit * 0.8f) {
-                triggered = true
-            } else if (!isCurrentlyActive && triggered) {
+            if (isCurrentlyActive) {
+                triggered = shift <= -limit * 0.8f
+            } else if (triggered) {
                 triggered = false
                 onSwipe(viewHolder)
             }
