@@ -492,13 +492,12 @@ class DiscoverMaterialDetailsView :
                 videoVolumeControl.visible()
                 audioManager?.run {
                     val max = getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                    // New level is (start fraction + swipe fraction) * max / 1.5, truncated.
+                    // New level is (start fraction + swipe fraction) * max, truncated.
                     // Example: max 15, initVolume 6, swipe up a quarter of the half height gives
-                    // (0.4 + 0.25) * 15 / 1.5 = 6.5, so 6. The division by 1.5 means the result
-                    // sits below the start level unless the swipe makes up for it.
+                    // (0.4 + 0.25) * 15 = 9.75, so 9.
                     setStreamVolume(
                         AudioManager.STREAM_MUSIC,
-                        ((initVolume / max.toFloat() + swipeDelta) * max / 1.5).toInt(),
+                        ((initVolume / max.toFloat() + swipeDelta) * max).toInt(),
                         0
                     )
                     videoVolumeControl.getCurrentVolumePercentage(this).also {
