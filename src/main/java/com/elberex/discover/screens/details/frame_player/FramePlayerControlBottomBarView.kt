@@ -130,10 +130,10 @@ class FramePlayerControlBottomBarView @JvmOverloads constructor(
             setCurrentTime()
             invisible(frameBottomControl)
         }
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (::player.isInitialized) {
-                // Lifting the finger always resumes playback, whatever the state was before the
-                // drag.
+                // Lifting the finger or a cancelled gesture always resumes playback, whatever the
+                // state was before the drag.
                 player.playWhenReady = true
 
                 val seekTo = player.duration * frameProgress.progress / frameProgress.max
