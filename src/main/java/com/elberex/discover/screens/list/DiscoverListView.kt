@@ -143,18 +143,23 @@ class DiscoverListView : AndroidListView<DiscoverListPresenter, RecyclerView.Ada
                     list.layoutManager = null
                     list.layoutManager = createLayoutManager()
 
+                    val oldAdapter = adapter
+                    (oldAdapter as? ConcatAdapter)?.let { old -> old.adapters.forEach { old.removeAdapter(it) } }
+                    emptyObserver?.let { oldAdapter.unregisterAdapterDataObserver(it) }
                     adapter = createAdapter()
+                    emptyObserver?.let { adapter.registerAdapterDataObserver(it) }
                     // Passing true discards recycled views, so items are re-created for the new
                     // layout instead of reusing views sized for the old one.
                     list.swapAdapter(adapter, true)
                     // This forces a full rebind and a full onChanged for observers. The replaced
-                    // adapter is a new instance, so observers registered on the earlier adapter
-                    // are not carried over.
+                    // adapter is a new instance, so the empty-state observer is moved to it above.
                     adapter.notifyDataSetChanged()
                 }
             })
         }
     }
+
+    private var emptyObserver: RecyclerView.AdapterDataObserver? = null
 
     /**
      * Регистрирует слушатель, уведомляемый о пустом и непустом списке.
@@ -177,6 +182,7 @@ class DiscoverListView : AndroidListView<DiscoverListPresenter, RecyclerView.Ada
 
         tagsAdapter.registerAdapterDataObserver(observer)
         adapter.registerAdapterDataObserver(observer)
+        emptyObserver = observer
     }
 
     /**
