@@ -15,6 +15,7 @@ import com.elberex.discover.data.toBean
 import com.elberex.discover.data.toDto
 import com.elberex.discover.services.DiscoverRetrofitService
 import com.elberex.screens.types.base.interactor.Interactor
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the feed: the materials of every category from the server (kept for offline reading; when
@@ -41,6 +42,8 @@ class DiscoverPagerInteractor : Interactor() {
             categoriesProvider.set(categories.map { it.toBean() })
             discovers to categories
         } catch (e: CodeException) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             // No connection: the materials kept from the last load, if any.
