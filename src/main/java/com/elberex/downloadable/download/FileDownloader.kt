@@ -85,7 +85,7 @@ class FileDownloader(
      * Downloads the item and its inner parts that have a url, blocking; true when all are on disk.
      */
     fun download(downloadable: Downloadable): Boolean {
-        val parts = listOf(downloadable) + downloadable.innerContent
+        val parts = DownloadableUtils.collectDownloadables(downloadable)
         return parts.filter { !it.url.isNullOrEmpty() }.all { part ->
             try {
                 downloadOne(part).ignoreElements().blockingAwait()

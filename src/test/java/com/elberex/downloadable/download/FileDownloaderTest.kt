@@ -66,6 +66,18 @@ class FileDownloaderTest {
     }
 
     @Test
+    fun aPartInsideAPartIsDownloadedToo() {
+        server.enqueue(MockResponse().setBody("abc"))
+        val page = SimpleUrlDownloadable(server.url("/files/page.png").toString(), 3)
+        fun bundle(vararg parts: Downloadable) = object : Downloadable by SimpleUrlDownloadable(null) {
+            override val innerContent: List<Downloadable> = parts.toList()
+        }
+
+        assertTrue(downloader.download(bundle(bundle(page))))
+        assertEquals("abc", File(downloader.getFilePath(page)).readText())
+    }
+
+    @Test
     fun twoUrlsWithOneFileNameGetTwoPaths() {
         val a = SimpleUrlDownloadable("https://host/a/doc.pdf")
         val b = SimpleUrlDownloadable("https://host/b/doc.pdf")
