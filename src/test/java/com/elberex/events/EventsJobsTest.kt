@@ -13,6 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.TimeZone
 import videoservice.VideoService
 
 /**
@@ -79,6 +80,19 @@ class EventsJobsTest : WholeAppTest() {
         driver.tap(main, "Online onboarding")
         driver.shows(main, "Meet the team online.")
         assertTrue(server.calls.contains("GET events/calendar"))
+    }
+
+    @Test
+    fun theDayAddedToTheDeviceCalendarCarriesTheDevicesTimeZone() {
+        Robolectric.setupContentProvider(FakeCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        FakeCalendarProvider.inserted.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        val main = driver.open("https://learn.example.com/1/events/1", "Sales training")
+        val add = driver.string("events_add_to_calendar_button")
+        driver.tap(main, add)
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, add)
+        val (_, values) = driver.waitFor { FakeCalendarProvider.inserted.firstOrNull() }
+        assertEquals(TimeZone.getDefault().id, values.getAsString(CalendarContract.Events.EVENT_TIMEZONE))
     }
 
     @Test

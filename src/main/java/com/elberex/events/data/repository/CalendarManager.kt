@@ -114,7 +114,7 @@ class CalendarManager(private val context: Context,
 
             values.put(Events.CALENDAR_ID, calendarId)
 
-            values.put(Events.EVENT_TIMEZONE, timeZone.getDisplayName(Locale.ENGLISH))
+            values.put(Events.EVENT_TIMEZONE, timeZone.id)
             val newEventUri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, values)
 
             cur.close()
