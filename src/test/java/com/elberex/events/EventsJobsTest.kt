@@ -3,6 +3,10 @@ package com.elberex.events
 import android.Manifest
 import android.provider.CalendarContract
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import org.junit.Assert.assertEquals
@@ -13,6 +17,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.text.DateFormatSymbols
+import java.util.Calendar
 import java.util.TimeZone
 import videoservice.VideoService
 
@@ -80,6 +86,21 @@ class EventsJobsTest : WholeAppTest() {
         driver.tap(main, "Online onboarding")
         driver.shows(main, "Meet the team online.")
         assertTrue(server.calls.contains("GET events/calendar"))
+    }
+
+    @Test
+    fun theMonthMarksAsWeekendTheDaysUnderSaturdayAndSunday() {
+        val main = driver.open("https://learn.example.com/1/events/calendar", "Month")
+        driver.tap(main, "Month")
+        val month = driver.waitFor {
+            driver.shownViews(main.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.id == R.id.month && it.childCount > 0 }
+        }
+        val names = (month.parent as View).findViewById<ViewGroup>(R.id.week_day_name_container).children.map { (it as TextView).text.toString() }.toList()
+        val weekend = DateFormatSymbols.getInstance().shortWeekdays.let { listOf(it[Calendar.SATURDAY], it[Calendar.SUNDAY]) }
+        month.children.map { it to it.findViewById<TextView>(R.id.title) }.filter { (_, title) -> title.text.isNotEmpty() }.forEach { (cell, title) ->
+            val column = names[month.getChildAdapterPosition(cell) % names.size]
+            assertEquals("day ${title.text} under $column", weekend.any { it.equals(column, ignoreCase = true) }, title.isSelected)
+        }
     }
 
     @Test

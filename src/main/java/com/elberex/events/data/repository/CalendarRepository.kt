@@ -8,6 +8,7 @@ import com.elberex.events.data.api.EventsApi
 import com.elberex.events.data.models.CalendarDayUiModel
 import com.elberex.events.data.models.CalendarMonthUiModel
 import kotlinx.coroutines.flow.Flow
+import kotlin.coroutines.cancellation.CancellationException
 
 class CalendarRepository(
     private val api: EventsApi,
@@ -25,7 +26,7 @@ class CalendarRepository(
             val monthStart =
                 timeHandler.getRelativeMonth((System.currentTimeMillis() / 1000).toInt(), pageKey)
             val monthRange = timeHandler.getMonthRange(monthStart)
-            // Any failure, including a cancelled coroutine, lands in the catch block and falls
+            // Any failure other than a cancelled coroutine lands in the catch block and falls
             // back to cached events.
             val days = try {
                 api.getEventsByRange(from = monthRange.first, to = monthRange.last)
@@ -42,6 +43,7 @@ class CalendarRepository(
                     .orEmpty()
                     .also(cachedItems::addAll)
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 throwable.printStackTrace()
                 // Fall back to previously loaded events touching this month
                 cachedItems.filter { item ->
@@ -101,7 +103,7 @@ class CalendarRepository(
                     .filter { item ->
                         item.startDate in dayRange
                                 || item.endDate in dayRange
-                                || item.startDate < dayRange.first && item.endDate < dayRange.last
+                                || item.startDate < dayRange.first && item.endDate > dayRange.last
                     }
             }
             PagedSource.Page(
@@ -146,21 +148,21 @@ class CalendarRepository(
         }
         val list = (1..daysInMonth)
             .map {
-                // Day starts step by a fixed 86400 seconds from the month's first second. With
-                // 1-based day index 3 the start is first + 2 * 86400.
-                val currentDay = monthRange.first + ((it - 1) * 24 * 60 * 60)
-                val currentDayRange = currentDay until ((currentDay) + (24 * 60 * 60))
+                // Day starts step by calendar days from the month's first second. With
+                // 1-based day index 3 the start is two days after first.
+                val currentDay = timeHandler.getRelativeDay(monthRange.first, it - 1)
+                val nextDay = timeHandler.getRelativeDay(monthRange.first, it)
+                val currentDayRange = currentDay until nextDay
                 // An event marks the day if it starts or ends within it, or covers it entirely
                 val hasEvents = days.any {
                     val range = it.startDate..it.endDate
                     range.first in currentDayRange
-                            || currentDay in range && (currentDay + (24 * 60 * 60)) in range
+                            || currentDay in range && nextDay in range
                             || range.last in currentDayRange
                 }
                 val isToday = todayNumber == it
                 val weekDay = timeHandler.getWeekDayNumber(
-                    monthRange.first +
-                            (it * 24 * 60 * 60 * 1000L / 1000).toInt()
+                    currentDay
                 )
                 // Week day numbers 7 and 1 are treated as the weekend columns.
                 val isWeekend = weekDay == 7 || weekDay == 1
