@@ -77,9 +77,9 @@ class EventsRepository(
                 prev = (page - 1).takeIf { it > 0 }
             )
         } catch (tr: Throwable) {
-            // Only default filters are cached, so only they can fall back offline; any other
-            // failure returns an empty final page.
-            if (filter.isDefault) {
+            // Only default filters are cached, so only they can fall back offline, and only for the
+            // first page; any other failure returns an empty final page.
+            if (filter.isDefault && page <= 1) {
                 tr.printStackTrace()
 
                 val filterHash = filter.hashCode()
@@ -152,12 +152,14 @@ class EventsRepository(
             // Days whose session has no id are dropped, because a DayTable needs a session id.
             response.success?.sessions?.forEach { session -> session.days?.forEach { day -> session.id?.let { days.add(DayTable(day, it)) } } }
 
-            // Cached sessions of the event are deleted on every page load, so after page 2 the
-            // cache holds only page 2's sessions. The ids returned are the removed sessions, whose
-            // days are then deleted before the new days are stored.
-            val sessionIds = sessionsProvider.deleteByEventId(id)
+            // Cached sessions of the event are deleted on the first page load; later pages only
+            // append. The ids returned are the removed sessions, whose days are then deleted before
+            // the new days are stored.
+            if (page <= 1) {
+                val sessionIds = sessionsProvider.deleteByEventId(id)
+                daysProvider.deleteBySessionIds(sessionIds)
+            }
             sessionsProvider.addList(sessions)
-            daysProvider.deleteBySessionIds(sessionIds)
             daysProvider.addList(days)
 
             PagedSource.Page(
