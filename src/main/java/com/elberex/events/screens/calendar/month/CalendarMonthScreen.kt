@@ -84,7 +84,11 @@ internal class CalendarMonthScreen : ElberexScreen() , EventsCalendarScreen.Scro
         val monthAdapter = recycler.adapter as? CalendarAdapter
         monthAdapter?.let {
             val layoutManager = recycler.layoutManager as LinearLayoutManager
-            val itemPositionOfCurrentDate = monthAdapter.getItemPositionOfCurrentDate()
+            val itemPositionOfCurrentDate = try {
+                monthAdapter.getItemPositionOfCurrentDate()
+            } catch (e: NoSuchElementException) {
+                return
+            }
             // Offset 0 puts the month's top at the list's top, so it becomes the first completely
             // visible item, the one checked by isToday and the scroll listener.
             layoutManager.scrollToPositionWithOffset(itemPositionOfCurrentDate,0)
