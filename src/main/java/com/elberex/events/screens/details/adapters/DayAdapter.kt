@@ -19,8 +19,8 @@ class DayAdapter(
         return ItemDayViewHolder(
             view = LayoutInflater.from(parent.context)
                 .inflate(R_2.layout.item_event_session_day, parent, false),
-            onClickListener = { holder, it ->
-                val model = items[holder.bindingAdapterPosition]
+            onClickListener = click@{ holder, it ->
+                val model = items.getOrNull(holder.bindingAdapterPosition) ?: return@click
                 when (it) {
                     ItemDayViewHolder.Action.CALENDAR -> {
                         addToCalendarListener(model.day.sessionId, model.day.id)
