@@ -60,8 +60,10 @@ class SessionAdapter(
                 // Reads the model at click time through bindingAdapterPosition, so the action
                 // follows the item now bound to this holder rather than the one it was created
                 // for.
-                val model = getItems()[it.bindingAdapterPosition]
-                if (model.isParticipate) {
+                val model = getItems().getOrNull(it.bindingAdapterPosition)
+                if (model == null) {
+                    // The holder is not bound to an item at the moment, so there is nothing to act on.
+                } else if (model.isParticipate) {
                     onLeave()
                 } else {
                     onJoin(model.session.id)
