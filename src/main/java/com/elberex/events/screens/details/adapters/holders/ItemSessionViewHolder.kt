@@ -142,6 +142,9 @@ class ItemSessionViewHolder(
                 model.session.registrationEndDate > (System.currentTimeMillis() / 1000)
         val isFirstItem = bindingAdapterPosition == 0
 
+        content.animate().setListener(null).cancel()
+        content.alpha = 1f
+
         // && binds tighter than ||. Content shows if the session is unlimited, or if the status is
         // neither Available nor RegistrationOver, or if registration is open and not full, or if
         // this is the first row and the status is not Available.
