@@ -52,6 +52,7 @@ class EventsMainScreen : ElberexPagerScreen() {
         val tabId = (arguments as? Arguments)?.tab
         getLifeCycleScope().launch {
             viewModel.screens.collect { eventTabs ->
+                tabIndexMap.clear()
                 val pages = eventTabs.mapIndexed { index, eventTab ->
                     val screen = inflateScreen(
                         EventsListScreen::class.java,
@@ -75,8 +76,8 @@ class EventsMainScreen : ElberexPagerScreen() {
                             this@EventsMainScreen.context.getString(R_2.string.events_completed_subsection_title)
                     }
                     // Rebuilt alongside the pages so tab lookups by index (new-event markers,
-                    // analytics in onPageChanged) match the adapter; entries for tabs dropped from
-                    // a later emission stay in the map.
+                    // analytics in onPageChanged) match the adapter; the map is cleared on each
+                    // emission so tabs dropped from a later emission leave no entries.
                     tabIndexMap[eventTab] = index
                     ScreenPagerAdapter.TabItem(tabName, screen)
                 }
