@@ -31,6 +31,7 @@ internal class EventListAdapter(
 
     private var totalItemCount: Int = 0
     private var collapsed: Boolean = true
+    private var allItems: List<EventListUiModel>? = null
 
     var isLastPage: Boolean = false
         private set
@@ -38,10 +39,9 @@ internal class EventListAdapter(
         get() = !hasMoreItems() || collapsed
         set(value) {
             collapsed = value
-            // Resubmits the currently shown list. After collapsing, items holds only the truncated
-            // rows, so totalItemCount drops to that size and hasMoreItems() turns false until a
-            // full list is set again.
-            setItems(getItems()) {}
+            // Resubmits the full list last set, so expanding shows the rows hidden by collapsing
+            // and totalItemCount keeps the full size.
+            setItems(allItems) {}
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventHolder {
@@ -85,9 +85,9 @@ internal class EventListAdapter(
         position: Int,
         payloads: MutableList<Any>
     ) {
-        // Only the first FavoritePayload counts. Any other payload falls back to a full bind
+        // Only the latest FavoritePayload counts. Any other payload falls back to a full bind
         // through the superclass.
-        val isFavoriteChanged = payloads.filterIsInstance<FavoritePayload>().firstOrNull()
+        val isFavoriteChanged = payloads.filterIsInstance<FavoritePayload>().lastOrNull()
         if (isFavoriteChanged != null) {
             // Writes the new flag into the stored model so a later full bind, and the next toggle,
             // see the current value.
@@ -105,6 +105,7 @@ internal class EventListAdapter(
     }
 
     override fun setItems(items: List<EventListUiModel>?, onCommitCallback: () -> Unit) {
+        allItems = items
         totalItemCount = items?.size ?: 0
         // Truncation uses hasMoreItems(), which reads the totalItemCount just assigned, so the
         // count must be set first. With minVisibleItems = 3 and 10 items while collapsed, only the
