@@ -87,9 +87,11 @@ class PdfPresenter @Inject constructor(
     fun onDownloadClick() {
         view.fadeInProgress()
         interactor.saveToDirectory(arguments.pdf.url ?: "", arguments.pdf.fileName) { result ->
+            view.fadeOutProgress()
             if (result) {
-                view.fadeOutProgress()
                 view.showSaveToDirectorySuccessNotification()
+            } else {
+                view.showErrorToast()
             }
         }
     }
