@@ -5,13 +5,16 @@ import androidx.appcompat.widget.Toolbar
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.view.MainActivity
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
+import server.ApiCall
 import server.GiftStoreArea
+import server.StandInServer
 
 /**
  * The gift store as the app shows it: started from the launcher, signed in with the stand-in's first
@@ -100,6 +103,21 @@ class GiftStoreJobsTest : WholeAppTest() {
         driver.shows(main, driver.string("giftstore_canceled_status_text"))
         assertTrue(server.calls.contains("POST shop/order/100/reject"))
         assertEquals(500, anna.points)
+    }
+
+    @Test
+    fun aCartTheServerRefusesIsToldAndNotAskedForOverAndOver() {
+        anna.cart[1] = 1
+        val main = openStore()
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall) = if (call.isCall("GET", "shop/cart")) call.fail(7008, "The cart is closed") else null
+        })
+        val before = server.calls.count { it == "GET shop/cart" }
+        toolbarAction(main, R.id.cart)
+        driver.shows(main, driver.string("common_internet_connect_error_alert_text"))
+        repeat(30) { driver.step() }
+        assertEquals(1, server.calls.count { it == "GET shop/cart" } - before)
     }
 
     @Test

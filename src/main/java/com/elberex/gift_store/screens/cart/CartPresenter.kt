@@ -131,7 +131,7 @@ class CartPresenter :
                 after()
             }
             onError { error ->
-                if (error is CodeException) {
+                if (error is CodeException && !progress) {
                     load()
                 } else {
                     if (items.isEmpty()) view.hideContent()
