@@ -112,6 +112,7 @@ class OrdersPresenter @Inject constructor(
      * Page 1 is the default and replaces the list; any higher page is appended.
      */
     fun onRequestItems(page: Int = 1) {
+        syncDisposable?.dispose()
         interactor.getOrders(page, paginationMeta.limit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(mainThread)
@@ -128,9 +129,9 @@ class OrdersPresenter @Inject constructor(
                     } ?: run {
                         response?.let { response ->
                             paginationMeta.maxPage = response.meta.pageCount
-                            // An empty page, including an empty later page, opens the empty-orders
-                            // screen instead of updating the list.
-                            if (response.orders.isEmpty()) {
+                            // An empty first page opens the empty-orders screen instead of
+                            // updating the list.
+                            if (response.orders.isEmpty() && page <= 1) {
                                 router.startOrdersEmptyScreen()
                             } else {
                                 when {
