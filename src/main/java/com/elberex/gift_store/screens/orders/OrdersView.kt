@@ -41,8 +41,8 @@ class OrdersView @Inject constructor(private var timeHandler: ElberexTimeHandler
      * The index argument is ignored; only the page number is passed on.
      */
     override fun onRequestItem(index: Int, page: Int) {
-        presenter.onRequestItems(page)
         paginationLoading = true
+        presenter.onRequestItems(page)
     }
 
     override fun bindView(view: View) {
@@ -66,6 +66,7 @@ class OrdersView @Inject constructor(private var timeHandler: ElberexTimeHandler
     override fun createAdapter() = OrdersAdapter(presenter, timeHandler)
 
     fun showNetworkErrorMessage() {
+        paginationLoading = false
         Notifier.notify(root, R_2.string.common_internet_connect_error_alert_text, Notifier.Length.LONG)
     }
 
