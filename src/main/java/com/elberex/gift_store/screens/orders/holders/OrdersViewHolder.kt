@@ -35,8 +35,8 @@ internal class OrdersViewHolder(
 
     override fun refreshState(actualData: Any) {
         (actualData as OrdersDto).apply {
-            // Statuses without a branch, such as 4, leave the previous colour and text from a
-            // recycled row in place.
+            // Statuses without a branch, such as 4, clear the colour and text left from a
+            // recycled row.
             when (status) {
                 0 -> {
                     statusColor.setBackgroundResource(R_2.drawable.color_status_in_progress)
@@ -61,6 +61,10 @@ internal class OrdersViewHolder(
                 6 -> {
                     statusColor.setBackgroundResource(R_2.drawable.color_status_wrong)
                     statusText.text = string(R_2.string.giftstore_not_received_status_text)
+                }
+                else -> {
+                    statusColor.setBackgroundResource(0)
+                    statusText.text = ""
                 }
             }
 
