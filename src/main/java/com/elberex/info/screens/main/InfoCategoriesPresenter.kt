@@ -22,6 +22,7 @@ import com.elberex.info.services.InfoCategoryMapper
 import com.elberex.info.services.InfoStringProvider
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -67,6 +68,8 @@ class InfoCategoriesPresenter @Inject constructor(
             try {
                 interactor.fetchCategories()
                 show(interactor.getCategories())
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 view.showConnectionError()
