@@ -23,6 +23,7 @@ class SearchPresenter @Inject constructor() : MaterialsPresenter(), OnRequestPag
     private val subCategoryMapper = InfoSubCategoryMapper()
     private var query: String = ""
     private var allCategories = false
+    private var scopeGeneration = 0
     private var found: Map<ComponentData, List<ComponentData>> = emptyMap()
 
     private val searchView: SearchAndroidView?
@@ -38,9 +39,10 @@ class SearchPresenter @Inject constructor() : MaterialsPresenter(), OnRequestPag
     override fun onLoadPage(page: Int, onLoadCallback: OnLoadPageFinishCallback) {
         val query = query
         val categoryId = categoryId
+        val generation = scopeGeneration
         scope.launch {
             val results = withContext(Dispatchers.Default) { search(query, categoryId) }
-            if (query != this@SearchPresenter.query) return@launch
+            if (query != this@SearchPresenter.query || generation != scopeGeneration) return@launch
             val pageItems = results.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
             val previous = if (page == 1) emptyMap() else found
             found = merge(previous, pageItems)
@@ -82,6 +84,7 @@ class SearchPresenter @Inject constructor() : MaterialsPresenter(), OnRequestPag
 
     fun switchToAllCategories(isChecked: Boolean) {
         allCategories = isChecked
+        scopeGeneration++
         found = emptyMap()
         searchView?.reset()
     }
