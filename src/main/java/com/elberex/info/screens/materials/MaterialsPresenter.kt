@@ -24,6 +24,7 @@ import com.elberex.info.screens.materials.adapters.OnFavoriteClick
 import com.elberex.info.screens.materials.holders.MaterialComponentHolder
 import com.elberex.info.services.InfoSubCategoryMapper
 import com.elberex.screens.types.base.presenter.Presenter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -86,6 +87,8 @@ open class MaterialsPresenter @Inject constructor() :
                 interactor.fetchCategory(categoryId)
                 interactor.getCategory(categoryId)?.let { if (giveWayToCatalog(it)) return@launch }
                 if (materials.isEmpty()) view.onEmpty()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 view.showConnectionError()
