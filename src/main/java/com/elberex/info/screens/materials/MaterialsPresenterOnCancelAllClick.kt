@@ -46,9 +46,7 @@ private class MaterialsPresenterOnCancelAllClick(
                 (data.data[DownloadableComponent::class.java] as? DownloadableComponent)?.getDownloadable()?.let {
                     presenter.getIdAndType(data, { id, type ->
                         idMaterial = id
-                        // The id and type are stored in the fields so the updateStatus call below
-                        // can use them. If the callback does not run, the values from the
-                        // constructor are used.
+                        // The id and type of the current item are stored in the fields.
                         typeMaterial = type
 
                         presenter.interactor.removeDownloading(id, type, it)
@@ -63,7 +61,9 @@ private class MaterialsPresenterOnCancelAllClick(
                 presenter.updateDownloadableState(data)
 
                 // обновим статус материала
-                presenter.interactor.updateStatus(idMaterial, typeMaterial, "need_update")
+                presenter.getIdAndType(data, { id, type ->
+                    presenter.interactor.updateStatus(id, type, "need_update")
+                })
             } else {
                 (data.data[DownloadableComponent::class.java] as? DownloadableComponent)?.getDownloadable()?.let {
                     // All other items only have their downloads removed.
