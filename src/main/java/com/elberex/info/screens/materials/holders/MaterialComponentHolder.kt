@@ -76,7 +76,7 @@ class MaterialComponentHolder(
 
         (actualData.data[TitleComponent::class.java] as? TitleComponent)?.also {
             title.text = it.title
-        }
+        } ?: run { title.text = null }
 
         // A progress description takes priority over the plain description; if its text is null
         // the description is hidden, not replaced by the plain one.
