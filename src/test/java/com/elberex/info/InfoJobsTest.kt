@@ -151,6 +151,15 @@ class InfoJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun librarysSearchShowsTheMaterialsFound() {
+        val main = openLibrary()
+        toolbarAction(main, R.id.action_search)
+        val field = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<android.widget.EditText>().firstOrNull() }
+        field.setText("vac")
+        driver.shows(main, "Vacation rules")
+    }
+
+    @Test
     fun aCategorysMaterialsAreAllDownloadedThenDeleted() {
         val main = openLibrary()
         driver.tap(main, "Company policies")

@@ -55,9 +55,9 @@ internal class SearchAdapter(
     }
 
     fun updateDownloadStatus(item: SearchViewModel.DownloadModel) {
-        // When no item has this id, indexOfFirst gives -1 and the change notification goes to
-        // position -1.
+        // When no item has this id, indexOfFirst gives -1 and the update is dropped.
         val position = getItems().indexOfFirst { it.id == item.id }
+        if (position == -1) return
         notifyItemChanged(
             position,
             when (item) {
@@ -96,7 +96,9 @@ internal class SearchAdapter(
      * favourite are not rebound while progress ticks.
      */
     override fun onBindViewHolder(holder: InfoViewHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
+        if (payloads.isEmpty() || payloads.any { it !is DownloadPayload }) {
+            super.onBindViewHolder(holder, position, payloads)
+        }
         // Several payloads can be merged into one bind; they are applied in order, so the last
         // status wins.
         payloads.forEach { payload ->
