@@ -277,6 +277,10 @@ class LearningProgramsCompoundProvider @Inject constructor(
         programStatistics.deleteAll()
         materialStatistics.deleteAll()
         offlineStatistics.deleteAll()
+        pageStatistics.deleteAll()
+        offlinePageStatistics.deleteAll()
+        interactionStatistics.deleteAll()
+        scormStatistics.deleteAll()
     }
 
     /** Drops the content (programs, sections, materials), e.g. when the language changes. */
@@ -328,16 +332,18 @@ class LearningProgramsCompoundProvider @Inject constructor(
         if (pending.isEmpty()) return
         val pages = getOfflineLongreadPageStatistics()
         pending.forEach { statistic -> statistic.longreadPages = pages.filter { it.materialId == statistic.id }.map { LongreadPageStatistic(it.materialId, it.uuid, it.percent, it.updatedAt) } }
-        val model = MaterialDatabaseToSendMapper().map(MaterialDatabaseModel(pending, emptyList(), interactionStatistics.getList(), pages))
+        val interactions = interactionStatistics.getList()
+        val model = MaterialDatabaseToSendMapper().map(MaterialDatabaseModel(pending, emptyList(), interactions, pages))
         val api = BaseApp.getApplication().assembly.getInstance(LearningProgramsApiService::class.java)
         val response = api.sendMaterialsStatistic(model.changes)
         if (response.isError) return
         response.success?.materials?.let { recorded ->
             updateMaterialStatistics(recorded.map { dto -> dto.toTable().also { sent -> pending.lastOrNull { it.id == sent.id }?.let { sent.results = it.results } } })
         }
-        deleteOfflineStatistics(pending.map { it.id })
-        offlinePageStatistics.dao.deleteBuilder().apply { where().`in`(COLUMN_MATERIAL_ID, pending.map { it.id }) }.delete()
-        interactionStatistics.deleteListByIds(pending.map { it.id }, COLUMN_MATERIAL_ID)
+        val pendingIds = pending.map { it.id }
+        deleteOfflineStatistics(offlineStatistics.getListByIds(pendingIds).filter { current -> pending.any { it.id == current.id && it.endTime == current.endTime && it.percent == current.percent && it.status == current.status && it.attempt == current.attempt } }.map { it.id })
+        offlinePageStatistics.where().`in`(COLUMN_MATERIAL_ID, pendingIds).query().filter { current -> pages.any { it.materialId == current.materialId && it.uuid == current.uuid && it.percent == current.percent && it.updatedAt == current.updatedAt } }.takeIf { it.isNotEmpty() }?.let { offlinePageStatistics.dao.delete(it) }
+        interactionStatistics.where().`in`(COLUMN_MATERIAL_ID, pendingIds).query().filter { current -> interactions.any { it.id == current.id && it.status == current.status && it.points == current.points && it.duration == current.duration } }.map { it.id }.takeIf { it.isNotEmpty() }?.let { interactionStatistics.deleteListByIds(it) }
     }
 
     companion object {
