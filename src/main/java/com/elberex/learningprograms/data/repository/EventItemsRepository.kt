@@ -23,9 +23,11 @@ class EventItemsRepository(
 
         // Collects every page. receivePages keeps asking for pages while the lambda returns a next
         // page, and a missing success or meta ends the loop.
+        var received = false
         val events = receivePages { acc: MutableList<EventListResponseDto.EventDto>, page: Int ->
             api.getEvents(EventsPostDto(EventsPostDto.EventsFilterDto(ids)), page)
                 .success.also { success ->
+                    if (success != null) received = true
                     success?.events?.let { acc.addAll(it) }
                 }?.meta?.nextPage()
         }
@@ -33,6 +35,9 @@ class EventItemsRepository(
         // Rows for the requested ids are deleted before the fresh ones are inserted. Any id the
         // server no longer returns therefore disappears from the database instead of keeping stale
         // data.
+        if (!received) {
+            return
+        }
         db.deleteByIds(ids)
         db.addList(events.map { EventItemTable(it) })
     }
