@@ -7,6 +7,7 @@ import com.elberex.learningprograms.data.api.post.LearningItemsPostDto
 import com.elberex.learningprograms.data.api.response.LearningItemDto
 import com.elberex.learningprograms.data.db.providers.LearningItemsProvider
 import com.elberex.learningprograms.data.db.tables.LearningItemTable
+import kotlin.coroutines.cancellation.CancellationException
 
 class LearningItemCommentsCountRepository(
     private val api: LearningItemsApi,
@@ -29,6 +30,8 @@ class LearningItemCommentsCountRepository(
         val id = LearningItemId.get("trajectory", trackId)
         try {
             fetch(moduleId, id)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
