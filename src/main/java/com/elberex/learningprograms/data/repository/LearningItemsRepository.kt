@@ -116,11 +116,11 @@ class LearningItemsRepository(
             toLearningItemStatistic(item)
         }
 
-        // Program statistic comes second in the sum, so for an entity id present in both maps the
-        // program-derived entry replaces the locally stored one. Entries are keyed by entity id
-        // alone, without the type.
-        val statistic = local.associateBy { it.entityId } +
-                programsStatistic.associateBy { it.entityId }
+        // Program statistic comes second in the sum, so for an item id present in both maps the
+        // program-derived entry replaces the locally stored one. Entries are keyed by item id,
+        // which includes the type.
+        val statistic = local.associateBy { it.id } +
+                programsStatistic.associateBy { it.id }
 
 
         val categories = categoriesRepository
@@ -174,7 +174,7 @@ class LearningItemsRepository(
             mapItem(
                     category = categories[item.categoryId] ?: CategoryModel(item.categoryId, "", 0),
                     item = item,
-                    statistic = statistic[item.entityId],
+                    statistic = statistic[item.id],
                     tags = item.tags.mapNotNull { tagsMap[it] },
                     isFavorite = favoritesMap[EntityKey(item.entityType, item.entityId)] != null,
                     isDownloaded = downloadMap[EntityKey(item.entityType, item.entityId)]?.status == "download",
