@@ -10,6 +10,7 @@ import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundPr
 import com.elberex.learningprograms.data.db.tables.LearningProgram
 import com.elberex.learningprograms.data.models.LearningSearchModel
 import com.elberex.learningprograms.services.StatusMaterialProvider
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Searches the learning items of a module: tracks and programs by name, and the materials of the
@@ -77,6 +78,8 @@ class LearningSearchRepository(
     private suspend fun searchRemote(moduleId: Int, query: String, type: String?): List<LearningSearchModel> {
         val response = try {
             api.search(query, type?.let(::toServerType), 1, PAGE_SIZE).success
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             null
