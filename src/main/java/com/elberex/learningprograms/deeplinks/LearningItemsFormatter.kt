@@ -25,12 +25,12 @@ class LearningItemsFormatter : RouterFormatter<LearningItemsFormatter.Arguments>
             url.addPathSegments(LearningItemUrlConverter.LEARNING_PROGRAM_SECTION, it.toString())
         }
 
-        // Only the scorm type adds a segment here, and the material id is not appended. Other
+        // Only the scorm type adds segments here: its section and the material id. Other
         // types add nothing.
         if (data.materialType != null && data.materialId != null) {
             when (data.materialType) {
                 WebUrlConsts.SEGMENT_TYPE_SCORM -> {
-                    url.addPathSegments(WebUrlConsts.SEGMENT_TYPE_SCORM)
+                    url.addPathSegments(WebUrlConsts.SEGMENT_TYPE_SCORM, data.materialId.toString())
                 }
             }
         }
