@@ -35,6 +35,7 @@ class ReviewHolder(
     private val createdAt: TextView = itemView.findViewById(R_2.id.createdAt)
     private val comment: TextView = itemView.findViewById(R_2.id.comment)
     private val readFull: TextView = itemView.findViewById(R_2.id.read_full)
+    private val collapsedMaxLines = comment.maxLines
     private val actions: View = itemView.findViewById(R_2.id.actions)
 
     init {
@@ -116,6 +117,8 @@ class ReviewHolder(
             }
         }
 
+        comment.maxLines = collapsedMaxLines
+
         // The "read full" link is shown only for comments longer than seven lines
         comment.post {
             // lineCount is only known after layout, so the check runs in a posted callback;
@@ -128,8 +131,8 @@ class ReviewHolder(
         }
 
         readFull.setOnClickListener {
-            // Expanding is one-way for this bind: the link hides itself, and maxLines is not reset
-            // here for a recycled view.
+            // Expanding is one-way for this bind: the link hides itself, and maxLines is restored
+            // on the next bind.
             comment.maxLines = Int.MAX_VALUE
             readFull.visibility = View.GONE
         }
