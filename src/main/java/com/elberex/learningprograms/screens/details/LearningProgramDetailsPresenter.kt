@@ -84,6 +84,7 @@ import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
 import com.elberex.learningprograms.services.StatusMaterialProvider
 import com.elberex.learningprograms.services.with
 import com.elberex.screens.ResultScreenArguments
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -361,6 +362,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
                 val hasUpdate = withContext(Dispatchers.IO) { interactor.getHasUpdate(nextNode.nextNode) }
                 showNodeCompleteDialog(nextNode, hasUpdate, nodeId)
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 error.printStackTrace()
 
                 view.showDialog(
@@ -510,6 +512,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
             val review = moduleModel?.review
             val hasDescription = (headerData[DescriptionComponent::class.java] as? DescriptionComponent) != null
             val hasFeedback = review != null && review.isFeedbackAvailable
+            isFeedbackAvailable = hasFeedback
 
             // "More about" stays visible when there is any of description, available feedback or
             // tags.
@@ -1388,7 +1391,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
             }
             else -> {
                 val isScormLoadTracking = (config.getModuleConfigurationForType("materials").firstOrNull()
-                    ?.defaultSettings?.get("allow_scorm_preloading") as Double).toInt() == 1
+                    ?.defaultSettings?.get("allow_scorm_preloading") as? Double)?.toInt() == 1
 
                 when {
                     interactor.isOnline() -> {
