@@ -3,11 +3,12 @@ package com.elberex.learningprograms.screens.details
 import com.elberex.learningprograms.data.model.LearningItemNextNodeModel
 import com.elberex.learningprograms.dialogs.NodeCompleteDialog
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
- * Waits for the next node to be ready after the current one completes. It returns at once if the
- * first answer is already Delay. nextNodeId is shared with the caller, so setting it here, or
+ * Waits for the next node to be ready after the current one completes. It returns at once unless the
+ * first answer is Delay. nextNodeId is shared with the caller, so setting it here, or
  * elsewhere, ends the wait.
  */
 internal suspend fun LearningProgramDetailsPresenter.awaitNodeComplete(
@@ -16,7 +17,7 @@ internal suspend fun LearningProgramDetailsPresenter.awaitNodeComplete(
     parentId: Int,
     hasUpdate: Boolean
 ) {
-    if (nextNode.nextNode is LearningItemNextNodeModel.NextNode.Delay) {
+    if (nextNode.nextNode !is LearningItemNextNodeModel.NextNode.Delay) {
         return
     }
 
@@ -39,17 +40,18 @@ internal suspend fun LearningProgramDetailsPresenter.awaitNodeComplete(
                 }
                 else -> {
                     showNodeCompleteDialog(nextNodeModel, hasUpdate, parentId)
-                    break
+                    return
                 }
             }
             ++count
         }
-        // Reaching here with no id, whether the retries ran out or the else branch was taken,
+        // Reaching here with no id means the retries ran out, which
         // falls through to the error dialog below.
         if (nextNodeId.element == null) {
             throw IllegalStateException("no available nodes")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         view.showDialog(
             NodeCompleteDialog(
