@@ -21,8 +21,8 @@ class CertificateAdapter(
      * follows later moves of the holder.
      */
     private val listener: (ItemHolder) -> Unit = { holder ->
-        val item = items[holder.absoluteAdapterPosition]
-        onClickListener(item)
+        val item = items.getOrNull(holder.absoluteAdapterPosition)
+        if (item != null) onClickListener(item)
     }
 
     init {
