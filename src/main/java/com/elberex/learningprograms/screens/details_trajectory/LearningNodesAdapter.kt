@@ -67,6 +67,15 @@ class LearningNodesAdapter(
 		}
 	}
 
+	override fun onViewAttachedToWindow(holder: ViewHolder) {
+		super.onViewAttachedToWindow(holder)
+		// Rebinding on attach restarts any countdown that was stopped when the holder detached.
+		val position = holder.bindingAdapterPosition
+		if (position != RecyclerView.NO_POSITION) {
+			onBindViewHolder(holder, position)
+		}
+	}
+
 	override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView)
 		// Cancelling the shared scope stops every holder's countdown at once. The scope is never
@@ -78,8 +87,8 @@ class LearningNodesAdapter(
 	override fun getItemId(position: Int): Long {
 		return when (val item = getItem(position)) {
 			is Item.Node -> item.node.id.toLong()
-			is Item.Info -> RecyclerView.NO_ID
-			is Item.Unavailable -> item.id.toLong()
+			is Item.Info -> -2L * position - 2L
+			is Item.Unavailable -> if (item.id == -1) -2L * position - 3L else item.id.toLong()
 			// A position outside the current list falls back to id 0, matching the INFO fallback
 			// in getItemViewType.
 			null -> 0L
@@ -156,10 +165,8 @@ class LearningNodesAdapter(
 			is Item.Node -> {
 				when (item.node.item) {
 					is LearningItemNodeModel.Item.Learning -> {
-						// expandedIndex is an index into the submitted NodeUiModel list, not into
-						// the flattened Item list. Loading and NextItem entries add an extra Info
-						// row, and Unavailable entries add no Node row. After such rows the two
-						// indices drift apart, so a different row can get FULL.
+						// expandedIndex is an index into the flattened Item list, so it matches
+						// the adapter position directly.
 						if (expandedIndex == position) {
 							FULL
 						} else {
@@ -207,10 +214,6 @@ class LearningNodesAdapter(
 	}
 
 	fun submitData(items: List<NodeUiModel>, callback: () -> Unit) {
-		// Picks the first unlocked Learning node that is ASSIGNED, IN_PROGRESS or ON_CHECKING. If
-		// there is none, the result is -1, which equals NO_POSITION, so nothing expands.
-		expandedIndex = items.indexOfFirst { it.node.isExpanded }
-
 		val list = mutableListOf<Item>()
 		items.forEach {
 			when (val info = it.info) {
@@ -239,6 +242,10 @@ class LearningNodesAdapter(
 				}
 			}
 		}
+
+		// Picks the first unlocked Learning node that is ASSIGNED, IN_PROGRESS or ON_CHECKING. If
+		// there is none, the result is -1, which equals NO_POSITION, so nothing expands.
+		expandedIndex = list.indexOfFirst { it is Item.Node && it.node.isExpanded }
 
 		// The callback runs only after the differ has committed this list. A newer submitList
 		// issued before then can supersede it.
