@@ -383,9 +383,9 @@ class TrajectoryDetailsScreen : ElberexScreen() {
     }
 
     internal fun onItemClick(trackId: Int, item: LearningItemNodeModel.Item) {
-        // Every item needs a connection here, so the Learning branch's offline check below never
-        // gets past its first condition when it runs.
-        if (networkStateProvider.isConnected.not()) {
+        // Events need a connection here; learning items are checked in their own branch below,
+        // where offline-available programs may still open.
+        if (item !is LearningItemNodeModel.Item.Learning && networkStateProvider.isConnected.not()) {
             showMessage(CommonMessage.NoNetworkError())
             return
         }
