@@ -73,9 +73,9 @@ class LearningItemsListAdapter(
                         is ItemsAdapter.ItemAction.Click -> Action.Click(action.item)
                     }
                 }
-                is CategoryHolder.RowAction.More -> Action.More(getItem(holder.bindingAdapterPosition).category)
+                is CategoryHolder.RowAction.More -> items.getOrNull(holder.bindingAdapterPosition)?.let { Action.More(it.category) }
             }
-            listener(event)
+            event?.let(listener)
         }
     }
 
