@@ -36,7 +36,8 @@ class LearningItemsMoreAdapter(
         return ItemHolder(view, isTablet, timeHandler) {
             // The item is looked up by the holder's position at click time, not the item it was
             // bound with, so clicks follow later list updates.
-            getItem(it.bindingAdapterPosition)?.let(listener)
+            it.bindingAdapterPosition.takeIf { pos -> pos != RecyclerView.NO_POSITION }
+                ?.let { pos -> getItem(pos) }?.let(listener)
         }
     }
 
