@@ -54,15 +54,19 @@ internal class LongReadPagesAdapter(
             TypeHtml -> {
                 val view = inflater.inflate(R_2.layout.item_longread2_page, parent, false)
                 LongReadPageHolder(view, webAssetProvider) { holder, action ->
-                    val model = items[holder.absoluteAdapterPosition]
-                    listener.invoke(model, action, holder.absoluteAdapterPosition)
+                    val pos = holder.absoluteAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) {
+                        listener.invoke(items[pos], action, pos)
+                    }
                 }
             }
             TypeMarkdown -> {
                 val view = inflater.inflate(R_2.layout.item_markdown_longread_page, parent, false)
                 MarkdownLongReadPageHolder(view) { holder, action ->
-                    val model = items[holder.absoluteAdapterPosition]
-                    listener.invoke(model, action, holder.absoluteAdapterPosition)
+                    val pos = holder.absoluteAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) {
+                        listener.invoke(items[pos], action, pos)
+                    }
                 }
             }
             else -> error("unknown holder type $viewType")
@@ -199,8 +203,8 @@ internal class LongReadPagesAdapter(
             // handler is injected only into the page content.
             val html = "<h1 style=\"padding: 0 ${itemView.context.dp(4)}px;\">${title}</h1>" +
                     item.content.replace(
-                        "img",
-                        "img onClick={elberexImagePreview.onImageClick(this.src);}"
+                        Regex("<img(?=[\\s/>])"),
+                        "<img onClick={elberexImagePreview.onImageClick(this.src);}"
                     )
             content.loadDataWithBaseURL(html)
 
@@ -296,9 +300,16 @@ internal class LongReadPagesAdapter(
                 setMarkdown(markdownFormatter.getMarkdown(), "# ${item.title} #\n\n${item.content}")
                 notifyDataSetChanged()
             }
-            // Progress is re-evaluated right after binding so a short page counts as read without
-            // scrolling.
-            onScrollListener.onScrollStateChanged(content, content.scrollState)
+            // Progress is re-evaluated once the new content is laid out so a short page counts as
+            // read without scrolling.
+            content.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                            oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    onScrollListener.onScrollStateChanged(content, content.scrollState)
+                }
+            })
+            content.requestLayout()
         }
 
         override fun onImageClick(url: String) {
