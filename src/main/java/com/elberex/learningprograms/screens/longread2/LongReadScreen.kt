@@ -27,6 +27,7 @@ import com.elberex.learningprograms.data.model.LongReadPageModel
 import com.elberex.learningprograms.dialogs.LongReadContentDialog
 import com.elberex.screens.ScreenArguments
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LongReadScreen : ElberexScreen(), ContentScreen {
@@ -44,6 +45,8 @@ class LongReadScreen : ElberexScreen(), ContentScreen {
     }
 
     private var selectedPage = 0
+
+    private var backJob: Job? = null
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View {
         return layoutInflater.inflate(R_2.layout.screen_longread2, container, false)
@@ -174,7 +177,7 @@ class LongReadScreen : ElberexScreen(), ContentScreen {
     override fun canGoBack(): Boolean {
         val canGoBack = viewModel.canGoBack.value
         if (!canGoBack) {
-            getLifeCycleScope().launch {
+            if (backJob?.isActive != true) backJob = getLifeCycleScope().launch {
                 viewModel.canGoBack.collect {
                     // leave the screen once the view model allows it
                     if (it) {
