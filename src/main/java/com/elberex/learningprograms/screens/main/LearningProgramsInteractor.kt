@@ -69,6 +69,7 @@ class LearningProgramsInteractor : Interactor() {
         BaseApp.getApplication().assembly.getInstance(FavoritesService::class.java)
 
     private var viewedLPCache: Map<Int, UpdateCacheValue> = emptyMap()
+    private var isCacheDelivered = false
     /**
      * Arguments of the last forwarded load. They are compared by content, so a new array with the
      * same values does not count as a change.
@@ -113,7 +114,7 @@ class LearningProgramsInteractor : Interactor() {
                     // A new list is emitted only when something visible changed. A different
                     // program count or different call arguments always counts as a change, so a
                     // new filter or page is never swallowed by the cache.
-                    if (data.learningPrograms.size != viewedLPCache.size || lastArgs.contentEquals(
+                    if (!isCacheDelivered || data.learningPrograms.size != viewedLPCache.size || lastArgs.contentEquals(
                             args
                         ).not()
                     ) {
@@ -157,6 +158,7 @@ class LearningProgramsInteractor : Interactor() {
                             )
                         }.toMap()
                         lastArgs = args
+                        isCacheDelivered = true
                         // Arguments go to the converter before convert, because convert reads
                         // them.
                         leaningProgramsSimpleConverter.setArgs(*args)
@@ -189,11 +191,11 @@ class LearningProgramsInteractor : Interactor() {
         searchProgramsAndMaterialsOnlineByType(query, type)
 
     /**
-     * After this the cache size no longer matches, so the next successful load is always
-     * forwarded, even with identical data.
+     * After this the next successful load is always forwarded, even with identical data.
      */
     fun clearCache() {
         viewedLPCache = emptyMap()
+        isCacheDelivered = false
     }
 
     fun cancel() {
