@@ -214,6 +214,7 @@ internal class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, 
                 }
                 .onCompleted {
                     contentShowed = false
+                    isRefreshBySwipe = false
                     screen.javaClass.name.apply {
                         analyticService.stopSecondLoadScreenEvent(this)
                         analyticService.stopLoadContentScreenEvent(this)
