@@ -370,6 +370,28 @@ class LearningAppJobsTest : WholeAppTest() {
         assertEquals("Clear and useful", review["comment"].asString)
     }
 
+    // ---- a program's review opened for a change
+
+    @Test
+    fun aReviewOpenedForAChangeIsNotSentUntilChanged() {
+        // Anna rates Welcome aboard, then opens her review again from its reviews.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/23", "Meet the team")
+        val bar = driver.waitFor { main.findViewById<RatingBar>(R.id.rating_bar)?.takeIf { driver.shownViews(main.window.decorView).contains(it) } }
+        touchFourthStar(bar)
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("Clear and useful")
+        driver.tap(main, "Rate")
+        driver.waitFor { server.learning.feedback["learning_program_23"]?.firstOrNull { it["user_id"].asInt == 1 } }
+        driver.tap(main, driver.string("lp_more_about_text"))
+        driver.tap(main, "~rating")
+        driver.tap(main, driver.string("common_review_change_your_review_button"))
+        // Her mark and comment come back as sent: Rate waits for a change of one of them.
+        val input = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "Clear and useful" } }
+        assertFalse(driver.viewWithText(main.window.decorView, "Rate")!!.isEnabled)
+        input.setText("Clear and short")
+        assertTrue(driver.viewWithText(main.window.decorView, "Rate")!!.isEnabled)
+    }
+
     // ---- a finished track reviewed
 
     @Test

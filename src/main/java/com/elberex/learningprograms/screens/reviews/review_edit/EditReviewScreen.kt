@@ -60,10 +60,10 @@ class EditReviewScreen : ElberexScreen() {
         val descriptionText = root.findViewById<TextView>(R_2.id.description_text)
         val whoSeeContainer = root.findViewById<ConstraintLayout>(R_2.id.who_see_container)
         val arguments = arguments as? EditReviewArguments ?: return
-        // Enable rule baseline: the button turns on when the review is new, the mark differs from
-        // 1 or the comment is non-empty, and the mark is at least 1.
-        val markForView = 1f
-        val commentForView = ""
+        // Enable rule baseline: the button turns on when the review is new, the mark or comment
+        // differs from the loaded values (1 and empty until loaded), and the mark is at least 1.
+        var markForView = 1f
+        var commentForView = ""
         ratingBar.rating = arguments.rating
 
         if (arguments.isFeedbackAvailable) {
@@ -146,6 +146,8 @@ class EditReviewScreen : ElberexScreen() {
                     })
                     is Result.Loading -> {}
                     is Result.Success -> {
+                        markForView = it.data.mark.toFloat()
+                        commentForView = it.data.comment ?: ""
                         ratingBar.rating = it.data.mark.toFloat()
                         prevValue = it.data.mark
                         // A null comment becomes empty text; setText also fires the text watcher,
