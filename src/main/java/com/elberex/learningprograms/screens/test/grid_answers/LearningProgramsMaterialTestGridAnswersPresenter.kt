@@ -90,7 +90,7 @@ class LearningProgramsMaterialTestGridAnswersPresenter @Inject constructor(
                 }
                 val quiz = attemptResult.quiz!!
                 val quizModel =
-                    if (it.second != null) quiz.toQuizContent(arguments!!.disableResume == true)
+                    if (it.second == null) quiz.toQuizContent(arguments!!.disableResume == true)
                         .toModelTest(
                             emptyList(),
                             isStrictMode,
