@@ -163,7 +163,7 @@ class LearningProgramHeaderMapper {
                                 statusMaterialProvider.getStatusMaterial(it)
                             } ?: StatusMaterial.ASSIGNED,
                             isNew = statistic?.isNew ?: false,
-                            isCommented = statistic?.isChecked ?: true
+                            isCommented = statistic?.isChecked ?: false
                         ),
                         progress = LearningItemModel.Progress(
                             percent = statistic?.percent?.div(100f) ?: 0f,
