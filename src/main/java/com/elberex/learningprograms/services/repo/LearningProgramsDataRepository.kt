@@ -71,6 +71,7 @@ class LearningProgramsDataRepository(
         val statistics = object : PaginationRequestExecutor<ProgramStatisticDto>() {
             override suspend fun request(page: Int): List<ProgramStatisticDto>? {
                 val response = api.getProgramStatistic(moduleId, programs.map { it.id }, page)
+                response.error?.let { throw IllegalStateException(it.toString()) }
                 setPagination(response.success?.meta?.pagination)
                 return response.success?.learningPrograms.orEmpty()
             }
