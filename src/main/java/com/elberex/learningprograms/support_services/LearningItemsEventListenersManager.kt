@@ -31,42 +31,56 @@ class LearningItemsEventListenersManager(moduleId: Int) : SupportEventListenersM
     }
 
     private fun dropData() {
-        // Any failure is printed and swallowed, so one failing step stops the rest of the cleanup
-        // without reaching the event dispatcher.
+        // Each step's failure is printed and swallowed, so the other steps still run and nothing
+        // reaches the event dispatcher.
         try {
-            val binder = BaseApp.application
-                    .getAssembly()
-                    .getInstance(DownloadServiceBinder::class.java)
-            for (program in BaseApp.application
-                    .getAssembly()
-                    .getInstance(LearningProgramsProvider::class.java)
-                    .downloadList) {
-                // Programs that have no downloadable part are skipped; they have no files to
-                // delete.
-                val downloadable = program.downloadable
-                if (downloadable != null) {
-                    for (quality in downloadable.qualities) {
-                        // Every quality variant is deleted separately, so no downloaded file of
-                        // any quality is left behind.
-                        binder.delete(downloadable.getForQuality(quality))
+            attempt {
+                val binder = BaseApp.application
+                        .getAssembly()
+                        .getInstance(DownloadServiceBinder::class.java)
+                for (program in BaseApp.application
+                        .getAssembly()
+                        .getInstance(LearningProgramsProvider::class.java)
+                        .downloadList) {
+                    // Programs that have no downloadable part are skipped; they have no files to
+                    // delete.
+                    val downloadable = program.downloadable
+                    if (downloadable != null) {
+                        for (quality in downloadable.qualities) {
+                            // Every quality variant is deleted separately, so no downloaded file of
+                            // any quality is left behind.
+                            binder.delete(downloadable.getForQuality(quality))
+                        }
                     }
                 }
             }
             // Files are deleted before the provider data because the download list is read from
             // that data and would be empty afterwards.
-            programsProvider.deleteAllData()
-            BaseApp.application
-                    .getAssembly()
-                    .getInstance(LearningMaterialVideoSettingsProvider::class.java)
-                    .deleteAll()
-            BaseApp.application
-                    .getAssembly()
-                    .getInstance(ProgramsFeatureApi::class.java)
+            attempt { programsProvider.deleteAllData() }
+            attempt {
+                BaseApp.application
+                        .getAssembly()
+                        .getInstance(LearningMaterialVideoSettingsProvider::class.java)
+                        .deleteAll()
+            }
+            attempt {
+                BaseApp.application
+                        .getAssembly()
+                        .getInstance(ProgramsFeatureApi::class.java)
+            }
             val repository = BaseApp.application
                     .getAssembly()
                     .getInstance(LearningItemsRepository::class.java)
-            repository.clearContent()
-            repository.clearStatistic()
+            attempt { repository.clearContent() }
+            attempt { repository.clearStatistic() }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private inline fun attempt(step: () -> Unit) {
+        try {
+            step()
         } catch (e: Exception) {
             e.printStackTrace()
         }
