@@ -32,8 +32,7 @@ class ContactUsWriteInteractor @Inject constructor(
         .get()
 
     fun sendFeedback(subject: String, message: String): Single<BaseElberexBean<Int, Any>> {
-        // Both fields are trimmed here; the presenter's emptiness check runs on the untrimmed
-        // text, so whitespace-only input can still be sent.
+        // Both fields are trimmed here; the presenter has already refused whitespace-only input.
         return messagesApiService.sendFeedback(subject.trim(), message.trim(), getUserAdditionalInfo())
     }
 

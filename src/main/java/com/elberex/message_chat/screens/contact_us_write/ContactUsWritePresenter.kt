@@ -47,12 +47,12 @@ class ContactUsWritePresenter @Inject constructor(
     }
 
     fun onSendClick(subject: String, message: String) {
-        // Empty checks use the untrimmed text, so a subject or message of only spaces passes here.
-        if (subject.isEmpty()) {
+        // Blank checks reject a subject or message made only of whitespace.
+        if (subject.isBlank()) {
             view.showSubjectEmptyMessage()
             return
         }
-        if (message.isEmpty()) {
+        if (message.isBlank()) {
             view.showBodyEmptyMessage()
             return
         }
