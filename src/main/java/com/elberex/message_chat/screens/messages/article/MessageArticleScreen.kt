@@ -257,8 +257,8 @@ class MessageArticleScreen : ElberexScreen(), ContentScreen {
                                 newCommentCount
                             )
                         ).apply {
-                            // The colour starts at the length of the total count, not the old
-                            // count. With 5 and 2 the span starts at index 1 and covers " + 2".
+                            // The colour starts at the length of the old count. With 5 and 2 the
+                            // span starts at index 1 and covers " + 2".
                             setSpan(
                                 ForegroundColorSpan(
                                     color(
@@ -266,7 +266,7 @@ class MessageArticleScreen : ElberexScreen(), ContentScreen {
                                         R.color.not_started
                                     )
                                 ),
-                                commentCount.toString().length,
+                                (commentCount - newCommentCount).toString().length,
                                 this.length,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                             )
