@@ -127,11 +127,11 @@ class PlayerControlBottomBarView : FrameLayout, SeekBar.OnSeekBarChangeListener,
             setCurrentTime()
             invisible(bottomControl)
         }
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 
             player?.let {
-                // Lifting the finger always resumes playback, whatever the play state was before
-                // the touch.
+                // Lifting the finger or a cancelled gesture always resumes playback, whatever the
+                // play state was before the touch.
                 it.playWhenReady = true
                 val l = it.duration * progressView.progress / progressView.max
                 onProgressChangeListener?.seekTo(l) ?: it.seekTo(l)
