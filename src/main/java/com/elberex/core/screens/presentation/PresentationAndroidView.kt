@@ -219,9 +219,10 @@ open class PresentationAndroidView<
                 error: SslError?
             ) {
                 try {
-                    // An SSL error is not accepted outright. The server certificate is checked
-                    // again against the app's own trust manager, and the page proceeds only if
-                    // that check passes.
+                    // An SSL error is not accepted outright. A certificate for another host is
+                    // rejected; otherwise the server certificate is checked again against the
+                    // app's own trust manager, and the page proceeds only if that check passes.
+                    check(error?.hasError(SslError.SSL_IDMISMATCH) != true)
                     val cert = error?.certificate?.let { certificate -> SupportSslCertificate.getX509Certificate(certificate) }
                     // A certificate that cannot be checked is rejected
                     checkNotNull(cert)
