@@ -96,6 +96,7 @@ class CalendarRepository(
                     .orEmpty()
                     .also(cachedItems::addAll)
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 throwable.printStackTrace()
                 // Cached day events hold clamped times, so the same event may be cached twice with
                 // different bounds.
