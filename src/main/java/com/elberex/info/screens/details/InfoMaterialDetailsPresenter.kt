@@ -7,6 +7,7 @@ import com.elberex.info.data.local.InfoMaterial
 import com.elberex.info.screens.materials.MaterialsArguments
 import com.elberex.info.screens.materials.MaterialsInteractor
 import com.elberex.screens.types.base.presenter.Presenter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -32,6 +33,8 @@ class InfoMaterialDetailsPresenter @Inject constructor() :
             try {
                 interactor.fetchMaterial(id)
                 interactor.getMaterial(id)?.let { show(it) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (material == null) view.showConnectionError()
