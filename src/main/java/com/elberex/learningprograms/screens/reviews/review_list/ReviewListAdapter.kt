@@ -179,6 +179,7 @@ class ReviewListAdapter(
         private val createdAt: TextView = itemView.findViewById(R_2.id.createdAt)
         private val comment: TextView = itemView.findViewById(R_2.id.comment)
         private val readFull: TextView = itemView.findViewById(R_2.id.read_full)
+        private val collapsedMaxLines = comment.maxLines
         private val actions: View = itemView.findViewById(R_2.id.actions)
 
         override fun onBind(actualData: CommonReviewModel) {
@@ -240,6 +241,7 @@ class ReviewListAdapter(
             } else {
                 comment.text = null
             }
+            comment.maxLines = collapsedMaxLines
             // The "read full" link is shown only for comments longer than seven lines
             comment.post {
                 if (comment.lineCount <= 7) {
@@ -249,8 +251,8 @@ class ReviewListAdapter(
                 }
             }
             readFull.setOnClickListener {
-                // Lifting the line limit shows the whole comment. Nothing here resets maxLines, so
-                // a recycled holder keeps the expanded limit for later rows.
+                // Lifting the line limit shows the whole comment; maxLines is restored on the next
+                // bind.
                 comment.maxLines = Int.MAX_VALUE
                 readFull.visibility = View.GONE
             }
