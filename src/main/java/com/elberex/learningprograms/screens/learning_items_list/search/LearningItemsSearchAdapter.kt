@@ -85,7 +85,7 @@ class LearningItemsSearchAdapter(
             GROUP -> {
                 val itemView = inflateView(parent, R.layout.item_search_group_holder)
                 SearchGroupHolder(itemView, onExpandClickListener) {
-                    (getItem(it.bindingAdapterPosition) as? LearningSearchGroupUiModel)?.also { model ->
+                    (visibleItems.getOrNull(it.bindingAdapterPosition) as? LearningSearchGroupUiModel)?.also { model ->
                         onItemClickListener.invoke(Action.Group(model.type))
                     }
                 }
@@ -93,7 +93,7 @@ class LearningItemsSearchAdapter(
             else -> {
                 val itemView = inflateView(parent, R.layout.item_material)
                 MaterialItemHolder(itemView, iconProvider) {
-                    (getItem(it.bindingAdapterPosition) as? LearningSearchModel)?.also {
+                    (visibleItems.getOrNull(it.bindingAdapterPosition) as? LearningSearchModel)?.also {
                         onItemClickListener.invoke(Action.Item(it))
                     }
                 }
