@@ -27,6 +27,7 @@ import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.github.chrisbanes.photoview.PhotoView
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
@@ -35,6 +36,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import server.ApiCall
+import server.StandInServer
 
 /**
  * A learning track and a learning program as the app shows them: started from the
@@ -116,6 +119,26 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.openModule(main, "Programs")
         driver.shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week", "Beginner")
         assertTrue(server.calls.contains("POST learning-items"))
+    }
+
+    // ---- the learning list when the server fails
+
+    @Test
+    fun theLearningListKeepsWhatItHasWhenItsUpdatesFail() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Programs")
+        driver.shows(main, "Active listening", "Closing the deal", "First week")
+        // From now on the list of updates answers an error: the items stored stay listed.
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall) = if (call.isCall("GET", "learning-items/updates")) call.fail(500, "Try again later") else null
+        })
+        val sent = server.calls.size
+        driver.openModule(main, "Tasks")
+        driver.openModule(main, "Programs")
+        driver.waitFor { server.calls.drop(sent).firstOrNull { it == "GET learning-items/updates" } }
+        driver.step(3000)
+        driver.shows(main, "Active listening", "Closing the deal", "First week")
     }
 
     // ---- what was done off line reaches the server once on line

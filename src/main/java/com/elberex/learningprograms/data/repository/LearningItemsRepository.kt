@@ -222,11 +222,16 @@ class LearningItemsRepository(
     private suspend fun fetchContent(moduleId: Int) {
         // The update list holds one entry per item id with its updatedAt. Only ids whose timestamp
         // differs from the stored one are fetched in full.
+        var received = false
         val pages: List<LearningUpdateDto> = receivePages { list, page ->
             api.getUpdates(moduleId, page, 20).success?.run {
+                received = true
                 learningItems?.run { list.addAll(this) }
                 meta?.nextPage()
             }
+        }
+        if (!received) {
+            return
         }
 
         val pagesIds = pages.map { it.learningItemId }
@@ -263,11 +268,16 @@ class LearningItemsRepository(
 
         val certificates = mutableListOf<Certificate>()
 
+        var received = false
         val pages: List<LearningUpdateDto> = receivePages { list, page ->
             api.getStatisticUpdates(moduleId, page, 20).success?.run {
+                received = true
                 learningItems?.run { list.addAll(this) }
                 meta?.nextPage()
             }
+        }
+        if (!received) {
+            return
         }
 
         val pagesIds = pages.map { it.learningItemId }
