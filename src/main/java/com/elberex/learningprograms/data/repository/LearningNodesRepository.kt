@@ -28,10 +28,15 @@ class LearningNodesRepository(
     suspend fun fetch(moduleId: Int, id: Int) {
         // All pages are collected before anything is deleted, so a request that throws midway
         // leaves the stored nodes and deadlines for this parent unchanged.
+        var received = false
         val nodes = receivePages { cell, page ->
             val response = api.getLearningNodes(LearningItemId.get("trajectory", id), moduleId, page)
+            if (response.success != null) received = true
             response.success?.nodes?.let { cell.addAll(it) }
             response.success?.meta?.nextPage()
+        }
+        if (!received) {
+            return
         }
 
         // Deadlines for this parent are replaced as a whole, so nodes the server no longer returns
