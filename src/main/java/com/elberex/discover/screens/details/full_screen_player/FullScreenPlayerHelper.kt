@@ -191,15 +191,15 @@ class FullScreenPlayerHelper(val root: View, val activity: Activity) {
         val display = activity.windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        // width is converted with toDp while root.width stays in raw pixels, so x must be in the
-        // same unit as width for the bands to line up.
+        // width and root.width are converted with toDp, so x must be in dp too for the bands to
+        // line up.
         val width = toDp(root.context, size.x)
 
         // The center band is half of root.width/3 on each side of the display midpoint; a tap
         // inside it, or a negative x, is CENTER. Example: display width 360 after toDp and root
         // width 360 give left 120 and right 240.
-        val right = width / 2 + root.width / 6
-        val left = width / 2 - root.width / 6
+        val right = width / 2 + toDp(root.context, root.width) / 6
+        val left = width / 2 - toDp(root.context, root.width) / 6
         return when (x) {
             in right..width.toFloat() -> ScreenArea.RIGHT
             in 0f..left.toFloat() -> ScreenArea.LEFT
