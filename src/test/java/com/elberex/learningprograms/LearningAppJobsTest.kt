@@ -27,6 +27,7 @@ import com.elberex.testing.connectNetwork
 import com.elberex.testing.disconnectNetwork
 import com.elberex.view.MainActivity
 import com.github.chrisbanes.photoview.PhotoView
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
@@ -35,6 +36,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import server.ApiCall
+import server.StandInServer
 
 /**
  * A learning track and a learning program as the app shows them: started from the
@@ -116,6 +119,26 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.openModule(main, "Programs")
         driver.shows(main, "Sales skills", "Active listening", "Closing the deal", "Onboarding", "First week", "Beginner")
         assertTrue(server.calls.contains("POST learning-items"))
+    }
+
+    // ---- the learning list when the server fails
+
+    @Test
+    fun theLearningListKeepsWhatItHasWhenItsUpdatesFail() {
+        val main = driver.startSignedIn()
+        driver.openModule(main, "Programs")
+        driver.shows(main, "Active listening", "Closing the deal", "First week")
+        // From now on the list of updates answers an error: the items stored stay listed.
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall) = if (call.isCall("GET", "learning-items/updates")) call.fail(500, "Try again later") else null
+        })
+        val sent = server.calls.size
+        driver.openModule(main, "Tasks")
+        driver.openModule(main, "Programs")
+        driver.waitFor { server.calls.drop(sent).firstOrNull { it == "GET learning-items/updates" } }
+        driver.step(3000)
+        driver.shows(main, "Active listening", "Closing the deal", "First week")
     }
 
     // ---- what was done off line reaches the server once on line
@@ -368,6 +391,28 @@ class LearningAppJobsTest : WholeAppTest() {
         val review = driver.waitFor { server.learning.feedback["learning_program_23"]?.firstOrNull { it["user_id"].asInt == 1 } }
         assertEquals(4, review["mark"].asInt)
         assertEquals("Clear and useful", review["comment"].asString)
+    }
+
+    // ---- a program's review opened for a change
+
+    @Test
+    fun aReviewOpenedForAChangeIsNotSentUntilChanged() {
+        // Anna rates Welcome aboard, then opens her review again from its reviews.
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/23", "Meet the team")
+        val bar = driver.waitFor { main.findViewById<RatingBar>(R.id.rating_bar)?.takeIf { driver.shownViews(main.window.decorView).contains(it) } }
+        touchFourthStar(bar)
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull() }
+            .setText("Clear and useful")
+        driver.tap(main, "Rate")
+        driver.waitFor { server.learning.feedback["learning_program_23"]?.firstOrNull { it["user_id"].asInt == 1 } }
+        driver.tap(main, driver.string("lp_more_about_text"))
+        driver.tap(main, "~rating")
+        driver.tap(main, driver.string("common_review_change_your_review_button"))
+        // Her mark and comment come back as sent: Rate waits for a change of one of them.
+        val input = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "Clear and useful" } }
+        assertFalse(driver.viewWithText(main.window.decorView, "Rate")!!.isEnabled)
+        input.setText("Clear and short")
+        assertTrue(driver.viewWithText(main.window.decorView, "Rate")!!.isEnabled)
     }
 
     // ---- a finished track reviewed

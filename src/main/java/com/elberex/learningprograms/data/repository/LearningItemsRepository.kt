@@ -116,11 +116,11 @@ class LearningItemsRepository(
             toLearningItemStatistic(item)
         }
 
-        // Program statistic comes second in the sum, so for an entity id present in both maps the
-        // program-derived entry replaces the locally stored one. Entries are keyed by entity id
-        // alone, without the type.
-        val statistic = local.associateBy { it.entityId } +
-                programsStatistic.associateBy { it.entityId }
+        // Program statistic comes second in the sum, so for an item id present in both maps the
+        // program-derived entry replaces the locally stored one. Entries are keyed by item id,
+        // which includes the type.
+        val statistic = local.associateBy { it.id } +
+                programsStatistic.associateBy { it.id }
 
 
         val categories = categoriesRepository
@@ -174,7 +174,7 @@ class LearningItemsRepository(
             mapItem(
                     category = categories[item.categoryId] ?: CategoryModel(item.categoryId, "", 0),
                     item = item,
-                    statistic = statistic[item.entityId],
+                    statistic = statistic[item.id],
                     tags = item.tags.mapNotNull { tagsMap[it] },
                     isFavorite = favoritesMap[EntityKey(item.entityType, item.entityId)] != null,
                     isDownloaded = downloadMap[EntityKey(item.entityType, item.entityId)]?.status == "download",
@@ -222,11 +222,16 @@ class LearningItemsRepository(
     private suspend fun fetchContent(moduleId: Int) {
         // The update list holds one entry per item id with its updatedAt. Only ids whose timestamp
         // differs from the stored one are fetched in full.
+        var received = false
         val pages: List<LearningUpdateDto> = receivePages { list, page ->
             api.getUpdates(moduleId, page, 20).success?.run {
+                received = true
                 learningItems?.run { list.addAll(this) }
                 meta?.nextPage()
             }
+        }
+        if (!received) {
+            return
         }
 
         val pagesIds = pages.map { it.learningItemId }
@@ -263,11 +268,16 @@ class LearningItemsRepository(
 
         val certificates = mutableListOf<Certificate>()
 
+        var received = false
         val pages: List<LearningUpdateDto> = receivePages { list, page ->
             api.getStatisticUpdates(moduleId, page, 20).success?.run {
+                received = true
                 learningItems?.run { list.addAll(this) }
                 meta?.nextPage()
             }
+        }
+        if (!received) {
+            return
         }
 
         val pagesIds = pages.map { it.learningItemId }
