@@ -14,7 +14,7 @@ import okio.Buffer
 class EventsArea(private val server: StandInServer) : StandInServer.Area {
 
     private val data = server.data("events")
-    private val startedAt = System.currentTimeMillis() / 1000
+    val startedAt = System.currentTimeMillis() / 1000
     val types: List<JsonObject> = data.getAsJsonArray("types").map { it.asJsonObject }
     val events: List<JsonObject> = data.getAsJsonArray("events").map { it.asJsonObject }
 

@@ -79,7 +79,7 @@ class EventsJobsTest : WholeAppTest() {
         driver.waitFor { driver.shownViews(main.window.decorView).firstOrNull { it.id == R.id.is_new } }
         // The online onboarding starts two hours after the stand-in does: on today's timeline, or the next day's
         driver.tap(main, "Day")
-        val startsAt = java.util.Calendar.getInstance().apply { add(java.util.Calendar.HOUR_OF_DAY, 2) }
+        val startsAt = java.util.Calendar.getInstance().apply { timeInMillis = (server.events.startedAt + 2 * 3600) * 1000 }
         if (startsAt.get(java.util.Calendar.DAY_OF_YEAR) != java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)) {
             driver.waitFor { main.findViewById<android.view.View>(R.id.right)?.takeIf { it.isShown } }.performClick()
         }

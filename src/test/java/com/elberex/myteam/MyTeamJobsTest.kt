@@ -191,6 +191,7 @@ class MyTeamJobsTest : WholeAppTest() {
         filter().performClick()
         driver.tap(main, "Clear")
         driver.tap(main, "Done")
+        driver.waitFor { server.myTeam.userFilters["1/team_materials_tasks"]?.getAsJsonObject("value")?.takeIf { it.get("category_ids")?.toString() != "[1]" } }
         main.onBackPressed()
         driver.waitFor { driver.visibleText(main).takeIf { "Customer call plan" in it } }
     }
