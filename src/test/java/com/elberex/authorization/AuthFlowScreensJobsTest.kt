@@ -155,17 +155,9 @@ class AuthFlowScreensJobsTest {
 
     @Test
     fun signInWaysAreListedAndBySmsTheCodeSentToThePhoneSignsIn() {
-        server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
-            .add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
-        driver.launch()
-        waitForText("Login and password")
-        tapText("By SMS")
-        waitForInput("Phone number").setText("+15550001")
-        tapText("Get code")
         // The code sent to the phone, typed in full, signs in; a wrong one is told.
-        waitForText("New code in")
+        val code = smsCodeField()
         assertEquals(listOf("+15550001"), server.auth.smsRequests)
-        val code = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
         code.setText("9999")
         waitForText("The code is not correct")
         code.setText("")
@@ -176,17 +168,23 @@ class AuthFlowScreensJobsTest {
 
     @Test
     fun anSmsCodeTypedDigitByDigitSignsInOnce() {
+        val code = smsCodeField()
+        "1234".forEach { code.append(it.toString()) }
+        toTheMainScreen()
+        assertEquals(1, server.calls.count { it == "POST auth/sms/login" })
+    }
+
+    /** The company's SMS way added, the sign-in ways listed, a code asked for +15550001: its field. */
+    private fun smsCodeField(): EditText {
         server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonArray("auth_types")
             .add(JsonParser.parseString("""{"type": "sms", "name": "By SMS"}"""))
         driver.launch()
+        waitForText("Login and password")
         tapText("By SMS")
         waitForInput("Phone number").setText("+15550001")
         tapText("Get code")
         waitForText("New code in")
-        val code = driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
-        "1234".forEach { code.append(it.toString()) }
-        toTheMainScreen()
-        assertEquals(1, server.calls.count { it == "POST auth/sms/login" })
+        return driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).filterIsInstance<EditText>().singleOrNull() } }
     }
 
     // ---- too many wrong passwords

@@ -104,19 +104,6 @@ class EventsJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun theDayAddedToTheDeviceCalendarCarriesTheDevicesTimeZone() {
-        Robolectric.setupContentProvider(FakeCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        FakeCalendarProvider.inserted.clear()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-        val main = driver.open("https://learn.example.com/1/events/1", "Sales training")
-        val add = driver.string("events_add_to_calendar_button")
-        driver.tap(main, add)
-        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, add)
-        val (_, values) = driver.waitFor { FakeCalendarProvider.inserted.firstOrNull() }
-        assertEquals(TimeZone.getDefault().id, values.getAsString(CalendarContract.Events.EVENT_TIMEZONE))
-    }
-
-    @Test
     fun aDayIsAddedToTheDeviceCalendar() {
         Robolectric.setupContentProvider(FakeCalendarProvider::class.java, CalendarContract.AUTHORITY)
         FakeCalendarProvider.inserted.clear()
@@ -131,6 +118,7 @@ class EventsJobsTest : WholeAppTest() {
         assertEquals("events", table)
         assertEquals("Sales training", values.getAsString(CalendarContract.Events.TITLE))
         assertTrue(values.getAsString(CalendarContract.Events.EVENT_LOCATION).contains("Main office, room 4"))
+        assertEquals(TimeZone.getDefault().id, values.getAsString(CalendarContract.Events.EVENT_TIMEZONE))
     }
 
     @Test

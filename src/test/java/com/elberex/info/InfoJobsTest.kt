@@ -139,24 +139,17 @@ class InfoJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun librarysSearchHasItsBarAndSaysWhenNothingIsFound() {
-        val main = openLibrary()
-        toolbarAction(main, R.id.action_search)
-        val field = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<android.widget.EditText>().firstOrNull() }
-        field.setText("qqq")
-        driver.shows(main, driver.string("info_search_empty_text"))
-        driver.tapBarIcon(main)
-        driver.shows(main, "Company policies")
-        assertFalse(field.isShown)
-    }
-
-    @Test
-    fun librarysSearchShowsTheMaterialsFound() {
+    fun librarysSearchHasItsBarShowsTheMaterialsFoundAndSaysWhenNothingIsFound() {
         val main = openLibrary()
         toolbarAction(main, R.id.action_search)
         val field = driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<android.widget.EditText>().firstOrNull() }
         field.setText("vac")
         driver.shows(main, "Vacation rules")
+        field.setText("qqq")
+        driver.shows(main, driver.string("info_search_empty_text"))
+        driver.tapBarIcon(main)
+        driver.shows(main, "Company policies")
+        assertFalse(field.isShown)
     }
 
     @Test
