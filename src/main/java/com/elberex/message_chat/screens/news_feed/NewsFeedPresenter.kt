@@ -52,10 +52,10 @@ class NewsFeedPresenter @Inject constructor(
     override fun onLoadPage(page: Int, onLoadCallback: OnLoadPageFinishCallback) {
         addDisposable(
             interactor.getNews(null, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view.fadeInProgress() }
                 .doFinally { view.fadeOutProgress() }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
                 .subscribe { result, error ->
                     when {
                         // On a failed first page the list is emptied and the FAB hidden, so stale
@@ -71,8 +71,8 @@ class NewsFeedPresenter @Inject constructor(
                             view.showNetworkError()
                         }
 
-                        // A result with neither an error nor a success body falls through without
-                        // calling the callback.
+                        // A result with a success body is shown; anything else is reported as a
+                        // page error below.
                         result?.success != null -> {
 
                             val newList = result.success.news.map {
@@ -114,6 +114,11 @@ class NewsFeedPresenter @Inject constructor(
                             // page 3 of 3 stops further paging.
                             onLoadCallback.onLoadPageFinished(page == result.success.meta.pagesCount)
                         }
+
+                        else -> {
+                            onLoadCallback.onLoadPageError()
+                            view.showNetworkError()
+                        }
                     }
                 }
         )
@@ -145,12 +150,12 @@ class NewsFeedPresenter @Inject constructor(
 
     fun onRemoveItemClick(pos: Int, itemId: Int) {
         addDisposable(interactor.removeItem(itemId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.fadeInProgress() }
             .doFinally {
                 view.fadeOutProgress()
             }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
             .subscribe { t1, t2 ->
                 if (t2 != null)
                     view.showRemoveItemError()
@@ -169,12 +174,12 @@ class NewsFeedPresenter @Inject constructor(
     fun onSurveyAnswerClick(displayItem: NewsDisplayItem, answerId: Int, adapterPosition: Int) {
         analyticsService.sendNewsSurveyAnswerClickEvent()
         addDisposable(interactor.sendSurveyResult(displayItem.id, answerId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.fadeInProgress() }
             .doFinally {
                 view.fadeOutProgress()
             }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
             .subscribe { t1, t2 ->
                 if (t2 != null)
                     view.showNetworkError()
@@ -227,8 +232,11 @@ class NewsFeedPresenter @Inject constructor(
                 // addDisposable, so it is registered twice.
                 this.addDisposable(it)
             }
-            .subscribe { _, _ ->
-                view.showSuccessDownload()
+            .subscribe { _, error ->
+                if (error != null)
+                    view.showNetworkError()
+                else
+                    view.showSuccessDownload()
             })
     }
 
