@@ -451,7 +451,7 @@ class NewsFeedElementUltimateHolder(
                         String.format("+ %d", newComment)
                     } else {
                         // With 10 comments of which 3 are new this reads "7 + 3"; the colour span
-                        // starts at the length of the total ("10".length = 2), so it covers " +
+                        // starts at the length of the old count ("7".length = 1), so it covers " +
                         // 3". When every comment is new the text is "+ 3" and the span starts at
                         // 0.
                         String.format("%d + %d", comments - newComment, newComment)
@@ -459,7 +459,7 @@ class NewsFeedElementUltimateHolder(
                     val stringSpannableWrapper = SpannableString(text)
                     stringSpannableWrapper.setSpan(
                         ForegroundColorSpan(color(itemView.context, R.color.not_started)),
-                        if (comments == newComment) 0 else comments.toString().length,
+                        if (comments == newComment) 0 else (comments - newComment).toString().length,
                         stringSpannableWrapper.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
