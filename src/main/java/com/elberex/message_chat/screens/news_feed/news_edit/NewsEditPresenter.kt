@@ -175,6 +175,7 @@ class NewsEditPresenter @Inject constructor(
                 .subscribe { baseElberexBean: BaseElberexBean<*, *>?, throwable: Throwable? ->
                     when {
                         throwable != null -> view.showUploadFilesError()
+                        baseElberexBean != null && baseElberexBean.success == null -> view.showUploadFilesError()
                         baseElberexBean != null -> {
                             val uploadedFiles = mutableListOf<UploadedFile>()
                             uploadedFiles.add(baseElberexBean.success as UploadedFile)
@@ -284,10 +285,11 @@ class NewsEditPresenter @Inject constructor(
     }
 
     fun getSurvey(): Survey {
-        // This analytics event fires on every send, whether or not a survey was filled in.
-        analyticsService.sendNewsSurveyAddEvent()
+        // This analytics event fires only when a survey was filled in.
+        val survey = Survey(view.getSurveyQuestion(), view.getSurveyItems())
+        if (!survey.isEmpty()) analyticsService.sendNewsSurveyAddEvent()
 
-        return Survey(view.getSurveyQuestion(), view.getSurveyItems())
+        return survey
     }
 
     fun onDocumentClick() {
