@@ -124,8 +124,8 @@ class NewsEditView @Inject constructor(
     fun getText(): String = newsTestInput.text.toString().trim()
 
     fun checkSurveyContent(): Boolean {
-        // A null question text counts as empty, the same as "".
-        val isQuestionEmpty = newsSurveyQuestion.text?.isEmpty() != false
+        // A null or blank question text counts as empty, the same as "".
+        val isQuestionEmpty = newsSurveyQuestion.text?.isBlank() != false
         // Four cases: no question with answers fails on the question; question with answers needs
         // every answer filled; question with no answers fails with a message; neither question nor
         // answers passes, so a post without a survey is valid.
@@ -149,9 +149,9 @@ class NewsEditView @Inject constructor(
             val answerText = child.findViewById<AppCompatEditText>(
                 MessageChatResources.id.survey_answer_text
             )
-            // Not trimmed, so an answer of only spaces passes here, yet getSurveyItems drops it
+            // Trimmed, so an answer of only spaces fails here, as getSurveyItems drops it
             // after trimming.
-            if(answerText.text.toString().isEmpty()) {
+            if(answerText.text.toString().trim().isEmpty()) {
                 child.findViewById<TextInputLayout>(MessageChatResources.id.survey_answer_text_layout)
                     .isActivated = true
                 return false
