@@ -39,18 +39,17 @@ class MessagesInteractorContextSevice @Inject constructor(
      * getFileDownloadedPath for the same file.
      */
     fun loadFile(file: UploadedFile): Single<String> {
-        // The emitter gets no error and no dispose hook, so a failed download leaves this Single
-        // waiting with no result.
+        // The emitter gets no dispose hook, so disposing this Single does not cancel the download.
         return Single.create { emitter ->
             val downloadable = SimpleUrlDownloadable(file.url)
             val filePath = fileDownloader.getFilePath(downloadable)
-            // Progress and errors are ignored; the path is emitted once the download completes
+            // Progress is ignored; errors are passed on and the path is emitted once the download completes
             fileDownloader
                     .downloadOne(downloadable)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             { progress -> },
-                            { }, { emitter.onSuccess(filePath) }
+                            { error -> emitter.tryOnError(error) }, { emitter.onSuccess(filePath) }
                     )
         }
     }
@@ -85,11 +84,10 @@ class MessagesInteractorContextSevice @Inject constructor(
     }
 
     /**
-     * Measures the internal data partition, not the external Downloads folder that files are saved
-     * to.
+     * Measures the external storage volume that holds the Downloads folder files are saved to.
      */
     fun hasFreeSpace(size: Long): Boolean {
-        val stat = StatFs(Environment.getDataDirectory().path)
+        val stat = StatFs(Environment.getExternalStorageDirectory().path)
         val availableSize = stat.blockSizeLong * stat.availableBlocksLong
         // Strict comparison: space exactly equal to size counts as not enough.
         if (availableSize > size) return true
