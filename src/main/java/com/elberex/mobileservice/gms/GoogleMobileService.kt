@@ -62,11 +62,13 @@ internal class GoogleMobileService(private val context: Context) : MobileService
     override suspend fun sendPushToken(token:String?) {
         val refreshToken = token ?: run {
             val deferred = CompletableDeferred<String>()
-            // Only the success listener is attached, so if the token task fails the deferred is
-            // never completed and the await below suspends indefinitely.
+            // The success listener completes the deferred with the token, and a failed token
+            // task completes it exceptionally so the await below resumes.
             FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                 if (token != null) deferred.complete(token)
                 else deferred.completeExceptionally(NullPointerException("token is null"))
+            }.addOnFailureListener { exception ->
+                deferred.completeExceptionally(exception)
             }
             deferred.await()
         }
