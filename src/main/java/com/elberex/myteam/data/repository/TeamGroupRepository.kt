@@ -16,6 +16,7 @@ import com.elberex.myteam.services.MyTeamRetrofitApi
 import com.elberex.myteam.services.dtos.filter.SelectChildGroupResponse
 import com.elberex.myteam.services.dtos.filter.SelectGroupRouteResponse
 import com.elberex.myteam.services.dtos.filter.SelectRootGroupResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 
 class TeamGroupRepository(
@@ -74,7 +75,7 @@ class TeamGroupRepository(
     }
 
     suspend fun requestGroupsCount() {
-        // Failures are only logged, so getGroupsCount falls back to 0 and retries on the next
+        // Failures other than cancellation are only logged, so getGroupsCount falls back to 0 and retries on the next
         // call.
         runCatching {
             val response = api.getTeamRootGroups()
@@ -94,6 +95,7 @@ class TeamGroupRepository(
                 count
             }?.plus(managerGroup)
         }.onFailure {
+            if (it is CancellationException) throw it
             it.printStackTrace()
         }
     }
