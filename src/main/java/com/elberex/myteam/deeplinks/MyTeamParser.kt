@@ -20,7 +20,7 @@ class MyTeamParser : LinkParser<MyTeamParsedData> {
         val groupId = deeplink.getQueryOrNull(QUERY_GROUP_ID)?.toIntOrNull()
         // Any first segment other than "materials", including none, opens the users tab.
         return when (segment) {
-            SEGMENT_MATERIALS -> MyTeamParsedData(deeplink, tab = Tab.MATERIALS)
+            SEGMENT_MATERIALS -> MyTeamParsedData(deeplink, tab = Tab.MATERIALS, groupId = groupId)
             else -> {
                 // Reads the user id segment; "current" or any non-integer gives a null user id.
                 val action = deeplink.getNextSegmentOrNull()?.toIntOrNull()
