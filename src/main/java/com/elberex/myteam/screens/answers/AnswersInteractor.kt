@@ -85,7 +85,7 @@ class AnswersInteractor : Interactor() {
         }
         // The list and employee name are appended after the icon, so the header keeps its
         // components first.
-        material += CategoryTitleComponent(employeeMaterials.user.name.orEmpty())
+        material += CategoryTitleComponent(employeeMaterials?.user?.name.orEmpty())
         material += ListComponent(data)
 
         return material
