@@ -268,19 +268,24 @@ class EmployeeDetailsPresenter @Inject constructor(
             view.showFavoriteRemovedMessage()
             view.setIsFavoriteInactive()
         }
-        // The change is sent with the already toggled value; a failed request throws inside this
-        // coroutine and the view is not reverted.
+        // The change is sent with the already toggled value; a failed request switches the flag
+        // and the view back.
         launch {
-            withContext(Dispatchers.IO) {
-                interactor.setIsFavorite(
-                    profile.id,
-                    profile.name,
-                    Image(profile.avatar),
-                    manager.email ?: "",
-                    manager.name ?: "",
-                    arguments.parentId is ParentId.Manager && currentUser.id == (arguments.parentId as ParentId.Manager).id,
-                    isFavorite
-                )
+            try {
+                withContext(Dispatchers.IO) {
+                    interactor.setIsFavorite(
+                        profile.id,
+                        profile.name,
+                        Image(profile.avatar),
+                        manager.email ?: "",
+                        manager.name ?: "",
+                        arguments.parentId is ParentId.Manager && currentUser.id == (arguments.parentId as ParentId.Manager).id,
+                        isFavorite
+                    )
+                }
+            } catch (t: Throwable) {
+                isFavorite = !isFavorite
+                if (isFavorite) view.setIsFavoriteActive() else view.setIsFavoriteInactive()
             }
         }
     }
