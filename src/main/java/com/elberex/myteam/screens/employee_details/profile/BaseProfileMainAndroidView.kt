@@ -90,6 +90,7 @@ constructor(
     private var profilePager: ProfilePager? = null
     private var selectedPosition: Int = profileProgressTabPosition
     private var isHorizontalSwipeEnabled: Boolean = false
+    private var isAppBarExpanded: Boolean = true
 
     open fun isSwipeEnabled(): Boolean = false
 
@@ -145,7 +146,8 @@ constructor(
         // horizontal swipe is in progress. This keeps a vertical pull on a collapsed header from
         // starting a refresh.
         view.findViewById<AppBarLayout>(R_2.id.user_app_bar).addOnOffsetChangedListener { _, i ->
-            refreshLayout.isEnabled = !isHorizontalSwipeEnabled && i == 0
+            isAppBarExpanded = i == 0
+            refreshLayout.isEnabled = !isHorizontalSwipeEnabled && isAppBarExpanded
         }
         refreshLayout.setColorSchemeResources(R_2.color.refresh_color)
         refreshLayout.setOnRefreshListener {
@@ -467,12 +469,12 @@ constructor(
     }
 
     /**
-     * After the pager settles, refresh is enabled right away, even if the app bar is collapsed. It
-     * is corrected on the next offset change.
+     * After the pager settles, refresh is enabled only if it is not blocked and the app bar is
+     * fully expanded.
      */
     override fun onFinishScroll() {
         isHorizontalSwipeEnabled = !isSwipeEnabled()
-        refreshLayout.isEnabled = true
+        refreshLayout.isEnabled = !isHorizontalSwipeEnabled && isAppBarExpanded
     }
 
     /**
