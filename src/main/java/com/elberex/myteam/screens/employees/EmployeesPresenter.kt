@@ -192,15 +192,14 @@ class EmployeesPresenter @Inject constructor(
                         null
                     }
                     else -> {
-                        // Titles are lowercased before the contains check, while the query is
-                        // passed through as received.
+                        // Titles and the query are both lowercased before the contains check.
                         it.data<GroupComponent>()?.let { group ->
                             val items = group.items
                                 .filter { item ->
                                     item.data<TitleDescriptionComponent>()
                                         ?.title
                                         ?.lowercase()
-                                        ?.contains(query) == true
+                                        ?.contains(query.lowercase()) == true
                                 }
                                 .takeIf { it.isNotEmpty() }
                             if (items != null) {
