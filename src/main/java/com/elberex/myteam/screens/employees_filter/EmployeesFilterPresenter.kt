@@ -38,6 +38,8 @@ internal class EmployeesFilterPresenter :
 
     private var job: Job? = null
 
+    private var countJob: Job? = null
+
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + Job()
 
@@ -62,9 +64,9 @@ internal class EmployeesFilterPresenter :
         // At the root level (no group id and no group type) a search query never applies, so it is
         // dropped before loading.
         if (arguments.groupId == null && arguments.groupType == null) searchQuery = null
-        // Returns before any request while search is expanded and the query has fewer than two
-        // characters; a null query is not in 0..1, so it still loads.
-        if (searchQuery?.length in 0..1 && isExpandSearch) return
+        // Returns before any request while search is expanded and the query has fewer than three
+        // characters; a null query is not in 0..2, so it still loads.
+        if (searchQuery?.length in 0..2 && isExpandSearch) return
         view.hideEnterTreeSymbolStub()
         // Cancels the previous page request so that a slower, older response cannot append its
         // items after a newer one.
@@ -317,14 +319,15 @@ internal class EmployeesFilterPresenter :
     }
 
     /**
-     * The count request is started without keeping its Job, so repeated calls can overlap and each
-     * result is delivered on its own.
+     * The count request keeps its Job, and a new call cancels the previous one, so only the latest
+     * result is delivered.
      */
     private fun invalidateUserCount() {
         if (!interactor.isOnline()) return
         setupSelectResetContainer()
         view.showUserCountButton()
-        runCoroutine {
+        countJob?.cancel()
+        countJob = runCoroutine {
             execute { interactor.getUserCount(parentId) }
             onSuccess { data: Int, _ ->
                 userCountSuccess(data)
@@ -398,7 +401,7 @@ internal class EmployeesFilterPresenter :
         analyticService.sendUserFilterSearchEvent()
         when {
             // Short queries of two characters or less are still stored, while the view shows the
-            // stub asking for more symbols; onLoadPage then skips requests of up to one character.
+            // stub asking for more symbols; onLoadPage then skips requests of up to two characters.
             query.length > 2 -> {
                 searchQuery = query
             }
@@ -428,6 +431,7 @@ internal class EmployeesFilterPresenter :
         // Reloads only when a query was set, so collapsing a search that was never typed in causes
         // no extra request.
         if (searchQuery != null) {
+            searchQuery = null
             onRefresh()
         }
     }
