@@ -35,9 +35,9 @@ class CheckRequiredListAdapter(
                 )
             ) {
                 // The adapter position is read at click time and used to index items. A holder
-                // that is not bound to a row can report a position of -1, which would throw here.
+                // that is not bound to a row can report a position of -1, which matches no row.
                 val index = it.absoluteAdapterPosition
-                val item = items[index]
+                val item = items.getOrNull(index)
                 // The type check skips the callback when a data change has moved a different kind
                 // of row to this position.
                 if (item is MaterialAttemptModuleModel) {
@@ -52,7 +52,7 @@ class CheckRequiredListAdapter(
                 )
             ) {
                 val index = it.absoluteAdapterPosition
-                val item = items[index]
+                val item = items.getOrNull(index)
                 if (item is MaterialAttemptModel) {
                     materialClickListener.invoke(item, index)
                 }
