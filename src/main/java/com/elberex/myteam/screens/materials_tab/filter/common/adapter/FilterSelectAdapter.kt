@@ -48,6 +48,7 @@ class FilterSelectAdapter(
             // Position is read at click time, not bind time, so it matches the item after list
             // changes.
             val position = it.absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@CheckButtonHolder
             toggleSelected(position)
             listener(items[position], position)
         }
