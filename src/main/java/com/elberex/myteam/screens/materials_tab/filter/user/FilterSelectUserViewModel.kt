@@ -5,11 +5,15 @@ import com.elberex.myteam.data.models.ParentId
 import com.elberex.myteam.data.models.filter.FilterSelectItem
 import com.elberex.myteam.screens.materials_tab.filter.common.FilterSelectViewModel
 import com.elberex.myteam.usecase.GetAssignedUsersUseCase
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class FilterSelectUserViewModel(
     private val getUsersUseCase: GetAssignedUsersUseCase
 ) : FilterSelectViewModel() {
+
+    private var requestJob: Job? = null
 
     fun request(
         moduleId: Int,
@@ -18,9 +22,10 @@ class FilterSelectUserViewModel(
         updateData: Boolean,
         query: String = ""
     ) {
-        // Each call starts its own coroutine; calls are not cancelled or ordered, so whichever
-        // finishes last sets the state.
-        viewModelScope.launch {
+        // Each call starts its own coroutine and cancels the previous one, so only the latest
+        // call sets the state.
+        requestJob?.cancel()
+        requestJob = viewModelScope.launch {
             try {
                 val arguments = GetAssignedUsersUseCase.Arguments(
                     moduleId = moduleId,
@@ -33,6 +38,8 @@ class FilterSelectUserViewModel(
                 val users = getUsersUseCase.execute(arguments)
                     .items.map { FilterSelectItem(it.id, it.name) }
                 state.emit(Result.Success(users))
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
                 state.emit(Result.Error(throwable))
             }
