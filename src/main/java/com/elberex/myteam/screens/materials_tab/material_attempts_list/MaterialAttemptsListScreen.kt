@@ -184,7 +184,7 @@ class MaterialAttemptsListScreen : ElberexScreen() {
             // A count of null or zero gives no suffix; for example status "checking" with 12
             // attempts yields the under-check text followed by " (12)".
             val suffix = if (count != null && count > 0) " ($count)" else ""
-            "$statusTitle $suffix"
+            "$statusTitle$suffix"
         } ?: ""
     }
 
