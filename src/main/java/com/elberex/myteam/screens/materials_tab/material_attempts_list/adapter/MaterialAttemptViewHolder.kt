@@ -41,6 +41,7 @@ class MaterialAttemptViewHolder(
                 item.date
             )
             date.visible()
+            arrow.visible()
         }
 
         avatar.setImage(item.avatar)
