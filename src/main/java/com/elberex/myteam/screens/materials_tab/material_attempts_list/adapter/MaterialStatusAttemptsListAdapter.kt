@@ -17,11 +17,10 @@ class MaterialStatusAttemptsListAdapter(
     }
 
     /**
-     * Ids come from the item's hashCode, so equal items share an id. The position-based fallback
-     * is only used for positions past the end of the list.
+     * Ids come from the item's position, so every item in the list has its own id.
      */
     override fun getItemId(position: Int): Long {
-        return items.getOrNull(position)?.hashCode()?.toLong() ?: super.getItemId(position)
+        return position.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MaterialAttemptViewHolder {
