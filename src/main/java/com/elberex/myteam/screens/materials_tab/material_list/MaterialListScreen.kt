@@ -366,8 +366,9 @@ class MaterialListScreen : ElberexScreen() {
         if (this.searchQuery == searchQuery) return
         val arguments = arguments as? Arguments ?: return
         this.searchQuery = searchQuery
-        // A new search loads page 0 directly, bypassing the pager, so later scroll loads pick up
-        // searchQuery from the field.
+        // A new search resets the pager and loads page 0 directly, so later scroll loads continue
+        // from the first page and pick up searchQuery from the field.
+        paging.reset()
         viewModel.load(
             page = 0,
             moduleId = arguments.moduleId,
