@@ -66,7 +66,10 @@ internal class MaterialStatusViewHolder(
                     IndicatorComponentView.Status.CHANGED
                 }
 
-                else -> IndicatorComponentView.Status.NONE
+                else -> {
+                    title.text = ""
+                    IndicatorComponentView.Status.NONE
+                }
             }
         )
         // The text is set even when the view is hidden, so it is current if a later bind shows it
