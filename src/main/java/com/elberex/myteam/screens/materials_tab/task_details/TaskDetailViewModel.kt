@@ -127,6 +127,7 @@ class TaskDetailViewModel(
             } catch (e: Throwable) {
                 reviewFlow.emit(false)
                 e.printStackTrace()
+                message(CommonMessage.error(e))
             }
         }
     }
