@@ -275,6 +275,12 @@ internal class TaskDetailsScreen : ElberexScreen(), TaskReviewClickListener,
         }
     }
 
+    override fun onDestroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.onDestroy()
+    }
+
     override fun onCollapseComment(position: Int) {
         // Keeps a collapsed comment's row in view after its height shrinks.
         root.findViewById<RecyclerView>(R.id.list).scrollToPosition(position)
