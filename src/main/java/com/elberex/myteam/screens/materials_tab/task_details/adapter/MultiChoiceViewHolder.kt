@@ -40,8 +40,8 @@ class MultiChoiceViewHolder(
         showHideText.gone()
         showHideText.setTextColor(ContextCompat.getColor(view.context, R.color.secondary))
         showHideText.setOnClickListener {
-            // isExpanded belongs to the holder, not the model, so it carries over when the holder
-            // is rebound to another item, while the new adapter starts from its own state.
+            // isExpanded belongs to the holder, not the model, so bind resets it to match the
+            // collapsed state of each new adapter.
             isExpanded = !isExpanded
             (list.adapter as? ChooserAdapter)?.toggleExpand()
         }
@@ -87,6 +87,8 @@ class MultiChoiceViewHolder(
                 userCommentContainer.setExpanded(expanded)
                 updateExpandText(expanded)
             }
+            isExpanded = false
+            showHideText.gone()
             // A new ChooserAdapter is built on every bind; the first argument is 1 when several
             // answers may be chosen, else 0, and the second is true only with more than
             // MIN_VISIBLE_BUTTONS variants, e.g. 4 variants gives true.
