@@ -107,10 +107,11 @@ class StatusViewHolder(
                 }
                 // The date text is set here, but its visibility was already decided by setStatus.
                 date.text = dateString
+                reviewerContainer.visible()
                 commentContainer.visible()
             } else {
-                // The reviewer layout is only hidden, never shown again here, so a recycled holder
-                // keeps it hidden after a row without a reviewer.
+                // The reviewer layout is hidden for a row without a reviewer and shown again by the
+                // reviewer branch.
                 reviewerContainer.gone()
                 commentContainer.gone()
             }
