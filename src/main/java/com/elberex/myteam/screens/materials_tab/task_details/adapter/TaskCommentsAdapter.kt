@@ -31,7 +31,7 @@ class TaskCommentsAdapter(
                 .inflate(R_2.layout.item_task_comment, parent, false),
             timeHandler
         ) { holder: TaskCommentHolder, type: Int ->
-            items[holder.absoluteAdapterPosition].let { model ->
+            items.getOrNull(holder.absoluteAdapterPosition)?.let { model ->
                 listener(model, type)
             }
         }
