@@ -162,8 +162,6 @@ class TeamTrackNodesAdapter(
                     StatusMaterial.FAILURE -> statusIndicator.setImageResource(com.elberex.myteam.R.drawable.ic_passed_wrong_24dp)
                     else -> statusIndicator.setImageResource(com.elberex.myteam.R.drawable.sh_circle_gray_outline)
                 }
-
-                checked.visibility = View.GONE
             } else {
                 // Locked nodes must hide progress and date explicitly, because the holder may have
                 // been bound to an available node before.
@@ -210,6 +208,7 @@ class TeamTrackNodesAdapter(
                         )
                     }
                 ).joinToString(", ")
+                points.isVisible = true
 
                 when (item.status.status) {
                     StatusMaterial.IN_PROGRESS -> statusIndicator.setImageResource(R.drawable.ic_resume_not_started)
