@@ -215,9 +215,9 @@ class TrackDetailsScreen : ElberexScreen() {
 
                         emptyView.setState(EmptyFrameView.State.List)
                         // The empty view stays on the List state but is hidden whenever the
-                        // adapter has items; the list is shown exactly when the empty view is
+                        // loaded details have nodes; the list is shown exactly when the empty view is
                         // hidden, so one of the two is visible at any time.
-                        emptyView.isGone = itemsAdapter.itemCount != 0
+                        emptyView.isGone = details.nodes.isNotEmpty()
                         list.isVisible = emptyView.isGone
                         refreshLayout.isRefreshing = false
                     }
