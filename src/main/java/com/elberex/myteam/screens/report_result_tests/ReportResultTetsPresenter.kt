@@ -22,15 +22,12 @@ class ReportResultTetsPresenter :
         val screens: MutableList<Screen<*, *, *, *, *>> = mutableListOf()
 
         // report type ids 8 and 9 are shown as the first and second page
+        // Each page gets its own id; the presenter keeps the requested one for the scroll below.
         val firstReportScreen = module.assembleScreenUnsafe(ReportsScreen::class.java)
-        // Each assignment replaces the presenter's arguments, so the second page's screen is
-        // assembled after the id has already been changed to 8.
-        arguments = ReportsArguments(8, arguments.parentId)
+        firstReportScreen.arguments = ReportsArguments(8, arguments.parentId)
         screens.add(firstReportScreen)
         val secondReportScreen = module.assembleScreenUnsafe(ReportsScreen::class.java)
-        // After this line the arguments always hold id 9, so the scroll below always lands on the
-        // second page.
-        arguments = ReportsArguments(9, arguments.parentId)
+        secondReportScreen.arguments = ReportsArguments(9, arguments.parentId)
         screens.add(secondReportScreen)
 
         view.setScreens(screens)
