@@ -69,7 +69,7 @@ class ReportsAndroidView :
     fun setExpanded(list: List<ComponentData>) {
         // Unchecked cast: the adapter keeps this list and may change it, so callers should pass a
         // mutable list.
-        adapter.expandedItems = list
+        adapter.expandedItems = list as MutableList<ComponentData>
     }
 
     /**
@@ -164,7 +164,7 @@ class ReportsAndroidView :
 
     override fun onNotEmpty() {
         super.onNotEmpty()
-        refreshLayout?.isEnabled = isSwipeEnabled
+        refreshLayout?.isEnabled = !isFilterActive && isSwipeEnabled
     }
 
     override fun isSwipeEnabled(): Boolean {
