@@ -73,7 +73,7 @@ class ReportsInteractor @Inject constructor(
         val countDays = filterRepository.get(filterName)?.value?.countDays
         return linkedMapOf(
             arc(
-                stringProvider.getActiveUsers(countDays), stringProvider.reportUsersActivityTitle,
+                stringProvider.reportUsersActivityTitle, stringProvider.getActiveUsers(countDays),
                 SectorItemWithoutContext(colorProvider.getCorrectColor(), active.size.toFloat()),
                 SectorItemWithoutContext(colorProvider.getWrongColor(), inactive.size.toFloat())
             ) to emptyList(),
