@@ -32,6 +32,7 @@ class MyTeamReportListPresenter @Inject constructor(
                     view.fadeInProgress()
                 }
                 .onSuccess { result, _ ->
+                    items.clear()
                     items.addAll(result)
                     view.setItems(result)
 
@@ -102,7 +103,7 @@ class MyTeamReportListPresenter @Inject constructor(
         super.viewCreated()
 
         // Tablets load from setArguments instead, because the auto-open reads arguments.id.
-        // Loading here as well would fetch and append the items twice.
+        // Loading here as well would fetch the items twice.
         if (!isTablet) {
             showItems()
         }
