@@ -586,11 +586,11 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
                                         }
                                     } else {
                                         (data.data[ViewsComponent::class.java] as? ViewsComponent)?.let {
-                                            // Viewing flips the viewed flag and moves the view
-                                            // count by one, the same way likes are handled, before
-                                            // the detail screen is opened.
-                                            val isViewed = !it.viewed.toBoolean()
-                                            val count = it.views + if (isViewed) 1 else -1
+                                            // Viewing marks the card as viewed and adds one to the
+                                            // view count on the first view only, before the detail
+                                            // screen is opened.
+                                            val isViewed = true
+                                            val count = it.views + if (it.viewed.toBoolean()) 0 else 1
 
                                             data += ViewsComponent(isViewed.toInt(), count)
                                             pair.refresh(data)
