@@ -64,7 +64,10 @@ class DashboardAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getItemViewType(position: Int): Int = TYPES.indexOf(items[position].type)
+    /** A widget without data takes no room, but for the offline and sync widgets, which need none. */
+    override fun getItemViewType(position: Int): Int = items[position].let {
+        if (it.data == null && it.type != "offline" && it.type != "sync") -1 else TYPES.indexOf(it.type)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonWidgetHolder<WidgetData> {
         val type = TYPES.getOrNull(viewType)
