@@ -139,12 +139,12 @@ class BannersAdapter(val clickListener: DashboardAdapter.WidgetClickListener, va
                 }
             }
             )
-            // Every touch goes through the gesture detector first; the release that ends a long
+            // Every touch goes through the gesture detector first; the release or cancel that ends a long
             // press is reported as false to the listener and consumed, so it also resets the
             // long-press state.
             itemView.setOnTouchListener { _, event ->
                 val isHandledGesture = gestureDetector.onTouchEvent(event)
-                val isHandledCancel = if (event.action == MotionEvent.ACTION_UP && isLongPressed) {
+                val isHandledCancel = if ((event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) && isLongPressed) {
                     longTapListener.invoke(false)
                     isLongPressed = false
                     true
