@@ -75,7 +75,7 @@ internal class BannersWidgetHolder(
             bannersAdapter.setItems(data.slides)
 
             // With zero or one slide there is nothing to page through, so the indicator is hidden
-            // and the timer is left untouched.
+            // and the timer is left untouched (it is shared with the other banner widgets).
             if (actualData.slides.count() < 2) {
                 indicator.gone()
             } else {
@@ -92,7 +92,7 @@ internal class BannersWidgetHolder(
                     timer.setOnTick {
                         // The guard skips ticks when currentSlide is past the end, for example
                         // after the slides list shrank on rebind.
-                        if (currentSlide < data.slides.size) {
+                        if (this.actualData === data && currentSlide < data.slides.size) {
                             bannersAdapter.changeTimer(
                                 currentSlide,
                                 it / (speed * 1000f)
@@ -100,6 +100,8 @@ internal class BannersWidgetHolder(
                         }
                     }
                     timer.setOnFinish {
+                        // A holder bound since to other slides ignores the callback it set before.
+                        if (this.actualData !== data) return@setOnFinish
                         // The modulo wraps the last slide to 0; with 4 items, slide 3 moves to 0.
                         val pos: Int = ((currentSlide + 1) % bannersAdapter.itemCount)
                         bannersPager.smoothScrollToPosition(pos)
