@@ -18,10 +18,10 @@ internal class IndicatorAdapter : RecyclerView.Adapter<IndicatorAdapter.Indicato
 
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(count: Int) {
+        data.clear()
         if (count >= 0) {
-            // The inclusive range adds count + 1 entries, and entries are appended to any existing
-            // data instead of replacing it.
-            for (i in 0..count) {
+            // Adds count entries, replacing any existing data.
+            for (i in 0 until count) {
                 data.add(i to (i == 0))
             }
         }
