@@ -33,13 +33,17 @@ class MyTeamItemHolder(
     override fun onBind(actualData: User) {
         super.onBind(actualData)
 
-        // A user with id -1 gets no text or image set, so a reused holder keeps whatever the
-        // previous user left in these views.
+        // A user with id -1 gets its text cleared and its image hidden, so a reused holder
+        // shows nothing the previous user left in these views.
         if (actualData.id != -1){
+            imageView.visibility = View.VISIBLE
             userName.text = actualData.name
             // The fallback is set before the image, so a failed load shows the stub avatar.
             imageView.setErrorDesc(ErrorDesc(R_2.color.stub, R_2.drawable.ic_avatar_without_circle))
             imageView.setImage(Image(actualData.image))
+        } else {
+            userName.text = null
+            imageView.visibility = View.INVISIBLE
         }
     }
 }
