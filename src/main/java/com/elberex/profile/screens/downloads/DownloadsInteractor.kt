@@ -245,10 +245,10 @@ class DownloadsInteractor : Interactor() {
                     val quality = downloadable.quality
                     val size = downloadable.size
                     val sizeName = FileSizeUtils.readableFileSizeAdvertised(size = size)
-                    // Integer division runs first, so the size is cut to whole hundredths before
-                    // the percent is applied; for example, 1 050 bytes at count 50 gives 1 050 /
-                    // 100 = 10, then 10 * 50 = 500, not 525. A size under 100 always shows zero.
-                    val actualSize = FileSizeUtils.readableFileSizeAdvertised(size = (size / 100 * count))
+                    // The percent is applied before dividing by 100, so the size is not cut to
+                    // whole hundredths first; for example, 1 050 bytes at count 50 gives
+                    // 1 050 * 50 / 100 = 525.
+                    val actualSize = FileSizeUtils.readableFileSizeAdvertised(size = (size * count / 100))
                     // ASSIGNED is added first, and a later StatusComponent from the matching
                     // branch is appended after it. "in_queue", "download" and "deleted" add no
                     // second status, so ASSIGNED is the only one they carry.
