@@ -34,6 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -50,13 +51,14 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
 
     private val memoryService = BaseApp.getApplication().assembly.getInstance(MemoryService::class.java)
 
+    private val job = SupervisorJob()
+
     /**
-     * Each read builds a new SupervisorJob, so the job cancelled in hided() is never the one the
-     * coroutines launched in onRefresh() or updateDownloadableState() run under. Every launch also
-     * passes this getter's value, a fresh context with its own new job.
+     * The coroutines launched in onRefresh() and updateDownloadableState() all run under one job,
+     * whose children are cancelled in hided().
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + SupervisorJob()
+        get() = Dispatchers.Main + job
 
     private var filterSelection = booleanArrayOf()
     private var filters = emptyList<FilterItem>()
@@ -122,15 +124,15 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
 
         // Cancelling here is meant to stop pending loads once the screen is hidden. The listener
         // is unregistered after that.
-        coroutineContext.cancel()
+        coroutineContext.cancelChildren()
         interactor.unregisterDownloadsListener(this)
     }
 
     override fun onRefresh() {
         super.onRefresh()
 
-        try {
-            launch(coroutineContext) {
+        launch(coroutineContext) {
+            try {
                 val downloadsTemp: List<ComponentData> = withContext(Dispatchers.IO) {
                     interactor.getDownloads()
                 }
@@ -155,9 +157,9 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
                 view.updateProgressbar(persents)
                 invalidateFilters(downloads)
                 invalidateViewItems(downloads)
+            } catch (e: Throwable) {
+                e.printStackTrace()
             }
-        } catch (e: Throwable) {
-            e.printStackTrace()
         }
     }
 
@@ -244,9 +246,9 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
         try {
             launch(coroutineContext) {
                 var oldStatus: String? = null
-                // This lookup and the interactor update run on the IO dispatcher. The status is
+                // This lookup and the interactor update run on the main thread. The status is
                 // read before the update so that the old and new values can be compared.
-                val data = withContext(Dispatchers.IO) {
+                val data = run {
                     getComponentForDownloadable(downloadable)?.also { component ->
                         oldStatus = (component.data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status
                         updateDownloadableState(component)
@@ -434,7 +436,7 @@ class DownloadsPresenter : ListPresenter<ProfileAndroidRouter, DownloadsAndroidV
         // Only items whose status is in the interactor's downloaded set are counted. Their sizes
         // are summed for the dialog, and an item without a downloadable adds 0. If nothing
         // matches, the total is 0.
-        val downloadablesToDelete = downloads
+        val downloadablesToDelete = filteredDownloads
                 .filter { interactor.downloadedStatus.contains((it.data[DownloadStatusStringComponent::class.java] as? DownloadStatusStringComponent)?.status) }
                 .takeIf { it.isNotEmpty() }
         val commonSize = downloadablesToDelete?.sumOf {
