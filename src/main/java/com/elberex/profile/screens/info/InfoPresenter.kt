@@ -9,6 +9,7 @@ import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,6 +36,8 @@ class InfoPresenter @Inject constructor() :
         launch {
             try {
                 view.setItems(interactor.getProfileWidgets())
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 view.showMessage(CommonMessage.error(e))
             }
