@@ -23,7 +23,10 @@ class ProfileActionsAdapter(
             view = LayoutInflater.from(parent.context)
                 .inflate(R_2.layout.item_user_profile_option, parent, false)
         ) { holder ->
-            listener.invoke(items[holder.bindingAdapterPosition])
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                listener.invoke(items[position])
+            }
         }
 
     override fun getItemCount(): Int = items.size
