@@ -741,7 +741,7 @@ class ProfileMainInteractor @Inject constructor(
         )
         // Sorting by id and then, stably, by the new flag leaves new items first, each group in
         // ascending id order.
-        val learningWidget = widgets.find { it.type == "learning_program" || it.type == "learning_track" }
+        val learningWidget = widgets.find { it.type == "learning_program" || it.type == "learning_track" || it.type == "learning_items" }
         (learningWidget?.data as? WidgetListComponentData)?.let {
             if (it.size > 1) {
                 it.sortBy { item -> (item.data[IdComponent::class.java] as? IdComponent)?.id }
