@@ -19,10 +19,10 @@ class ProfileViewModel(
 ) : ElberexViewModel() {
 
    /**
-    * updateFlow has no replay, so an emit reaches only collectors already subscribed; request()
-    * and fetch() emits before collection starts are lost.
+    * updateFlow replays the last emit, so request()'s emit reaches the collectors that subscribe
+    * after it (they subscribe on IO, see flowOn).
     */
-   private val updateFlow = MutableSharedFlow<Unit>()
+   private val updateFlow = MutableSharedFlow<Unit>(replay = 1)
 
    /**
     * A getter, so every read builds a new flow; the screen reads it once per collector in
