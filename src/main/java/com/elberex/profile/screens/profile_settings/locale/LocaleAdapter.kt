@@ -12,6 +12,8 @@ class LocaleAdapter(
 
     private val selectedPositions: MutableList<Int> = mutableListOf()
 
+    private var selectionLoaded = items.isNotEmpty()
+
     init {
         // Stable ids require each LocaleItem id to be unique within the list.
         setHasStableIds(true)
@@ -19,6 +21,12 @@ class LocaleAdapter(
     }
 
     override fun getItemId(position: Int): Long = items[position].id
+
+    private fun loadSelectionIfNeeded() {
+        if (selectionLoaded || items.isEmpty()) return
+        selectionLoaded = true
+        items.forEachIndexed { index, buttonItem -> if (buttonItem.selected) selectedPositions.add(index) }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ButtonHolder {
         val view = LayoutInflater.from(parent.context)
@@ -35,6 +43,7 @@ class LocaleAdapter(
     override fun onBindViewHolder(holder: ButtonHolder, position: Int) {
         // Each bind overwrites the item's selected flag from selectedPositions, so the flag
         // follows the position set.
+        loadSelectionIfNeeded()
         items[position].selected = selectedPositions.contains(position)
         holder.bind(items[position])
     }
@@ -42,6 +51,7 @@ class LocaleAdapter(
     override fun getItemCount(): Int = items.size
 
     fun setSelected(position: Int) {
+        loadSelectionIfNeeded()
         // A copy is kept so the previously selected rows can still be redrawn after the set is
         // cleared.
         val selectedPositionsCopy = selectedPositions.toList()
@@ -58,5 +68,8 @@ class LocaleAdapter(
     /**
      * Items come back in the order their positions were added.
      */
-    fun getSelectedItems(): List<LocaleItem> = selectedPositions.map { items[it] }
+    fun getSelectedItems(): List<LocaleItem> {
+        loadSelectionIfNeeded()
+        return selectedPositions.map { items[it] }
+    }
 }
