@@ -15,7 +15,7 @@ internal class GlobalSearchViewModelItemsCollector(
     override suspend fun emit(value: String) {
         // Queries under three characters emit null so the screen clears its paging job without
         // saving or fetching.
-        val page = if (value.length < 3) {
+        val page = if (value.trim().length < 3) {
             null
         } else {
             // Only the trimmed text is saved as history, while the untrimmed value is what gets
