@@ -29,7 +29,7 @@ class SearchHistoryAdapter(
         return ItemViewHolder(LayoutInflater.from(parent.context).inflate(R_2.layout.item_history_query, parent, false)) {
             // Reads the item at tap time by adapter position, so a holder reused for another row
             // reports the query it now shows.
-            itemsAsyncDiffer.currentList[absoluteAdapterPosition]?.run {
+            itemsAsyncDiffer.currentList.getOrNull(absoluteAdapterPosition)?.run {
                 onItemClickListener.invoke(query)
             }
         }
