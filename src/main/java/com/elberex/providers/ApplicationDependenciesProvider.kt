@@ -299,12 +299,13 @@ class ApplicationDependenciesProvider(val context: Context) {
             // NEW_TASK is needed because the context may not be an Activity; without it
             // startActivity throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME or Intent.FLAG_ACTIVITY_NEW_TASK)
-            // A missing handler app is caught and logged, yet the link is still reported as
+            // A missing handler app is caught and logged, and the link is reported as not
             // handled.
             try {
                 context.startActivity(intent)
             } catch (exception: Exception) {
                 exception.printStackTrace()
+                return@LinkHandler false
             }
             return@LinkHandler true
         }
