@@ -30,8 +30,10 @@ import com.elberex.rating.data.RatingRepository
 import com.elberex.rating.data.models.RatingModel
 import com.google.android.material.snackbar.Snackbar
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -84,6 +86,14 @@ internal class SelectRatingDialog(
             }
             .build()
 
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = Unit
+
+            override fun onViewDetachedFromWindow(v: View) {
+                scope.coroutineContext.cancelChildren()
+            }
+        })
+
         refreshLayout.setOnRefreshListener {
             scope.launch {
                 try {
@@ -122,7 +132,10 @@ internal class SelectRatingDialog(
                         selectedRatingId?.let { adapter.setSelected(it) }
                     }
 
+                    list.visible()
                     adapter.submitData(updatedItems2)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Throwable) {
                     list.gone()
                     emptyView.visible()
