@@ -129,6 +129,8 @@ class ItemHolder(
             StatusMaterial.CHECKED -> {
                 statusIndicator.setImageResource(R_2.drawable.ic_new_marker_small)
                 statusIndicator.visibility = View.VISIBLE
+                points.setTextColor(getColor(itemView.context, R_2.color.correct))
+                points.text = itemView.context.resources.getQuantityString(R_2.plurals.common_point_number_fraction_column_text, data.maxPoints, data.points, data.maxPoints)
             }
             StatusMaterial.ON_CHECKING -> {
                 points.text = itemView.context.getString(com.elberex.core.R_2.string.common_test_results_under_check_text)
