@@ -52,6 +52,7 @@ internal class KpiItemHolder(
         } else {
             clickableIndicator.gone()
         }
+        description.text = ""
         (actualData.data.get(PointsComponent::class.java) as? PointsComponent)?.let {
             // The date is appended only when a TimestampComponent exists. For example, 5 points
             // with a timestamp gives "<5 points plural>, <relative date>", and without one just
@@ -63,8 +64,8 @@ internal class KpiItemHolder(
                 ""
             }
 
-            // Description updates only when a PointsComponent exists, so a recycled row without
-            // one keeps its previous text.
+            // Description is filled only when a PointsComponent exists, so a recycled row without
+            // one shows empty text.
             description.text = "${itemView.context.quantityString(R.plurals.achievements_scores, it.points, it.points)}$relativeDate"
         }
     }
