@@ -86,12 +86,12 @@ internal class ProfileHeaderHolder(
         name.text = item.name
         position.text = context.getString(R.string.achievements_rating_place_text, item.order)
         // Sum of category points, not item.points. Categories with 3 and 5 points plus one without
-        // PointsComponent give 8, which drives the plural texts below, while `points` shows
-        // item.points.
+        // PointsComponent give 8, which drives the achievements scores text below, while `points`
+        // and its label use item.points.
         val totalPoints = item.rewardsBean.categoriesData
                 .sumBy { (it.data.get(PointsComponent::class.java) as? PointsComponent)?.points ?: 0 }
         points.text = item.points.toString()
-        pointsText.text = context.resources.getQuantityString(R.plurals.common_point_without_number_text, totalPoints, totalPoints)
+        pointsText.text = context.resources.getQuantityString(R.plurals.common_point_without_number_text, item.points, item.points)
         achievementsPoints.text = String.format(Locale.getDefault(), "%s, %s",
                 context.getString(R.string.achievements_badges_tab_title),
                 context.resources.getQuantityString(R.plurals.achievements_scores, totalPoints, totalPoints))
