@@ -254,6 +254,7 @@ class RatingMainScreen : ElberexScreen() {
                     emptyView.visible()
                 } else {
                     emptyView.gone()
+                    list.visible()
                 }
             }
         }
