@@ -24,6 +24,7 @@ internal class KpiCategoryHolder(view: View, listener: OnComponentClickListener)
 
     private val categoryDescription: TextView by lazy { itemView.findViewById<TextView>(R_2.id.category_description) }
     private val categoryTitle: TextView by lazy { itemView.findViewById<TextView>(R_2.id.category_title) }
+    private val ratingDrawables = categoryTitle.compoundDrawables
     private val categoryAmountUnit: TextView by lazy { itemView.findViewById<TextView>(R_2.id.category_amount_unit) }
     private val categoryAmount: TextView by lazy { itemView.findViewById<TextView>(R_2.id.category_amount) }
     val timeHandler = BaseApp.getApplication().assembly.getInstance(ElberexTimeHandler::class.java)
@@ -60,6 +61,7 @@ internal class KpiCategoryHolder(view: View, listener: OnComponentClickListener)
     override fun refreshState(actualData: ComponentData) {
         categoryTitle.text = (actualData.data.get(TitleComponent::class.java) as? TitleComponent)?.title.orEmpty()
         if (!actualData.contains(InRatingComponent)) categoryTitle.setCompoundDrawables(null, null, null, null)
+        else categoryTitle.setCompoundDrawables(ratingDrawables[0], ratingDrawables[1], ratingDrawables[2], ratingDrawables[3])
         val countFloatValue = actualData.data.get(CountFloatComponent::class.java) as? CountFloatComponent
         countFloatValue?.let { countFloat ->
             if (countFloat.value == 1F) {
