@@ -126,6 +126,8 @@ class KpiDetailsPresenter @Inject constructor(
         } else {
             view.setData(arrayListOf())
             view.showConnectionError()
+            onLoadCallback.onLoadPageFinish(false)
+            view.hideProgress()
         }
     }
 }
