@@ -104,10 +104,8 @@ class KpiDetailsView @Inject constructor(@IsTablet private val isTablet: Boolean
         // width comes from the tablet_dialog_width dimension and the height fills the screen.
         if (isTablet) {
             bottomSheetDialog.window?.setLayout(
-                root.dp(
-                    root.context.resources.getDimension(
-                        com.elberex.core.R_2.dimen.tablet_dialog_width
-                    )
+                root.context.resources.getDimensionPixelSize(
+                    com.elberex.core.R_2.dimen.tablet_dialog_width
                 ), ViewGroup.LayoutParams.MATCH_PARENT
             )
         }
