@@ -30,7 +30,7 @@ class KpiDetailsAdapter(private val pagination: ScrollDownPagination,
     }
 
     /**
-     * Timestamps of date groups already shown, kept across setItems and addItems so a later page
+     * Timestamps of date groups already shown, reset by setItems and kept across addItems so a later page
      * does not repeat a group row for the same time.
      */
     val dateGroups = mutableSetOf<Long>()
@@ -58,6 +58,7 @@ class KpiDetailsAdapter(private val pagination: ScrollDownPagination,
             }
 
     override fun setItems(items: List<ComponentData>) {
+        dateGroups.clear()
         // Each item is followed by the items of its ListComponent, flattening groups into one
         // list, so a group of two transactions yields three rows.
         super.setItems(items.fold(mutableListOf<ComponentData>(), { acc, componentData ->
