@@ -22,10 +22,12 @@ class KpiDetailsDateHolder(view: View) : ComponentHolder(view) {
         actualData?.let {
             val timestamp = it.data[TimestampComponent::class.java] as? TimestampComponent
 
-            // Without a timestamp the text is left as is, which on a recycled holder is the
+            // Without a timestamp the text is cleared, so a recycled holder does not keep the
             // previous row's date.
             if (timestamp != null) {
                 kpiDetailsDate.text = timeHandler.getRelativeDateWithDay(itemView.context, timestamp.timeMs).capitalize()
+            } else {
+                kpiDetailsDate.text = null
             }
         }
     }
