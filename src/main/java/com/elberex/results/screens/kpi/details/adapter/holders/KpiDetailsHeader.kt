@@ -61,14 +61,15 @@ class KpiDetailsHeader(view: View, listener: OnComponentClickListener) : Compone
             gone(conditionsBtn)
         }
 
-        // Rating views show whenever InRatingComponent is present; without a CountComponent the
-        // count keeps its previous text.
+        // Rating views show whenever InRatingComponent is present; the count shows only when a
+        // CountComponent is present too.
         if (actualData.contains(InRatingComponent)) {
+            gone(ratingPointsCount)
             (actualData.data[CountComponent::class.java] as? CountComponent)?.let {
                 ratingPointsCount.text = it.text
+                visible(ratingPointsCount)
             }
             visible(ratingPointsTitle)
-            visible(ratingPointsCount)
         } else {
             gone(ratingPointsTitle)
             gone(ratingPointsCount)
