@@ -34,7 +34,9 @@ class KpiDetailsTransactionHolder(view: View, listener: OnComponentClickListener
     }
 
     override fun refreshState(actualData: ComponentData) {
-        (actualData.data[TitleComponent::class.java] as? TitleComponent)?.title?.let { kpiActionTitle.text = it }
+        kpiActionTitle.text = (actualData.data[TitleComponent::class.java] as? TitleComponent)?.title ?: ""
+        kpiActionPoints.text = ""
+        kpiActionPointsUnit.text = ""
         (actualData.data[CountFloatComponent::class.java] as? CountFloatComponent)?.let {
             // Positive values get a leading plus; negative values keep their own minus and zero
             // gets no sign, e.g. 5.0 may show as "+5" after trailing zeros are trimmed.
