@@ -92,12 +92,12 @@ class MaterialListInteractor @Inject constructor(private val testProvider: TestP
 
 
         val modules = configurationManager.getModuleConfigurationForType("evaluations")
-        modules.forEach { module ->
+        modules.filter { moduleAvailabilityProvider.isModuleAvailable(it.id) }.take(1).forEach { module ->
 
             if (!moduleAvailabilityProvider.isModuleAvailable(module.id)) return@forEach
 
-            // The test and interview lists are read once per available evaluations module, so with
-            // several such modules every test and interview is added once per module.
+            // The test and interview lists are read for the first available evaluations module
+            // only, so every test and interview is added once.
             val testList = testProvider.list
             val tmpTestStatisticList = testStatisticProvider.list
             val statisticListMap = mutableMapOf<Int, TestStatistic>()
