@@ -37,7 +37,6 @@ class MaterialListPresenter @Inject constructor() :
     override fun showed() {
         super.showed()
         load(sync = !isSynced)
-        isSynced = true
     }
 
     override fun onRefresh() {
@@ -53,9 +52,10 @@ class MaterialListPresenter @Inject constructor() :
             onError {
                 view.setIsLoading(false)
                 view.showNetworkError()
-                showItems(filterController.sourceItems)
+                if (sync) load(sync = false) else showItems(filterController.sourceItems)
             }
             onSuccess { items: List<ComponentData> ->
+                if (sync) isSynced = true
                 view.setIsLoading(false)
                 showItems(items)
             }
