@@ -93,7 +93,7 @@ class ProgramStatisticView : AndroidView<ProgramStatisticPresenter>() {
                         deadlineInfo.color?.let { color ->
                             val colorSpan = ForegroundColorSpan(context.color(color))
                             it.append(deadlineInfo.text.toString().lowercase(Locale.getDefault()), colorSpan)
-                        }
+                        } ?: it.append(deadlineInfo.text.toString().lowercase(Locale.getDefault()))
                     }?.spannableStringBuilder()
         } ?: run {
             // With no deadline info, only the percent is shown, for example "40%".
