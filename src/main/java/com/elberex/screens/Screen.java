@@ -61,6 +61,7 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
     private boolean constructed;
     private boolean created;
     private boolean visible;
+    private boolean shownOnce;
     private boolean destroyed;
     private final List<LifecycleListener> lifecycleListeners = new ArrayList<>();
 
@@ -147,7 +148,7 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
     public ScreenState getState() {
         if (destroyed) return ScreenState.STATE_DESTROYED;
         if (visible) return ScreenState.STATE_SHOWED;
-        if (created) return ScreenState.STATE_HIDED;
+        if (created && shownOnce) return ScreenState.STATE_HIDED;
         return constructed ? ScreenState.STATE_CREATED : ScreenState.STATE_NEW;
     }
 
@@ -202,6 +203,7 @@ public abstract class Screen<R, P extends Presenter, V extends AndroidView, I ex
     public void showed() {
         if (!created || destroyed) return;
         visible = true;
+        shownOnce = true;
         if (view != null) view.showed();
         if (presenter != null) presenter.showed();
         onShowed();
