@@ -71,7 +71,7 @@ public abstract class ListAdapter<P, DATA, VH extends ScreenViewHolder<DATA, ?>>
     @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         VH holder = onCreateViewHolder(parent, viewType, presenter != null ? presenter : rowsPresenter());
-        if (holder.getPresenter() == null) ((ScreenViewHolder<DATA, Object>) holder).setPresenter(presenter);
+        if (holder.getPresenter() == null) ((ScreenViewHolder<DATA, Object>) holder).setPresenter(presenter != null ? presenter : rowsPresenter());
         return holder;
     }
 
