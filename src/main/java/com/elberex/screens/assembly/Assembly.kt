@@ -155,7 +155,7 @@ class Assembly {
                 null
             } else {
                 val i = index - offset
-                val qualifier = qualifierOf(annotations.getOrElse(index) { annotations.getOrElse(i) { emptyArray() } })
+                val qualifier = qualifierOf(annotations.getOrElse(if (annotations.size > types.size) index else i) { emptyArray() })
                 resolve(types[i], qualifier)
             }
         }
