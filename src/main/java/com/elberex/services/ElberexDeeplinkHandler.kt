@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
+import kotlin.math.abs
 
 import com.elberex.core.app.BaseApp
 import com.elberex.core.di.WebUrlRegExpDeeplinkProvider
@@ -109,7 +110,7 @@ class ElberexDeeplinkHandler : DeepLinkHandler {
                         }
                     }
                 } else if (action == MotionEvent.ACTION_MOVE &&
-                    ((event.x - eventX) > dpi || (event.y - eventY) > dpi) ||
+                    (abs(event.x - eventX) > dpi || abs(event.y - eventY) > dpi) ||
                     action == MotionEvent.ACTION_CANCEL
                 ) {
                     downSpan = null
