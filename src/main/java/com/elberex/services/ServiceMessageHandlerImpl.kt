@@ -181,9 +181,8 @@ internal class ServiceMessageHandlerImpl(
                         // The mapped link is parsed only to decide on local side effects; the
                         // notification below still uses the unmapped deeplink.
                         val path = Url(mainLinkMapper.map(deeplink))
-                        // Segment 1 is indexed directly, so a mapped link with fewer than two path
-                        // segments throws here.
-                        if (path.pathSegments[1] == "messages") {
+                        // A mapped link with fewer than two path segments is not a messages link.
+                        if (path.pathSegments.getOrNull(1) == "messages") {
                             val message = MessageBean(
                                 id = id,
                                 text = body.replace("\n", "<br>"),
