@@ -19,9 +19,12 @@ class TasksDraftProvider @Inject constructor(daoProvider: TasksDaoProvider) : Da
         val where = dao.queryBuilder()
             .where()
             .gt("delete_at", now)
-        where.and().or(
-            where.`in`("id", ids),
-            where.isNotNull("start_time")
+        where.and(
+            where,
+            where.or(
+                where.`in`("id", ids),
+                where.isNotNull("start_time")
+            )
         )
         return where.query()
     }
