@@ -109,6 +109,7 @@ internal class FieldMultipleChoiceHolder(
         }
 
         (actualData.data.get(ListComponent::class.java) as? ListComponent)?.items?.let { items ->
+            isExpanded = false
             list.adapter = ChooserAdapter(
                 type = if (actualData.data.get(IsMultipleChoiceComponent::class.java) as? IsMultipleChoiceComponent != null) 1 else 0,
                 expandListener = { visible ->
