@@ -54,9 +54,10 @@ class HistoryTasksPresenter @Inject constructor() :
         // and reloads from the first page; otherwise only the paging listener is re-armed.
         if (isFilterChanged()) {
             tasksAnalyticService.sendActionFilterFromHistoryList()
-            // Clearing the snapshot means a later return with no filter click in between compares
-            // against an empty list, so any active filter counts as changed again.
+            // The snapshot is updated to the applied options so a later return with no filter
+            // click in between is not treated as a change.
             lastFilterArguments.clear()
+            lastFilterArguments.addAll(filterController.arguments)
             onRefresh()
         } else {
             view.resetPage()
