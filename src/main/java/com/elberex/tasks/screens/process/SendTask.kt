@@ -91,6 +91,11 @@ internal suspend fun TaskProcessViewModel.sendTask(
                     )
                 }
             }
+            else -> {
+                message(
+                    CommonMessage.error(e)
+                )
+            }
         }
     }
 
