@@ -37,7 +37,8 @@ internal class TaskCommitCollector(
                 TaskDraftSaveDialog { save ->
                     if (!save)
                         screen.viewModel.onDeleteDraftClick()
-                    screen.analyticService.sendActionDraftCreated()
+                    else
+                        screen.analyticService.sendActionDraftCreated()
                     screen.canGoBack = true
                     screen.onBackClick()
                 }
