@@ -249,7 +249,7 @@ class TaskProcessScreen : ElberexScreen() {
                         // Nothing moves when every field is valid.
                         val errorPosition = fields.indexOfFirst { field -> field.error != null }
                         if (errorPosition >= 0) {
-                            scrollTo(list, errorPosition)
+                            scrollTo(list, descriptionAdapter.itemCount + errorPosition)
                         }
                     }
                 }
@@ -837,9 +837,10 @@ class TaskProcessScreen : ElberexScreen() {
                 is TaskModel.Completion.Success -> completion.text
             }
         }
-        // This registers the view under LimitReachedEmptyState without switching to it. The
+        // This registers the view under LimitReachedEmptyState and switches to it. The
         // collector above checks that state to keep the frame in place.
         emptyView.setStateView(LimitReachedEmptyState, empty)
+        emptyView.setState(LimitReachedEmptyState)
     }
 
     private fun onRetryClick() {
