@@ -10,6 +10,7 @@ import com.elberex.common_utils.navigation.Navigation
 import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.app.BaseApp
 import com.elberex.core.availableSpaceOnDevice
+import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
 import com.elberex.core.services.CodeException
 import com.elberex.core.services.FileUploadApiService
@@ -37,6 +38,7 @@ import com.elberex.tasks.services.TaskRepository
 import com.elberex.tasks.services.TasksApiService
 import com.elberex.tasks.services.TasksConfigurationRepository
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -379,6 +381,7 @@ class TaskProcessViewModel @Inject constructor(
         changedFields.clear()
         inputs.clear()
         attemptId = null
+        startLocation = null
         var review: TaskDetailsUiModel.Review? = null
         if (task.isLimitReached) {
             processFlow.emit(TaskDetailsUiModel(task, null, emptyList(), null, null, TaskDetailsUiModel.State.Limit(false)))
@@ -400,11 +403,22 @@ class TaskProcessViewModel @Inject constructor(
                 val draft = withContext(Dispatchers.IO) { draftRepository.getDraft(answer.id) }
                 attemptId = draft?.attemptId
                 startTime = draft?.startTime
+                startLocation = draft?.startLat?.let { TaskDetailsUiModel.Location(it, draft.startLng ?: 0.0, draft.startTime ?: 0) }
                 inputs.putAll(withContext(Dispatchers.IO) { draftRepository.getAnswers(answer.id, task.fields) })
             }
             is Answer.Attempt -> {
                 attemptId = answer.id
-                val details = apiService.getAnswersDetails(answer.id).success?.answer
+                // A failed load is told and opens nothing, so no empty draft stands for the answer
+                val details = try {
+                    val detailsResponse = apiService.getAnswersDetails(answer.id)
+                    detailsResponse.error?.let { throw CodeException(it.code ?: 0, it.message) }
+                    detailsResponse.success?.answer
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    message(CommonMessage.error(e))
+                    return
+                }
                 review = details?.let { toReview(it) }
                 details?.fields?.forEach { sent ->
                     val field = task.fields.firstOrNull { it.id == sent.id } ?: return@forEach
