@@ -185,8 +185,11 @@ class FieldDropDownDialog(
 		) {
 			// bindingAdapterPosition is this adapter's own position inside the ConcatAdapter, so
 			// the title row does not shift the index.
-			val item = getItem(it.bindingAdapterPosition)
-			setSelected(item.id, !selectedIds.contains(item.id))
+			val pos = it.bindingAdapterPosition
+			if (pos != RecyclerView.NO_POSITION) {
+				val item = getItem(pos)
+				setSelected(item.id, !selectedIds.contains(item.id))
+			}
 		}
 
 		class OptionHolder(view: View, private val onClick: (OptionHolder) -> Unit) :
