@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.elberex.core.services.geolocation.LocationService
 import com.elberex.core.utils.requestPermissions
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** The device could not tell where it is. */
@@ -34,6 +35,8 @@ internal suspend fun Context.requestGeolocation(
             throw SecurityException()
         }
         locationService.getLocation()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         dialog.dismiss()
         onError(e)
