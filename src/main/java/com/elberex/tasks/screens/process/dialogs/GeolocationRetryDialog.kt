@@ -18,13 +18,15 @@ class GeolocationRetryDialog(
 		val negativeButton =
 			if (required) R.string.tasks_go_out_of_task_btn
 			else R.string.tasks_back_to_task_execution_btn
+		var retried = false
 
 		return MaterialAlertDialogBuilder(context)
 			.setTitle(R.string.common_we_cant_find_your_geoposition_text)
 			.setMessage(R.string.tasks_check_your_smartphone_settings_text)
 			.setPositiveButton(R.string.tasks_try_once_again_btn) { dialog, _ ->
+				retried = true
 				onRetryClick()
-				// cancel also triggers dismiss, so onBackClick runs after onRetryClick too.
+				// cancel also triggers dismiss; the flag keeps onBackClick from running after a retry.
 				dialog.cancel()
 			}
 			.setCancelable(!required)
@@ -33,8 +35,8 @@ class GeolocationRetryDialog(
 			}
 			.setOnDismissListener {
 				// This runs on every close, whether by retry, the negative button, or
-				// cancellation.
-				onBackClick()
+				// cancellation; onBackClick is skipped after a retry.
+				if (!retried) onBackClick()
 			}
 			.create()
 	}
