@@ -64,6 +64,12 @@ class GeolocationUnavailableDialog(
                     block.invoke()
                 }
             }
+
+            override fun onActivityDestroyed(receivedActivity: Activity) {
+                if (activity === receivedActivity) {
+                    activity.application.unregisterActivityLifecycleCallbacks(this)
+                }
+            }
         }
         activity.application.registerActivityLifecycleCallbacks(onResumeListener)
     }
