@@ -145,8 +145,8 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
                 context,
                 {
                     // Scroll locking and the refresh toggle happen only once the hint has been
-                    // shown. While the hint animation runs, the flag is false, so swipe events
-                    // then leave scrolling and refresh alone.
+                    // shown. Before the hint starts, the flag is false, so swipe events then
+                    // leave scrolling and refresh alone.
                     if (deleteAnimationShowed) {
                         if (it) {
                             lockListener?.lockScroll()
@@ -182,9 +182,9 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
                         parentId = options.parentId
                     )
                 }))
-                // Passing false hides the filter menu item when categories arrive. Category ids
-                // are still pushed to the view model.
-                invalidateFilterState(false)
+                // The filter menu item is shown when categories arrive. Category ids are also
+                // pushed to the view model.
+                invalidateFilterState()
             }
         }
 
@@ -200,6 +200,7 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
                     // pages are not kept on screen.
                     pages.catch { e ->
                         e.printStackTrace()
+                        swipeLayout.isRefreshing = false
                         emptyView.setState(EmptyFrameView.State.Network)
                         showMessage(CommonMessage.error(e))
                         emptyView.visible()
@@ -300,9 +301,9 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
             )
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    // The flag stays false while the hint plays. Ending or cancelling sets it to
-                    // true, so a hint cut short still counts as shown for this screen.
-                    deleteAnimationShowed = false
+                    // The flag is set once the hint starts, so other rows bound meanwhile do not
+                    // start their own. A hint cut short still counts as shown for this screen.
+                    deleteAnimationShowed = true
                 }
 
                 override fun onAnimationEnd(animation: Animator) {

@@ -14,6 +14,7 @@ import com.elberex.tasks.usecase.GetCategoriesUseCase
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -38,7 +39,8 @@ class TasksViewModel @Inject constructor(
 ) : ElberexViewModel() {
 
     private val getCategoriesUseCase = GetCategoriesUseCase(categoriesRepository)
-    private val categories = MutableStateFlow<List<CategoryModel>?>(null)
+    // Each load is given on, equal or not: the tab then hands the filter's pick on to selectedCategoryIds
+    private val categories = MutableSharedFlow<List<CategoryModel>?>(replay = 1)
     private val selectedCategoryIds = MutableStateFlow<List<Int>>(emptyList())
     private val draftsTrigger = MutableStateFlow(0)
     private val improvementCountState = MutableStateFlow(0)
@@ -65,7 +67,7 @@ class TasksViewModel @Inject constructor(
     fun request() {
         viewModelScope.launch {
             try {
-                categories.value = getCategoriesUseCase.execute(Unit).data
+                categories.emit(getCategoriesUseCase.execute(Unit).data)
                 categoriesError.value = null
             } catch (e: Throwable) {
                 categoriesError.value = e
