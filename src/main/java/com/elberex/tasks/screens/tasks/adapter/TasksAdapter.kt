@@ -139,9 +139,9 @@ class TasksAdapter(
     fun getTaskDraftsIds(): List<Int> = taskDraftsIds
 
     fun updateDownloadState(task: TaskModel, isDownloaded: Boolean) {
-        // The list holds TaskListUIModel and CategoryModel entries, so a TaskModel is found only
-        // if it equals one of those entries. Otherwise the index is -1 and nothing is refreshed.
-        val position = getItems().indexOf(task)
+        // The list holds TaskListUIModel and CategoryModel entries, so the row is found by the
+        // wrapped task's id. If no row matches, the index is -1 and nothing is refreshed.
+        val position = getItems().indexOfFirst { (it as? TaskListUIModel)?.task?.id == task.id }
         if (position != -1) {
             notifyItemChanged(position, UpdateDownloadStatePayload(isDownloaded = isDownloaded))
         }
