@@ -29,7 +29,7 @@ class CategoriesRepository @Inject constructor(
      */
     suspend fun get(): List<CategoryDto> = lock.withLock {
         fetch()
-        cachedItems
+        cachedItems.toList()
     }
 
     suspend fun fetch(): List<CategoryDto> {
