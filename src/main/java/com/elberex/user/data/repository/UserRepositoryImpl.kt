@@ -17,6 +17,7 @@ import com.elberex.user_api.data.model.UserModel
 import com.elberex.user_api.data.network.UserAuthDto
 import com.elberex.user_api.data.network.UserDto
 import com.elberex.user_api.data.network.UserGroupDto
+import kotlin.coroutines.cancellation.CancellationException
 
 class UserRepositoryImpl(
     private val db: UserStorage,
@@ -104,6 +105,8 @@ class UserRepositoryImpl(
             val userTable = toTable(user)
 
             db.saveUser(userTable)
+        } catch (e: CancellationException){
+            throw e
         } catch (e: Throwable){
             e.printStackTrace()
         }
