@@ -415,7 +415,7 @@ class MainActivity : ContainerActivity(), AppEventListener {
             // In a united build the URL's first path segment must parse as an Int: -1 sends the
             // link to the browser, and a missing, non-numeric or different id asks before
             // switching company. Only a match falls through to routing.
-            val urlCompanyId = (Url(url).pathSegments[0] as String).toIntOrNull()
+            val urlCompanyId = (Url(url).pathSegments.getOrNull(0) as String?)?.toIntOrNull()
             if (urlCompanyId == -1) {
                 openInBrowser(uri)
                 return
