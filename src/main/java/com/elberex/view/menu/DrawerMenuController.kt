@@ -59,6 +59,7 @@ import com.elberex.view.SyncClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -140,6 +141,13 @@ class DrawerMenuController(
     private var bottomShadow: View? = null
 
     init {
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                scope.cancel()
+            }
+        })
         view.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerStateChanged(newState: Int) {
                 // Re-applies the selection whenever the drawer starts moving, so the highlight
@@ -304,8 +312,8 @@ class DrawerMenuController(
             adapter.setItems(items)
         }
         scope.launch {
-            // Collects for the lifetime of scope. The scope's Job is never cancelled in this
-            // class.
+            // Collects for the lifetime of scope. The scope is cancelled when the drawer is
+            // detached from its window.
             isNewEntityRepository.updateFlow.collect { models ->
                 // keep the new-item counters in sync with repository updates
                 val newCounts = models.associate { it.moduleId to it.totalCount }
@@ -495,9 +503,10 @@ class DrawerMenuController(
             }
             headItem += TitleComponent(user.lastName + " " + user.firstName)
             val rating = user.rating?.takeIf { it > 0 }
-            // As at construction, a rating of 0 or less is not applied. Because components are
-            // only replaced here and never removed, an earlier rating or points value stays on the
-            // header.
+            // As at construction, a rating of 0 or less is not applied. An earlier rating or points
+            // value is removed first, so it does not stay on the header.
+            headItem -= RatingComponent::class.java
+            headItem -= PointsComponent::class.java
             if (rating != null) {
                 headItem += RatingComponent(rating)
                 user.points?.let { points -> headItem += PointsComponent(points) }
