@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 
 class OrgStructureUserDetailsViewModel(
     private val orgStructureRepository: OrgStructureRepository
@@ -34,6 +35,7 @@ class OrgStructureUserDetailsViewModel(
             val model = orgStructureRepository.getUser(id)
             UserState(user = model)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             when (e) {
                 is CodeException -> when (e.code) {
