@@ -5,6 +5,7 @@ import io.jaldafen.android.core.main.ServiceLocator
 import io.jaldafen.android.data.db.popup.PopUpDbEntity
 import io.jaldafen.android.lib.utils.loging.ErrorLogger
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import preferences.PreferenceStore
@@ -18,16 +19,18 @@ object PopUpRepository {
 
     private val expired = PublishSubject.create<String>().toSerialized()
     private var popUps: MutableMap<String, PopUpDbEntity>? = null
+    private val timers = HashMap<String, Disposable>()
 
     fun savePopUp(popUp: PopUpDbEntity) {
         synchronized(this) {
+            timers.remove(popUp.id)?.dispose()
             stored()[popUp.id] = popUp
             write()
-        }
-        if (popUp.expirationTime > 0) {
-            val delay = popUp.expirationTime - System.currentTimeMillis() / 1000
-            Observable.timer(maxOf(delay, 0L), TimeUnit.SECONDS)
-                .subscribe({ expire(popUp.id) }, { e -> ErrorLogger.e("PopUpRepository", e) })
+            if (popUp.expirationTime > 0) {
+                val delay = popUp.expirationTime - System.currentTimeMillis() / 1000
+                timers[popUp.id] = Observable.timer(maxOf(delay, 0L), TimeUnit.SECONDS)
+                    .subscribe({ expire(popUp.id) }, { e -> ErrorLogger.e("PopUpRepository", e) })
+            }
         }
     }
 
