@@ -222,7 +222,7 @@ private fun onError(
 ): MessageData {
     val messageDataBack = MessageData()
     messageDataBack.id = messageData.id
-    messageDataBack.status = "WARNING".lowercase(Locale.getDefault())
+    messageDataBack.status = "WARNING".lowercase(Locale.ROOT)
     messageDataBack.type = messageData.type
     messageDataBack.isFirst = messageData.isFirst
     messageDataBack.direction = messageData.direction
