@@ -51,7 +51,7 @@ fun Observable<PopUpMessage>.saveNewPopUp(): Observable<PopUpMessage> {
 
             // The pop-up is stored before the image save finishes.
             PopUpRepository.savePopUp(dbEntity)
-            return@flatMap this
+            return@flatMap Observable.just(popUpMessage)
         }
     }
 }
