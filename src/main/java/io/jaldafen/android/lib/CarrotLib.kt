@@ -41,6 +41,7 @@ import io.jaldafen.android.lib.network.responses.messages.ReplyFileResponse
 import io.jaldafen.android.lib.utils.loging.ErrorLogger
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.net.URLConnection
 import java.util.Locale
@@ -68,6 +69,7 @@ class CarrotLib private constructor(
     private val userAuthKey: String,
 ) {
     private val disposables = CompositeDisposable()
+    private var socketSubscription: Disposable? = null
 
     // ---- server calls -------------------------------------------------------------------------
 
@@ -253,7 +255,9 @@ class CarrotLib private constructor(
 
     private fun connectSocket(user: AuthData) {
         val wss = libComponents.wssService
-        disposables.add(wss.messages.subscribe({ onSocketMessage(it) }, { e -> ErrorLogger.e(TAG, e) }))
+        socketSubscription?.let { disposables.remove(it) }
+        disposables.add(wss.messages.subscribe({ onSocketMessage(it) }, { e -> ErrorLogger.e(TAG, e) })
+            .also { socketSubscription = it })
         wss.connect(user.id, user.token)
     }
 
