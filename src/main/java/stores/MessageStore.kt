@@ -28,7 +28,9 @@ class MessageStore private constructor() {
     var data: MessagesResponse?
         @JvmName("getDataValue") get() = dataSubject.value
         set(value) {
-            if (value != null) dataSubject.onNext(value)
+            synchronized(lock) {
+                if (value != null) dataSubject.onNext(value)
+            }
         }
 
     /**
