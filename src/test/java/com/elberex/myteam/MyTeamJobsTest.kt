@@ -78,6 +78,17 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, "1 user", "Clara Dunn")
     }
 
+    @Test
+    fun theTeamsSearchFindsANameTypedWithCapitals() {
+        val main = openTeam()
+        driver.shows(main, "3 users")
+        val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
+            .firstNotNullOf { it.menu.findItem(R.id.action_search) }
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("Clara", false)
+        driver.shows(main, "1 user", "Clara Dunn")
+    }
+
     // ---- an employee's profile and his data
 
     @Test
