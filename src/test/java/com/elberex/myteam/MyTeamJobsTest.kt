@@ -176,6 +176,12 @@ class MyTeamJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun aLearningLinkWithAGroupOpensThatGroupsMaterials() {
+        driver.open("https://learn.example.com/1/my-team/learning?groupId=101", "Sales North")
+        assertTrue(server.calls.contains("GET myteam/select-child-groups/101"))
+    }
+
+    @Test
     fun aTasksFilterPicksACategoryOnItsOwnScreenAndKeepsIt() {
         val main = driver.open("https://learn.example.com/1/my-team/learning", "Learning")
         driver.tap(main, "Learning")
