@@ -251,6 +251,7 @@ class CheckRequiredListScreen : ElberexScreen() {
         if (searchQuery != query) {
             (arguments as? Arguments)?.let {
                 searchQuery = query
+                paging.reset()
                 viewModel.request(page = 0, parentId = it.parentId, contentType = it.contentType, query = query)
             }
         }
