@@ -245,6 +245,24 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, "Pay attention")
     }
 
+    @Test
+    fun aReviewThatNeverReachesTheServerSaysSo() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/check-tasks")
+        driver.tap(main, "Store visit report")
+        driver.tap(main, driver.string("common_accept_button_text"))
+        val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
+        driver.tap(sheet, driver.string("common_accept_button_text"))
+        // The connection drops as the review is sent
+        server.shell.unreachable = true
+        try {
+            driver.tap(sheet, "OK")
+            driver.shows(main, driver.string("common_no_network"))
+        } finally {
+            server.shell.unreachable = false
+        }
+    }
+
     // ---- filtering the employees
 
     @Test
