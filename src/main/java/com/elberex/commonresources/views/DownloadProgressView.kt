@@ -209,9 +209,9 @@ class DownloadProgressView : FrameLayout {
             when (downloadState) {
                 State.NEED_DOWNLOAD -> getDownloadAvailable(downloadSize)
                 State.IN_QUEUE -> getInQueueString()
-                // Integer division comes first: size 2300 and progress 20 give 2300 / 100 = 23,
-                // times 20 = 460. Sizes below 100 always give 0.
-                State.DOWNLOADING -> getDownloadingString(downloadSize / 100 * downloadProgress)
+                // The percent is applied before dividing by 100: size 2350 and progress 20 give
+                // 2350 * 20 / 100 = 470.
+                State.DOWNLOADING -> getDownloadingString(downloadSize * downloadProgress / 100)
                 State.PAUSED -> getPausedString()
                 State.UPDATE -> getUpdateString()
                 State.DOWNLOADED -> getDownloadedString(downloadSize)
