@@ -34,7 +34,7 @@ class LocaleAdapter(
         return ButtonHolder(view) {
             // The position is read at click time, so it matches the item's current place in the
             // list.
-            val position = it.absoluteAdapterPosition
+            val position = it.absoluteAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@ButtonHolder
             setSelected(position)
             onClickListener?.invoke(items[position], position)
         }
