@@ -10,6 +10,7 @@ import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,6 +60,8 @@ class EditPasswordPresenter @Inject constructor() :
         launch {
             try {
                 if (old == null) checkOldPassword(password) else saveNewPassword(old, password)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 view.showMessage(CommonMessage.error(e))
             }
