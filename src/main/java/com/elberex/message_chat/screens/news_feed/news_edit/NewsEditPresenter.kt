@@ -99,10 +99,10 @@ class NewsEditPresenter @Inject constructor(
             analyticsService.sendNewsEditEvent()
 
             interactor.getItem(arguments.itemId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view.fadeInProgress() }
                 .doFinally { view.fadeOutProgress() }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
                 .subscribe { single, error ->
 
                     when {
