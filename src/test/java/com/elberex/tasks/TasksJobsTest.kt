@@ -7,9 +7,11 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.location.Location
 import android.location.LocationManager
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
@@ -68,6 +70,17 @@ class TasksJobsTest : WholeAppTest() {
         driver.menuIconWithDot(main)
         driver.tapBarIcon(main)
         driver.waitFor { main.findViewById<DrawerLayout>(R.id.drawer).apply { computeScroll() }.takeIf { it.isDrawerOpen(GravityCompat.START) } }
+    }
+
+    @Test
+    fun theTasksAreFilteredByACategoryFromTheBar() {
+        val main = openTasks()
+        driver.shows(main, "Shelf check", "Daily report")
+        // The bar's filter offers the categories once they are loaded
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>().firstNotNullOfOrNull { it.menu.findItem(R.id.filter)?.takeIf { item -> item.isVisible }?.actionView } }.performClick()
+        driver.waitFor { driver.shownViews(main.window.decorView).filterIsInstance<CompoundButton>().firstOrNull { it.text == "Reports" } }.performClick()
+        driver.shownViews(main.window.decorView).first { it.id == R.id.done_btn }.performClick()
+        driver.waitFor { driver.visibleText(main).takeIf { "Daily report" in it && "Shelf check" !in it } }
     }
 
     @Test
