@@ -32,4 +32,13 @@ class NotificationJobsTest : WholeAppTest() {
         driver.waitFor { notifications.getNotification(43) }
         assertNull(notifications.getNotification(42))
     }
+
+    @Test
+    fun aPushLinkingToTheCompanysHomeIsShown() {
+        driver.startSignedIn()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        BaseApp.getApplication().provide<ServiceMessageHandler>().onMessageReceived(System.currentTimeMillis(), mapOf(
+            "type" to "deeplink", "title" to "Company news", "body" to "Welcome back", "type_id" to "44", "deeplink" to "https://learn.example.com/1"))
+        driver.waitFor { notifications.getNotification(44) }
+    }
 }
