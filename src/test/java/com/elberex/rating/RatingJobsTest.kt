@@ -6,10 +6,13 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.testing.WholeAppTest
 import com.elberex.testing.waitUntil
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import server.ApiCall
+import server.StandInServer
 
 /**
  * The rating's jobs (H) as the app shows them: started from the launcher, signed in as anna (a
@@ -40,6 +43,23 @@ class RatingJobsTest : WholeAppTest() {
         picker.findViewById<View>(R.id.submit_btn).performClick()
         driver.shows(main, "Service quality", "Team rating", "4 participants")
         assertTrue(server.calls.contains("GET achievements/ratings/2/users"))
+    }
+
+    @Test
+    fun aRatingThatFailedToLoadIsShownOnComingBackToTheApp() {
+        val main = driver.startSignedIn()
+        // The next list of ratings answers an error, the one after it the ratings again.
+        var failNext = true
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall) =
+                if (failNext && call.isCall("GET", "achievements/ratings")) call.fail(500, "Try again later").also { failNext = false } else null
+        })
+        driver.openModule(main, "Achievements")
+        driver.waitFor { main.findViewById<View>(R.id.empty_view).takeIf { it.isShown } }
+        // The user leaves the app and comes back to it.
+        driver.activities.first { it.get() === main }.pause().stop().restart().start().resume()
+        driver.shows(main, "Sales leaders", "Carl Jones", "Olga Ivanova", "Anna Smith")
     }
 
     // ---- a user's rating details
