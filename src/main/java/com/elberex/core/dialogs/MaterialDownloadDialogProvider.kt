@@ -539,10 +539,10 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
 
         dialog.show()
 
-        // On tablets the width comes from the tablet dimen converted through dp, and the height is
+        // On tablets the width comes from the tablet dimen, already in pixels, and the height is
         // MATCH_PARENT. This runs after show(), and a null window is skipped.
         if(isTablet)
-            dialog.window?.setLayout(view.dp(view.context.resources.getDimension(R.dimen.tablet_dialog_width)), ViewGroup.LayoutParams.MATCH_PARENT)
+            dialog.window?.setLayout(view.context.resources.getDimensionPixelSize(R.dimen.tablet_dialog_width), ViewGroup.LayoutParams.MATCH_PARENT)
 
         // Items are supplied after the dialog is shown. The peek height is taken from
         // dialogView.height when the show listener runs, so it may not include rows that are laid
