@@ -33,9 +33,9 @@ class MyTeamItemHolder(
     }
 
     override fun refreshState(actualData: User) {
-        // An id of -1 leaves the row untouched, so the name and image keep whatever was bound
-        // before.
+        // An id of -1 clears the name and hides the image, so nothing bound before stays.
         if (actualData.id != -1) {
+            imageView.visibility = View.VISIBLE
             userName.text = actualData.name
             // The error description is set before the image, so a missing or failed image shows
             // the avatar stub.
@@ -46,6 +46,9 @@ class MyTeamItemHolder(
                 )
             )
             imageView.setImage(Image(actualData.image))
+        } else {
+            userName.text = null
+            imageView.visibility = View.INVISIBLE
         }
     }
 }
