@@ -78,6 +78,17 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, "1 user", "Clara Dunn")
     }
 
+    @Test
+    fun theTeamsSearchFindsANameTypedWithCapitals() {
+        val main = openTeam()
+        driver.shows(main, "3 users")
+        val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
+            .firstNotNullOf { it.menu.findItem(R.id.action_search) }
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("Clara", false)
+        driver.shows(main, "1 user", "Clara Dunn")
+    }
+
     // ---- an employee's profile and his data
 
     @Test
@@ -165,6 +176,12 @@ class MyTeamJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun aLearningLinkWithAGroupOpensThatGroupsMaterials() {
+        driver.open("https://learn.example.com/1/my-team/learning?groupId=101", "Sales North")
+        assertTrue(server.calls.contains("GET myteam/select-child-groups/101"))
+    }
+
+    @Test
     fun aTasksFilterPicksACategoryOnItsOwnScreenAndKeepsIt() {
         val main = driver.open("https://learn.example.com/1/my-team/learning", "Learning")
         driver.tap(main, "Learning")
@@ -226,6 +243,24 @@ class MyTeamJobsTest : WholeAppTest() {
         // The list's arrow goes back to Home
         driver.tapBarIcon(main)
         driver.shows(main, "Pay attention")
+    }
+
+    @Test
+    fun aReviewThatNeverReachesTheServerSaysSo() {
+        val main = driver.startSignedIn()
+        driver.launch("https://learn.example.com/1/my-team/check-tasks")
+        driver.tap(main, "Store visit report")
+        driver.tap(main, driver.string("common_accept_button_text"))
+        val sheet = driver.waitFor { driver.dialog()?.window?.decorView }
+        driver.tap(sheet, driver.string("common_accept_button_text"))
+        // The connection drops as the review is sent
+        server.shell.unreachable = true
+        try {
+            driver.tap(sheet, "OK")
+            driver.shows(main, driver.string("common_no_network"))
+        } finally {
+            server.shell.unreachable = false
+        }
     }
 
     // ---- filtering the employees
