@@ -76,15 +76,9 @@ class MyTeamJobsTest : WholeAppTest() {
         search.expandActionView()
         (search.actionView as SearchView).setQuery("clara", false)
         driver.shows(main, "1 user", "Clara Dunn")
-    }
-
-    @Test
-    fun theTeamsSearchFindsANameTypedWithCapitals() {
-        val main = openTeam()
+        // and so does the name typed with capitals
+        (search.actionView as SearchView).setQuery("", false)
         driver.shows(main, "3 users")
-        val search = driver.shownViews(main.window.decorView).filterIsInstance<Toolbar>()
-            .firstNotNullOf { it.menu.findItem(R.id.action_search) }
-        search.expandActionView()
         (search.actionView as SearchView).setQuery("Clara", false)
         driver.shows(main, "1 user", "Clara Dunn")
     }
