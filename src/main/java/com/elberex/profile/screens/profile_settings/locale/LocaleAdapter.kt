@@ -12,12 +12,12 @@ class LocaleAdapter(
 
     private val selectedPositions: MutableList<Int> = mutableListOf()
 
-    private var selectionLoaded = items.isNotEmpty()
+    private var selectionLoaded = false
 
     init {
         // Stable ids require each LocaleItem id to be unique within the list.
         setHasStableIds(true)
-        items.forEachIndexed { index, buttonItem -> if (buttonItem.selected) selectedPositions.add(index) }
+        loadSelectionIfNeeded()
     }
 
     override fun getItemId(position: Int): Long = items[position].id
