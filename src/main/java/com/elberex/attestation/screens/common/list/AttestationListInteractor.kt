@@ -36,7 +36,7 @@ abstract class AttestationListInteractor : Interactor() {
     abstract suspend fun getItems(listener: EmitListener<List<ComponentData>>)
 
     suspend fun loadIsNewModel(moduleId: Int): IsNewModel {
-        val repository = AttestationListInteractorSpecialLazyInject.invoke()
+        val repository = LazyInjectIsNewEntityRepository.invoke()
         val counts = repository.getIsNewItems().firstOrNull { it.moduleId == moduleId }?.counts.orEmpty()
         return IsNewModel(
             (counts[EventCountTable.Name.Tests] ?: 0) + (counts[EventCountTable.Name.TestChecked] ?: 0),

@@ -7,7 +7,7 @@ import com.elberex.core.features.is_new.data.IsNewEntityRepository
  * Declared as () -> Any, but invoke narrows the return type. The repository is fetched from the
  * assembly on every call.
  */
-internal object AttestationListInteractorSpecialLazyInject : () -> Any {
+internal object LazyInjectIsNewEntityRepository : () -> Any {
     override fun invoke() : IsNewEntityRepository {
         return BaseApp
                 .getApplication()
