@@ -56,7 +56,6 @@ class PhoneLoginInteractor : CommonLoginInteractor()
         val res = api.requestLoginSmsCode(input, currentCompanyId)
         // A response without success is turned into a CodeException carrying the server error
         // code.
-        val data = res.success ?: throw CodeException(res.error.code)
-        return data
+        return res.success ?: throw CodeException(res.error.code)
     }
 }
