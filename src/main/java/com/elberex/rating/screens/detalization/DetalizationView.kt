@@ -41,8 +41,8 @@ class DetalizationView @Inject private constructor(
         // adapter reports at draw time.
         recyclerView.addItemDecoration(ElberexGroupShadowDecorator(context, object : (RecyclerView, Int) -> Boolean {
             override fun invoke(p1: RecyclerView, p2: Int): Boolean {
-                // Shadow is drawn for items of view type 1
-                return adapter.getItemViewType(p2) == 1
+                // Shadow is drawn for material items
+                return adapter.getItemViewType(p2) == DetalizationAdapter.TYPE_MATERIAL
             }
         }))
     }

@@ -27,10 +27,10 @@ class HistoryTasksView : AndroidListView<HistoryTasksPresenter, TasksAdapter>() 
 
     override fun bindView(view: View?) {
         super.bindView(view)
-        // Items of view type 0 are passed to the stub-padding decorator as a special case for its
+        // Item rows are passed to the stub-padding decorator as a special case for its
         // divider and padding logic.
         list.addItemDecoration(StubPaddingNoImageLineDecorator(context, { _, position ->
-            adapter.getItemViewType(position) == 0
+            adapter.getItemViewType(position) == TasksAdapter.TYPE_ITEM
         }))
         list.addItemDecoration(StickHeaderItemDecoration(list, adapter as StickHeaderItemDecoration.StickyHeaderInterface, false, null))
         view?.findViewById<View>(R_2.id.clear)?.setOnClickListener { presenter.onClearFilter() }
