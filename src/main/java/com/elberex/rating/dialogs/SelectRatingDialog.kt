@@ -107,7 +107,7 @@ internal class SelectRatingDialog(
 
                     // The current search text is reapplied so a refresh does not drop the filter
                     // the user typed.
-                    val updatedItems2 = if (searchQuery.isNotEmpty()) {
+                    val filteredList = if (searchQuery.isNotEmpty()) {
                         items.filter {
                             it.name.contains(searchQuery, ignoreCase = true)
                         }
@@ -115,7 +115,7 @@ internal class SelectRatingDialog(
                         items
                     }
 
-                    if (updatedItems2.isEmpty()) {
+                    if (filteredList.isEmpty()) {
                         emptyView.visible()
                     } else {
                         emptyView.gone()
@@ -133,7 +133,7 @@ internal class SelectRatingDialog(
                     }
 
                     list.visible()
-                    adapter.submitData(updatedItems2)
+                    adapter.submitData(filteredList)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (_: Throwable) {
