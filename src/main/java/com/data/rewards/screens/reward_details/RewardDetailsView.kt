@@ -64,7 +64,7 @@ class RewardDetailsView @Inject constructor(
      * Drawable alpha runs from 0 to 255, so 59 is about 23% opacity; the points backgrounds are
      * tinted this faintly rather than drawn solid.
      */
-    private val alpha35 = 59
+    private val pointsBackgroundAlpha = 59
 
     /**
      * The award button hides the keyboard before reporting the click, so the comment typed into
@@ -284,7 +284,7 @@ class RewardDetailsView @Inject constructor(
         )
         // The alpha is applied after assigning the drawable; a new drawable replaces any alpha set
         // on the previous one.
-        rewardPointsLayout.background.alpha = alpha35
+        rewardPointsLayout.background.alpha = pointsBackgroundAlpha
         rewardPointsCount.setTextColor(ContextCompat.getColor(context, R_2.color.secondary))
     }
 
@@ -293,7 +293,7 @@ class RewardDetailsView @Inject constructor(
             context,
             R_2.drawable.reward_scores_negative_background
         )
-        rewardPointsLayout.background.alpha = alpha35
+        rewardPointsLayout.background.alpha = pointsBackgroundAlpha
 
         rewardPointsCount.setTextColor(ContextCompat.getColor(context, R_2.color.wrong))
     }
