@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Ref
 internal class TaskFileFieldCallback(
     val file: FieldModel.Type.File,
     val screen: TaskProcessScreen,
-    val id: Long,
+    val availableSpace: Long,
     val model: FieldModel,
     val ref: Ref.ObjectRef<out (() -> Unit)?>
 ) : Function2<Int, () -> Unit, Boolean> {
     override fun invoke(type: Int, callback: () -> Unit): Boolean {
-        return screen.onFileFieldResult(file, screen, id, model, ref, type, callback)
+        return screen.onFileFieldResult(file, screen, availableSpace, model, ref, type, callback)
     }
 }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 
 /**
  * Checks a requirement of the file picker for the file field [model]: a location fix (type 2,
- * when the field records where a photo is taken) or free space for a video (type 3, [id] being the
- * free space in bytes); [callback] goes on to the picker. Without the space the field shows the
- * error and [ref]'s action runs instead, and false is returned.
+ * when the field records where a photo is taken) or free space for a video (type 3,
+ * [availableSpace] being the free space in bytes); [callback] goes on to the picker. Without the
+ * space the field shows the error and [ref]'s action runs instead, and false is returned.
  */
 internal fun TaskProcessScreen.onFileFieldResult(
     file: FieldModel.Type.File,
     screen: TaskProcessScreen,
-    id: Long,
+    availableSpace: Long,
     model: FieldModel,
     ref: Ref.ObjectRef<out (() -> Unit)?>,
     type: Int,
@@ -26,7 +26,7 @@ internal fun TaskProcessScreen.onFileFieldResult(
             screen.viewModel.requestLocation()
             callback()
         }
-        type == 3 && id < TaskProcessScreen.TakeVideoRequiredSpace -> {
+        type == 3 && availableSpace < TaskProcessScreen.TakeVideoRequiredSpace -> {
             screen.viewModel.onFieldChanged(model, null, TaskDetailsUiModel.Field.Error.FileNoSpaceAvailable())
             ref.element?.invoke()
             return false
