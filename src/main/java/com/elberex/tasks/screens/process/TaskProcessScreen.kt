@@ -617,13 +617,13 @@ class TaskProcessScreen : ElberexScreen() {
             .description(item.hint)
             .retake(uploaded)
             .checkRequirements { requirement, next ->
-                // requirement 2 needs a location fix, requirement 3 needs free space for recording
-                if (requirement == 2 && field.geolocation) {
+                // taking a photo needs a location fix, taking a video needs free space for recording
+                if (requirement == SelectFileDialog.TypeTakePhoto && field.geolocation) {
                     lifeCycleScope.launch {
                         location = viewModel.requestLocation()
                         next()
                     }
-                } else if (requirement == 3 && availableSpace < TakeVideoRequiredSpace) {
+                } else if (requirement == SelectFileDialog.TypeTakeVideo && availableSpace < TakeVideoRequiredSpace) {
                     setFieldValue(item, null, TaskDetailsUiModel.Field.Error.FileNoSpaceAvailable())
                     showNoSpaceDialog()
                 } else {
