@@ -262,16 +262,16 @@ class RatingMainScreen : ElberexScreen() {
         getLifeCycleScope().launch {
             viewModel.errorFlow.collect { error ->
                 val state = if (error is CodeException) {
-                    // Code 3 hides the whole list behind the unavailable view. Code 2 keeps the
-                    // list, so the header and rating switcher stay usable, and shows the no-users
-                    // view beneath it. Any other code, or any other error, is shown as a network
-                    // failure.
+                    // RATING_UNAVAILABLE hides the whole list behind the unavailable view. NO_USERS
+                    // keeps the list, so the header and rating switcher stay usable, and shows the
+                    // no-users view beneath it. Any other code, or any other error, is shown as a
+                    // network failure.
                     when (error.code) {
-                        3 -> {
+                        RatingMainViewModel.ErrorCodes.RATING_UNAVAILABLE -> {
                             list.gone()
                             RatingNotAvailable
                         }
-                        2 -> {
+                        RatingMainViewModel.ErrorCodes.NO_USERS -> {
                             list.visible()
                             userGroupTitleAdapter.setView(null)
                             NoUsers
