@@ -39,7 +39,6 @@ import com.elberex.finaltest.routing.CommonTestRouter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.elberex.finaltest.screens.common_test.TestArguments
 import com.elberex.router.Router
-import com.elberex.router.StackEntry
 import com.elberex.screens.Screen
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.routing.ScreenRouterState
@@ -192,7 +191,7 @@ class AttestationAndroidRouter @Inject constructor(
         back(TESTS_DETAILS_SCREEN)
         // The current entry is read again after back, so it reflects where the unwinding actually
         // stopped.
-        val entry = router.getCurrentItemNode()?.data as StackEntry?
+        val entry = router.getCurrentItemNode()?.data
         entry?.mark?.takeIf { it == TESTS_DETAILS_SCREEN } ?: goBackToRootTests()
     }
 

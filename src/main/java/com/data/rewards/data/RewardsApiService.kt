@@ -71,10 +71,10 @@ class RewardsApiService @Inject constructor(
             }else {
             // Without a rating id, the first rating from the list is used
             retrofitService.getRatings().map {
-                (it.success as RatingsResponse.Data).ratings[0]
+                it.success.ratings[0]
             }.flatMap {
-                // A ratings list with no entries makes ratings[0] throw, and a success that is not
-                // RatingsResponse.Data fails the cast; either error ends the Single.
+                // A ratings list with no entries makes ratings[0] throw, and so does a null success
+                // left by the JSON; either error ends the Single.
                 retrofitService.getRatingBadgeUser(it.id, userId, isMyTeam.toInt())
             }
         }

@@ -51,7 +51,7 @@ class CertificationView(
             val activity = context as Activity
             val currentFocus = activity.currentFocus
             if (currentFocus is EditText) {
-                val focusedView = currentFocus as EditText
+                val focusedView = currentFocus
                 // Screen coordinates are compared because rawX and rawY are relative to the
                 // screen, not this view.
                 focusedView.getGlobalVisibleRect(focusedViewRect)

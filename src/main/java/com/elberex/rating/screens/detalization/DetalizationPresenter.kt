@@ -129,7 +129,7 @@ class DetalizationPresenter @Inject constructor(
             analyticService.sendMaterialClickEvent()
             when (material.type) {
                 is RatingMaterialModel.Type.Content -> {
-                    when ((material.type as RatingMaterialModel.Type.Content).type) {
+                    when (material.type.type) {
                         "task" -> {
                             // Assigned tasks open on the tasks tab. Any other status opens
                             // history.

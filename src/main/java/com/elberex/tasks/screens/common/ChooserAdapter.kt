@@ -110,7 +110,7 @@ class ChooserAdapter(
             }
 
             CheckboxViewHolder(view, listenerChangeSelected)
-        } as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        }
     }
 
 }

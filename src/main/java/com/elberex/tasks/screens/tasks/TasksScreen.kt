@@ -94,7 +94,7 @@ class TasksScreen : ElberexScreen(), LockScrollProvider, ElberexPagerScreen.Tool
 
         val draftsAdapter = DraftAdapter(3, timeHandler, {
             if (!deleteAnimationShowed) {
-                showDeleteAnimation((it as DraftAdapter.DraftHolder).itemView)
+                showDeleteAnimation(it.itemView)
                 // Stored in milliseconds, while onCreate divides by 1000 when reading it back, so
                 // the two units must stay in step.
                 valueStore.setLong(DATE_DEL_ANIMATION_SHOW, System.currentTimeMillis())

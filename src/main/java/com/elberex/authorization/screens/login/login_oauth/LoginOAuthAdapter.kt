@@ -31,7 +31,7 @@ internal class LoginOAuthAdapter(
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> = when (type) {
         // Help rows are handled here; every other type goes to the base adapter.
         HELP_SPEC_TYPE -> inflateView(parent, R_2.layout.item_login_help).let {
-            AuthHelpViewHolder(it, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+            AuthHelpViewHolder(it, listener)
         }
         else -> super.onCreateViewHolder(parent, type, presenter)
     }
@@ -41,7 +41,7 @@ internal class LoginOAuthAdapter(
         presenter: Presenter<*, *, *, *>
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> =
         inflateView(parent, R_2.layout.item_oauth).let {
-            AuthViewHolder(it, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+            AuthViewHolder(it, listener)
         }
 
     /**

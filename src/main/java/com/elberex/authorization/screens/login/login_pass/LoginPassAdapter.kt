@@ -21,8 +21,7 @@ class LoginPassAdapter(val loginPassListener: LoginPassChangeListener,
         // The listener keeps this holder as the source of the entered login and password, so this
         // runs on every holder creation.
         loginPassListener.setLoginPassProvider(viewHolder)
-        @Suppress("UNCHECKED_CAST")
-        return viewHolder as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return viewHolder
     }
 
 }

@@ -20,6 +20,6 @@ class MultipleLoginAdapter(val listener: OnComponentClickListener) : CommonLogin
         // The cast is unchecked, so TypeAuthViewHolder must accept the ComponentData items this
         // adapter is given.
         @Suppress("UNCHECKED_CAST")
-        return TypeAuthViewHolder(view, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return TypeAuthViewHolder(view, listener)
     }
 }

@@ -99,23 +99,23 @@ class McqAnswersAdapter(
                 view = parent.inflate(if (multipleAnswers) R_2.layout.item_mcq_multiple else R_2.layout.item_mcq),
                 listener = this,
                 isQuestionCorrect = isQuestionCorrect
-            ) as AnswersViewHolder<Item>
+            )
             TYPE_IMAGE_PREVIEW -> return ImagePreviewViewHolder(
                 view = parent.inflate(R_2.layout.item_image_preview),
                 listener = this
-            ) as AnswersViewHolder<Item>
-            TYPE_COMMENT -> return CommentViewHolder(parent.inflate(R_2.layout.item_comment), this) as AnswersViewHolder<Item>
+            )
+            TYPE_COMMENT -> return CommentViewHolder(parent.inflate(R_2.layout.item_comment), this)
             TYPE_IMAGE -> return ImageViewHolder(
                 parent.inflate(if (multipleAnswers) R_2.layout.item_image_multiple else R_2.layout.item_image),
                 this,
                 isQuestionCorrect
-            ) as AnswersViewHolder<Item>
+            )
             TYPE_RESULT -> return ResultViewHolder(
                 view = parent.inflate(R_2.layout.item_result),
                 listener = this
-            ) as AnswersViewHolder<Item>
+            )
         }
-        return EmptyViewHolder<Item>(parent.context) as AnswersViewHolder<Item>
+        return EmptyViewHolder<Item>(parent.context)
     }
 
     companion object {

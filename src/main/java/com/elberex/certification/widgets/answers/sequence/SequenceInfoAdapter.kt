@@ -84,7 +84,7 @@ class SequenceInfoAdapter(
             image.setOnClickListener {
                 actualItem?.apply {
                     onSelectListener?.let {
-                        (actualItem?.items?.firstOrNull { it is ImagePreview } as? Item)?.let {
+                        actualItem?.items?.firstOrNull { it is ImagePreview }?.let {
                             onSelectListener.onSelect(it, 0, image.isImageLoaded())
                         }
                     }

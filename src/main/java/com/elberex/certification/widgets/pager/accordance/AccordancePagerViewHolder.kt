@@ -218,7 +218,7 @@ class AccordancePagerViewHolder(
      * using the key's answered state.
      */
     override fun onSelect(item: Item, position: Int, selected: Boolean) {
-        val question = actualItem as? Question<*> ?: return
+        val question = actualItem ?: return
         listener?.onSelect(item, position, selected)
         val adapterPosition = absoluteAdapterPosition
         if (item is AccordanceAnswer)

@@ -59,7 +59,7 @@ class DndPagerViewHolder(
                 view,
                 this,
                 container.childCount,
-                (actualItem as Question<*>?)?.isCorrect == true,
+                actualItem?.isCorrect == true,
             )
             holder.setItem(it as DndAnswer, isShowAnswers)
             if (!isShowAnswers) {
@@ -97,7 +97,7 @@ class DndPagerViewHolder(
 
     override fun onSelect(item: Item, position: Int, selected: Boolean) {
         // Events arriving while no question is bound are ignored.
-        val actualItem = actualItem as Question<*>? ?: return
+        val actualItem = actualItem ?: return
 
         listener?.onSelect(item, position, selected)
 

@@ -120,7 +120,7 @@ internal class FillPagerViewHolder(
         this.title.text = title
 
         // The image is shown only when it is present and non-empty. Otherwise it is hidden.
-        val imageUrl = (item as FillGapQuestion).image
+        val imageUrl = item.image
         imageUrl.takeIf { it?.isEmpty() == false }
             ?.let { model ->
                 image.visible()
@@ -213,7 +213,7 @@ internal class FillPagerViewHolder(
                             // variantById, so the value is carried into later rebuilds through
                             // getConvertedQuestion.
                             FillAnswersAdapter.InputHolder(itemView) { _, text ->
-                                val blank = variantById[(item as FillGapAnswer).blankId]
+                                val blank = variantById[item.blankId]
                                 (blank?.answer as? FillGapQuestion.Gap.Input.Text)
                                     ?.also { it.value = text }
                                 onSelect(item, index, true)
@@ -231,7 +231,7 @@ internal class FillPagerViewHolder(
                                     this@FillPagerViewHolder.popupWindow = popupWindow
                                 },
                             ) { _, id ->
-                                val blank = variantById[(item as FillGapAnswer).blankId]
+                                val blank = variantById[item.blankId]
                                 (blank?.answer as? FillGapQuestion.Gap.Input.Choose)?.also {
                                     // The chosen id is stored on the shared Gap so later rebuilds
                                     // show it as selected.

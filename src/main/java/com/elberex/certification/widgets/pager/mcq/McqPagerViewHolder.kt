@@ -118,7 +118,7 @@ class McqPagerViewHolder(
 
     override fun onSelect(item: Item, position: Int, selected: Boolean) {
         // Nothing is reported while no question is bound to this holder.
-        val actualItem = actualItem as? Question<*> ?: return
+        val actualItem = actualItem ?: return
         answersListener?.onSelect(item, position, selected)
         val index: Int = absoluteAdapterPosition
         // Haptics and the question-level callback fire only for toggle answers that have a valid

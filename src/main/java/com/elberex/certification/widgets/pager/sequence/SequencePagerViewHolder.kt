@@ -59,7 +59,7 @@ class SequencePagerViewHolder(
     }
 
     override fun onSelect(item: Item, position: Int, selected: Boolean) {
-        val actualItem = actualItem as? Question<*> ?: return
+        val actualItem = actualItem ?: return
         listener?.onSelect(item, position, selected)
         val index: Int = absoluteAdapterPosition
         if (item is SequenceAnswer) {

@@ -63,7 +63,7 @@ class ItemHolder(
             is RatingMaterialModel.Type.Content -> {
                 // Tests under checking get the wide "checking" icon; other tests use the regular
                 // tests icon.
-                if ((data.type as RatingMaterialModel.Type.Content).type == "tests") {
+                if (data.type.type == "tests") {
                     imageStub.placeholder = (
                         if (data.status == StatusMaterial.ON_CHECKING) {
                             getDrawable(itemView.context, contentIconProvider.getIconWide("checking"))
@@ -73,17 +73,17 @@ class ItemHolder(
                     )
                 } else {
                     imageStub.placeholder = (
-                        getDrawable(itemView.context, contentIconProvider.getIcon((data.type as RatingMaterialModel.Type.Content).type))
+                        getDrawable(itemView.context, contentIconProvider.getIcon(data.type.type))
                     )
                 }
             }
             is RatingMaterialModel.Type.Material -> {
                 // Unsupported material types get a dedicated stub instead of a provider icon.
-                if (MaterialTypes.isNotSupported((data.type as RatingMaterialModel.Type.Material).type)) {
+                if (MaterialTypes.isNotSupported(data.type.type)) {
                     imageStub.placeholder = (getDrawable(itemView.context, R_2.drawable.ic_stub_unsupported_material))
                 } else {
                     imageStub.placeholder = (
-                            getDrawable(itemView.context, materialIconProvider.getIconLight((data.type as RatingMaterialModel.Type.Material).type))
+                            getDrawable(itemView.context, materialIconProvider.getIconLight(data.type.type))
                     )
                 }
             }

@@ -18,6 +18,6 @@ class PhoneLoginAdapter(val listener: OnComponentClickListener) : CommonLoginAda
         val itemView = inflateView(parent, R_2.layout.item_phone_login)
         // The cast is unchecked; it compiles only because of erasure, so the holder must accept
         // ComponentData at runtime.
-        return PhoneLoginViewHolder(itemView, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return PhoneLoginViewHolder(itemView, listener)
     }
 }
