@@ -369,7 +369,7 @@ class TestDetailsAndroidView @Inject constructor(
         // both the text and the click target.
         if (certificate != null) {
             (certificateView?.findViewById<View>(R_2.id.image) as ElberexImageView)
-                .setImage(null as? Downloadable)
+                .setImage(downloadable = null)
             (certificateView?.findViewById<View>(R_2.id.title) as TextView)
                 .setText(R_2.string.common_certificate_text)
             // The certificate date is multiplied by 1000 before formatting, so it is read as
