@@ -14,8 +14,8 @@ class BlockingMessageShowingModuleController<T>(
     private val listener: BlockingMessageShowListener? = null
 ) : NavigationController<T> {
 
-    private val deeplinkProcessing by lazy(BlockingMessageShowingModuleControllerLazyInject1)
-    private val storage by lazy(BlockingMessageShowingModuleControllerLazyInject2)
+    private val deeplinkProcessing by lazy(LazyInjectDeeplinkProcessing)
+    private val storage by lazy(LazyInjectBlockingMessageDataStorage)
 
     override fun handle(key: NavigationKey?, state: NavigationState<T>?, navigation: Navigation<T>?): Boolean {
         show()

@@ -6,6 +6,6 @@ import com.elberex.core.utils.DeeplinkProcessing
 /**
  * Deferred lookup of DeeplinkProcessing from the app assembly, resolved on each invoke.
  */
-internal object BlockingMessageShowingModuleControllerLazyInject1 : () -> DeeplinkProcessing  {
+internal object LazyInjectDeeplinkProcessing : () -> DeeplinkProcessing  {
     override fun invoke() = BaseApp.application.assembly.getInstance(DeeplinkProcessing::class.java)
 }

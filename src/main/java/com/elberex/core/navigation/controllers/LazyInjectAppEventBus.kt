@@ -6,6 +6,6 @@ import com.elberex.core.events.AppEventBus
 /**
  * Deferred lookup of the event bus; the declared type allows null.
  */
-internal object BlockingMessageShowingModuleControllerLazyInject3 : () -> AppEventBus?  {
+internal object LazyInjectAppEventBus : () -> AppEventBus?  {
     override fun invoke() = BaseApp.application.assembly.getInstance(AppEventBus::class.java)
 }

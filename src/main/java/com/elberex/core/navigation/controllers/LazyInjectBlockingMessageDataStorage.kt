@@ -7,6 +7,6 @@ import com.elberex.core.screens.blocking_message.BlockingMessageDataStorage
  * Deferred lookup of BlockingMessageDataStorage from the app assembly, resolved each time it is
  * invoked.
  */
-internal object BlockingMessageShowingModuleControllerLazyInject2 : () -> BlockingMessageDataStorage  {
+internal object LazyInjectBlockingMessageDataStorage : () -> BlockingMessageDataStorage  {
     override fun invoke() = BaseApp.application.assembly.getInstance(BlockingMessageDataStorage::class.java)
 }
