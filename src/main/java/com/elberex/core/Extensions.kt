@@ -833,8 +833,7 @@ val Context.availableSpaceOnDevice: Long
         val externalStatPath = this.getExternalFilesDir(null)
         val stat = StatFs(externalStatPath?.path)
         // This is the free space in bytes on the volume holding the app's external files dir.
-        val available = stat.blockSizeLong * stat.availableBlocksLong
-        return available
+        return stat.blockSizeLong * stat.availableBlocksLong
     }
 
 
@@ -905,8 +904,7 @@ fun ImageView.setImage(image: ImageModel?, @DrawableRes placeHolderResId: Int?=n
             val filePath = "${rootFolder}/$fileName"
             val file = File(filePath)
             // If the file is already stored in the app's files dir, Glide loads the local copy instead of the url
-            val fileUri = if (file.exists()) file else it
-            fileUri
+            if (file.exists()) file else it
         }
 
     Glide.with(this)
@@ -935,8 +933,7 @@ fun ImageView.setImage(
             val filePath = "${rootFolder}/$fileName"
             val file = File(filePath)
             // If the file is already stored in the app's files dir, Glide loads the local copy instead of the url
-            val fileUri = if (file.exists()) file else it
-            fileUri
+            if (file.exists()) file else it
         }
 
     Glide.with(this)

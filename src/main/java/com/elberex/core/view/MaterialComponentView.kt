@@ -400,13 +400,11 @@ class MaterialComponentView : AbstractMaterialComponentView {
                     }
 
                     is Badge.Required -> {
-                        val view = FrameLayout.inflate(context, R_2.layout.status_flag_necesserily_view, null)
-                        view
+                        FrameLayout.inflate(context, R_2.layout.status_flag_necesserily_view, null)
                     }
 
                     is Badge.Rating -> {
-                        val view = FrameLayout.inflate(context, R_2.layout.status_flag_rating_view, null)
-                        view
+                        FrameLayout.inflate(context, R_2.layout.status_flag_rating_view, null)
                     }
                 }
 
