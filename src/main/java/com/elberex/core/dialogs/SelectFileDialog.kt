@@ -14,6 +14,7 @@ import com.elberex.core.mediapicker.MediaPicker
 import com.elberex.core.mediapicker.pickMedia
 import com.elberex.core.screens.tasks.LimitConstant
 import com.elberex.core.services.Notifier
+import com.elberex.core.utils.FileUtils
 
 class SelectFileDialog(
     private val config: Config,
@@ -140,7 +141,7 @@ class SelectFileDialog(
                     return Error.Format(getString(R_2.string.common_upload_wrong_file_extension_2011_error))
                 }
                 // 100 MB
-                if (it.size > 100L * 1024 * 1024) {
+                if (it.size > 100L * FileUtils.ONE_MB_IN_BYTE) {
                     return Error.Size(
                         getString(
                             R_2.string.common_upload_file_size_exceeded_d_error_text,
@@ -155,7 +156,7 @@ class SelectFileDialog(
                     return Error.Format(getString(R_2.string.common_upload_wrong_file_extension_2011_error))
                 }
                 // 16 MB
-                if (it.size > 16L * 1024 * 1024) {
+                if (it.size > 16L * FileUtils.ONE_MB_IN_BYTE) {
                     return Error.Size(
                         getString(
                             R_2.string.common_upload_file_size_exceeded_d_error_text,
