@@ -3,6 +3,7 @@ package com.elberex.common.features.configuration.configuration.data.repository
 import com.elberex.common.features.configuration.configuration_api.data.DomainItem
 import com.elberex.common.features.configuration.configuration_api.data.repository.DomainRepository
 import com.elberex.common.features.configuration.configuration_api.usecase.ConfigurationRepository
+import com.elberex.core.di.CompanyIdProvider
 import com.elberex.core.services.CodeException
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.ConfigurationModule
@@ -86,7 +87,7 @@ internal class ConfigurationRepositoryImpl(
         if (!brandingBean.useCustomBranding.toBoolean()) return null
 
         return ConfigurationRepository.BrandingModel(
-            companyId = brandingBean.companyId ?: -1,
+            companyId = brandingBean.companyId ?: CompanyIdProvider.COMPANY_ID_NOT_SET,
             companyName = brandingBean.companyName ?: "",
             useCustomBranding = brandingBean.useCustomBranding.toBoolean(),
             domain = brandingBean.domain ?: "",
