@@ -354,8 +354,7 @@ fun String.toHtml(): Spannable {
     // collapse them.
     val formatted = replace("\n", "<br>")
     val clearText = CustomTagHandler.customizeListTags(formatted)
-    // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE. The end index is range.last + 1 because setSpan takes
-    // an exclusive end.
+    // The end index is range.last + 1 because setSpan takes an exclusive end.
     return (HtmlCompat.fromHtml(clearText, FROM_HTML_MODE_COMPACT, null, CustomTagHandler()) as SpannableStringBuilder)
         .apply {
             val text = this
@@ -364,7 +363,7 @@ fun String.toHtml(): Spannable {
             // space.
             val ss = Regex("(http[s]?://)([-a-zA-Z0-9@:%_\\[\\]+.~#?&/=]*)").findAll(text)
             ss.forEach { link ->
-                setSpan(URLSpan(link.value), link.range.first, link.range.last + 1, 33)
+                setSpan(URLSpan(link.value), link.range.first, link.range.last + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             }
             // This counts the leading and trailing line breaks left by the HTML conversion so they
             // can be deleted. Spans on the remaining text are kept.
@@ -514,7 +513,7 @@ fun String.makeLink(link: String): Spannable = "<a href='$link'>${this}</a>".toH
 fun Spannable.alpha(alpha: Float, @ColorInt color: Int): Spannable {
     // Alpha is scaled to 0..255. For example, 0.5 gives 127.
     val alphaColor = ColorUtils.setAlphaComponent(color, (255f * alpha).toInt())
-    setSpan(ForegroundColorSpan(alphaColor), 0, length, 33)
+    setSpan(ForegroundColorSpan(alphaColor), 0, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
     return this
 }
 

@@ -47,7 +47,7 @@ class PresentationInnerContentLauncher(val context: Context) : DownloadListener 
             // rejected and nothing is opened.
             if (!isInsideDirectory(fileContent, context.filesDir)) return
             intent.setDataAndType(
-                if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
                     context,
                     "${context.packageName}.provider",
                     fileContent
