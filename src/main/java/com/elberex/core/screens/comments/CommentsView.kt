@@ -177,7 +177,7 @@ open class CommentsView : AndroidListView<CommentsPresenter, CommentsAdapter>() 
 
             val swipeController: ItemTouchHelper.Callback =
                 MessageSwipeController(
-                    viewTypes = arrayOf(1, 2),
+                    viewTypes = arrayOf(CommentsAdapter.TYPE_COMMENT, CommentsAdapter.TYPE_SELF),
                     onSwipe = swipeAction
                 )
             ItemTouchHelper(swipeController).attachToRecyclerView(list)
