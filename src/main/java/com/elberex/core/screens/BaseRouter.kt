@@ -41,7 +41,6 @@ import com.elberex.core.view.adapters.tags.TagsArguments
 import com.elberex.core.view.adapters.tags.TagsScreen
 import com.elberex.modules.ModuleArguments
 import com.elberex.router.Router
-import com.elberex.router.StackEntry
 import com.elberex.screens.Screen
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.android.app.operators.AndroidScreenDestroyNavigationOperator
@@ -403,8 +402,8 @@ abstract class BaseRouter(router: Router<Screen<*, *, *, *, *>>) :
         while (parent?.parent != null) {
             parent = parent.parent
         }
-        if ((parent?.data as? StackEntry)?.mark == null) {
-            (parent?.data as? StackEntry)?.mark = mark
+        if (parent?.data?.mark == null) {
+            parent?.data?.mark = mark
         }
     }
 

@@ -12,7 +12,6 @@ open class EntityComponentAdapter : ComponentAdapter() {
 
     private val holders = mutableMapOf<Int, HolderProvider>()
 
-    @Suppress("UNCHECKED_CAST")
     protected override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int,
@@ -24,7 +23,7 @@ open class EntityComponentAdapter : ComponentAdapter() {
         val holder = ComposeViewHolder(holderProvider.createView(parent), holderProvider)
         // init runs once per created holder, before any bind.
         holderProvider.init(holder)
-        return holder as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return holder
     }
 
     fun addHolder(holderProvider: HolderProvider) {

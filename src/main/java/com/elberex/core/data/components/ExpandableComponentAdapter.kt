@@ -38,7 +38,6 @@ abstract class ExpandableComponentAdapter :
         presenter: Presenter<*, *, *, *>?
     ): ExpandableViewHolder<Presenter<*, *, *, *>>
     = if (type == TYPE_HEADER) {
-        @Suppress("UNCHECKED_CAST")
         DefaultHeaderHolder(
             parent.frame {
                 materialView {
@@ -46,12 +45,11 @@ abstract class ExpandableComponentAdapter :
                     right { verticalArrow() }
                 }
             }, this
-        ) as ExpandableViewHolder<Presenter<*, *, *, *>>
+        )
     } else {
-        @Suppress("UNCHECKED_CAST")
         EmptyExpandableComponentHolder(
             parent.frame()
-        ) as ExpandableViewHolder<Presenter<*, *, *, *>>
+        )
     }
 
     override fun onBindViewHolder(

@@ -46,7 +46,7 @@ class FilterComponentAdapter(
             TypeHint -> FilterGroupTitleHolder(parent.inflate(R_2.layout.item_filter_group_hint))
             TypeSelect -> FilterSelectOptionHolder(parent.inflate(R_2.layout.item_filter_select), clickListener)
             else -> EmptyComponentHolder(View(parent.context))
-        } as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        }
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -69,7 +69,7 @@ open class ExpandableMaterialsComponentAdapter(
             ) { position, isExpanded ->
                 if (isExpanded) collapseGroup(position) else expandGroup(position)
             }
-        } as ExpandableViewHolder<Presenter<*, *, *, *>>
+        }
     }
 
     override fun onBindViewHolder(

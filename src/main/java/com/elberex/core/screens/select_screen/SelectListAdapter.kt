@@ -23,14 +23,12 @@ class SelectListAdapter(
         type: Int,
         presenter: Presenter<*, *, *, *>
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
-        // This unchecked cast is needed because ComponentHolder is declared with wider generic
-        // types than the base expects.
         return SelectItemViewHolder(
             inflateView(
                 parent,
                 R_2.layout.item_form_value_clickable
             ), listener
-        ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        )
     }
 
     override fun addItems(items: List<ComponentData>) {

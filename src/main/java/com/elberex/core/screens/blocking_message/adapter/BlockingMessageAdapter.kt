@@ -11,11 +11,10 @@ import com.elberex.screens.types.base.presenter.Presenter
 class BlockingMessageAdapter(private val clickListener: OnComponentClickListener,
                              private val onDeeplinkClickListener: OnDeeplinkClickListener) : ComponentAdapter() {
     /**
-     * Every view type gets the same layout and holder. The cast is unchecked, so it is not
-     * verified at runtime.
+     * Every view type gets the same layout and holder.
      */
     override fun onCreateViewHolder(parent: ViewGroup?, type: Int, presenter: Presenter<*, *, *, *>?): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
         val view = inflateView(parent, R_2.layout.item_blocking_message)
-        return BlockingMessageViewHolder(view, clickListener, onDeeplinkClickListener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return BlockingMessageViewHolder(view, clickListener, onDeeplinkClickListener)
     }
 }

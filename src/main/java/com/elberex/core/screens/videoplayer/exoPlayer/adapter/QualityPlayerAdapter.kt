@@ -18,10 +18,10 @@ class QualityPlayerAdapter(private val clickListener: OnComponentClickListener) 
         // Quality and speed rows share the item_player_parameter layout, so QualityHolder relies
         // on it having title and check ids.
         val view = inflateView(parent, R_2.layout.item_player_parameter)
-        // This is an unchecked cast. Every view type in this adapter gets a QualityHolder.
+        // Every view type in this adapter gets a QualityHolder.
         return QualityHolder(
             view,
             clickListener
-        ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        )
     }
 }

@@ -17,10 +17,10 @@ class SpeedPlayerAdapter(private val clickListener: OnComponentClickListener) : 
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
         // This uses the same layout as quality rows, so the title and check ids must exist in it.
         val view = inflateView(parent, R_2.layout.item_player_parameter)
-        // This is an unchecked cast. All view types map to SpeedHolder.
+        // All view types map to SpeedHolder.
         return SpeedHolder(
             view,
             clickListener
-        ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        )
     }
 }
