@@ -1,6 +1,6 @@
 package com.elberex.learningprograms.data.repository
 
-class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedByDescending3<T> : java.util.Comparator<T> {
+class LearningItemRatingDescendingComparator<T> : java.util.Comparator<T> {
     /**
      * Descending by rating. A missing review counts as -1, which places unrated items after rated
      * ones.

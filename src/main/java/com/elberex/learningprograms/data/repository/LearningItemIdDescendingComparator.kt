@@ -1,6 +1,6 @@
 package com.elberex.learningprograms.data.repository
 
-class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedByDescending2<T> : java.util.Comparator<T> {
+class LearningItemIdDescendingComparator<T> : java.util.Comparator<T> {
     /**
      * Arguments are swapped, so items sort by id in descending order.
      */

@@ -1,6 +1,6 @@
 package com.elberex.learningprograms.data.repository
 
-class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedBy2<T> : java.util.Comparator<T> {
+class LearningItemDeadlineComparator<T> : java.util.Comparator<T> {
     /**
      * Items without a deadline get Int.MAX_VALUE, so they sort after all dated items.
      */

@@ -1,6 +1,6 @@
 package com.elberex.learningprograms.data.repository
 
-class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedByDescending4<T> : java.util.Comparator<T> {
+class LearningItemIsEnoughDescendingComparator<T> : java.util.Comparator<T> {
     /**
      * Descending by isEnough. compareValues ranks null lowest, so items without a review come
      * last.

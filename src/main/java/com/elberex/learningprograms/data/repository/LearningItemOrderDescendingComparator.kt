@@ -1,6 +1,6 @@
 package com.elberex.learningprograms.data.repository
 
-class LearningItemsRepositoryGetProgramItemsLambda42InlinedSortedByDescending1<T> : java.util.Comparator<T> {
+class LearningItemOrderDescendingComparator<T> : java.util.Comparator<T> {
     /**
      * Swapping b and a makes this descending, so the highest order comes first.
      */
