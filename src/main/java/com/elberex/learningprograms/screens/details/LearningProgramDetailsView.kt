@@ -285,13 +285,13 @@ class LearningProgramDetailsView : BaseDetailsView<LearningProgramDetailsPresent
 
     // Colors the leading part of the hint and the last occurrence of its second part.
     private fun showHintNotHide(): SpannableString {
-        val forintNotHid = context.resources.getString(R.string.learn_fin_test_no_interr_alert_text)
-        val foeints =
+        val hintText = context.resources.getString(R.string.learn_fin_test_no_interr_alert_text)
+        val hintPart2 =
             context.resources.getString(R.string.common_test_no_inter_hint_selection_text_part2)
         // The first span covers the length of part1, measured on a separate string, so that
         // string's length must not exceed this text's length or setSpan throws.
-        val sbaegin = SpannableString(context.resources.getString(R.string.learn_fin_test_no_interr_alert_text))
-        sbaegin.setSpan(
+        val spannableHint = SpannableString(context.resources.getString(R.string.learn_fin_test_no_interr_alert_text))
+        spannableHint.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
                     context,
@@ -304,21 +304,21 @@ class LearningProgramDetailsView : BaseDetailsView<LearningProgramDetailsPresent
         )
         // The second part is coloured only where it is found past index 0; a missing match gives
         // -1, and a match at 0 is skipped because the first span already covers the start.
-        val sflagtNot = forintNotHid.lastIndexOf(foeints)
-        if (sflagtNot > 0) {
-            sbaegin.setSpan(
+        val hintPart2Index = hintText.lastIndexOf(hintPart2)
+        if (hintPart2Index > 0) {
+            spannableHint.setSpan(
                 ForegroundColorSpan(
                     ContextCompat.getColor(
                         context,
                         R.color.wrong
                     )
                 ),
-                sflagtNot,
-                sflagtNot + foeints.length,
+                hintPart2Index,
+                hintPart2Index + hintPart2.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        return sbaegin
+        return spannableHint
     }
 
     fun showTestDialog(
