@@ -297,18 +297,18 @@ internal class LearningProgramsPresenter: ListPresenter<LearningProgramsRouter, 
         if (isExpanded) {
             val itemType = item.data[TypeStringComponent::class.java] as? TypeStringComponent
             if (itemType?.type == "learning_program") {
-                val itl = item.data[IdComponent::class.java] as? IdComponent ?: return
-                id = itl.id
+                val idComponent = item.data[IdComponent::class.java] as? IdComponent ?: return
+                id = idComponent.id
                 materialId = null
             } else {
-                val itl = item.data[IdComponent::class.java] as? IdComponent
-                materialId = itl?.id
+                val idComponent = item.data[IdComponent::class.java] as? IdComponent
+                materialId = idComponent?.id
                 val programId = item.data[ParentIdComponent::class.java] as? ParentIdComponent ?: return
                 id = programId.id
             }
         } else {
-            val itl = item.data[IdComponent::class.java] as? IdComponent ?: return
-            id = itl.id
+            val idComponent = item.data[IdComponent::class.java] as? IdComponent ?: return
+            id = idComponent.id
             materialId = null
         }
         // Rows with HasMaterialsComponent open offline; others need a connection.
