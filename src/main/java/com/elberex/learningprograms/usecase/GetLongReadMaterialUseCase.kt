@@ -17,13 +17,13 @@ class GetLongReadMaterialUseCase(private val db: LearningProgramsCompoundProvide
      */
     override suspend fun execute(args: Arguments): Result {
         val user = userRepository.getUser()
-        val this_longread = db.getMaterialByIds(args.materialId)
+        val materials = db.getMaterialByIds(args.materialId)
 
-        if (this_longread.isEmpty()) {
+        if (materials.isEmpty()) {
             throw MaterialDoesNotExistsException(args.materialId)
         }
 
-        val material = this_longread.first()
+        val material = materials.first()
         // Page statistics are keyed by uuid, so a page with no entry gets progress 0.
         val statistic = material.statistic?.longreadPages?.associateBy { it.uuid }
                 ?: emptyMap()
