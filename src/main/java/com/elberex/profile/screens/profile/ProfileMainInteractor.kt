@@ -269,11 +269,11 @@ class ProfileMainInteractor @Inject constructor(
                 if (it.id in badgeIds) {
                     categories[it.id] = it.name ?: ""
 
-                    val categoryComponentData1 = ComponentData()
-                    categoryComponentData1 += IdComponent(it.id)
-                    categoryComponentData1 += CategoryComponent(it.name ?: "")
-                    categoryComponentData1 += ItemComponent(it)
-                    categoryComponentData.add(categoryComponentData1)
+                    val categoryData = ComponentData()
+                    categoryData += IdComponent(it.id)
+                    categoryData += CategoryComponent(it.name ?: "")
+                    categoryData += ItemComponent(it)
+                    categoryComponentData.add(categoryData)
                 }
             }
             // Awarded badges come first. sortedByDescending is stable, so the server order is kept
