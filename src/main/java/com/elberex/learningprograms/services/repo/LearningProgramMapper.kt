@@ -30,6 +30,7 @@ import com.elberex.downloadable.Downloadable
 import com.elberex.learningprograms.LearnProgramContextInteractorService
 import com.elberex.learningprograms.LearningProgramHelper
 import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.ProgramReview
 import com.elberex.learningprograms.services.LearningProgramStringProvider
 
 class LearningProgramMapper : Mapper<LearningProgram, ComponentData> {
@@ -150,11 +151,11 @@ class LearningProgramMapper : Mapper<LearningProgram, ComponentData> {
             // feedback status
             if (from.isFeedbackAvaialable) {
                 + AverageScoreComponent(
-                        if (from.feedbackCount >= 5) {
+                        if (from.feedbackCount >= ProgramReview.MIN_REVIEW_COUNT) {
                             "%.1f".format(from.feedbackAverageMark)
                         } else {
                             this@LearningProgramMapper.stringProvider.getNotEnoughMarksText()
-                        }, from.feedbackCount >= 5, statistic?.hasUserFeedback ?: false
+                        }, from.feedbackCount >= ProgramReview.MIN_REVIEW_COUNT, statistic?.hasUserFeedback ?: false
                 )
             }
 

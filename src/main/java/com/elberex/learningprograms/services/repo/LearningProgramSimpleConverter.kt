@@ -39,6 +39,7 @@ import com.elberex.learningprograms.data.db.bean.ByRatingDecreasing
 import com.elberex.learningprograms.data.db.bean.ByStatus
 import com.elberex.learningprograms.data.db.bean.ByTag
 import com.elberex.learningprograms.data.db.bean.OnlyTags
+import com.elberex.learningprograms.data.db.tables.ProgramReview
 import com.elberex.learningprograms.services.LearningProgramStringProvider
 
 /**
@@ -215,12 +216,12 @@ class LearningProgramSimpleConverter: Converter<LearningProgramsDatabase, List<C
                     // An average is shown only from 5 marks up; with fewer, a placeholder text is
                     // shown and the score is inactive. For example, 4 marks shows the text, 5
                     // shows the mark.
-                    val avareageTitle = if(program.feedbackCount >= 5){
+                    val avareageTitle = if(program.feedbackCount >= ProgramReview.MIN_REVIEW_COUNT){
                         program.feedbackAverageMark.toString()
                     } else {
                         stringProvider.notEnoughMarksText
                     }
-                    val showAverage = !(program.feedbackCount < 5)
+                    val showAverage = !(program.feedbackCount < ProgramReview.MIN_REVIEW_COUNT)
                     +AverageScoreComponent(
                         title = avareageTitle,
                         isActive = showAverage,

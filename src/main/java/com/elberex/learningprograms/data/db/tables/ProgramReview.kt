@@ -11,9 +11,6 @@ open class ProgramReview : Serializable {
     companion object {
         const val REVIEW_STATUS_ACTIVE = "active"
         const val REVIEW_STATUS_HIDDEN_COMMENT = "hidden_comment"
-        /**
-         * These are only constants here; the shown code does not use them itself.
-         */
         const val MIN_REVIEW_COUNT = 5
         const val MIN_RATING = 1.0f
         const val COLUMN_ID = "id"

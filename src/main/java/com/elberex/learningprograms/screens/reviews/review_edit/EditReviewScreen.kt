@@ -24,6 +24,7 @@ import com.elberex.core.hideKeyboard
 import com.elberex.core.visible
 import com.elberex.learning_programs.R_2
 import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.learningprograms.data.db.tables.ProgramReview
 import com.elberex.learningprograms.screens.reviews.review_edit.EditReviewViewModel.Result
 import com.elberex.learningprograms.services.LearningProgramStringProvider
 import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
@@ -86,7 +87,7 @@ class EditReviewScreen : ElberexScreen() {
                         (arguments.isNewReview
                                 || markForView != ratingBar.rating
                                 || commentForView != reviewInput.text.toString())
-                                && ratingBar.rating >= 1f)
+                                && ratingBar.rating >= ProgramReview.MIN_RATING)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -98,7 +99,7 @@ class EditReviewScreen : ElberexScreen() {
                     (arguments.isNewReview
                             || markForView != ratingBar.rating
                             || commentForView != reviewInput.text.toString())
-                            && ratingBar.rating >= 1f)
+                            && ratingBar.rating >= ProgramReview.MIN_RATING)
         }
 
         markButton.setOnClickListener {
@@ -165,7 +166,7 @@ class EditReviewScreen : ElberexScreen() {
 
                         // Only a new review on a program with at least 5 reviews visible to other
                         // users goes on to the review list; every other case just goes back.
-                        if (arguments.reviewCount >= 5 && arguments.isAnotherUserFeedbackAvailable && arguments.isNewReview)
+                        if (arguments.reviewCount >= ProgramReview.MIN_REVIEW_COUNT && arguments.isAnotherUserFeedbackAvailable && arguments.isNewReview)
                             navigate(LearningProgramsRouter.toReviewListScreen(arguments.entityId, arguments.moduleId,
                                     arguments.contentType,
                                     arguments.reviewCount, arguments.isFinishedEntity, arguments.isFeedbackAvailable,
