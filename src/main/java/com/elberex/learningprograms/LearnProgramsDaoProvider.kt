@@ -94,7 +94,7 @@ class LearnProgramsDaoProvider @Inject constructor(@AppContext context: Context)
         return try {
             val learningProgram =
                 getDao(LearningProgram::class.java).queryBuilder().where().eq("id", idLearnProgram)
-                    .queryForFirst() as LearningProgram?
+                    .queryForFirst()
 
             learningProgram?.name
         } catch (e: SQLException) {

@@ -38,7 +38,7 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
             // Index 1 is the module id, 2 the track/program word, 3 its id, 4 the item section and
             // 5 the item id. For example, /lm/7/learning_track/3/event/9 becomes
             // <type>/7/track/3/event/9.
-            val type = when (url.pathSegments[2] as String) {
+            val type = when (url.pathSegments[2]) {
                 LEARNING_PROGRAM_SECTION -> WebUrlConsts.SEGMENT_PROGRAM
                 LEARNING_TRACK_SECTION -> WebUrlConsts.SEGMENT_TRACK
                 else -> return null
@@ -46,7 +46,7 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
 
             // Every section other than program or event, scorm included, maps to the material
             // segment.
-            val section = when (url.pathSegments[4] as String) {
+            val section = when (url.pathSegments[4]) {
                 LEARNING_PROGRAM_SECTION -> WebUrlConsts.SEGMENT_PROGRAM
                 EVENT_SECTION -> WebUrlConsts.SEGMENT_EVENT
                 else -> WebUrlConsts.SEGMENT_MATERIAL
@@ -54,11 +54,11 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
 
             // this.type is the converter's own type segment, while the local type is the
             // track/program segment.
-            webUrl.addPathSegments(this.type, url.pathSegments[1] as String, type, url.pathSegments[3] as String, section, url.pathSegments[5] as String)
+            webUrl.addPathSegments(this.type, url.pathSegments[1], type, url.pathSegments[3], section, url.pathSegments[5])
             // When target is comments but no commentId is given, the last-comment marker stands in
             // for the id.
-            if (url.queries[TARGET_QUERY] as String? == COMMENTS_VALUE) {
-                webUrl.addPathSegments(WebUrlConsts.SEGMENT_COMMENTS, if (url.queries[COMMENT_ID_QUERY] as String? != null) url.queries[COMMENT_ID_QUERY] as String else WebUrlConsts.SEGMENT_LAST_COMMENT_ID)
+            if (url.queries[TARGET_QUERY] == COMMENTS_VALUE) {
+                webUrl.addPathSegments(WebUrlConsts.SEGMENT_COMMENTS, if (url.queries[COMMENT_ID_QUERY] != null) url.queries[COMMENT_ID_QUERY] as String else WebUrlConsts.SEGMENT_LAST_COMMENT_ID)
             }
             // The single-screen flag is added only when the app was already running, not when it
             // was killed.
@@ -69,16 +69,16 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
         } else if (url.like("/${LEARNING_ITEMS_SECTION}/{int}/$LEARNING_TRACK_SECTION/{int}") || url.like("/${LEARNING_ITEMS_SECTION}/{int}/$LEARNING_PROGRAM_SECTION/{int}")) {
             val webUrl = Url(webUrl)
 
-            val type = when (url.pathSegments[2] as String) {
+            val type = when (url.pathSegments[2]) {
                 LEARNING_PROGRAM_SECTION -> WebUrlConsts.SEGMENT_PROGRAM
                 LEARNING_TRACK_SECTION -> WebUrlConsts.SEGMENT_TRACK
                 else -> return null
             }
 
-            webUrl.addPathSegments(this.type, url.pathSegments[1] as String, type, url.pathSegments[3] as String)
+            webUrl.addPathSegments(this.type, url.pathSegments[1], type, url.pathSegments[3])
 
-            if (url.queries[TARGET_QUERY] as String? == COMMENTS_VALUE) {
-                webUrl.addPathSegments(WebUrlConsts.SEGMENT_COMMENTS, if (url.queries[COMMENT_ID_QUERY] as String? != null) url.queries[COMMENT_ID_QUERY] as String else WebUrlConsts.SEGMENT_LAST_COMMENT_ID)
+            if (url.queries[TARGET_QUERY] == COMMENTS_VALUE) {
+                webUrl.addPathSegments(WebUrlConsts.SEGMENT_COMMENTS, if (url.queries[COMMENT_ID_QUERY] != null) url.queries[COMMENT_ID_QUERY] as String else WebUrlConsts.SEGMENT_LAST_COMMENT_ID)
             }
             if (state != ApplicationState.KILLED_APP) {
                 webUrl.addQuery(WebUrlConsts.QUERY_IS_SINGLE_SCREEN, true)
@@ -86,9 +86,9 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
             return webUrl
         } else if (url.like("/${LEARNING_PROGRAMS_MODULE_SECTION}/{int}/{int}")) {
             val webUrl = Url(webUrl)
-            webUrl.addPathSegments(type, url.pathSegments[1] as String, WebUrlConsts.SEGMENT_PROGRAM, url.pathSegments[2] as String)
-            if (url.queries[TARGET_QUERY] as String? == COMMENTS_VALUE) {
-                webUrl.addPathSegments(WebUrlConsts.SEGMENT_COMMENTS, if (url.queries[COMMENT_ID_QUERY] as String? != null) url.queries[COMMENT_ID_QUERY] as String else WebUrlConsts.SEGMENT_LAST_COMMENT_ID)
+            webUrl.addPathSegments(type, url.pathSegments[1], WebUrlConsts.SEGMENT_PROGRAM, url.pathSegments[2])
+            if (url.queries[TARGET_QUERY] == COMMENTS_VALUE) {
+                webUrl.addPathSegments(WebUrlConsts.SEGMENT_COMMENTS, if (url.queries[COMMENT_ID_QUERY] != null) url.queries[COMMENT_ID_QUERY] as String else WebUrlConsts.SEGMENT_LAST_COMMENT_ID)
             }
             if (state != ApplicationState.KILLED_APP) {
                 webUrl.addQuery(WebUrlConsts.QUERY_IS_SINGLE_SCREEN, true)
@@ -96,7 +96,7 @@ class LearningItemUrlConverter : UrlConverter("learning_items") {
             return webUrl
         } else if(url.like("/${LEARNING_ITEMS_SECTION}/{int}") || url.like("/${LEARNING_PROGRAMS_MODULE_SECTION}/{int}")) {
             val webUrl = Url(webUrl)
-            webUrl.addPathSegments(type, url.pathSegments[1] as String)
+            webUrl.addPathSegments(type, url.pathSegments[1])
             if (state != ApplicationState.KILLED_APP) {
                 // Opening the module root from a running app asks to clear the stack instead of
                 // using single-screen mode.

@@ -1,6 +1,5 @@
 package com.elberex.learningprograms.screens.details_trajectory
 
-import com.elberex.core.experemental.screens.AndroidScreen
 import com.elberex.core.experemental.screens.ElberexScreen
 
 /**
@@ -11,8 +10,7 @@ internal class LazyScreenViewModel(
 ) : () -> TrajectoryDetailsViewModel {
 
     override fun invoke(): TrajectoryDetailsViewModel {
-        // The owner must be an AndroidScreen; anything else throws ClassCastException here.
-        return lazy { owner as AndroidScreen }
+        return lazy { owner }
             .value
             .let { AndroidScreenViewModelInitializer(it) }
             .let { lazy(it) }

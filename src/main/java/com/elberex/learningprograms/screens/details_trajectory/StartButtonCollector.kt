@@ -55,7 +55,7 @@ internal class StartButtonCollector(
                 startBtn.setOnClickListener {
                     screen.onItemClick(
                         args.id,
-                        (model.nextNode as LearningItemNextNodeModel.NextNode.Available).item
+                        model.nextNode.item
                     )
                 }
             }

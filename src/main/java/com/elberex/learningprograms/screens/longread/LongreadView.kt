@@ -50,7 +50,7 @@ class LongreadView :
 
         val layoutManager = list.layoutManager
         val linearLayoutManager =
-            if (layoutManager is LinearLayoutManager) layoutManager as LinearLayoutManager else null
+            if (layoutManager is LinearLayoutManager) layoutManager else null
 
         pagesMenuIcon.setOnClickListener {
             // The page that is completely visible is the one the menu refers to; a null layout

@@ -45,13 +45,13 @@ class SearchAdapter constructor(
                 view = inflateView(parent, R_2.layout.item_search_group_holder),
                 componentClickListener = clickListener,
                 expandClickListenerListener = this
-            ) as ExpandableViewHolder<Presenter<*, *, *, *>>
+            )
             else -> WrapperExpandableHolder(
                 MaterialItemComponentHolder(
                     inflateView(parent, com.elberex.core.R_2.layout.item_material_clickable),
                     clickListener
                 )
-            ) as ExpandableViewHolder<Presenter<*, *, *, *>>
+            )
         }
     }
 

@@ -23,7 +23,7 @@ class FavoriteMaterialsListAdapter @Inject constructor(
         presenter: Presenter<*, *, *, *>
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
         val view = inflateView(parent, R_2.layout.item_favorite_list_holder)
-        return FavoriteListHolder(view, this.presenter) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return FavoriteListHolder(view, this.presenter)
     }
 
     /**

@@ -387,7 +387,7 @@ class ProgramMaterialTestInteractor : Interactor() {
                                     // this same loop.
                                     isAnswered = question.isAnswered
                                     if (question.isAnswered){
-                                        val blankId = (item as FillGapQuestion.Gap).blankId.ifEmpty { null }
+                                        val blankId = item.blankId.ifEmpty { null }
                                         if (blankId != null) {
                                             val answer = item.answer
                                             if (answer is FillGapQuestion.Gap.Input.Choose){

@@ -11,7 +11,6 @@ import com.elberex.core.data.Reward
 import com.elberex.core.view.HorizontalScrollListener
 import com.elberex.core.view.results_widget.RewardDataComponent
 import com.elberex.core.view.results_widget.WidgetData
-import com.elberex.profile.screens.dashboard.adapter.CommonWidgetHorizontalAdapter
 import com.elberex.profile.screens.dashboard.adapter.DashboardAdapter
 import com.elberex.profile.screens.dashboard.adapter.WidgetGroupHolder
 
@@ -75,7 +74,7 @@ class RewardsWidgetHolder(
     }
 
     override fun setItems(items: RewardDataComponent) {
-        (adapter as CommonWidgetHorizontalAdapter<RewardDataComponent, ComponentData>).setData(items)
+        adapter.setData(items)
         // Categories are refreshed together with the badges, so the two rows never show different
         // data sets.
         categoriesAdapter.setData(items.categoriesData)
