@@ -62,8 +62,7 @@ class MessagesInteractorContextSevice @Inject constructor(
     fun getFileDownloadedPath(file: UploadedFile): String = getDownloadedFileDirectory() + getFileNameWithType(file)
 
     private fun getFileNameWithType(file: UploadedFile): String {
-        val finalExtension = file.url.substring(file.url.lastIndexOf(File.separatorChar) + 1, file.url.length)
-        return finalExtension
+        return file.url.substring(file.url.lastIndexOf(File.separatorChar) + 1, file.url.length)
     }
 
     /**
