@@ -110,11 +110,11 @@ class MessagesCommentsInteractor : CommentsInteractor() {
                 if (it.parentComment != null) {
                     // A null parent type yields false here, so such a parent is treated like a
                     // regular user.
-                    val us = it.parentComment?.type == "admin"
+                    val parentIsAdmin = it.parentComment?.type == "admin"
                     // Only a non-admin parent with a null username counts as deleted; an admin
                     // parent with no username shows the admin label and is never flagged.
-                    val parentDeleted = it.parentComment?.username == null && !us
-                    val parentUsername = it.parentComment?.username ?: if (us) stringProvider.getAdminString() else stringProvider.getUserDeletedString()
+                    val parentDeleted = it.parentComment?.username == null && !parentIsAdmin
+                    val parentUsername = it.parentComment?.username ?: if (parentIsAdmin) stringProvider.getAdminString() else stringProvider.getUserDeletedString()
                     +ParentDataComponent(parentUsername, it.parentComment?.id ?: -1)
                     val parentText = it.parentComment?.text ?: stringProvider.getMessageDeletedString()
                     +ParentDescriptionComponent(parentText)

@@ -279,8 +279,8 @@ class NewsFeedElementUltimateHolder(
         // setupDocuments does not clear, so it must run after this.
         parent.removeAllViews()
         val isCurentUserNewsBoss = (userStorage.user.id == actualData.owner.id) && (userStorage.user.role == User.Role.BOSS)
-        val re = layoutInflater.inflate(R.layout.news_survey_layout, null) as ViewGroup
-        re.also {
+        val surveyView = layoutInflater.inflate(R.layout.news_survey_layout, null) as ViewGroup
+        surveyView.also {
             it.findViewById<TextView>(R.id.survey_title).text = survey.question
             parent.addView(it)
         }.findViewById<RecyclerView>(R.id.list).also {
@@ -331,7 +331,7 @@ class NewsFeedElementUltimateHolder(
                 }
             }
             kparSurveyAdapter.items = data
-            val results = re.findViewById<ElberexButtonView>(R.id.survey_results)
+            val results = surveyView.findViewById<ElberexButtonView>(R.id.survey_results)
             // The results toggle appears only for the news owner with the BOSS role who has not
             // answered. For everyone else, results are shown only after answering.
             if (isChoosen || !isCurentUserNewsBoss) {
@@ -375,8 +375,8 @@ class NewsFeedElementUltimateHolder(
     /** То, что необходимо отобразить, когда есть документы. */
     private fun setupDocuments(parent: ViewGroup) {
         actualData.body.files?.forEach { file ->
-            val re = layoutInflater.inflate(R.layout.news_item_doc_layout, null)
-            re.also {
+            val documentView = layoutInflater.inflate(R.layout.news_item_doc_layout, null)
+            documentView.also {
                 val htmlTile = it.findViewById<TextView>(R.id.title)
                 // The title is the part of the URL after the last File.separator. For
                 // ".../files/report.pdf" it shows "report.pdf", and a URL with no separator is
@@ -384,7 +384,7 @@ class NewsFeedElementUltimateHolder(
                 htmlTile.text = file.url.subSequence(file.url.lastIndexOf(File.separator) + 1, file.url.length)
                 val docSize = it.findViewById<TextView>(R.id.doc_size)
                 docSize.text = FileSizeUtils.readableFileSize(file.size)
-                re.setOnClickListener { presenter.onFileItemClick(file) }
+                documentView.setOnClickListener { presenter.onFileItemClick(file) }
                 parent.addView(it)
             }
         }
