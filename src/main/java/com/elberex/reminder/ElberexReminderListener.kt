@@ -53,8 +53,8 @@ class ElberexReminderListener(
         }
         // 2200 reloads the configs, 2201 runs a full sync, 2210 is the "not using app" reminder
         when (type) {
-            2200, 2201 -> shown = checkOrSync(type)
-            2210 -> shown = showNotification(
+            ReminderTypes.UPDATE_CONFIGS, ReminderTypes.FULL_SYNC -> shown = checkOrSync(type)
+            ReminderTypes.NOT_USING_APP -> shown = showNotification(
                 context,
                 null,
                 null,
@@ -102,8 +102,8 @@ class ElberexReminderListener(
         // for the next period.
         reminderManager?.deleteEvent(type)
         when (type) {
-            2201 -> doFullSync()
-            2200 -> updateNotificationsConfigs()
+            ReminderTypes.FULL_SYNC -> doFullSync()
+            ReminderTypes.UPDATE_CONFIGS -> updateNotificationsConfigs()
         }
         reminderManager?.fireEvent(type)
         return true
@@ -190,7 +190,7 @@ class ElberexReminderListener(
                         // which onEvent shows directly without a module handler.
                         if (config.type == "not_using_app") {
                             reminderManager?.registerReminders(
-                                2210,
+                                ReminderTypes.NOT_USING_APP,
                                 remindersList
                             )
                         }
