@@ -41,6 +41,7 @@ import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.core.utils.DeeplinkProcessing
 import com.elberex.dependencies.MobileServicesDependencyContainer
 import com.elberex.mobileservice.api.InitMobileServiceUseCase
+import com.elberex.modules.MainModule
 import com.elberex.modules.ModuleArguments
 import com.elberex.providers.ApplicationDependenciesProvider
 import com.elberex.providers.DependenciesProvider
@@ -138,7 +139,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                         }
                        launcherActivity.startActivity(intent)
                     } else{
-                        launcherActivity.intent.putExtra("module_id", 43798)
+                        launcherActivity.intent.putExtra("module_id", MainModule.MODULE_ID)
                         launcherActivity.intent.putExtra(POST_CONVERT, true)
                         launcherActivity.intent.data = Uri.parse(data)
                         // Reassigning the intent makes the added extras and data visible through

@@ -56,6 +56,7 @@ import com.elberex.event.listener.OutOfMemoryListener
 import com.elberex.event.listener.RestartListener
 import com.elberex.mobileservice.api.SendPushTokenUseCase
 import com.elberex.modules.ExitModuleDescription
+import com.elberex.modules.MainModule
 import com.elberex.modules.Module
 import com.elberex.modules.ModuleManager
 import com.elberex.providers.ActivityDependencies
@@ -312,7 +313,7 @@ class MainActivity : ContainerActivity(), AppEventListener {
 
     override fun getDefaultModuleId(): Int {
         // A fixed module id used when no other module is requested.
-        return 43798
+        return MainModule.MODULE_ID
     }
 
     override fun getLayoutResource(): Int {
