@@ -219,7 +219,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                         router.startAccessNeededScreen(
                             AccessCodeScreenArguments(
                                 attemptsAmount = (event.errorLog as AccessLogError).attempts,
-                                expirationTime = (event.errorLog as AccessLogError).expires_in
+                                expirationTime = event.errorLog.expires_in
                             )
                         )
                     } else {
@@ -227,7 +227,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
                         router.startAccessNeededScreen(
                             AccessCodeScreenArguments(
                                 attemptsAmount = ((event.errorLog as LinkedTreeMap<String,Double>)["attempts"]?:0.0).toInt(),
-                                expirationTime = ((event.errorLog as LinkedTreeMap<String,Double>)["expires_in"]?:0.0).toInt()
+                                expirationTime = (event.errorLog["expires_in"]?:0.0).toInt()
                             )
                         )
                     }
@@ -242,7 +242,7 @@ class ElberexApp : BaseApp(), AppEventListener, Configuration.Provider {
             }
 
         }else if(event is CoreEvents.Logout){
-            logout(deeplink = (event as CoreEvents.Logout).deeplink)
+            logout(deeplink = event.deeplink)
         }
     }
 

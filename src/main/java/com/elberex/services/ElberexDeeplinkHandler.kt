@@ -77,7 +77,7 @@ class ElberexDeeplinkHandler : DeepLinkHandler {
                 val action = event.action
                 if (v !is TextView) return false
 
-                val view = v as TextView
+                val view = v
                 // density is one dp in pixels, used as the movement threshold that cancels a
                 // pending link tap.
                 val dpi = view.context.resources.displayMetrics.density

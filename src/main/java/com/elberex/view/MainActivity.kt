@@ -264,7 +264,7 @@ class MainActivity : ContainerActivity(), AppEventListener {
 
     override fun onStop() {
         elberexApplication.coreActivityHided()
-        with(BaseApp.getApplication().appEventBus as AppEventBus) {
+        with(BaseApp.getApplication().appEventBus) {
             // Listeners are removed before ApplicationClosed is fired, so they don't receive that
             // event.
             eventListeners?.forEach { listener -> removeListener(listener) }
@@ -416,7 +416,7 @@ class MainActivity : ContainerActivity(), AppEventListener {
             // In a united build the URL's first path segment must parse as an Int: -1 sends the
             // link to the browser, and a missing, non-numeric or different id asks before
             // switching company. Only a match falls through to routing.
-            val urlCompanyId = (Url(url).pathSegments.getOrNull(0) as String?)?.toIntOrNull()
+            val urlCompanyId = Url(url).pathSegments.getOrNull(0)?.toIntOrNull()
             if (urlCompanyId == -1) {
                 openInBrowser(uri)
                 return

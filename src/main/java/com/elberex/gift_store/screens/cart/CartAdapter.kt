@@ -26,7 +26,7 @@ class CartAdapter(private val listener: OnComponentClickListener) : ComponentAda
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int, presenter: Presenter<*, *, *, *>?): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
-        return CartComponentHolder(view = inflateView(parent, R.layout.item_shop_cart_holder), clickListener = listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return CartComponentHolder(view = inflateView(parent, R.layout.item_shop_cart_holder), clickListener = listener)
     }
 
     fun getAdapterItems(): List<ComponentData> = items

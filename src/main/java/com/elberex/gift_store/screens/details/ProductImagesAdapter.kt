@@ -17,9 +17,6 @@ class ProductImagesAdapter : ComponentAdapter() {
         // Every view type inflates the same layout, so the type argument is ignored and each page
         // is an image holder.
         val view = inflateView(parent, R_2.layout.item_details_image)
-        // The cast only changes generic parameters, so it cannot fail at runtime; the holder must
-        // accept any ComponentData the adapter is given.
-        @Suppress("UNCHECKED_CAST")
-        return ProductImageComponentHolder(view) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        return ProductImageComponentHolder(view)
     }
 }

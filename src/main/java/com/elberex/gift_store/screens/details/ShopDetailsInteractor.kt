@@ -2,12 +2,8 @@ package com.elberex.gift_store.screens.details
 
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.getModuleConfiguration
-import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.database.FavoriteBean
 import com.elberex.core.services.favorites.database.FavoriteOfflineBean
-import com.elberex.core.services.network.NetworkStateProvider
-import com.elberex.gift_store.data.GiftStoreApiService
-import com.elberex.gift_store.data.ShopUserStorage
 import com.elberex.gift_store.data.dtos.ShopItemDto
 import com.elberex.gift_store.services.successOrThrow
 import com.elberex.gift_store.services.update
@@ -19,10 +15,10 @@ import java.net.UnknownHostException
  */
 class ShopDetailsInteractor : Interactor() {
 
-    private val apiService by lazy { GiftStoreApiServiceProvider() as GiftStoreApiService }
-    private val networkStateProvider by lazy { NetworkStateProviderSource() as NetworkStateProvider }
-    private val favoritesService by lazy { FavoritesServiceProvider() as FavoritesService }
-    val userStorage by lazy { ShopUserStorageProvider() as ShopUserStorage }
+    private val apiService by lazy { GiftStoreApiServiceProvider() }
+    private val networkStateProvider by lazy { NetworkStateProviderSource() }
+    private val favoritesService by lazy { FavoritesServiceProvider() }
+    val userStorage by lazy { ShopUserStorageProvider() }
 
     fun isOnline() = networkStateProvider.isConnected()
 

@@ -9,7 +9,6 @@ import com.elberex.core.data.TitleComponent
 import com.elberex.core.services.favorites.database.FavoriteBean
 import com.elberex.core.services.favorites.database.FavoriteOfflineBean
 import com.elberex.core.data.beans.EntityKey
-import com.elberex.gift_store.data.ShopUserStorage
 import com.elberex.gift_store.screens.details.ShopUserStorageProvider
 import com.elberex.gift_store.services.ShopItemMapper
 import com.elberex.gift_store.services.successOrThrow
@@ -25,7 +24,7 @@ class ShopMainInteractor : Interactor() {
     private val apiService by lazy { ShopMainInteractorGiftStoreApiServiceProvider() }
     private val networkStateProvider by lazy { ShopMainInteractorNetworkStateProvider() }
     private val favoritesService by lazy { ShopMainInteractorFavoritesServiceProvider() }
-    val userStorage by lazy { ShopUserStorageProvider() as ShopUserStorage }
+    val userStorage by lazy { ShopUserStorageProvider() }
     private val mapper = ShopItemMapper(true)
 
     fun isOnline() = networkStateProvider.isConnected()

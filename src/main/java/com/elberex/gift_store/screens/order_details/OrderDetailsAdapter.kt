@@ -16,9 +16,8 @@ class OrderDetailsAdapter : ComponentAdapter() {
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int, presenter: Presenter<*, *, *, *>): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
         val view = inflateView(parent, R_2.layout.item_shop_cart_holder)
-        // The holder is built with null as its second argument, and the cast lets it serve as a
-        // generic component holder.
-        return CartComponentHolder(view, null) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        // The holder is built with null as its second argument.
+        return CartComponentHolder(view, null)
     }
 
 }

@@ -17,14 +17,12 @@ class ShopItemsComponentAdapter(
     private val listener: OnComponentClickListener
 ) : ComponentAdapter() {
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int,
         presenter: Presenter<*, *, *, *>?
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> =
         ShopItemHolder(inflateView(parent, R_2.layout.item_shop_gift), listener)
-            as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
 
     override fun onBindViewHolder(holder: ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -96,9 +96,7 @@ open class MaterialComponentAdapter(
             }, listener, favoriteListener)
             else -> super.onCreateViewHolder(parent, type, presenter)
         }
-        // Unchecked cast: both custom holders and the base holder are treated as holders of any
-        // presenter so one return type covers every branch.
-        return holder as ExpandableViewHolder<Presenter<*, *, *, *>>
+        return holder
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -6,7 +6,6 @@ import com.elberex.core.services.analytics.MessagesAnalyticService
 import com.elberex.message_chat.MessagesChatAndroidRouter
 import com.elberex.message_chat.screens.news_feed.data.NewsBody
 import com.elberex.message_chat.screens.news_feed.data.NewsEventBus
-import com.elberex.message_chat.screens.news_feed.data.NewsItem
 import com.elberex.message_chat.screens.news_feed.data.NewsItemSettings
 import com.elberex.message_chat.screens.news_feed.data.NewsUpdatedEvent
 import com.elberex.message_chat.screens.news_feed.data.Survey
@@ -244,8 +243,8 @@ class NewsEditPresenter @Inject constructor(
 
                     when {
                         error != null -> view.showNetworkError()
-                        // A response whose success is not a NewsItem counts as a failed publish.
-                        single != null && (single.success as? NewsItem) == null -> {
+                        // A response without a success counts as a failed publish.
+                        single != null && single.success == null -> {
                             view.showNetworkError()
                         }
                         single != null -> {

@@ -8,7 +8,7 @@ fun <T> Observable<T>.onRemoveMessage(): Observable<MessageData> {
 
     return Observable.defer {
         this.flatMap {
-            MessageStore.getInstance().getRemovedMessage().map { tuple -> tuple.value as MessageData }
+            MessageStore.getInstance().getRemovedMessage().map { tuple -> tuple.value }
         }
     }
 
