@@ -7,7 +7,7 @@ import com.elberex.core.services.configuration.ConfigurationManager
  * Resolves ConfigurationManager from the application assembly on each call, matching the lazy
  * lookup in the converter.
  */
-object FilterOptionsConverterLazyInject1 : () -> Any? {
+object LazyInjectConfigurationManager : () -> Any? {
     override fun invoke(): Any? {
         return BaseApp.getApplication().assembly.getInstance(ConfigurationManager::class.java)
     }

@@ -7,7 +7,7 @@ import com.elberex.core.data.ContentTypeConverter
  * Resolves ContentTypeConverter from the application assembly on each call, matching the lazy
  * lookup in the converter.
  */
-object FilterOptionsConverterLazyInject2 : () -> Any? {
+object LazyInjectContentTypeConverter : () -> Any? {
     override fun invoke(): Any? {
         return BaseApp.getApplication().assembly.getInstance(ContentTypeConverter::class.java)
     }
