@@ -32,6 +32,7 @@ import com.elberex.myteam.data.EmployeeRepository
 import com.elberex.myteam.data.FilterDataOptionsConverter
 import com.elberex.myteam.data.FilterRepository
 import com.elberex.myteam.data.MyTeamModuleSettingsProvider
+import com.elberex.myteam.data.Reports
 import com.elberex.myteam.data.beans.EmployeeListBean
 import com.elberex.myteam.data.models.ParentId
 import com.elberex.myteam.data.repository.TeamGroupRepository
@@ -113,7 +114,7 @@ class EmployeesInteractor : Interactor() {
             if (parentId.id != userId) {
                 employeeRepository.get(parentId.id)?.let { manager ->
                     val data = ComponentData(
-                        IdComponent(12),
+                        IdComponent(Reports.TypeManagerWidgetId),
                         ImageComponent(
                             image = manager.image,
                         ),
@@ -187,7 +188,7 @@ class EmployeesInteractor : Interactor() {
                                 header = header,
                                 items = components,
                             ),
-                            IdComponent(9),
+                            IdComponent(Reports.TypeReportsGroup),
                         )
                         result.add(data)
                     }
@@ -204,7 +205,7 @@ class EmployeesInteractor : Interactor() {
                         val element = ComponentData {
                             +IsNewCountComponent(taskCount)
                             +TypeStringComponent("task")
-                            +IdComponent(13)
+                            +IdComponent(Reports.TypeTasksWidgetId)
                         }
                         result += element
                     }
@@ -319,7 +320,7 @@ class EmployeesInteractor : Interactor() {
                             header = managersData,
                             items = managersComponents
                         ),
-                        IdComponent(11),
+                        IdComponent(Reports.TypeManagersGroup),
                     )
 
                     result += managersGroup
@@ -340,7 +341,7 @@ class EmployeesInteractor : Interactor() {
                     header = data,
                     items = usersComponents
                 ),
-                IdComponent(10),
+                IdComponent(Reports.TypeUsersGroup),
             )
 
             result += employeesGroup

@@ -20,6 +20,7 @@ import com.elberex.core.screens.filter.FilterResultArguments
 import com.elberex.core.services.analytics.MyTeamAnalyticService
 import com.elberex.core.services.repository.runCoroutine
 import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.myteam.data.Reports
 import com.elberex.myteam.data.beans.EmployeeListBean
 import com.elberex.myteam.data.models.ParentId
 import com.elberex.myteam.screens.team_select.TeamSelectItemModel
@@ -171,9 +172,9 @@ class EmployeesPresenter @Inject constructor(
 
     private suspend fun applyQuery(query: String) {
         val filtered = if (query.isEmpty()) {
-            // the group with id 10 gets a header with the number of its users
+            // the users group gets a header with the number of its users
             val usersGroup = source.find {
-                it.data<IdComponent>()?.id == 10
+                it.data<IdComponent>()?.id == Reports.TypeUsersGroup
             }
             if (usersGroup != null) {
                 usersGroup.data<GroupComponent>()?.let { group ->
@@ -187,8 +188,8 @@ class EmployeesPresenter @Inject constructor(
             // yields an empty list rather than empty groups.
             source.mapNotNull {
                 when {
-                    // the entry with id 9 is left out of search results
-                    it.data<IdComponent>()?.id == 9 -> {
+                    // the reports group is left out of search results
+                    it.data<IdComponent>()?.id == Reports.TypeReportsGroup -> {
                         null
                     }
                     else -> {
@@ -216,9 +217,9 @@ class EmployeesPresenter @Inject constructor(
                             ?.let { group ->
                                 val idComponent = it.data<IdComponent>()
                                 // The IdComponent is carried over so later lookups by id, such as
-                                // the header for id 10, still find the filtered group.
+                                // the header of the users group, still find the filtered group.
                                 if (idComponent != null) {
-                                    if (idComponent.id == 10) {
+                                    if (idComponent.id == Reports.TypeUsersGroup) {
                                         group.group += HeaderComponent(stringProvider.getUsersGroupTitle(group.items.size), 0)
                                     }
                                     ComponentData(group, idComponent)

@@ -7,6 +7,7 @@ import com.elberex.core.data.components.ComponentAdapter
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.view.HorizontalScrollListener
 import com.elberex.myteam.R
+import com.elberex.myteam.data.Reports
 import com.elberex.myteam.screens.employees.EmployeesPresenter
 import com.elberex.screens.android.screen.list.ScreenViewHolder
 import com.elberex.screens.types.base.presenter.Presenter
@@ -56,11 +57,11 @@ class MyTeamGroupListComponentAdapter(
     override fun getItemViewType(position: Int): Int {
         // Maps the component id of the item to its view type
         return when((getItem(position).data.get(IdComponent::class.java) as? IdComponent)?.id) {
-            12 -> managerWidget
-            9 -> reportsWidget
-            11 -> managersGroup
-            13 -> tasksWidget
-            14 -> teamWidget
+            Reports.TypeManagerWidgetId -> managerWidget
+            Reports.TypeReportsGroup -> reportsWidget
+            Reports.TypeManagersGroup -> managersGroup
+            Reports.TypeTasksWidgetId -> tasksWidget
+            Reports.TypeSelectTeamWidgetId -> teamWidget
             else -> employeesGroup
         }
     }
