@@ -386,10 +386,10 @@ class EmployeesInteractor : Interactor() {
     }
 
     private fun getReportIdByType(type: String?) = when (type) {
-        "tests_average_passing" -> 8
-        "users_activity" -> 1
-        "materials_passing" -> 2
-        else -> 0
+        "tests_average_passing" -> Reports.TypeTestsAveragePassingId
+        "users_activity" -> Reports.TypeUsersActivityId
+        "materials_passing" -> Reports.TypeMaterialsPassingId
+        else -> Reports.TypeUnknownId
     }
 
     fun isOnline() = networkStateProvider.isConnected()

@@ -11,6 +11,7 @@ import com.elberex.core.screens.filter.FilterResultArguments
 import com.elberex.core.services.analytics.MyTeamAnalyticService
 import com.elberex.core.services.repository.runCoroutine
 import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.myteam.data.Reports
 import com.elberex.myteam.data.models.ParentId
 import com.elberex.myteam.services.MyTeamCommonFilterControllers
 import com.elberex.myteam.services.MyTeamStringProvider
@@ -93,20 +94,23 @@ class ReportsPresenter @Inject constructor(
                 // With no arguments the report shows as empty instead of failing.
                 val arguments = arguments ?: return@execute emptyMap()
                 when (arguments.id) {
-                    1 -> {
+                    Reports.TypeUsersActivityId -> {
                         interactor.getUserActivity(arguments.parentId, filterName)
                     }
-                    2, 4, 5, 7 -> {
+                    Reports.TypeMaterialsPassingId,
+                    Reports.TypeMaterialsPassingTestsId,
+                    Reports.TypeMaterialsPassingSurveysId,
+                    Reports.TypeMaterialsPassingLearningProgramsId -> {
                         interactor.getMaterialsPassing(
                             parentId = arguments.parentId,
                             type = getType(arguments.id),
                             moduleId = arguments.moduleId
                         )
                     }
-                    8 -> interactor.getAveragePassing(
+                    Reports.TypeTestsAveragePassingId -> interactor.getAveragePassing(
                         arguments.parentId
                     )
-                    9 -> {
+                    Reports.TypeTeamResultsId -> {
                         interactor.getTeamResults(arguments.parentId)
                     }
                     else -> emptyMap()
@@ -133,7 +137,7 @@ class ReportsPresenter @Inject constructor(
         // Only components that carry a title and description react to clicks.
         if (component.data.get(TitleDescriptionComponent::class.java) is TitleDescriptionComponent) {
             when (typeComponent.typeId) {
-                1, 9 -> {
+                Reports.TypeUsersActivityId, Reports.TypeTeamResultsId -> {
                     analyticService.sendReportUserClickEvent()
                     // A user click opens employee details only when a parent id is present;
                     // without one the click sends the analytics event and does nothing else.
@@ -141,7 +145,13 @@ class ReportsPresenter @Inject constructor(
                         router.startEmployeeDetailsFromReport(idComponent.id, it)
                     }
                 }
-                4, 5, 6, 7, 8, 10, 11 -> {
+                Reports.TypeMaterialsPassingTestsId,
+                Reports.TypeMaterialsPassingSurveysId,
+                Reports.TypeMaterialsPassingEventsId,
+                Reports.TypeMaterialsPassingLearningProgramsId,
+                Reports.TypeTestsAveragePassingId,
+                Reports.TypeMaterialsPassingLearningTrackId,
+                Reports.TypeMaterialsPassingTasksId -> {
                     analyticService.sendReportMaterialClickEvent()
                     router.startMaterialDetailsScreen(
                         idComponent.id,
@@ -158,21 +168,21 @@ class ReportsPresenter @Inject constructor(
      */
     private fun getContentType(typeId: Int): String {
         return when (typeId) {
-            6 -> "events"
-            5 -> "interviews"
-            4 -> "tests"
-            7 -> "learning_programs"
-            10 -> "trajectory"
-            11 -> "task"
+            Reports.TypeMaterialsPassingEventsId -> "events"
+            Reports.TypeMaterialsPassingSurveysId -> "interviews"
+            Reports.TypeMaterialsPassingTestsId -> "tests"
+            Reports.TypeMaterialsPassingLearningProgramsId -> "learning_programs"
+            Reports.TypeMaterialsPassingLearningTrackId -> "trajectory"
+            Reports.TypeMaterialsPassingTasksId -> "task"
             else -> ""
         }
     }
 
     private fun updateTitle() {
         when (arguments?.id) {
-            1 -> view.setUsersActivityTitle()
-            2 -> view.setProgressLearnTitle()
-            8 -> view.setTestsAveragePassingTitle()
+            Reports.TypeUsersActivityId -> view.setUsersActivityTitle()
+            Reports.TypeMaterialsPassingId -> view.setProgressLearnTitle()
+            Reports.TypeTestsAveragePassingId -> view.setTestsAveragePassingTitle()
         }
     }
 
@@ -183,12 +193,12 @@ class ReportsPresenter @Inject constructor(
      */
     internal fun getType(typeId: Int): String {
         return when (typeId) {
-            6 -> "events"
-            5 -> "interviews"
-            4 -> "tests"
-            7 -> "learning_program"
-            11 -> "tasks"
-            2 -> "all"
+            Reports.TypeMaterialsPassingEventsId -> "events"
+            Reports.TypeMaterialsPassingSurveysId -> "interviews"
+            Reports.TypeMaterialsPassingTestsId -> "tests"
+            Reports.TypeMaterialsPassingLearningProgramsId -> "learning_program"
+            Reports.TypeMaterialsPassingTasksId -> "tasks"
+            Reports.TypeMaterialsPassingId -> "all"
             else -> ""
         }
     }
@@ -209,12 +219,12 @@ class ReportsPresenter @Inject constructor(
 
     private fun getFilterName(): String? {
         return when (arguments?.id) {
-            1 -> "team_report_user_activity"
-            2,
-            4,
-            5,
-            7 -> "team_report_materials_passing"
-            8 -> "team_report_tests_average_passing"
+            Reports.TypeUsersActivityId -> "team_report_user_activity"
+            Reports.TypeMaterialsPassingId,
+            Reports.TypeMaterialsPassingTestsId,
+            Reports.TypeMaterialsPassingSurveysId,
+            Reports.TypeMaterialsPassingLearningProgramsId -> "team_report_materials_passing"
+            Reports.TypeTestsAveragePassingId -> "team_report_tests_average_passing"
             else -> null
         }
     }

@@ -12,6 +12,7 @@ import com.elberex.core.providers.FilterContentByModuleId
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.runCoroutineWithEmitter
+import com.elberex.myteam.data.Reports
 import com.elberex.myteam.data.models.ParentId
 import com.elberex.myteam.screens.report_progress_learning.ReportModulePosition
 import com.elberex.myteam.services.MyTeamApiService
@@ -47,7 +48,7 @@ class MyTeamReportListInteractor : Interactor() {
             val modules = ArrayList<ReportModulePosition>()
 
             data.add(ComponentData {
-                +TypeIdComponent(1)
+                +TypeIdComponent(Reports.TypeUsersActivityId)
                 +IdComponent(-3)
                 +TitleDescriptionComponent(resourceProvider.userActivityString, "")
             })
@@ -118,7 +119,7 @@ class MyTeamReportListInteractor : Interactor() {
                     )
                 })
                 data.add(ComponentData {
-                    +TypeIdComponent(2)
+                    +TypeIdComponent(Reports.TypeMaterialsPassingId)
                     +IdComponent(-3)
                     +TitleDescriptionComponent(resourceProvider.materialsPassingAll, "")
                 })
@@ -131,12 +132,12 @@ class MyTeamReportListInteractor : Interactor() {
             })
 
             data.add(ComponentData {
-                +TypeIdComponent(8)
+                +TypeIdComponent(Reports.TypeTestsAveragePassingId)
                 +IdComponent(-3)
                 +TitleDescriptionComponent(resourceProvider.averageResultsTitle, "")
             })
             data.add(ComponentData {
-                +TypeIdComponent(9)
+                +TypeIdComponent(Reports.TypeTeamResultsId)
                 +IdComponent(-3)
                 +TitleDescriptionComponent(resourceProvider.teamResultsTitle, "")
             })
@@ -147,10 +148,10 @@ class MyTeamReportListInteractor : Interactor() {
 
     private fun convertType(type: String): Int {
         return when (type) {
-            "tests" -> 4
-            "interviews" -> 5
-            "learning_program" -> 7
-            else -> 2
+            "tests" -> Reports.TypeMaterialsPassingTestsId
+            "interviews" -> Reports.TypeMaterialsPassingSurveysId
+            "learning_program" -> Reports.TypeMaterialsPassingLearningProgramsId
+            else -> Reports.TypeMaterialsPassingId
         }
     }
 
@@ -160,11 +161,11 @@ class MyTeamReportListInteractor : Interactor() {
      */
     private fun convertToContentType(type: Int): String {
         return when (type) {
-            4 -> "tests"
-            5 -> "interviews"
+            Reports.TypeMaterialsPassingTestsId -> "tests"
+            Reports.TypeMaterialsPassingSurveysId -> "interviews"
             // Plural "learning_programs" here, while convertType maps the API's
             // "learning_program"; both resolve to 7.
-            7 -> "learning_programs"
+            Reports.TypeMaterialsPassingLearningProgramsId -> "learning_programs"
             else -> ""
         }
     }
@@ -174,10 +175,10 @@ class MyTeamReportListInteractor : Interactor() {
      */
     private fun convertContentTypeToId(type: String?): Int {
         return when (type) {
-            "tests" -> 4
-            "interviews" -> 5
-            "learning_programs" -> 7
-            else -> 2
+            "tests" -> Reports.TypeMaterialsPassingTestsId
+            "interviews" -> Reports.TypeMaterialsPassingSurveysId
+            "learning_programs" -> Reports.TypeMaterialsPassingLearningProgramsId
+            else -> Reports.TypeMaterialsPassingId
         }
     }
 

@@ -8,6 +8,7 @@ import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.services.analytics.MyTeamAnalyticService
 import com.elberex.core.services.repository.MainThreadEmitBuilder
 import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.myteam.data.Reports
 import com.elberex.myteam.screens.reports.ReportsArguments
 import com.elberex.screens.android.screen.list.ListPresenter
 import javax.inject.Inject
@@ -79,19 +80,22 @@ class MyTeamReportListPresenter @Inject constructor(
 
         typeId?.let {
             when (it.typeId) {
-                2, 4, 5, 7 -> {
+                Reports.TypeMaterialsPassingId,
+                Reports.TypeMaterialsPassingTestsId,
+                Reports.TypeMaterialsPassingSurveysId,
+                Reports.TypeMaterialsPassingLearningProgramsId -> {
                     router.startReportScreen(it.typeId, arguments.parentId)
                     analyticService.sendReportProgressLearningClickEvent()
                 }
-                1 -> {
+                Reports.TypeUsersActivityId -> {
                     router.startUsersActivityScreen(it.typeId, arguments.parentId)
                     analyticService.sendReportActivityClickEvent()
                 }
-                8 -> {
+                Reports.TypeTestsAveragePassingId -> {
                     router.startAveragePassingScreen(it.typeId, arguments.parentId)
                     analyticService.sendReportTestAVGClickEvent()
                 }
-                9 -> {
+                Reports.TypeTeamResultsId -> {
                     router.startTeamResultScreen(it.typeId, arguments.parentId)
                     analyticService.sendReportTestTotalClickEvent()
                 }
