@@ -222,7 +222,7 @@ internal class EmployeesFilterInteractor : Interactor() {
     companion object {
         const val TYPE_FORM = "type_form"
         const val TYPE_GROUP = "type_group"
-        private const val TYPE_ID_ITEM = 1
-        private const val TYPE_ID_ROOT = 3
+        const val TYPE_ID_ITEM = 1
+        const val TYPE_ID_ROOT = 3
     }
 }

@@ -360,16 +360,16 @@ internal class EmployeesFilterPresenter :
             val type = (data.data[TypeStringComponent::class.java] as? TypeStringComponent)?.type
             when (type) {
                 "type_form" -> {
-                    if (typeId == 1) {
+                    if (typeId == EmployeesFilterInteractor.TYPE_ID_ITEM) {
                         val title = (data.data[TitleComponent::class.java] as? TitleComponent)?.title
                         data += StateComponent(interactor.getStateFormItem(title))
                     }
-                    if (typeId == 3) data += StateComponent(interactor.getStateRootForm(id
+                    if (typeId == EmployeesFilterInteractor.TYPE_ID_ROOT) data += StateComponent(interactor.getStateRootForm(id
                             ?: -1))
                 }
                 "type_group" -> {
-                    if (typeId == 1) data += StateComponent(interactor.getStateGroupItem(data))
-                    if (typeId == 3) data += StateComponent(interactor.getStateRootGroup(id
+                    if (typeId == EmployeesFilterInteractor.TYPE_ID_ITEM) data += StateComponent(interactor.getStateGroupItem(data))
+                    if (typeId == EmployeesFilterInteractor.TYPE_ID_ROOT) data += StateComponent(interactor.getStateRootGroup(id
                             ?: -1))
                 }
             }
