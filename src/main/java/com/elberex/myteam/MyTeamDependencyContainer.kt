@@ -82,11 +82,10 @@ internal class MyTeamDependencyContainer : DependencyContainer {
     )
 
     /**
-     * Named for material types, but it builds GetModuleListUseCase. CheckRequiredListViewModel and
-     * MaterialModuleListViewModel both get it through a type lookup.
+     * CheckRequiredListViewModel and MaterialModuleListViewModel both get it through a type lookup.
      */
     @Provides
-    fun getMaterialTypeListUseCase() = GetModuleListUseCase(
+    fun getModuleListUseCase() = GetModuleListUseCase(
         BaseApp.getApplication().getAssembly().getInstance(MyTeamApiService::class.java),
         BaseApp.getApplication().getAssembly().getInstance(ModuleDescriptionProvider::class.java),
     )
