@@ -231,9 +231,9 @@ class EmployeesInteractor : Interactor() {
                 currentMaterials = dto.totalPassedMaterials,
                 allMaterials = dto.totalMaterials
             )
-            // Named as if it meant zero, but true only when totalMaterials is positive; when no
-            // materials are assigned, every sector value is forced to 0 so the arc draws empty.
-            val isAllMaterialsZero = dto.totalMaterials > 0
+            // When no materials are assigned, every sector value is forced to 0 so the arc draws
+            // empty.
+            val hasMaterials = dto.totalMaterials > 0
 
             ComponentData(
                 IdComponent(dto.id),
@@ -245,15 +245,15 @@ class EmployeesInteractor : Interactor() {
                     items = arrayOf(
                         SectorItemWithoutContext(
                             colorRes = colorProvider.getAppointedColor(),
-                            value = if (isAllMaterialsZero) dto.totalNotStartedMaterials.toFloat() else 0F
+                            value = if (hasMaterials) dto.totalNotStartedMaterials.toFloat() else 0F
                         ),
                         SectorItemWithoutContext(
                             colorRes = colorProvider.getWrongColor(),
-                            value = if (isAllMaterialsZero) dto.totalFailedMaterials.toFloat() else 0F
+                            value = if (hasMaterials) dto.totalFailedMaterials.toFloat() else 0F
                         ),
                         SectorItemWithoutContext(
                             colorRes = colorProvider.getCorrectColor(),
-                            value = if (isAllMaterialsZero) dto.totalPassedMaterials.toFloat() else 0F
+                            value = if (hasMaterials) dto.totalPassedMaterials.toFloat() else 0F
                         )
                     ),
                     total = dto.totalMaterials
