@@ -55,12 +55,8 @@ import javax.inject.Singleton
  * providers is called.
  */
 internal class MyTeamDependencyContainer : DependencyContainer {
-    /**
-     * The method name says status users, but it builds MaterialAttemptsListViewModel. Lookups go
-     * by type, so renaming the method does not change what is injected.
-     */
     @Provides
-    fun materialStatusUsersListViewModel() = MaterialAttemptsListViewModel(
+    fun materialAttemptsListViewModel() = MaterialAttemptsListViewModel(
         BaseApp.getApplication().getAssembly().getInstance(GetMaterialAttemptListUseCase::class.java),
     )
 
