@@ -19,7 +19,6 @@ import com.elberex.core.parser.Deeplink
 import com.elberex.core.providers.filter.FilterController
 import com.elberex.core.providers.filter.data.UnionFilter
 import com.elberex.core.screens.BaseRouter
-import com.elberex.core.screens.empty.EmptyPresenter
 import com.elberex.core.screens.filter.FilterScreen
 import com.elberex.core.screens.filter.FilterScreenArguments
 import com.elberex.modules.ModuleArguments
@@ -742,8 +741,8 @@ class MyTeamAndroidRouter : BaseRouter(
                     checking = navigation.checking
                 )
                 // Go back instead of stacking a duplicate when the previous screen shows the same list
-                val prev = (router.currentItemNode?.parent?.data?.item as? Screen)
-                if (prev is MaterialListScreen && (prev.presenter as? EmptyPresenter)?.arguments == arg) {
+                val prev = router.currentItemNode?.parent?.data?.item
+                if (prev is MaterialListScreen && prev.presenter?.arguments == arg) {
                     back()
                 } else {
                     forward(MaterialListScreen::class.java, arg)
@@ -833,11 +832,11 @@ class MyTeamAndroidRouter : BaseRouter(
                     parentId = navigation.parentId,
                     contentType = navigation.contentType,
                 )
-                val prev = (router.currentItemNode?.parent?.data?.item as? Screen)
+                val prev = router.currentItemNode?.parent?.data?.item
                 // Same rule as for the material list: if the screen below already shows the
                 // checking list with equal arguments, pop back to it instead of pushing a second
                 // copy.
-                if (prev is CheckRequiredListScreen && (prev.presenter as? EmptyPresenter)?.arguments == arg) {
+                if (prev is CheckRequiredListScreen && prev.presenter?.arguments == arg) {
                     back()
                 } else {
                     forward(CheckRequiredListScreen::class.java, arg)

@@ -1,12 +1,9 @@
 package com.elberex.myteam.data
 
 import com.elberex.core.app.BaseApp
-import com.elberex.core.data.api.BaseElberexBean
 import com.elberex.myteam.services.MyTeamApiService
 import com.elberex.myteam.services.dtos.filter.FilterDataDto
-import com.elberex.myteam.services.dtos.filter.SaveUserFilterDto
 import com.elberex.myteam.services.dtos.filter.UserFilterDto
-import com.elberex.myteam.services.dtos.filter.UserFiltersListDto
 import javax.inject.Singleton
 
 @Singleton
@@ -36,7 +33,7 @@ class FilterRepository {
         }
 
         // Filters without a name are skipped
-        (api.getUserFilters() as BaseElberexBean<UserFiltersListDto, Any>).success.items.forEach {
+        api.getUserFilters().success.items.forEach {
             // Server names outside the known set map to "", so all of them share one key and the
             // last one wins.
             it.name?.let { name ->
@@ -111,7 +108,7 @@ class FilterRepository {
      */
     suspend fun addFilter(name: String, value: FilterDataDto? = null): UserFilterDto {
         val dto = UserFilterDto(name, value, null, null)
-        val saved = (api.saveUserFilter(dto) as BaseElberexBean<SaveUserFilterDto, Any>).success.filter
+        val saved = api.saveUserFilter(dto).success.filter
         // Stores the server's returned filter, replacing any cached entry with the same name.
         filters[name] = saved
         return saved

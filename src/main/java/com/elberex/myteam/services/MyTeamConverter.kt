@@ -236,7 +236,7 @@ class MyTeamConverter @Inject constructor(
                     is ImageOption -> {
                         ImageAnswer(
                             answerDto.id,
-                            (answerDto.answer as ImageOption).image,
+                            answerDto.answer.image,
                             answerDto.isUserAnswer()
                         )
                             .apply { isSelected = answerDto.isUserAnswer() }

@@ -31,8 +31,7 @@ class EmployeeMaterialsAdapter constructor(
                     inflateView(parent, MyTeamResources.layout.item_employee_material),
                 timeHandler,
                 clickListener
-                    ) as
-                    ExpandableViewHolder<Presenter<*, *, *, *>>
+                    )
         } else {
             super.onCreateViewHolder(parent, type, presenter)
         }

@@ -21,19 +21,19 @@ import com.elberex.screens.types.base.interactor.Interactor
 
 class MyTeamReportListInteractor : Interactor() {
     private val resourceProvider by lazy {
-        (BaseApp.getApplication().assembly.getInstance(MyTeamStringProvider::class.java) as MyTeamStringProvider)
+        BaseApp.getApplication().assembly.getInstance(MyTeamStringProvider::class.java)
     }
 
     private val networkProvider by lazy {
-        (BaseApp.getApplication().assembly.getInstance(NetworkStateProvider::class.java) as NetworkStateProvider)
+        BaseApp.getApplication().assembly.getInstance(NetworkStateProvider::class.java)
     }
 
     private val api: MyTeamApiService by lazy {
-        (BaseApp.getApplication().assembly.getInstance(MyTeamApiService::class.java) as MyTeamApiService)
+        BaseApp.getApplication().assembly.getInstance(MyTeamApiService::class.java)
     }
 
     private val filterByContentTypeProvider: FilterByContentTypeProvider by lazy {
-        (BaseApp.getApplication().assembly.getInstance(FilterByContentTypeProvider::class.java) as FilterByContentTypeProvider)
+        BaseApp.getApplication().assembly.getInstance(FilterByContentTypeProvider::class.java)
     }
 
 

@@ -38,11 +38,11 @@ class AnswersAdapter : ComponentAdapter() {
         return when (type) {
             CATEGORY -> AnswerCategoryHolder(
                 inflateView(parent, MyTeamResources.layout.item_statused_expandable_group)
-            ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+            )
             ITEM -> AnswerItemHolder(
                 inflateView(parent, MyTeamResources.layout.answer_layout)
-            ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
-            else -> EmptyComponentHolder(View(parent.context)) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+            )
+            else -> EmptyComponentHolder(View(parent.context))
         }
     }
 

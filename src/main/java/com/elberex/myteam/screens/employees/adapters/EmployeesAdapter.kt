@@ -32,7 +32,7 @@ class EmployeesAdapter(
         return MaterialListItemComponentHolder(
             inflateView(parent, R.layout.item_material_list_component),
             this.presenter as OnComponentClickListener
-        ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        )
     }
 
     override fun getItemId(position: Int): Long {

@@ -21,5 +21,5 @@ internal class MyTeamResultListAdapter(
         viewType: Int,
         presenter: Presenter<*, *, *, *>?
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> =
-        MyTeamResultItemHolder(parent, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        MyTeamResultItemHolder(parent, listener)
 }

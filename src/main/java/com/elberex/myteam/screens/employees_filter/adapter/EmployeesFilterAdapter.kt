@@ -44,18 +44,15 @@ internal class EmployeesFilterAdapter(private val downScrollListener: OnDownScro
     override fun onCreateViewHolder(parent: ViewGroup, type: Int, presenter: Presenter<*, *, *, *>): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> = when (type) {
             TYPE_GROUP -> {
                 val view = parent.inflateView(R.layout.item_two_lines_clickable)
-                @Suppress("UNCHECKED_CAST")
-                FilterGroupHolder(view, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+                FilterGroupHolder(view, listener)
             }
             TYPE_ITEM -> {
                 val view = parent.inflateView(R.layout.item_single_line_checkbox)
-                @Suppress("UNCHECKED_CAST")
-                FilterItemHolder(view, listener) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+                FilterItemHolder(view, listener)
             }
             else -> {
                 val view = parent.inflateView(R.layout.item_group_title)
-                @Suppress("UNCHECKED_CAST")
-                TitleGroupComponentHolder(view) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+                TitleGroupComponentHolder(view)
             }
         }
 

@@ -26,7 +26,6 @@ class FavoritesAdapter(val listener: BaseProfileMainPresenter<*, *, *, *, *>) : 
         type: Int,
         presenter: Presenter<*, *, *, *>
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> =
-        @Suppress("UNCHECKED_CAST")
         FavoriteHolder(
             inflateView(parent, R_2.layout.material_holder_ds),
             listener
@@ -35,5 +34,5 @@ class FavoritesAdapter(val listener: BaseProfileMainPresenter<*, *, *, *, *>) : 
             // animation.
             items.removeAt(it)
             notifyItemRemoved(it)
-        } as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+        }
 }
