@@ -61,7 +61,7 @@ class ChooserAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RadiobuttonViewHolder =
-            if (type == 0) {
+            if (type == TYPE_ONE_CHOICE) {
                 frame(parent) { radiobutton() }.let { RadiobuttonViewHolder(it) }
             } else {
                 frame(parent) { checkbox() }.let { CheckboxViewHolder(it) }

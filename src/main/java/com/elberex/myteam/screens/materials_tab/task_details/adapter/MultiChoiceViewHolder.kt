@@ -89,12 +89,12 @@ class MultiChoiceViewHolder(
             }
             isExpanded = false
             showHideText.gone()
-            // A new ChooserAdapter is built on every bind; the first argument is 1 when several
-            // answers may be chosen, else 0, and the second is true only with more than
-            // MIN_VISIBLE_BUTTONS variants, e.g. 4 variants gives true.
+            // A new ChooserAdapter is built on every bind; the first argument is TYPE_MULTIPLE_CHOICE
+            // when several answers may be chosen, else TYPE_ONE_CHOICE, and the second is true only
+            // with more than MIN_VISIBLE_BUTTONS variants, e.g. 4 variants gives true.
             val adapter =
                 ChooserAdapter(
-                    if (it.isMultipleChoiceAllowed) 1 else 0,
+                    if (it.isMultipleChoiceAllowed) ChooserAdapter.TYPE_MULTIPLE_CHOICE else ChooserAdapter.TYPE_ONE_CHOICE,
                     it.answerVariants.size > MIN_VISIBLE_BUTTONS
                 ) {
                     // This callback reveals the show/hide toggle and labels it from isExpanded,
