@@ -155,11 +155,11 @@ class MaterialDownloadDialogProvider @Inject constructor(@IsTablet private val i
             components.add(ComponentData {
                 +TypeIdComponent(1)
                 if (it == "hd") {
-                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_sd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.getSizeUnitList())))
+                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_hd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.getSizeUnitList())))
                     +TypeStringComponent(BTN_HD)
                     +IsDialogComponent
                 } else if (it == "sd") {
-                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_hd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.getSizeUnitList())))
+                    +ButtonComponent(String.format(context.getString(R.string.common_video_load_select_qlity_sd_button), FileSizeUtils.readableFileSizeAdvertised(qualityDownloadable.getSize(it), stringProvider.getSizeUnitList())))
                     +TypeStringComponent(BTN_SD)
                     +IsDialogComponent
                 }

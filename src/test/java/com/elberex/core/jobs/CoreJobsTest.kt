@@ -1,11 +1,14 @@
 package com.elberex.core.jobs
 
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.learningProgramFavorite
 import com.elberex.testing.WholeAppTest
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +16,8 @@ import org.junit.Test
 
 /**
  * Core's rules in the app against the backend stand-in: favorites kept on the device and sent to
- * the server, the company's settings and modules, and a run-out access token refreshed on the way.
+ * the server, the company's settings and modules, a run-out access token refreshed on the way and
+ * the download's choice of quality.
  */
 class CoreJobsTest : WholeAppTest() {
 
@@ -52,5 +56,16 @@ class CoreJobsTest : WholeAppTest() {
         assertTrue(runBlocking { base.provide<FavoritesService>().fetch() })
         assertEquals(1, server.calls.count { it == "POST auth/refresh" })
         assertTrue(storage.accessToken != expired)
+    }
+
+    @Test
+    fun theQualityChoiceNamesEachRowByItsOwnQuality() {
+        // The program's video comes in HD (48 B) too: the download asks which quality
+        server.learning.materials.first { it["id"].asInt == 212 }.getAsJsonObject("video")
+            .add("hd", JsonParser.parseString("""{"url": "asking-questions-hd.mp4", "size": 48}"""))
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/21", "Download, ")
+        driver.tap(main, "~Download, ")
+        driver.waitFor { driver.dialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.shows(main, "HD, 48 B", "SD, 24 B")
     }
 }
