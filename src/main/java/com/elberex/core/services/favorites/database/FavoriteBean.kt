@@ -178,11 +178,11 @@ class FavoriteBean() {
         isDirectSubordinate = dto.isDirectSubordinate() ?: isDirectSubordinate
         contextEntityId = dto.context?.entityId ?: contextEntityId
         contextEntityName = dto.context?.entityName ?: contextEntityName
-        // Takes the context entity name, not its type; a name equal to TYPE_LEARNING_TRACK is
-        // stored as that constant, anything else copies contextEntityName as assigned just above.
-        contextEntityType = when(dto.context?.entityName) {
+        // Takes the context entity type; without one, a name equal to TYPE_LEARNING_TRACK is
+        // stored as that constant, anything else keeps the empty default.
+        contextEntityType = dto.context?.entityType ?: when(dto.context?.entityName) {
             TYPE_LEARNING_TRACK -> TYPE_LEARNING_TRACK
-            else -> contextEntityName
+            else -> contextEntityType
         }
     }
 

@@ -36,7 +36,7 @@ class FavoriteDto(
 ) {
     class Video(val sd: String?, val hd: String?)
 
-    class Context(val entityId: Int?, val entityName: String?)
+    class Context(val entityId: Int?, val entityName: String?, val entityType: String?)
 
     fun isDirectSubordinate(): Int? = directSubordinate
 }
