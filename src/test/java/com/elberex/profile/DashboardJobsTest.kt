@@ -85,7 +85,7 @@ class DashboardJobsTest {
         server.auth.accounts.first { it.login == "anna" }.password = "secret1"
         server.core.companies.getValue(1).getAsJsonObject("settings").getAsJsonObject("settings").remove("global_search")
         favoritesAtStart.forEach { (user, items) -> server.core.favorites[user] = items.map { it.deepCopy() }.toMutableList() }
-        server.profile.widgets.removeAll { it.asJsonObject["type"].asString == "continue_learning" }
+        server.profile.widgets.removeAll { it.asJsonObject["type"].asString == "continue_learning" || it.asJsonObject["id"].asInt == 12 }
     }
 
     /** The main screen after the start, once the dashboard shows the server's widgets. */
@@ -201,6 +201,19 @@ class DashboardJobsTest {
         val material = driver.screenOf<MaterialDetailsScreen>(main)
         assertEquals(12, (material.arguments as DiscoverMaterialDetailsArguments).materialId)
         driver.waitFor { main.findViewById<Toolbar>(R.id.frame_toolbar)?.title?.takeIf { it == "Our office" } }
+    }
+
+    // ---- a banner with a picture of its own
+
+    @Test
+    fun aBannerWithAPictureOfItsOwnShowsItsSlides() {
+        server.profile.widgets.asList().add(0, JsonParser.parseString(
+            """{"id": 12, "name": "Offers", "order": 1, "type": "banner", "module_id": 0,
+               "data": {"speed": 0, "image": {"mobile": {"url": "https://files.example.com/banners/offers.png", "size": 512}},
+                        "slides": [{"entity_id": 13, "title": "Summer offer", "deeplink": "", "has_button": 0,
+                                    "image": {"mobile": {"url": "https://files.example.com/banners/13.png", "size": 512}}}]}}"""
+        ))
+        driver.shows(dashboard(), "Summer offer")
     }
 
     // ---- a banner's link

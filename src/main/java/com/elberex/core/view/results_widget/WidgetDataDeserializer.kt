@@ -72,7 +72,6 @@ internal class WidgetDataDeserializer(
                     )
                     json.has("tests") -> gson().fromJson(json, TestData::class.java)
                     json.has("place") -> gson().fromJson(json, RatingData::class.java)
-                    json.has("image") -> gson().fromJson(json, ContinueData::class.java)
                     json.has("discovers") -> gson().fromJson(json, DiscoverData::class.java)
                     json.has("info_string") -> gson().fromJson(json, KpiInformation::class.java)
                     json.has("total_amount") -> gson().fromJson(json, KpiInfoDto::class.java)
@@ -84,6 +83,7 @@ internal class WidgetDataDeserializer(
                     json.has("slides") -> gson().fromJson(json, BannersData::class.java)
                     json.has(monthFocus) -> gson().fromJson(json.get(monthFocus), MonthFocusData::class.java)
                     json.has("last_active") -> gson().fromJson(json, LastActiveData::class.java)
+                    json.has("image") -> gson().fromJson(json, ContinueData::class.java)
                     else -> object : WidgetData {}
                 }
             }
