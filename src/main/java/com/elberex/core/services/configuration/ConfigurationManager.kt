@@ -15,6 +15,7 @@ import com.elberex.core.toBoolean
 import com.elberex.keyvaluestore.KeyValueStore
 import java.sql.SQLException
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 @Singleton
 class ConfigurationManager {
@@ -127,10 +128,10 @@ class ConfigurationManager {
                 }
             }
         } catch (ex: Throwable) {
-            // Only CodeException reaches the caller; any other failure, network or storage, is
-            // dropped.
+            // Only CodeException and cancellation reach the caller; any other failure, network or
+            // storage, is dropped.
             when (ex) {
-                is CodeException -> throw ex
+                is CodeException, is CancellationException -> throw ex
                 else -> {
                     // Do nothing
                 }
