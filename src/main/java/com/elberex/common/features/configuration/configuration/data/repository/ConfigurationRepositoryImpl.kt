@@ -9,6 +9,7 @@ import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.ConfigurationModule
 import com.elberex.core.services.configuration.data.ConfigurationBean
 import com.elberex.core.toBoolean
+import kotlinx.coroutines.CancellationException
 
 /**
  * Reads through ConfigurationManager and records branding domains in DomainRepository as
@@ -23,8 +24,8 @@ internal class ConfigurationRepositoryImpl(
         try {
             configurationManager.updateConfiguration(id)
         } catch (throwable: Throwable) {
-            // Only CodeException is propagated; other update failures are ignored
-            if (throwable is CodeException) {
+            // Only CodeException and cancellation are propagated; other update failures are ignored
+            if (throwable is CodeException || throwable is CancellationException) {
                 throw throwable
             }
         }
