@@ -121,9 +121,9 @@ class ModuleRouter : ModuleManager(Router()) {
         } else {
             createModule(parsedDeeplink.moduleId, parsedDeeplink)?.let {
                 when {
-                    // A link with clearStack replaces the current module. Any other link pushes
-                    // the new module on top.
-                    parsedDeeplink.clearStack -> replace(it)
+                    // A link with clearStack makes the new module the root of the stack. Any other
+                    // link pushes the new module on top.
+                    parsedDeeplink.clearStack -> root(it)
                     else -> forward(it)
                 }
             }

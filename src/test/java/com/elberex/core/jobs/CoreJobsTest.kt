@@ -16,8 +16,8 @@ import org.junit.Test
 
 /**
  * Core's rules in the app against the backend stand-in: favorites kept on the device and sent to
- * the server, the company's settings and modules, a run-out access token refreshed on the way and
- * the download's choice of quality.
+ * the server, the company's settings and modules, a run-out access token refreshed on the way, the
+ * download's choice of quality and a link that clears the module stack.
  */
 class CoreJobsTest : WholeAppTest() {
 
@@ -67,5 +67,19 @@ class CoreJobsTest : WholeAppTest() {
         driver.tap(main, "~Download, ")
         driver.waitFor { driver.dialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         driver.shows(main, "HD, 48 B", "SD, 24 B")
+    }
+
+    @Test
+    fun aLinkThatClearsTheStackLeavesNoEarlierModuleUnderIt() {
+        val main = driver.startSignedIn()
+        // A program opened over Home, then a task link while the app is open (it clears the stack)
+        driver.launch("https://learn.example.com/1/lm/2/learning_program/21")
+        driver.waitFor { (base.moduleManager.router.currentItem?.id == 2).takeIf { it } }
+        driver.launch("https://learn.example.com/1/tasks")
+        driver.waitFor { (base.moduleManager.router.currentItem?.id == 5).takeIf { it } }
+        // Nothing is left under the tasks: back leaves the app
+        main.onBackPressed()
+        driver.step()
+        assertTrue(main.isFinishing)
     }
 }
