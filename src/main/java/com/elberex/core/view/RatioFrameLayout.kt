@@ -2,6 +2,7 @@ package com.elberex.core.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.widget.FrameLayout
 import com.elberex.core.R
 
@@ -38,10 +39,10 @@ class RatioFrameLayout : FrameLayout {
         )
 
         try {
-            // Read with getDimension, so unitless values pass through as given while dimension
-            // units are converted to pixels; the ratio only matters relative to the other value.
-            ratioX = styledAttrs.getDimension(R.styleable.RatioFrameLayout_rfl_ratio_x, ratioX)
-            ratioY = styledAttrs.getDimension(R.styleable.RatioFrameLayout_rfl_ratio_y, ratioY)
+            // Unitless values are read as given with getFloat, dimension units are converted to
+            // pixels with getDimension; the ratio only matters relative to the other value.
+            ratioX = if (styledAttrs.peekValue(R.styleable.RatioFrameLayout_rfl_ratio_x)?.type == TypedValue.TYPE_FLOAT) styledAttrs.getFloat(R.styleable.RatioFrameLayout_rfl_ratio_x, ratioX) else styledAttrs.getDimension(R.styleable.RatioFrameLayout_rfl_ratio_x, ratioX)
+            ratioY = if (styledAttrs.peekValue(R.styleable.RatioFrameLayout_rfl_ratio_y)?.type == TypedValue.TYPE_FLOAT) styledAttrs.getFloat(R.styleable.RatioFrameLayout_rfl_ratio_y, ratioY) else styledAttrs.getDimension(R.styleable.RatioFrameLayout_rfl_ratio_y, ratioY)
         } finally {
             // Recycle in finally so the TypedArray is returned even if reading throws.
             styledAttrs.recycle()
