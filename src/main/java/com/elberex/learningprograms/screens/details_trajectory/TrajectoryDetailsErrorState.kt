@@ -4,8 +4,8 @@ import android.view.View
 import com.elberex.commonresources.views.EmptyFrameView
 
 internal fun showErrorState(emptyView: EmptyFrameView, throwable: Throwable) {
-    // The error is only logged here; the frame shows its list state and is forced visible.
+    // The error is logged; the frame is put into its error state and forced visible.
     throwable.printStackTrace()
-    emptyView.setState(EmptyFrameView.State.List)
+    emptyView.setState(EmptyFrameView.State.Error)
     emptyView.visibility = View.VISIBLE
 }
