@@ -4,7 +4,7 @@ import android.view.View
 import com.elberex.commonresources.views.EmptyFrameView
 
 /**
- * On a node loading failure, the placeholder is reset to its list state and made visible. Both
+ * On a node loading failure, the placeholder is put into its error state and made visible. Both
  * open timers are cancelled, so no timing is reported for the failed load.
  */
 internal suspend fun showNodesError(
@@ -12,7 +12,7 @@ internal suspend fun showNodesError(
     screen: TrajectoryDetailsScreen
 ) {
     error.printStackTrace()
-    nodeEmptyView.setState(EmptyFrameView.State.List)
+    nodeEmptyView.setState(EmptyFrameView.State.Error)
     nodeEmptyView.visibility = View.VISIBLE
     screen.analyticTracker.cancelTrackOpenTime()
     screen.analyticTracker.cancelTrackBackFromNodeTime()
