@@ -360,6 +360,16 @@ class LearningAppJobsTest : WholeAppTest() {
         assertEquals(driver.string("common_under_check_status_text"), badge(main, "Offer practice quiz"))
     }
 
+    // ---- a test whose pool asks for more questions than it holds
+
+    @Test
+    fun aPoolWithFewerQuestionsThanItsCountGivesThoseItHas() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_program/24", "Offer pool quiz")
+        driver.tap(main, "Offer pool quiz")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "Start the test")
+        driver.shows(main, "1. Who names the price first?", "1 of 1")
+    }
+
     // ---- the last material of a track's program passed
 
     @Test

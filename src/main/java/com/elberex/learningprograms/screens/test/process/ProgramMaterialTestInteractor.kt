@@ -94,10 +94,9 @@ class ProgramMaterialTestInteractor : Interactor() {
             // A pool section contributes a random subset of its questions, and a new subset is
             // drawn on every call. Non-pool sections keep their questions in position order.
             return@map if (it.isPool && questionsBySectionId.isNotEmpty()) {
-                // subList throws if the pool's questionCount is larger than the number of
-                // questions stored for that section. Empty pools are passed through unchanged, so
-                // they never reach subList.
-                questionsBySectionId.shuffled().subList(0, it.questionCount)
+                // A pool whose questionCount is larger than the number of questions stored for
+                // that section gives all of them. Empty pools are passed through unchanged.
+                questionsBySectionId.shuffled().take(it.questionCount)
             } else {
                 questionsBySectionId
             }
