@@ -18,9 +18,11 @@ import com.elberex.screens.android.screen.list.ListPresenter
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -29,11 +31,10 @@ class AssessmentsAndReviewsPresenter : ListPresenter<LearningProgramsRouter, Ass
         OnRequestPageListener {
 
     /**
-     * The getter builds a new SupervisorJob on each access, so launched coroutines share no parent
-     * job.
+     * One SupervisorJob for the presenter's life: launched coroutines share it as their parent
+     * job, and destroy cancels them.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     private val analyticService = BaseApp.getApplication().assembly.getInstance(LearningProgramsAnalyitcService::class.java)
     private val complainFeature = BaseApp.getApplication().assembly.getInstance(ComplainFeatureApi::class.java)
@@ -93,11 +94,13 @@ class AssessmentsAndReviewsPresenter : ListPresenter<LearningProgramsRouter, Ass
                         // 3 of 3.
                         onLoadCallback.onLoadPageFinished(page == listFeedbackResponse.success!!.meta.pagination.pagesCount)
                     } catch (e: Throwable) {
+                        // A load cancelled with the screen shows nothing.
+                        if (e is CancellationException) throw e
                         e.printStackTrace()
                         view.showMessage(CommonMessage.error(e))
                     }
-                    // Runs after both success and failure so the progress indicator is always
-                    // hidden.
+                    // Runs after both success and failure so the progress indicator is hidden;
+                    // a load cancelled with the screen skips it.
                     view.fadeOutProgress()
                 }
 
@@ -129,6 +132,11 @@ class AssessmentsAndReviewsPresenter : ListPresenter<LearningProgramsRouter, Ass
 
     override fun back() {
         router.goBackToLearningProgramScreen()
+    }
+
+    override fun destroy() {
+        super.destroy()
+        cancel()
     }
 
     private fun mapToListFeedbackAndMeta(response: FeedbackListResponse, isUserCommented: Boolean, currentUserId: Int, isFirstPage: Boolean = false): List<FeedbackAndMeta> {
