@@ -12,16 +12,16 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ListInteractionsPresenter: Presenter<LearningProgramsRouter, ListInteractionsAndroidView, ListInteractionsInteractor, ListInteractionsScreenArguments>(),
         CoroutineScope {
     /**
-     * A fresh Job is built on every read, so launched coroutines share no parent and cannot be
-     * cancelled together through this scope.
+     * One Job for the presenter's life: launched coroutines share it as their parent, and destroy
+     * cancels them.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + Job()
 
     override fun showed() {
         super.showed()
@@ -62,6 +62,11 @@ class ListInteractionsPresenter: Presenter<LearningProgramsRouter, ListInteracti
                 )
             }
         }
+    }
+
+    override fun destroy() {
+        super.destroy()
+        cancel()
     }
 
 }
