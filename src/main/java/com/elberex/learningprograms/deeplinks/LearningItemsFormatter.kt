@@ -63,7 +63,7 @@ class LearningItemsFormatter : RouterFormatter<LearningItemsFormatter.Arguments>
         data.materialId?.also {
             when (data.materialType) {
                 WebUrlConsts.SEGMENT_TYPE_SCORM -> {
-                    url.addPathSegment(WebUrlConsts.SEGMENT_TYPE_SCORM)
+                    url.addPathSegment(WebUrlConsts.SEGMENT_MATERIAL)
                     url.addPathSegment(it.toString())
                 }
             }
