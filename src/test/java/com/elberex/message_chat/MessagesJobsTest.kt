@@ -2,6 +2,7 @@ package com.elberex.message_chat
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -89,6 +90,20 @@ class MessagesJobsTest : WholeAppTest() {
         driver.tap(main, driver.string("messages_newsfeed_tab_name"))
         driver.shows(main, "Quarter results are out", "Team lunch on Friday", "Will you come?", "Yes", "No")
         assertTrue(server.calls.contains("GET news"))
+    }
+
+    @Test
+    fun aSurveysBarShowsTheShareOfManyVotes() {
+        // 150 said yes and 50 no before anna
+        server.messages.posts.getValue(41).body.getAsJsonObject("survey").getAsJsonArray("answers").forEach {
+            it.asJsonObject.addProperty("count", if (it.asJsonObject["id"].asInt == 1) 150 else 50)
+        }
+        val main = openMessages()
+        driver.tap(main, driver.string("messages_newsfeed_tab_name"))
+        driver.tap(main, "Yes")
+        // With her vote, yes has 151 of 201: its bar is filled that far
+        val bar = driver.waitFor { (driver.viewWithText(main.window.decorView, "Yes")?.parent as? View)?.findViewById<ProgressBar>(R.id.progress)?.takeIf { it.isShown && it.max == 201 } }
+        assertEquals(151, bar.progress)
     }
 
     @Test

@@ -72,9 +72,10 @@ class FeedSurveyHolder(view: View, clickListener: OnComponentClickListener) :
             if (count.toInt() > 0) {
                 progressView.isVisible = true
                 progressStub.isVisible = false
+                // The max is set first: ProgressBar clamps progress to the max it has at the time.
                 val max = max.toInt()
-                progressView.progress = count.toInt()
                 progressView.max = max
+                progressView.progress = count.toInt()
             } else {
                 progressStub.isVisible = true
                 progressView.isVisible = false
