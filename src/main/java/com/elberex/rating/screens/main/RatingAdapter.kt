@@ -22,8 +22,9 @@ class RatingAdapter(
 
         return UserRatingHolder(view) {
             // bindingAdapterPosition is read at click time, so the id matches the row's current
-            // place after inserts or moves.
-            onItemClickListener(items.currentList[it.bindingAdapterPosition].id)
+            // place after inserts or moves; a row being removed has none, and its tap does nothing.
+            val position = it.bindingAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@UserRatingHolder
+            onItemClickListener(items.currentList[position].id)
         }
     }
 
