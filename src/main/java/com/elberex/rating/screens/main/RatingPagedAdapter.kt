@@ -2,6 +2,7 @@ package com.elberex.rating.screens.main
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.paging.PagedAdapter
 import com.elberex.rating.R_2
 import com.elberex.rating.data.models.RatingUserModel
@@ -14,8 +15,9 @@ class RatingPagedAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R_2.layout.item_user_rating, parent, false)
         return UserRatingHolder(view) {
             // Position is resolved when clicked, not when the holder was created, because holders
-            // are reused across rows.
-            onItemClickListener(getItems()[it.bindingAdapterPosition].id)
+            // are reused across rows. A row being removed has none, and its tap does nothing.
+            val position = it.bindingAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@UserRatingHolder
+            onItemClickListener(getItems()[position].id)
         }
     }
 
