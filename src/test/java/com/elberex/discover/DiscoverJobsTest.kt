@@ -43,6 +43,18 @@ class DiscoverJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun aFeedThatCannotLoadSaysThereIsNoNetwork() {
+        val main = driver.startSignedIn()
+        server.shell.unreachable = true
+        try {
+            driver.openModule(main, "Discover")
+            driver.shows(main, driver.string("common_no_network"))
+        } finally {
+            server.shell.unreachable = false
+        }
+    }
+
+    @Test
     fun aFingersTouchOnAFeedRowsLikeLikesIt() {
         val main = driver.startSignedIn()
         driver.openModule(main, "Discover")

@@ -130,8 +130,12 @@ class DiscoverPagerPresenter : Presenter<DiscoverRouter, DiscoverPagerView, Disc
                     screenStateListener = screenList.firstOrNull()?.getView() as? ScreenStateListener
                 }
             }
-            // Load errors are ignored, so the existing tabs and filters stay as they were.
-            onError { }
+            // On a load error the existing tabs and filters stay as they were; the refresh
+            // spinners stop and the no-network message shows.
+            onError {
+                view.stopRefreshing()
+                view.showNoNetworkMessage()
+            }
         }
     }
 

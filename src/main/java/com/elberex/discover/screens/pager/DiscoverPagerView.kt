@@ -239,6 +239,12 @@ class DiscoverPagerView : InfinityPagerView<DiscoverPagerPresenter>() {
         emptyRefreshLayout.isRefreshing = false
     }
 
+    /** Stops the spinners a pull of a page or of the empty placeholder started. */
+    fun stopRefreshing() {
+        emptyRefreshLayout.isRefreshing = false
+        pagerAdapter.items.forEach { (it.getView() as? AndroidListView<*, *>)?.fadeOutProgress() }
+    }
+
     fun showNoNetworkMessage() {
         Notifier.notify(getRoot(), R_2.string.common_no_network, Notifier.Length.LONG)
     }
