@@ -78,6 +78,17 @@ class AttestationEventListenersManager(moduleId: Int) : SupportEventListenersMan
                 .getInstance(DownloadServiceBinder::class.java)
 
 
+        // Images are gathered from the question lists before deleteAll empties them.
+        val list = ArrayList<Downloadable>()
+
+        for (question in interviewQuestionProvider.list) {
+            list.add(question.image)
+        }
+
+        for (question in testQuestionProvider.list) {
+            list.add(question.image)
+        }
+
         // One try block wraps all the deletes, so an SQLException stops the remaining deletes; it
         // is only printed, and file cleanup below still runs.
         try {
@@ -93,18 +104,6 @@ class AttestationEventListenersManager(moduleId: Int) : SupportEventListenersMan
             competenciesTestStatisticProvider.deleteAll()
         } catch (e: SQLException) {
             e.printStackTrace()
-        }
-
-        // Images are gathered from the question lists after deleteAll has run, so this loop only
-        // finds questions that are still listed at that point.
-        val list = ArrayList<Downloadable>()
-
-        for (question in interviewQuestionProvider.list) {
-            list.add(question.image)
-        }
-
-        for (question in testQuestionProvider.list) {
-            list.add(question.image)
         }
 
         // Items still waiting in the download queue are deleted too, so downloads already queued
