@@ -88,7 +88,7 @@ class UpdateScreen : ElberexScreen() {
 
         lifeCycleScope.launch {
             viewModel.error.filterNotNull().collect {
-                // The error value itself is unused. The dialog's retry calls onUpdateClick again.
+                // The error value itself is unused. The dialog's retry asks the server again.
                 showError()
             }
         }
@@ -98,7 +98,7 @@ class UpdateScreen : ElberexScreen() {
 
     internal fun showError() {
         showDialog(
-            dialog = UpdateErrorDialog { viewModel.onUpdateClick() },
+            dialog = UpdateErrorDialog { viewModel.request() },
         )
     }
 

@@ -181,6 +181,23 @@ class ServicesAppJobsTest {
         }
     }
 
+    @Test
+    fun theErrorsRetryAsksForTheBuildAgainAndItsLinkThenOpens() {
+        val sizes = server.services.builds.map { it.remove("filesize") }
+        val error = driver.string("services_update_error_text")
+        val dialog = try {
+            startToTheUpdateScreen { top -> (driver.dialog() as? AlertDialog)?.takeIf { error in driver.visibleText(top) } }
+        } finally {
+            server.services.builds.zip(sizes).forEach { (build, size) -> build.add("filesize", size) }
+        }
+        // The build now gives its size: the retry asks again, and the update button opens its link.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val updateButton = app.resources.getIdentifier("update_button", "id", app.packageName)
+        driver.waitFor { driver.top()?.let { top -> driver.shownViews(top.window.decorView).firstOrNull { it.id == updateButton } } }.performClick()
+        val opened = driver.waitFor { driver.started.lastOrNull { it.action == Intent.ACTION_VIEW && it.component == null } }
+        assertEquals("https://store.example.com/apps/elberex", opened.dataString)
+    }
+
     // ---- a download from the knowledge base asks about mobile data and checks the free space first
 
     /** [free] bytes free where the app keeps its files (blocks of 4,096 bytes). */
