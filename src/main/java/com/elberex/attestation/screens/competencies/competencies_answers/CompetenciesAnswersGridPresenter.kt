@@ -51,8 +51,9 @@ internal class CompetenciesAnswersGridPresenter : CertificationPresenter<Attesta
                 .doFinally { view.fadeOutProgress() }
                 .subscribe(BiConsumer { answers: CompetencyAnswers, error: Throwable? ->
                     if (error != null) {
-                        // A failed load leaves the screen as it is; progress is still faded out by
-                        // doFinally.
+                        // A failed load shows the empty state with its reload button; progress is
+                        // still faded out by doFinally.
+                        onEmptyAnswers()
                         return@BiConsumer
                     }
 
