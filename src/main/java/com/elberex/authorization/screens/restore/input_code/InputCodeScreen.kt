@@ -293,6 +293,12 @@ class InputCodeScreen : ElberexScreen(), KeyboardVisibilityEventListener {
         }
     }
 
+    override fun onDestroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.onDestroy()
+    }
+
     override fun onVisibilityChanged(isOpen: Boolean) {
         // On tablets the send button is hidden while the keyboard is open and shown again when it
         // closes. Phones keep whatever visibility was set in onCreate.
