@@ -106,6 +106,12 @@ class EditPasswordAndroidView @Inject constructor(
         hidePasswordOnEmptyListener.hidePassword()
     }
 
+    override fun destroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.destroy()
+    }
+
     override fun getLayoutId(): Int = R_2.layout.screen_restore_password
 
     fun disableSaveButton() {
