@@ -119,6 +119,12 @@ class RegistrationView @Inject constructor(@param:IsTablet val isTablet: Boolean
         super.hided()
     }
 
+    override fun destroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.destroy()
+    }
+
     fun showRegisterBtn() {
         register.visible()
     }
