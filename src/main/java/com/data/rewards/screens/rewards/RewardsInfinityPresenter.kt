@@ -207,4 +207,9 @@ class RewardsInfinityPresenter @Inject constructor(
     fun onRefresh() {
         getRatingBadge()
     }
+
+    override fun destroy() {
+        super.destroy()
+        eventBus.removeListener(this)
+    }
 }
