@@ -18,6 +18,9 @@ class MaterialAttemptsListViewModel(
      */
     val attemptListFlow = MutableStateFlow<Result>(Result.Loading())
 
+    /** The items of the pages loaded so far; an Error leaves them for the page asked for again. */
+    private var loadedItems = emptyList<MaterialAttemptModel>()
+
     fun load(
         contentType: String,
         materialId: Int,
@@ -28,11 +31,9 @@ class MaterialAttemptsListViewModel(
         viewModelScope.launch {
             try {
                 val items = mutableListOf<MaterialAttemptModel>()
-                // Earlier items are kept only for page > 1 and only after a Success. Page 1, or a
-                // prior Loading or Error state, starts from an empty list, so a reload replaces
-                // the list instead of appending to it.
-                val currentItems = (attemptListFlow.value as? Result.Success)?.items
-                items.addAll(if (page > 1 && currentItems != null) currentItems else emptyList())
+                // Earlier items are kept for page > 1, also after an Error. Page 1 starts from an
+                // empty list, so a reload replaces the list instead of appending to it.
+                items.addAll(if (page > 1) loadedItems else emptyList())
                 val result = getMaterialAttemptListUseCase.execute(
                     arguments = GetMaterialAttemptListUseCase.Arguments(
                         contentType = contentType,
@@ -49,6 +50,7 @@ class MaterialAttemptsListViewModel(
                 val lastItems = result.totalCount
                 // Previously loaded pages plus the new one, without duplicates
                 val allItems = items.toSet().toList()
+                loadedItems = allItems
                 // For example, page 3 with pages = 3 is last. If pages is 0, any page of 1 or more
                 // counts as last.
                 val isLastPage = page >= pages
@@ -63,8 +65,8 @@ class MaterialAttemptsListViewModel(
                 )
             } catch (t: Throwable) {
                 t.printStackTrace()
-                // Error replaces the whole state, so a later load with page > 1 starts from an
-                // empty list again.
+                // Error replaces the state, but the items loaded so far stay, so the same page
+                // asked for again is added to them.
                 attemptListFlow.emit(Result.Error(t))
             }
         }
