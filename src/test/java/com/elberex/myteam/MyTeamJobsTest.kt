@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elberex.R
 import com.elberex.keyvaluestore.KeyValueStore
@@ -167,6 +168,31 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.tap(main, "Sales training")
         driver.shows(main, "Boris Clark", "Clara Dunn")
         assertTrue(server.calls.contains("GET myteam/events/1/employees"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    fun aTasksPageThatFailedOffLineComesUnderTheFirstOnceBackOnLine() {
+        val main = driver.open("https://learn.example.com/1/my-team/learning", "Learning")
+        driver.tapFor(main, "Learning", "Tasks")
+        driver.tap(main, "Tasks")
+        driver.shows(main, "Store visit report")
+        val list = driver.shownViews(main.window.decorView).filterIsInstance<RecyclerView>().first()
+        // The list scrolled half a screen at a time, down until [text] shows, or up to its top
+        fun down(text: String) = driver.waitFor { list.scrollBy(0, list.height / 2); driver.visibleText(main).takeIf { text in it } }
+        fun up() = driver.waitFor { list.scrollBy(0, -list.height / 2).takeIf { !list.canScrollVertically(-1) } }
+        // Scrolled to its end off line, the list's second page fails
+        server.shell.unreachable = true
+        try {
+            down(driver.string("common_no_network"))
+        } finally {
+            server.shell.unreachable = false
+        }
+        // Back on line, scrolled up and to the end again: the second page comes under the first
+        up()
+        down("Store round, week 20")
+        up()
+        driver.shows(main, "Store visit report")
     }
 
     @Test

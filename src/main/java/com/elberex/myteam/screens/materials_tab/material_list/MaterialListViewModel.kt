@@ -17,6 +17,9 @@ internal class MaterialListViewModel(private val getMaterialListUseCase: GetMate
 
     val materialListFlow = MutableStateFlow<Result>(Result.Loading())
 
+    /** The items of the pages loaded so far; an Error leaves them for the page asked for again. */
+    private var loadedItems = emptyList<MaterialItemModel>()
+
     fun load(
         page: Int,
         moduleId: Int,
@@ -28,16 +31,9 @@ internal class MaterialListViewModel(private val getMaterialListUseCase: GetMate
         viewModelScope.launch {
             try {
 
-                // Only page 2 and later append to the items already shown; page 1 or any
-                // non-Success state starts from an empty list, so a new search or filter replaces
-                // the list.
-                val items = materialListFlow.value.let {
-                    if (page > 1 && it is Result.Success) {
-                        it.items
-                    } else {
-                        emptyList()
-                    }
-                }
+                // Only page 2 and later append to the items already loaded, also after an Error;
+                // page 1 starts from an empty list, so a new search or filter replaces the list.
+                val items = if (page > 1) loadedItems else emptyList()
 
                 val result = getMaterialListUseCase.execute(GetMaterialListUseCase.Arguments(
                     page = page,
@@ -50,16 +46,17 @@ internal class MaterialListViewModel(private val getMaterialListUseCase: GetMate
                 // toSet().toList() drops items equal to one already loaded while keeping
                 // first-seen order, so overlapping pages don't show duplicates. isLastPage is true
                 // once page reaches the reported page count, e.g. page 3 of 3.
+                loadedItems = (items + result.items).toSet().toList()
                 materialListFlow.emit(Result.Success(
                     page = page,
-                    items = (items + result.items).toSet().toList(),
+                    items = loadedItems,
                     isLastPage = page >= result.pages,
                     filter = null,
                     search = search
                 ))
             } catch (e: Throwable) {
-                // Any failure, including one on a later page, replaces the whole state, so the
-                // items already loaded are no longer held in the flow.
+                // Any failure, including one on a later page, replaces the state; the items
+                // already loaded stay, so the same page asked for again is added to them.
                 materialListFlow.emit(Result.Error(e))
             }
         }
