@@ -18,14 +18,15 @@ class CheckRequiredListViewModel(
     private var module: MaterialAttemptModuleModel? = null
     val attemptListFlow = MutableStateFlow<Result>(Result.Loading())
 
+    /** The items of the pages loaded so far; an Error leaves them for the page asked for again. */
+    private var loadedItems = listOf<MaterialAttemptModel>()
+
     fun request(page: Int, parentId: ParentId, contentType: String, query: String = "") {
         viewModelScope.launch {
             try {
-                // Earlier items are kept only when this is a later page and the last state was a
-                // success. Page 1 or an error or loading state starts from an empty list.
-                val currentItems = (attemptListFlow.value as? Result.Success)
-                    ?.takeIf { page > 1 }
-                    ?.items ?: listOf()
+                // Earlier items are kept when this is a later page, also after an error. Page 1
+                // starts from an empty list.
+                val currentItems = if (page > 1) loadedItems else listOf()
                 val list = getAttemptsUseCase.execute(
                     GetCheckRequiredListUseCase.Arguments(
                         contentType = contentType,
@@ -52,6 +53,7 @@ class CheckRequiredListViewModel(
                 // The count is refreshed on each response because a cached module still holds the
                 // total from the first lookup.
                 moduleUse.itemsCount = list.totalCount
+                loadedItems = items
                 attemptListFlow.emit(
                     Result.Success(
                         page = page,
@@ -61,8 +63,8 @@ class CheckRequiredListViewModel(
                     )
                 )
             } catch (error: Throwable) {
-                // Any failure, including a missing module, replaces the current state, so items
-                // loaded earlier are dropped from the flow.
+                // Any failure, including a missing module, replaces the current state; the items
+                // loaded earlier stay, so the same page asked for again is added to them.
                 attemptListFlow.emit(Result.Error(error))
             }
         }
