@@ -99,6 +99,24 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.shows(main, "Contacts", "anna@example.com", "Groups", "Sales North")
     }
 
+    @Test
+    fun aClosedProfileAsksForNothingWhenABadgeIsTakenBackOnTheNext() {
+        val main = openTeam()
+        // Her profile opened from the team, closed, then opened again
+        driver.tap(main, "Anna Berg")
+        driver.shows(main, "Berg Anna")
+        main.onBackPressed()
+        driver.tap(main, "Anna Berg")
+        driver.tap(main, "Team player")
+        driver.shows(main, "Thanks for the help")
+        server.calls.clear()
+        driver.tap(main, driver.string("myteam_revoke_award_text"))
+        driver.shows(main, "Achievements, 0 points")
+        driver.step(2000)
+        // Only the profile shown asks for her data again
+        assertEquals(listOf("GET myteam/employees/11/info"), server.calls.filter { "employees/11" in it })
+    }
+
     // ---- an employee's materials
 
     @Test

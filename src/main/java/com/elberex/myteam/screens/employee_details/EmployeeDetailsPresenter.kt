@@ -87,6 +87,11 @@ class EmployeeDetailsPresenter @Inject constructor(
         teamEventBus.addListener(this)
     }
 
+    override fun destroy() {
+        super.destroy()
+        teamEventBus.removeListener(this)
+    }
+
     override fun getWidgets(id: Int, parentId: ParentId) {
         launch {
             try {
