@@ -20,6 +20,9 @@ internal class ReviewListViewModel(
      */
     val dataFlow = MutableStateFlow<Result>(Result.Loading())
 
+    /** The items of the pages loaded so far; an Error leaves them for the page asked for again. */
+    private var loadedItems = emptyList<CommonReviewModel>()
+
     fun getData(entityId: Int,
                 contentType: String,
                 moduleId: Int,
@@ -29,10 +32,10 @@ internal class ReviewListViewModel(
                 isAnotherUserFeedbackAvaialable: Boolean) {
         viewModelScope.launch {
             try {
-                // Pages after the first append to whatever Success list is already shown; page 1
-                // or a non-Success state starts from empty.
+                // Pages after the first append to the items loaded so far, also after an Error;
+                // page 1 starts from empty.
                 val currentList = if (page > 1) {
-                    (dataFlow.value as? Result.Success)?.items ?: emptyList()
+                    loadedItems
                 } else {
                     emptyList()
                 }
@@ -47,16 +50,17 @@ internal class ReviewListViewModel(
                         isAnotherUserFeedbackAvaialable
                     )
                 )
+                loadedItems = (currentList + response.items).toSet().toList()
                 dataFlow.emit(
                     Result.Success(
                         page,
                         page >= response.pages,
-                        (currentList + response.items).toSet().toList()
+                        loadedItems
                     )
                 )
             } catch (t: Throwable) {
-                // Any failure replaces the accumulated list, so a later page request after an
-                // error restarts from empty.
+                // A failure replaces the state, but the items loaded so far stay, so the same page
+                // asked for again is added to them.
                 dataFlow.emit(Result.Error(t))
             }
         }
