@@ -24,8 +24,9 @@ class FileListAdapter(
             .inflate(R_2.layout.item_answer_file, parent, false)
         return FileItemHolder(view) {
            // The position is read at click time, not bind time, so the callback gets the row's
-           // current index.
-           listener.invoke(items[it.absoluteAdapterPosition], it.absoluteAdapterPosition)
+           // current index; a row with none (the list just set, not laid out yet) does nothing.
+           val position = it.absoluteAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@FileItemHolder
+           listener.invoke(items[position], position)
         }
     }
 
