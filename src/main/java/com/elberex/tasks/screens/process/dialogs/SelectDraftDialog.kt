@@ -62,7 +62,8 @@ class SelectDraftDialog(
                     view = LayoutInflater.from(parent.context)
                             .inflate(R_2.layout.item_dialog_draft_option, parent, false),
                     onClick = { holder ->
-                        val selectedItem = items[holder.bindingAdapterPosition]
+                        val position = holder.bindingAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@DraftHolder
+                        val selectedItem = items[position]
                         setSelected(selectedItem.id)
                         onClick(selectedId)
                     }
