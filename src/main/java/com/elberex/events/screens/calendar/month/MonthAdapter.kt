@@ -20,8 +20,10 @@ class MonthAdapter(
             .inflate(R_2.layout.item_calendar_month_day, parent, false)
         return DayHolder(view) {
             // The clicked row is read at click time through bindingAdapterPosition, so a holder
-            // reused for another day reports that day; days whose date is null are ignored.
-            items[it.bindingAdapterPosition].date?.let { dayPosition ->
+            // reused for another day reports that day; days whose date is null, and a row with no
+            // position yet, are ignored.
+            val position = it.bindingAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@DayHolder
+            items[position].date?.let { dayPosition ->
                 onDayClickListener(dayPosition)
             }
         }
