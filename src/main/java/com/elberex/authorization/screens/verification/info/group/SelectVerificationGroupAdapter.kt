@@ -32,9 +32,10 @@ class SelectVerificationGroupAdapter(
             )
         ) {
             // absoluteAdapterPosition is read at click time, not bind time, so the item matches
-            // the row's current position.
+            // the row's current position; a row with none yet does nothing.
+            val position = it.absoluteAdapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION } ?: return@GroupHolder
             listener.invoke(
-                items[it.absoluteAdapterPosition]
+                items[position]
             )
         }
     }
