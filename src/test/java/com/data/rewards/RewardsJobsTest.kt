@@ -85,22 +85,4 @@ class RewardsJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST achievements/badges/users/remove"))
         driver.shows(main, "Achievements, 0 points")
     }
-
-    @Test
-    fun aClosedBadgeListAsksForNothingWhenABadgeIsTakenBack() {
-        val main = driver.startSignedIn()
-        driver.launch("https://learn.example.com/1/my-team/employee/11")
-        // His badges opened by category, then closed
-        driver.tap(main, "Badges, 20 points")
-        driver.shows(main, "All", "1/2")
-        main.onBackPressed()
-        driver.tap(main, "Team player")
-        driver.shows(main, "Thanks for the help")
-        server.calls.clear()
-        driver.tap(main, driver.string("myteam_revoke_award_text"))
-        driver.shows(main, "Achievements, 0 points")
-        driver.step(2000)
-        // Only the profile asks for his badges again
-        assertEquals(listOf("GET myteam/employees/11/info"), server.calls.filter { "employees/11" in it })
-    }
 }

@@ -100,10 +100,14 @@ class MyTeamJobsTest : WholeAppTest() {
     }
 
     @Test
-    fun aClosedProfileAsksForNothingWhenABadgeIsTakenBackOnTheNext() {
+    fun aClosedProfileOrBadgeListAsksForNothingWhenABadgeIsTakenBackOnTheNext() {
         val main = openTeam()
-        // Her profile opened from the team, closed, then opened again
+        // Her profile opened from the team, her badges opened by category and closed, the profile
+        // closed, then opened again
         driver.tap(main, "Anna Berg")
+        driver.tap(main, "Badges, 20 points")
+        driver.shows(main, "All", "1/2")
+        main.onBackPressed()
         driver.shows(main, "Berg Anna")
         main.onBackPressed()
         driver.tap(main, "Anna Berg")
@@ -113,7 +117,7 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.tap(main, driver.string("myteam_revoke_award_text"))
         driver.shows(main, "Achievements, 0 points")
         driver.step(2000)
-        // Only the profile shown asks for her data again
+        // Only the profile shown asks for her data again, not the closed profile or badge list
         assertEquals(listOf("GET myteam/employees/11/info"), server.calls.filter { "employees/11" in it })
     }
 
