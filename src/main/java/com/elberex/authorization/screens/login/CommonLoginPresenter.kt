@@ -200,11 +200,12 @@ abstract class CommonLoginPresenter :
                         val oldDomain = pair.first
                         val currentDomain = pair.second
                         // The command runs only from the warning's confirm callback; if the domain
-                        // lookup fails, no onError is set, so the command never runs.
+                        // lookup fails, the error is shown and the command does not run.
                         view.showWarningDeletingStatistics(oldDomain, currentDomain) {
                             command.invoke()
                         }
                     }
+                    .onError { view.showConnectionError() }
                     .build()
             )
         } else {
