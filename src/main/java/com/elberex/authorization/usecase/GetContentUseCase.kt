@@ -2,6 +2,7 @@ package com.elberex.authorization.usecase
 
 import com.elberex.common.features.configuration.configuration_api.usecase.ConfigurationRepository
 import com.elberex.common_utils.usecase.UseCase
+import com.elberex.core.events.CoreEvents
 import com.elberex.core.new_support_services.SupportServicesStore
 import com.elberex.core.services.synchronization.tasks.SyncTask
 import kotlinx.coroutines.flow.Flow
@@ -18,6 +19,11 @@ class GetContentUseCase(
 
     override suspend fun execute(args: Arguments): Flow<Int> = flow {
         emit(0)
+        // A forced sync first drops the content stored in the old language, so that each module
+        // loads it again instead of keeping what it synced lately.
+        if (args.isForce) supportServicesStore.getEventManagers().forEach { manager ->
+            manager.moduleEventListener.forEach { it.onEvent(CoreEvents.LocaleChanged()) }
+        }
         val synchronizables = configurationRepository.getModuleList()
             .mapNotNull { supportServicesStore.getSynchronizable(it.id) }
         synchronizables.forEachIndexed { index, synchronizable ->

@@ -2,6 +2,7 @@ package com.elberex.core.jobs
 
 import android.view.View
 import com.elberex.R
+import com.elberex.attestation.data.providers.test.TestProvider
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.LocaleRepository
 import com.elberex.keyvaluestore.KeyValueStore
@@ -53,6 +54,16 @@ class LocaleJobsTest : WholeAppTest() {
         driver.waitFor { (repository.contentLanguage.id == "ru").takeIf { it } }
         // The company's modules, then the content of each that syncs (the knowledge base).
         driver.waitFor { server.calls.takeIf { "GET modules" in it && "GET infos" in it } }
+    }
+
+    @Test
+    fun aContentLanguageChangeLoadsAgainWhatWasSyncedBefore() {
+        openSettings()
+        // The server's test in the chosen language, with the same update time as the one synced at the start.
+        server.evaluations.tests.first { it["id"].asInt == 101 }.addProperty("name", "Знание продуктов")
+        tap("Content language")
+        tap("Русский (Россия)")
+        driver.waitFor { BaseApp.getApplication().provide<TestProvider>().getObject(101)?.name?.takeIf { it == "Знание продуктов" } }
     }
 
     @Test
