@@ -21,7 +21,7 @@ class ConfigurationApiService(factory: NetworkApiFactory) {
     suspend fun getSettings(companyId: Int): ResponseDto<ConfigurationDto> =
         api.getSettings(json { "company_id" to companyId })
 
-    suspend fun getModules(): ResponseDto<ModuleDto> = api.getModules()
+    suspend fun getModules(): ResponseDto<List<ModuleDto>> = api.getModules()
 
     /**
      * A null domain is sent as an empty string, so the request always carries a value.

@@ -19,7 +19,7 @@ interface ConfigurationNetworkApi {
     suspend fun getSettings(@Body body: JsonObject): ResponseDto<ConfigurationDto>
 
     @GET("modules")
-    suspend fun getModules(): ResponseDto<ModuleDto>
+    suspend fun getModules(): ResponseDto<List<ModuleDto>>
 
     @GET("branding")
     suspend fun getBranding(@Query("domain") domain: String): ResponseDto<BrandingDto>
