@@ -8,6 +8,7 @@ import com.elberex.core.data.IdComponent
 import com.elberex.core.data.IndicatorComponent
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.experemental.screens.notification.CommonMessage
+import com.elberex.core.parser.Url
 import com.elberex.core.services.repository.runCoroutine
 import com.elberex.core.showMessage
 import com.elberex.screens.types.base.presenter.Presenter
@@ -63,7 +64,8 @@ class HistoryTaskDetailsPresenter @Inject constructor() :
     override fun onComponentClick(item: ComponentData, argument: String?) {
         if (argument == "action_open_file") {
             val url = item[DescriptionComponent::class.java]?.description ?: return
-            router.navigate(Navigation.Url(url))
+            val token = arguments?.fileToken.orEmpty()
+            router.navigate(Navigation.Url(if (token.isEmpty()) url else Url(url).addQuery("token", token).stringUrl))
         }
     }
 }
