@@ -8,11 +8,16 @@ import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.learningProgramFavorite
 import com.elberex.testing.WholeAppTest
+import com.elberex.core.services.favorites.database.FavoritesOfflineProvider
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import server.ApiCall
+import server.StandInServer
 
 /**
  * Core's rules in the app against the backend stand-in: favorites kept on the device and sent to
@@ -35,6 +40,29 @@ class CoreJobsTest : WholeAppTest() {
         assertTrue(server.calls.contains("POST favorites/update"))
         val stored = favorites.getFavorites().map { it.entityType to it.entityId }.toSet()
         assertEquals(setOf("learning_program" to 21, "info_category" to 2, "info" to 201, "team" to 11), stored)
+    }
+
+    @Test
+    fun aFavoriteTakenBackWhileItsMarkIsOnTheWayIsTakenBackOnTheServerToo() {
+        driver.startSignedIn()
+        val favorites = base.provide<FavoritesService>()
+        // The mark reaches the server late: after the take-back, or after 3 s
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall): MockResponse? {
+                if (!call.isCall("POST", "favorites/update")) return null
+                val lock = server as java.lang.Object
+                if (call.body.getAsJsonArray("items")[0].asJsonObject["is_favorite"].asInt == 1) lock.wait(3000) else lock.notifyAll()
+                return null
+            }
+        })
+        favorites.updateFavorite(learningProgramFavorite(22, "Closing the deal", 2, "Programs", null, 2, "Sales skills", null, null, null, null, null, true))
+        driver.waitFor { "POST favorites/update".takeIf { it in server.calls } }
+        favorites.updateFavorite(learningProgramFavorite(22, "Closing the deal", 2, "Programs", null, 2, "Sales skills", null, null, null, null, null, false))
+        driver.waitFor { FavoritesOfflineProvider().list.isEmpty().takeIf { it } }
+        assertTrue(runBlocking { favorites.fetch() })
+        assertFalse(server.core.isFavorite(1, "learning_program", 22))
+        assertFalse(favorites.isFavorite(22, "learning_program"))
     }
 
     @Test

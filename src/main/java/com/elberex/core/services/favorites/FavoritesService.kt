@@ -11,6 +11,8 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -22,6 +24,7 @@ class FavoritesService {
 
     private val provider by lazy { FavoritesProvider() }
     private val offlineProvider by lazy { FavoritesOfflineProvider() }
+    private val sending = Mutex()
 
     /** Stored favorites, newest first; [limit] -1 for all. */
     fun getFavorites(limit: Int = -1): List<FavoriteBean> =
@@ -45,7 +48,8 @@ class FavoritesService {
         FavoritesSyncTask().run()
     }
 
-    private suspend fun sendPending() {
+    /** One send at a time, so the server gets the changes in their order. */
+    private suspend fun sendPending() = sending.withLock {
         val api = FavoritesApiService()
         val groups = offlineProvider.list.groupBy { Pair(toFavoriteBean(it).entityType, it.contextEntityId) }
         for (entry in groups.entries) {
@@ -59,7 +63,12 @@ class FavoritesService {
                         FavoritesSendModel.ContextItem(it, first.contextEntityType)
                     }
                 )
-                beans.forEach { offlineProvider.delete(it) }
+                // Only the change that was sent: one made meanwhile stays for the next send
+                beans.forEach { sent ->
+                    offlineProvider.dao.deleteBuilder().apply {
+                        where().idEq(sent.id).and().eq("favorite", sent.isFavorite).and().eq("createdAt", sent.createdAt)
+                    }.delete()
+                }
             } catch (e: Exception) {
                 // kept for the next try
             }
