@@ -66,6 +66,18 @@ class CoreJobsTest : WholeAppTest() {
     }
 
     @Test
+    fun aFavoriteTypeEmptiedOnTheServerIsClearedOnTheDevice() {
+        driver.startSignedIn()
+        val favorites = base.provide<FavoritesService>()
+        assertTrue(runBlocking { favorites.fetch() })
+        assertTrue(favorites.isFavorite(21, "learning_program"))
+        // Her only favorite program is taken off on another device
+        server.core.favorites[1]!!.removeIf { it["entity_type"].asString == "learning_program" }
+        assertTrue(runBlocking { favorites.fetch() })
+        assertFalse(favorites.isFavorite(21, "learning_program"))
+    }
+
+    @Test
     fun companySettingsAndModulesComeFromTheServer() {
         driver.startSignedIn()
         val configuration = base.provide<ConfigurationManager>()

@@ -6,17 +6,15 @@ import com.elberex.core.services.favorites.network.FavoritesApiService
 import com.elberex.core.services.synchronization.tasks.Task
 
 /**
- * Part of the full synchronization: replaces the stored favorites by the server's list, type by
- * type. True when the list came.
+ * Part of the full synchronization: replaces the stored favorites by the server's list (a type
+ * it no longer holds is cleared). True when the list came.
  */
 class FavoritesSyncTask : Task<Boolean> {
     override suspend fun run(): Boolean {
         val response = FavoritesApiService().getFavorites(null)
         val items = response.success?.items ?: return false
         val provider = FavoritesProvider()
-        items.map { FavoriteBean(it) }
-            .groupBy { it.entityType }
-            .forEach { (type, beans) -> provider.setForType(type, beans) }
+        provider.set(items.map { FavoriteBean(it) })
         return true
     }
 }
