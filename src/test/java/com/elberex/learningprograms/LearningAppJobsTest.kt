@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.elberex.certification.data.AccordanceQuestion
 import com.elberex.certification.widgets.pager.QuestionAdapter
 import com.elberex.R
@@ -17,6 +18,7 @@ import com.elberex.core.screens.FullImageScreen
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.screens.presentation.html.HtmlScreen
 import com.elberex.core.screens.presentation.scorm.ScormScreen
+import com.elberex.core.view.ElberexCircleProgressButtonView
 import com.elberex.core.view.MaterialComponentView
 import com.elberex.events.screens.details.EventDetailsScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
@@ -488,6 +490,30 @@ class LearningAppJobsTest : WholeAppTest() {
         driver.tap(driver.dialog()!!.window!!.decorView, next)
         // The track's next program opens.
         driver.shows(main, "Reading the buyer")
+    }
+
+    @Test
+    fun aPassedProgramWhoseNextProgramOpensLaterShowsASpinnerWhileItWaits() {
+        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/4", "Closing the deal")
+        driver.tap(main, "1. Active listening")
+        driver.tap(main, "Asking questions")
+        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "OK")
+        driver.screenOf<ProgramVideoScreen>(main)
+        // From now on the track's next program opens only in an hour.
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall) = if (!call.isCall("GET", "learning-items/tracks/learning_track_4/status")) null else call.ok(mapOf(
+                "track_stat" to mapOf("status" to "in_progress"),
+                "next_node_availability" to mapOf("available" to false, "availability_date" to System.currentTimeMillis() / 1000 + 3600)))
+        })
+        driver.step(5_000)
+        main.onBackPressed()
+        driver.shows(main, driver.string("common_trajectories_сompleting_the_lp_of_trajectories_title_text"))
+        // While the app waits for it, the dialog's button is a spinner in a slot of its size (with none it sat across the button's top edge).
+        val button = driver.dialog()!!.findViewById<ElberexCircleProgressButtonView>(R.id.btn_confirm)
+        val spinner = button.compoundDrawablesRelative[1]
+        assertTrue(spinner is CircularProgressDrawable)
+        assertFalse(spinner.bounds.isEmpty)
     }
 
     // ---- a track's event node

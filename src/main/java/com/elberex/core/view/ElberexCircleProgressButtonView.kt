@@ -18,13 +18,15 @@ class ElberexCircleProgressButtonView @JvmOverloads constructor(
     private val spinner = CircularProgressDrawable(context).apply {
         setStyle(CircularProgressDrawable.DEFAULT)
         setColorSchemeColors(currentTextColor)
+        // It has no size of its own: a square just holding the default ring (7.5 dp radius, 2.5 dp stroke).
+        (20 * resources.displayMetrics.density).toInt().let { setBounds(0, 0, it, it) }
     }
 
     fun showLoading() {
         if (savedText == null) savedText = text
         text = null
         isClickable = false
-        setCompoundDrawablesRelativeWithIntrinsicBounds(null, spinner, null, null)
+        setCompoundDrawablesRelative(null, spinner, null, null)
         spinner.start()
     }
 
