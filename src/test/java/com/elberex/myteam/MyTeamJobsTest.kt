@@ -18,6 +18,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import server.ApiCall
+import server.StandInServer
 
 /**
  * My team's jobs (E) as the app shows them: started from the launcher, signed in as anna (manager 1
@@ -119,6 +123,26 @@ class MyTeamJobsTest : WholeAppTest() {
         driver.step(2000)
         // Only the profile shown asks for her data again, not the closed profile or badge list
         assertEquals(listOf("GET myteam/employees/11/info"), server.calls.filter { "employees/11" in it })
+    }
+
+    @Test
+    fun aProfileClosedWhileItLoadsAsksForNothingMore() {
+        val main = openTeam()
+        driver.shows(main, "3 users")
+        // Her saved filters, the first thing her profile loads, come slowly
+        server.add(object : StandInServer.Area {
+            override fun handle(call: ApiCall): MockResponse? = null
+            override fun gate(call: ApiCall) =
+                if (call.isCall("GET", "myteam/user-filters")) server.myTeam.handle(call)?.setHeadersDelay(2, TimeUnit.SECONDS) else null
+        })
+        server.calls.clear()
+        driver.tap(main, "Anna Berg")
+        driver.waitFor { server.calls.takeIf { "GET myteam/user-filters" in it } }
+        // Her profile is closed before they come: her data is not asked for after it
+        main.onBackPressed()
+        driver.shows(main, "3 users")
+        repeat(60) { driver.step() }
+        assertFalse(server.calls.toString(), "GET myteam/employees/11/info" in server.calls)
     }
 
     // ---- an employee's materials

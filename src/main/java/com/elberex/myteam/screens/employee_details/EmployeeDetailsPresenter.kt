@@ -37,9 +37,12 @@ import com.elberex.myteam.screens.employee_details.profile.BaseProfileMainAndroi
 import com.elberex.myteam.screens.employee_details.profile.BaseProfileMainPresenter
 import com.elberex.screens.ResultScreenArguments
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -60,11 +63,10 @@ class EmployeeDetailsPresenter @Inject constructor(
 ), CoroutineScope, AppEventListener {
 
     /**
-     * Each read builds a new Job, so coroutines started by launch share no parent job and are not
-     * cancelled together; work runs on the main dispatcher unless moved with withContext.
+     * One Job for the presenter's life: launched coroutines share it as their parent, and destroy
+     * cancels them; work runs on the main dispatcher unless moved with withContext.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + Job()
 
     private var employeeProfile: ProfileWidgetData? = null
     private var employeeManager: Chief? = null
@@ -90,6 +92,7 @@ class EmployeeDetailsPresenter @Inject constructor(
     override fun destroy() {
         super.destroy()
         teamEventBus.removeListener(this)
+        cancel()
     }
 
     override fun getWidgets(id: Int, parentId: ParentId) {
@@ -158,6 +161,8 @@ class EmployeeDetailsPresenter @Inject constructor(
                     view.hideLastActive()
                 }
             } catch (t: Throwable) {
+                // A load cancelled with the screen touches no view.
+                if (t is CancellationException) throw t
                 view.hideFab()
                 view.showEmptyView()
             }
@@ -273,9 +278,9 @@ class EmployeeDetailsPresenter @Inject constructor(
             view.showFavoriteRemovedMessage()
             view.setIsFavoriteInactive()
         }
-        // The change is sent with the already toggled value; a failed request switches the flag
-        // and the view back.
-        launch {
+        // The change is sent with the already toggled value, also when the screen closes
+        // meanwhile; a failed request switches the flag and the view back.
+        launch(NonCancellable) {
             try {
                 withContext(Dispatchers.IO) {
                     interactor.setIsFavorite(
