@@ -10,6 +10,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,8 +48,7 @@ open class ScormPresenter @Inject constructor() : PresentationPresenter<ScormPre
         }
     }
 
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + Job()
 
     override fun onRefreshClick() {
         refreshing = true
@@ -132,4 +132,9 @@ open class ScormPresenter @Inject constructor() : PresentationPresenter<ScormPre
     open fun sendAnalyticsOnGetLinkClick() = Unit
 
     open fun sendAnalyticsOnGetLinkClickInDialog() = Unit
+
+    override fun destroy() {
+        super.destroy()
+        cancel()
+    }
 }
