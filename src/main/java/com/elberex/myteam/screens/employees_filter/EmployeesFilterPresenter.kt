@@ -456,6 +456,12 @@ internal class EmployeesFilterPresenter :
         view.setUserCountButtonDisabled()
     }
 
+    override fun destroy() {
+        super.destroy()
+        job?.cancel()
+        countJob?.cancel()
+    }
+
     /** Checks or unchecks the item, then shows the new states and the new user count. */
     private fun selectItem(item: ComponentData, presenter: EmployeesFilterPresenter) {
         interactor.toggleItem(item)
