@@ -473,15 +473,21 @@ class LearningAppJobsTest : WholeAppTest() {
 
     // ---- a track's program passed
 
-    @Test
-    fun aPassedProgramOfATrackOffersTheNextProgram() {
-        // Anna is on the track Sales path, not through it yet; of its first program (Active listening) she has watched the first video.
+    /** Track 4's first program (Active listening), its second video opened past the mobile-network prompt. */
+    private fun openTheTracksSecondVideo(): MainActivity {
         val main = driver.open("https://learn.example.com/1/lm/2/learning_track/4", "Closing the deal")
         driver.tap(main, "1. Active listening")
-        // She stays on the second video for its length (4 seconds; this host plays no video) and goes back to the program.
         driver.tap(main, "Asking questions")
         driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "OK")
         driver.screenOf<ProgramVideoScreen>(main)
+        return main
+    }
+
+    @Test
+    fun aPassedProgramOfATrackOffersTheNextProgram() {
+        // Anna is on the track Sales path, not through it yet; of its first program (Active listening) she has watched the first video.
+        val main = openTheTracksSecondVideo()
+        // She stays on the second video for its length (4 seconds; this host plays no video) and goes back to the program.
         driver.step(5_000)
         main.onBackPressed()
         val next = driver.string("common_trajectories_lp_next_go_to_next_program_text")
@@ -494,11 +500,7 @@ class LearningAppJobsTest : WholeAppTest() {
 
     @Test
     fun aPassedProgramWhoseNextProgramOpensLaterShowsASpinnerWhileItWaits() {
-        val main = driver.open("https://learn.example.com/1/lm/2/learning_track/4", "Closing the deal")
-        driver.tap(main, "1. Active listening")
-        driver.tap(main, "Asking questions")
-        driver.tap(driver.waitFor { driver.dialog() }.window!!.decorView, "OK")
-        driver.screenOf<ProgramVideoScreen>(main)
+        val main = openTheTracksSecondVideo()
         // From now on the track's next program opens only in an hour.
         server.add(object : StandInServer.Area {
             override fun handle(call: ApiCall): MockResponse? = null
